@@ -1,0 +1,147 @@
+package app.account;
+
+import app.core.Intrinsics;
+import app.util.Bytes;
+import app.util.CatalogUtil;
+import app.util.CollectionUtils;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Builds deduplicated, capped views of backup data. Dedup keeps the first occurrence of each id,
+ * so source order decides which duplicate survives.
+ */
+public final class AppState {
+    public List seriesList;
+    public Set seriesIds;
+    public List episodeList;
+    public Set episodeIds;
+    public List recentList;
+    public final LinkedHashMap episodesByKey;
+    public Set reserveIds;
+    public Set favoriteIds;
+    public List historyList;
+    public Map updatedMap;
+    public int updateCount;
+    public PlayerSettings2 profileUpdate;
+
+    public AppState(BackupData data, Map updates) {
+        Intrinsics.checkNotNullParameter(updates, "updates");
+
+        // Favorites, unique by series id
+        Iterable source = data.favorites;
+        HashSet seen = new HashSet();
+        ArrayList dest = new ArrayList();
+        for (Object item : source) {
+            if (seen.add(((Series2) item).id)) {
+                dest.add(item);
+            }
+        }
+
+        // The cap applies after dedup, keeping up to 500 distinct favorites.
+        this.seriesList = Bytes.take(dest, 500);
+        List kept = this.seriesList;
+        dest = new ArrayList(CollectionUtils.collectionSizeOrDefault(kept, 10));
+        Iterator it = kept.iterator();
+
+        while (it.hasNext()) {
+            dest.add(((Series2) it.next()).id);
+        }
+
+        this.seriesIds = Bytes.toSet(dest);
+
+        // Watch-later entries, unique by series id
+        source = data.later;
+        seen = new HashSet();
+        dest = new ArrayList();
+        for (Object item : source) {
+            if (seen.add(((Series2) item).id)) {
+                dest.add(item);
+            }
+        }
+
+        // Keeps up to 100 distinct watch-later entries.
+        this.episodeList = Bytes.take(dest, 100);
+        kept = this.episodeList;
+        dest = new ArrayList(CollectionUtils.collectionSizeOrDefault(kept, 10));
+        it = kept.iterator();
+
+        while (it.hasNext()) {
+            dest.add(((Series2) it.next()).id);
+        }
+
+        this.episodeIds = Bytes.toSet(dest);
+
+        // History, newest first, unique by series id
+        source = Bytes.sortedWith(data.history, new ItemComparator(11));
+        seen = new HashSet();
+        dest = new ArrayList();
+        for (Object item : source) {
+            if (seen.add(((BackupProgress) item).series.id)) {
+                dest.add(item);
+            }
+        }
+
+        this.recentList = Bytes.take(dest, 200);
+        kept = this.recentList;
+        // Sized for up to 200 entries, with a floor of 16.
+        int capacity = CatalogUtil.mapCapacity(CollectionUtils.collectionSizeOrDefault(kept, 10));
+        if (capacity < 16) {
+            capacity = 16;
+        }
+
+        Map byKey = new LinkedHashMap(capacity);
+        it = kept.iterator();
+
+        while (it.hasNext()) {
+            Object item = it.next();
+            // Ids are already unique here, so no put overwrites an earlier entry.
+            byKey.put(((BackupProgress) item).series.id, item);
+        }
+
+        this.episodesByKey = CatalogUtil.readOnlyMap(byKey);
+        this.reserveIds = Bytes.toSet(data.watched);
+        // hidden is capped at 500 before building the set. watched has no cap. Only the first 20
+        // searches are kept.
+        this.favoriteIds = Bytes.toSet(Bytes.take(data.hidden, 500));
+        this.historyList = Bytes.take(data.searches, 20);
+
+        // Keep only updates for series that are still favorites
+        LinkedHashMap matching = new LinkedHashMap();
+        for (Map.Entry entry : (Set<Map.Entry>) updates.entrySet()) {
+            String key = (String) entry.getKey();
+            // Drops updates for series that are not in the capped favorites set.
+            if (this.seriesIds.contains(key)) {
+                matching.put(entry.getKey(), entry.getValue());
+            }
+        }
+
+        this.updatedMap = matching;
+        Collection values = matching.values();
+        int count = 0;
+        if (values == null || !values.isEmpty()) {
+            Iterator valueIt = values.iterator();
+
+            while (valueIt.hasNext()) {
+                // Counts series with at least one unseen update, not the total number of unseen
+                // items.
+                if (((FavoriteUpdate) valueIt.next()).getUnseenCount() > 0) {
+                    count++;
+                    if (count < 0) {
+                        throw new ArithmeticException("Count overflow has happened.");
+                    }
+                }
+            }
+        }
+
+        this.updateCount = count;
+        this.profileUpdate = data.settings;
+    }
+}

@@ -1,0 +1,9 @@
+package app.account;
+
+/**
+ * Stateless singleton state; use INSTANCE rather than new instances.
+ */
+public final class EmptyState extends ContentParseKt {
+    
+    public static final EmptyState INSTANCE = new EmptyState();
+}

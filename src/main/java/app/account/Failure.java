@@ -1,0 +1,39 @@
+package app.account;
+
+import d1.e_2;
+import util.HashCombiner;
+
+/**
+ * Error result carrying only a message. Equality and hash use the message alone, and hashCode
+ * throws NullPointerException on a null message.
+ */
+public final class Failure extends CryptoBytes {
+
+    public final String message;
+
+    public Failure(String message) {
+        this.message = message;
+    }
+
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof Failure)) {
+            return false;
+        }
+        Failure failure = (Failure) obj;
+        if (!e_2.a(this.message, failure.message)) {
+            return false;
+        }
+        return true;
+    }
+
+    public final int hashCode() {
+        return this.message.hashCode();
+    }
+
+    public final String toString() {
+        return HashCombiner.wrap("Failed(message=", this.message, ")");
+    }
+}

@@ -1,0 +1,34 @@
+package app.account;
+
+import app.actions.PlaybackModeTask;
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+/**
+ * Fetches one page of a rank list for the given page and size. The task runs directly when no
+ * cache factory is set. A RankPage is expected back.
+ */
+public final class FetchListCall
+implements Callable {
+    public final CacheFactory client;
+    public final NovelClient source;
+    public final RankList request;
+    public final int page;
+    public final int size;
+
+    public FetchListCall(CacheFactory client, NovelClient source, RankList request, int page, int size) {
+        this.client = client;
+        this.source = source;
+        this.request = request;
+        this.page = page;
+        this.size = size;
+    }
+
+    @Override
+    public final Object call() throws IOException {
+        ThreadLocal current = CacheFactory.current;
+        PlaybackModeTask playbackModeTask = new PlaybackModeTask(this.source, this.request, this.page, this.size);
+        CacheFactory cacheFactory = this.client;
+        return (RankPage) (cacheFactory == null ? playbackModeTask.execute() : cacheFactory.execute(playbackModeTask));
+    }
+}

@@ -1,0 +1,35 @@
+package app.account;
+
+import app.actions.ActivityActionTask;
+import core.Pair;
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+/**
+ * Loads a page off the caller's thread. Without a cache factory the task runs directly; otherwise
+ * the factory executes it. The result is cast to Pair, and IOException propagates.
+ */
+public final class FetchPageCall
+implements Callable {
+    public final CacheFactory client;
+    public final NovelClient source;
+    public final String key;
+    public final int count;
+    public final RequestHandler options;
+
+    public FetchPageCall(CacheFactory client, NovelClient source, String key, int count, RequestHandler options) {
+        this.client = client;
+        this.source = source;
+        this.key = key;
+        this.count = count;
+        this.options = options;
+    }
+
+    @Override
+    public final Object call() throws IOException {
+        ThreadLocal current = CacheFactory.current;
+        ActivityActionTask activityActionTask = new ActivityActionTask(this.count, 4, this.source, this.key, this.options);
+        CacheFactory cacheFactory = this.client;
+        return (Pair) (cacheFactory == null ? activityActionTask.execute() : cacheFactory.execute(activityActionTask));
+    }
+}

@@ -1,0 +1,52 @@
+package app.account;
+
+import functions.ResultCallback;
+import runtime.Intrinsics;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Maps an array index to display text. Kind 0 prefers an object's name; other kinds take the plain
+ * string.
+ */
+public final class JsonNameAt
+implements ResultCallback {
+    public final int kind;
+    public final JSONArray array;
+
+    public JsonNameAt(JSONArray array, int kind) {
+        this.kind = kind;
+        this.array = array;
+    }
+
+    @Override
+    public final Object apply(Object value) {
+        int kind = this.kind;
+        int index = (Integer) value;
+        switch (kind) {
+            case 0: {
+                // Prefer the "name" of an object entry, else the entry as text.
+                JSONArray array = this.array;
+                JSONObject item = array.optJSONObject(index);
+                String name;
+                if (item != null) {
+                    name = ContentParseKt.getTrimmedString(item, "name");
+                    if (name != null) {
+                        return name;
+                    }
+                }
+                // optString gives "" for a missing index, and the JSON text for an object without
+                // a usable name.
+                name = array.optString(index);
+                Intrinsics.checkNotNullExpressionValue(name, "optString(...)");
+                return name;
+            }
+            default: {
+                // An out-of-range index yields "" rather than throwing.
+                String text = this.array.optString(index);
+                Intrinsics.checkNotNullExpressionValue(text, "optString(...)");
+                return text;
+            }
+        }
+    }
+}

@@ -1,0 +1,125 @@
+package app.account;
+
+import app.common.HashCombiner;
+import app.core.Intrinsics;
+import app.enums.EnumValues;
+import app.result.FloatSpan;
+import app.util.Bytes;
+import app.util.CatalogUtil;
+import app.util.Headers;
+import app.util.ValueIterator;
+import app.util.ValueSet;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+/**
+ * Maps each key to an action. Entries in bindings override DEFAULT_BINDINGS, and a key absent from
+ * bindings falls back to its default. equals and hashCode look only at the overrides map.
+ */
+public final class KeyMap {
+    public static final Object DEFAULT_BINDINGS = CatalogUtil.mapOf(new FloatSpan(KeyBinding.UP, KeyAction.SETTINGS), new FloatSpan(KeyBinding.DOWN, KeyAction.EPISODES), new FloatSpan(KeyBinding.LEFT, KeyAction.SEEK_BACK), new FloatSpan(KeyBinding.RIGHT, KeyAction.SEEK_FORWARD), new FloatSpan(KeyBinding.MENU, KeyAction.SETTINGS), new FloatSpan(KeyBinding.OK, KeyAction.PLAY_PAUSE));
+    /**
+     * Holds no overrides, so every key resolves to its DEFAULT_BINDINGS action.
+     */
+    public static final KeyMap DEFAULT = new KeyMap(Headers.EMPTY);
+    public final Map bindings;
+
+    public KeyMap(Map bindings) {
+        Intrinsics.checkNotNullParameter(bindings, "bindings");
+        this.bindings = bindings;
+    }
+
+    public final KeyAction resolve(KeyBinding key) {
+        Intrinsics.checkNotNullParameter(key, "key");
+        KeyAction override = (KeyAction) bindings.get(key);
+        // Only a non-null override wins. A missing entry falls through to the default table.
+        return override == null ? (KeyAction) CatalogUtil.getValue((Map) DEFAULT_BINDINGS, key) : override;
+    }
+
+    public final String describeOverrides() {
+        /* iterate key bindings, listing "key:action" for each one that differs from the default */
+        ArrayList parts = new ArrayList();
+        EnumValues v = KeyBinding.VALUES;
+        ValueIterator it = new ValueIterator(v);
+        String add = null;
+        while (true) {
+            KeyBinding b;
+            String s;
+            KeyAction resolved;
+            if (!it.hasNext()) {
+                return Bytes.joinToString(parts, ",", null, 62);
+            }
+            b = (KeyBinding) it.next();
+            resolved = (KeyAction) bindings.get(b);
+            // An override that equals the default is left out, so the list shows only real changes
+            // and is empty when none differ. Entries follow KeyBinding.VALUES order.
+            if (resolved != null && resolved != CatalogUtil.getValue((Map) DEFAULT_BINDINGS, b)) {
+                s = HashCombiner.joinPair(b.label, ":", resolved.label);
+            } else {
+                s = null;
+            }
+            if (s != null) {
+                add = s;
+                parts.add(add);
+            }
+        }
+    }
+
+    /**
+     * Counts keys whose resolved action differs from the default, so this agrees with
+     * describeOverrides.
+     */
+    public final int countOverrides() {
+        int n = 0;
+        ValueSet values = KeyBinding.VALUES;
+        if (values != null && values.isEmpty()) {
+            return 0;
+        }
+        ValueIterator it = new ValueIterator(values);
+        for (;;) {
+            KeyBinding key;
+            KeyAction resolved;
+            if (!it.hasNext()) {
+                return n;
+            }
+            key = (KeyBinding) it.next();
+            resolved = resolve(key);
+            if (resolved != CatalogUtil.getValue((Map) DEFAULT_BINDINGS, key)) {
+                n++;
+                // n can only turn negative by wrapping past Integer.MAX_VALUE.
+                if (n < 0) {
+                    throw new ArithmeticException("Count overflow has happened.");
+                }
+            }
+        }
+    }
+
+    @Override
+    public final boolean equals(Object p0) {
+        if (this == p0) {
+            return true;
+        }
+        if (!(p0 instanceof KeyMap)) {
+            return false;
+        }
+        KeyMap other = (KeyMap) p0;
+        if (!Intrinsics.areEqual(bindings, other.bindings)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        return bindings.hashCode();
+    }
+
+    @Override
+    public final String toString() {
+        StringBuilder sb = new StringBuilder("KeyMap(bindings=");
+        sb.append(bindings);
+        sb.append(")");
+        return sb.toString();
+    }
+}

@@ -1,0 +1,47 @@
+package app.account;
+
+import runtime.Intrinsics;
+
+/**
+ * State carrying a number and message content. Equality compares both fields.
+ */
+public final class PendingSms extends ContentParseKt {
+    
+    public final String number;
+    
+    public final String content;
+    
+    public PendingSms(final String number, final String content) {
+        this.number = number;
+        this.content = content;
+    }
+    
+    @Override
+    public boolean equals(final Object object) {
+        if (this == object) {
+            return true;
+        }
+        if (!(object instanceof PendingSms)) {
+            return false;
+        }
+        PendingSms other = (PendingSms) object;
+        if (!Intrinsics.areEqual(this.number, other.number)) {
+            return false;
+        }
+        if (!Intrinsics.areEqual(this.content, other.content)) {
+            return false;
+        }
+        return true;
+    }
+    
+    @Override
+    public int hashCode() {
+        // hashCode requires both fields to be non-null.
+        return this.number.hashCode() * 31 + this.content.hashCode();
+    }
+    
+    @Override
+    public String toString() {
+        return "NeedUpsms(number=" + this.number + ", content=" + this.content + ")";
+    }
+}

@@ -1,0 +1,117 @@
+package app.account;
+
+import app.callback.ResultCallback;
+import app.callback.Supplier2;
+import app.result.ErrorWrapper;
+import app.util.CatalogUtil;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Batches key/value writes and passes them to handler on a single scheduled thread. pending,
+ * flushFuture, closed and failures are guarded by this object's monitor.
+ */
+public final class PersistenceQueue {
+    public ScheduledFuture flushFuture;
+    public boolean closed;
+    public int failures;
+    public final ResultCallback handler;
+    public final Supplier2 listener;
+    public final ScheduledExecutorService executor;
+    public final LinkedHashMap pending = new LinkedHashMap();
+
+    public PersistenceQueue(String threadName, ResultCallback handler, Supplier2 listener) {
+        this.handler = handler;
+        this.listener = listener;
+        this.executor = Executors.newSingleThreadScheduledExecutor(new NamedThreadFactory2(0, threadName));
+    }
+
+    public final synchronized void close() {
+        Future pendingFlush;
+        if (!closed) {
+            closed = true;
+            pendingFlush = this.flushFuture;
+            if (pendingFlush != null) {
+                pendingFlush.cancel(false);
+            }
+            this.flushFuture = null;
+            // The final flush is queued before shutdown, so it still runs on the executor.
+            executor.execute(new FlushTask(this, 1));
+            executor.shutdown();
+        }
+    }
+
+    public final void flush() {
+        Map batch;
+        Object result;
+        synchronized (this) {
+            this.flushFuture = null;
+            // Snapshots and clears under the lock. The handler then runs without the lock, so
+            // enqueue is not blocked during a write.
+            batch = CatalogUtil.toMutableMap(this.pending);
+            pending.clear();
+        }
+        if (batch.isEmpty()) {
+            return;
+        }
+        try {
+            result = (Boolean) this.handler.handle(batch);
+        } catch (Throwable e) {
+            result = new ErrorWrapper(e);
+        }
+
+        // Only a true result counts as success. A thrown exception counts as failure.
+        boolean attempted = (Boolean) (result instanceof ErrorWrapper ? Boolean.FALSE : result);
+        synchronized (this) {
+            if (attempted) {
+                this.failures = 0;
+            } else {
+                /* re-enqueue failed batch without overwriting newer entries */
+                for (Map.Entry next : (Set<Map.Entry>) batch.entrySet()) {
+                    Object k = next.getKey();
+                    // Keys enqueued after the snapshot are newer and win over the failed batch.
+                    if (!pending.containsKey(k)) {
+                        pending.put(k, next.getValue());
+                    }
+                }
+                failures++;
+                listener.onFlushed();
+                // Retries 1000 ms after the first and second consecutive failure. After a third
+                // failure the entries wait for the next enqueue or scheduleFlush.
+                if (!closed && failures <= 2 && this.flushFuture == null) {
+                    this.flushFuture = executor.schedule(new FlushTask(this, 0), 1000L, TimeUnit.MILLISECONDS);
+                }
+            }
+        }
+    }
+
+    public final synchronized void scheduleFlush() {
+        if (!closed && !pending.isEmpty()) {
+            Future existing = this.flushFuture;
+            if (existing != null) {
+                existing.cancel(false);
+            }
+            // Replaces any delayed flush with an immediate one.
+            this.flushFuture = executor.schedule(new FlushTask(this, 0), 0L, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    public final synchronized void enqueue(Map map) {
+        if (closed) {
+            throw new IllegalStateException("Persistence queue is closed");
+        }
+        pending.putAll(map);
+        // The first write opens a 250 ms window. Later writes join that batch instead of pushing
+        // it back.
+        if (this.flushFuture == null) {
+            this.flushFuture = executor.schedule(new FlushTask(this, 0), 250L, TimeUnit.MILLISECONDS);
+        }
+    }
+}

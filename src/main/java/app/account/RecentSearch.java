@@ -1,0 +1,42 @@
+package app.account;
+
+import runtime.Intrinsics;
+import util.HashCombiner;
+
+/**
+ * A stored search query. Equality, hash and text form all depend on the non-null query alone.
+ */
+public final class RecentSearch {
+    
+    public final String query;
+    
+    public RecentSearch(final String query) {
+        Intrinsics.checkNotNullParameter(query, "query");
+        this.query = query;
+    }
+    
+    @Override
+    public boolean equals(final Object object) {
+        if (this == object) {
+            return true;
+        }
+        if (!(object instanceof RecentSearch)) {
+            return false;
+        }
+        RecentSearch other = (RecentSearch) object;
+        if (!Intrinsics.areEqual(this.query, other.query)) {
+            return false;
+        }
+        return true;
+    }
+    
+    @Override
+    public int hashCode() {
+        return this.query.hashCode();
+    }
+    
+    @Override
+    public String toString() {
+        return HashCombiner.concat("RecentSearch(query=", this.query, ")");
+    }
+}

@@ -1,0 +1,68 @@
+package app.account;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
+import collections.EmptyList;
+import text.StringUtils;
+
+/**
+ * Loads one account section per kind. Failures are recorded in the shared cache under that
+ * section's key instead of being thrown.
+ */
+public final class ShelfLoader
+implements Callable {
+    public final int kind;
+    public final NovelClient source;
+    public final ConcurrentHashMap cache;
+
+    public ShelfLoader(NovelClient source, ConcurrentHashMap cache, int kind) {
+        this.kind = kind;
+        this.source = source;
+        this.cache = cache;
+    }
+
+    @Override
+    public final Object call() {
+        switch (this.kind) {
+            case 0: {
+                NovelClient source = this.source;
+                AccountProfile profile;
+                try {
+                    // Only Exception is caught. On failure, the message is stored cut to 120
+                    // characters and null is returned; a null message is stored as "".
+                    profile = source.fetchUserProfile();
+                }
+                catch (Exception exception) {
+                    String message = exception.getMessage();
+                    String truncated = StringUtils.truncate(120, message == null ? "" : message);
+                    this.cache.put("\u8d44\u6599", truncated);
+                    profile = null;
+                }
+                return profile;
+            }
+            case 1: {
+                ReadingListLoader loader = new ReadingListLoader(this.source, 2);
+                EmptyList list = EmptyList.INSTANCE;
+                // On failure, callOrRecordError records the error under the section key and
+                // returns the empty list.
+                return (List)NovelClient.callOrRecordError(this.cache, "\u6536\u85cf", loader, list);
+            }
+            case 2: {
+                ReadingListLoader loader = new ReadingListLoader(this.source, 0);
+                EmptyList list = EmptyList.INSTANCE;
+                return (List)NovelClient.callOrRecordError(this.cache, "\u5386\u53f2", loader, list);
+            }
+            case 3: {
+                ReadingListLoader loader = new ReadingListLoader(this.source, 3);
+                EmptyList list = EmptyList.INSTANCE;
+                return (List)NovelClient.callOrRecordError(this.cache, "\u70b9\u8d5e", loader, list);
+            }
+            default: {
+                ReadingListLoader loader = new ReadingListLoader(this.source, 1);
+                EmptyList list = EmptyList.INSTANCE;
+                return (List)NovelClient.callOrRecordError(this.cache, "\u9884\u7ea6", loader, list);
+            }
+        }
+    }
+}

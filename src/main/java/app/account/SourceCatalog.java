@@ -1,0 +1,41 @@
+package app.account;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * The fixed history, favorites and later columns, followed by one column per
+ * rank list.
+ */
+public abstract class SourceCatalog {
+  public static final ArrayList sources;
+
+  static {
+    List fixed =
+        Q0.i_2.T(
+            new HomeColumn[] {
+              new HomeColumn("history", "", null),
+              new HomeColumn("favorites", "", null),
+              new HomeColumn("later", "", null)
+            });
+
+    ArrayList rankColumns = new ArrayList<>(Q0.j_2.X(RankList.entries, 10));
+    for (Object entry : RankList.entries) {
+      RankList rank = (RankList) entry;
+      rankColumns.add(new HomeColumn("rank-".concat(rank.key), rank.title, rank));
+    }
+
+    sources = Q0.h_2.n0(fixed, rankColumns);
+  }
+
+  public static String labelFor(String s) {
+    for (Object item : sources) {
+      HomeColumn homeColumn = (HomeColumn) item;
+      if (Objects.equals(homeColumn.key, s)) {
+        return homeColumn.title;
+      }
+    }
+    return s;
+  }
+}

@@ -1,0 +1,17 @@
+package app.account;
+
+import java.util.TimerTask;
+
+public final class UpdateTimerTask extends TimerTask {
+    public final UpdateChecker target;
+
+    public UpdateTimerTask(UpdateChecker updateChecker) {
+        // Runs on the Timer's background thread each time the schedule fires.
+        this.target = updateChecker;
+    }
+
+    @Override // java.util.TimerTask, java.lang.Runnable
+    public final void run() {
+        this.target.onTimerTick();
+    }
+}

@@ -1,0 +1,68 @@
+package app.actions;
+
+import app.account.ActionType;
+import app.account.Series;
+import app.dialog.ActionButton;
+import app.dialog.ActionSheet;
+import com.welrevel.star.MainActivity;
+import runtime.Intrinsics;
+import runtime.RegexPattern;
+import collections.CollectionUtils;
+import collections.IteratorWrapper;
+import enums.ActionList;
+
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Opens an action sheet for one series that lists every ActionType label, with the currently
+ * resolved action preselected.
+ */
+public final class ActionMenuClickListener implements View.OnClickListener {
+    public final ActionButton options;
+    public final RegexPattern firstAction;
+    public final MainActivity activity;
+    public final RegexPattern secondAction;
+    public final Series key;
+
+    public ActionMenuClickListener(MainActivity activity, Series key, ActionButton options, RegexPattern firstAction, RegexPattern secondAction) {
+        this.activity = activity;
+        this.key = key;
+        this.options = options;
+        this.firstAction = firstAction;
+        this.secondAction = secondAction;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        final MainActivity mainActivity = this.activity;
+        // Mode 0 shows the titles without resetting the key map.
+        ShowTitleAction re = new ShowTitleAction(this.firstAction, this.secondAction, mainActivity);
+        final Series series = this.key;
+        final ActionButton anchor = this.options;
+        Intrinsics.checkNotNullParameter(mainActivity, "<this>");
+        Intrinsics.checkNotNullParameter(series, "key");
+        final ActionSheet actionSheet = new ActionSheet(mainActivity, series.title.concat("的动作"));
+        ActionList actionList = ActionType.actions;
+        ArrayList arrayList = new ArrayList(CollectionUtils.sizeOrDefault(actionList, 10));
+        // Labels are collected in the list's order, so each position in the sheet matches an index
+        // in actionList for ItemMenuAction.
+        Iterator iterator = actionList.iterator();
+        while (true) {
+            IteratorWrapper cursor = (IteratorWrapper) iterator;
+            if (!cursor.hasNext()) {
+                break;
+            }
+
+            arrayList.add(((ActionType) cursor.next()).label);
+        }
+
+        // indexOf yields -1 when the resolved action is not in actionList.
+        ActionType current = (ActionType) mainActivity.getLibrary().getKeyMap().resolve(series);
+        actionSheet.addItems(arrayList, actionList.indexOf(current), new ItemMenuAction(mainActivity, series, actionList, re));
+        ActionSheet.addSecondaryButton(actionSheet, "取消", null, 14);
+        actionSheet.show(anchor, new LogCallable(2));
+    }
+}

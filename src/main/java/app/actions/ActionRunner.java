@@ -1,0 +1,231 @@
+package app.actions;
+
+import app.account.AppUpdate;
+import app.account.CatalogPage;
+import app.account.CategoryGroup;
+import app.account.CategoryTag;
+import app.account.NovelClient;
+import app.account.PlaylistState;
+import app.account.RankList;
+import app.account.Series2;
+import app.detail.DetailScreens;
+import app.dialog.ButtonStyles;
+import app.dialog.DialogHolder;
+import app.dialog.ImageCache;
+import app.dialog.SelectableChipView;
+import app.dialog.ThemeColors;
+import app.screen.MainScreenUtils;
+import app.store.SeriesCache;
+import app.store.UpdateController;
+import com.welrevel.star.MainActivity;
+
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Runs one small action chosen by kind and returns its result, or P0.g_2.a when there is none. A
+ * mismatched target or argument type fails with ClassCastException.
+ */
+public final class ActionRunner implements c1.a_2 {
+    public final Object argument;
+    public final Object target;
+    public final int kind;
+
+    public ActionRunner(Object target, Object argument, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.argument = argument;
+    }
+
+    @Override
+    public final Object b() {
+        int kind = this.kind;
+        P0.g_2 unit = P0.g_2.a;
+        Object argument = this.argument;
+        Object target = this.target;
+
+        switch (kind) {
+            case 0: {
+                MainActivity activity = (MainActivity) target;
+                Series2 series = (Series2) argument;
+                return activity.store.loadPlaylist(series.id);
+            }
+            case 1: {
+                DetailScreens.selectSeries((MainActivity) target, ((PlaylistState) argument).info.id);
+                return unit;
+            }
+            case 2: {
+                ((c1.l_2) target).a(argument);
+                return unit;
+            }
+            case 3: {
+                ((c1.l_2) target).a((Exception) argument);
+                return unit;
+            }
+            case 4: {
+                MainActivity activity = (MainActivity) target;
+                TextView editView = (TextView) argument;
+                // The job reference is cleared before the focus request, and focus is requested
+                // only while the view is attached.
+                activity.updateJob = null;
+                if (editView.isAttachedToWindow()) {
+                    editView.requestFocus();
+                }
+                return unit;
+            }
+            case 5: {
+                MainActivity activity = (MainActivity) target;
+                String query = (String) argument;
+                View searchView = activity.searchInput;
+                EditText searchEdit = searchView instanceof EditText ? (EditText) searchView : null;
+                if (searchEdit != null) {
+                    searchEdit.setText(query);
+                }
+                MainScreenUtils.submitSearch(activity, query);
+                return unit;
+            }
+            case 6: {
+                MainActivity activity = (MainActivity) target;
+                ThemeColors selected = (ThemeColors) argument;
+                LinkedHashMap themeButtons = activity.cachedPages;
+                ThemeColors current = ButtonStyles.theme;
+                // Picking the current theme only moves focus. Nothing is saved or redrawn.
+                if (selected == current) {
+                    View btn = (View) themeButtons.get(selected);
+                    if (btn != null) {
+                        btn.requestFocus();
+                    }
+                } else {
+                    String key = selected.key;
+                    // apply() writes the preference asynchronously, and the in-memory theme is
+                    // switched right below without waiting for it.
+                    activity.getSharedPreferences("native-theme-v1", 0)
+                            .edit()
+                            .putString("theme", key)
+                            .apply();
+                    if (ButtonStyles.theme != selected) {
+                        ButtonStyles.theme = selected;
+                        // The image cache is emptied and its byte count reset whenever the theme
+                        // actually changes.
+                        ImageCache.entries.clear();
+                        ImageCache.totalBytes = 0;
+                    }
+                    activity.getWindow().setBackgroundDrawable(
+                            new ColorDrawable(ButtonStyles.theme.backgroundColor));
+                    MainScreens.refresh(15, activity, false);
+                    View focused = (View) themeButtons.get(selected);
+                    if (focused != null) {
+                        focused.requestFocus();
+                        focused.post(new C.i_2(5, focused));
+                    }
+                }
+                return unit;
+            }
+            case 7: {
+                NovelClient novelClient = (NovelClient) target;
+                RankList category = (RankList) argument;
+                Object result;
+                try {
+                    result = novelClient.fetchRankFirstPage(category);
+                } catch (Throwable error) {
+                    result = new P0.b_2(error);
+                }
+                // A failed rank fetch yields null instead of an error wrapper.
+                return result instanceof P0.b_2 ? null : (CatalogPage) result;
+            }
+            case 8: {
+                ((UpdateController) target).handleUpdate((AppUpdate) argument);
+                return unit;
+            }
+            case 9: {
+                SeriesCache cache = (SeriesCache) target;
+                Series2 series = (Series2) argument;
+                // Loads the whole playlist only to return its episode count.
+                return cache.client.loadPlaylist(series.id).episodes.size();
+            }
+            case 10: {
+                MainActivity activity = (MainActivity) target;
+                CategoryGroup group = (CategoryGroup) argument;
+                CategoryTag tag = (CategoryTag) Q0.h_2.g0(group.tags);
+                if (tag != null) {
+                    String key = tag.key;
+                    // The category is reopened unless it is already current at back-stack depth 2.
+                    if (!d1.e_2.a(key, activity.currentCategoryKey) || activity.backStackDepth != 2) {
+                        MainScreenUtils.openCategory(activity, key);
+                    }
+                }
+                return unit;
+            }
+            case 11: {
+                MainActivity activity = (MainActivity) target;
+                CategoryTag tag = (CategoryTag) argument;
+                String key = tag.key;
+                if (!d1.e_2.a(key, activity.currentCategoryKey) || activity.backStackDepth != 2) {
+                    MainScreenUtils.openCategory(activity, key);
+                }
+                return unit;
+            }
+            case 12: {
+                MainActivity activity = (MainActivity) target;
+                String accountKey = (String) ((P0.a_2) argument).d;
+                // Re-selecting the same account does nothing. A new account resets paging to page
+                // 1 with an empty filter before refreshing.
+                if (!accountKey.equals(activity.selectedAccount)) {
+                    activity.selectedAccount = accountKey;
+                    for (Map.Entry entry : (Set<Map.Entry>) activity.accountViews.entrySet()) {
+                        String key = (String) entry.getKey();
+                        View value = (View) entry.getValue();
+                        SelectableChipView chip = value instanceof SelectableChipView ? (SelectableChipView) value : null;
+                        if (chip != null) {
+                            chip.setActive(d1.e_2.a(key, accountKey));
+                        }
+                    }
+                    activity.catalogPage = 1;
+                    activity.catalogFilter = "";
+                    activity.catalogSource = "account:".concat(accountKey);
+                    activity.catalogEnd = false;
+                    MainScreens.refresh(7, activity, false);
+                }
+                return unit;
+            }
+            case 13: {
+                d1.h_2 ref = (d1.h_2) target;
+                d1.j_2 holderRef = (d1.j_2) argument;
+                // Flips ref.d and shows the new value on the chip and in its label.
+                boolean active = ref.d ^= true;
+                Object view = holderRef.e;
+                if (view == null) {
+                    d1.e_2.h("settings");
+                    throw null;
+                }
+                ((SelectableChipView) view).setActive(active);
+                Object settingsView = holderRef.e;
+                if (settingsView == null) {
+                    d1.e_2.h("settings");
+                    throw null;
+                }
+                String onOff = ref.d ? "开" : "关";
+                ((SelectableChipView) settingsView).setLabel("同时恢复播放设置和内容分类 · ".concat(onOff));
+                return unit;
+            }
+            case 14: {
+                d1.j_2 ref = (d1.j_2) target;
+                DialogHolder holder = (DialogHolder) argument;
+                Runnable runnable = (Runnable) ref.e;
+                // Cancels only a callback still held in ref.e. Without one, this does nothing.
+                if (runnable != null) {
+                    holder.view.removeCallbacks(runnable);
+                }
+                return unit;
+            }
+            default:
+                return ((d1.j_2) target).a((String) argument);
+        }
+    }
+}

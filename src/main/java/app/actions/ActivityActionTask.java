@@ -1,0 +1,167 @@
+package app.actions;
+
+import android.view.View;
+
+import app.account.AspectRatioMode;
+import app.account.CacheWriter;
+import app.account.DanmakuMode;
+import app.account.DanmakuSpeed;
+import app.account.NovelClient;
+import app.account.PlaylistState;
+import app.account.RequestHandler;
+
+import app.choice.ChoiceGroupView;
+import app.choice.DanmakuView;
+
+import app.screen.MainScreenUtils;
+
+import app.series.SeriesViewsKt;
+
+import app.ui.ActivityUtils;
+
+import com.welrevel.star.MainActivity;
+
+import java.util.ArrayList;
+
+/**
+ * Kinds: 0 aspect ratio, 1 danmaku mode, 2 danmaku speed, 3 opening a CacheWriter, any other kind
+ * fetching a page.
+ */
+public final class ActivityActionTask implements c1.a_2 {
+   public final int kind;
+   public final Object activity;
+   public final Object state;
+   public final int token;
+   public final Object value;
+
+   public ActivityActionTask(int token, int kind, Object activity, Object state, Object value) {
+      this.kind = kind;
+      this.activity = activity;
+      this.state = state;
+      this.token = token;
+      this.value = value;
+   }
+
+   /**
+    * Same fields as the other constructor, in a different argument order.
+    */
+   public ActivityActionTask(MainActivity activity, Object state, Object value, int token, int kind) {
+      this.kind = kind;
+      this.activity = activity;
+      this.state = state;
+      this.value = value;
+      this.token = token;
+   }
+
+   @Override
+   public final Object b() {
+      switch (this.kind) {
+         case 0: {
+            MainActivity activity = (MainActivity)this.activity;
+            AspectRatioMode mode = (AspectRatioMode)this.state;
+            ChoiceGroupView choices = (ChoiceGroupView)this.value;
+            activity.getLibrary().setAspectRatioMode(mode);
+            v0.C_2 playerView = activity.playerView;
+            if (playerView != null) {
+               // Resize mode is recomputed from the library, so the new mode must be saved first.
+               playerView.setResizeMode(ActivityUtils.currentResizeMode(activity));
+            }
+
+            choices.selectChoice(2, this.token);
+            ActivityUtils.refreshUi(activity);
+            break;
+         }
+         case 1: {
+            MainActivity activity = (MainActivity)this.activity;
+            DanmakuMode mode = (DanmakuMode)this.state;
+            ChoiceGroupView choices = (ChoiceGroupView)this.value;
+            // Read before the update so the switch out of HIDDEN can be detected.
+            DanmakuMode previous = activity.getLibrary().getDanmakuMode();
+            activity.getLibrary().setDanmakuMode(mode);
+            DanmakuView danmakuView = activity.danmakuView;
+            if (danmakuView != null) {
+               danmakuView.setMode(mode);
+            }
+
+            DanmakuMode hidden = DanmakuMode.HIDDEN;
+            // Leaving HIDDEN loads danmaku for the current episode unless suspended; nothing loads
+            // without an episode URL.
+            if (previous == hidden && mode != hidden && !activity.danmakuSuspended) {
+               PlaylistState playlist = activity.playlistState;
+               if (playlist != null) {
+                  ArrayList episodeUrls = playlist.episodeUrls;
+                  String url = (String)Q0.h_2.h0(activity.currentEpisode, episodeUrls);
+                  if (url != null) {
+                     MainScreens.loadDanmaku(activity, url, playlist.series.id);
+                  }
+               }
+            } else if (mode != hidden) {
+               View view = activity.danmakuView;
+               if (view != null) {
+                  view.invalidate();
+               }
+            }
+
+            int token = this.token;
+            // A mode change rebuilds the menu; an unchanged mode only re-selects the row.
+            if (previous != mode) {
+               SeriesViewsKt.showPlayerMenu(activity, 3, token);
+            } else {
+               choices.selectChoice(3, token);
+               ActivityUtils.refreshUi(activity);
+            }
+
+            return P0.g_2.a;
+         }
+         case 2: {
+            MainActivity activity = (MainActivity)this.activity;
+            DanmakuSpeed speed = (DanmakuSpeed)this.state;
+            ChoiceGroupView choices = (ChoiceGroupView)this.value;
+            activity.getLibrary().setDanmakuSpeed(speed);
+            DanmakuView danmakuView = activity.danmakuView;
+            if (danmakuView != null) {
+               danmakuView.setSpeed(speed);
+            }
+
+            choices.selectChoice(4, this.token);
+            ActivityUtils.refreshUi(activity);
+            break;
+         }
+         case 3: {
+            MainActivity activity = (MainActivity)this.activity;
+            CacheWriter writer = (CacheWriter)this.state;
+            String path = (String)this.value;
+            if (!activity.getLibrary().isReady()) {
+               MainScreenUtils.ensureDeviceProfile(activity);
+            }
+
+            // A given writer is returned as is; otherwise one is created for page token and
+            // prepared, with no preload.
+            if (writer == null) {
+               NovelClient store = activity.store;
+               writer = new CacheWriter(store.httpClient, store.fetchPlayInfo(this.token, path));
+               writer.prepare();
+            }
+
+            return writer;
+         }
+         default: {
+            NovelClient client = (NovelClient)this.activity;
+            String path = (String)this.state;
+            int token = this.token;
+            RequestHandler handler = (RequestHandler)this.value;
+            Object result;
+            try {
+               result = client.fetchPage(path, token, handler);
+            } catch (Throwable error) {
+               result = new P0.b_2(error);
+            }
+
+            // Failures become null instead of an exception.
+            return (P0.a_2)(result instanceof P0.b_2 ? null : result);
+         }
+      }
+
+      return P0.g_2.a;
+   }
+}

@@ -1,0 +1,94 @@
+package app.actions;
+
+import android.view.View;
+
+import app.account.Credentials;
+import app.account.NovelClient;
+import app.dialog.DialogManager;
+import app.screen.MainScreenUtils;
+import app.util.ActivityUtils;
+
+import com.welrevel.star.MainActivity;
+
+/**
+ * Applies an account result on the main thread:
+ *  kind 0 — login: on failure the stored session is restored,
+ *  otherwise — import of account parameters.
+ */
+public final class AuthResultPoster implements Runnable {
+    public final int kind;
+    public final MainActivity activity;
+    public final Object result;
+    public final View anchor;
+
+    public AuthResultPoster(MainActivity activity, Object result, View anchor, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.result = result;
+        this.anchor = anchor;
+    }
+
+    @Override public final void run() {
+        switch (kind) {
+            case 0: {
+                MainActivity activity = this.activity;
+                Object input = result;
+                View view = anchor;
+                // A result that arrives after the activity is destroyed is dropped with no UI or
+                // session work.
+                if (activity.isDestroyed()) return;
+                if (!(input instanceof P0.b_2)) {
+                    Credentials session = (Credentials) input;
+                    // The new credentials are saved first. Then the state is refreshed, the top
+                    // bar rebuilt and the account reloaded.
+                    activity.getLibrary().saveCredentials(session);
+                    MainScreenUtils.refreshState(activity);
+                    ActivityUtils.showToast(activity, "已登录");
+                    MainScreens.buildTopBar(15, activity, false);
+                    MainScreenUtils.refreshAccountIfNeeded(activity, true);
+                }
+                Throwable error = P0.c_2.a(input);
+                if (error != null) {
+                    NovelClient store = activity.store;
+                    Credentials saved = activity.getLibrary().loadCredentials();
+                    // Falls back to the last saved session, or to none if it is invalid. This
+                    // undoes the session installed on the worker thread during the check.
+                    store.setSession(!saved.isValid() ? null : saved);
+                    DialogManager tvFoundation = activity.getTvTools();
+                    String msg = error.getMessage();
+                    if (msg == null) msg = "";
+                    String excerpt = j1.h_2.K0(200, msg);
+                    // An empty message after trimming is replaced with the retry text, so the
+                    // dialog never shows a blank body.
+                    if (j1.h_2.w0(excerpt)) excerpt = "请稍后重试";
+                    tvFoundation.showMessage("登录失败", excerpt, view);
+                }
+                return;
+            }
+            default: {
+                MainActivity activity = this.activity;
+                Object input = result;
+                View view = anchor;
+                if (activity.isDestroyed()) return;
+                if (!(input instanceof P0.b_2)) {
+                    Credentials session = (Credentials) input;
+                    activity.getLibrary().saveCredentials(session);
+                    MainScreenUtils.refreshState(activity);
+                    ActivityUtils.showToast(activity, "账号参数已导入");
+                    MainScreens.buildTopBar(15, activity, false);
+                    MainScreenUtils.refreshAccountIfNeeded(activity, true);
+                }
+                Throwable error = P0.c_2.a(input);
+                // Import never installs a session before success, so unlike login there is nothing
+                // to restore here.
+                if (error != null) {
+                    DialogManager tvFoundation2 = activity.getTvTools();
+                    String msg = error.getMessage();
+                    if (msg == null) msg = "";
+                    tvFoundation2.showMessage("导入失败", j1.h_2.K0(200, msg), view);
+                }
+                return;
+            }
+        }
+    }
+}

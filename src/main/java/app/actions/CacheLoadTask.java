@@ -1,0 +1,72 @@
+package app.actions;
+
+import app.account.CacheFactory;
+import app.account.CacheWriter;
+import app.account.NovelClient;
+
+import app.screen.MainScreenUtils;
+
+import com.welrevel.star.MainActivity;
+
+import java.util.LinkedHashMap;
+
+/**
+ * Opens a CacheWriter through the factory and stores it in the activity's cache under cacheId and
+ * cacheKey.
+ */
+public final class CacheLoadTask implements Runnable {
+   public final MainActivity activity;
+   public final NovelClient source;
+   public final CacheFactory cacheFactory;
+   public final long cacheId;
+   public final String cacheKey;
+   public final k1.u_2 httpClient;
+   public final String baseUrl;
+   public final int page;
+
+   public CacheLoadTask(MainActivity activity, NovelClient source, CacheFactory cacheFactory, long cacheId, String cacheKey, k1.u_2 httpClient, String baseUrl, int page) {
+      this.activity = activity;
+      this.source = source;
+      this.cacheFactory = cacheFactory;
+      this.cacheId = cacheId;
+      this.cacheKey = cacheKey;
+      this.httpClient = httpClient;
+      this.baseUrl = baseUrl;
+      this.page = page;
+   }
+
+   @Override
+   public final void run() {
+      MainActivity activity = this.activity;
+      NovelClient source = this.source;
+      CacheFactory cacheFactory = this.cacheFactory;
+      long cacheId = this.cacheId;
+      String cacheKey = this.cacheKey;
+      k1.u_2 httpClient = this.httpClient;
+      String baseUrl = this.baseUrl;
+      int page = this.page;
+      d1.j_2 holder = new d1.j_2();
+
+      try {
+         // Before the library is ready, source gets the store's device params and its own copy of
+         // the cookie map, so later cookie changes on either side stay separate.
+         if (!activity.getLibrary().isReady()) {
+            MainScreenUtils.ensureDeviceProfile(activity);
+            NovelClient store = activity.store;
+            source.setDeviceParams(store.deviceParams);
+            source.cookies = new LinkedHashMap(store.cookies);
+         }
+
+         // CacheOpenTask puts the writer into holder before preparing it, so the catch below can
+         // close a writer that failed half-way.
+         CacheWriter writer = (CacheWriter)cacheFactory.execute(new CacheOpenTask(httpClient, source, baseUrl, page, holder));
+         activity.cacheStore.put(cacheId, cacheKey, writer);
+      } catch (Exception error) {
+         CacheWriter opened = (CacheWriter)holder.e;
+         if (opened != null) {
+            opened.close();
+         }
+      }
+
+   }
+}

@@ -1,0 +1,86 @@
+package app.actions;
+
+import app.account.PlayerSettings;
+import app.dialog.ActionButton;
+import app.home.RelatedListView;
+import functions.ResultCallback;
+import com.welrevel.star.MainActivity;
+import runtime.Intrinsics;
+import runtime.RegexPattern;
+import util.ActivityUtils;
+import app.account.Credentials;
+import ui.PlayerView;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import core.Unit;
+
+/**
+ * The callback is chosen by kind. Kind 0 verifies credentials in the background, 1 applies a
+ * picture mode, 2 verifies imported parameter text, and any other kind binds a frame in the
+ * related list.
+ */
+public final class CallbackAction implements ResultCallback {
+    public final int kind;
+    public final Object view;
+    public final KeyEvent.Callback target;
+
+    public CallbackAction(KeyEvent.Callback callback, Object view, int kind) {
+        this.kind = kind;
+        this.target = callback;
+        this.view = view;
+    }
+
+    @Override // functions.ResultCallback
+    public final Object invoke(Object value) {
+        Unit unit = Unit.INSTANCE;
+        switch (this.kind) {
+            case 0:
+                MainActivity activity = (MainActivity) this.target;
+                Credentials lean = (Credentials) value;
+                Intrinsics.checkNotNullParameter(lean, "credentials");
+                Intrinsics.checkNotNullParameter(activity, "<this>");
+                // The progress indicator is shown before the background task is queued, so it is
+                // visible while verification runs.
+                ActivityUtils.showProgress(activity, "正在验证登录状态…");
+                activity.workerPool.submit(new BackgroundTask2(activity, (Object) lean, (Object) ((View) this.view), 0));
+                return unit;
+            case 1:
+                MainActivity activity2 = (MainActivity) this.target;
+                ((Integer) value).intValue();
+                // value is an index into PlayerSettings.VALUES, and an out-of-range index throws.
+                activity2.getLibrary().setMode((PlayerSettings) PlayerSettings.VALUES.get(((Integer) value).intValue()));
+                PlayerView playerView = activity2.themeStore;
+                // The resize mode is pushed to the player only when a player view exists.
+                if (playerView != null) {
+                    playerView.setResizeMode(ActivityUtils.resizeModeFor(activity2));
+                }
+                TextView textView = (TextView) this.view;
+                // The label is rewritten unless the view is tagged "playback-settings".
+                if (!Intrinsics.areEqual(textView.getTag(), "playback-settings")) {
+                    textView.setText("画面模式  ·  " + activity2.getLibrary().getSettings().mode);
+                }
+                return unit;
+            case 2:
+                MainActivity activity3 = (MainActivity) this.target;
+                Intrinsics.checkNotNullParameter((String) value, "text");
+                Object buttonValue = ((RegexPattern) this.view).importButton;
+                // importButton must be set before this callback fires; otherwise this throws.
+                if (buttonValue == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("importButton");
+                    throw null;
+                }
+                ActionButton button = (ActionButton) buttonValue;
+                Intrinsics.checkNotNullParameter(activity3, "<this>");
+                ActivityUtils.showProgress(activity3, "正在验证账号参数…");
+                activity3.workerPool.submit(new BackgroundTask2(activity3, (Object) ((String) value), (Object) button, 1));
+                return unit;
+            default:
+                ((RelatedListView) this.target).bindFrame((FrameLayout) this.view, (Boolean) value);
+                return unit;
+        }
+    }
+}

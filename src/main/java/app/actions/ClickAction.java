@@ -1,0 +1,117 @@
+package app.actions;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.account.BackupData;
+import app.account.SessionIds;
+import app.dialog.ActionButton;
+import app.dialog.ActionSheet;
+import app.dialog.DialogHost;
+import app.media.ActionRunnable;
+
+import c1.Function0;
+
+import com.welrevel.star.MainActivity;
+
+import d1.Intrinsics;
+
+import java.io.Serializable;
+import java.util.regex.Pattern;
+
+import P0.Unit;
+
+/**
+ * Mode 1 checks a typed session id and mode 0 toggles the synopsis. Any other mode forwards to a
+ * DataMergeAction.
+ */
+public final class ClickAction implements Function0 {
+
+    public final int mode;
+    public final Object owner;
+    public final Object view;
+    public final Object payload;
+
+    /**
+     * dialogHost is not stored. Only the field, the sheet and the wrapper are kept.
+     */
+    public ClickAction(final DialogHost dialogHost, final EditText editText, final ActionSheet dialog, final ComparatorWrapper comparatorWrapper) {
+        this.mode = 1;
+        this.owner = editText;
+        this.view = dialog;
+        this.payload = comparatorWrapper;
+    }
+
+    /**
+     * The caller's mode decides how owner, view and payload are cast in invoke, so their types
+     * must match that branch.
+     */
+    public ClickAction(final Object owner, final Object view, final Serializable payload, final int mode) {
+        this.mode = mode;
+        this.owner = owner;
+        this.view = view;
+        this.payload = payload;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.mode) {
+            case 1: {
+                final EditText editText = (EditText)this.owner;
+                final ActionSheet actionSheet = (ActionSheet)this.view;
+                final ComparatorWrapper comparatorWrapper = (ComparatorWrapper)this.payload;
+                final String normalize = SessionIds.normalize(editText.getText().toString());
+                final Pattern compile = Pattern.compile("[0-9a-fA-F]{32}");
+                Intrinsics.d(compile, "compile(...)");
+                final String from;
+                // The normalized text must be exactly 32 hex digits in either case. Anything else,
+                // including empty input, becomes "" and shows the field error instead of
+                // submitting.
+                if (!compile.matcher(normalize).matches()) {
+                    from = "";
+                }
+                else {
+                    from = normalize;
+                }
+                if (from.length() == 0) {
+                    editText.setError((CharSequence)"请填 sessionid");
+                }
+                else {
+                    // The sheet is dismissed before submit, so it is already closed when the
+                    // wrapper receives the id.
+                    actionSheet.dismiss();
+                    comparatorWrapper.submit(from);
+                }
+                return Unit.INSTANCE;
+            }
+            case 0: {
+                final MainActivity mainActivity = (MainActivity)this.owner;
+                final TextView textView = (TextView)this.view;
+                final d1.j_2 buttonRef = (d1.j_2)this.payload;
+                // suppressClicks also serves as the expanded flag. When true the view shows up to
+                // 20 lines and the collapse label; when false it shows 2 lines and the
+                // full-synopsis label.
+                mainActivity.suppressClicks ^= true;
+                textView.setMaxLines(mainActivity.suppressClicks ? 20 : 2);
+                final Object synopsisButton = buttonRef.e;
+                if (synopsisButton == null) {
+                    Intrinsics.h("synopsisButton");
+                    throw null;
+                }
+                ((ActionButton)synopsisButton).setText((CharSequence)(mainActivity.suppressClicks ? "收起简介" : "完整简介"));
+                final Object synopsisButton2 = buttonRef.e;
+                if (synopsisButton2 == null) {
+                    Intrinsics.h("synopsisButton");
+                    throw null;
+                }
+                ((ActionButton)synopsisButton2).post((Runnable)new ActionRunnable(3, buttonRef));
+                break;
+            }
+            default: {
+                ((DataMergeAction)this.owner).invoke((BackupData)this.view, ((d1.h_2)this.payload).d);
+                break;
+            }
+        }
+        return Unit.INSTANCE;
+    }
+}

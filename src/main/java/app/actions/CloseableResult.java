@@ -1,0 +1,31 @@
+package app.actions;
+
+import app.account.CacheWriter;
+
+public final class CloseableResult implements c1.a_2 {
+   public final int kind;
+   public final Object value;
+
+   public CloseableResult(int kind, Object value) {
+      this.kind = kind;
+      this.value = value;
+   }
+
+   /**
+    * Kind 0 closes a CacheWriter value and returns P0.g_2.a; every other kind returns value
+    * unchanged.
+    */
+   @Override
+   public final Object b() {
+      switch (this.kind) {
+         case 0:
+            Object value = this.value;
+            if (value instanceof CacheWriter) {
+               ((CacheWriter)value).close();
+            }
+            return P0.g_2.a;
+         default:
+            return this.value;
+      }
+   }
+}

@@ -1,0 +1,98 @@
+package app.actions;
+
+import app.account.PlaylistState;
+import app.account.Series2;
+import app.dialog.ActionButton;
+import app.series.SeriesViewsKt;
+import app.store.LocalStore;
+import app.util.ActivityUtils;
+
+import c1.Function0;
+
+import com.welrevel.star.MainActivity;
+
+import d1.Intrinsics;
+
+import P0.Unit;
+
+/**
+ * Two click actions share this class. The constructor used sets mode: mode 0 toggles the favorite
+ * and mode 1 toggles the related view.
+ */
+public final class FavoriteRelatedAction implements Function0 {
+
+    public final int mode;
+    public final MainActivity activity;
+    public final PlaylistState item;
+    public final d1.j_2 holder;
+
+    /**
+     * Passing item before holder selects mode 0.
+     */
+    public FavoriteRelatedAction(final MainActivity activity, final PlaylistState item, final d1.j_2 holder) {
+        this.mode = 0;
+        this.activity = activity;
+        this.item = item;
+        this.holder = holder;
+    }
+
+    /**
+     * Passing holder before item selects mode 1.
+     */
+    public FavoriteRelatedAction(final MainActivity activity, final d1.j_2 holder, final PlaylistState item) {
+        this.mode = 1;
+        this.activity = activity;
+        this.holder = holder;
+        this.item = item;
+    }
+
+    @Override
+    public final Object invoke() {
+        final Unit unit = Unit.INSTANCE;
+        final MainActivity activity = this.activity;
+        switch (this.mode) {
+            case 0: {
+                // The favorite monitor is cancelled before the store is toggled.
+                activity.getFavoriteMonitor().cancel();
+                final LocalStore library = activity.getLibrary();
+                final boolean value = library.toggleFavorite(this.item.series);
+                final Series2 series = this.item.series;
+                ActivityUtils.updateFavoriteState(series, activity, value);
+                // recordFavorite runs only when the toggle left the series favorited. It stores
+                // the item's current episode count and the current time.
+                if (value) {
+                    activity.getLibrary().recordFavorite(series.id, this.item.episodes.size(), System.currentTimeMillis(), true);
+                }
+                final Object button = this.holder.e;
+                if (button == null) {
+                    Intrinsics.h("favorite");
+                    throw null;
+                }
+                ((ActionButton)button).setText(value ? "已收藏" : "收藏");
+                return unit;
+            }
+            default: {
+                final MainActivity mainActivity = activity;
+                // keepScreenOn flips on every call, so two calls restore it. The episode load
+                // below runs only on the call that turns it on.
+                mainActivity.keepScreenOn ^= true;
+                Object button2 = this.holder.e;
+                if (button2 == null) {
+                    Intrinsics.h("relatedButton");
+                    throw null;
+                }
+                SeriesViewsKt.showDetailPage(mainActivity, false, (ActionButton)button2);
+                if (activity.keepScreenOn) {
+                    final String id = this.item.series.id;
+                    Intrinsics.e(id, "id");
+                    // The load is requested only when no playback engine exists and the seeking
+                    // check against savedFilter does not hold for this id.
+                    if (mainActivity.playbackEngine == null && (!mainActivity.isSeeking || !Intrinsics.a(mainActivity.savedFilter, id))) {
+                        SeriesViewsKt.requestEpisodeLoad(mainActivity, id);
+                    }
+                }
+                return unit;
+            }
+        }
+    }
+}

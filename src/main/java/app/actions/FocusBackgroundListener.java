@@ -1,0 +1,48 @@
+package app.actions;
+
+import android.view.View;
+
+import app.catalog.CatalogUtil;
+import app.dialog.ButtonShape;
+import app.dialog.ButtonStyles;
+import app.dialog.ThemeColors;
+
+import com.welrevel.star.MainActivity;
+
+/** Repaints a button's background when its focus changes; `mode` picks the style. */
+public final class FocusBackgroundListener implements android.view.View.OnFocusChangeListener {
+    public final int mode;
+    public final MainActivity activity;
+
+    public FocusBackgroundListener(MainActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override public final void onFocusChange(android.view.View v, boolean hasFocus) {
+        switch (mode) {
+            case 0: // outline follows the view's own focus state
+                // This uses v.hasFocus(), which is also true while a child holds focus, instead of
+                // the hasFocus argument.
+                boolean active = v.hasFocus();
+                ThemeColors t = ButtonStyles.theme;
+                int fill = t.primaryColor();
+                // Focused: accent colour at 45% alpha with a 1.6 stroke. Unfocused: the outline
+                // colour with a 1.1 stroke.
+                int stroke = active ? MainScreens.withAlpha(0.45f, t.accentColor) : ButtonStyles.outlineColor();
+                float stroke1 = active ? 1.6f : 1.1f;
+                v.setBackground(CatalogUtil.buildRoundedBackground(activity, fill, 26, stroke, stroke1, 68));
+                break;
+            // Every other mode follows the callback's own focus flag and draws the inset button
+            // shape.
+            default:
+                ThemeColors t2 = ButtonStyles.theme;
+                v.setBackground(ButtonStyles.createBackgroundWithDefaults(
+                        hasFocus ? 1.6f : 1.1f,
+                        t2.primaryColor(), 26, 6,
+                        hasFocus ? MainScreens.withAlpha(0.45f, t2.accentColor) : ButtonStyles.outlineColor(), 0, 128,
+                        ButtonShape.INSET, activity));
+                break;
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package app.actions;
+
+import app.account.BackupProgress;
+import app.account.RecentSearch;
+import app.screen.MainScreenUtils;
+
+import com.welrevel.star.MainActivity;
+
+import java.util.List;
+
+/**
+ * Picker callback, dispatched by `mode`:
+ *  mode 0 — search-history pick (submitSearch on the picked recent term),
+ *  otherwise — history-manage pick (showSeriesMenu for the picked series).
+ */
+public final class ItemSelectAction implements c1.l_2 {
+    public final int mode;
+    public final MainActivity activity;
+    public final List items;
+
+    public ItemSelectAction(MainActivity activity, List items, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.items = items;
+    }
+
+    @Override public final Object a(Object value) {
+        // The picker returns a position in `items`. The list must not shrink between showing the
+        // picker and the pick, or get() throws.
+        int value2 = ((Integer) value).intValue();
+        switch (mode) {
+            case 0: MainScreenUtils.submitSearch(activity, ((RecentSearch) items.get(value2)).query); break;
+            default: MainScreenUtils.showSeriesMenu(activity, ((BackupProgress) items.get(value2)).series, activity.historyManage); break;
+        }
+        return P0.g_2.a;
+    }
+}

@@ -1,0 +1,421 @@
+package app.actions;
+
+import android.view.View;
+
+import com.welrevel.star.MainActivity;
+
+import app.account.ContentParseKt;
+import app.account.DanmakuGroup;
+import data.DeviceKeys;
+import data.DeviceRegistration;
+import app.account.EmojiSplitter;
+import app.account.RequestHandler;
+import app.account.Series2;
+import app.account.TitleParser;
+import strings.HashCombiner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URLEncoder;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.Triple;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import okio.BufferedSource;
+
+import org.json.JSONObject;
+
+/**
+ * One Function1 whose behaviour is chosen by caseId; the cast of obj must match the case, and any
+ * id without its own case falls to default, which expects a View.
+ */
+public final class LambdaMapper implements Function1 {
+    public final int caseId;
+
+    public LambdaMapper(int i) {
+        this.caseId = i;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        try {
+            switch (this.caseId) {
+                case 0:
+                    String line = (String) obj;
+                    // Reads the field so MainActivity is initialised.
+                    int defaultIndex = MainActivity.DEFAULT_INDEX;
+                    Intrinsics.checkNotNullParameter(line, "line");
+                    return Unit.INSTANCE;
+                case 1:
+                    Intrinsics.checkNotNullParameter((String) obj, "it");
+                    return Unit.INSTANCE;
+                case 2:
+                    // Masking with 255 keeps negative bytes to two hex digits: the byte -1 becomes
+                    // "ff", not "ffffffff".
+                    return String.format("%02x", Arrays.copyOf(new Object[]{Integer.valueOf(((Byte) obj).byteValue() & 255)}, 1));
+                case 3:
+                    return String.format("%02x", Arrays.copyOf(new Object[]{Integer.valueOf(((Byte) obj).byteValue() & 255)}, 1));
+                case 4:
+                    Map.Entry entry = (Map.Entry) obj;
+                    Intrinsics.checkNotNullParameter(entry, "<destruct>");
+                    return HashCombiner.joinPair((String) entry.getKey(), "=", (String) entry.getValue());
+                case 5:
+                    Response response = (Response) obj;
+                    Intrinsics.checkNotNullParameter(response, "response");
+                    if (!response.isSuccessful()) {
+                        throw new IOException(HashCombiner.formatError(response.code(), "内容请求失败（HTTP ", "）"));
+                    }
+                    ResponseBody responseBody = response.body();
+                    if (responseBody == null) {
+                        throw new IOException("内容响应为空");
+                    }
+                    // A length of -1 means unknown, so it passes here and only the read loop below
+                    // bounds it. 16777216 is 16 MiB.
+                    if (responseBody.contentLength() > 16777216) {
+                        throw new IOException("内容响应过大");
+                    }
+                    InputStream inputStream = responseBody.source().inputStream();
+                    byte[] buffer = new byte[8192];
+                    ByteArrayOutputStream output = new ByteArrayOutputStream();
+                    // The loop stops once more than the cap is buffered, so at most the cap plus
+                    // one 8192-byte chunk is held before the check below throws. A body of exactly
+                    // 16777216 bytes is accepted.
+                    while (output.size() <= 16777216) {
+                        int read = inputStream.read(buffer);
+                        if (read < 0) {
+                            break;
+                        }
+                        output.write(buffer, 0, read);
+                    }
+                    byte[] bytes = output.toByteArray();
+                    if (bytes.length > 16777216) {
+                        throw new IOException("内容响应过大");
+                    }
+                    return new String(bytes, Charsets.UTF_8);
+                case 6:
+                    Map.Entry entry2 = (Map.Entry) obj;
+                    Intrinsics.checkNotNullParameter(entry2, "<destruct>");
+                    return HashCombiner.joinPair((String) entry2.getKey(), "=", (String) entry2.getValue());
+                case 7:
+                    Response response2 = (Response) obj;
+                    Intrinsics.checkNotNullParameter(response2, "response");
+                    if (!response2.isSuccessful()) {
+                        throw new IOException(HashCombiner.formatError(response2.code(), "分类接口失败（HTTP ", "）"));
+                    }
+                    ResponseBody responseBody2 = response2.body();
+                    // A missing body yields "" instead of an error, unlike the content and
+                    // registration responses.
+                    String string = responseBody2 != null ? responseBody2.string() : null;
+                    return string == null ? "" : string;
+                case 8:
+                    RequestHandler handler = (RequestHandler) obj;
+                    Intrinsics.checkNotNullParameter(handler, "it");
+                    return handler.url;
+                case 9:
+                    Map.Entry entry3 = (Map.Entry) obj;
+                    Intrinsics.checkNotNullParameter(entry3, "<destruct>");
+                    return HashCombiner.joinPair((String) entry3.getKey(), "=", (String) entry3.getValue());
+                case 10:
+                    Response response3 = (Response) obj;
+                    Intrinsics.checkNotNullParameter(response3, "response");
+                    if (!response3.isSuccessful()) {
+                        throw new IOException(HashCombiner.formatError(response3.code(), "设备注册失败（HTTP ", "）"));
+                    }
+                    ResponseBody responseBody3 = response3.body();
+                    if (responseBody3 == null) {
+                        throw new IOException("设备注册响应为空");
+                    }
+                    long contentLength = responseBody3.contentLength();
+                    // A byte array cannot hold more than Integer.MAX_VALUE bytes, so larger
+                    // declared bodies are refused before reading.
+                    if (contentLength > 2147483647L) {
+                        throw new IOException("Cannot buffer entire body for content length: " + contentLength);
+                    }
+                    BufferedSource source = responseBody3.source();
+                    byte[] bodyBytes;
+                    try {
+                        bodyBytes = source.readByteArray();
+                    } catch (Throwable th) {
+                        try {
+                            throw th;
+                        } finally {
+                            j1.i_2.f(source, th);
+                        }
+                    }
+                    source.close();
+                    int length = bodyBytes.length;
+                    // An unknown length (-1) skips the comparison. Otherwise a short or long
+                    // stream is an error rather than a silently truncated body.
+                    if (contentLength != -1 && contentLength != length) {
+                        throw new IOException("Content-Length (" + contentLength + ") and stream length (" + length + ") disagree");
+                    }
+                    // Reads the field so DeviceKeys is initialised.
+                    byte[] deviceKeys = DeviceKeys.bytes;
+                    String text = new String(bodyBytes, Charsets.UTF_8);
+                    Iterable headerValues = response3.headers().e();
+                    Object parseResult;
+                    try {
+                        parseResult = new JSONObject(text);
+                    } catch (Throwable th) {
+                        parseResult = new Result.Failure(th);
+                    }
+                    // Any body that is not a JSON object yields null here and ends in the
+                    // "rejected" IOException below.
+                    JSONObject json = (JSONObject) (parseResult instanceof Result.Failure ? null : parseResult);
+                    DeviceRegistration deviceRegistration;
+                    if (json != null) {
+                        // The *_str fields win unless blank; the numeric fields are the fallback.
+                        Object deviceIdValue = json.opt("device_id_str");
+                        String deviceId = deviceIdValue != null ? deviceIdValue.toString() : null;
+                        if (deviceId != null && j1.h_2.w0(deviceId)) {
+                            deviceId = null;
+                        }
+                        if (deviceId == null) {
+                            Object plainDeviceId = json.opt("device_id");
+                            deviceId = plainDeviceId != null ? plainDeviceId.toString() : null;
+                            if (deviceId == null) {
+                                deviceId = "";
+                            }
+                        }
+                        Object installIdValue = json.opt("install_id_str");
+                        String installId = installIdValue != null ? installIdValue.toString() : null;
+                        if (installId != null && j1.h_2.w0(installId)) {
+                            installId = null;
+                        }
+                        if (installId == null) {
+                            Object plainInstallId = json.opt("install_id");
+                            installId = plainInstallId != null ? plainInstallId.toString() : null;
+                            if (installId == null) {
+                                installId = "";
+                            }
+                        }
+                        // Registration is accepted only when both ids are present and neither is
+                        // "0"; otherwise the server's answer counts as a refusal.
+                        if (!j1.h_2.w0(deviceId) && !j1.h_2.w0(installId) && !deviceId.equals("0") && !installId.equals("0")) {
+                            // Keeps the leading name=value pair of each header value.
+                            LinkedHashMap headerPairs = new LinkedHashMap();
+                            for (String headerValue : (Iterable<String>) headerValues) {
+                                String firstPart = (String) Q0.h_2.g0(j1.h_2.E0(headerValue, new char[]{';'}, 6));
+                                if (firstPart != null) {
+                                    String pair = j1.h_2.L0(firstPart).toString();
+                                    if (j1.h_2.q0(pair, '=')) {
+                                        String pairName = j1.h_2.L0(j1.h_2.I0(pair, '=', pair)).toString();
+                                        String pairValue = j1.h_2.L0(j1.h_2.F0(pair, '=', pair)).toString();
+                                        // Pairs with an empty name or value are dropped. When a
+                                        // name repeats, the later value replaces the earlier one
+                                        // but keeps the first position.
+                                        if (pairName.length() > 0 && pairValue.length() > 0) {
+                                            headerPairs.put(pairName, pairValue);
+                                        }
+                                    }
+                                }
+                            }
+                            String deviceToken = json.optString("device_token", "");
+                            Intrinsics.checkNotNullExpressionValue(deviceToken, "optString(...)");
+                            // Only the exact value 1 marks a new user; a missing field defaults to
+                            // 0.
+                            boolean newUser = json.optInt("new_user", 0) == 1;
+                            deviceRegistration = new DeviceRegistration(deviceId, installId, deviceToken, newUser, headerPairs);
+                        } else {
+                            deviceRegistration = null;
+                        }
+                    } else {
+                        deviceRegistration = null;
+                    }
+                    if (deviceRegistration != null) {
+                        return deviceRegistration;
+                    }
+                    throw new IOException("设备注册被服务端拒绝");
+                case 11:
+                    Intrinsics.checkNotNullParameter((String) obj, "it");
+                    return Unit.INSTANCE;
+                case 12:
+                    Pair streamPair = (Pair) obj;
+                    Intrinsics.checkNotNullParameter(streamPair, "it");
+                    JSONObject streamJson = (JSONObject) streamPair.getSecond();
+                    // Keeps streams that have a main_url and whose codec_type, compared
+                    // case-insensitively, is neither bytevc2 nor bvc2.
+                    return Boolean.valueOf(ContentParseKt.getTrimmedString(streamJson, "main_url").length() > 0 && !Q0.w_2.V(new String[]{"bytevc2", "bvc2"}).contains(ContentParseKt.getTrimmedString(streamJson, "codec_type").toLowerCase(Locale.ROOT)));
+                case 13:
+                    Pair tuple = (Pair) obj;
+                    Intrinsics.checkNotNullParameter(tuple, "<destruct>");
+                    String rawQuality = (String) tuple.getFirst();
+                    JSONObject videoJson = (JSONObject) tuple.getSecond();
+                    // Fallback order: quality_desc, height, vheight, quality, then the pair's own
+                    // key.
+                    String trimmedString = ContentParseKt.getTrimmedString(videoJson, "quality_desc");
+                    if (trimmedString.length() == 0) {
+                        trimmedString = ContentParseKt.getTrimmedString(videoJson, "height");
+                        if (trimmedString.length() == 0) {
+                            trimmedString = ContentParseKt.getTrimmedString(videoJson, "vheight");
+                            if (trimmedString.length() == 0) {
+                                trimmedString = ContentParseKt.getTrimmedString(videoJson, "quality");
+                                if (trimmedString.length() == 0) {
+                                    trimmedString = rawQuality;
+                                }
+                            }
+                        }
+                    }
+                    Intrinsics.checkNotNullExpressionValue(trimmedString, "ifEmpty(...)");
+                    // The first listed height found anywhere in the text wins. For example,
+                    // "1080p" gives 1080 and "HD 720" gives 720.
+                    Pattern compile = Pattern.compile("2160|1440|1080|720|576|540|480|360");
+                    Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
+                    Matcher matcher = compile.matcher(trimmedString);
+                    Intrinsics.checkNotNullExpressionValue(matcher, "matcher(...)");
+                    j1.f_2 qualityMatch = s1.d_2.a(matcher, 0, trimmedString);
+                    int height = 0;
+                    if (qualityMatch != null) {
+                        String digits = qualityMatch.a.group();
+                        Intrinsics.checkNotNullExpressionValue(digits, "group(...)");
+                        height = Integer.parseInt(digits);
+                    } else {
+                        // Widths map to their usual heights; other values are parsed as numbers.
+                        Integer mappedHeight = (Integer) Q0.t_2.M(new Pair[]{new Pair("1920", 1080), new Pair("1280", 720), new Pair("1024", 576), new Pair("854", 480), new Pair("640", 360)}).get(trimmedString);
+                        if (mappedHeight == null) {
+                            mappedHeight = j1.o_2.h0(trimmedString);
+                        }
+                        if (mappedHeight != null) {
+                            // Text that matches nothing and does not parse leaves the height at 0.
+                            height = mappedHeight;
+                        }
+                    }
+                    return new Triple(Integer.valueOf(height), rawQuality, videoJson);
+                case 14:
+                    j1.f_2 matchResult = (j1.f_2) obj;
+                    Intrinsics.checkNotNullParameter(matchResult, "match");
+                    Iterator groupIterator = Q0.h_2.c0(matchResult.a()).iterator();
+                    Object firstGroup;
+                    while (true) {
+                        if (!groupIterator.hasNext()) {
+                            firstGroup = null;
+                            break;
+                        }
+                        Object next = groupIterator.next();
+                        // Empty groups are skipped, so the alias comes from the first group that
+                        // captured something; if none did, the alias is "".
+                        if (((String) next).length() > 0) {
+                            firstGroup = next;
+                            break;
+                        }
+                    }
+                    String alias = (String) firstGroup;
+                    if (alias == null) {
+                        alias = "";
+                    }
+                    Object aliasTable = EmojiSplitter.emojiByAlias;
+                    // The alias is looked up as written, then lower-cased, then upper-cased, all
+                    // with Locale.ROOT.
+                    String emoji = (String) ((Map) aliasTable).get(alias);
+                    if (emoji == null) {
+                        Locale locale = Locale.ROOT;
+                        String lowercase = alias.toLowerCase(locale);
+                        Intrinsics.checkNotNullExpressionValue(lowercase, "toLowerCase(...)");
+                        emoji = (String) ((Map) aliasTable).get(lowercase);
+                        if (emoji == null) {
+                            String uppercase = alias.toUpperCase(locale);
+                            Intrinsics.checkNotNullExpressionValue(uppercase, "toUpperCase(...)");
+                            emoji = (String) ((Map) aliasTable).get(uppercase);
+                        }
+                    }
+                    if (emoji != null) {
+                        return emoji;
+                    }
+                    // When no emoji is known, the whole matched text is returned unchanged, so
+                    // unknown aliases stay in the output.
+                    String group = matchResult.a.group();
+                    Intrinsics.checkNotNullExpressionValue(group, "group(...)");
+                    return group;
+                case 15:
+                    DanmakuGroup danmaku = (DanmakuGroup) obj;
+                    Intrinsics.checkNotNullParameter(danmaku, "it");
+                    // The negated time makes an ascending sort on this key put the latest times
+                    // first. Integer.MIN_VALUE stays negative when negated.
+                    return Integer.valueOf(-danmaku.time());
+                case 16:
+                    DanmakuGroup danmaku2 = (DanmakuGroup) obj;
+                    Intrinsics.checkNotNullParameter(danmaku2, "it");
+                    return Integer.valueOf(danmaku2.time());
+                case 17:
+                    DanmakuGroup danmaku3 = (DanmakuGroup) obj;
+                    Intrinsics.checkNotNullParameter(danmaku3, "it");
+                    return danmaku3.id;
+                case 18:
+                    Map.Entry entry4 = (Map.Entry) obj;
+                    Intrinsics.checkNotNullParameter(entry4, "<destruct>");
+                    return HashCombiner.joinPair((String) entry4.getKey(), "=", (String) entry4.getValue());
+                case 19:
+                    return String.format("%02x", Arrays.copyOf(new Object[]{Integer.valueOf(((Byte) obj).byteValue() & 255)}, 1));
+                case 20:
+                    Map.Entry entry5 = (Map.Entry) obj;
+                    Intrinsics.checkNotNullParameter(entry5, "<destruct>");
+                    return HashCombiner.joinPair(ContentParseKt.encodeComponent((String) entry5.getKey()), "=", ContentParseKt.encodeComponent((String) entry5.getValue()));
+                case 21:
+                    Map.Entry entry6 = (Map.Entry) obj;
+                    Intrinsics.checkNotNullParameter(entry6, "<destruct>");
+                    // Only the value is URL-encoded; the key is used as given. URLEncoder turns a
+                    // space into "+".
+                    return HashCombiner.joinPair((String) entry6.getKey(), "=", URLEncoder.encode((String) entry6.getValue(), "UTF-8"));
+                case 22:
+                    Map.Entry entry7 = (Map.Entry) obj;
+                    Intrinsics.checkNotNullParameter(entry7, "<destruct>");
+                    return HashCombiner.joinPair((String) entry7.getKey(), "=", (String) entry7.getValue());
+                case 23:
+                    return String.format("%02x", Arrays.copyOf(new Object[]{Integer.valueOf(((Byte) obj).byteValue() & 255)}, 1));
+                case 24:
+                    H1.m_2 node = (H1.m_2) obj;
+                    Intrinsics.checkNotNullParameter(node, "it");
+                    String nodeText = node.S();
+                    Intrinsics.checkNotNullExpressionValue(nodeText, "text(...)");
+                    return nodeText;
+                case 25:
+                    Series2 seriesItem = (Series2) obj;
+                    Intrinsics.checkNotNullParameter(seriesItem, "it");
+                    // Reads the field so TitleParser is initialised.
+                    Object titleParser = TitleParser.defaultParser;
+                    return TitleParser.parse(seriesItem.title).title;
+                case 26:
+                    Series2 seriesEntry = (Series2) obj;
+                    Intrinsics.checkNotNullParameter(seriesEntry, "it");
+                    return seriesEntry.title;
+                case 27:
+                    Map.Entry entry8 = (Map.Entry) obj;
+                    Intrinsics.checkNotNullParameter(entry8, "<destruct>");
+                    return HashCombiner.joinPair(ContentParseKt.escapeComponent((String) entry8.getKey()), "=", ContentParseKt.escapeComponent((String) entry8.getValue()));
+                case 28:
+                    Boolean result = (Boolean) obj;
+                    // The flag is unboxed and discarded; a null here throws.
+                    result.booleanValue();
+                    return Unit.INSTANCE;
+                default:
+                    View view = (View) obj;
+                    Intrinsics.checkNotNullParameter(view, "it");
+                    // True only for a view that has no parent.
+                    return Boolean.valueOf(view.getParent() == null);
+            }
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

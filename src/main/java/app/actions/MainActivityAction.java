@@ -1,0 +1,171 @@
+package app.actions;
+
+import android.content.Intent;
+
+import app.account.AccountSyncPlan;
+import app.account.BackupProgress;
+import app.account.ProgressState;
+import app.account.Series2;
+import app.account.SyncEntry;
+import app.catalog.CatalogUtil;
+import app.dialog.DialogManager;
+import app.store.LocalStore;
+import app.util.ActivityUtils;
+
+import com.welrevel.star.MainActivity;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/** Main-screen actions run from menus and dialogs, selected by `kind`. */
+public final class MainActivityAction implements c1.a_2 {
+    public final int kind;
+    public final MainActivity activity;
+
+    public MainActivityAction(MainActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    /**
+     * Every kind returns the same value, so callers can rely only on side effects. Kinds not
+     * listed here fall back to a catalog refresh.
+     */
+    @Override public final Object b() {
+        switch (kind) {
+            case 0: {
+                // Opens the system file picker; without one, points the user to the phone upload.
+                P0.g_2 unit = P0.g_2.a;
+                MainActivity a = activity;
+                d1.e_2.e(a, "<this>");
+                Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
+                intent.addCategory("android.intent.category.OPENABLE");
+                intent.setType("*/*");
+                intent.putExtra("android.intent.extra.MIME_TYPES",
+                        new String[]{"text/xml", "application/xml", "text/plain", "*/*"});
+                Object result;
+                // Catching Throwable covers a device with no activity for OPEN_DOCUMENT. Any
+                // failure to launch leads to the same message.
+                try {
+                    // The picked document comes back through onActivityResult under request code
+                    // 81.
+                    a.startActivityForResult(intent, 81);
+                    result = unit;
+                } catch (Throwable error) {
+                    result = new P0.b_2(error);
+                }
+                if (P0.c_2.a(result) != null) {
+                    a.getTvTools().showMessage("本机文件",
+                            "这台设备上没有可用的文件选择器。可以改用「手机扫码」上传。", null);
+                }
+                return unit;
+            }
+            case 1: {
+                LocalStore store = activity.getLibrary();
+                store.getState().searches = Q0.q_2.d;
+                store.save("searches");
+                break;
+            }
+            case 2: CatalogUtil.refreshCatalog(activity); break;
+            case 3: {
+                MainActivity a = activity;
+                // Paging back stops at page 1. detailTitle is cleared before the top bar is
+                // rebuilt, so no series stays selected.
+                if (a.pageNumber > 1) { a.pageNumber--; a.detailTitle = ""; MainScreens.buildTopBar(15, a, false); }
+                break;
+            }
+            case 4: {
+                MainActivity a = activity;
+                // There is no upper bound on forward paging here. It is guarded only by
+                // isBuffering.
+                if (a.isBuffering) { a.pageNumber++; a.detailTitle = ""; MainScreens.buildTopBar(15, a, false); }
+                break;
+            }
+            case 5: {
+                MainActivity a = activity;
+                a.getTvTools().showConfirm("清空历史记录", "将删除本机所有观看进度，收藏会保留。",
+                        a.historyManage, new MainActivityAction(a, 9));
+                break;
+            }
+            case 6:
+            case 7: MainScreens.buildTopBar(14, activity, true); break;
+            case 8: { // show the page holding the selected series, else the first page
+                MainActivity a = activity;
+                Iterator<Series2> it = a.displayItems.iterator();
+                int idx = -1;
+                // Items are matched by title, so with duplicate titles the first match wins. With
+                // no match, index 0 is shown.
+                for (int i = 0; it.hasNext(); i++) if (d1.e_2.a(it.next().title, a.detailTitle)) { idx = i; break; }
+                Integer i = idx < 0 ? null : idx;
+                CatalogUtil.showPage(i != null ? i : 0, a, false);
+                break;
+            }
+            case 9: {
+                // Clears the local progress, then removes the synced entries on the account.
+                MainActivity a = activity;
+                LocalStore store = a.getLibrary();
+                ProgressState state = store.getState();
+                List empty = Q0.q_2.d;
+                // Progress, the watched set and positions are reset together and written in one
+                // save call. Nothing else in the state is touched.
+                state.progress = empty;
+                state.watched.clear();
+                state.positions = Q0.s_2.d;
+                store.save("progress", "watched");
+                AccountSyncPlan plan = a.syncPlan;
+                List ids;
+                if (plan != null) {
+                    Iterable entries = plan.entries;
+                    // Titles of the synced entries are collected from the current plan before it
+                    // is replaced by the copy below.
+                    ArrayList collected = new ArrayList<>(Q0.j_2.X(entries, 10));
+                    ids = collected;
+                    for (SyncEntry entry : (Iterable<SyncEntry>) entries) {
+                        collected.add(entry.series.title);
+                    }
+                } else {
+                    ids = null;
+                }
+                // With no plan there are no synced titles, so all account steps below are skipped.
+                if (ids == null) {
+                    ids = empty;
+                }
+                if (!ids.isEmpty()) {
+                    AccountSyncPlan current = a.syncPlan;
+                    if (current != null) {
+                        ActivityUtils.saveSyncPlan(a, AccountSyncPlan.copy(current, null, null, empty, null, null, 59));
+                        ActivityUtils.syncAccount(a);
+                        // Remote deletion runs on the worker pool and only when logged in. The
+                        // local reset above has already happened either way.
+                        if (a.store.isLoggedIn()) {
+                            a.workerPool.submit(new ImportTask(a, ids));
+                        }
+                    }
+                }
+                a.detailTitle = "";
+                MainScreens.buildTopBar(15, a, false);
+                break;
+            }
+            case 10: {
+                MainActivity a = activity;
+                List entries = a.getLibrary().getState().progress;
+                DialogManager dialogs = a.getTvTools();
+                // Labels keep the order of the progress list. The picked position therefore
+                // indexes `entries` directly in ItemSelectAction.
+                ArrayList labels = new ArrayList<>(Q0.j_2.X(entries, 10));
+                Iterator iterator = entries.iterator();
+                while (iterator.hasNext()) {
+                    labels.add(((BackupProgress) iterator.next()).series.name);
+                }
+                // The extra button opens the clear-all confirm (kind 5). Confirming it runs kind
+                // 9.
+                dialogs.showPicker("选择要管理的历史记录", labels, a.historyManage, new ItemSelectAction(a, entries, 1),
+                        "清空记录", new MainActivityAction(a, 5));
+                break;
+            }
+            default: CatalogUtil.refreshCatalog(activity); break;
+        }
+        return P0.g_2.a;
+    }
+}

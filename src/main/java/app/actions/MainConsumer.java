@@ -1,0 +1,185 @@
+package app.actions;
+
+import android.app.Dialog;
+
+import com.welrevel.star.MainActivity;
+
+import app.account.AccountResult;
+import app.account.NovelClient;
+import app.choice.DanmakuView;
+import app.choice.RequestBuilder;
+import core.ErrorWrapper;
+import core.Unit;
+import exo.ExoPlayerImpl;
+import functions.ResultCallback;
+import helpers.ActivityUtils;
+import intrinsics.Intrinsics;
+import app.series.SeriesViewsKt;
+
+import java.util.Map;
+
+/**
+ * Single-argument callbacks of {@link MainActivity}, selected by {@link #kind}.
+ */
+public final class MainConsumer implements ResultCallback {
+    /**
+     * Selects which branch onResult runs; 0 to 12 have their own branch and any other value runs
+     * the default branch.
+     */
+    public final int kind;
+    public final MainActivity activity;
+
+    public MainConsumer(MainActivity mainActivity, int i) {
+        this.kind = i;
+        this.activity = mainActivity;
+    }
+
+    /**
+     * The argument type depends on kind: Long for 0; Integer for 1, 4, 5, 7 and 11; Map for 2;
+     * String for 3; Throwable for 6 and 10; Float otherwise. A mismatch throws ClassCastException.
+     */
+    @Override
+    public final Object onResult(Object obj) {
+        Unit unit = Unit.INSTANCE;
+        AccountResult accountResult = null;
+        MainActivity mainActivity = this.activity;
+        switch (this.kind) {
+            case 0:
+                long longValue = ((Long) obj).longValue();
+                if (mainActivity.isResumed && Intrinsics.areEqual(mainActivity.currentScreen, "player")) {
+                    ExoPlayerImpl exoPlayerImpl = mainActivity.playerController;
+                    // Seeks only while resumed on the player screen, playing, and with a known
+                    // positive duration.
+                    if (exoPlayerImpl != null && mainActivity.isPlaying && exoPlayerImpl.getDuration() > 0) {
+                        // Drops any pending deferred seek so it cannot override this one.
+                        mainActivity.mainHandler.removeCallbacks(mainActivity.scrollTask);
+                        mainActivity.pendingSeekMs = null;
+                        // Clamps the target to [0, duration - 500]. With duration 60000, a request
+                        // of 70000 becomes 59500. With duration 300 the upper bound is 0, so the
+                        // seek goes to 0.
+                        long duration = exoPlayerImpl.getDuration() - 500;
+                        exoPlayerImpl.seekTo(5, SeriesViewsKt.coerceLong(longValue, 0L, duration < 0 ? 0L : duration));
+                        ActivityUtils.refreshPlayerUi(mainActivity);
+                        ActivityUtils.updateSeekBar(mainActivity);
+                        ActivityUtils.updateDuration(mainActivity);
+                    }
+                }
+                return unit;
+            case 1:
+                int intValue = ((Integer) obj).intValue();
+                int i = MainActivity.CLASS_INIT;
+                ActivityUtils.applyIndex(mainActivity, intValue);
+                return unit;
+            case 2:
+                Map map = (Map) obj;
+                Intrinsics.checkNotNullParameter(map, "profile");
+                Intrinsics.checkNotNullParameter(mainActivity, "<this>");
+                NovelClient novelClient = mainActivity.store;
+                novelClient.setCustomParams(map);
+                Object obj2;
+                // Any failure from requestAccount becomes a null result. The account is saved and
+                // device params updated only on success, and null is returned on failure.
+                try {
+                    obj2 = novelClient.requestAccount();
+                } catch (Throwable failure) {
+                    obj2 = new ErrorWrapper(failure);
+                }
+                AccountResult accountResult2 = (AccountResult) (obj2 instanceof ErrorWrapper ? null : obj2);
+                if (accountResult2 != null) {
+                    mainActivity.getLibrary().saveAccount(accountResult2.cookie, accountResult2.device);
+                    Map accountParams = mainActivity.getLibrary().accountParams();
+                    accountResult = accountResult2;
+                    novelClient.setDeviceParams(accountParams);
+                }
+                return accountResult;
+            case 3:
+                String str = (String) obj;
+                Intrinsics.checkNotNullParameter(str, "it");
+                mainActivity.getClass();
+                mainActivity.lastSelection = str;
+                return unit;
+            case 4:
+                // The Integer is passed unboxed, so it may be null.
+                MainActivity.applyTopAreaState(mainActivity, (Integer) obj);
+                return unit;
+            case 5:
+                int intValue2 = ((Integer) obj).intValue();
+                mainActivity.getClass();
+                mainActivity.setTopAreaVisible(mainActivity.shouldShowTopArea(intValue2), false);
+                return unit;
+            case 6:
+                Throwable th = (Throwable) obj;
+                Intrinsics.checkNotNullParameter(th, "problem");
+                if (!mainActivity.isDestroyed()) {
+                    // The error is recorded even when not resumed, but the error row only appears
+                    // while resumed. Its retry runs MainCallable kind 12.
+                    mainActivity.loadError = th;
+                    if (mainActivity.isResumed) {
+                        MainScreens.addErrorRow(mainActivity, MainScreens.createPageLayout(mainActivity, null), th, new MainCallable(mainActivity, 12));
+                    }
+                }
+                return unit;
+            case 7:
+                int intValue3 = ((Integer) obj).intValue();
+                // Picking the current episode only dismisses the dialog. Any other episode also
+                // starts playback from 0.
+                if (intValue3 == mainActivity.currentEpisode) {
+                    RequestBuilder requestBuilder = mainActivity.offlineStore;
+                    if (requestBuilder != null) {
+                        ((Dialog) requestBuilder.dialog).dismiss();
+                    }
+                } else {
+                    RequestBuilder requestBuilder2 = mainActivity.offlineStore;
+                    if (requestBuilder2 != null) {
+                        ((Dialog) requestBuilder2.dialog).dismiss();
+                    }
+                    MainScreens.startPlaybackWithDefaults(mainActivity, intValue3, 0L, false, 14);
+                }
+                return unit;
+            case 8:
+                float floatValue = ((Float) obj).floatValue();
+                // Kinds 8 and 12 save the scale even when no danmaku view exists. Kinds 9 and
+                // default do the same for alpha.
+                mainActivity.getLibrary().saveTextScale(floatValue);
+                DanmakuView danmakuView = mainActivity.networkMonitor;
+                if (danmakuView != null) {
+                    danmakuView.setTextScale(floatValue);
+                }
+                return unit;
+            case 9:
+                float floatValue2 = ((Float) obj).floatValue();
+                mainActivity.getLibrary().saveTextAlpha(floatValue2);
+                DanmakuView danmakuView2 = mainActivity.networkMonitor;
+                if (danmakuView2 != null) {
+                    danmakuView2.setTextAlpha(floatValue2);
+                }
+                return unit;
+            case 10:
+                Throwable th2 = (Throwable) obj;
+                Intrinsics.checkNotNullParameter(th2, "problem");
+                ActivityUtils.reportError(mainActivity, th2);
+                return unit;
+            case 11:
+                ((Integer) obj).intValue();
+                // The index is unboxed but not used, so a null throws NullPointerException; the
+                // search input view is returned.
+                return mainActivity.searchInput;
+            case 12:
+                float floatValue3 = ((Float) obj).floatValue();
+                mainActivity.getLibrary().saveTextScale(floatValue3);
+                DanmakuView danmakuView3 = mainActivity.networkMonitor;
+                if (danmakuView3 != null) {
+                    danmakuView3.setTextScale(floatValue3);
+                }
+                return unit;
+            default:
+                float floatValue4 = ((Float) obj).floatValue();
+                mainActivity.getLibrary().saveTextAlpha(floatValue4);
+                DanmakuView danmakuView4 = mainActivity.networkMonitor;
+                if (danmakuView4 != null) {
+                    danmakuView4.setTextAlpha(floatValue4);
+                }
+                return unit;
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package app.actions;
+
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+
+import com.welrevel.star.MainActivity;
+
+/** Posts a refresh task to the main thread on every network change. */
+public final class NetworkChangeCallback extends ConnectivityManager.NetworkCallback {
+    public final MainActivity activity;
+
+    public NetworkChangeCallback(MainActivity activity) { this.activity = activity; }
+
+    /**
+     * Network callbacks arrive on a ConnectivityManager thread, not the UI thread. The refresh is
+     * therefore posted to the main handler.
+     */
+    public final void postRefresh() {
+        MainActivity activity = this.activity;
+        activity.mainHandler.post(new ActivityRunnable(activity, 9));
+    }
+
+    @Override public final void onAvailable(Network network) {
+        d1.e_2.e(network, "network");
+        postRefresh();
+    }
+
+    /**
+     * Every callback posts its own refresh, including blocked-status and capability changes. A
+     * burst of changes can queue several refreshes.
+     */
+    @Override public final void onBlockedStatusChanged(Network network, boolean blocked) {
+        d1.e_2.e(network, "network");
+        postRefresh();
+    }
+
+    @Override public final void onCapabilitiesChanged(Network network, NetworkCapabilities networkCapabilities) {
+        d1.e_2.e(network, "network");
+        d1.e_2.e(networkCapabilities, "capabilities");
+        postRefresh();
+    }
+
+    @Override public final void onLost(Network network) {
+        d1.e_2.e(network, "network");
+        postRefresh();
+    }
+}

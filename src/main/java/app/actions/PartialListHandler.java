@@ -1,0 +1,34 @@
+package app.actions;
+
+import com.welrevel.star.MainActivity;
+
+import core.Unit;
+import functions.ResultCallback;
+import intrinsics.Intrinsics;
+
+import java.util.List;
+
+/**
+ * Forwards a partially loaded danmaku list to the main thread.
+ */
+public final class PartialListHandler implements ResultCallback {
+    public final MainActivity activity;
+    public final long requestId;
+
+    public PartialListHandler(MainActivity mainActivity, long j) {
+        this.activity = mainActivity;
+        this.requestId = j;
+    }
+
+    @Override
+    public final Object onResult(Object obj) {
+        // The list must be non-null.
+        List list = (List) obj;
+        Intrinsics.checkNotNullParameter(list, "partial");
+        MainActivity mainActivity = this.activity;
+        // Kind 1 applies the list on the main thread, and drops it there if the sequence moved on
+        // or the player screen was left.
+        mainActivity.mainHandler.post(new DanmakuRunnable(mainActivity, this.requestId, list, 1));
+        return Unit.INSTANCE;
+    }
+}

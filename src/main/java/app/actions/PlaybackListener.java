@@ -1,0 +1,224 @@
+package app.actions;
+
+import app.account.CacheWriter;
+import app.account.PlaylistState;
+import app.choice.DanmakuView;
+import app.series.SeriesViewsKt;
+import app.ui.ActivityUtils;
+
+import android.os.Bundle;
+import android.os.SystemClock;
+
+import androidx.media3.exoplayer.ExoPlayer;
+
+import com.welrevel.star.MainActivity;
+
+public final class PlaybackListener implements q.J_2 {
+    public final MainActivity activity;
+    public final ExoPlayer player;
+    public final int index;
+    public final String episodeId;
+    public final d1.h_2 pending;
+    public final PlaylistState catalog;
+    public final d1.h_2 resumeFlag;
+
+    /**
+     * remote, autoPlay and delayMs are accepted but not stored.
+     */
+    public PlaybackListener(
+            MainActivity activity,
+            ExoPlayer player,
+            int index,
+            String episodeId,
+            d1.h_2 pending,
+            CacheWriter remote,
+            boolean autoPlay,
+            long delayMs,
+            PlaylistState catalog,
+            d1.h_2 resumeFlag) {
+        this.activity = activity;
+        this.player = player;
+        this.index = index;
+        this.episodeId = episodeId;
+        this.pending = pending;
+        this.catalog = catalog;
+        this.resumeFlag = resumeFlag;
+    }
+
+
+    @Override
+    public final void A(q.G_2 playbackParameters) {
+        d1.e_2.e(playbackParameters, "parameters");
+        if (this.isCurrentEpisode()) {
+            ActivityUtils.refreshControls(activity);
+        }
+    }
+
+    @Override
+    public final void G(boolean isPlaying) {
+        if (this.isCurrentEpisode()) {
+            MainActivity mainActivity = this.activity;
+            if (mainActivity.getHud().getVisibility() == 0) {
+                ActivityUtils.showHud(mainActivity);
+            }
+            ActivityUtils.refreshControls(mainActivity);
+            if (isPlaying) {
+                DanmakuView danmakuView = mainActivity.danmakuView;
+                if (danmakuView != null) {
+                    danmakuView.invalidate();
+                }
+            }
+        }
+    }
+
+
+    @Override
+    public final void d(int reason, q.K_2 oldPosition, q.K_2 newPosition) {
+        if (this.isCurrentEpisode()) {
+            MainActivity mainActivity = this.activity;
+
+            ActivityUtils.refreshControls(mainActivity);
+            DanmakuView danmakuView = mainActivity.danmakuView;
+            if (danmakuView != null) {
+                danmakuView.firstVisible = 0;
+                danmakuView.spanIndex = 0;
+                danmakuView.lastTimeMillis = -1L;
+            }
+            if (danmakuView != null) {
+                danmakuView.invalidate();
+            }
+        }
+    }
+
+
+
+    @Override
+    public final void e(q.F_2 error) {
+        d1.e_2.e(error, "error");
+        if (this.isCurrentEpisode()) {
+            ActivityUtils.showPlaybackError(activity, error);
+        }
+    }
+
+    // True while this listener's player and episode are still the ones the activity is playing.
+    public final boolean isCurrentEpisode() {
+        MainActivity mainActivity = this.activity;
+        // All three must hold: the same player, destroyGeneration equal to index, and the loaded
+        // item's id equal to episodeId. An empty timeline leaves mediaItem null for that
+        // comparison.
+        if (mainActivity.playerController == this.player && mainActivity.destroyGeneration == this.index) {
+            R.d_2 basePlayer = (R.d_2) this.player;
+            x.B_2 exoPlayerImpl = (x.B_2) basePlayer;
+            q.P_2 timeline = exoPlayerImpl.x();
+            q.x_2 mediaItem = null;
+            if (!timeline.p()) {
+                mediaItem = timeline.m(exoPlayerImpl.u(), (q.O_2) basePlayer.a, 0L).c;
+            }
+            if (d1.e_2.a(mediaItem != null ? mediaItem.a : null, this.episodeId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public final void i() {
+        if (this.isCurrentEpisode()) {
+            d1.h_2 flag = this.resumeFlag;
+            // resumeFlag fires once: the first call while current clears it, and later calls do
+            // nothing.
+            if (flag.d) {
+                flag.d = false;
+
+                int episode = activity.currentEpisode;
+                SystemClock.elapsedRealtime();
+            }
+        }
+    }
+
+
+    @Override
+    public final void u(int n) {
+        if (this.isCurrentEpisode()) {
+            ExoPlayer exoPlayer = this.player;
+            MainActivity mainActivity = this.activity;
+            if (n == 3) {
+                x.B_2 exoPlayerImpl = (x.B_2)exoPlayer;
+                // When this check fails, an error with code 4005 is shown and the ready handling
+                // below is skipped, so isPlaying stays unchanged.
+                if (!exoPlayerImpl.y().a(2)) {
+                    Bundle extras = Bundle.EMPTY;
+                    long elapsedRealtime = SystemClock.elapsedRealtime();
+                    ActivityUtils.showPlaybackError(mainActivity, new q.F_2("资源没有可解码的视频轨道", null, 4005, elapsedRealtime));
+                    return;
+                }
+
+                mainActivity.isPlaying = true;
+                ActivityUtils.hideLoading(mainActivity);
+                ActivityUtils.hideMessage(mainActivity);
+
+                // startedAt is set only on the first ready state after pending was raised.
+                if (this.pending.d) {
+                    this.pending.d = false;
+
+                    mainActivity.startedAt = SystemClock.elapsedRealtime();
+                }
+
+                if (mainActivity.getHud().getVisibility() == 0) {
+                    ActivityUtils.scheduleHudHide(mainActivity);
+                }
+            }
+            ActivityUtils.refreshControls(mainActivity);
+            if (n == 4) {
+                // Progress is saved before any sleep-timer stop or auto-advance below.
+                SeriesViewsKt.saveWatchProgress(mainActivity, true);
+                A0.E_2 timer = mainActivity.scheduler;
+                Long deadline = (Long)timer.g;
+                if (deadline != null) {
+
+                    long longValue = deadline;
+                    long now = ((Number) ((DimenScaler) timer.f).b()).longValue();
+
+                    // A reached deadline stops playback even when episodes remain.
+                    if (now >= longValue) {
+                        timer.b();
+                        ActivityUtils.stopForSleepTimer(mainActivity);
+                        return;
+                    }
+                }
+                // e counts the remaining episode ends. With e = 1, this end takes it to 0 and
+                // stops playback; at 0 or below, the count is not used.
+                if (timer.e > 0) {
+                    timer.e -= 1;
+
+                    if (timer.e == 0) {
+                        ActivityUtils.stopForSleepTimer(mainActivity);
+                        return;
+                    }
+                }
+                // Auto-advance needs the activity resumed, UI allowed, not in the background, and
+                // auto-next enabled. The next episode starts at position 0.
+                if (mainActivity.isResumed) {
+                    if (mainActivity.canShowUi) {
+                        if (!mainActivity.isBackground) {
+                            if (mainActivity.getLibrary().isAutoNextEnabled()) {
+                                if (mainActivity.currentEpisode < Q0.i_2.S(this.catalog.episodes)) {
+                                    MainScreens.startPlaybackWithDefaults(mainActivity, mainActivity.currentEpisode + 1, 0L, false, 14);
+                                    return;
+                                }
+                            }
+                        }
+                    }
+                }
+                // Setting canShowUi to false also keeps shouldRun false in PlayerSetupTask until
+                // it is set again.
+                mainActivity.canShowUi = false;
+                ((R.d_2) exoPlayer).h();
+                mainActivity.getPlaybackText().setText("本集已结束");
+                ActivityUtils.showHud(mainActivity);
+                return;
+            }
+        }
+    }
+
+}

@@ -1,0 +1,96 @@
+package app.actions;
+
+import app.account.CatalogPage;
+import app.account.ContentParseKt;
+import app.account.NovelClient;
+import app.account.RankList;
+
+import app.choice.ChoiceGroupView;
+
+import app.series.SeriesViewsKt;
+
+import app.ui.ActivityUtils;
+
+import com.welrevel.star.MainActivity;
+
+/**
+ * Kind 0 applies a quality held in offset; kind 1 fetches one rank page.
+ */
+public final class PlaybackModeTask implements c1.a_2 {
+   public final int kind;
+   public final Object source;
+   public final Object request;
+   public final int offset;
+   public final int pageSize;
+
+   public PlaybackModeTask(NovelClient source, RankList request, int offset, int pageSize) {
+      this.kind = 1;
+      this.source = source;
+      this.request = request;
+      this.offset = offset;
+      this.pageSize = pageSize;
+   }
+
+   public PlaybackModeTask(MainActivity source, int offset, int pageSize, ChoiceGroupView request) {
+      this.kind = 0;
+      this.source = source;
+      this.offset = offset;
+      this.pageSize = pageSize;
+      this.request = request;
+   }
+
+   @Override
+   public final Object b() {
+      switch (this.kind) {
+         case 0: {
+            MainActivity activity = (MainActivity)this.source;
+            ChoiceGroupView choices = (ChoiceGroupView)this.request;
+            // Compared before setting, so playback restarts only when the quality actually
+            // changes.
+            boolean changed = activity.getLibrary().getQuality() != this.offset;
+            activity.getLibrary().setQuality(this.offset);
+            if (changed) {
+               int episode = activity.currentEpisode;
+               long position = ActivityUtils.currentPosition(activity);
+               x.B_2 player = activity.playerController;
+               // Without a player, canShowUi decides whether playback starts.
+               boolean playWhenReady = activity.canShowUi;
+               if (player != null) {
+                  playWhenReady = player.B();
+               }
+
+               // Restarts the current episode at the current position, keeping play state, then
+               // reopens the menu.
+               MainScreens.startPlaybackWithDefaults(activity, episode, position, playWhenReady, 8);
+               SeriesViewsKt.showPlayerMenu(activity, 0, this.pageSize);
+            } else {
+               choices.selectChoice(0, this.pageSize);
+               ActivityUtils.refreshUi(activity);
+            }
+            return P0.g_2.a;
+         }
+         case 1: {
+            NovelClient client = (NovelClient)this.source;
+            RankList rankList = (RankList)this.request;
+            int offset = this.offset;
+            int pageSize = this.pageSize;
+            Object result;
+            try {
+               String baseUrl = client.baseUrl;
+               String rankId = rankList.id;
+               // page = offset + pageSize; offset 2 and pageSize 1 request "/rank/<id>?page=3".
+               int page = offset + pageSize;
+               result = ContentParseKt.parseRankPage(client.fetchBody(baseUrl + "/rank/" + rankId + "?page=" + page, (String)null), page, rankList);
+            } catch (Throwable error) {
+               result = new P0.b_2(error);
+            }
+
+            // Any failure during fetch or parse is wrapped in P0.b_2 and returned as null rather
+            // than thrown.
+            return (CatalogPage)(!(result instanceof P0.b_2) ? result : null);
+         }
+         default:
+            return P0.g_2.a;
+      }
+   }
+}

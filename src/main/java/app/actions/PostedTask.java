@@ -1,0 +1,84 @@
+package app.actions;
+
+import com.welrevel.star.MainActivity;
+
+import app.account.NovelClient;
+import app.account.PlaylistState;
+
+import java.util.List;
+
+/**
+ * Runs one of three jobs chosen by kind. target and argument must match the types the case casts
+ * to.
+ */
+public final class PostedTask implements Runnable {
+    public final Object target;
+    public final long requestId;
+    public final Object argument;
+    public final int kind;
+
+    public PostedTask(Object target, Object argument, long requestId, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.argument = argument;
+        this.requestId = requestId;
+    }
+
+    @Override
+    public final void run() {
+        int kind = this.kind;
+        Object argument = this.argument;
+        Object target = this.target;
+
+        switch (kind) {
+            case 0: {
+                MainActivity activity = (MainActivity) target;
+                String episode = (String) argument;
+                Object result;
+                // Failures are wrapped in P0.b_2 instead of thrown, so a UiUpdateTask is always
+                // posted. A missing detail id is sent as an empty string.
+                try {
+                    NovelClient client = activity.store;
+                    PlaylistState detail = activity.currentDetail;
+                    String id = detail != null ? detail.info.key : null;
+                    String param = id != null ? id : "";
+                    result = client.getRelated(episode, param);
+                } catch (Throwable error) {
+                    result = new P0.b_2(error);
+                }
+                // The requestId travels with the result so the UI task can discard answers to
+                // superseded requests.
+                activity.mainHandler.post(new UiUpdateTask(activity, requestId, result, episode));
+                break;
+            }
+            case 1: {
+                MainActivity activity = (MainActivity) target;
+                String episode = (String) argument;
+                Object result;
+                try {
+                    result = activity.store.suggestWords(10, episode);
+                } catch (Throwable error) {
+                    result = new P0.b_2(error);
+                }
+                // A failed suggestion lookup is replaced by Q0.q_2.d before posting.
+                List words = (List) (result instanceof P0.b_2 ? Q0.q_2.d : result);
+                activity.mainHandler.post(new UiUpdateTask(requestId, activity, episode, words));
+                break;
+            }
+            default: {
+                J.G_2 ref = (J.G_2) target;
+                x.y_2 handle = ref.b;
+                String utilTag = t.x_2.a;
+                x.B_2 player = handle.a;
+                y.d_2 collector = player.r;
+                y.a_2 eventTime = collector.L();
+                collector.M(eventTime, 26, new C.y_2(eventTime, argument, requestId));
+                // The follow-up event is sent only when argument is the same object as player.S_2.
+                if (player.S_2 == argument) {
+                    player.m.e(26, new E.b_2(21));
+                }
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package app.actions;
+
+import android.widget.LinearLayout;
+
+import app.ui.ActivityUtils;
+
+import com.welrevel.star.MainActivity;
+
+public final class RestoreFocusTask implements c1.a_2 {
+   public final MainActivity activity;
+   public final int token;
+   public final LinearLayout container;
+   public final boolean fullscreen;
+
+   public RestoreFocusTask(MainActivity activity, int token, LinearLayout container, boolean fullscreen) {
+      this.activity = activity;
+      this.token = token;
+      this.container = container;
+      this.fullscreen = fullscreen;
+   }
+
+   @Override
+   public final Object b() {
+      MainActivity activity = this.activity;
+      // offlineStore is cleared even when the checks below fail.
+      activity.offlineStore = null;
+      // Focus and fullscreen change only if the activity is resumed, its generation still matches
+      // token and the player screen is current.
+      if (activity.isResumed && activity.destroyGeneration == this.token && d1.e_2.a(activity.currentScreen, "player")) {
+         LinearLayout container = this.container;
+         // Focus is requested only while the container is attached.
+         if (container.isAttachedToWindow()) {
+            container.requestFocus();
+         }
+
+         if (this.fullscreen) {
+            ActivityUtils.enterFullscreen(activity);
+         } else {
+            ActivityUtils.exitFullscreen(activity);
+         }
+      }
+
+      return P0.g_2.a;
+   }
+}

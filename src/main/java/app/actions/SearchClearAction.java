@@ -1,0 +1,45 @@
+package app.actions;
+
+import android.widget.EditText;
+
+import app.screen.MainScreenUtils;
+
+import com.welrevel.star.MainActivity;
+
+/** kind 0 — asks before clearing the search history; otherwise — submits the search text. */
+public final class SearchClearAction implements c1.a_2 {
+    public final int kind;
+    public final EditText input;
+    public final MainActivity activity;
+
+    /**
+     * The two constructors differ only in parameter order, and that order picks the kind. Swapping
+     * the arguments switches the behaviour.
+     */
+    public SearchClearAction(MainActivity activity, EditText input) {
+        kind = 0;
+        this.activity = activity;
+        this.input = input;
+    }
+
+    public SearchClearAction(EditText input, MainActivity activity) {
+        kind = 1;
+        this.input = input;
+        this.activity = activity;
+    }
+
+    @Override public final Object b() {
+        switch (kind) {
+            case 0: {
+                MainActivity a = activity;
+                EditText s = input;
+                // Confirming runs MainActivityAction kind 1, which replaces the saved searches and
+                // saves them.
+                a.getTvTools().showConfirm("清空搜索历史", "清除本机保存的搜索词？", s, new MainActivityAction(a, 1));
+                break;
+            }
+            default: MainScreenUtils.onSearchSubmit(input, activity); break;
+        }
+        return P0.g_2.a;
+    }
+}

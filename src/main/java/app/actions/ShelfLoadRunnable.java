@@ -1,0 +1,39 @@
+package app.actions;
+
+import core.ErrorWrapper;
+import collections.EmptyList;
+import app.account.NovelClient;
+import com.welrevel.star.MainActivity;
+
+import java.util.List;
+
+/**
+ * Runs off the main thread. It loads suggestions, then posts them to the main handler tagged with
+ * the request time.
+ */
+public final class ShelfLoadRunnable implements Runnable {
+    public final long requestTime;
+    public final MainActivity activity;
+
+    public ShelfLoadRunnable(MainActivity activity, long requestTime) {
+        this.activity = activity;
+        this.requestTime = requestTime;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        MainActivity activity = this.activity;
+        Object result;
+        try {
+            result = NovelClient.collectSuggestions(activity.store);
+        } catch (Throwable e) {
+            result = new ErrorWrapper(e);
+        }
+        // Any failure becomes an empty list, so the posted runnable always receives a List and
+        // never an error.
+        if (result instanceof ErrorWrapper) {
+            result = EmptyList.INSTANCE;
+        }
+        activity.mainHandler.post(new DanmakuRunnable(activity, this.requestTime, (List) result, 2));
+    }
+}

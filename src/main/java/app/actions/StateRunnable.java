@@ -1,0 +1,71 @@
+package app.actions;
+
+import com.welrevel.star.MainActivity;
+
+import app.dialog.ActionSheet;
+import playback.video.PlayerHolder;
+import runtime.Intrinsics;
+import support.InflationUtil;
+import media.PlayerBinding;
+import media.PlayerMessage;
+
+/**
+ * The action depends on kind. Kind 0 ends auto-refresh on the activity, 1 updates focus links on a
+ * sheet, and any other kind pushes the flag to the player held by a PlayerHolder.
+ */
+public final class StateRunnable implements Runnable {
+    public final Object payload;
+    public final int kind;
+    public final boolean flag;
+
+    public StateRunnable(Object payload, boolean flag, int kind) {
+        this.kind = kind;
+        this.payload = payload;
+        this.flag = flag;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        int kind = this.kind;
+        boolean enabled = this.flag;
+        Object target = this.payload;
+        switch (kind) {
+            case 0:
+                MainActivity activity = (MainActivity) target;
+                // autoRefresh is cleared even when the flag is false or the activity is destroyed.
+                // Params are applied only when neither is the case.
+                activity.autoRefresh = false;
+                if (enabled && !activity.isDestroyed()) {
+                    activity.store.applyParams(activity.getLibrary().getParams());
+                    if (activity.isResumed && Intrinsics.areEqual(activity.currentScreen, "home")) {
+                        // The top bar is rebuilt only while the activity is resumed on the home
+                        // screen.
+                        MainScreens.buildTopBar(14, activity, true);
+                        return;
+                    }
+                    return;
+                }
+                return;
+            case 1:
+                ActionSheet sheet = (ActionSheet) target;
+                // A sheet that is no longer showing is left untouched.
+                if (sheet.isShowing()) {
+                    sheet.updateFocusLinks(enabled);
+                    return;
+                }
+                return;
+            default:
+                PlayerBinding binding = ((PlayerHolder) target).binding;
+                String tag = InflationUtil.TAG;
+                x.B_2 engine = binding.player;
+                // A message is sent only when the value actually changes, so repeated posts with
+                // the same flag do nothing.
+                if (engine.b0 != enabled) {
+                    engine.b0 = enabled;
+                    engine.m.e(23, new PlayerMessage(1, enabled));
+                    return;
+                }
+                return;
+        }
+    }
+}

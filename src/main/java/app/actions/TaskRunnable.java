@@ -1,0 +1,351 @@
+package app.actions;
+
+import common.HashCombiner;
+import core.ErrorWrapper;
+import core.ResultUtils;
+import collections.Bytes;
+import collections.CollectionUtils;
+import collections.Headers;
+import app.account.AccountCache;
+import app.account.AccountFavorite;
+import app.account.AccountHistory;
+import app.account.AccountLike;
+import app.account.AccountReserve;
+import app.account.BackupProgress;
+import app.account.MissingSessionException;
+import app.account.NovelClient;
+import app.account.ProgressState;
+import app.screen.MainScreenUtils;
+import app.store.AnnouncementBarView;
+import app.store.LocalStore;
+import functions.ResultCallback;
+import com.welrevel.star.MainActivity;
+import runtime.Intrinsics;
+import util.Charsets;
+import util.StringUtils;
+import support.Dispatcher;
+import support.Listener;
+
+import java.io.IOException;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashSet;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * One Runnable serves several jobs chosen by kind. Kind 0 applies a fetched account state to the
+ * activity, 1 uploads playback progress, 2 reports an update failure on the announcement bar, and
+ * any other kind notifies listeners.
+ */
+public final class TaskRunnable implements Runnable {
+    public final int kind;
+    public final Object payload;
+    public final int requestId;
+    public final Object extra;
+
+    /**
+     * This is the progress-upload form (kind 1). requestId carries the episode count that is sent
+     * in the upload body.
+     */
+    public TaskRunnable(MainActivity activity, BackupProgress progress, int episodeCount) {
+        this.kind = 1;
+        this.payload = activity;
+        this.extra = progress;
+        this.requestId = episodeCount;
+    }
+
+    public TaskRunnable(int requestId, int kind, Object payload, Object extra) {
+        this.kind = kind;
+        this.payload = payload;
+        this.requestId = requestId;
+        this.extra = extra;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        try {
+            int kind = this.kind;
+            String text = "";
+            Object extra = this.extra;
+            int requestId = this.requestId;
+            Object payload = this.payload;
+            switch (kind) {
+                case 0:
+                    MainActivity mainActivity = (MainActivity) payload;
+                    // Drops stale results. A response is applied only when its id still matches
+                    // retryCount and the activity is alive.
+                    if (mainActivity.isDestroyed() || requestId != mainActivity.retryCount) {
+                        return;
+                    }
+                    mainActivity.refreshing = false;
+                    // extra is either a ProgressState or an ErrorWrapper holding the failure.
+                    if (!(extra instanceof ErrorWrapper)) {
+                        ProgressState progressState = (ProgressState) extra;
+                        AccountCache accountCache = AccountCache.INSTANCE;
+                        Set detailLoader = new LinkedHashSet();
+                        ProgressState profileOld = mainActivity.detailLoader;
+                        ProgressState newState = progressState;
+                        Map preserveMask = newState.flags;
+                        // When flags is non-empty, each section named in it keeps the previous
+                        // value instead of the fresh one. With no previous state, every section
+                        // comes from the new one.
+                        if (profileOld != null && !preserveMask.isEmpty()) {
+                            newState = ProgressState.copyWith(progressState, 
+                                !preserveMask.containsKey("资料") ? progressState.series : profileOld.series, 
+                                !preserveMask.containsKey("收藏") ? progressState.favorites : profileOld.favorites, 
+                                !preserveMask.containsKey("历史") ? progressState.history : profileOld.history, 
+                                !preserveMask.containsKey("点赞") ? progressState.likes : profileOld.likes, 
+                                !preserveMask.containsKey("预约") ? progressState.reservations : profileOld.reservations, 
+                                32);
+                        }
+                        // On the first load every section counts as changed. Otherwise each
+                        // section is compared by its mapped fields, not by object identity, so
+                        // only a real content change triggers a refresh.
+                        if (profileOld == null) {
+                            detailLoader = AccountCache.SECTION_NAMES;
+                        } else {
+                            if (!Intrinsics.areEqual(AccountCache.profileFields(profileOld.series), AccountCache.profileFields(newState.series))) {
+                                detailLoader.add("资料");
+                            }
+                            Iterable old = profileOld.favorites;
+                            Collection oldMapped = new ArrayList(CollectionUtils.sizeOrDefault(old, 10));
+                            for (AccountFavorite item : (Iterable<AccountFavorite>) old) {
+                                // Favorites compare on series fields plus episode count, so a
+                                // changed count alone marks the section changed.
+                                oldMapped.add(Bytes.toPair(AccountCache.seriesFields(item.series), String.valueOf(item.episodes)));
+                            }
+                            Iterable nextSource = newState.favorites;
+                            Collection nextMapped = new ArrayList(CollectionUtils.sizeOrDefault(nextSource, 10));
+                            for (AccountFavorite fav : (Iterable<AccountFavorite>) nextSource) {
+                                nextMapped.add(Bytes.toPair(AccountCache.seriesFields(fav.series), String.valueOf(fav.episodes)));
+                            }
+                            if (!Intrinsics.areEqual(oldMapped, nextMapped)) {
+                                detailLoader.add("收藏");
+                            }
+                            Iterable historySource = profileOld.history;
+                            Collection historyMapped = new ArrayList(CollectionUtils.sizeOrDefault(historySource, 10));
+                            for (AccountHistory item2 : (Iterable<AccountHistory>) historySource) {
+                                historyMapped.add(AccountCache.favoriteKeywords(item2));
+                            }
+                            Iterable nextHistory2 = newState.history;
+                            Collection nextHistory3 = new ArrayList(CollectionUtils.sizeOrDefault(nextHistory2, 10));
+                            for (AccountHistory item3 : (Iterable<AccountHistory>) nextHistory2) {
+                                nextHistory3.add(AccountCache.favoriteKeywords(item3));
+                            }
+                            if (!Intrinsics.areEqual(historyMapped, nextHistory3)) {
+                                detailLoader.add("历史");
+                            }
+                            Iterable likeSource = profileOld.likes;
+                            Collection likeMapped = new ArrayList(CollectionUtils.sizeOrDefault(likeSource, 10));
+                            for (AccountLike like : (Iterable<AccountLike>) likeSource) {
+                                likeMapped.add(AccountCache.seriesFields(like.series));
+                            }
+                            Iterable nextLikes2 = newState.likes;
+                            Collection nextLike2 = new ArrayList(CollectionUtils.sizeOrDefault(nextLikes2, 10));
+                            for (AccountLike item4 : (Iterable<AccountLike>) nextLikes2) {
+                                nextLike2.add(AccountCache.seriesFields(item4.series));
+                            }
+                            if (!Intrinsics.areEqual(likeMapped, nextLike2)) {
+                                detailLoader.add("点赞");
+                            }
+                            Iterable oldMapped2 = profileOld.reservations;
+                            Collection resMapped = new ArrayList(CollectionUtils.sizeOrDefault(oldMapped2, 10));
+                            for (AccountReserve res : (Iterable<AccountReserve>) oldMapped2) {
+                                // Reservations compare on series fields plus the online value.
+                                resMapped.add(Bytes.toPair(AccountCache.seriesFields(res.series), String.valueOf(res.online)));
+                            }
+                            Iterable nextSource3 = newState.reservations;
+                            Collection nRes3 = new ArrayList(CollectionUtils.sizeOrDefault(nextSource3, 10));
+                            for (AccountReserve item5 : (Iterable<AccountReserve>) nextSource3) {
+                                nRes3.add(Bytes.toPair(AccountCache.seriesFields(item5.series), String.valueOf(item5.online)));
+                            }
+                            if (!Intrinsics.areEqual(resMapped, nRes3)) {
+                                detailLoader.add("预约");
+                            }
+                        }
+                        // The merged state is stored and persisted before the screen refresh, so
+                        // refreshed views read the new state.
+                        mainActivity.detailLoader = newState;
+                        mainActivity.pendingError = null;
+                        LocalStore.save(mainActivity.getLibrary(), newState);
+                        // If no section changed, the refresh is skipped.
+                        if (!detailLoader.isEmpty()) {
+                            MainScreenUtils.refreshForChanges(mainActivity, detailLoader);
+                        }
+                    }
+                    String message = null;
+                    // Only the error path does anything from here on; a successful result falls
+                    // through to return.
+                    Throwable e = ResultUtils.exceptionOrNull(extra);
+                    if (e != null) {
+                        mainActivity.pendingError = e;
+                        if (e instanceof MissingSessionException) {
+                            message = "需要先在「我的」页导入账号参数（sessionid）";
+                        } else if (!StringUtils.contains(e.getMessage() != null ? e.getMessage() : "", "空响应体", false)) {
+                            if (e instanceof UnknownHostException) {
+                                message = "网络不可用，账号信息暂时取不到";
+                            } else {
+                                if (e.getMessage() != null) {
+                                    text = e.getMessage();
+                                }
+                                // The server message is passed through StringUtils.truncate with
+                                // 60 before it is shown.
+                                message = "账号信息读取失败：" + StringUtils.truncate(60, text);
+                            }
+                        }
+                        if (message != null) {
+                            mainActivity.getTvTools().showToast(message);
+                        }
+                        // With no account state loaded yet and either depth 5 or a pending path,
+                        // the top bar is rebuilt. Both branches then return.
+                        if (mainActivity.detailLoader == null && (mainActivity.backStackDepth == 5 || mainActivity.pendingPath != null)) {
+                            MainScreens.buildTopBar(15, mainActivity, false);
+                            return;
+                        }
+                        return;
+                    }
+                    return;
+                case 1:
+                    MainActivity hostActivity = (MainActivity) payload;
+                    BackupProgress item = (BackupProgress) extra;
+                    NovelClient novelClient = hostActivity.store;
+                    String seriesId = item.series.id;
+                    String episodeId = item.episodeId;
+                    int episodeIndex = item.episodeIndex;
+                    long position = item.position;
+                    long duration = item.duration;
+                    // The attempt count is read once, up front. If it is zero or less, no upload
+                    // is tried.
+                    int retryCount = novelClient.retryCount;
+                    Intrinsics.checkNotNullParameter(seriesId, "seriesId");
+                    Intrinsics.checkNotNullParameter(episodeId, "episodeId");
+                    // When not logged in, nothing is uploaded and nothing is logged.
+                    if (!novelClient.isLoggedIn()) {
+                        return;
+                    }
+                    // Both ids must be 1 to 30 ASCII digits. Anything else returns silently
+                    // without sending a request.
+                    Pattern seriesPattern = Pattern.compile("[0-9]{1,30}");
+                    Intrinsics.checkNotNullExpressionValue(seriesPattern, "compile(...)");
+                    if (seriesPattern.matcher(seriesId).matches()) {
+                        Pattern episodePattern = Pattern.compile("[0-9]{1,30}");
+                        Intrinsics.checkNotNullExpressionValue(episodePattern, "compile(...)");
+                        if (episodePattern.matcher(episodeId).matches()) {
+                            // The ratio is 0 when duration is not positive, which avoids a
+                            // division by zero. It is then clamped to [0,1] and formatted with
+                            // Locale.US so the decimal point is always a '.'. For example, 1234 of
+                            // 5000 gives "0.2468".
+                            double ratio = duration > 0 ? ((double) position) / ((double) duration) : 0.0d;
+                            // vid_index is 1-based (episodeIndex + 1). Negative times and a
+                            // negative episode count are sent as 0.
+                            String body = new JSONObject().put("books", new JSONArray().put(new JSONObject().put("book_id", seriesId).put("item_id", episodeId).put("vid_index", episodeIndex + 1).put("current_play_time", position < 0 ? 0L : position).put("current_total_time", duration < 0 ? 0L : duration).put("episode_count", requestId < 0 ? 0 : requestId).put("read_timestamp_ms", ((Number) novelClient.clock.now()).longValue()).put("book_type", novelClient.bookType).put("progress_rate", String.format(Locale.US, "%.4f", new Object[]{ Double.valueOf(ratio < 0.0d ? 0.0d : ratio > 1.0d ? 1.0d : ratio) })).put("player_cumulative_total_duration", position < 0 ? 0L : position))).put("write_mode", 1).toString();
+                            Intrinsics.checkNotNullExpressionValue(body, "toString(...)");
+                            byte[] bytes = body.getBytes(Charsets.UTF_8);
+                            Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
+                            // Upload the progress, waiting the client's configured delay between failed attempts.
+                            for (int attempt = 0; attempt < retryCount; attempt++) {
+                                String detail = "";
+                                Object outcome = null;
+                                try {
+                                    // A call counts as a success only when the response code is 0.
+                                    // A missing code reads as -1.
+                                    JSONObject postApi = novelClient.postApi("/reading/bookapi/read_progress/upload/v", Headers.EMPTY, bytes);
+                                    int code = postApi.optInt("code", -1);
+                                    detail = code == 0 ? "" : "code=" + code + " message=" + postApi.optString("message");
+                                    outcome = Boolean.valueOf(code == 0);
+                                } catch (Throwable error) {
+                                    outcome = new ErrorWrapper(error);
+                                }
+                                Throwable failure = ResultUtils.exceptionOrNull(outcome);
+                                if (failure != null) {
+                                    detail = HashCombiner.concat("异常 ", failure.getMessage());
+                                }
+                                Boolean result = Boolean.FALSE;
+                                // A call that threw is treated like a failed one, so the loop
+                                // moves on to the next attempt.
+                                if (outcome instanceof ErrorWrapper) {
+                                    outcome = result;
+                                }
+                                if (((Boolean) outcome).booleanValue()) {
+                                    return;
+                                }
+                                ResultCallback resultCallback = novelClient.logger;
+                                resultCallback.invoke("进度写接口失败 attempt=" + (attempt + 1) + " id=" + seriesId + " " + detail);
+                                // Sleeps retryDelays[attempt] between attempts but not after the
+                                // last one. retryDelays therefore needs at least retryCount - 1
+                                // entries, or indexing throws.
+                                if (attempt < retryCount - 1) {
+                                    // Thread.sleep may throw InterruptedException, which leaves
+                                    // run through rethrow unchanged.
+                                    Thread.sleep(novelClient.retryDelays[attempt]);
+                                }
+                            }
+                            return;
+                        }
+                        return;
+                    }
+                    return;
+                case 2:
+                    AnnouncementBarView announcementBarView = (AnnouncementBarView) payload;
+                    Exception updateError = (Exception) extra;
+                    // Ignored when the bar is inactive or a newer request has replaced this one.
+                    if (!announcementBarView.active || announcementBarView.currentRequestId != requestId) {
+                        return;
+                    }
+                    announcementBarView.downloading = false;
+                    announcementBarView.verifying = false;
+                    // The deadline is set retryDelayMs from now.
+                    announcementBarView.deadline = System.currentTimeMillis() + announcementBarView.retryDelayMs;
+                    // An IOException shows its own message, or a generic retry text when the
+                    // message is null. Any other error shows a verification-failure text.
+                    if (updateError instanceof IOException) {
+                        text = updateError.getMessage();
+                        if (text == null) {
+                            text = "更新失败，请重试";
+                        }
+                    } else {
+                        text = "更新校验失败，请重试";
+                    }
+                    announcementBarView.showMessage(text);
+                    announcementBarView.complete();
+                    return;
+                default:
+                    CopyOnWriteArraySet listeners = (CopyOnWriteArraySet) payload;
+                    // A requestId of -1 means no value. Listeners are still dispatched, but their
+                    // callback is skipped.
+                    boolean hasFlag = requestId != -1;
+                    Dispatcher dispatcher = (Dispatcher) extra;
+                    for (Object element : listeners) {
+                        Listener listener = (Listener) element;
+                        // Cancelled listeners are skipped entirely. Iterating a
+                        // CopyOnWriteArraySet walks a snapshot, so listeners added or removed
+                        // during this pass do not affect it.
+                        if (!listener.cancelled) {
+                            if (hasFlag) {
+                                listener.callback.accept(Integer.valueOf(requestId));
+                            }
+                            listener.notified = true;
+                            dispatcher.dispatch(listener.value);
+                        }
+                    }
+                    return;
+            }
+        } catch (Throwable th) {
+            throw rethrow(th);
+        }
+    }
+
+    // Rethrows checked exceptions (such as InterruptedException) unchanged from run().
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,200 @@
+package app.actions;
+
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.media.AudioTrack;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.ImageView;
+
+import app.account.ItemComparator;
+import app.dialog.ActionButton;
+import app.dialog.ActionSheet;
+import app.dialog.DialogHost;
+import app.home.RelatedListView;
+import app.home.ShelfItem;
+import app.home.ShelfRow;
+import app.store.ImageLoader;
+import app.store.LoadRequest;
+import app.store.LoadStats;
+import app.store.ViewRequest;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
+/**
+ * Dispatches on kind, and the meaning of first to fourth depends on it. 0 wires focus, 1 delivers
+ * a loaded bitmap, 2 and 3 finish an active sheet, and any other value releases an AudioTrack.
+ */
+public final class UiTask implements Runnable {
+    public final int kind;
+    public final Object first;
+    public final Object second;
+    public final Object third;
+    public final Object fourth;
+
+    public UiTask(Object first, Object second, Object third, Object fourth, int kind) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+        this.third = third;
+        this.fourth = fourth;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                RelatedListView listView = (RelatedListView) this.first;
+                Ref.ObjectRef synopsisButton = (Ref.ObjectRef) this.second;
+                Ref.ObjectRef relatedButton = (Ref.ObjectRef) this.third;
+                View focused = (View) this.fourth;
+                ShelfRow shelfRow = (ShelfRow) Q0.h_2.g0(listView.rows);
+                ShelfItem shelfItem = shelfRow != null ? (ShelfItem) Q0.h_2.g0(shelfRow.items) : null;
+                View itemView = shelfItem != null ? shelfItem.container : null;
+                // Both buttons point down to the item and the item points up to the related
+                // button. Focus moves to the item only when nothing was focused.
+                if (itemView != null) {
+                    ((ActionButton) synopsisButton.element).setNextFocusDownId(itemView.getId());
+                    ((ActionButton) relatedButton.element).setNextFocusDownId(itemView.getId());
+                    int id = ((ActionButton) relatedButton.element).getId();
+                    itemView.setNextFocusUpId(id);
+                    if (focused == null) {
+                        itemView.requestFocus();
+                        return;
+                    }
+                    return;
+                }
+                return;
+            case 1:
+                LoadRequest request = (LoadRequest) this.first;
+                ImageLoader loader = (ImageLoader) this.second;
+                List waiting = (List) this.third;
+                Bitmap bitmap = (Bitmap) this.fourth;
+                // A result from another generation, or one arriving while paused, is dropped
+                // without touching any view.
+                if (request.size == loader.generation && !loader.paused) {
+                    Long now = Long.valueOf(SystemClock.elapsedRealtime());
+                    for (ViewRequest entry : (Iterable<ViewRequest>) waiting) {
+                        ImageView imageView = (ImageView) entry.viewRef.get();
+                        // Skips collected views and views now bound to a different request, so a
+                        // reused ImageView never gets a stale bitmap.
+                        if (imageView != null && loader.viewTargets.get(imageView) == entry) {
+                            // Only entries still waiting for this key are updated.
+                            if (Intrinsics.areEqual(entry.previous, request.key)) {
+                                // A null bitmap records the key in head as failed. That keeps the
+                                // entry out of the pending list built below.
+                                if (bitmap != null) {
+                                    imageView.setImageBitmap(bitmap);
+                                    entry.next = request.key;
+                                    long timestamp = entry.timestamp;
+                                    // A non-positive timestamp means no start time was recorded
+                                    Long startedAt = timestamp > 0L ? Long.valueOf(timestamp) : null;
+                                    if (startedAt != null) {
+                                        long startTime = startedAt.longValue();
+                                        LoadStats metrics = loader.stats;
+                                        long elapsed = now.longValue() - startTime;
+                                        synchronized (metrics.lock) {
+                                            // Timing samples stop at 8000, but counter still
+                                            // tracks the largest elapsed time beyond that cap.
+                                            if (metrics.timings.size() < 8000) {
+                                                metrics.timings.add(Integer.valueOf((int) elapsed));
+                                            }
+                                            if (elapsed > ((long) metrics.counter)) {
+                                                metrics.counter = (int) elapsed;
+                                            }
+                                        }
+                                    }
+                                    // Clearing the timestamp keeps a later delivery to this entry
+                                    // from being timed again.
+                                    entry.timestamp = 0;
+                                } else {
+                                    entry.head = request.key;
+                                }
+                            }
+                        }
+                    }
+                    // Queue visible targets that are neither shown nor failed
+                    Rect visibleRect = new Rect();
+                    Iterable targets = Q0.h_2.u0(loader.viewTargets.values());
+                    List pending = new ArrayList();
+                    for (Object element : targets) {
+                        ViewRequest target = (ViewRequest) element;
+                        // A target is skipped when its wanted key is already shown (next) or has
+                        // failed (head).
+                        if (!Intrinsics.areEqual(target.next, target.previous) && !Intrinsics.areEqual(target.head, target.previous)) {
+                            ImageView targetView = (ImageView) target.viewRef.get();
+                            if (targetView != null && targetView.getGlobalVisibleRect(visibleRect)) {
+                                pending.add(element);
+                            }
+                        }
+                    }
+                    Iterator it = Q0.h_2.q0(Q0.h_2.p0(pending, new ItemComparator(14)), 320).iterator();
+                    while (it.hasNext()) {
+                        loader.loadInto((ViewRequest) it.next());
+                    }
+                    return;
+                }
+                return;
+            case 2:
+                DialogHost host = (DialogHost) this.first;
+                ActionSheet anchor = (ActionSheet) this.second;
+                CallbackAction resolve = (CallbackAction) this.third;
+                String result = (String) this.fourth;
+                // Only the sheet that is still active may resolve. If it was replaced or closed in
+                // the meantime, the result is dropped.
+                if (host.activeSheet == anchor) {
+                    anchor.dismiss();
+                    resolve.onResult(result);
+                    return;
+                }
+                return;
+            case 3:
+                DialogHost failedHost = (DialogHost) this.first;
+                ActionSheet sheet = (ActionSheet) this.second;
+                String message = (String) this.third;
+                View anchorView = (View) this.fourth;
+                // The same guard applies on failure. A null message falls back to the default
+                // text.
+                if (failedHost.activeSheet == sheet) {
+                    sheet.dismiss();
+                    failedHost.showMessage("验证失败", message == null ? "请稍后重试。" : message, anchorView);
+                }
+                return;
+            default:
+                AudioTrack audioTrack = (AudioTrack) this.first;
+                A.h_2 key = (A.h_2) this.second;
+                Handler mainHandler = (Handler) this.third;
+                z.i_2 onEnd = (z.i_2) this.fourth;
+                try {
+                    // The finally block still posts the end callback and updates the pending count
+                    // if flush or release throws.
+                    audioTrack.flush();
+                    audioTrack.release();
+                    return;
+                } finally {
+                    // The callback is posted only when there is a key and the handler's thread is
+                    // still alive.
+                    if (key != null && mainHandler.getLooper().getThread().isAlive()) {
+                        mainHandler.post(new E.w_2(key, onEnd, 24));
+                    }
+                    // The shared executor shuts down once no release is pending
+                    synchronized (z.y_2.l0) {
+                        // n0 counts pending releases. The last one shuts the executor down and
+                        // clears m0.
+                        int i = z.y_2.n0 - 1;
+                        z.y_2.n0 = i;
+                        if (i == 0) {
+                            z.y_2.m0.shutdown();
+                            z.y_2.m0 = null;
+                        }
+                    }
+                }
+        }
+    }
+}

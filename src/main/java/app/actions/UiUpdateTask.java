@@ -1,0 +1,142 @@
+package app.actions;
+
+import app.account.FilterChoice;
+import app.account.PlaylistState;
+import app.account.RelatedWorks;
+import app.detail.DetailScreens;
+import app.screen.MainScreenUtils;
+import com.welrevel.star.MainActivity;
+
+import android.text.Editable;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * The constructor chosen by parameter order sets kind, and kind decides what run() does with
+ * result.
+ */
+public final class UiUpdateTask implements Runnable {
+    public final long requestId;
+    public final String episode;
+    public final Object result;
+    public final MainActivity activity;
+    public final int kind;
+
+    public UiUpdateTask(MainActivity activity, long requestId, Object result, String episode) {
+        this.kind = 0;
+        this.activity = activity;
+        this.requestId = requestId;
+        this.result = result;
+        this.episode = episode;
+    }
+
+    public UiUpdateTask(MainActivity activity, String episode, String text, long requestId) {
+        this.kind = 1;
+        this.activity = activity;
+        this.episode = episode;
+        this.result = text;
+        this.requestId = requestId;
+    }
+
+    public UiUpdateTask(long requestId, MainActivity activity, String episode, List result) {
+        this.kind = 2;
+        this.activity = activity;
+        this.requestId = requestId;
+        this.episode = episode;
+        this.result = result;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0: {
+                MainActivity activity = this.activity;
+                // Results arrive late, so they are ignored once the activity is destroyed or
+                // lastSavedPosition holds a newer requestId.
+                if (!activity.isDestroyed() && activity.lastSavedPosition.get() == requestId) {
+                    activity.isSeeking = false;
+                    if (!(result instanceof P0.b_2)) {
+                        activity.playbackEngine = (RelatedWorks) result;
+                    }
+                    if (P0.c_2.a(result) != null) {
+                        activity.isRotating = true;
+                    }
+                    // The detail view is redrawn only when it is still showing the series this
+                    // result was fetched for.
+                    if (activity.keepScreenOn && d1.e_2.a(activity.currentScreen, "detail")) {
+                        PlaylistState detail = activity.currentDetail;
+                        String detailId = detail != null ? detail.info.id : null;
+                        if (d1.e_2.a(detailId, episode)) {
+                            DetailScreens.renderDetail(activity, false, null);
+                        }
+                    }
+                }
+                break;
+            }
+            case 1: {
+                MainActivity activity = this.activity;
+                String episode = this.episode;
+                final String text = (String) result;
+                final long requestId = this.requestId;
+                Object result;
+                try {
+                    // The fetch runs inside this task. Its outcome, or Q0.q_2.d after a logged
+                    // failure, is posted back through mainHandler.
+                    result = activity.store.collectDanmaku(episode, text, new StaleCheck(activity, requestId), new PartialListHandler(activity, requestId));
+                } catch (Throwable t) {
+                    result = new P0.b_2(t);
+                }
+                final Throwable error = P0.c_2.a(result);
+                if (error != null) {
+                    Log.w("VideoApp", "Danmaku fetch failed episode=" + episode, error);
+                }
+                List emptyList = (List) (result instanceof P0.b_2 ? Q0.q_2.d : result);
+                activity.mainHandler.post(new DanmakuRunnable(requestId, activity, episode, emptyList));
+                break;
+            }
+            default: {
+                MainActivity activity = this.activity;
+                List result = (List) this.result;
+                // Suggestions apply only to the catalog screen at depth 1, and only for the latest
+                // request counter.
+                if (!activity.isDestroyed()
+                        && d1.e_2.a(activity.currentScreen, "catalog")
+                        && activity.backStackDepth == 1) {
+                    long current = activity.requestCounter.get();
+                    if (requestId == current) {
+                        View searchView = activity.searchInput;
+                        EditText editText = searchView instanceof EditText ? (EditText) searchView : null;
+                        String currentText;
+                        if (editText != null) {
+                            Editable editable = editText.getText();
+                            currentText = editable != null ? editable.toString() : null;
+                            if (currentText != null) {
+                                currentText = j1.h_2.L0(currentText).toString();
+                            }
+                        } else {
+                            currentText = null;
+                        }
+                        if (currentText == null) {
+                            currentText = "";
+                        }
+                        // Only show suggestions that still match the typed query
+                        if (currentText.equals(episode)) {
+                            ArrayList labels = new ArrayList(Q0.j_2.X(result, 10));
+                            Iterator it = result.iterator();
+                            while (it.hasNext()) {
+                                labels.add(((FilterChoice) it.next()).label);
+                            }
+                            MainScreenUtils.showSuggestions(activity, labels);
+                        }
+                    }
+                }
+                break;
+            }
+        }
+    }
+}

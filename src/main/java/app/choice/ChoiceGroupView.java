@@ -1,0 +1,168 @@
+package app.choice;
+
+import app.account.FunctionDispatch;
+
+import app.dialog.ButtonStyles;
+import app.dialog.ThemeColors;
+
+import android.app.Activity;
+import android.graphics.drawable.GradientDrawable;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.welrevel.star.MainActivity;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import d1.Intrinsics;
+
+import Q0.ArrayAsCollection;
+import Q0.EmptyList;
+
+/**
+ * Vertical list of labelled rows. rows grows by one entry per addChoiceRow or addSliderRow, so a
+ * row's index is its order of addition.
+ */
+public final class ChoiceGroupView extends LinearLayout {
+
+    public final Activity activity;
+
+    public final FunctionDispatch units;
+
+    // One list of views per added row.
+    public final ArrayList rows;
+
+    public ChoiceGroupView(MainActivity mainActivity) {
+        super(mainActivity);
+        Intrinsics.checkNotNullParameter(mainActivity, "activity");
+        this.activity = mainActivity;
+        this.units = new FunctionDispatch(4, this);
+        this.rows = new ArrayList();
+        setOrientation(LinearLayout.VERTICAL);
+        setClipChildren(false);
+        setClipToPadding(false);
+        ThemeColors themeColors = ButtonStyles.theme;
+        setBackground(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{0, -1728053248, -536870912}));
+        Integer num = 78;
+        setPadding(((Number) this.units.dp(num)).intValue(), ((Number) this.units.dp(24)).intValue(), ((Number) this.units.dp(num)).intValue(), ((Number) this.units.dp(18)).intValue());
+    }
+
+    public final void addChoiceRow(String title, ArrayList choices) {
+        Activity mainActivity = this.activity;
+        LinearLayout row = j1.i_2.d0(mainActivity);
+        row.setClipChildren(false);
+        row.setClipToPadding(false);
+        row.setPadding(0, ((Number) this.units.dp(4)).intValue(), 0, ((Number) this.units.dp(4)).intValue());
+        TextView label = j1.i_2.f0(mainActivity, title, 18.0f, ButtonStyles.surfaceColor, true);
+        // 16 is Gravity.CENTER_VERTICAL. The label has a fixed 110 dp width so the controls of all
+        // rows line up.
+        label.setGravity(16);
+        label.setMaxLines(1);
+        label.setEllipsize(TextUtils.TruncateAt.END);
+        row.addView(label, new LinearLayout.LayoutParams(((Number) this.units.dp(110)).intValue(), -2));
+        ArrayList views = new ArrayList();
+        Iterator it = choices.iterator();
+        int index = 0;
+        while (true) {
+            if (it.hasNext()) {
+                Object next = it.next();
+                int nextIndex = index + 1;
+                // index only turns negative on int overflow. Then Q0.i_2.W() runs and throwing
+                // null raises NullPointerException.
+                if (index >= 0) {
+                    ChoiceItem choiceItem = (ChoiceItem) next;
+                    ChoiceItemView choiceItemView = new ChoiceItemView(this, choiceItem);
+                    views.add(choiceItemView);
+                    // Width 0 with weight 1 splits the row equally among the buttons.
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, ((Number) this.units.dp(52)).intValue());
+                    layoutParams.weight = 1.0f;
+                    if (index < Q0.i_2.S(choices)) {
+                        layoutParams.rightMargin = ((Number) this.units.dp(8)).intValue();
+                    }
+                    row.addView(choiceItemView, layoutParams);
+                    index = nextIndex;
+                } else {
+                    Q0.i_2.W();
+                    throw null;
+                }
+            } else {
+                ArrayList rowViews = new ArrayList(views);
+                this.rows.add(rowViews);
+                addView(row);
+                return;
+            }
+        }
+    }
+
+    public final void addSliderRow(String title, float value, float min, float max, c1.l_2 onChange) {
+        Activity mainActivity = this.activity;
+        LinearLayout row = j1.i_2.d0(mainActivity);
+        row.setClipChildren(false);
+        row.setClipToPadding(false);
+        row.setPadding(0, ((Number) this.units.dp(4)).intValue(), 0, ((Number) this.units.dp(4)).intValue());
+        TextView label = j1.i_2.f0(mainActivity, title, 18.0f, ButtonStyles.surfaceColor, true);
+        label.setGravity(16);
+        label.setMaxLines(1);
+        label.setEllipsize(TextUtils.TruncateAt.END);
+        row.addView(label, new LinearLayout.LayoutParams(((Number) this.units.dp(110)).intValue(), -2));
+        ValueSlider slider = new ValueSlider(this.activity, title, value, min, max, onChange);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, ((Number) this.units.dp(52)).intValue());
+        layoutParams.weight = 1.0f;
+        row.addView(slider, layoutParams);
+        // The slider is the row's only stored view, so getChoiceViews returns an empty list for
+        // this row.
+        ArrayList rowViews = new ArrayList(new ArrayAsCollection(new View[]{slider}, true));
+        this.rows.add(rowViews);
+        addView(row);
+    }
+
+    /**
+     * Keeps only ChoiceItemView entries. A null from Q0.h_2.h0 gives an empty list.
+     */
+    public final List getChoiceViews(int rowIndex) {
+        ArrayList arrayList;
+        List list = (List) Q0.h_2.h0(rowIndex, this.rows);
+        if (list == null) {
+            arrayList = null;
+        } else {
+            arrayList = new ArrayList();
+            for (Object obj : list) {
+                if (obj instanceof ChoiceItemView) {
+                    arrayList.add(obj);
+                }
+            }
+        }
+        if (arrayList == null) {
+            return EmptyList.INSTANCE;
+        }
+        return arrayList;
+    }
+
+    /**
+     * Selects only the item at selectedIndex and clears all others. An index outside the row
+     * clears every item.
+     */
+    public final void selectChoice(int rowIndex, int selectedIndex) {
+        Iterator it = getChoiceViews(rowIndex).iterator();
+        int index = 0;
+        while (it.hasNext()) {
+            int nextIndex = index + 1;
+            if (index >= 0) {
+                ChoiceItemView choiceItemView = (ChoiceItemView) it.next();
+                choiceItemView.choice.selected = index == selectedIndex;
+                choiceItemView.hasFocus();
+                choiceItemView.setSelectedState(choiceItemView.choice.selected);
+                choiceItemView.updateStyle(choiceItemView.hasFocus());
+                choiceItemView.updateContentDescription();
+                index = nextIndex;
+            } else {
+                Q0.i_2.W();
+                throw null;
+            }
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package app.choice;
+
+import app.actions.RestoreFocusTask;
+
+import android.content.DialogInterface;
+
+public final class DismissListener implements DialogInterface.OnDismissListener {
+    public final RequestBuilder host;
+
+    public DismissListener(RequestBuilder requestBuilder) {
+        this.host = requestBuilder;
+    }
+
+    @Override // android.content.DialogInterface.OnDismissListener
+    public final void onDismiss(DialogInterface dialogInterface) {
+        RequestBuilder requestBuilder = this.host;
+        // focusTask must hold a RestoreFocusTask, or this cast throws on dismiss.
+        RestoreFocusTask restoreFocusTask = (RestoreFocusTask) requestBuilder.focusTask;
+        restoreFocusTask.restore();
+    }
+}

@@ -1,0 +1,310 @@
+package app.dialog
+
+import app.account.FunctionDispatch
+import app.actions.ActionRunner
+import app.actions.DeferredAction2
+import app.actions.LogCallable
+import app.actions.MainScreens
+import app.actions.MultiActionTask
+import app.media.ActionRunnable
+import app.series.coerceInt
+import app.series.findFocusableView
+import app.series.hasFocusableChild
+import app.ui.ActivityUtils
+import c1.a_2
+import c1.l_2
+import Q0.h_2
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.util.DisplayMetrics
+import android.view.View
+import android.view.ViewGroup
+import android.view.Window
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.ScrollView
+
+import java.util.ArrayList
+
+class ActionSheet(
+    val activity: Activity,
+    title: String
+) {
+    val dimens: FunctionDispatch = FunctionDispatch(6, this)
+    val rootLayout: LinearLayout
+    val messageContainer: LinearLayout
+    val messageScroll: ScrollView
+    val scrollHolder: MeasuringFrameLayout
+    val listContainer: LinearLayout
+    val listScroll: ScrollView
+    val listFooter: FrameLayout
+    val buttonRow: LinearLayout
+    val buttons: MutableList<ActionButton>
+    var dialog: AlertDialog? = null
+    var anchorView: View? = null
+    var contentHeight: Int = 0
+    var cancelable: Boolean = false
+    var dismissCallback: a_2? = null
+    var style: ActionRunner? = null
+
+    fun addButton(text: String, style: ButtonStyle, cancelable: Boolean, onClick: a_2): ActionButton {
+        val button: ActionButton = ActionButton(activity, text, ButtonSize.NORMAL, style, DeferredAction2(cancelable, this, onClick, 2))
+        val params: LinearLayout.LayoutParams = LinearLayout.LayoutParams(-2, -2)
+        // Only buttons after the first get a left margin, so the spacing falls between buttons.
+        if (this.buttonRow.getChildCount() > 0) {
+            params.leftMargin = (this.dimens.a(12) as Number).toInt()
+        }
+        this.buttonRow.addView(button, params)
+        // The gap above the row is added once, with the first button, so a sheet without buttons
+        // has no empty space at the bottom.
+        if (this.buttonRow.getChildCount() == 1) {
+            (this.buttonRow.layoutParams as LinearLayout.LayoutParams).topMargin = (this.dimens.a(24) as Number).toInt()
+        }
+        this.buttons.add(button)
+        return button
+    }
+
+    @JvmOverloads
+    fun addSecondaryButton(text: String, cancelable: Boolean = false, onClick: a_2 = LogCallable(2)): ActionButton {
+        return addButton(text, ButtonStyle.SECONDARY, cancelable, onClick)
+    }
+
+    fun addItems(items: List<String>, selectIndex: Int, callback: l_2) {
+        var index: Int = 0
+        items.forEach { result: String ->
+            val nextIndex: Int = index + 1
+            val btn: ActionButton = ActionButton(
+                this.activity,
+                result,
+                ButtonSize.NORMAL,
+                ButtonStyle.SECONDARY,
+                MultiActionTask(index, 2, this, callback)
+            )
+            // A selectIndex outside the list, such as -1, leaves every item unselected.
+            btn.setSelectedState(index == selectIndex)
+            val stringBuilder: StringBuilder = StringBuilder()
+            stringBuilder.append(result)
+            // The selected item's content description gets an extra suffix, so screen readers can
+            // tell it apart from items that only differ visually.
+            stringBuilder.append(if (index == selectIndex) "，当前选择" else "")
+            btn.setContentDescription(stringBuilder.toString())
+            val params: LinearLayout.LayoutParams = LinearLayout.LayoutParams(-1, -2)
+            if (index > 0) {
+                params.topMargin = (this.dimens.a(12) as Number).toInt()
+            }
+            this.listContainer.addView(btn, params)
+            index = nextIndex
+        }
+        // For an empty list, the list stays GONE and contentHeight stays 0, so neither
+        // computeMaxHeight() nor show() sizes the footer.
+        if (!items.isEmpty()) {
+            this.listScroll.setVisibility(0)
+            (this.listFooter.layoutParams as LinearLayout.LayoutParams).topMargin = (this.dimens.a(16) as Number).toInt()
+            val itemHeight: Int = (this.dimens.a(60) as Number).toInt()
+            val margin: Int = (this.dimens.a(24) as Number).toInt()
+            // Full height of the item list including the gaps between items and the outer spacing
+            this.contentHeight = (this.dimens.a(12) as Number).toInt() * 2 + (itemHeight * items.size + margin * (items.size - 1))
+        }
+    }
+
+    // Height left for the message area: half the screen minus the item list, but at least 18% of the screen
+    fun computeMaxHeight(): Int {
+        val displayMetrics: DisplayMetrics = this.activity.getResources().getDisplayMetrics()
+        val halfHeight: Int = (0.5f * displayMetrics.heightPixels).toInt()
+        val footerHeight: Int = if (this.contentHeight <= 0) {
+            0
+        } else {
+            // Until show() sets an explicit height, the footer still has the WRAP_CONTENT (-2)
+            // height from init, which counts as 0 here.
+            val height: Int = this.listFooter.getLayoutParams().height
+            if (height < 0) 0 else height
+        }
+        // For example, on a 2000 px tall screen with an 800 px footer, half is 1000 and the floor
+        // is 360, so the result is max(200, 360) = 360.
+        val max: Int = Math.max(halfHeight - footerHeight, (displayMetrics.heightPixels * 0.18f).toInt())
+        return max
+    }
+
+    val isShowing: Boolean
+        get() {
+            // A dialog that was dismissed may still be referenced here, so its own isShowing()
+            // decides.
+            return this.dialog != null && this.dialog!!.isShowing()
+        }
+
+    init {
+        val extraPadding: Int = ActivityUtils.dpToPx(activity, 10)
+        this.rootLayout = ActivityUtils.createLinearLayout(activity).apply {
+            setClipChildren(false)
+            setClipToPadding(false)
+            val contentPadding: Int = (dimens.a(24) as Number).toInt()
+            // The heading, message container and button row each add a(7) of side padding, so
+            // subtracting it here keeps their content edges aligned at contentPadding plus
+            // extraPadding.
+            val horizontalPadding: Int = contentPadding - (dimens.a(7) as Number).toInt() + extraPadding
+            val verticalPadding: Int = contentPadding + extraPadding
+            setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding)
+        }
+        this.messageContainer = ActivityUtils.createLinearLayout(activity).apply {
+            setClipChildren(false)
+            setClipToPadding(false)
+        }
+        this.messageScroll = ScrollView(activity).apply {
+            setVerticalScrollBarEnabled(false)
+            setClipChildren(false)
+            setClipToPadding(false)
+        }
+        this.scrollHolder = MeasuringFrameLayout(this).apply { 
+            addView(this@ActionSheet.messageScroll, FrameLayout.LayoutParams(-1, -1))
+        }
+        this.listContainer = ActivityUtils.createLinearLayout(activity).apply {
+            setClipChildren(false)
+            setClipToPadding(false)
+        }
+        this.listScroll = ScrollView(activity).apply {
+            setVerticalScrollBarEnabled(false)
+            // 8 is View.GONE; addItems() shows the list only when there are items.
+            setVisibility(8)
+            ActivityUtils.styleScrollView(this)
+        }
+        this.listFooter = ActivityUtils.wrapInFrame(activity, this.listScroll)
+        this.buttonRow = LinearLayout(activity).apply {
+            setOrientation(0)
+            // 8388629 is Gravity.END | Gravity.CENTER_VERTICAL, which keeps buttons right-aligned
+            // in left-to-right layouts.
+            setGravity(8388629)
+            setClipChildren(false)
+            setClipToPadding(false)
+        }
+        this.buttons = ArrayList()
+        val primaryTextColor: Int = ButtonStyles.getTheme().getPrimaryTextColor()
+        val heading = ActivityUtils.createTextView(activity, title, 22.0f, MainScreens.withAlpha(0.84f, primaryTextColor), true)
+        heading.setPadding(((this.dimens.a(7) as Number).toInt()), 0, ((this.dimens.a(7) as Number).toInt()), 0)
+        this.rootLayout.addView(heading)
+        this.messageContainer.setPadding(((this.dimens.a(7) as Number).toInt()), 0, ((this.dimens.a(7) as Number).toInt()), 0)
+        this.messageScroll.addView(this.messageContainer)
+        this.rootLayout.addView(this.scrollHolder, LinearLayout.LayoutParams(-1, -2))
+        this.listScroll.addView(this.listContainer)
+        this.rootLayout.addView(this.listFooter, LinearLayout.LayoutParams(-1, -2))
+        this.buttonRow.setPadding(((this.dimens.a(7) as Number).toInt()), 0, ((this.dimens.a(7) as Number).toInt()), 0)
+        this.rootLayout.addView(this.buttonRow, LinearLayout.LayoutParams(-1, -2))
+        this.messageContainer.addOnLayoutChangeListener(LayoutChangeListener(0, this))
+    }
+
+    fun addMessage(message: String, textSize: Float, textColor: Int) {
+        val text = ActivityUtils.createTextView(this.activity, message, textSize, textColor, false)
+        text.setLineSpacing(((this.dimens.a(8) as Number).toInt().toFloat()), 1.0f)
+        val params: LinearLayout.LayoutParams = LinearLayout.LayoutParams(-1, -2)
+        // The first message gets no top margin, so spacing only appears between messages.
+        if (this.messageContainer.getChildCount() > 0) {
+            params.topMargin = (this.dimens.a(12) as Number).toInt()
+        }
+        this.messageContainer.addView(text, params)
+    }
+
+    fun show(anchor: View, callback: a_2) {
+        // A second show() while visible is ignored and keeps the earlier anchor and callback.
+        if (this.isShowing) {
+            return
+        }
+        this.anchorView = anchor
+        this.dismissCallback = callback
+        val displayMetrics: DisplayMetrics = this.activity.getResources().getDisplayMetrics()
+        val newDialog: AlertDialog = AlertDialog.Builder(this.activity)
+            .setView(this.rootLayout)
+            .create()
+        newDialog.setOnDismissListener(DialogDismissListener(this, newDialog, anchor))
+        this.dialog = newDialog
+        newDialog.show()
+        // Window background, dim and size are applied only after show(), because AlertDialog sets
+        // up its window during show and could override earlier values.
+        val dialogWindow: Window? = newDialog.getWindow()
+        if (dialogWindow != null) {
+            dialogWindow.setBackgroundDrawable(ButtonStyles.createBackgroundWithDefaults(
+                1.3f,
+                ButtonStyles.getTheme().getSurfaceColor(),
+                24,
+                10,
+                0,
+                0,
+                224,
+                BezelStyle.RAISED,
+                this.activity
+            ))
+            dialogWindow.setDimAmount(0.66f)
+            // The width is 58% of the screen width together with the bounds a(420) and a(860). The
+            // height stays WRAP_CONTENT.
+            dialogWindow.setLayout(
+                coerceInt(
+                    (displayMetrics.widthPixels * 0.58f).toInt(),
+                    (this.dimens.a(420) as Number).toInt(),
+                    (this.dimens.a(860) as Number).toInt()
+                ),
+                -2
+            )
+        }
+        // The list footer is capped at half the screen height so longer lists scroll. For example,
+        // a contentHeight of 1200 on a 2000 px screen becomes 1000.
+        if (this.contentHeight > 0) {
+            val maxHeight: Int = (displayMetrics.heightPixels * 0.5f).toInt()
+            val params: ViewGroup.LayoutParams = this.listFooter.getLayoutParams()
+            params.height = if (this.contentHeight > maxHeight) maxHeight else this.contentHeight
+            this.listFooter.setLayoutParams(params)
+        }
+        // The post defers this work until after the current layout pass, so it runs once the
+        // dialog's views have been measured.
+        this.rootLayout.post(ActionRunnable(14, this))
+    }
+
+    fun dismiss() {
+        // Calling this before show() does nothing.
+        if (this.dialog != null) {
+            this.dialog!!.dismiss()
+        }
+    }
+
+    fun addDefaultMessage(message: String) {
+        addMessage(message, 16.0f, ButtonStyles.getSecondaryTextColor())
+    }
+
+    // Links focus between the message area and the buttons; the scroll view itself takes focus
+    // only when the message area has nothing focusable
+    fun updateFocusLinks(enableFocus: Boolean) {
+        val hasFocusable: Boolean = hasFocusableChild(this.messageContainer)
+        // The scroll view takes focus only when focus is enabled and the messages contain nothing
+        // focusable. Otherwise focus would stop on the scroll view instead of its children.
+        val needsScroll: Boolean = enableFocus && !hasFocusable
+        this.messageScroll.setFocusable(needsScroll)
+        this.messageScroll.setFocusableInTouchMode(needsScroll)
+        // When focus is disabled, only focusability is cleared; the existing next-focus ids are
+        // left unchanged.
+        if (!enableFocus) {
+            return
+        }
+        // -1 is View.NO_ID, and a real id is needed so the buttons' next-focus-up ids can point at
+        // this view.
+        val scrollId: Int = if (this.messageScroll.getId() == -1) {
+            View.generateViewId()
+        } else {
+            this.messageScroll.getId()
+        }
+        this.messageScroll.setId(scrollId)
+        var targetId: Int
+        val firstFocusable: View? = if (needsScroll) null else findFocusableView(this.messageContainer)
+        targetId = if (firstFocusable != null) {
+            firstFocusable.getId()
+        } else {
+            scrollId
+        }
+        var currentId: Int = if (needsScroll) scrollId else targetId
+        this.buttons.forEach { button ->
+            button.setNextFocusUpId(currentId)
+        }
+        val lastButton: ActionButton? = h_2.g0(this.buttons) as ActionButton?
+        currentId = if (lastButton != null) lastButton.getId() else scrollId
+        // With no last button, focus moving down from the message scroll points back at the scroll
+        // view itself.
+        this.messageScroll.setNextFocusDownId(currentId)
+    }
+}

@@ -1,0 +1,38 @@
+package app.dialog;
+
+import android.widget.TextView;
+
+/**
+ * 对话框仍是当前那个时，按 mode 显示打开失败的提示。
+ */
+public final class ErrorTextRunnable implements Runnable {
+    public final int mode;
+    public final ActionHost presenter;
+    public final DialogBuilder token;
+    public final TextView statusView;
+    @Override
+    public void run() {
+        // Mode 0 shows the backup-transfer message; any other mode shows the upload-page message.
+        // Nothing changes if another dialog has become current since this was posted.
+        switch (this.mode) {
+            case 0:
+                if (this.presenter.activeDialog == this.token) {
+                    this.statusView.setText("无法开启备份传输，请检查网络后重试。");
+                }
+                break;
+            default:
+                if (this.presenter.activeDialog == this.token) {
+                    this.statusView.setText("无法开启上传页面，请检查网络后重试。");
+                }
+                break;
+        }
+    }
+
+    public ErrorTextRunnable(final ActionHost actionHost, final DialogBuilder dialogBuilder, final TextView textView, final int n) {
+        super();
+        this.mode = n;
+        this.presenter = actionHost;
+        this.token = dialogBuilder;
+        this.statusView = textView;
+    }
+}

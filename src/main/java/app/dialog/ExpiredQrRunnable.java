@@ -1,0 +1,44 @@
+package app.dialog;
+
+import android.view.ViewGroup;
+
+// 对话框仍是当前那个时，把内容换成二维码过期的提示。
+public final class ExpiredQrRunnable implements Runnable {
+    public final int mode;
+    public final ActionHost presenter;
+    public final DialogBuilder token;
+
+    @Override
+    public void run() {
+        DialogBuilder token;
+        ViewGroup container;
+        // Both modes show the same message. The check runs when the posted work runs, so a dialog
+        // replaced since then keeps its content.
+        switch (this.mode) {
+            case 0:
+                token = this.token;
+                container = token.messageContainer;
+                if (this.presenter.activeDialog == token) {
+                    // Old content is removed first so that only the expiry message remains.
+                    container.removeAllViews();
+                    container.addView(this.presenter.createMessageView("二维码已过期，请关闭后重新打开。", 16.0f));
+                }
+                break;
+            default:
+                token = this.token;
+                container = token.messageContainer;
+                if (this.presenter.activeDialog == token) {
+                    container.removeAllViews();
+                    container.addView(this.presenter.createMessageView("二维码已过期，请关闭后重新打开。", 16.0f));
+                }
+                break;
+        }
+    }
+
+    public ExpiredQrRunnable(final ActionHost presenter, final DialogBuilder token, final int n) {
+        super();
+        this.mode = n;
+        this.presenter = presenter;
+        this.token = token;
+    }
+}

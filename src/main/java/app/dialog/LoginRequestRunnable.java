@@ -1,0 +1,39 @@
+package app.dialog;
+
+import app.account.ApiClient;
+import app.actions.CallbackAction;
+
+import android.view.View;
+import android.widget.TextView;
+
+/** 在后台线程登录，结果交回主线程处理。 */
+public final class LoginRequestRunnable implements Runnable {
+    public final ApiClient api;
+    public final String username;
+    public final String password;
+    public final ActionHost presenter;
+    public final DialogBuilder token;
+    public final CallbackAction callback;
+    public final View view;
+    public final TextView errorView;
+    @Override
+    public void run() {
+        String username;
+        ApiClient api;
+        api = this.api;
+        username = this.username;
+        this.presenter.handler.post(new LoginResultRunnable(this.presenter, this.token, api.login(username, this.password, ""), this.callback, this.view, api, username, this.password, this.errorView));
+    }
+
+    public LoginRequestRunnable(final ApiClient api, final String username, final String password, final ActionHost presenter, final DialogBuilder token, final CallbackAction callback, final View view, final TextView errorView) {
+        super();
+        this.api = api;
+        this.username = username;
+        this.password = password;
+        this.presenter = presenter;
+        this.token = token;
+        this.callback = callback;
+        this.view = view;
+        this.errorView = errorView;
+    }
+}

@@ -1,0 +1,18 @@
+package app.dialog;
+
+import android.content.Context;
+
+import app.functions.Supplier2;
+
+public final class SelectableChipView extends ActionButton {
+    public SelectableChipView(Context context, String label, boolean checked, ButtonSize size, Supplier2 onClick) {
+        super(context, label, size, ButtonTone.SECONDARY, onClick, null, 80);
+        // The initial checked state is applied after construction. setActive later changes only
+        // this state.
+        setSelectedState(checked);
+    }
+
+    public final void setActive(boolean active) {
+        setSelectedState(active);
+    }
+}

@@ -1,0 +1,326 @@
+package app.dialog;
+
+import app.actions.MainScreens;
+
+import app.account.Series2;
+import app.account.TitleParser;
+
+import app.choice.DimensionConverter;
+
+import app.series.SeriesViewsKt;
+
+import app.functions.CoverLoader;
+
+import app.format.HashCombiner;
+
+import app.common.FloatSpan;
+
+import app.collections.JoinUtils;
+import app.collections.ListFactory;
+
+import app.util.ActivityUtils;
+import app.util.StringUtils;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+public final class SeriesCardView extends LinearLayout {
+    public final TextView badge;
+
+    public Series2 series;
+
+    public final TextView seasonLabel;
+
+    // Last applied progress percent, -1 while hidden.
+    public int progress;
+
+    public String coverUrl;
+
+    public final CoverLoader loadCover;
+
+    public final DimensionConverter dimens;
+
+    public final FrameLayout coverFrame;
+
+    public final ProgressBarView progressBar;
+
+    public final TextView title;
+
+    public final ImageView image;
+
+    public final TextView status;
+
+    /**
+     * Rebuilds the card background on every call, so focus changes always get a fresh drawable.
+     * The focused gradient uses scale 1.35 and unfocused 1.0, and that scale becomes part of the
+     * bezel cache key.
+     */
+    public final void applyState(boolean focused) {
+        int foreground;
+        int frame;
+        ThemeColors theme = ButtonStyles.theme;
+        Drawable drawable = ButtonStyles.createBackgroundWithDefaults(focused ? 1.35f : 1.0f, focused ? theme.primary() : ButtonStyles.ghostColor(), 14, 6, 0, focused ? ButtonStyles.primaryTextColor() : 0, 96, BezelStyle.RAISED, getContext());
+        setBackground(drawable);
+        TextView textView = this.title;
+        if (focused) {
+            foreground = theme.accentText;
+        } else {
+            foreground = ButtonStyles.secondaryTextColor();
+        }
+        textView.setTextColor(foreground);
+        TextView statusView = this.status;
+        if (focused) {
+            // Focused status text is the accent colour at 84% alpha, one step quieter than the
+            // title.
+            frame = MainScreens.withAlpha(0.84f, theme.accentText);
+        } else {
+            frame = ButtonStyles.secondaryTextColor();
+        }
+        statusView.setTextColor(frame);
+        ButtonStyles.animateScale(this, focused);
+    }
+
+    /**
+     * Binding is built for recycled cards: every field is overwritten, and progress and cover skip
+     * work when their value has not changed.
+     */
+    public final void bind(Series2 nextSeries, String statusText, String badgeText, Integer progressPercent, boolean favorite, boolean showSeasonLabel) {
+        String seasonLabelText;
+        Iterable rawParts;
+        ArrayList visibleParts;
+        String description;
+        this.series = nextSeries;
+        this.title.setText(nextSeries.title);
+        this.status.setText(statusText);
+        // Without the season label the text is empty, and the blank check below then hides the
+        // view.
+        if (showSeasonLabel) {
+            TitleParser titleParser = TitleParser.INSTANCE;
+            String seriesTitle = nextSeries.title;
+            seasonLabelText = HashCombiner.surround(TitleParser.parse(seriesTitle).season, "\u7b2c ", " \u5b63");
+        } else {
+            seasonLabelText = "";
+        }
+        this.seasonLabel.setText(seasonLabelText);
+        TextView textView = this.seasonLabel;
+        int visibility = 8;
+        if (StringUtils.isBlank(seasonLabelText)) {
+            visibility = 8;
+        } else {
+            visibility = 0;
+        }
+        textView.setVisibility(visibility);
+        // The accessibility text reads badge, season, title, status in that order. Blank parts are
+        // dropped, so a card with only title "A" and status "B" reads "A", separator, "B".
+        rawParts = ListFactory.listOf(new String[]{badgeText, seasonLabelText, nextSeries.title, statusText});
+        visibleParts = new ArrayList();
+        for (Object item : rawParts) {
+            if (!StringUtils.isBlank((String) item)) {
+                visibleParts.add(item);
+            }
+        }
+        description = JoinUtils.joinToString(visibleParts, "\uff0c", null, 62);
+        setContentDescription(description);
+        // The badge colour is set only while it is shown. A hidden badge keeps whatever colour it
+        // had before.
+        if (StringUtils.isBlank(badgeText)) {
+            this.badge.setVisibility(8);
+        } else {
+            this.badge.setVisibility(0);
+            this.badge.setText(badgeText);
+            this.badge.setTextColor(favorite ? (ButtonStyles.theme).badgeAccent : ButtonStyles.surfaceColor);
+        }
+        // Progress is set before the cover. Both setters return early when their value matches the
+        // last one applied.
+        setProgress(progressPercent);
+        setCover(nextSeries.cover);
+    }
+
+    public final TextView getTitle() {
+        return this.title;
+    }
+
+    public final Series2 getSeries() {
+        return this.series;
+    }
+
+    public final ImageView getImage() {
+        return this.image;
+    }
+
+    public final TextView getStatus() {
+        return this.status;
+    }
+
+    /**
+     * cover must not be null, because equals is called on it. The same URL as the last request
+     * keeps the current image and starts no new load.
+     */
+    public final void setCover(String cover) {
+        if (cover.equals(this.coverUrl)) {
+            return;
+        }
+        this.coverUrl = cover;
+        // Clear the previous cover first, so a recycled card does not show the old image while the
+        // new one loads.
+        this.image.setImageDrawable(null);
+        this.loadCover.load(this.image, cover);
+    }
+
+    public final void setFocused(boolean focused) {
+        applyState(focused);
+    }
+
+    /**
+     * Null hides the bar and is stored as -1. Other values are clamped to 0..100, so 150 becomes
+     * 100 and -5 becomes 0.
+     */
+    public final void setProgress(Integer percent) {
+        int value;
+        if (percent == null) {
+            value = -1;
+        } else {
+            value = SeriesViewsKt.coerceInt(percent.intValue(), 0, 100);
+        }
+        // An unchanged value skips the visibility and redraw work.
+        if (value == this.progress) {
+            return;
+        }
+        this.progress = value;
+        int visibility = 8;
+        ProgressBarView progressBarView = this.progressBar;
+        if (value >= 0) {
+            visibility = 0;
+        }
+        progressBarView.setVisibility(visibility);
+        if (value >= 0) {
+            progressBarView.setPercent(value);
+        }
+    }
+
+    public final void setSeries(Series2 series2) {
+        this.series = series2;
+    }
+
+    /**
+     * Compares first, so an unchanged status does not reset the text and trigger relayout.
+     */
+    public final void setStatus(String text) {
+        if (!this.status.getText().toString().equals(text)) {
+            this.status.setText(text);
+        }
+    }
+
+    /**
+     * height is the cover frame height in pixels. The title and status rows below it size to their
+     * text.
+     */
+    public SeriesCardView(Context context, int height, CoverLoader loadCover) {
+        super(context);
+        this.loadCover = loadCover;
+        this.dimens = new DimensionConverter(context, 4);
+        int padding = ActivityUtils.dp(context, 6);
+        this.image = new ImageView(context);
+        ThemeColors theme = ButtonStyles.theme;
+        this.title = ActivityUtils.textView(context, "", 14.0f, ButtonStyles.secondaryTextColor(), true);
+        this.status = ActivityUtils.textView(context, "", 12.0f, ButtonStyles.secondaryTextColor(), false);
+        this.coverFrame = new FrameLayout(context);
+        FloatSpan[] spans = new FloatSpan[2];
+        this.badge = new TextView(context);
+        this.seasonLabel = new TextView(context);
+        this.progressBar = new ProgressBarView(context);
+        // -1 matches the bar being hidden below. setProgress relies on the two agreeing.
+        this.progress = -1;
+        this.coverUrl = "";
+        setOrientation(1);
+        setClipChildren(false);
+        setClipToPadding(false);
+        setFocusable(true);
+        setFocusableInTouchMode(true);
+        // Each card gets its own id.
+        setId(View.generateViewId());
+        setPadding(padding, padding, padding, padding);
+        this.coverFrame.setClipChildren(true);
+        this.coverFrame.setClipToPadding(true);
+        ActivityUtils.roundClip(this.coverFrame, 12);
+        this.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        this.image.setImportantForAccessibility(2);
+        // Children of the cover frame stack in the order added: image, scrim, progress bar, badge,
+        // season label. Later views draw on top.
+        this.coverFrame.addView(this.image, new FrameLayout.LayoutParams(-1, -1));
+        View scrim = new View(context);
+        scrim.setBackground(ButtonStyles.createBackgroundWithDefaults(0.0f, 0, 0, 0, 0, 0, 480, BezelStyle.SHADE, context));
+        scrim.setImportantForAccessibility(2);
+        this.coverFrame.addView(scrim, new FrameLayout.LayoutParams(-1, -1));
+        // Stays hidden until setProgress receives a non-null percent.
+        this.progressBar.setVisibility(8);
+        this.coverFrame.addView(this.progressBar, new FrameLayout.LayoutParams(-1, ((Number) this.dimens.dp(4)).intValue(), 80));
+        spans[0] = new FloatSpan(this.badge, Boolean.FALSE);
+        // The badge sits at the bottom of the cover and the season label at the top. The flag
+        // picks gravity, gradient direction and which corners are rounded.
+        spans[1] = new FloatSpan(this.seasonLabel, Boolean.TRUE);
+        Iterator it = ListFactory.listOf(spans).iterator();
+        while (it.hasNext()) {
+            FloatSpan floatSpan = (FloatSpan) it.next();
+            TextView textView = (TextView) floatSpan.view;
+            boolean top = ((Boolean) floatSpan.top).booleanValue();
+            textView.setTextSize(12.0f);
+            textView.setTextColor(ButtonStyles.surfaceColor);
+            textView.setIncludeFontPadding(false);
+            textView.setTypeface(textView.getTypeface(), 1);
+            textView.setGravity(top ? 8388661 : 8388693);
+            // The gradient is darkest at the cover edge and fades toward the middle.
+            GradientDrawable gradientDrawable = top ? new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{-1728053248, 0}) : new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{0, -1728053248});
+            // Top labels round their upper corners, bottom labels their lower ones.
+            float radius = (top ? 12 : 14) * context.getResources().getDisplayMetrics().density;
+            float square = 0.0f;
+            if (top) {
+                gradientDrawable.setCornerRadii(new float[]{radius, radius, radius, radius, square, square, square, square});
+            } else {
+                gradientDrawable.setCornerRadii(new float[]{square, square, square, square, radius, radius, radius, radius});
+            }
+            textView.setBackground(gradientDrawable);
+            textView.setPadding(((Number) this.dimens.dp(6)).intValue(), ((Number) this.dimens.dp(3)).intValue(), ((Number) this.dimens.dp(8)).intValue(), ((Number) this.dimens.dp(3)).intValue());
+            // Both labels start hidden. bind shows them only when they have text.
+            textView.setVisibility(8);
+        }
+        // The badge is 56dp tall, pinned to the bottom, and covers the progress bar area because
+        // it is added after it.
+        FrameLayout.LayoutParams badgeLp = new FrameLayout.LayoutParams(-1, ((Number) this.dimens.dp(56)).intValue(), 80);
+        badgeLp.leftMargin = ((Number) this.dimens.dp(5)).intValue();
+        badgeLp.rightMargin = ((Number) this.dimens.dp(5)).intValue();
+        badgeLp.bottomMargin = ((Number) this.dimens.dp(5)).intValue();
+        this.coverFrame.addView(this.badge, badgeLp);
+        FrameLayout.LayoutParams seasonLp = new FrameLayout.LayoutParams(-2, -2, 8388661);
+        seasonLp.rightMargin = ((Number) this.dimens.dp(5)).intValue();
+        seasonLp.topMargin = ((Number) this.dimens.dp(5)).intValue();
+        this.coverFrame.addView(this.seasonLabel, seasonLp);
+        LinearLayout.LayoutParams frameLp = new LinearLayout.LayoutParams(-1, height);
+        frameLp.leftMargin = ((Number) this.dimens.dp(4)).intValue();
+        frameLp.rightMargin = ((Number) this.dimens.dp(4)).intValue();
+        frameLp.topMargin = ((Number) this.dimens.dp(2)).intValue();
+        addView(this.coverFrame, frameLp);
+        this.title.setMaxLines(1);
+        this.title.setEllipsize(TextUtils.TruncateAt.END);
+        this.title.setPadding(((Number) this.dimens.dp(9)).intValue(), ((Number) this.dimens.dp(8)).intValue(), ((Number) this.dimens.dp(9)).intValue(), 0);
+        this.status.setMaxLines(1);
+        this.status.setEllipsize(TextUtils.TruncateAt.END);
+        this.status.setPadding(((Number) this.dimens.dp(9)).intValue(), ((Number) this.dimens.dp(4)).intValue(), ((Number) this.dimens.dp(9)).intValue(), ((Number) this.dimens.dp(3)).intValue());
+        addView(this.title, new LinearLayout.LayoutParams(-1, -2));
+        addView(this.status, new LinearLayout.LayoutParams(-1, -2));
+        // Applies the unfocused look, so a card has its background and colours before any focus
+        // event.
+        applyState(false);
+    }
+
+}

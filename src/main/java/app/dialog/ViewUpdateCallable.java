@@ -1,0 +1,68 @@
+package app.dialog;
+
+import java.io.Closeable;
+import java.io.IOException;
+
+/** 0、1：到主线程提示二维码过期；其余：对话框仍是当前那个时关掉它持有的资源并清空。 */
+public final class ViewUpdateCallable implements c1.a_2 {
+    /**
+     * token marks which dialog this callable belongs to; the close branch acts only while
+     * activeDialog is still that same instance.
+     */
+    public final ActionHost presenter;
+    public final DialogBuilder token;
+    @Override
+    public Object b() {
+        try {
+            ActionHost presenter;
+            DialogBuilder token;
+            // Modes 0 and 1 only post to handler. ExpiredQrRunnable checks the dialog again when
+            // it runs.
+            switch (this.mode) {
+                case 0: {
+                    presenter = this.presenter;
+                    token = this.token;
+                    presenter.handler.post(new ExpiredQrRunnable(presenter, token, 0));
+                    break;
+                }
+                case 1: {
+                    presenter = this.presenter;
+                    token = this.token;
+                    presenter.handler.post(new ExpiredQrRunnable(presenter, token, 1));
+                    break;
+                }
+                default: {
+                    presenter = this.presenter;
+                    // If close throws, closeable and activeDialog stay set and the IOException
+                    // goes up unchecked.
+                    if (presenter.activeDialog == this.token) {
+                        Closeable closeable = presenter.closeable;
+                        if (closeable != null) {
+                            closeable.close();
+                        }
+                        presenter.closeable = null;
+                        presenter.activeDialog = null;
+                    }
+                    return P0.g_2.a;
+                }
+            }
+            return P0.g_2.a;
+        } catch (IOException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    public final int mode;
+
+    public ViewUpdateCallable(final ActionHost actionHost, final DialogBuilder dialogBuilder, final int n) {
+        super();
+        this.mode = n;
+        this.presenter = actionHost;
+        this.token = dialogBuilder;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,22 @@
+package app.home;
+
+import java.util.Comparator;
+
+/**
+ * Compares numbers by their absolute distance from target. For example, with target 5, both 4 and
+ * 6 are at distance 1 and 9 is at distance 4.
+ */
+public final class DistanceComparator implements Comparator {
+    public final int target;
+
+    public DistanceComparator(int i) {
+        this.target = i;
+    }
+
+    @Override // java.util.Comparator
+    public final int compare(Object obj, Object obj2) {
+        int value = ((Number) obj).intValue();
+        int target = this.target;
+        return F1.g_2.l(Math.abs(value - target), Math.abs(((Number) obj2).intValue() - target));
+    }
+}

@@ -1,0 +1,150 @@
+package app.home;
+
+import app.account.CatalogFilters;
+import app.account.CatalogPage;
+import app.account.RankList;
+import app.account.Series;
+import app.catalog.CatalogUtil;
+import app.screen.MainScreenUtils;
+import app.ui.ActivityUtils;
+
+import com.welrevel.star.MainActivity;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Applies a fetched catalog page. The result is dropped for a destroyed activity, a superseded
+ * request id or a changed query.
+ */
+public final class LoadMoreTask implements Runnable {
+    public final MainActivity activity;
+    public final String filter;
+    public final int page;
+    public final int requestId;
+    public final CatalogPage result;
+    public final RankList source;
+    public final int sort;
+    public final String tag;
+    public final String query;
+
+    public LoadMoreTask(MainActivity mainActivity, int requestId, int page, CatalogPage catalogPage, long timestamp, String query, int sort, String filter, RankList rankList, String tag) {
+        this.activity = mainActivity;
+        this.requestId = requestId;
+        this.page = page;
+        this.result = catalogPage;
+        this.query = query;
+        this.sort = sort;
+        this.filter = filter;
+        this.source = rankList;
+        this.tag = tag;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        MainActivity activity = this.activity;
+        // loadRequestId belongs to the newest request. A late task from an older request returns
+        // without touching any state.
+        if (activity.isDestroyed() || activity.loadRequestId != this.requestId) {
+            return;
+        }
+        int page = this.page;
+        // Loading flags are cleared only when this is the page being waited for.
+        if (activity.loadingPage == page) {
+            activity.isLoading = false;
+            activity.isPageLoading = false;
+        }
+        boolean wasLoadingMore = activity.isLoadingMore;
+        activity.isLoadingMore = false;
+        CatalogPage result = this.result;
+        // A null result means the load failed. The toast appears only for an explicit load-more,
+        // but loadMoreFailed is set either way.
+        if (result == null) {
+            if (wasLoadingMore) {
+                ActivityUtils.showToast(activity,
+                        "\u52a0\u8f7d\u66f4\u591a\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u540e\u91cd\u8bd5");
+            }
+            activity.loadMoreFailed = true;
+            CatalogUtil.updateLoadingState(activity);
+            return;
+        }
+        // The page is only applied while the catalog still shows the query it was requested for.
+        if (d1.e_2.a(this.query, activity.catalogQuery) && this.sort == activity.catalogSort
+                && d1.e_2.a(this.filter, activity.catalogFilter) && activity.rankList == this.source
+                && (this.sort != 2 || d1.e_2.a(activity.catalogTag, this.tag))
+                && d1.e_2.a(activity.currentScreen, "catalog") && activity.gridLayout != null) {
+            // Even when the query still matches, items are appended only while buffering on the
+            // top-level screen.
+            if (activity.isBuffering && MainScreenUtils.isTopLevelScreen(activity) && activity.gridLayout != null) {
+                ArrayList newItems = new ArrayList<>();
+                Iterator iterator = ((Iterable) result.items).iterator();
+                outer:
+                while (iterator.hasNext()) {
+                    Object next = iterator.next();
+                    Series series = (Series) next;
+                    List existing = activity.catalogItems;
+                    // Each incoming series is checked by title against the items already in the
+                    // catalog. A hit skips it, so overlapping pages add no repeated cards.
+                    if (!existing.isEmpty()) {
+                        Iterator existingIterator = existing.iterator();
+                        while (existingIterator.hasNext()) {
+                            if (d1.e_2.a(((Series) existingIterator.next()).title, series.title)) {
+                                continue outer;
+                            }
+                        }
+                    }
+                    newItems.add(next);
+                }
+                activity.catalogItems = Q0.h_2.n0(activity.catalogItems, newItems);
+                CatalogFilters filters = activity.catalogFilters;
+                CatalogFilters received = result.filters;
+                // The first filters received are taken as they are. Later pages merge their
+                // options into the current set. A page without filters keeps the current ones.
+                if (filters == null) {
+                    filters = received;
+                } else if (received != null) {
+                    filters = CatalogFilters.withOptions(received, CatalogUtil.mergeOptions(filters.options, received.options));
+                }
+                activity.catalogFilters = filters;
+                // This page's hasMore decides whether any further page is loaded.
+                activity.isBuffering = result.hasMore;
+                activity.catalogPage = page;
+                String focusKey;
+                // Only a load-more passes a focus key. It falls back to "load:more" when no series
+                // is picked or the picked one has no title.
+                if (wasLoadingMore) {
+                    Series picked = (Series) Q0.h_2.g0(newItems);
+                    if (picked != null) {
+                        focusKey = picked.title;
+                        if (focusKey == null) {
+                            focusKey = "load:more";
+                        }
+                    } else {
+                        focusKey = "load:more";
+                    }
+                } else {
+                    focusKey = null;
+                }
+                if (wasLoadingMore) {
+                    String title = null;
+                    Series picked = (Series) Q0.h_2.g0(newItems);
+                    if (picked != null) {
+                        title = picked.title;
+                    }
+                    // detailTitle is never set to null; it becomes an empty string instead.
+                    activity.detailTitle = title == null ? "" : title;
+                }
+                CatalogUtil.appendItems(activity, newItems, focusKey);
+                // Keep loading automatically, at most twice, while the grid still needs items.
+                if (activity.isBuffering && CatalogUtil.needsMoreItems(activity) && ++activity.autoLoadCount < 2) {
+                    CatalogUtil.prefetchMore(activity);
+                }
+            }
+            return;
+        }
+        // A page for another query, sort, filter, rank list, tag or screen only refreshes the
+        // loading state.
+        CatalogUtil.updateLoadingState(activity);
+    }
+}

@@ -1,0 +1,39 @@
+package app.home;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.welrevel.star.MainActivity;
+
+/**
+ * The owner's type depends on mode: 0 expects a RelatedListView and any other value a
+ * MainActivity. A mismatch throws ClassCastException.
+ */
+public final class ScrollListener implements View.OnScrollChangeListener {
+    public final KeyEvent.Callback owner;
+    public final int mode;
+
+    public ScrollListener(KeyEvent.Callback callback, int i) {
+        this.mode = i;
+        this.owner = callback;
+    }
+
+    @Override // android.view.View.OnScrollChangeListener
+    public final void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+        switch (this.mode) {
+            case 0:
+                RelatedListView relatedListView = (RelatedListView) this.owner;
+                // Scroll changes are not reported while the shelf itself is scrolling.
+                if (!relatedListView.scrolling) {
+                    c1.l_2 scrollCallback = relatedListView.scrollCallback;
+                    if (scrollCallback != null) {
+                        scrollCallback.a(Integer.valueOf(scrollY));
+                    }
+                }
+                break;
+            default:
+                MainActivity.onContentScrolled((MainActivity) this.owner, scrollY);
+                break;
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.home;
+
+import app.account.Series2;
+import app.dialog.SeriesCardView;
+import app.series.SeriesViewsKt;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import android.view.View;
+
+import com.welrevel.star.MainActivity;
+
+public final class SeriesClickListener implements View.OnClickListener {
+    public final SeriesCardView holder;
+    public final MainActivity activity;
+
+    public SeriesClickListener(SeriesCardView holder, MainActivity activity) {
+        this.holder = holder;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Cards without a bound series ignore clicks.
+        Series2 series = this.holder.getSeries();
+        if (series != null) {
+            MainActivity mainActivity = this.activity;
+            // A pendingPath of "history" is passed on as the history flag; detailTitle is set to
+            // the series id before opening.
+            boolean isHistory = Intrinsics.areEqual(mainActivity.pendingPath, "history");
+            mainActivity.detailTitle = series.id;
+            SeriesViewsKt.openSeriesDefault(mainActivity, series, isHistory, 4);
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package app.home;
+
+import app.account.Series2;
+import app.actions.MainScreens;
+import app.dialog.SeriesCardView;
+
+import android.view.View;
+
+import com.welrevel.star.MainActivity;
+
+public final class SeriesLongClickListener implements View.OnLongClickListener {
+    public final SeriesCardView holder;
+    public final MainActivity activity;
+
+    public SeriesLongClickListener(SeriesCardView holder, MainActivity activity) {
+        this.holder = holder;
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean onLongClick(View view) {
+        SeriesCardView holder = this.holder;
+        Series2 series = holder.getSeries();
+        if (series != null) {
+            MainActivity mainActivity = this.activity;
+            mainActivity.detailTitle = series.id;
+            MainScreens.showEpisodeMenu(mainActivity, series, holder, null);
+        }
+        // Returns true even when no series is bound, so the long press is always consumed and no
+        // click follows.
+        return true;
+    }
+}

@@ -1,0 +1,39 @@
+package app.home;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+/**
+ * Handles UP on ACTION_DOWN only, and only for the shelf whose key equals the key of the row taken
+ * from rows.
+ */
+public final class ShelfKeyListener implements View.OnKeyListener {
+    public final String key;
+    public final Shelf item;
+    public final RelatedListView shelf;
+
+    public ShelfKeyListener(RelatedListView relatedListView, Shelf shelf, String key) {
+        this.shelf = relatedListView;
+        this.item = shelf;
+        this.key = key;
+    }
+
+    @Override // android.view.View.OnKeyListener
+    public final boolean onKey(View v, int keyCode, KeyEvent event) {
+        if (keyCode != 19 || event.getAction() != 0) {
+            return false;
+        }
+        RelatedListView relatedListView = this.shelf;
+        ShelfRow shelfRow = (ShelfRow) Q0.h_2.g0(relatedListView.rows);
+        if (shelfRow == null || !d1.e_2.a(shelfRow.key, this.item.key)) {
+            return false;
+        }
+        String key = this.key;
+        relatedListView.focusKey = key;
+        relatedListView.focusCallback.a(key);
+        c1.a_2 canHandleUp = relatedListView.canHandleUp;
+        // The key is consumed only if canHandleUp exists and returns true. The focus key is
+        // recorded either way.
+        return canHandleUp != null && ((Boolean) canHandleUp.b()).booleanValue();
+    }
+}

@@ -1,0 +1,26 @@
+package app.home;
+
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
+
+import java.util.ArrayList;
+
+/**
+ * One horizontal shelf. items holds its ShelfItem cards, which ScrollTask searches by container to
+ * find the row to scroll to.
+ */
+public final class ShelfRow {
+    public final ArrayList items;
+    public final String key;
+    public final LinearLayout itemsLayout;
+    public final int index;
+    public final HorizontalScrollView scrollView;
+
+    public ShelfRow(String key, LinearLayout linearLayout, HorizontalScrollView horizontalScrollView, ArrayList items, int index) {
+        this.key = key;
+        this.itemsLayout = linearLayout;
+        this.scrollView = horizontalScrollView;
+        this.items = items;
+        this.index = index;
+    }
+}

@@ -1,0 +1,60 @@
+package app.home;
+
+import app.account.Series;
+
+/**
+ * Value type: equals compares all six fields.
+ */
+public final class WatchEntry {
+    public final String badge;
+    public final String label;
+    public final Series series;
+    public final String time;
+    public final boolean resume;
+    public final Integer progress;
+
+    public WatchEntry(Series series, String label, boolean resume, Integer progress, String time, String badge, int defaults) {
+        // Bits of "defaults" mark the arguments that take their default value.
+        if ((defaults & 4) != 0) {
+            resume = false;
+        }
+        if ((defaults & 8) != 0) {
+            progress = null;
+        }
+        if ((defaults & 16) != 0) {
+            time = "";
+        }
+        if ((defaults & 32) != 0) {
+            badge = "";
+        }
+        this.series = series;
+        this.label = label;
+        this.resume = resume;
+        this.progress = progress;
+        this.time = time;
+        this.badge = badge;
+    }
+
+    public final boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof WatchEntry)) {
+            return false;
+        }
+        WatchEntry watchEntry = (WatchEntry) other;
+        return d1.e_2.a(this.series, watchEntry.series) && d1.e_2.a(this.label, watchEntry.label) && this.resume == watchEntry.resume && d1.e_2.a(this.progress, watchEntry.progress) && d1.e_2.a(this.time, watchEntry.time) && d1.e_2.a(this.badge, watchEntry.badge);
+    }
+
+    public final int hashCode() {
+        // series, label, time and badge are dereferenced here, so they must not be null. A null
+        // progress hashes as 0.
+        int resumeHash = (Boolean.hashCode(this.resume) + H0.a_2.a(this.series.hashCode() * 31, 31, this.label)) * 31;
+        Integer num = this.progress;
+        return this.badge.hashCode() + H0.a_2.a((resumeHash + (num == null ? 0 : num.hashCode())) * 31, 31, this.time);
+    }
+
+    public final String toString() {
+        return "Entry(series=" + this.series + ", label=" + this.label + ", resume=" + this.resume + ", progress=" + this.progress + ", time=" + this.time + ", badge=" + this.badge + ")";
+    }
+}

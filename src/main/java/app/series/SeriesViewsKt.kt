@@ -1,0 +1,1255 @@
+package app.series
+
+import android.app.Dialog
+import android.graphics.Typeface
+import android.graphics.drawable.GradientDrawable
+import android.media.session.MediaSession
+import android.text.Spannable
+import android.text.SpannableString
+import android.text.SpannableStringBuilder
+import android.text.Spanned
+import android.text.TextUtils
+import android.text.style.AbsoluteSizeSpan
+import android.text.style.RelativeSizeSpan
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.view.Window
+import android.view.WindowManager
+import android.widget.FrameLayout
+import android.widget.HorizontalScrollView
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ScrollView
+import android.widget.Space
+import app.account.AccountHistory
+import app.account.BackupProgress
+import app.account.DanmakuMode
+import app.account.DanmakuSpeed
+import app.actions.LambdaMapper
+import app.account.PlaybackSpeeds
+import app.account.PlayerSettings
+import app.account.ResumePoint
+import app.account.Series
+import app.account.TitleParser
+import app.account.ValueProvider
+import app.account.VideoQualities
+import app.actions.ActionHandler
+import app.actions.ActionRunner
+import app.actions.ClickAction
+import app.actions.DeferredAction2
+import app.actions.DialogCloseHandler
+import app.actions.ErrorHandler
+import app.actions.FavoriteRelatedAction
+import app.actions.LayoutChangeListener
+import app.actions.LoadJob
+import app.actions.MenuChoice
+import app.actions.PlayEpisodeAction
+import app.actions.QualityChoice
+import app.actions.RestoreFocusTask
+import app.actions.SearchResultHandler
+import app.actions.ShelfCallback
+import app.actions.ShowHandler
+import app.actions.SpeedChoice
+import app.actions.TaskRunnable
+import app.actions.TimerChoice
+import app.actions.UiTask
+import app.actions.lenientFormat
+import app.actions.loadCover
+import app.actions.resetOverlays
+import app.actions.runAsync
+import app.actions.setLoadingText
+import app.actions.showHome
+import app.actions.showLoadingPage
+import app.actions.stopPlayback
+import app.catalog.CatalogUtil
+import app.choice.ChoiceGroupView
+import app.choice.ChoiceItem
+import app.choice.DismissHandler
+import app.choice.DismissListener
+import app.choice.EpisodeListView
+import app.dialog.ActionButton
+import app.dialog.ButtonSize
+import app.dialog.SectionHeaderView
+import app.dialog.ThemeColors
+import app.home.ScrollSettleTask
+import app.home.ShelfItem
+import app.home.ShelfRow
+import app.home.ShelfSection
+import app.home.ShelfTile
+import app.home.ShelfView
+import app.screens.PlayerScreens
+import com.welrevel.star.MainActivity
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.io.FileInputStream
+import java.io.IOException
+import java.net.Socket
+import java.util.Spliterators
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.stream.Stream
+import java.util.stream.StreamSupport
+import java.util.zip.Inflater
+import kotlin.jvm.internal.Ref
+import kotlin.math.ceil
+import kotlin.math.ln
+
+@JvmField
+var sharedFlag: Boolean? = null
+
+fun requestEpisodeLoad(activity: MainActivity, seriesId: String) {
+    // Nothing is restarted when the same series already has a result or a load in flight.
+    if (activity.savedFilter == seriesId && (activity.playbackEngine != null || activity.isSeeking)) return
+    // The job receives the new counter value. openSeries increments the same counter, so a job
+    // started before that holds an older value.
+    val token = activity.lastSavedPosition.incrementAndGet()
+    activity.prefetchFuture?.cancel(true)
+    activity.savedFilter = seriesId
+    // isSeeking marks the load as running, and isRotating clears an earlier failure.
+    // showDetailPage reads both to choose between loading, failure and result.
+    activity.isSeeking = true
+    activity.isRotating = false
+    activity.prefetchFuture = activity.workerPool.submit(LoadJob(activity, seriesId, token, 0))
+}
+
+/** Decodes the mesh boxes of a projection box, stored raw or deflated. */
+fun parseSampleTable(input: t.r_2): ArrayList<K.e_2>? {
+    if (input.w() != 0) return null
+    var reader = input
+    input.J(7)
+    when (input.j()) {
+        0x64666C38 /* dfl8 */ -> {
+            val raw = t.r_2()
+            // Inflater(true) expects raw deflate data without a zlib header. Calling end() in
+            // finally frees its native memory even when decoding throws.
+            val inf = Inflater(true)
+            val ok: Boolean
+            try { ok = t.x_2.z(input, raw, inf) } finally { inf.end() }
+            if (!ok) return null
+            // After inflating, boxes are read from the decompressed buffer instead of the input.
+            reader = raw
+        }
+        0x72617720 /* raw  */ -> {}
+        else -> return null
+    }
+    val out = ArrayList<K.e_2>()
+    var off = reader.b
+    val finish = reader.c
+    while (off < finish) {
+        val len = reader.j() + off
+        // A box length must move forward and end inside the data. A zero or negative length would
+        // otherwise loop forever or read past the end.
+        if (len <= off || len > finish) return null
+        if (reader.j() == 0x6D657368 /* mesh */) {
+            val frame: K.e_2? = run {
+                val count = reader.j()
+                // Counts are capped before any array sized from them is allocated, and an
+                // oversized mesh fails just like a malformed one.
+                if (count > 10000) return@run null
+                val emitTab = FloatArray(count) { Float.fromBits(reader.j()) }
+                val frameCount = reader.j()
+                if (frameCount > 32000) return@run null
+                val log2 = ln(2.0)
+                // Each coded delta gets enough bits for values up to twice the table size; for
+                // example, a count of 100 gives ceil(log2 200) = 8 bits.
+                val bits = ceil(ln(count * 2.0) / log2).toInt()
+                val data = reader.a
+                val bitReader = L.I_2(data.size, data)
+                bitReader.q(reader.b * 8)
+                // Every decoded frame holds five floats. The loop below reads them as three vertex
+                // coordinates followed by two texture coordinates.
+                val vecs = FloatArray(frameCount * 5)
+                val pos = IntArray(5)
+                var e = 0
+                repeat(frameCount) {
+                    for (v in 0 until 5) {
+                        val raw = bitReader.i(bits)
+                        // Each of the five components is zigzag-coded as a delta from that
+                        // component's previous index. Raw 0, 1, 2, 3 decode to 0, -1, 1, -2, so
+                        // raw 5 after a previous index of 7 gives 7 + (-3) = 4.
+                        val idx = ((raw shr 1) xor -(raw and 1)) + pos[v]
+                        if (idx >= count || idx < 0) return@run null
+                        vecs[e] = emitTab[idx]
+                        pos[v] = idx
+                        e++
+                    }
+                }
+                // Rounds the bit position up to the next byte boundary (for example, 13 becomes
+                // 16) before the 32-bit group count is read.
+                bitReader.q((bitReader.g() + 7) and 7.inv())
+                val groupCount = bitReader.i(32)
+                val groups = arrayOfNulls<K.f_2>(groupCount)
+                for (g in 0 until groupCount) {
+                    val ins = bitReader.i(8)
+                    val loop = bitReader.i(8)
+                    val num = bitReader.i(32)
+                    if (num > 128000) return@run null
+                    // Vertex references use the same sizing rule as the table indexes, but
+                    // measured against the frame count.
+                    val idBits = ceil(ln(frameCount * 2.0) / log2).toInt()
+                    val verts = FloatArray(num * 3)
+                    val uv = FloatArray(num * 2)
+                    // The running frame index restarts at zero for every group, so the first delta
+                    // in a group is relative to zero.
+                    var idx = 0
+                    for (vIdx in 0 until num) {
+                        val raw = bitReader.i(idBits)
+                        idx += (raw shr 1) xor -(raw and 1)
+                        if (idx < 0 || idx >= frameCount) return@run null
+                        val p1 = vIdx * 3
+                        val q1 = idx * 5
+                        verts[p1] = vecs[q1]
+                        verts[p1 + 1] = vecs[q1 + 1]
+                        verts[p1 + 2] = vecs[q1 + 2]
+                        val p2 = vIdx * 2
+                        uv[p2] = vecs[q1 + 3]
+                        uv[p2 + 1] = vecs[q1 + 4]
+                    }
+                    groups[g] = K.f_2(ins, verts, uv, loop)
+                }
+                K.e_2(groups)
+            }
+            // One bad mesh box rejects the whole table rather than returning a partial list.
+            if (frame == null) return null
+            out.add(frame)
+        }
+        // Jumps to the end of the box however much was consumed, so unknown box types and trailing
+        // bytes inside a mesh box are skipped.
+        reader.I(len)
+        off = len
+    }
+    return out
+}
+
+@Throws(IOException::class)
+fun readFileBytes(file: File): ByteArray {
+    FileInputStream(file).use { stream ->
+        val raw = file.length()
+        if (raw > Int.MAX_VALUE) throw OutOfMemoryError("File $file is too big ($raw bytes) to fit in memory.")
+        val capacity = raw.toInt()
+        var bytes = ByteArray(capacity)
+        var offset = 0
+        var remaining = capacity
+        while (remaining > 0) {
+            val chunk = stream.read(bytes, offset, remaining)
+            if (chunk < 0) break
+            remaining -= chunk
+            offset += chunk
+        }
+        // Fewer bytes arrived than expected, so the array is trimmed to what was actually read.
+        if (remaining > 0) {
+            bytes = bytes.copyOf(offset)
+        } else {
+            // One extra read tells whether the file grew past its reported length. A file
+            // reporting length 0 also lands here and is read in full.
+            val extra = stream.read()
+            if (extra != -1) {
+                val buffer = ByteArrayOutputStream(8193)
+                buffer.write(extra)
+                stream.copyTo(buffer)
+                val total = buffer.size() + capacity
+                // If the combined size overflows Int, it shows up as a negative total.
+                if (total < 0) throw OutOfMemoryError("File $file is too big to fit in memory.")
+                val tail = buffer.toByteArray()
+                bytes = bytes.copyOf(total)
+                tail.copyInto(bytes, capacity, 0, buffer.size())
+            }
+        }
+        return bytes
+    }
+}
+
+fun releasePlayer(activity: MainActivity) {
+    PlayerScreens.hideInfoPanel(activity)
+    PlayerScreens.hideErrorPanel(activity)
+    (activity.mediaSession().session as MediaSession).isActive = false
+    activity.tvTools().hide()
+    PlayerScreens.dismissPlaybackMenu(activity)
+    val wasResumed = activity.isResumed
+    // isResumed is held false while the episode dialog is dismissed and then restored, so whatever
+    // runs on dismissal sees the activity as not resumed.
+    activity.isResumed = false
+    val episodeDialog = activity.episodeDialog
+    // The field is cleared before dismiss(), so dismissal callbacks find no open dialog.
+    activity.episodeDialog = null
+    if (episodeDialog != null) {
+        (episodeDialog.dialog as Dialog).dismiss()
+    }
+    activity.isResumed = wasResumed
+    activity.playbackOverlay?.dismiss()
+    activity.playbackOverlay = null
+    activity.mainHandler.removeCallbacks(activity.focusTask)
+    activity.mainHandler.removeCallbacks(activity.scrollTask)
+    activity.pendingSeekMs = null
+    PlayerScreens.resetPlayButton(activity)
+    PlayerScreens.clearEpisodeFocus(activity)
+    val listener = activity.preferences
+    // The stored listener is detached from the controller before the reference is dropped.
+    if (listener != null) {
+        activity.playerController?.M(listener)
+    }
+    activity.preferences = null
+    activity.imageCache?.close()
+    activity.imageCache = null
+    activity.playerView?.setPlayer(null)
+    activity.playerView = null
+    val prev = activity.playerController
+    if (prev != null) {
+        val builder = StringBuilder("Release ")
+            .append(Integer.toHexString(System.identityHashCode(prev))).append(" [AndroidXMedia3/1.8.0] [")
+            .append(t.x_2.a).append("] [")
+        val modules = synchronized(q.y_2::class.java) { q.y_2.b }
+        t.a_2.r(builder.append(modules).append("]").toString())
+        prev.a0()
+        prev.A.c(false)
+        prev.B.a(false)
+        prev.C.a(false)
+        val internalPlayer = prev.l
+        val released: Boolean
+        // Waits for the internal playback thread only when it is still alive and not already
+        // marked released; otherwise release counts as done.
+        if (!internalPlayer.K && internalPlayer.m.thread.isAlive) {
+            internalPlayer.K = true
+            val condition = t.e_2(internalPlayer.s)
+            internalPlayer.k.a(7, condition).b()
+            released = condition.b(internalPlayer.x_3)
+        } else {
+            released = true
+        }
+        // A release that did not confirm in time is reported through prev.m before teardown
+        // continues.
+        if (!released) {
+            prev.m.e(10, E.b_2(19))
+        }
+        prev.m.d()
+        prev.j.a.removeCallbacksAndMessages(null)
+        val analytics = prev.r
+        @Suppress("UNCHECKED_CAST")
+        val listeners = (prev.t_3 as H.g_2).c.d as CopyOnWriteArrayList<H.c_2>
+        // Removing while iterating is allowed here because a CopyOnWriteArrayList iterator walks a
+        // snapshot.
+        for (holder in listeners) {
+            if (holder.b === analytics) {
+                holder.c = true
+                listeners.remove(holder)
+            }
+        }
+        val info = prev.j0
+        if (info.p) {
+            prev.j0 = info.a()
+        }
+        val idleInfo = x.B_2.H(prev.j0, 1)
+        prev.j0 = idleInfo
+        val resetInfo = idleInfo.c(idleInfo.b)
+        prev.j0 = resetInfo
+        resetInfo.q_3 = resetInfo.s
+        prev.j0.r = 0L
+        val collector = prev.r
+        val collectorHandler = collector.h
+        t.a_2.j(collectorHandler)
+        collectorHandler.c(C.i_2(23, collector))
+        prev.O()
+        val surface = prev.T
+        if (surface != null) {
+            surface.release()
+            prev.T = null
+        }
+        prev.c0 = s.c_2.c
+        prev.g0 = true
+    }
+    // Cleared after release so nothing can reach the released controller through the activity.
+    activity.playerController = null
+    activity.hasPlayback = false
+    // Incremented so that work tagged with an earlier generation can tell its playback has ended.
+    activity.playbackGeneration.incrementAndGet()
+    activity.playbackSource = ""
+    activity.playbackPrepared = false
+    activity.playbackIndex = -1
+    activity.playbackItem = null
+    activity.playbackTopBar = null
+    PlayerScreens.releaseToken(activity, activity.playbackToken)
+    activity.playbackToken = null
+    // Lets the screen turn off again once nothing is playing.
+    activity.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+}
+
+fun resetTextSizeSpans(cue: s.a_2) {
+    // Negative Float.MAX_VALUE and Int.MIN_VALUE act as unset markers; scaleByMode passes that
+    // same float marker through unchanged.
+    cue.k = -3.4028235E38f
+    cue.j = Int.MIN_VALUE
+    val text = cue.a
+    if (text is Spanned) {
+        // Spans can only be removed from a Spannable, so read-only Spanned text is copied first.
+        // Plain text with no spans is left alone.
+        if (text !is Spannable) {
+            cue.a = SpannableString.valueOf(text)
+            cue.b = null
+        }
+        val sp = cue.a as Spannable
+        val n = sp.length
+        for (span in sp.getSpans(0, n, Any::class.java)) {
+            if (span is AbsoluteSizeSpan || span is RelativeSizeSpan) sp.removeSpan(span)
+        }
+    }
+}
+
+fun mergeMatches(matchK: o0.g_2?, tokens: Array<String>?, replies: Map<String, o0.g_2>): o0.g_2? {
+    when {
+        matchK == null -> when {
+            tokens == null -> return null
+            // With no base and one token, the map's own object is returned rather than a copy. A
+            // missing key gives null.
+            tokens.size == 1 -> return replies[tokens[0]]
+            tokens.size > 1 -> {
+                val merged = o0.g_2()
+                // Missing keys pass null to a().
+                for (t in tokens) merged.a(replies[t])
+                return merged
+            }
+        }
+        tokens != null && tokens.size == 1 -> { matchK.a(replies[tokens[0]]); return matchK }
+        tokens != null && tokens.size > 1 -> { for (t in tokens) matchK.a(replies[t]) }
+    }
+    // An empty token array adds nothing, so the base comes back unchanged, which is null when
+    // there was none.
+    return matchK
+}
+
+/**
+ * Mode 0 scales by height, 1 by width, 2 leaves the value as is, and anything else gives the unset
+ * marker. For example, 0.5 in mode 0 with height 1080 gives 540.
+ */
+fun scaleByMode(mode: Int, value: Float, videoWidth: Int, videoHeight: Int): Float {
+    if (value == -3.4028235E38f) return value
+    val dim = when (mode) {
+        1 -> videoWidth.toFloat()
+        2 -> return value
+        0 -> videoHeight.toFloat()
+        else -> return -3.4028235E38f
+    }
+    return value * dim
+}
+
+fun saveWatchProgress(activity: MainActivity, completed: Boolean) {
+    val player = activity.playerController ?: return
+    val detail = activity.currentDetail ?: return
+    val episodes = detail.episodes
+    if (!activity.hasPlayback) return
+    val total = episodes.size
+    val index = activity.currentEpisode
+    if (index < 0 || index >= total) return
+    val series = detail.series
+    val width = series.id
+    val epTitle = episodes[index]
+    val epIndex = activity.currentEpisode
+    val position = player.v()
+    // Negative position or duration values are stored as 0.
+    val pos = if (position < 0L) 0L else position
+    val duration = player.A()
+    val dur = if (duration < 0L) 0L else duration
+    val finished = completed || player.D() == 4
+    val nowMs = System.currentTimeMillis()
+    val entry = BackupProgress(series, epTitle, epIndex, pos, dur, finished, nowMs)
+    val lib = activity.library()
+    val cache = lib.state()
+    val byId = cache.progressById
+    val prev = byId[width]
+    // The previous entry is rebuilt with the new timestamp, so a call that changes nothing but the
+    // time does not rewrite the store.
+    if (prev == null || BackupProgress(prev.series, prev.episodeId, prev.episodeIndex, prev.positionMs, prev.durationMs, prev.finished, nowMs) != entry) {
+        val updated = listOf(entry)
+        val filtered = ArrayList<BackupProgress>()
+        for (item in cache.progressList) {
+            if (item.series.id != width) filtered.add(item)
+        }
+        // The new entry goes first, and every older entry for the same series is dropped. The cap
+        // of 200 applies before sorting, so the new entry is never the one cut.
+        cache.progressList = (updated + filtered).take(200).sortedWith(LambdaMapper(10))
+        byId.clear()
+        // The id map is rebuilt from the trimmed list, so both always hold the same entries.
+        for (item in cache.progressList) byId[item.series.id] = item
+        lib.save("progress")
+    }
+    val epCount = episodes.size
+    val dash = activity.homeState
+    if (dash != null) {
+        // The home history gets the same move-to-front treatment, keeping one entry per series.
+        val news = listOf(AccountHistory(entry.series, entry.episodeIndex, entry.episodeId, entry.updatedAt, epCount))
+        val others = ArrayList<AccountHistory>()
+        for (item in dash.history) {
+            if (item.series.id != entry.series.id) others.add(item)
+        }
+        PlayerScreens.setHomeState(activity, dash.copy(history = news + others))
+        PlayerScreens.refreshHome(activity)
+    }
+    // Remote sync runs on the worker pool and only when enabled. The local save above does not
+    // depend on it.
+    if (activity.syncSettings.isEnabled()) {
+        activity.workerPool.submit(TaskRunnable(activity, entry, epCount))
+    }
+}
+
+fun showDetailPage(activity: MainActivity, preserveFocus: Boolean, returnTarget: View?) {
+    activity.stopPlayback()
+    activity.resetOverlays()
+    activity.currentScreen = "detail"
+    val detail = activity.currentDetail
+    // Without loaded detail there is nothing to show, so the home screen opens instead.
+    if (detail == null) {
+        showHome(15, activity, false)
+        return
+    }
+    val episodes = detail.episodes
+    val detailSeries = detail.series
+    val width = detailSeries.id
+    activity.root().removeAllViews()
+    activity.root().setBackgroundColor(ThemeColors.palette.background)
+
+    val wrapper = CatalogUtil.verticalLayout(activity).apply { clipChildren = false; clipToPadding = false }
+    activity.root().addView(wrapper, FrameLayout.LayoutParams(-1, -1))
+
+    val scroller = ScrollView(activity).apply {
+        isVerticalScrollBarEnabled = false
+        clipChildren = false
+        clipToPadding = false
+    }
+    val content = CatalogUtil.verticalLayout(activity).apply { clipChildren = false; clipToPadding = false }
+    scroller.addView(content)
+    wrapper.addView(PlayerScreens.wrapScrollable(activity, scroller), CatalogUtil.layoutParams(activity, -1, 0).apply { weight = 1f })
+
+    val check = CatalogUtil.verticalLayout(activity).apply {
+        clipChildren = false
+        clipToPadding = false
+        setPadding(CatalogUtil.pagePadding(activity), CatalogUtil.dp(activity, 18), CatalogUtil.pagePadding(activity), CatalogUtil.dp(activity, 14))
+    }
+    val heightPixels = activity.resources.displayMetrics.heightPixels
+    val belowPoster = CatalogUtil.dp(activity, 238)
+    // Hero height is what remains of the screen after the 238dp below the poster and 32dp of
+    // margins, kept between 240dp and 72% of the screen. At density 1 on a 1080px screen, 1080 -
+    // 32 - 238 = 810, which is capped to 777.
+    val heroH = (heightPixels - CatalogUtil.dp(activity, 32) - belowPoster)
+        .coerceIn(CatalogUtil.dp(activity, 240), (heightPixels * 0.72f).toInt())
+    val heroFrame = CatalogUtil.dp(activity, 6)
+
+    val switch = CatalogUtil.horizontalLayout(activity).apply {
+        gravity = Gravity.TOP
+        clipChildren = false
+        clipToPadding = false
+    }
+    val margin = CatalogUtil.dp(activity, 6)
+    val poster = FrameLayout(activity).apply {
+        background = CatalogUtil.cardBackground(activity, ThemeColors.palette.cardBackground(), 14, 0, 1.15f, 124)
+        clipChildren = true
+        clipToPadding = true
+        setPadding(margin, margin, margin, margin)
+    }
+    PlayerScreens.clipRounded(poster, 14)
+    val image = ImageView(activity).apply {
+        scaleType = ImageView.ScaleType.FIT_CENTER
+        importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO
+    }
+    PlayerScreens.clipRounded(image, 12)
+    poster.addView(image, FrameLayout.LayoutParams(-1, -1))
+    activity.loadCover(image, detailSeries.coverUrl)
+    // Poster width is 7/10 of the hero height plus the frame padding on both sides.
+    // adjustCoverHeight uses the same formula when it resizes.
+    switch.addView(poster, CatalogUtil.layoutParams(activity, heroFrame * 2 + (heroH * 7.0f / 10.0f).toInt(), heroH).apply { rightMargin = CatalogUtil.dp(activity, 44) })
+
+    val els = CatalogUtil.verticalLayout(activity).apply {
+        clipChildren = false
+        clipToPadding = false
+        setPadding(0, CatalogUtil.dp(activity, 4), 0, 0)
+    }
+    switch.addView(els, CatalogUtil.layoutParams(activity, 0, -2).apply { weight = 1f })
+
+    val titleV = CatalogUtil.textView(activity, detailSeries.title, 34f, ThemeColors.palette.titleText).apply {
+        setTypeface(null, Typeface.BOLD)
+        maxLines = 2
+        ellipsize = TextUtils.TruncateAt.END
+    }
+    els.addView(titleV)
+
+    els.addView(CatalogUtil.horizontalLayout(activity).apply {
+        setPadding(0, CatalogUtil.dp(activity, 14), 0, CatalogUtil.dp(activity, 14))
+        addView(CatalogUtil.textView(activity, "★", 16f, ThemeColors.palette.accent))
+        addView(CatalogUtil.textView(activity, "全 ${episodes.size} 集", 16f, ThemeColors.secondaryText()).apply {
+            setPadding(CatalogUtil.dp(activity, 8), 0, CatalogUtil.dp(activity, 16), 0)
+        })
+        addView(CatalogUtil.textView(activity, detailSeries.info, 16f, ThemeColors.secondaryText()).apply {
+            maxLines = 1
+            ellipsize = TextUtils.TruncateAt.END
+        })
+    })
+
+    val descText = detailSeries.description.ifBlank { "选择剧集开始观看" }
+    val descV = CatalogUtil.textView(activity, descText, 16f, ThemeColors.secondaryText()).apply {
+        maxLines = if (activity.showFullSynopsis) 20 else 2
+        ellipsize = TextUtils.TruncateAt.END
+    }
+    els.addView(descV)
+
+    val btnRow = CatalogUtil.horizontalLayout(activity).apply {
+        setPadding(CatalogUtil.dp(activity, 7), CatalogUtil.dp(activity, 16), CatalogUtil.dp(activity, 7), CatalogUtil.dp(activity, 7))
+    }
+    CatalogUtil.dp(activity, 12)
+    els.addView(btnRow, CatalogUtil.layoutParams(activity, -1, -2).apply {
+        leftMargin = -CatalogUtil.dp(activity, 7)
+        rightMargin = -CatalogUtil.dp(activity, 7)
+    })
+
+    val startIndex = activity.library().progressFor(width)
+    val inList = activity.library().state().markedIds.contains(width)
+    val playCur = startIndex?.episodeId
+    val dur = startIndex?.positionMs ?: 0L
+    val watched = startIndex?.finished == true
+    // The resume logic below uses lastIndex, so an empty episode list fails here.
+    require(episodes.isNotEmpty())
+    val playIndex = if (playCur == null) -1 else episodes.indexOf(playCur)
+    // With no saved progress, or an episode id no longer in the list, playback starts at the first
+    // episode from 0. A finished episode moves on to the next one, capped at the last, from the
+    // start.
+    val resume = when {
+        playIndex < 0 -> ResumePoint(0, 0L)
+        watched -> {
+            val next = playIndex + 1
+            ResumePoint(if (next > episodes.lastIndex) episodes.lastIndex else next, 0L)
+        }
+        else -> ResumePoint(playIndex, if (dur >= 0L) dur else 0L)
+    }
+
+    val playBtn = CatalogUtil.addButton(activity, btnRow, "播放", ButtonSize.HERO, 0, PlayEpisodeAction(inList, activity, resume, 0), 108)
+    val favoriteRef = Ref.ObjectRef<ActionButton>()
+    favoriteRef.element = CatalogUtil.addButton(activity, btnRow, if (activity.library().state().favoriteIds.contains(width)) "已收藏" else "收藏", ButtonSize.HERO, 0, FavoriteRelatedAction(activity, detail, favoriteRef), 108)
+    val synopsisRef = Ref.ObjectRef<ActionButton>()
+    synopsisRef.element = CatalogUtil.addButton(activity, btnRow, if (activity.showFullSynopsis) "收起简介" else "完整简介", ButtonSize.HERO, 0, ClickAction(activity, descV, synopsisRef, 0), 108)
+    val relatedRef = Ref.ObjectRef<ActionButton>()
+    val relatedOpen = activity.showRelated
+    val relatedLabel = "相关剧集"
+    relatedRef.element = CatalogUtil.addButton(activity, btnRow, if (relatedOpen) "收起相关" else "相关剧集", ButtonSize.HERO, 0, FavoriteRelatedAction(activity, relatedRef, detail), 108)
+
+    check.addView(switch, CatalogUtil.layoutParams(activity, -1, -2))
+    content.addView(check, CatalogUtil.layoutParams(activity, -1, -2))
+    val relatedButton: View = relatedRef.element
+    // Down from this button stays in place unless the episode branch below points it at the first
+    // episode.
+    relatedButton.nextFocusDownId = relatedButton.id
+    // The minimum height plus the weighted Space keep short pages filling the screen.
+    content.minimumHeight = heightPixels
+    content.addView(Space(activity), CatalogUtil.layoutParams(activity, -1, 0).apply { weight = 1f })
+
+    if (activity.showRelated) {
+        val engineReply = activity.playbackEngine
+        // The related list has four states: loading (isSeeking, or nothing requested yet), failed
+        // (isRotating, with a retry), loaded with entries, and loaded but empty.
+        if (!activity.isSeeking && (engineReply != null || activity.isRotating)) {
+            if (activity.isRotating) {
+                val row = CatalogUtil.horizontalLayout(activity).apply {
+                    setPadding(CatalogUtil.pagePadding(activity), CatalogUtil.dp(activity, 24), CatalogUtil.pagePadding(activity), CatalogUtil.dp(activity, 18))
+                }
+                val warn = CatalogUtil.textView(activity, "相关剧集加载失败", 16f, ThemeColors.secondaryText()).apply {
+                    setPadding(0, 0, CatalogUtil.dp(activity, 16), 0)
+                }
+                row.addView(warn, CatalogUtil.layoutParams(activity, -2, -2))
+                CatalogUtil.addButton(activity, row, "重试", null, 0, ActionRunner(activity, detail, 1), 508)
+                content.addView(row, CatalogUtil.layoutParams(activity, -1, -2))
+            } else if (engineReply != null && engineReply.related.isNotEmpty()) {
+                val relatedPicks = engineReply.related
+                val seasons = engineReply.seasons
+                val pagePad = CatalogUtil.pagePadding(activity)
+                val impacts = ShelfView(
+                    activity, poster, pagePad, activity::loadCover,
+                    LayoutChangeListener(activity, 0), LayoutChangeListener(activity, 1), ShelfCallback(1)
+                )
+                val owningIds = seasons.map { it.id }.toSet()
+                val passthru = if (seasons.size > 1) "同系列 ${seasons.size} 季 · 相关剧集" else relatedLabel
+                val tags = relatedPicks.map { pick ->
+                    val reps = if (owningIds.contains(pick.id)) TitleParser.parse(pick.title).season else 0
+                    val tag = when {
+                        pick.id == width -> "正在看"
+                        reps > 0 -> "第 $reps 季"
+                        else -> ""
+                    }
+                    val label = pick.remark.ifBlank { "查看剧集" }
+                    ShelfItem(pick, label, false, null, null, tag, 28)
+                }
+                val secs = listOf(ShelfSection("related", passthru, tags, null, null))
+                impacts.initialized = true
+                impacts.sections = secs
+                // The generation is bumped before any tiles are built, so the tiles and the posted
+                // scroll task all carry the new value.
+                val generation = impacts.generation + 1
+                impacts.generation = generation
+                impacts.focusRestored = false
+                val container = impacts.container
+                container.removeAllViews()
+                val rows = impacts.rows
+                rows.clear()
+                impacts.tileCache.clear()
+                impacts.focusedTile = null
+                for (section in secs.filter { it.items.isNotEmpty() }) {
+                    val rail = LinearLayout(impacts.context).apply {
+                        orientation = LinearLayout.VERTICAL
+                        clipChildren = false
+                        clipToPadding = false
+                    }
+                    rail.addView(SectionHeaderView(impacts.context, section.title), LinearLayout.LayoutParams(-1, -2))
+                    val lane = HorizontalScrollView(impacts.context).apply {
+                        isHorizontalScrollBarEnabled = false
+                        clipChildren = false
+                        clipToPadding = false
+                        setPadding(impacts.dp(2), 0, impacts.dp(2), 0)
+                    }
+                    val strip = LinearLayout(impacts.context).apply {
+                        orientation = LinearLayout.HORIZONTAL
+                        gravity = Gravity.TOP
+                        clipChildren = false
+                        clipToPadding = false
+                    }
+                    lane.addView(strip)
+                    rail.addView(lane, LinearLayout.LayoutParams(-1, -2))
+                    val cardWidth = impacts.cardWidth()
+                    val built = ArrayList<ShelfTile>()
+                    for (item in section.items) {
+                        impacts.addTile(section, strip, built, item, null, generation, cardWidth)
+                    }
+                    container.addView(rail, LinearLayout.LayoutParams(-1, -2))
+                    rows.add(ShelfRow(section.id, rail, lane, built, cardWidth))
+                }
+                // Link D-pad focus between neighbouring tiles and rows.
+                rows.forEachIndexed { rowIndex, row ->
+                    val tiles = row.tiles
+                    tiles.forEachIndexed { col, tile ->
+                        val cell = tile.view
+                        // Left and right stop at the row ends instead of wrapping. Up from the
+                        // first row goes to the anchor view, down from the last row stays put, and
+                        // a shorter neighbouring row clamps to its last tile.
+                        val left = col - 1
+                        cell.nextFocusLeftId = tiles[if (left < 0) 0 else left].view.id
+                        val right = col + 1
+                        cell.nextFocusRightId = tiles[if (right <= tiles.lastIndex) right else tiles.lastIndex].view.id
+                        cell.nextFocusUpId = if (rowIndex == 0) {
+                            impacts.anchorView.id
+                        } else {
+                            val above = rows[rowIndex - 1].tiles
+                            above[if (col <= above.lastIndex) col else above.lastIndex].view.id
+                        }
+                        cell.nextFocusDownId = if (rowIndex == rows.lastIndex) {
+                            cell.id
+                        } else {
+                            val below = rows[rowIndex + 1].tiles
+                            below[if (col > below.lastIndex) below.lastIndex else col].view.id
+                        }
+                    }
+                }
+                impacts.highlight("", null)
+                impacts.post(ScrollSettleTask(impacts, generation, 1))
+                val band = CatalogUtil.horizontalLayout(activity).apply {
+                    setPadding(CatalogUtil.pagePadding(activity) - CatalogUtil.dp(activity, 7), 0, CatalogUtil.pagePadding(activity) - CatalogUtil.dp(activity, 7), 0)
+                }
+                band.addView(impacts, CatalogUtil.layoutParams(activity, -1, -2))
+                content.addView(band, CatalogUtil.layoutParams(activity, -1, -2))
+                impacts.post(UiTask(impacts, synopsisRef, relatedRef, returnTarget, 0))
+            } else {
+                val none = CatalogUtil.textView(activity, "这一部暂时没有相关剧集", 16f, ThemeColors.secondaryText()).apply {
+                    setPadding(CatalogUtil.pagePadding(activity), CatalogUtil.dp(activity, 28), CatalogUtil.pagePadding(activity), CatalogUtil.dp(activity, 18))
+                }
+                content.addView(none, CatalogUtil.layoutParams(activity, -1, -2))
+            }
+        } else {
+            val status = CatalogUtil.textView(activity, "正在查找同系列…", 16f, ThemeColors.secondaryText()).apply {
+                setPadding(CatalogUtil.pagePadding(activity), CatalogUtil.dp(activity, 28), CatalogUtil.pagePadding(activity), CatalogUtil.dp(activity, 18))
+            }
+            content.addView(status, CatalogUtil.layoutParams(activity, -1, -2))
+        }
+    } else {
+        val shelf = EpisodeListView(activity, episodes.size, activity.currentEpisode, false, ShowHandler(activity, startIndex, detail, 0))
+        val band = CatalogUtil.horizontalLayout(activity).apply {
+            setPadding(CatalogUtil.pagePadding(activity) - CatalogUtil.dp(activity, 7), 0, CatalogUtil.pagePadding(activity) - CatalogUtil.dp(activity, 7), 0)
+        }
+        band.addView(shelf, CatalogUtil.layoutParams(activity, -1, -2))
+        content.addView(band, CatalogUtil.layoutParams(activity, -1, -2))
+        val firstEp: View? = shelf.episodeViews.getOrNull(0)
+        val synopsisButton: View = synopsisRef.element
+        // With an empty episode list, pressing down keeps focus on the button itself.
+        synopsisButton.nextFocusDownId = firstEp?.id ?: synopsisButton.id
+        val relatedDown: View = relatedRef.element
+        relatedDown.nextFocusDownId = firstEp?.id ?: relatedDown.id
+        if (firstEp != null) {
+            firstEp.nextFocusUpId = relatedRef.element.id
+        }
+        // Returning to the page keeps focus on the current episode; otherwise focus starts on the
+        // play button.
+        if (preserveFocus) shelf.focusCurrent() else playBtn.requestFocus()
+    }
+
+    switch.post(RestoreFocusTask(activity, els, heroH, switch, poster, margin))
+
+    returnTarget?.post(C.i_2(4, returnTarget))
+}
+
+fun adjustCoverHeight(
+    targetH: Int,
+    belowPx: Int,
+    tries: Int,
+    cover: FrameLayout,
+    downcast: LinearLayout,
+    wrapper: LinearLayout,
+    activity: MainActivity,
+) {
+    // With the related list shown, the cover follows the measured height of that column; otherwise
+    // it uses the precomputed hero height.
+    val h = if (activity.showRelated) downcast.height else targetH
+    // An unmeasured view reports 0, so the resize is retried on a later frame while tries is under
+    // 2.
+    if (h <= 0 && tries < 2) {
+        wrapper.post(DeferredAction2(tries, targetH, belowPx, cover, downcast, wrapper, activity))
+        return
+    }
+    // Layout is requested only when the height actually changes, so a repeated call does not
+    // trigger another pass.
+    if (h > 0 && h != cover.layoutParams.height) {
+        val lp = cover.layoutParams as LinearLayout.LayoutParams
+        lp.height = h
+        lp.width = 2 * belowPx + (h * 7.0f / 10.0f).toInt()
+        cover.layoutParams = lp
+        cover.requestLayout()
+    }
+}
+
+fun showPlayerDialog(activity: MainActivity, parent: LinearLayout) {
+    val detail = activity.currentDetail ?: return
+    // Only one episode dialog can be open at a time.
+    if (activity.episodeDialog != null) return
+    val index = activity.menuFocusIndex
+    val wasVisible = activity.controlsBar().visibility == View.VISIBLE
+    activity.dimOverlay?.visibility = View.VISIBLE
+    val content = EpisodeListView(activity, detail.episodes.size, activity.currentEpisode, true, ActionHandler(activity, 7))
+    content.setFillHeight(true)
+    val listener = DismissListener(activity, content, DialogCloseHandler(activity, index, parent, wasVisible))
+    // Stored before show() so that releasePlayer can dismiss it at any point.
+    activity.episodeDialog = listener
+    val dialog = listener.dialog as Dialog
+    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+    dialog.setOnDismissListener(DismissHandler(listener))
+    dialog.setContentView(content)
+    dialog.show()
+    dialog.window?.apply {
+        setBackgroundDrawableResource(android.R.color.transparent)
+        setGravity(Gravity.BOTTOM)
+        // The dialog spans the full width at the bottom, with its height taken from the listener's
+        // provider. Window dimming is cleared, which leaves the activity's dim overlay shown above
+        // as the only dimming.
+        setLayout(activity.resources.displayMetrics.widthPixels, ((listener.heightProvider as ValueProvider).valueFor(300) as Number).toInt())
+        setDimAmount(0f)
+        clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
+    }
+    content.post(C.i_2(13, listener))
+}
+
+fun showPlayerMenu(activity: MainActivity, page: Int, focus: Int) {
+    // Opens only on the player screen and while the menu is not blocked. Any open menu is closed
+    // before the new one is built.
+    if (activity.currentScreen != "player" || activity.menuBlocked) return
+    PlayerScreens.dismissPlaybackMenu(activity)
+
+    val panel = ChoiceGroupView(activity)
+    val showDanmaku = activity.library().danmakuMode() != DanmakuMode.HIDDEN
+
+    val quality = VideoQualities.options.mapIndexed { i, option ->
+        ChoiceItem("${option}P", option == activity.library().videoQuality(), QualityChoice(activity, option, i, panel))
+    }
+    panel.addGroup("清晰度", quality)
+
+    val speed = PlaybackSpeeds.options.mapIndexed { i, sp ->
+        ChoiceItem(PlaybackSpeeds.label(sp), sp == activity.library().playbackSpeed(), SpeedChoice(activity, sp, panel, i))
+    }
+    panel.addGroup("倍速", speed)
+
+    val mode = PlayerSettings.entries.mapIndexed { i, m ->
+        ChoiceItem(m.label, m == activity.library().screenMode(), MenuChoice(activity, m, panel, i, 0))
+    }
+    panel.addGroup("画面模式", mode)
+
+    val modes = DanmakuMode.entries.mapIndexed { i, m ->
+        ChoiceItem(m.label, m == activity.library().danmakuMode(), MenuChoice(i, 1, activity, m, panel))
+    }
+    panel.addGroup("弹幕", modes)
+
+    // Danmaku speed, size and opacity apply only while danmaku is visible, so their rows are left
+    // out otherwise.
+    if (showDanmaku) {
+        val speeds = DanmakuSpeed.entries.mapIndexed { i, sp ->
+            ChoiceItem(sp.label, sp == activity.library().state().danmaku.speed, MenuChoice(activity, sp, panel, i, 2))
+        }
+        panel.addGroup("弹幕速度", speeds)
+        // Slider ranges are 0.6 to 2.0 for size and 0.2 to 1.0 for opacity.
+        panel.addSlider("弹幕大小", 0.6f, 2.0f, activity.library().state().danmaku.size, ActionHandler(activity, 8))
+        panel.addSlider("弹幕透明度", 0.2f, 1.0f, activity.library().state().danmaku.opacity, ActionHandler(activity, 9))
+    }
+
+    val timer = activity.sleepTimer
+    // A timer option is marked only while a deadline or an episode count is running; otherwise
+    // option 0 is marked.
+    val currentRunOption =
+        if (timer.deadline != null || timer.episodesLeft > 0) activity.sleepTimerOption else 0
+    val timers = activity.sleepTimerLabels.mapIndexed { i, label ->
+        ChoiceItem(label, currentRunOption == i, TimerChoice(activity, i, panel))
+    }
+    panel.addGroup("定时", timers)
+
+    // Link D-pad focus between neighbouring cells and rows.
+    val flat = panel.rows
+    for (i in flat.indices) {
+        val row = flat[i]
+        val prevRow = flat.getOrNull(i - 1)
+        val nextRow = flat.getOrNull(i + 1)
+        for (col in row.indices) {
+            val cell = row[col]
+            // Focus clamps at row ends. Up and down go to the same column in the neighbouring row,
+            // or its last cell when that row is shorter, and stay put at the first and last rows.
+            cell.nextFocusLeftId = row[if (col == 0) 0 else col - 1].id
+            cell.nextFocusRightId =
+                row[if (col == row.lastIndex) col else col + 1].id
+            cell.nextFocusUpId = if (prevRow != null)
+                (prevRow.getOrNull(col.coerceAtMost(prevRow.lastIndex)) ?: cell).id
+            else
+                cell.id
+            cell.nextFocusDownId = if (nextRow != null)
+                (nextRow.getOrNull(col.coerceAtMost(nextRow.lastIndex)) ?: cell).id
+            else
+                cell.id
+        }
+    }
+
+    activity.playbackMenu = panel
+    activity.isMenuShown = true
+    activity.mainHandler.removeCallbacks(activity.focusTask)
+    activity.controlsBar().visibility = View.GONE
+    activity.dimOverlay?.visibility = View.VISIBLE
+    val scroll = ScrollView(activity).apply {
+        isVerticalScrollBarEnabled = false
+        isFocusable = false
+        clipChildren = false
+        clipToPadding = false
+        setPadding(0, CatalogUtil.dp(activity, 6), 0, CatalogUtil.dp(activity, 6))
+        addView(panel, FrameLayout.LayoutParams(-1, -2))
+    }
+    val shell = PlayerScreens.wrapScrollable(activity, scroll)
+    // Fades from transparent at the top to mostly opaque black at the bottom, behind a panel that
+    // has no background of its own.
+    shell.background = GradientDrawable(
+        GradientDrawable.Orientation.TOP_BOTTOM,
+        intArrayOf(0, -0x67000000, -0x20000000)
+    )
+    panel.background = null
+    activity.playbackMenuShell = shell
+    activity.root().addView(
+        shell,
+        FrameLayout.LayoutParams(
+            ViewGroup.LayoutParams.MATCH_PARENT,
+            activity.resources.displayMetrics.heightPixels / 3,
+            Gravity.BOTTOM
+        )
+    )
+
+    // Without an explicit focus index, focus goes to the selected item in the page's row, or else
+    // its first cell.
+    if (focus < 0) {
+        val row = flat.getOrNull(page)
+        if (row != null) {
+            val target: View? = panel.itemsOf(page).firstOrNull { it.item.selected } ?: row.firstOrNull()
+            target?.requestFocus()
+        }
+    } else {
+        val row = flat.getOrNull(page)
+        if (row != null) {
+            val target: View? = row.getOrNull(focus) ?: row.firstOrNull()
+            target?.requestFocus()
+        }
+    }
+}
+
+/**
+ * Bit 1 of flags forces the first page, and the focus index is always left to the selected item.
+ */
+fun showPlayerMenuAt(activity: MainActivity, page: Int, flags: Int) =
+    showPlayerMenu(activity, if ((flags and 1) != 0) 0 else page, -1)
+
+@Throws(IOException::class)
+fun createFrameWriter(socket: Socket): x1.c_2 {
+    val timeout = x1.w_2(socket)
+    val outputStream = socket.getOutputStream()
+    val sink = x1.c_2(outputStream, timeout)
+    return x1.c_2(timeout, sink)
+}
+
+@Throws(IOException::class)
+fun createFrameReader(socket: Socket): x1.d_2 {
+    val timeout = x1.w_2(socket)
+    val inputStream = socket.getInputStream()
+    val source = x1.d_2(inputStream, timeout, 1)
+    return x1.d_2(timeout, source, 0)
+}
+
+/**
+ * Keeps the receiver's bounds and applies the given step. For example, (1..10).stepRange(3) yields
+ * 1, 4, 7, 10. A step of zero or less is rejected.
+ */
+fun IntRange.stepRange(step: Int): IntProgression {
+    if (step <= 0) throw IllegalArgumentException("Step must be positive, was: $step.")
+    return IntProgression.fromClosedRange(
+        this.first,
+        this.last,
+        if (this.step > 0) step else -step
+    )
+}
+
+fun <T> streamOf(source: H1.s_2, elementType: Class<T>): Stream<T> =
+    StreamSupport.stream(Spliterators.spliteratorUnknownSize(H1.t_2(source, elementType), 273), false)
+
+/**
+ * The end is exclusive, so 0.rangeOf(3) is 0..2. An end of Int.MIN_VALUE would underflow when 1 is
+ * subtracted, so it gives an empty range instead.
+ */
+fun Int.rangeOf(endExclusive: Int): IntRange =
+    if (endExclusive <= Int.MIN_VALUE) IntRange.EMPTY else IntRange(this, endExclusive - 1)
+
+/**
+ * Only an existing span of the same class with the same bounds and flags 33 is replaced, so
+ * calling this twice does not stack duplicates.
+ */
+fun SpannableStringBuilder.replaceSpan(span: Any, start: Int, end: Int) {
+    for (existing in getSpans(start, end, span.javaClass)) {
+        if (getSpanStart(existing) == start && getSpanEnd(existing) == end && getSpanFlags(existing) == 33)
+            removeSpan(existing)
+    }
+    setSpan(span, start, end, 33)
+}
+
+/**
+ * Invisible views and their subtrees never count, and the search stops at the first focusable
+ * view.
+ */
+fun View.hasFocusableChild(): Boolean {
+    if (visibility != View.VISIBLE) return false
+    if (isFocusable) return true
+    val group = this as? ViewGroup ?: return false
+    return 0.rangeOf(group.childCount).any { group.getChildAt(it).hasFocusableChild() }
+}
+
+/**
+ * A negative index is reported first. A negative size throws instead of building a message.
+ */
+fun checkPositionMessage(index: Int, size: Int, description: String): String =
+    when {
+        index < 0 -> lenientFormat("%s (%s) must not be negative", description, index)
+        size < 0 -> throw IllegalArgumentException("negative size: $size")
+        else -> lenientFormat("%s (%s) must not be greater than size (%s)", description, index, size)
+    }
+
+fun requireCondition(value: Boolean, template: String, arg: Long) {
+    if (!value) throw IllegalArgumentException(lenientFormat(template, arg))
+}
+
+/**
+ * Valid element indexes run from 0 to size - 1.
+ */
+fun checkElementIndex(index: Int, size: Int) {
+    if (index !in 0..<size)
+        throw IndexOutOfBoundsException(
+            when {
+                index < 0 -> lenientFormat("%s (%s) must not be negative", "index", index)
+                size < 0 -> throw IllegalArgumentException("negative size: $size")
+                else -> lenientFormat("%s (%s) must be less than size (%s)", "index", index, size)
+            }
+        )
+}
+
+/**
+ * A position index may equal size, as with an insertion point at the end.
+ */
+fun checkPositionIndex(index: Int, size: Int) {
+    if (index !in 0..(size)) throw IndexOutOfBoundsException(checkPositionMessage(index, size, "index"))
+}
+
+/**
+ * Requires 0 <= start <= end <= size. The message names the first bound that fails.
+ */
+fun checkRangeIndex(startIndex: Int, endIndex: Int, size: Int) {
+    if (startIndex !in 0..endIndex || endIndex !in startIndex..size) {
+        throw IndexOutOfBoundsException(
+            when {
+                startIndex !in 0..size -> checkPositionMessage(startIndex, size, "start index")
+                endIndex !in 0..size -> checkPositionMessage(endIndex, size, "end index")
+                else -> lenientFormat("end index (%s) must not be less than start index (%s)", endIndex, startIndex)
+            }
+        )
+    }
+}
+
+/**
+ * An empty range throws. NaN fails both comparisons and is returned unchanged.
+ */
+fun Float.coerceIn(minimumValue: Float, maximumValue: Float): Float =
+    when {
+        minimumValue > maximumValue -> throw IllegalArgumentException("Cannot coerce value to an empty range: maximum $maximumValue is less than minimum $minimumValue.")
+        this < minimumValue -> minimumValue
+        this > maximumValue -> maximumValue
+        else -> this
+    }
+
+fun Int.coerceIn(minimumValue: Int, maximumValue: Int): Int =
+    when {
+        minimumValue > maximumValue -> throw IllegalArgumentException("Cannot coerce value to an empty range: maximum $maximumValue is less than minimum $minimumValue.")
+        this < minimumValue -> minimumValue
+        this > maximumValue -> maximumValue
+        else -> this
+    }
+
+fun Long.coerceIn(minimumValue: Long, maximumValue: Long): Long =
+    when {
+        minimumValue > maximumValue -> throw IllegalArgumentException("Cannot coerce value to an empty range: maximum $maximumValue is less than minimum $minimumValue.")
+        this < minimumValue -> minimumValue
+        this > maximumValue -> maximumValue
+        else -> this
+    }
+
+/**
+ * At least one selector is required, and later selectors only break ties.
+ */
+fun <T> flagsOf(vararg selectors: (T) -> Comparable<*>?): Comparator<T> {
+    require(selectors.size > 0)
+    return Comparator { a, b -> compareValuesBy(a, b, *selectors) }
+}
+
+/**
+ * Identical references compare equal, including two nulls, and null sorts before any value.
+ */
+@Suppress("UNCHECKED_CAST")
+fun compareNullable(a: Comparable<*>?, b: Comparable<*>?): Int =
+    when {
+        a === b -> 0
+        a == null -> -1
+        b == null -> 1
+        else -> (a as Comparable<Any>).compareTo(b)
+    }
+
+/**
+ * Only the upper bound is checked, and a toIndex equal to size is allowed.
+ */
+fun checkToIndex(toIndex: Int, size: Int) {
+    if (toIndex > size) throw IndexOutOfBoundsException("toIndex ($toIndex) is greater than size ($size).")
+}
+
+/**
+ * Searches depth-first in child order and returns the first visible focusable view.
+ */
+fun View.findFocusableView(): View? {
+    if (visibility != View.VISIBLE) return null
+    if (isFocusable) return this
+    val group = this as? ViewGroup ?: return null
+    for (index in 0 until group.childCount) {
+        val result = group.getChildAt(index).findFocusableView()
+        if (result != null) return result
+    }
+    return null
+}
+
+/**
+ * 3725000 ms formats as 01:02:05, and negative values show as 00:00:00.
+ */
+fun MainActivity.formatHms(ms: Long): String {
+    val clamped = if (ms < 0L) 0L else ms
+    val seconds = clamped / 1000
+    return String.format("%02d:%02d:%02d", seconds / 3600, seconds % 3600 / 60, seconds % 60)
+}
+
+/**
+ * Minutes are not wrapped into hours, so 3725000 ms gives 62:05.
+ */
+fun MainActivity.formatMinSec(ms: Long): String {
+    val clamped = if (ms < 0L) 0L else ms
+    val seconds = clamped / 1000
+    return String.format("%02d:%02d", seconds / 60, seconds % 60)
+}
+
+/**
+ * A subnormal value has no implicit leading bit, so its fraction is shifted left one place
+ * instead. For example, 1.0 gives 1L shl 52.
+ */
+fun Double.toRawMantissa(): Long {
+    require(isNormal()) { "not a normal value" }
+    val exponent = Math.getExponent(this)
+    val bits = java.lang.Double.doubleToRawLongBits(this) and ((1L shl 52) - 1L)
+    return if (exponent == -1023) bits shl 1 else bits or (1L shl 52)
+}
+
+/**
+ * Both a cause and matching message text are required.
+ */
+fun AssertionError.isGetsockNameFailure(): Boolean =
+    cause != null && message?.contains("getsockname failed") == true
+
+/**
+ * Math.getExponent returns 1024 for NaN and infinities, so only those fail; zero and subnormals
+ * pass.
+ */
+fun Double.isNormal(): Boolean = Math.getExponent(this) <= 1023
+
+fun requireState(message: String, value: Boolean) {
+    if (!value) throw ValidationError(message)
+}
+
+fun requireState(value: Boolean) {
+    if (!value) throw ValidationError("Must be true")
+}
+
+/**
+ * Null and empty strings fail, but a blank string passes.
+ */
+fun requireNotEmpty(value: String?) {
+    if (value == null || value.length == 0) throw ValidationError("String must not be empty")
+}
+
+fun requireNotEmpty(value: String?, message: String) {
+    if (value == null || value.length == 0) throw ValidationError(message)
+}
+
+fun requireNotNullValue(value: Any?) {
+    if (value == null) throw ValidationError("Object must not be null")
+}
+
+/**
+ * All detail state from the previous series is reset before the async load starts, so its related
+ * list or failure flag cannot show for the new one.
+ */
+fun openSeries(activity: MainActivity, series: Series, fromHistory: Boolean, fromFavorite: Boolean) {
+    activity.openedSeries = series
+    activity.openedFromFavorite = fromFavorite
+    activity.stopPlayback()
+    activity.resetOverlays()
+    activity.currentScreen = "detail"
+    activity.openedFromHistory = fromHistory
+    activity.currentDetail = null
+    activity.showFullSynopsis = false
+    activity.showRelated = false
+    activity.playbackEngine = null
+    activity.isSeeking = false
+    activity.isRotating = false
+    activity.savedFilter = ""
+    // Incrementing the counter and cancelling the prefetch leave any earlier related-list job
+    // holding a counter value that is no longer current.
+    activity.lastSavedPosition.incrementAndGet()
+    activity.prefetchFuture?.cancel(true)
+    activity.prefetchFuture = null
+    val pulse = activity.showLoadingPage(series.title)
+    activity.setLoadingText(pulse, "正在加载剧集…")
+    activity.runAsync(ActionRunner(activity, series, 0), SearchResultHandler(series, activity, fromHistory), ErrorHandler(activity, pulse, series, fromHistory))
+}
+
+/**
+ * fromFavorite is always true here, and bit 2 of mask forces fromHistory to false.
+ */
+fun openSeriesWithDefaults(activity: MainActivity, series: Series, fromHistory: Boolean, mask: Int) =
+    openSeries(activity, series, if ((mask and 2) != 0) false else fromHistory, true)

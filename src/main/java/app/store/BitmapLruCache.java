@@ -1,0 +1,47 @@
+package app.store;
+
+import android.graphics.Bitmap;
+import android.util.LruCache;
+
+import d1.e_2;
+
+public final class BitmapLruCache extends LruCache {
+
+   public final ImageLoader imageLoader;
+
+   public BitmapLruCache(ImageLoader imageLoader, int maxSize) {
+      super(maxSize);
+      this.imageLoader = imageLoader;
+   }
+
+   @Override
+   public final void entryRemoved(boolean evicted, Object key, Object oldValue, Object newValue) {
+      CacheKey cacheKey = (CacheKey) key;
+      Bitmap bitmap = (Bitmap) oldValue;
+      Bitmap bitmap2 = (Bitmap) newValue;
+
+      e_2.e(cacheKey, "key");
+      e_2.e(bitmap, "oldValue");
+
+      // Only evictions take the stats lock; explicit removals and replacements skip it.
+      if (evicted) {
+         LoadStats stats = imageLoader.stats;
+         synchronized (stats.lock) {
+            // только захват блокировки статистики
+         }
+      }
+   }
+
+   @Override
+   public final int sizeOf(Object key, Object value) {
+      CacheKey cacheKey = (CacheKey) key;
+      Bitmap bitmap = (Bitmap) value;
+
+      e_2.e(cacheKey, "key");
+      e_2.e(bitmap, "value");
+
+      // Entries are sized in allocated bytes, so maxSize acts as a byte budget rather than an
+      // entry count.
+      return bitmap.getAllocationByteCount();
+   }
+}

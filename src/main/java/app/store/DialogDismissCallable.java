@@ -1,0 +1,49 @@
+package app.store;
+
+import app.dialog.ActionSheet;
+
+/**
+ * Clears the controller's dialog only while it still points at this sheet. A late dismiss from a
+ * replaced sheet leaves the newer one intact.
+ */
+public final class DialogDismissCallable implements c1.a_2 {
+   public final int _flag;
+   public final UpdateController owner;
+   public final ActionSheet dialog;
+
+   public DialogDismissCallable(UpdateController updateController, ActionSheet dialog, int kind) {
+      this._flag = kind;
+      this.owner = updateController;
+      this.dialog = dialog;
+   }
+
+   @Override
+   public final Object b() {
+      int kind = this._flag;
+      if (kind != 0) {
+         if (kind != 1) {
+            if (this.owner.dialog == this.dialog) {
+               this.owner.dialog = null;
+            }
+
+            return P0.g_2.a;
+         } else {
+            if (this.owner.dialog == this.dialog) {
+               this.owner.dialog = null;
+            }
+
+            return P0.g_2.a;
+         }
+      } else {
+         // Kind 0 also drops the dialog's target and callback.
+         if (this.owner.dialog == this.dialog) {
+            UpdateController owner = this.owner;
+            owner.dialog = null;
+            owner.dialogTarget = null;
+            owner.dialogCallback = null;
+         }
+
+         return P0.g_2.a;
+      }
+   }
+}

@@ -1,0 +1,28 @@
+package app.store;
+
+import app.account.AppUpdate;
+
+/**
+ * Posts each percent to the handler with the token captured at download start, so a superseded
+ * download can be told apart.
+ */
+public final class DownloadProgressListener implements c1.l_2 {
+   public final UpdateController owner;
+   public final int token;
+   public final AppUpdate update;
+
+   public DownloadProgressListener(UpdateController owner, int token, AppUpdate update) {
+      this.owner = owner;
+      this.token = token;
+      this.update = update;
+   }
+
+   @Override
+   public final Object a(Object value) {
+      // Value must be an Integer, or the cast throws ClassCastException.
+      int percent = (Integer) value;
+      UpdateController owner = this.owner;
+      owner.handler.post(new ProgressRunnable(owner, this.token, this.update, percent, 0));
+      return P0.g_2.a;
+   }
+}

@@ -1,0 +1,67 @@
+package app.store;
+
+import A0.N_2;
+
+import app.account.CacheFactory;
+import app.account.Series2;
+import app.actions.ActionRunner;
+import P0.b_2;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public final class FetchTask implements Runnable {
+    public final PageResult loader;
+    public final CacheFactory source;
+    public final Series2 request;
+    public final N_2 resultInfo;
+    public final N_2 header;
+    public final N_2 footer;
+    public final long startTime;
+    public final ArrayList callbacks;
+    public final int generation;
+
+    public FetchTask(int generation, PageResult loader, CacheFactory source, Series2 request, N_2 resultInfo,
+                     long startTime, N_2 header, N_2 footer, ArrayList callbacks) {
+        this.generation = generation;
+        this.loader = loader;
+        this.source = source;
+        this.request = request;
+        this.resultInfo = resultInfo;
+        this.startTime = startTime;
+        this.header = header;
+        this.footer = footer;
+        this.callbacks = callbacks;
+    }
+
+    /**
+     * Stale tasks are dropped before loading. Any throwable from the load is wrapped in b_2, so a
+     * current task always posts exactly one DeliverTask.
+     */
+    @Override
+    public final void run() {
+        int generation = this.generation;
+        PageResult loader = this.loader;
+        CacheFactory source = this.source;
+        Series2 request = this.request;
+        N_2 resultInfo = this.resultInfo;
+        long startTime = this.startTime;
+        N_2 header = this.header;
+        N_2 footer = this.footer;
+        ArrayList callbacks = this.callbacks;
+
+        if (generation != loader.generation) {
+            return;
+        }
+
+        Serializable result;
+        try {
+            result = ((Number) source.load(new ActionRunner(loader, request, 9))).intValue();
+        } catch (Throwable th) {
+            result = new b_2(th);
+        }
+        // The generation is checked again on delivery, because it can change while the load runs.
+        loader.handler.post(new DeliverTask(generation, loader, result, resultInfo, request,
+                startTime, header, footer, callbacks, source));
+    }
+}

@@ -1,0 +1,64 @@
+package app.store;
+
+import android.content.ClipData;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.core.content.FileProvider;
+
+import com.welrevel.star.MainActivity;
+
+import app.dialog.ActionSheet;
+
+public final class InstallAction implements c1.l_2 {
+   public final int _flag;
+   public final UpdateController owner;
+
+   public InstallAction(UpdateController updateController, int kind) {
+      this._flag = kind;
+      this.owner = updateController;
+   }
+
+   @Override
+   public final Object a(Object value) {
+      // A nonzero kind launches the install. Kind 0 marks the download ready and reopens the
+      // prompt.
+      if (this._flag != 0) {
+         UpdateController owner = this.owner;
+         try {
+            MainActivity activity = owner.activity;
+            if (!activity.getPackageManager().canRequestPackageInstalls()) {
+               // Ask the user to allow installs from this app first
+               owner.awaitingInstallPermission = true;
+               activity.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES",
+                       Uri.parse("package:" + activity.getPackageName())));
+            } else {
+               // The authority is the package name plus ".updates". Without a matching provider,
+               // getUriForFile throws and the fallback message is shown.
+               Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".updates", owner.apkFile);
+               Intent intent = new Intent("android.intent.action.VIEW")
+                       .setDataAndType(uri, "application/vnd.android.package-archive").addFlags(1);
+               intent.setClipData(ClipData.newRawUri("更新安装包", uri));
+               activity.startActivity(intent);
+            }
+         } catch (Exception error) {
+            owner.awaitingInstallPermission = false;
+            owner.setStatus("电视未提供安装或授权入口，请通过系统文件管理器安装新版");
+            owner.dismissWith(owner.statusView, "关闭", false);
+         }
+      } else {
+         UpdateController owner = this.owner;
+         // Set before showPrompt so later selections go straight to the install prompt instead of
+         // another check.
+         owner.readyToInstall = true;
+         ActionSheet dialog = owner.dialog;
+         if (dialog != null) {
+            dialog.dismiss();
+         }
+
+         owner.showPrompt();
+      }
+
+      return P0.g_2.a;
+   }
+}

@@ -1,0 +1,42 @@
+package app.store;
+
+import android.os.SystemClock;
+
+import d1.e_2;
+import o1.i_2;
+
+import java.util.LinkedHashSet;
+
+public final class LoadRequest {
+
+   public final long startTime;
+   public final long size;
+   public final LinkedHashSet callbacks;
+   public volatile i_2 connection;
+   public final CacheKey key;
+   public final long timeout;
+   public int width;
+   public int retries;
+   public int priority;
+   public int height;
+   /**
+    * Workers read this outside loader.lock; volatile makes a write from another thread visible to
+    * them.
+    */
+   public volatile boolean cancelled;
+
+   public LoadRequest(CacheKey key, long size, int retries, long timeout, int width, int height) {
+      e_2.e(key, "key");
+
+      this.key = key;
+      this.size = size;
+      this.retries = retries;
+      this.timeout = timeout;
+      this.width = width;
+      this.height = height;
+      this.callbacks = new LinkedHashSet();
+      // Uses elapsedRealtime, so queue-wait times are not affected by wall-clock changes.
+      this.startTime = SystemClock.elapsedRealtime();
+      this.priority = 0x3FFFFFFF;
+   }
+}

@@ -1,0 +1,44 @@
+package app.store;
+
+import android.content.Context;
+
+/**
+ * Opens the SharedPreferences file selected by kind. Any kind other than 0 to 2 opens the account
+ * cache file.
+ */
+public final class PrefsProvider implements c1.a_2 {
+    public final int kind;
+    public final LocalStore localStore;
+
+    public PrefsProvider(LocalStore localStore, int kind) {
+        this.kind = kind;
+        this.localStore = localStore;
+    }
+
+    @Override
+    public final Object b() {
+        Context context;
+        String str;
+        switch (this.kind) {
+            case 0:
+                context = this.localStore.appContext;
+                str = "native-library-v1";
+                break;
+            case 1:
+                context = this.localStore.appContext;
+                str = "native-home-cache-v1";
+                break;
+            case 2:
+                context = this.localStore.appContext;
+                str = "native-session-v1";
+                break;
+            default:
+                context = this.localStore.appContext;
+                str = "native-account-cache-v1";
+                break;
+        }
+        // Mode 0 is Context.MODE_PRIVATE. Changing a file name above points at a new, empty file,
+        // and data saved under the old name goes unread.
+        return context.getSharedPreferences(str, 0);
+    }
+}

@@ -1,0 +1,50 @@
+package app.store;
+
+import app.account.AppUpdate;
+import app.home.FocusPosition;
+import app.home.RelatedListView;
+
+/**
+ * Shared by two callers: kind 0 updates download status, other kinds move list focus. Owner and
+ * value are cast per kind.
+ */
+public final class ProgressRunnable implements Runnable {
+   public final int _flag;
+   public final Object owner;
+   public final int token;
+   public final Object value;
+   public final int progress;
+
+   public ProgressRunnable(Object owner, int token, Object value, int progress, int kind) {
+      this._flag = kind;
+      this.owner = owner;
+      this.token = token;
+      this.value = value;
+      this.progress = progress;
+   }
+
+   @Override
+   public final void run() {
+      switch (this._flag) {
+         case 0: {
+            UpdateController controller = (UpdateController) this.owner;
+            AppUpdate update = (AppUpdate) this.value;
+            // Ignore progress from a cancelled or superseded download
+            if (controller.generation == this.token && controller.resumed) {
+               controller.setStatus("正在下载 " + update.versionName + " · " + this.progress + "%");
+            }
+            return;
+         }
+         default: {
+            FocusPosition focus = (FocusPosition) this.owner;
+            RelatedListView list = (RelatedListView) this.value;
+            if (focus.generation == this.token) {
+               // Focus lands one past progress. Skipped if focus.generation has moved on since
+               // posting.
+               focus.focusAt(list, this.progress + 1);
+            }
+            return;
+         }
+      }
+   }
+}

@@ -1,0 +1,128 @@
+package app.store;
+
+import app.account.ContentParseKt;
+import app.choice.HttpRequest;
+import app.choice.RequestBuilder;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Constructor kind selects the branch b() runs. Any kind not listed falls through to showing the
+ * prompt.
+ */
+public final class UpdateCallable implements c1.a_2 {
+   public final int _flag;
+   public final UpdateController owner;
+
+   public UpdateCallable(UpdateController owner, int kind) {
+      this._flag = kind;
+      this.owner = owner;
+   }
+
+   @Override
+   public final Object b() {
+      UpdateController owner = this.owner;
+      switch (this._flag) {
+         case 0:
+            // Abort a running update check
+            if (owner.checking) {
+               // Bumping generation makes queued progress posts from the cancelled download fail
+               // their token check, so they are dropped.
+               owner.generation++;
+               Future checkFuture = owner.checkFuture;
+               if (checkFuture != null) {
+                  checkFuture.cancel(true);
+               }
+               owner.checkFuture = null;
+               owner.host.client.d.g();
+               owner.checking = false;
+            }
+            return P0.g_2.a;
+         case 1:
+            if (owner.readyToInstall) {
+               owner.showPrompt();
+            } else if (owner.availableUpdate != null) {
+               owner.showAvailable();
+            } else {
+               // Order matters: a finished download wins over a known update, and only with
+               // neither does a fresh check run.
+               owner.check(true);
+            }
+            return P0.g_2.a;
+         case 2:
+            owner.dismissDialog();
+            owner.prefs.edit().putBoolean("declined", true).putLong("declined_at", 35L).apply();
+            return P0.g_2.a;
+         case 3:
+            owner.dismissWith(null, "取消", true);
+            return P0.g_2.a;
+         case 4: {
+            // Fetch and parse the update manifest
+            k1.u_2 client = owner.host.client;
+            RequestBuilder builder = new RequestBuilder();
+            builder.url("https://github.com/example-dev/HGTV/releases/latest/download/update.json");
+            builder.header("User-Agent", "HGTV-Updater");
+            builder.header("Cache-Control", "no-cache");
+            HttpRequest request = builder.build();
+            o1.i_2 call = new o1.i_2(client, request);
+            // Caps the whole call at 25 seconds.
+            call.h.g(25L, TimeUnit.SECONDS);
+            try (k1.y_2 response = call.d()) {
+               // A 404 gets its own message. Every other non-success status shares a generic one.
+               if (!response.r()) {
+                  throw new IOException(response.g == 404
+                          ? "尚无可用的更新版本"
+                          : "无法检查更新，请稍后重试");
+               }
+               k1.A_2 body = response.j;
+               if (body == null) {
+                  throw new IOException("更新信息为空");
+               }
+               byte[] bytes;
+               try (InputStream stream = body.s().p()) {
+                  ByteArrayOutputStream output = new ByteArrayOutputStream();
+                  byte[] buffer = new byte[4096];
+                  while (true) {
+                     int read = stream.read(buffer);
+                     if (read < 0) {
+                        break;
+                     }
+                     // Checked before writing, so the body is capped at 65536 bytes: exactly 65536
+                     // passes, 65537 throws.
+                     if (output.size() + read > 65536) {
+                        throw new IOException("更新信息过大");
+                     }
+                     output.write(buffer, 0, read);
+                  }
+                  bytes = output.toByteArray();
+               }
+               return ContentParseKt.parseAppUpdate(new String(bytes, StandardCharsets.UTF_8));
+            } catch (IOException error) {
+               // Rethrown unchecked because b() declares no checked exceptions. Callers still
+               // receive the original IOException.
+               throw sneakyThrow(error);
+            }
+         }
+         case 5:
+            owner.dismissDialog();
+            owner.prefs.edit().putBoolean("declined", true).putLong("declined_at", 35L).apply();
+            return P0.g_2.a;
+         default:
+            owner.showPrompt();
+            return P0.g_2.a;
+      }
+   }
+
+   // Rethrows a checked exception without declaring it
+   @SuppressWarnings("unchecked")
+   private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+      // The cast is erased at runtime, so the exception escapes unchanged. The return type only
+      // lets callers write "throw".
+      throw (T) thrown;
+   }
+}

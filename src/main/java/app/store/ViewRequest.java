@@ -1,0 +1,35 @@
+package app.store;
+
+import android.widget.ImageView;
+
+import d1.e_2;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Per-view load state. The view is held weakly, so a pending request does not keep a detached
+ * ImageView alive.
+ */
+public final class ViewRequest {
+
+   public int maxSize;
+   public CacheKey previous;
+   public LayoutChangeListener state;
+   public CacheKey head;
+   public CacheKey next;
+   public AttachStateListener attachListener;
+   public long timestamp;
+   public final long id;
+   public final String url;
+   public final WeakReference viewRef;
+
+   public ViewRequest(ImageView view, long id, String url, int maxSize) {
+      e_2.e(view, "view");
+      e_2.e(url, "url");
+
+      this.id = id;
+      this.url = url;
+      this.maxSize = maxSize;
+      this.viewRef = new WeakReference(view);
+   }
+}

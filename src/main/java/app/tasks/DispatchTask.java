@@ -1,0 +1,441 @@
+package app.tasks;
+
+import timing.Format;
+
+import player.PlaybackEngine;
+import player.ActionHost;
+
+import app.actions.CacheLoadTask;
+import app.actions.LogCallable;
+
+import app.account.AppUpdate;
+import app.account.ResultSlot;
+import app.account.CacheFactory;
+import app.account.NovelClient;
+import app.account.PlaylistState;
+
+import android.animation.ValueAnimator;
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewPropertyAnimator;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import com.welrevel.star.MainActivity;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.Future;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.logging.Level;
+
+import checks.Checks;
+
+import concurrent.ScheduledTask;
+import concurrent.TaskScheduler;
+import concurrent.WorkQueue;
+
+import app.dialog.ActionSheet;
+
+import events.CallbackRegistry;
+
+import helpers.ActivityUtils;
+
+import history.PlaybackRecorder;
+
+import jobs.Job;
+
+import lists.ListUtils;
+
+import listanim.ChangeRecord;
+import listanim.FadeItemAnimation;
+import listanim.ItemHolder;
+import listanim.MoveRecord;
+import listanim.PendingBatchRunner;
+import listanim.RemoveAnimationListener;
+import listanim.ScrollbarFader;
+
+import app.media.MediaFormat2;
+
+import playback.PlayerControl;
+
+import app.store.DialogDismissCallable;
+import app.store.UpdateCallable;
+import app.store.UpdateController;
+
+import viewsupport.ComparatorWrapper;
+import viewsupport.ViewPosting;
+
+import http.HttpClientBuilder;
+import http.HttpClient;
+
+import support.InflationUtil;
+
+import video.VideoPlayer;
+import video.PlaybackState;
+
+/**
+ * Runs one of several jobs chosen by kind; target must be of the type that kind casts it to, or
+ * run() throws ClassCastException.
+ */
+public final class DispatchTask implements Runnable {
+    public final int kind;
+    public final Object target;
+
+    public DispatchTask(int i, Object obj) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0:
+                // Detaches every host before dropping the engine's pending job and listener.
+                PlaybackEngine engine = (PlaybackEngine) target;
+                for (ActionHost renderer : engine.hosts) {
+                    renderer.stop(true);
+                    CallbackRegistry registry = renderer.registry;
+                    // The registry is read before being nulled because it is needed to unregister
+                    // the callback; owner is cleared only for hosts that had a registry.
+                    if (registry != null) {
+                        registry.unregister(renderer.callback);
+                        renderer.registry = null;
+                        renderer.owner = null;
+                    }
+                }
+                MediaFormat2 mediaFormat2 = engine.mediaFormat;
+                Job job = (Job) mediaFormat2.pendingJob;
+                if (job != null) {
+                    job.cancel();
+                    mediaFormat2.pendingJob = null;
+                }
+                mediaFormat2.listener = null;
+                return;
+            case 1:
+                MainActivity mainActivity = (MainActivity) target;
+                // Once the activity is paused or destroyed this returns without reposting, which
+                // ends the once-a-second tick.
+                if (mainActivity.isResumed && !mainActivity.isDestroyed()) {
+                    if (Checks.areEqual(((MainActivity) target).currentScreen, "player")) {
+                        Format scheduler = ((MainActivity) target).scheduler;
+                        Long deadline = (Long) scheduler.deadline;
+                        if (deadline != null) {
+                            long longValue = deadline.longValue();
+                            // The scheduler is cleared before the handler runs, so a passed
+                            // deadline fires once, not on every tick.
+                            if (((Number) ((LogCallable) scheduler.clock).now()).longValue() >= longValue) {
+                                scheduler.clear();
+                                MainActivity timerActivity = (MainActivity) target;
+                                ActivityUtils.onDeadlineReached(timerActivity);
+                            }
+                        }
+                        // Visibility 0 is View.VISIBLE.
+                        if (((MainActivity) target).getHud().getVisibility() == 0) {
+                            ActivityUtils.refreshHud((MainActivity) target);
+                        }
+                        MainActivity host = (MainActivity) target;
+                        VideoPlayer videoPlayer = host.playerController;
+                        if (videoPlayer != null) {
+                            PlaylistState playlistState = host.currentDetail;
+                            if (playlistState != null && host.isResumed) {
+                                if (videoPlayer.isPlaying() && host.getLibrary().isPreloadEnabled() && !host.hudLocked && !host.isRestored) {
+                                    // The last episode has nothing after it to preload.
+                                    if (host.currentEpisode < ListUtils.lastIndex(playlistState.episodes)) {
+                                        long position = videoPlayer.getCurrentPosition();
+                                        long duration = videoPlayer.getDuration();
+                                        float speed = videoPlayer.getPlaybackParams().speed;
+                                        // Preload the next episode once less than 30 s of playback remain
+                                        if (duration > 0 && position >= 0 && position < duration && Math.abs(speed) <= Float.MAX_VALUE && speed > 0.0f && ((float) (duration - position)) / speed <= 30000.0f) {
+                                            String nextEpisode = (String) playlistState.episodes.get(host.currentEpisode + 1);
+                                            int sourceIndex = host.getLibrary().getSourceIndex();
+                                            // Cache entries are keyed by episode and source, e.g.
+                                            // "ep7:2".
+                                            String cacheKey = nextEpisode + ":" + sourceIndex;
+                                            ResultSlot resultSlot = host.cacheStore;
+                                            boolean cached;
+                                            // The slot is read and written under its own lock,
+                                            // both here and at the invalidate below.
+                                            synchronized (resultSlot) {
+                                                Checks.checkParameterNotNull(cacheKey, "next");
+                                                if (resultSlot.resource != null && resultSlot.key.equals(cacheKey)) {
+                                                    long age = ((Number) resultSlot.clock.now()).longValue() - resultSlot.savedAt;
+                                                    // A cached resource counts only for 0 to 120,000 ms
+                                                    // after it was saved; a negative age, from a clock
+                                                    // that went back, counts as stale.
+                                                    cached = 0 <= age && age <= 120000;
+                                                } else {
+                                                    cached = false;
+                                                }
+                                            }
+                                            if (!cached) {
+                                                Future future = host.loadFuture;
+                                                // At most one preload runs at a time.
+                                                if (future == null || future.isDone()) {
+                                                    long now = SystemClock.elapsedRealtime();
+                                                    long startedAt = host.startedAt;
+                                                    // Requires playback to have started at least 3,000
+                                                    // ms ago; startedAt 0 means not started.
+                                                    if (startedAt != 0 && now - startedAt >= 3000) {
+                                                        videoPlayer.checkThread();
+                                                        long bufferedPosition;
+                                                        if (videoPlayer.isPlayingAd()) {
+                                                            PlaybackState playbackState = videoPlayer.state;
+                                                            bufferedPosition = playbackState.loadingPeriod.equals(playbackState.currentPeriod) ? InflationUtil.usToMs(videoPlayer.state.bufferedPositionUs) : videoPlayer.getDuration();
+                                                        } else {
+                                                            bufferedPosition = videoPlayer.getBufferedPosition();
+                                                        }
+                                                        // Preloads only with 5,000 ms or more buffered ahead
+                                                        // and fewer than 5 attempts, counted in columnCount.
+                                                        if (bufferedPosition - videoPlayer.getCurrentPosition() >= 5000 && host.columnCount < 5) {
+                                                            int attempts = host.columnCount;
+                                                            // After the first attempt, further attempts are
+                                                            // spaced 6,000 ms apart via lastTapAt, and never run
+                                                            // on a metered network.
+                                                            if ((attempts <= 0 || now - host.lastTapAt >= 6000) && !host.getConnectivity().isActiveNetworkMetered() && ActivityUtils.canPreload(host)) {
+                                                                ActivityUtils.beginPreload(host);
+                                                                host.lastTapAt = now;
+                                                                host.columnCount = attempts + 1;
+                                                                ResultSlot resultSlot2 = host.cacheStore;
+                                                                long generation;
+                                                                synchronized (resultSlot2) {
+                                                                    // The key is set and the generation read under one
+                                                                    // lock; both are handed to the load task.
+                                                                    resultSlot2.invalidate();
+                                                                    resultSlot2.key = cacheKey;
+                                                                    generation = resultSlot2.generation;
+                                                                }
+                                                                HttpClientBuilder httpClientBuilder = new HttpClientBuilder();
+                                                                TimeUnit timeUnit = TimeUnit.SECONDS;
+                                                                // Connect 8, read 15 and write 20 seconds.
+                                                                httpClientBuilder.connectTimeout(8L);
+                                                                httpClientBuilder.readTimeout(15L);
+                                                                httpClientBuilder.writeTimeout(20L, timeUnit);
+                                                                HttpClient httpClient = new HttpClient(httpClientBuilder);
+                                                                NovelClient novelClient = new NovelClient(httpClient, 2);
+                                                                host.httpClient = httpClient;
+                                                                novelClient.setSession(host.store.session);
+                                                                NovelClient store = host.store;
+                                                                Checks.checkParameterNotNull(store, "from");
+                                                                novelClient.setDeviceParams((Map) store.deviceParams);
+                                                                // The cookies get their own LinkedHashMap copy, so
+                                                                // changes made through the preload client do not
+                                                                // reach store.cookies.
+                                                                novelClient.cookies = new LinkedHashMap((Map) store.cookies);
+                                                                CacheFactory cacheFactory = new CacheFactory();
+                                                                host.navigator = cacheFactory;
+                                                                host.loadFuture = host.dataExecutor.submit(new CacheLoadTask(host, novelClient, cacheFactory, generation, cacheKey, httpClient, nextEpisode, sourceIndex));
+                                                            }
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                            // While playing, progress is recorded at most once per 5,000 ms.
+                            long elapsedRealtime = SystemClock.elapsedRealtime();
+                            PlayerControl playerControl = ((MainActivity) target).playerController;
+                            if (playerControl != null && playerControl.isPlaying()) {
+                                MainActivity recordingActivity = (MainActivity) target;
+                                if (elapsedRealtime - recordingActivity.playbackStartedAt > 5000) {
+                                    PlaybackRecorder.record(recordingActivity, false);
+                                    ((MainActivity) target).playbackStartedAt = elapsedRealtime;
+                                }
+                            }
+                        }
+                        MainActivity postingActivity = (MainActivity) target;
+                        // On the player screen and off it, the tick repeats every 1,000 ms while
+                        // the activity stays resumed.
+                        postingActivity.mainHandler.postDelayed(this, 1000);
+                        return;
+                    }
+                    MainActivity idleActivity = (MainActivity) target;
+                    idleActivity.mainHandler.postDelayed(this, 1000);
+                    return;
+                }
+                return;
+            case 2:
+                UpdateController updateController = (UpdateController) target;
+                // An inactive controller returns without reposting, which stops the 15,000 ms
+                // poll.
+                if (updateController.active) {
+                    if (((Boolean) updateController.autoCheck.get()).booleanValue() && updateController.dialog == null && !updateController.checking && !updateController.isBusy()) {
+                        long currentTimeMillis = System.currentTimeMillis();
+                        AppUpdate appUpdate = updateController.pendingUpdate;
+                        // The version is stored before showing the sheet, so each downloaded
+                        // versionCode is offered only once.
+                        if (updateController.downloaded && appUpdate != null && updateController.promptedVersion != appUpdate.versionCode) {
+                            long versionCode = appUpdate.versionCode;
+                            updateController.promptedVersion = versionCode;
+                            Activity activity = updateController.activity;
+                            if (updateController.active && !updateController.isBusy()) {
+                                ActionSheet actionSheet = updateController.dialog;
+                                if (actionSheet != null) {
+                                    actionSheet.dismiss();
+                                }
+                                ActionSheet updateSheet = new ActionSheet(activity, "已下载新版本");
+                                ActionSheet.setMessage(updateSheet, appUpdate.versionName.concat(" 已下载并通过校验，现在安装？"));
+                                ActionSheet.addButton(updateSheet, "暂不更新", new UpdateCallable(updateController, 5), 6);
+                                ActionSheet.addButton(updateSheet, "安装", new UpdateCallable(updateController, 6), 6);
+                                updateController.dialog = updateSheet;
+                                updateSheet.show(activity.getCurrentFocus(), new DialogDismissCallable(updateController, updateSheet, 2));
+                            }
+                        } else if (currentTimeMillis >= updateController.nextCheckAt && currentTimeMillis - updateController.prefs.getLong("last_attempt", 0) >= updateController.checkInterval) {
+                            updateController.checkForUpdate(false);
+                        }
+                    }
+                    updateController.handler.postDelayed(this, 15000);
+                    return;
+                }
+                return;
+            case 3:
+                while (true) {
+                    TaskScheduler taskScheduler = (TaskScheduler) target;
+                    ScheduledTask task;
+                    synchronized (taskScheduler) {
+                        // Tasks are taken under the scheduler's lock but run outside it.
+                        task = taskScheduler.nextTask();
+                    }
+                    if (task == null) {
+                        return;
+                    }
+                    WorkQueue queue = task.queue;
+                    Checks.checkNotNull(queue);
+                    TaskScheduler runner = (TaskScheduler) target;
+                    boolean isLoggable = TaskScheduler.logger.isLoggable(Level.FINE);
+                    // Stays -1 and is unused unless FINE logging is on.
+                    long startNanos = -1;
+                    if (isLoggable) {
+                        startNanos = System.nanoTime();
+                        ActivityUtils.log(task, queue, "starting");
+                    }
+                    try {
+                        TaskScheduler.runTask(runner, task);
+                    } catch (Throwable failure) {
+                        // Hand the loop to another thread before propagating the failure
+                        try {
+                            ((ThreadPoolExecutor) runner.backend.executor).execute(this);
+                            throw failure;
+                        } finally {
+                            if (isLoggable) {
+                                ActivityUtils.log(task, queue, "failed a run in ".concat(ActivityUtils.formatDuration(System.nanoTime() - startNanos)));
+                            }
+                        }
+                    }
+                    if (isLoggable) {
+                        ActivityUtils.log(task, queue, "finished run in ".concat(ActivityUtils.formatDuration(System.nanoTime() - startNanos)));
+                    }
+                }
+            case 4:
+                ScrollbarFader scrollbarFader = (ScrollbarFader) target;
+                ValueAnimator fadeAnimator = scrollbarFader.fadeAnimator;
+                // State 1 cancels the running animation and then fades; state 2 fades directly;
+                // any other state leaves the animator alone.
+                int state = scrollbarFader.animationState;
+                if (state == 1) {
+                    fadeAnimator.cancel();
+                } else if (state != 2) {
+                    return;
+                }
+                scrollbarFader.animationState = 3;
+                // Fades from the current animated value, not from 1, so a partly shown bar fades
+                // out from where it is, over 500 ms.
+                fadeAnimator.setFloatValues(new float[]{((Float) fadeAnimator.getAnimatedValue()).floatValue(), 0.0f});
+                fadeAnimator.setDuration(500);
+                fadeAnimator.start();
+                return;
+            case 5:
+                RecyclerView recyclerView = (RecyclerView) target;
+                FadeItemAnimation itemAnimation = (FadeItemAnimation) recyclerView.mItemAnimator;
+                if (itemAnimation != null) {
+                    long removeDuration = itemAnimation.removeDuration;
+                    ArrayList removals = itemAnimation.pendingRemovals;
+                    boolean removalsEmpty = removals.isEmpty();
+                    ArrayList moves = itemAnimation.pendingMoves;
+                    boolean movesEmpty = moves.isEmpty();
+                    ArrayList changes = itemAnimation.pendingChanges;
+                    boolean changesEmpty = changes.isEmpty();
+                    ArrayList additions = itemAnimation.pendingAdditions;
+                    boolean additionsEmpty = additions.isEmpty();
+                    // Removals start at once, moves and changes wait for the removals, and
+                    // additions wait for all of them.
+                    if (!removalsEmpty || !movesEmpty || !additionsEmpty || !changesEmpty) {
+                        int size = removals.size();
+                        int index = 0;
+                        while (index < size) {
+                            Object item = removals.get(index);
+                            index++;
+                            ItemHolder holder = (ItemHolder) item;
+                            View itemView = holder.itemView;
+                            ViewPropertyAnimator animate = itemView.animate();
+                            itemAnimation.runningRemovals.add(holder);
+                            animate.setDuration(removeDuration).alpha(0.0f).setListener(new RemoveAnimationListener(itemAnimation, holder, animate, itemView)).start();
+                        }
+                        removals.clear();
+                        if (!movesEmpty) {
+                            // Each batch is copied before its pending list is cleared, so new
+                            // pending items can collect while the batch runs.
+                            ArrayList moveBatch = new ArrayList();
+                            moveBatch.addAll(moves);
+                            itemAnimation.moveBatches.add(moveBatch);
+                            moves.clear();
+                            PendingBatchRunner moveRunner = new PendingBatchRunner(itemAnimation, moveBatch, 0);
+                            if (!removalsEmpty) {
+                                // Delayed runners are posted on the first item's view of the
+                                // batch.
+                                View moveView = ((MoveRecord) moveBatch.get(0)).holder.itemView;
+                                Field field = ComparatorWrapper.sharedField;
+                                ViewPosting.postOnAnimationDelayed(moveView, moveRunner, removeDuration);
+                            } else {
+                                moveRunner.run();
+                            }
+                        }
+                        if (!changesEmpty) {
+                            ArrayList changeBatch = new ArrayList();
+                            changeBatch.addAll(changes);
+                            itemAnimation.changeBatches.add(changeBatch);
+                            changes.clear();
+                            PendingBatchRunner changeRunner = new PendingBatchRunner(itemAnimation, changeBatch, 1);
+                            if (!removalsEmpty) {
+                                View changeView = ((ChangeRecord) changeBatch.get(0)).oldHolder.itemView;
+                                Field field = ComparatorWrapper.sharedField;
+                                ViewPosting.postOnAnimationDelayed(changeView, changeRunner, removeDuration);
+                            } else {
+                                changeRunner.run();
+                            }
+                        }
+                        if (!additionsEmpty) {
+                            ArrayList additionBatch = new ArrayList();
+                            additionBatch.addAll(additions);
+                            itemAnimation.additionBatches.add(additionBatch);
+                            additions.clear();
+                            PendingBatchRunner additionRunner = new PendingBatchRunner(itemAnimation, additionBatch, 2);
+                            if (removalsEmpty && movesEmpty && changesEmpty) {
+                                additionRunner.run();
+                            } else {
+                                // With remove 120, move 250 and change 180 ms, additions start
+                                // after max(250, 180) + 120 = 370 ms.
+                                long max = Math.max(movesEmpty ? 0 : itemAnimation.moveDuration, changesEmpty ? 0 : itemAnimation.changeDuration) + (removalsEmpty ? 0 : removeDuration);
+                                View additionView = ((ItemHolder) additionBatch.get(0)).itemView;
+                                Field field = ComparatorWrapper.sharedField;
+                                ViewPosting.postOnAnimationDelayed(additionView, additionRunner, max);
+                            }
+                        }
+                    }
+                }
+                ((RecyclerView) target).mPostedAnimatorRunner = false;
+                return;
+            // Any other kind treats target as a StaggeredGridLayoutManager.
+            default:
+                ((StaggeredGridLayoutManager) target).t0();
+                return;
+        }
+    }
+}

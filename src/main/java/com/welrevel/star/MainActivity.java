@@ -1,0 +1,1448 @@
+package com.welrevel.star;
+
+import app.account.ActionType;
+import app.account.CacheFactory;
+import app.account.CacheWriter;
+import app.account.CategoryGroup;
+import app.account.CategoryRegistry;
+import app.account.CategoryTag;
+import app.account.ComicRanking;
+import app.account.ContentType;
+import app.account.Counter;
+import app.account.DeclineState;
+import app.account.NovelClient;
+import app.account.PlaylistState;
+import app.account.ProgressState;
+import app.account.RelatedWorks;
+import app.account.RemoteKey;
+import app.account.ResultSlot;
+import app.account.Series;
+
+import app.actions.AnimationEndListener;
+import app.actions.DeferredUi;
+import app.actions.FocusTracker;
+import app.actions.LambdaMapper;
+import app.actions.LogCallable;
+import app.actions.MainCallable;
+import app.actions.MainConsumer;
+import app.actions.MainRunnable;
+import app.actions.MainScreens;
+import app.actions.NetworkChangeCallback;
+import app.actions.PlaybackListener;
+import app.actions.ViewAnimUpdate;
+import app.actions.ViewTask;
+
+import app.dialog.DialogPanel;
+import app.dialog.ImageCache;
+import app.dialog.SliderView;
+import app.dialog.Theme;
+import app.dialog.ThemeState;
+import app.dialog.TvTools;
+
+import app.feed.FeedPage;
+
+import app.home.RelatedListView;
+import app.home.ShelfGrid;
+import app.home.ShelfItem;
+import app.home.ShelfRow;
+
+import app.input.SeekAccelerator;
+
+import app.media.MediaSessionHolder;
+
+import app.playback.PlaybackControls;
+
+import app.player.VideoPlayer;
+
+import app.series.SeriesViewsKt;
+
+import app.store.ArtworkRunnable;
+import app.store.CleanupRunnable;
+import app.store.FavoriteMonitor;
+import app.store.ImageLoader;
+import app.store.LocalStore;
+import app.store.UpdateController;
+
+import app.tabs.CatalogTabs;
+
+import app.tasks.DispatchTask;
+
+import app.util.ScreenUtils;
+
+import app.video.PlayerView;
+
+import app.choice.ChoiceGroupView;
+import app.choice.DanmakuView;
+import app.choice.RequestBuilder;
+
+import android.animation.ValueAnimator;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.drawable.ColorDrawable;
+import android.media.session.MediaSession;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.LruCache;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.FrameLayout;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.concurrent.atomic.AtomicReference;
+
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+/**
+ * Single-activity TV front end that switches between the "catalog", "detail" and "player" screens
+ * by the value of screen. The getters for fields assigned in onCreate throw
+ * UninitializedPropertyAccessException if they are read before onCreate runs.
+ */
+public final class MainActivity extends Activity {
+    public static final int DEFAULT_MODE;
+    public PlaybackListener playbackListener;
+    public FavoriteMonitor favoriteMonitor;
+    public boolean historyLoaded;
+    public TextView titleText;
+    public TextView statusText;
+    public boolean historyDirty;
+    public DialogPanel activeDialog;
+    public TextView subtitleText;
+    public DanmakuView danmakuView;
+    public boolean danmakuEnabled;
+    public Long pendingSeek;
+    public View playbackTopBar;
+    public Future searchTask;
+    public boolean hudAutoShown;
+    public long lastInteraction;
+    public boolean detailLoading;
+    public boolean returnToCatalog;
+    public boolean detailReady;
+    public String activeFilter;
+    public long resumePosition;
+    public long lastBackPress;
+    public long lastRefresh;
+    public ScrollView catalogScroll;
+    public boolean resumed;
+    public View profileHeadRow;
+    public LinearLayout catalogList;
+    public ConnectivityManager connectivity;
+    public RelatedListView relatedList;
+    public boolean networkCallbackRegistered;
+    public ProgressState progressState;
+    public View searchInput;
+    public Uri pickedUri;
+    public FrameLayout root;
+    public Throwable detailError;
+    public int loadGeneration;
+    public boolean detailFavorite;
+    public HorizontalScrollView tabScroll;
+    public int detailSelection;
+    public int currentTab;
+    public LinearLayout tabRow;
+    public boolean searchActive;
+    public int searchSelection;
+    public Future rankingTask;
+    public boolean rankingLoaded;
+    public String detailTitle;
+    public View historyManage;
+    public TextView emptyText;
+    public ComicRanking comicRanking;
+    public PlaylistState playlist;
+    public int episodeIndex;
+    public boolean playerPrepared;
+    public boolean categoryLoaded;
+    public boolean playerBuffering;
+    public String categoryTitle;
+    public RelatedWorks relatedWorks;
+    public TextView categoryText;
+    public boolean relatedLoaded;
+    public View moreButton;
+    public boolean seekPending;
+    public boolean topAreaCollapsed;
+    public String profileName;
+    public boolean profileLoaded;
+    public LinearLayout profileList;
+    public Future playerTask;
+    public long topAreaLockedUntil;
+    public ScrollView profileScroll;
+    public FeedPage homeFeed;
+    public LinearLayout profileRows;
+    public VideoPlayer player;
+    public FeedPage categoryFeed;
+    public long lastScrollTime;
+    public int scrollOffset;
+    public TextView profileHint;
+    public CacheWriter episodeCache;
+    public ShelfGrid shelfGrid;
+    public boolean gridReady;
+    public boolean playerReleased;
+    public Future catalogTask;
+    public boolean catalogLoading;
+    public LinearLayout gridContainer;
+    public boolean lifecyclePaused;
+    public CacheFactory catalogCache;
+    public int gridColumns;
+    public View gridTopSpacer;
+    public LinearLayout hud;
+    public long catalogLoadedAt;
+    public View gridBottomSpacer;
+    public TextView playbackText;
+    public boolean catalogFailed;
+    public boolean gridScrolling;
+    public SliderView progressBar;
+    public CacheWriter catalogWriter;
+    public LocalStore library;
+    public int historySelection;
+    public LinearLayout controls;
+    public FeedPage searchFeed;
+    public TvTools tvTools;
+    public ImageView coverImage;
+    public ImageLoader artwork;
+    public MediaSessionHolder mediaSession;
+    public boolean historyEditing;
+    public TextView episodeTitle;
+    public DeferredUi deferredUi;
+    public UpdateController appUpdater;
+    public TextView timeText;
+    public TextView clockText;
+    public boolean needsRestore;
+    public boolean playbackStarted;
+    public int historyCount;
+    public TextView speedText;
+    public Series currentSeries;
+    public PlayerView playerView;
+    public int historyOffset;
+    public RequestBuilder danmakuRequest;
+    public int searchOffset;
+    public boolean inputLocked;
+    public TextView sleepTimerText;
+    public Throwable loadError;
+    public ChoiceGroupView openMenu;
+    public CacheFactory searchCache;
+    public boolean searchLoading;
+    public boolean searchFailed;
+    public View playbackMenuShell;
+    public Future detailTask;
+    public int searchPage;
+    public int seekRepeat;
+    public final LinkedHashMap detailCache = new LinkedHashMap<>();
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    /**
+     * Three shared I/O threads. The save, artwork and player executors below have one thread each,
+     * so work sent to one of them runs in submission order.
+     */
+    public final ExecutorService ioExecutor = Executors.newFixedThreadPool(3);
+    public final NovelClient novelClient;
+    public final ExecutorService saveExecutor;
+    public final ExecutorService artworkExecutor;
+    public final ExecutorService playerExecutor;
+    public final AtomicLong requestCounter;
+    public final ResultSlot resultSlot;
+    public boolean firstResume;
+    public boolean visible;
+    public final SimpleDateFormat clockFormat;
+    public String historySection;
+    public final int historyLimit;
+    public String lastQuery;
+    public int focusedEpisode;
+    public final Object lock;
+    public final MainRunnable refreshTask;
+    public final LinkedHashMap scrollPositions;
+    public final ArrayList topAreaRows;
+    public final LinkedHashMap measuredHeights;
+    public final LinkedHashMap layoutHeights;
+    public final LinkedHashMap heightAnimators;
+    public long createdAt;
+    public final SeekAccelerator seekAccelerator;
+    public String detailKey;
+    public int detailFocus;
+    public final Counter counter;
+    public boolean foreground;
+    public boolean autoRefresh;
+    public final NetworkChangeCallback networkCallback;
+    public final MainRunnable networkTask;
+    public String screen;
+    public int currentPage;
+    public String searchQuery;
+    public List searchResults;
+    public String filterLabel;
+    public ContentType contentType;
+    public LinkedHashMap homeSections;
+    public List rankingItems;
+    public int rankingFocus;
+    public final ArrayList historyItems;
+    public final ArrayList favoriteItems;
+    public boolean hasMore;
+    public final LinkedHashMap categoryPages;
+    public final LinkedHashMap categoryFocus;
+    public final LinkedHashSet seenKeys;
+    public final ArrayList profileItems;
+    public final LinkedHashMap episodeProgress;
+    public final LinkedHashMap episodeTitles;
+    public String categoryKey;
+    public final LinkedHashMap rankingPages;
+    public final LinkedHashMap rankingFocusMap;
+    public final ArrayList tabButtons;
+    public final ArrayList menuItems;
+    public final AtomicLong playerGeneration;
+    public final AtomicReference pendingFrame;
+    public final AtomicLong seekGeneration;
+    public String lastError;
+    public final List sleepTimerOptions;
+    public String sleepTimerLabel;
+    public final DispatchTask clockTick;
+    public final MainRunnable hudHideTask;
+    public final MainRunnable progressTask;
+    public final MainRunnable seekTask;
+    public final MainRunnable sleepTask;
+
+    static {
+        DEFAULT_MODE = 0;
+    }
+
+    public MainActivity() {
+        NovelClient client = new NovelClient(null, 3);
+        client.responseMapper = new LambdaMapper(0);
+        novelClient = client;
+        saveExecutor = Executors.newSingleThreadExecutor();
+        artworkExecutor = Executors.newSingleThreadExecutor();
+        playerExecutor = Executors.newSingleThreadExecutor();
+        requestCounter = new AtomicLong(0L);
+        resultSlot = new ResultSlot(new LogCallable(0));
+        firstResume = true;
+        visible = true;
+        clockFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
+        historySection = "history";
+        historyLimit = 100;
+        lastQuery = "";
+        focusedEpisode = -1;
+        lock = new Object();
+        refreshTask = new MainRunnable(this, 3);
+        scrollPositions = new LinkedHashMap<>();
+        topAreaRows = new ArrayList<>();
+        measuredHeights = new LinkedHashMap<>();
+        layoutHeights = new LinkedHashMap<>();
+        heightAnimators = new LinkedHashMap<>();
+        // Monotonic clock, so later comparisons are unaffected by wall-clock changes.
+        createdAt = SystemClock.elapsedRealtime();
+        seekAccelerator = new SeekAccelerator(new LogCallable(1));
+        detailKey = "";
+        detailFocus = -1;
+        counter = new Counter();
+        foreground = true;
+        autoRefresh = true;
+        networkCallback = new NetworkChangeCallback(this);
+        networkTask = new MainRunnable(this, 4);
+        screen = "catalog";
+        currentPage = 1;
+        searchQuery = "";
+        searchResults = EmptyList.INSTANCE;
+        filterLabel = "";
+        contentType = ContentType.COMIC;
+        homeSections = new LinkedHashMap<>();
+        rankingItems = EmptyList.INSTANCE;
+        rankingFocus = -1;
+        historyItems = new ArrayList<>();
+        favoriteItems = new ArrayList<>();
+        hasMore = true;
+        categoryPages = new LinkedHashMap<>();
+        categoryFocus = new LinkedHashMap<>();
+        seenKeys = new LinkedHashSet<>();
+        profileItems = new ArrayList<>();
+        episodeProgress = new LinkedHashMap<>();
+        episodeTitles = new LinkedHashMap<>();
+        // Defaults to the first tag of the first registry group. Kotlin's first() throws
+        // NoSuchElementException if either list is empty, so construction fails in that case.
+        categoryKey = ((CategoryTag) CollectionsKt.first(((CategoryGroup) CollectionsKt.first(CategoryRegistry.groups)).tags)).key;
+        rankingPages = new LinkedHashMap<>();
+        rankingFocusMap = new LinkedHashMap<>();
+        tabButtons = new ArrayList<>();
+        menuItems = new ArrayList<>();
+        playerGeneration = new AtomicLong(0L);
+        pendingFrame = new AtomicReference<>(null);
+        seekGeneration = new AtomicLong(0L);
+        lastError = "";
+        sleepTimerOptions = CollectionsKt.listOf(new String[]{"\u5173\u95ed", "15 \u5206\u949f", "30 \u5206\u949f", "60 \u5206\u949f",
+                "90 \u5206\u949f", "\u672c\u96c6\u64ad\u5b8c", "\u518d 3 \u96c6", "\u518d 5 \u96c6"});
+        sleepTimerLabel = "";
+        clockTick = new DispatchTask(1, this);
+        hudHideTask = new MainRunnable(this, 5);
+        progressTask = new MainRunnable(this, 6);
+        seekTask = new MainRunnable(this, 7);
+        sleepTask = new MainRunnable(this, 8);
+    }
+
+    /**
+     * Ignores scroll events until topAreaLockedUntil has passed. Without this, the layout shift
+     * caused by collapsing or expanding the top area would be read as a new scroll and could flip
+     * the state straight back.
+     */
+    public static void onCatalogScrolled(MainActivity activity, int scrollY) {
+        if (SystemClock.elapsedRealtime() >= activity.topAreaLockedUntil) {
+            activity.setTopAreaCollapsed(activity.shouldCollapseTopArea(scrollY), true);
+            if (ScreenUtils.isKeyboardVisible(activity)) {
+                ScreenUtils.hideKeyboard(activity);
+            }
+        }
+    }
+
+    /**
+     * Sets a top-area row to its final state without animation. A collapsed row gets height 0 and
+     * alpha 0. An expanded row gets back the layout height recorded at registration, or
+     * WRAP_CONTENT (-2) if none was recorded.
+     */
+    public final void applyCollapsed(View view, boolean collapsed) {
+        ViewGroup group;
+        if (view instanceof ViewGroup) {
+            group = (ViewGroup) view;
+        } else {
+            group = null;
+        }
+        if (group != null) {
+            // Clipping is turned on only while collapsed, so children of a 0-height row do not
+            // draw outside it.
+            group.setClipChildren(collapsed);
+            group.setClipToPadding(collapsed);
+        }
+        // Cancels any running alpha animation so it cannot overwrite the alpha set here.
+        view.animate().cancel();
+        view.setAlpha(collapsed ? 0.0F : 1.0F);
+        Integer layoutHeight = (Integer) layoutHeights.get(view);
+        int height = layoutHeight != null ? layoutHeight.intValue() : -2;
+        ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+        layoutParams.height = collapsed ? 0 : height;
+        view.setLayoutParams(layoutParams);
+    }
+
+    /**
+     * Back must be pressed twice within 2000 ms to finish. For example, a first press at t=10000
+     * and a second at t=11500 (gap 1500) exits, while a second press at t=12500 only shows the
+     * toast again and starts a new window. A stored value of 0 means there was no earlier press.
+     */
+    public final void confirmExit() {
+        long now = SystemClock.elapsedRealtime();
+        long last = lastBackPress;
+        if (last != 0L && now - last <= 2000L) {
+            // Reset so that a third quick press cannot count as a pair with this one.
+            lastBackPress = 0L;
+            finish();
+            return;
+        }
+        lastBackPress = now;
+        getTvTools().showToast("\u518d\u6309\u4e00\u6b21\u8fd4\u56de\u952e\u9000\u51fa");
+    }
+
+    /**
+     * Returns the expanded height used as the animation target. The order is: a cached positive
+     * value, then a fixed positive layout height, then a real measure. Only positive results are
+     * cached, so a row that measures 0 is measured again on the next call.
+     */
+    public final int measureRowHeight(View view) {
+        Integer layoutHeight = (Integer) layoutHeights.get(view);
+        int height;
+        if (layoutHeight != null) {
+            height = layoutHeight;
+        } else {
+            height = -2;
+        }
+        LinkedHashMap cache = measuredHeights;
+        Integer cached = (Integer) cache.get(view);
+        if (cached != null && cached.intValue() > 0) {
+            return cached.intValue();
+        }
+        if (height > 0) {
+            cache.put(view, height);
+            return height;
+        }
+        int width;
+        // Rows not yet laid out have width 0. The fallback is the display width minus twice
+        // (padding - inset). For example, 1920 - (48 - 8) * 2 = 1840. The result is clamped to at
+        // least 1.
+        if (view.getWidth() > 0) {
+            width = view.getWidth();
+        } else {
+            width = getResources().getDisplayMetrics().widthPixels - (ScreenUtils.screenPadding(this) - ScreenUtils.gridInset(this)) * 2;
+            if (width < 1) {
+                width = 1;
+            }
+        }
+        // Measures with an exact width and an unspecified height, so the row reports its natural
+        // height for that width.
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, 1073741824), View.MeasureSpec.makeMeasureSpec(0, 0));
+        int measuredHeight = view.getMeasuredHeight();
+        if (measuredHeight > 0) {
+            cache.put(view, measuredHeight);
+            return measuredHeight;
+        }
+        // Measuring gave no height, so the current on-screen height is returned without caching
+        // it.
+        return view.getHeight();
+    }
+
+    public final ImageLoader getArtwork() {
+        ImageLoader artwork = this.artwork;
+        if (artwork == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("artwork");
+            throw null;
+        }
+        return artwork;
+    }
+
+    /**
+     * Remaps keys only on the player screen. Every other screen gets the default dispatch.
+     */
+    @Override
+    public final boolean dispatchKeyEvent(KeyEvent event) {
+        if (Intrinsics.areEqual(screen, "player")) {
+            int keyCode = event.getKeyCode();
+            // On the Back key, only ACTION_UP acts. The matching ACTION_DOWN is consumed so the
+            // platform's own back handling does not run as well.
+            if (keyCode == 4) {
+                if (event.getAction() == 1) {
+                    handleBack();
+                    return true;
+                }
+                return true;
+            }
+            // Media keys of a remote or headset
+            if (CollectionsKt.listOf(new Integer[]{85, 126, 127, 87, 88, 86, 90, 89}).contains(keyCode)) {
+                if (event.getAction() == 0 && event.getRepeatCount() == 0) {
+                    if (keyCode != 126) {
+                        if (keyCode != 127) {
+                            switch (keyCode) {
+                                case 86:
+                                    closePlayer(false);
+                                    return true;
+                                case 87:
+                                    PlaybackControls.skipEpisode(this, 1);
+                                    return true;
+                                case 88:
+                                    PlaybackControls.skipEpisode(this, -1);
+                                    return true;
+                                case 89:
+                                    PlaybackControls.seek(this, -1, 0);
+                                    return true;
+                                case 90:
+                                    PlaybackControls.seek(this, 1, 0);
+                                    return true;
+                                default:
+                                    PlaybackControls.togglePlayPause(this);
+                                    return true;
+                            }
+                        }
+                        PlaybackControls.setPlaying(this, false);
+                        return true;
+                    }
+                    PlaybackControls.setPlaying(this, true);
+                    return true;
+                }
+                return true;
+            }
+            // While input is locked, the D-pad, OK and Menu keys fall through to the default
+            // dispatch.
+            if (!inputLocked) {
+                ActionType action;
+                // ENTER (66) and DPAD_CENTER (23) both map through the OK binding. User key
+                // bindings decide which action a physical key triggers.
+                if (keyCode != 66) {
+                    if (keyCode == 82) {
+                        action = getLibrary().keyBindings().actionFor(RemoteKey.MENU);
+                    } else {
+                        switch (keyCode) {
+                            case 19:
+                                action = getLibrary().keyBindings().actionFor(RemoteKey.UP);
+                                break;
+                            case 20:
+                                action = getLibrary().keyBindings().actionFor(RemoteKey.DOWN);
+                                break;
+                            case 21:
+                                action = getLibrary().keyBindings().actionFor(RemoteKey.LEFT);
+                                break;
+                            case 22:
+                                action = getLibrary().keyBindings().actionFor(RemoteKey.RIGHT);
+                                break;
+                            case 23:
+                                action = getLibrary().keyBindings().actionFor(RemoteKey.OK);
+                                break;
+                            default:
+                                action = null;
+                                break;
+                        }
+                    }
+                } else {
+                    action = getLibrary().keyBindings().actionFor(RemoteKey.OK);
+                }
+                // A key that has a binding is consumed on every event. Only ACTION_DOWN acts on
+                // it.
+                if (action != null) {
+                    if (event.getAction() == 0) {
+                        // Most actions fire only on the first down event. The two seek branches
+                        // run on every repeat and pass the repeat count, so holding the key keeps
+                        // seeking.
+                        switch (action.ordinal()) {
+                            case 0:
+                                if (event.getRepeatCount() == 0) {
+                                    SeriesViewsKt.showPlaybackMenu(this, 0, 3);
+                                }
+                                break;
+                            case 1:
+                                if (event.getRepeatCount() == 0) {
+                                    SeriesViewsKt.focusHud(this, getHud());
+                                    return true;
+                                }
+                                break;
+                            case 2:
+                                if (event.getRepeatCount() == 0) {
+                                    if (getHud().getVisibility() == 0) {
+                                        PlaybackControls.hideHud(this);
+                                        return true;
+                                    }
+                                    PlaybackControls.showHud(this);
+                                    return true;
+                                }
+                                break;
+                            case 3:
+                                if (event.getRepeatCount() == 0) {
+                                    PlaybackControls.togglePlayPause(this);
+                                    return true;
+                                }
+                                break;
+                            case 4:
+                                PlaybackControls.seek(this, -1, event.getRepeatCount());
+                                return true;
+                            case 5:
+                                PlaybackControls.seek(this, 1, event.getRepeatCount());
+                                return true;
+                            case 6:
+                                if (event.getRepeatCount() == 0) {
+                                    PlaybackControls.skipEpisode(this, -1);
+                                    return true;
+                                }
+                                break;
+                            case 7:
+                                if (event.getRepeatCount() == 0) {
+                                    PlaybackControls.skipEpisode(this, 1);
+                                    return true;
+                                }
+                                break;
+                            // This action does nothing, but the key is still consumed.
+                            case 8:
+                                break;
+                            default:
+                                throw new NoWhenBranchMatchedException();
+                        }
+                    }
+                    return true;
+                }
+            }
+        }
+        return super.dispatchKeyEvent(event);
+    }
+
+    public final ConnectivityManager getConnectivity() {
+        ConnectivityManager manager = connectivity;
+        if (manager == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("connectivity");
+            throw null;
+        }
+        return manager;
+    }
+
+    public final LinearLayout getControls() {
+        LinearLayout controls = this.controls;
+        if (controls == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("controls");
+            throw null;
+        }
+        return controls;
+    }
+
+    public final FavoriteMonitor getFavoriteMonitor() {
+        FavoriteMonitor monitor = favoriteMonitor;
+        if (monitor == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("favoriteMonitor");
+            throw null;
+        }
+        return monitor;
+    }
+
+    public final LinearLayout getHud() {
+        LinearLayout hud = this.hud;
+        if (hud == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("hud");
+            throw null;
+        }
+        return hud;
+    }
+
+    public final LocalStore getLibrary() {
+        LocalStore library = this.library;
+        if (library == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("library");
+            throw null;
+        }
+        return library;
+    }
+
+    public final MediaSessionHolder getMediaSession() {
+        MediaSessionHolder mediaSession = this.mediaSession;
+        if (mediaSession == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("mediaSession");
+            throw null;
+        }
+        return mediaSession;
+    }
+
+    public final TextView getPlaybackText() {
+        TextView playbackText = this.playbackText;
+        if (playbackText == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("playbackText");
+            throw null;
+        }
+        return playbackText;
+    }
+
+    public final SliderView getProgressBar() {
+        SliderView progressBar = this.progressBar;
+        if (progressBar == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("progressBar");
+            throw null;
+        }
+        return progressBar;
+    }
+
+    public final FrameLayout getRoot() {
+        FrameLayout layout = root;
+        if (layout == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("root");
+            throw null;
+        }
+        return layout;
+    }
+
+    public final TvTools getTvTools() {
+        TvTools tvTools = this.tvTools;
+        if (tvTools == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("tvTools");
+            throw null;
+        }
+        return tvTools;
+    }
+
+    /**
+     * Back is handled in order of depth. Before local data has loaded, it goes straight to exit
+     * confirmation. Otherwise it leaves the player, then leaves detail, then clears a filter, then
+     * returns to the first tab, and finally asks to confirm exit.
+     */
+    public final void handleBack() {
+        if (!getLibrary().isLoaded()) {
+            confirmExit();
+            return;
+        }
+        String current = screen;
+        if (Intrinsics.areEqual(current, "player")) {
+            // The player closes only when no menu is open and the HUD is hidden or was shown
+            // automatically. A HUD the user opened is hidden first instead.
+            if (openMenu == null && (getHud().getVisibility() != 0 || hudAutoShown)) {
+                closePlayer(false);
+                return;
+            }
+            PlaybackControls.hideHud(this);
+            return;
+        }
+        if (Intrinsics.areEqual(current, "detail")) {
+            MainScreens.refresh(15, this, false);
+            return;
+        }
+        if (activeFilter != null) {
+            activeFilter = null;
+            filterLabel = "";
+            MainScreens.refresh(15, this, false);
+            return;
+        }
+        if (currentTab != 0) {
+            CatalogTabs.selectTab(this, 0);
+            return;
+        }
+        confirmExit();
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // Keeps the returned URI only for request 81 with RESULT_OK. onResume posts follow-up work
+        // whenever pickedUri is set.
+        if (requestCode == 81 && resultCode == -1) {
+            pickedUri = intent != null ? intent.getData() : null;
+        }
+    }
+
+    @Override
+    public final void onBackPressed() {
+        handleBack();
+    }
+
+    /**
+     * Rebuilds the current screen after a configuration change.
+     */
+    @Override
+    public final void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        if (getLibrary().isLoaded()) {
+            String current = screen;
+            if (Intrinsics.areEqual(current, "player")) {
+                // Reopens the player at the current position. It keeps playing only if it was
+                // playing and not paused by the lifecycle.
+                long position = PlaybackControls.currentPosition(this);
+                VideoPlayer player = this.player;
+                boolean playing = player != null && player.isPlaying() && !lifecyclePaused;
+                MainScreens.openPlayer(this, episodeIndex, position, playing, 8);
+                return;
+            }
+            if (!Intrinsics.areEqual(current, "detail")) {
+                MainScreens.refresh(15, this, false);
+                return;
+            }
+            // A detail screen is rebuilt only when a playlist is already loaded.
+            if (playlist != null) {
+                SeriesViewsKt.showDetail(this, false, null);
+            }
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // 4102 is HIDE_NAVIGATION | FULLSCREEN | IMMERSIVE_STICKY (2 + 4 + 4096).
+        getWindow().getDecorView().setSystemUiVisibility(4102);
+        String savedTheme = getSharedPreferences("native-theme-v1", 0).getString("theme", null);
+        Iterator iterator = Theme.entries.iterator();
+        Object match;
+        // Finds the saved theme by id. A missing or unknown id falls back to Theme.DEFAULT.
+        do {
+            if (!iterator.hasNext()) {
+                match = null;
+                break;
+            }
+            match = iterator.next();
+        } while (!((Theme) match).id.equals(savedTheme));
+        Theme theme = (Theme) match;
+        if (theme == null) {
+            theme = Theme.DEFAULT;
+        }
+        // On a theme change, ImageCache entries and its size counter are reset together so they
+        // stay consistent.
+        if (ThemeState.current != theme) {
+            ThemeState.current = theme;
+            ImageCache.entries.clear();
+            ImageCache.size = 0;
+        }
+        Window window = getWindow();
+        int background = ThemeState.current.background;
+        window.setBackgroundDrawable(new ColorDrawable(background));
+        ActivityManager activityManager = getSystemService(ActivityManager.class);
+        // Low-RAM devices turn off animations and use 0.7 image scale. The ThemeState flag also
+        // sets top-area animation durations to 0.
+        ThemeState.animationsEnabled = !(activityManager != null && activityManager.isLowRamDevice());
+        ImageCache.scale = ThemeState.animationsEnabled ? 1.0F : 0.7F;
+        // These are assigned before any getter below uses them, because the getters throw while
+        // the fields are unset.
+        library = new LocalStore(this);
+        artwork = new ImageLoader(this);
+        tvTools = new TvTools(this);
+        FrameLayout layout = new FrameLayout(this);
+        layout.setBackgroundColor(ThemeState.current.background);
+        layout.setClipChildren(false);
+        layout.setClipToPadding(false);
+        root = layout;
+        setContentView(getRoot());
+        getRoot().getViewTreeObserver().addOnGlobalFocusChangeListener(new FocusTracker(this));
+        connectivity = getSystemService(ConnectivityManager.class);
+        try {
+            // Registration can throw, for example SecurityException without network-state
+            // permission. The flag is set only on success, so onDestroy unregisters only what was
+            // registered.
+            getConnectivity().registerDefaultNetworkCallback(networkCallback);
+            networkCallbackRegistered = true;
+        } catch (Throwable ignored) {}
+        LocalStore store = getLibrary();
+        MainCallable favoritesChanged = new MainCallable(this, 0);
+        NovelClient client = novelClient;
+        favoriteMonitor = new FavoriteMonitor(store, client, favoritesChanged);
+        MainCallable updateCallback = new MainCallable(this, 1);
+        appUpdater = new UpdateController(this, updateCallback);
+        MainCallable sessionCallback = new MainCallable(this, 2);
+        MainCallable sessionCallback1 = new MainCallable(this, 3);
+        MainConsumer sessionConsumer = new MainConsumer(this, 0);
+        MainConsumer sessionConsumer1 = new MainConsumer(this, 1);
+        MainCallable sessionCallback2 = new MainCallable(this, 4);
+        mediaSession = new MediaSessionHolder(this, sessionCallback, sessionCallback1, sessionConsumer, sessionConsumer1, sessionCallback2);
+        // Shows the loading screen first. The catalog is built after local data loads, and until
+        // then Back goes straight to exit confirmation.
+        MainScreens.showLoading(this, MainScreens.contentFrame(this, null), "\u6b63\u5728\u8bfb\u53d6\u672c\u673a\u8bb0\u5f55\u2026");
+        MainScreens.loadLocalData(this);
+    }
+
+    @Override
+    public final void onDestroy() {
+        // Bumped before cancelling loads, so anything still holding the old generation value sees
+        // a mismatch.
+        loadGeneration++;
+        MainScreens.cancelLoads(this);
+        if (networkCallbackRegistered) {
+            getConnectivity().unregisterNetworkCallback(networkCallback);
+        }
+        FavoriteMonitor monitor = getFavoriteMonitor();
+        monitor.stopped = true;
+        monitor.cancel();
+        monitor.executor.shutdownNow();
+        TvTools tools = getTvTools();
+        tools.stop();
+        tools.cancelTasks();
+        tools.executor.shutdownNow();
+        // The update teardown here matches onPause, plus an executor shutdown and a cleanup
+        // thread.
+        UpdateController updater = this.appUpdater;
+        if (updater == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("appUpdater");
+            throw null;
+        }
+        updater.active = false;
+        updater.handler.removeCallbacks(updater.checkTask);
+        updater.generation++;
+        Future checkFuture = updater.checkFuture;
+        if (checkFuture != null) {
+            checkFuture.cancel(true);
+        }
+        updater.checkFuture = null;
+        updater.downloader.client.dispatcher.cancelAll();
+        updater.downloading = false;
+        DialogPanel statusDialog = updater.statusDialog;
+        if (statusDialog != null) {
+            statusDialog.dismiss();
+        }
+        updater.executor.shutdownNow();
+        new Thread(new CleanupRunnable(updater, 0), "hgtv-update-cleanup").start();
+        SeriesViewsKt.setKeepAwake(this, false);
+        SeriesViewsKt.releasePlayer(this);
+        LocalStore store = getLibrary();
+        // Guarded by released, so the stores are closed and listeners dropped at most once.
+        if (!store.released) {
+            store.released = true;
+            store.pendingLoads.clear();
+            store.listeners.clear();
+            store.executor.shutdown();
+            ArrayList closedStores = LocalStore.closedStores;
+            // The three stores are closed and recorded under the closedStores lock. The list keeps
+            // only the newest 6 entries, which is two destroys' worth of three, and drops the
+            // oldest first.
+            synchronized (closedStores) {
+                store.historyStore.close();
+                store.favoriteStore.close();
+                store.progressStore.close();
+                closedStores.add(store.historyStore);
+                closedStores.add(store.favoriteStore);
+                closedStores.add(store.progressStore);
+                while (true) {
+                    ArrayList retained = LocalStore.closedStores;
+                    if (retained.size() <= 6) {
+                        break;
+                    }
+                    retained.remove(0);
+                }
+            }
+        }
+        ImageLoader loader = getArtwork();
+        // Waiters on the loader lock are woken before its executor stops.
+        if (!loader.released) {
+            loader.released = true;
+            loader.clearRequests(true);
+            synchronized (loader.lock) {
+                loader.lock.notifyAll();
+            }
+            loader.executor.shutdownNow();
+            new Thread(new ArtworkRunnable(loader, 1), "hgtv-artwork-cleanup").start();
+        }
+        MainScreens.releaseViews(this);
+        ((MediaSession) getMediaSession().session).release();
+        handler.removeCallbacksAndMessages(null);
+        ioExecutor.shutdownNow();
+        artworkExecutor.shutdownNow();
+        playerExecutor.shutdownNow();
+        // Plain shutdown, unlike the other executors: queued saves still run, and no new ones are
+        // accepted.
+        saveExecutor.shutdown();
+        new Thread(new MainRunnable(this, 1), "hgtv-network-cleanup").start();
+        // Called last, after all teardown above.
+        super.onDestroy();
+    }
+
+    /**
+     * Stops foreground-only work: the clock tick, progress updates, the media session and update
+     * checks. It pauses the player without releasing it and flushes local data.
+     */
+    @Override
+    public final void onPause() {
+        resumed = false;
+        handler.removeCallbacks(clockTick);
+        PlaybackControls.stopProgressUpdates(this);
+        PlaybackControls.trimBuffers(this);
+        ((MediaSession) getMediaSession().session).setActive(false);
+        UpdateController updater = this.appUpdater;
+        if (updater == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("appUpdater");
+            throw null;
+        }
+        updater.active = false;
+        updater.handler.removeCallbacks(updater.checkTask);
+        // Bumping the generation along with cancelling the future lets a check that is already
+        // running be told apart from a newer one.
+        updater.generation++;
+        Future checkFuture = updater.checkFuture;
+        if (checkFuture != null) {
+            checkFuture.cancel(true);
+        }
+        updater.checkFuture = null;
+        updater.downloader.client.dispatcher.cancelAll();
+        updater.downloading = false;
+        DialogPanel statusDialog = updater.statusDialog;
+        if (statusDialog != null) {
+            statusDialog.dismiss();
+        }
+        // Clears seek acceleration so a held key cannot continue after returning.
+        seekAccelerator.reset();
+        seekRepeat = 0;
+        getFavoriteMonitor().cancel();
+        visible = false;
+        foreground = false;
+        lifecyclePaused = true;
+        VideoPlayer player = this.player;
+        if (player != null) {
+            player.pause();
+        }
+        SeriesViewsKt.setKeepAwake(this, false);
+        getLibrary().flush();
+        super.onPause();
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        boolean showEmpty = true;
+        resumed = true;
+        // Remove-then-post keeps a single clock tick chain even if onResume runs twice without
+        // onPause.
+        Handler handler = this.handler;
+        DispatchTask tick = clockTick;
+        handler.removeCallbacks(tick);
+        handler.post(tick);
+        UpdateController updater = this.appUpdater;
+        if (updater == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("appUpdater");
+            throw null;
+        }
+        DispatchTask checkTask = updater.checkTask;
+        Handler updateHandler = updater.handler;
+        updater.active = true;
+        DeclineState decline = updater.readDeclineState();
+        if (decline.declined && decline.declinedAt != 35L) {
+            decline = new DeclineState(-1L, false);
+        }
+        updater.prefs.edit().putBoolean("declined", decline.declined).putLong("declined_at", decline.declinedAt).apply();
+        updateHandler.removeCallbacks(checkTask);
+        // The update check starts 8000 ms after every resume.
+        updateHandler.postDelayed(checkTask, 8000L);
+        // Handles the return from the install-permission settings screen exactly once.
+        if (updater.awaitingInstallPermission) {
+            updater.awaitingInstallPermission = false;
+            if (updater.activity.getPackageManager().canRequestPackageInstalls()) {
+                updater.startInstall();
+            } else {
+                updater.statusMessage = "\u5b89\u88c5\u6743\u9650\u672a\u5f00\u542f\uff0c\u53ef\u5728\u8bbe\u7f6e\u91cc\u518d\u6b21\u5b89\u88c5";
+                updater.showStatus(updater.installTitle, "\u5173\u95ed", false);
+            }
+        }
+        // Before local data loads, onResume only shows a stored load error, with a retry callback.
+        if (getLibrary().isLoaded()) {
+            if (firstResume) {
+                MainScreens.refresh(14, this, true);
+            } else if (needsRestore) {
+                needsRestore = false;
+                String current = screen;
+                if (Intrinsics.areEqual(current, "player")) {
+                    // The player was released in onStop. It is reopened at the saved position and
+                    // paused.
+                    MainScreens.openPlayer(this, episodeIndex, resumePosition, false, 8);
+                } else if (Intrinsics.areEqual(current, "detail")) {
+                    // For detail, the order is: rebuild from the playlist, else reopen the series,
+                    // else fall back to the catalog.
+                    if (playlist != null) {
+                        SeriesViewsKt.showDetail(this, false, null);
+                    } else {
+                        Series series = this.currentSeries;
+                        if (series != null) {
+                            SeriesViewsKt.openSeries(this, series, returnToCatalog, false);
+                        } else {
+                            MainScreens.refresh(15, this, false);
+                        }
+                    }
+                } else {
+                    // Decide whether the restored tab should show its empty state
+                    if (!CatalogTabs.isTabLoading(this)) {
+                        int tab = currentTab;
+                        if (tab == 0) {
+                            showEmpty = homeSections.isEmpty();
+                        } else if (tab == 3) {
+                            showEmpty = searchResults.isEmpty();
+                        } else if (tab == 2) {
+                            showEmpty = searchResults.isEmpty();
+                        } else if (tab != 1 || StringsKt.isBlank(searchQuery) || !searchResults.isEmpty()) {
+                            showEmpty = false;
+                        }
+                    } else {
+                        showEmpty = false;
+                    }
+                    MainScreens.refresh(14, this, showEmpty);
+                }
+            } else {
+                // Cleared before running, so the deferred action runs only once even if it
+                // triggers another resume.
+                DeferredUi pending = this.deferredUi;
+                this.deferredUi = null;
+                if (pending != null) {
+                    pending.action.run();
+                }
+            }
+            if (Intrinsics.areEqual(screen, "catalog")) {
+                FavoriteMonitor.refresh(getFavoriteMonitor());
+            }
+            if (Intrinsics.areEqual(screen, "player")) {
+                PlaybackControls.resumePlayback(this);
+            }
+        } else {
+            Throwable error = loadError;
+            if (error != null) {
+                MainScreens.showError(this, MainScreens.contentFrame(this, null), error, new MainCallable(this, 12));
+            }
+        }
+        if (pickedUri != null) {
+            handler.post(new MainRunnable(this, 0));
+        }
+    }
+
+    /**
+     * Marks the screen for restore in onResume and invalidates running loads.
+     */
+    @Override
+    public final void onStop() {
+        needsRestore = true;
+        loadGeneration++;
+        MainScreens.cancelLoads(this);
+        getTvTools().stop();
+        if (Intrinsics.areEqual(screen, "player")) {
+            // The position is read before releasing the player, because it can no longer be read
+            // afterwards.
+            resumePosition = PlaybackControls.currentPosition(this);
+            SeriesViewsKt.setKeepAwake(this, false);
+            SeriesViewsKt.releasePlayer(this);
+        }
+        getArtwork().clearRequests(true);
+        getLibrary().flush();
+        super.onStop();
+    }
+
+    /**
+     * Level 10 is TRIM_MEMORY_RUNNING_LOW and 15 is TRIM_MEMORY_RUNNING_CRITICAL. Higher levels
+     * also pass the 10 checks.
+     */
+    @Override
+    public final void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        if (level >= 10) {
+            ImageCache.entries.clear();
+            ImageCache.size = 0;
+        }
+        // Checks the field directly rather than calling getArtwork, which would throw if this
+        // callback ran before onCreate.
+        if (artwork != null) {
+            LruCache memoryCache = getArtwork().memoryCache;
+            if (level >= 15) {
+                memoryCache.evictAll();
+            } else if (level >= 10) {
+                // Trims to 67108864 (64 * 1024 * 1024) in whatever units the cache's sizeOf
+                // counts.
+                memoryCache.trimToSize(67108864);
+            }
+        }
+        if (level >= 10) {
+            PlaybackControls.trimBuffers(this);
+        }
+    }
+
+    /**
+     * Rules, in order: never collapse while focus is in a top-area row. Within 12 dp of the top,
+     * collapse only when the focused grid row is 1 or lower down. Past 12 dp, always collapse.
+     */
+    public final boolean shouldCollapseTopArea(int scrollY) {
+        ArrayList rows = this.topAreaRows;
+        // Never collapse while focus is inside the top area
+        if (rows == null || !rows.isEmpty()) {
+            int size = rows.size();
+            for (int index = 0; index < size; index++) {
+                if (((View) rows.get(index)).findFocus() != null) {
+                    return false;
+                }
+            }
+        }
+        if (scrollY <= ScreenUtils.dp(this, 12)) {
+            ShelfGrid grid = this.shelfGrid;
+            int focusedRow = -1;
+            if (grid != null) {
+                ArrayList gridRows = grid.rows;
+                int size = gridRows.size();
+                rowLoop:
+                for (int rowIndex = 0; rowIndex < size; rowIndex++) {
+                    ArrayList items = ((ShelfRow) gridRows.get(rowIndex)).items;
+                    int itemCount = items.size();
+                    for (int itemIndex = 0; itemIndex < itemCount; itemIndex++) {
+                        if (((ShelfItem) items.get(itemIndex)).view.hasFocus()) {
+                            focusedRow = rowIndex;
+                            break rowLoop;
+                        }
+                    }
+                }
+            } else {
+                // Without a ShelfGrid, the focused index is treated as rows of six. Index 5 is row
+                // 0 and index 6 is row 1.
+                Integer focusedIndex = ScreenUtils.focusedIndex(this);
+                if (focusedIndex != null) {
+                    focusedRow = focusedIndex.intValue() / 6;
+                }
+            }
+            // Row 0, or no focus found (-1), keeps the top area open near the top.
+            if (focusedRow < 1) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Stores at most 24 scroll positions. A new key at the limit evicts the first-inserted one.
+     * Updating an existing key neither evicts anything nor changes its order. Blank keys are
+     * ignored.
+     */
+    public final void rememberPosition(int position, String key) {
+        if (StringsKt.isBlank(key)) {
+            return;
+        }
+        LinkedHashMap positions = this.scrollPositions;
+        if (!positions.containsKey(key) && positions.size() >= 24) {
+            String oldest = (String) CollectionsKt.firstOrNull(positions.keySet());
+            if (oldest != null) {
+                positions.remove(oldest);
+            }
+        }
+        positions.put(key, position);
+    }
+
+    /**
+     * Records the row's original layout height before any collapse changes it. applyCollapsed
+     * restores this height.
+     */
+    public final void registerTopAreaRow$app_release(View row) {
+        topAreaRows.add(row);
+        ViewGroup.LayoutParams layoutParams = row.getLayoutParams();
+        Integer height = layoutParams != null ? layoutParams.height : -2;
+        layoutHeights.put(row, height);
+        // Measures before collapsing, while the row still has its real height, so expanding later
+        // has a cached target.
+        if (topAreaCollapsed) {
+            measureRowHeight(row);
+            applyCollapsed(row, true);
+            return;
+        }
+        row.post(new ViewTask(this, row, 1));
+    }
+
+    /**
+     * Resets seek state and saves progress before leaving the player. Returns to the catalog only
+     * if the player was opened from there and the caller did not ask to stay in detail.
+     */
+    public final void closePlayer(boolean stayInDetail) {
+        seekAccelerator.reset();
+        seekRepeat = 0;
+        playbackStarted = false;
+        SeriesViewsKt.setKeepAwake(this, false);
+        getLibrary().flush();
+        MainScreens.leavePlayer(this);
+        SeriesViewsKt.releasePlayer(this);
+        if (returnToCatalog && !stayInDetail) {
+            MainScreens.refresh(15, this, false);
+            return;
+        }
+        returnToCatalog = false;
+        SeriesViewsKt.showDetail(this, true, null);
+    }
+
+    public final void setGridBottomSpacer$app_release(View gridBottomSpacer) {
+        this.gridBottomSpacer = gridBottomSpacer;
+    }
+
+    public final void setGridTopSpacer$app_release(View gridTopSpacer) {
+        this.gridTopSpacer = gridTopSpacer;
+    }
+
+    public final void setHistoryManage$app_release(View view) {
+        historyManage = view;
+    }
+
+    public final void setMoreButton$app_release(View moreButton) {
+        this.moreButton = moreButton;
+    }
+
+    public final void setPlaybackMenuShell$app_release(View playbackMenuShell) {
+        this.playbackMenuShell = playbackMenuShell;
+    }
+
+    public final void setPlaybackTopBar$app_release(View view) {
+        playbackTopBar = view;
+    }
+
+    public final void setProfileHeadRow$app_release(View view) {
+        profileHeadRow = view;
+    }
+
+    public final void setSearchButton$app_release(View view) {
+        searchButton = view;
+    }
+
+    public final void setSearchInput$app_release(View view) {
+        searchInput = view;
+    }
+
+    public View searchButton;
+
+    /**
+     * No-op when the state does not change or no rows are registered. In that case the flag is
+     * left unchanged too.
+     */
+    public final void setTopAreaCollapsed(boolean collapsed, boolean animate) {
+        if (this.topAreaCollapsed != collapsed) {
+            ArrayList rows = this.topAreaRows;
+            if (!rows.isEmpty()) {
+                this.topAreaCollapsed = collapsed;
+                long duration;
+                if (animate && ThemeState.animationsEnabled) {
+                    duration = 200L;
+                } else {
+                    duration = 0L;
+                }
+                // Locks scroll-driven toggling for the animation plus 120 ms. For example, 200 +
+                // 120 = 320 ms when animated, or 120 ms when not.
+                topAreaLockedUntil = SystemClock.elapsedRealtime() + duration + 120;
+                int size = rows.size();
+                int index = 0;
+                while (index < size) {
+                    Object row = rows.get(index);
+                    index++;
+                    View view = (View) row;
+                    // Animates from the current height, so a reversed toggle in mid-animation
+                    // continues from where the row is.
+                    int height = view.getHeight();
+                    int targetHeight;
+                    if (collapsed) {
+                        targetHeight = 0;
+                    } else {
+                        targetHeight = measureRowHeight(view);
+                    }
+                    Map heightAnimators = this.heightAnimators;
+                    // Each view has at most one height animator. The previous one is cancelled so
+                    // two animators cannot fight over the height.
+                    ValueAnimator running = (ValueAnimator) heightAnimators.remove(view);
+                    if (running != null) {
+                        running.cancel();
+                    }
+                    view.animate().cancel();
+                    view.animate().alpha(collapsed ? 0.0F : 1.0F).setDuration(duration).start();
+                    ViewGroup group;
+                    if (view instanceof ViewGroup) {
+                        group = (ViewGroup) view;
+                    } else {
+                        group = null;
+                    }
+                    if (group != null) {
+                        group.setClipChildren(collapsed);
+                        group.setClipToPadding(collapsed);
+                    }
+                    // With no duration, or when already at the target, the end state is applied
+                    // directly.
+                    if (duration != 0L && height != targetHeight) {
+                        ValueAnimator animator = ValueAnimator.ofInt(height, targetHeight);
+                        animator.setDuration(duration);
+                        animator.setInterpolator(new DecelerateInterpolator());
+                        animator.addUpdateListener(new ViewAnimUpdate(view, 0));
+                        animator.addListener(new AnimationEndListener(this, view, animator, collapsed));
+                        animator.start();
+                        heightAnimators.put(view, animator);
+                        continue;
+                    }
+                    applyCollapsed(view, collapsed);
+                    if (!collapsed) {
+                        view.post(new ViewTask(this, view, 0));
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Re-evaluates collapse without animation for the current scroll. It reads the grid scroll
+     * when a grid exists, else the catalog scroll, and does nothing if neither exists.
+     */
+    public final void updateTopArea() {
+        if (Intrinsics.areEqual(screen, "catalog") && !topAreaRows.isEmpty()) {
+            ShelfGrid grid = this.shelfGrid;
+            int scrollY;
+            if (grid != null) {
+                scrollY = grid.scrollView.getScrollY();
+            } else {
+                View view = catalogScroll;
+                if (view == null) {
+                    return;
+                }
+                scrollY = view.getScrollY();
+            }
+            setTopAreaCollapsed(shouldCollapseTopArea(scrollY), false);
+        }
+    }
+}

@@ -1,0 +1,87 @@
+package extractor;
+
+/**
+ * Writes the whole input as a single sample on one track with the configured MIME type.
+ */
+public final class RawExtractor implements Extractor {
+    public ExtractorOutput output;
+    public int sampleSize;
+    // 1 while reading samples, 2 once the input has ended.
+    public int state;
+    public TrackOutput trackOutput;
+    public final int headerMagic;
+    public final int headerSize;
+    public final String mimeType;
+
+    public RawExtractor(int headerMagic, int headerSize, String mimeType) {
+        this.headerMagic = headerMagic;
+        this.headerSize = headerSize;
+        this.mimeType = mimeType;
+    }
+
+    @Override
+    public final void release() {
+    }
+
+    @Override
+    public final void init(ExtractorOutput extractorOutput) {
+        this.output = extractorOutput;
+        TrackOutput track = extractorOutput.track(1024, 4);
+        this.trackOutput = track;
+        q.o_2 formatBuilder = new q.o_2();
+        String mime = this.mimeType;
+        formatBuilder.l = q.D_2.m(mime);
+        formatBuilder.m = q.D_2.m(mime);
+        track.setFormat(new q.p_2(formatBuilder));
+        this.output.endTracks();
+        this.output.seekMap(new UnseekableSeekMap());
+        this.state = 1;
+    }
+
+    @Override
+    public final void seek(long position, long timeUs) {
+        // Resets only for a seek to the start or while still reading. Once state is 2, a seek to a
+        // non-zero position leaves the extractor at end of input.
+        if (position == 0 || this.state == 1) {
+            this.state = 1;
+            this.sampleSize = 0;
+        }
+    }
+
+    @Override
+    public final int read(ExtractorInput extractorInput, PositionHolder positionHolder) {
+        int currentState = this.state;
+        if (currentState == 1) {
+            TrackOutput trackOutput = this.trackOutput;
+            trackOutput.getClass();
+            // Each call adds up to 1024 bytes to the single pending sample.
+            int bytesRead = trackOutput.readSampleData(extractorInput, 1024, true);
+            if (bytesRead == -1) {
+                this.state = 2;
+                // The gathered bytes are committed as one sample at time 0. For example, reads of
+                // 1024, 1024 and 200 bytes give a size of 2248.
+                this.trackOutput.sampleMetadata(0L, 1, this.sampleSize, 0, null);
+                this.sampleSize = 0;
+            } else {
+                this.sampleSize += bytesRead;
+            }
+            return 0;
+        }
+        if (currentState != 2) {
+            throw new IllegalStateException();
+        }
+        return -1;
+    }
+
+    @Override
+    public final boolean sniff(ExtractorInput extractorInput) {
+        int size = this.headerSize;
+        int magic = this.headerMagic;
+        // Sniffing needs both headerMagic and headerSize configured, with neither set to -1.
+        t.a_2.i((magic == -1 || size == -1) ? false : true);
+        t.r_2 buffer = new t.r_2(size);
+        ((ReadableExtractorInput) extractorInput).peek(buffer.a, 0, size, false);
+        // Matches only when the value peeked from the first headerSize bytes equals headerMagic.
+        return buffer.C() == magic;
+    }
+}

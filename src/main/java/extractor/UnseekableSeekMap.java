@@ -1,0 +1,21 @@
+package extractor;
+
+public final class UnseekableSeekMap implements SeekMap {
+    @Override // extractor.SeekMap
+    public final long getDurationUs() {
+        // Long.MIN_VALUE + 1, not a real duration.
+        return -9223372036854775807L;
+    }
+
+    @Override // extractor.SeekMap
+    public final SeekPoints getSeekPoints(long timeUs) {
+        // Every requested time maps to byte 0, returned as both seek points.
+        SeekPoint seekPoint = new SeekPoint(timeUs, 0L);
+        return new SeekPoints(seekPoint, seekPoint);
+    }
+
+    @Override // extractor.SeekMap
+    public final boolean isSeekable() {
+        return true;
+    }
+}

@@ -1,0 +1,585 @@
+package player;
+
+import account.AccountSettings;
+import account.AccountSnapshot;
+import account.AccountState;
+import actions.ImportTask;
+import actions.SearchTask;
+import analytics.AnalyticsCollector;
+import analytics.AnalyticsTask;
+import analytics.EventContext;
+import analytics.EventDispatcher;
+import callbacks.Action;
+import callbacks.ResultCallback;
+import common.ByteListRunnable;
+import common.EventTask;
+import common.TransferListener;
+import common.Transform;
+import app.choice.BitmapCache;
+import app.choice.ClearedReferenceFilter;
+import app.choice.ComponentHub;
+import app.choice.DanmakuLayer;
+import engine.ListTimeline;
+import engine.PeriodHolder;
+import engine.PlaybackState;
+import engine.PlayerImpl;
+import engine.PlayerRef;
+import engine.SpeedEvent;
+import engine.SyncLock;
+import extractor.SeekMap;
+import extractor.UnseekableMap;
+import media.DanmakuSpeed;
+import media.Period;
+import media.Timeline;
+import render.Dispatch;
+import render.MediaRenderer;
+import render.RenderEvent;
+import results.AccountLoadResult;
+import results.ErrorWrapper;
+import results.FloatSpan;
+import results.Results;
+import screenshot.ScreenshotManager;
+import shared.AudioServices;
+import shared.ListFilters;
+import shared.ListSnapshots;
+import sink.SinkCallback;
+import store.Supplier;
+import streams.StreamUtils;
+import surface.SurfaceTextureHost;
+import textio.ActivityUtils;
+import textio.Charsets;
+import updates.PlaybackUpdate;
+import util.ActionTask;
+import util.Assertions;
+import util.Completion;
+import util.ConnectivityReceiver;
+import util.MessageQueue;
+import util.NetworkMonitor;
+import util.TelephonyCallbackImpl;
+import util.Util;
+import util.ValueConsumer;
+import values.ValueHolder;
+import video.VideoOutput;
+import video.VideoSession;
+
+import android.content.Context;
+import android.content.IntentFilter;
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.SurfaceTexture;
+import android.media.AudioManager;
+import android.media.metrics.NetworkEvent;
+import android.media.metrics.PlaybackErrorEvent;
+import android.media.metrics.PlaybackMetrics;
+import android.media.metrics.PlaybackStateEvent;
+import android.media.metrics.TrackChangeEvent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.telephony.TelephonyManager;
+import android.view.Surface;
+import android.widget.ScrollView;
+
+import com.welrevel.star.MainActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.Serializable;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Future;
+
+/**
+ * Runnable that picks its action by taskType and casts target and payload to the types that action
+ * expects; a mismatched pair fails with ClassCastException only when run. Any taskType without its
+ * own case goes to the render dispatch in default.
+ */
+public final class PlayerTask implements Runnable {
+    public final int taskType;
+    public final Object target;
+    public final Object payload;
+
+    public PlayerTask(Object target, Object payload, int taskType) {
+        this.taskType = taskType;
+        this.target = target;
+        this.payload = payload;
+    }
+
+    @Override
+    public final void run() {
+        switch (taskType) {
+            case 0:
+                ((ValueConsumer) target).accept(payload);
+                break;
+            case 1: {
+                PlaybackEngine engine = (PlaybackEngine) target;
+                SeekMap seekMap = (SeekMap) payload;
+                // With headers present the map is replaced by an unseekable one, but durationUs
+                // below still comes from the map that was passed in.
+                engine.seekMap = engine.headers == null ? seekMap : new UnseekableMap(-9223372036854775807L);
+                engine.durationUs = seekMap.getDurationUs();
+                // Long.MIN_VALUE + 1 marks an unknown duration; only a non-live source with
+                // unknown duration is open-ended.
+                boolean openEnded = !engine.live && seekMap.getDurationUs() == -9223372036854775807L;
+                engine.openEnded = openEnded;
+                engine.dataType = openEnded ? 7 : 1;
+                // Once prepared, the listener gets the refreshed info; before that, resolveSeek
+                // runs instead of the listener.
+                if (engine.prepared) {
+                    engine.listener.onSourceInfoRefreshed(engine.durationUs, seekMap, openEnded);
+                } else {
+                    engine.resolveSeek();
+                }
+                break;
+            }
+            case 2: {
+                TransferListener transferListener = (TransferListener) target;
+                DanmakuSpeed speed = (DanmakuSpeed) payload;
+                VideoOutput videoOutput = (VideoOutput) transferListener.dispatcherHandle;
+                videoOutput.sink.submit(speed);
+                break;
+            }
+            case 3: {
+                VideoSession videoSession = (VideoSession) target;
+                DanmakuSpeed speed = (DanmakuSpeed) payload;
+                PlayerRef playerRef = videoSession.playerRef;
+                String tag = Util.TAG;
+                PlayerImpl player = playerRef.player;
+                player.danmakuSpeed = speed;
+                player.listeners.sendEvent(25, new SpeedEvent(speed));
+                break;
+            }
+            case 4: {
+                VideoSession videoSession = (VideoSession) target;
+                SyncLock lock = (SyncLock) payload;
+                // Acquire the lock once so its latest state is visible to this thread.
+                synchronized (lock) {
+                }
+                PlayerRef playerRef = videoSession.playerRef;
+                String tag = Util.TAG;
+                AnalyticsCollector analytics = playerRef.player.analytics;
+                EventContext eventContext = analytics.eventTimeFor((MediaPeriodId) analytics.periods.current);
+                analytics.sendEvent(eventContext, 1020, new EventTask(eventContext, lock, 22));
+                break;
+            }
+            case 5: {
+                MainActivity activity = (MainActivity) target;
+                Uri uri = (Uri) payload;
+                Serializable content = null;
+                // Every outcome is posted to the main thread: the decoded text, an ErrorWrapper
+                // for any failure, or null when the resolver returns no stream.
+                try {
+                    InputStream inputStream = activity.getContentResolver().openInputStream(uri);
+                    if (inputStream != null) {
+                        byte[] bytes;
+                        try {
+                            // available() only sizes the buffer, with at least 8192 bytes; the
+                            // copy reads until the stream ends.
+                            ByteArrayOutputStream outputStream = new ByteArrayOutputStream(Math.max(8192, inputStream.available()));
+                            StreamUtils.copyStream(inputStream, outputStream);
+                            bytes = outputStream.toByteArray();
+                        } catch (Throwable e) {
+                            // Closes the stream with the failure attached, then rethrows so the
+                            // outer catch wraps it.
+                            ActivityUtils.closeResource(inputStream, e);
+                            throw e;
+                        }
+                        inputStream.close();
+                        content = new String(bytes, Charsets.DEFAULT);
+                    }
+                } catch (Throwable e) {
+                    content = new ErrorWrapper(e);
+                }
+                activity.mainHandler.post(new ImportTask(activity, content));
+                break;
+            }
+            case 6: {
+                MainActivity activity = (MainActivity) target;
+                AccountSnapshot accountSnapshot = (AccountSnapshot) payload;
+                activity.store.save(accountSnapshot.profile);
+                break;
+            }
+            case 7: {
+                MainActivity activity = (MainActivity) target;
+                String keyword = (String) payload;
+                // The previous search is cancelled with interrupt before the next starts, and each
+                // submission carries a new generation from the atomic counter.
+                Future future = activity.searchFuture;
+                if (future != null) {
+                    future.cancel(true);
+                }
+                long generation = activity.searchGeneration.incrementAndGet();
+                activity.searchFuture = activity.executor.submit(new SearchTask(activity, keyword, generation, 1));
+                break;
+            }
+            case 8: {
+                SurfaceTextureHost host = (SurfaceTextureHost) target;
+                SurfaceTexture surfaceTexture = (SurfaceTexture) payload;
+                // The old texture and surface are released only after every player has moved to
+                // the new surface; releasing first would leave players pointing at a released
+                // surface.
+                SurfaceTexture oldSurfaceTexture = host.surfaceTexture;
+                Surface oldSurface = host.surface;
+                Surface newSurface = new Surface(surfaceTexture);
+                host.surfaceTexture = surfaceTexture;
+                host.surface = newSurface;
+                for (PlayerRef playerRef : (CopyOnWriteArrayList<PlayerRef>) host.listeners) {
+                    playerRef.player.setVideoSurface(newSurface);
+                }
+                if (oldSurfaceTexture != null) {
+                    oldSurfaceTexture.release();
+                }
+                if (oldSurface != null) {
+                    oldSurface.release();
+                }
+                break;
+            }
+            case 9: {
+                Supplier content = (Supplier) target;
+                Serializable result = (Serializable) payload;
+                // Loading is cleared before anything else, so it is false even when the supplier
+                // is closed and the callbacks are dropped.
+                content.loading = false;
+                ArrayList errorCallbacks = content.errorCallbacks;
+                ArrayList successCallbacks = content.successCallbacks;
+                // A closed supplier discards both callback lists without invoking either.
+                if (content.closed) {
+                    successCallbacks.clear();
+                    errorCallbacks.clear();
+                } else {
+                    // Each list is copied and cleared before any callback runs, so a callback that
+                    // registers again lands in the next round.
+                    Iterable successSnapshot = ListSnapshots.snapshot(successCallbacks);
+                    successCallbacks.clear();
+                    Iterable errorSnapshot = ListSnapshots.snapshot(errorCallbacks);
+                    errorCallbacks.clear();
+                    // Success callbacks run only for a non-error result, and only after state,
+                    // both maps and settings are stored and derive() has run.
+                    if (!(result instanceof ErrorWrapper)) {
+                        FloatSpan floatSpan = (FloatSpan) result;
+                        AccountLoadResult accountLoadResult = (AccountLoadResult) floatSpan.first;
+                        AccountSettings settings = (AccountSettings) floatSpan.second;
+                        AccountState state = (AccountState) accountLoadResult.first;
+                        Map completedEpisodes = (Map) accountLoadResult.second;
+                        Map subscribedSeries = (Map) accountLoadResult.third;
+                        content.state = state;
+                        // putAll merges into the existing maps; keys missing from this result keep
+                        // their old values.
+                        content.completedEpisodes.putAll(completedEpisodes);
+                        content.subscribedSeries.putAll(subscribedSeries);
+                        content.settings = settings;
+                        content.derived = content.derive();
+                        for (Action action : (Iterable<Action>) successSnapshot) {
+                            action.invoke();
+                        }
+                    }
+                    // Error callbacks run only when errorOf finds an error in the result.
+                    Throwable error = Results.errorOf(result);
+                    if (error != null) {
+                        for (ResultCallback callback : (Iterable<ResultCallback>) errorSnapshot) {
+                            callback.onError(error);
+                        }
+                    }
+                }
+                break;
+            }
+            case 10: {
+                MainActivity activity = (MainActivity) target;
+                ScrollView scrollView = (ScrollView) payload;
+                // Only the activity's current scroll view disables tabs; a post for a replaced
+                // view does nothing.
+                if (activity.scrollView == scrollView) {
+                    activity.tabsEnabled = false;
+                }
+                break;
+            }
+            case 11: {
+                ComponentHub hub = (ComponentHub) target;
+                String name = (String) payload;
+                Object decoded;
+                try {
+                    InputStream inputStream = ((AssetManager) hub.assets).open("danmaku_emoji/" + name);
+                    try {
+                        decoded = BitmapFactory.decodeStream(inputStream);
+                    } catch (Throwable e) {
+                        ActivityUtils.closeResource(inputStream, e);
+                        throw e;
+                    }
+                    ActivityUtils.closeResource(inputStream, null);
+                } catch (Throwable e) {
+                    decoded = new ErrorWrapper(e);
+                }
+                // A failed open or decode yields a null bitmap: nothing is cached and no layer is
+                // notified.
+                Bitmap bitmap = (Bitmap) (!(decoded instanceof ErrorWrapper) ? decoded : null);
+                ((Set) hub.pending).remove(name);
+                if (bitmap != null) {
+                    ((BitmapCache) hub.cache).put(name, bitmap);
+                }
+                if (bitmap != null) {
+                    ArrayList layers;
+                    // Live layers are copied under the list's lock and posted after it is
+                    // released.
+                    synchronized ((ArrayList) hub.layers) {
+                        // Drop references whose layers are gone, then collect the live ones.
+                        ListFilters.removeIf((ArrayList) hub.layers, new ClearedReferenceFilter(0));
+                        ArrayList references = (ArrayList) hub.layers;
+                        layers = new ArrayList<>();
+                        int size = references.size();
+                        int index = 0;
+                        while (index < size) {
+                            Object reference = references.get(index);
+                            index++;
+                            DanmakuLayer layer = (DanmakuLayer) ((WeakReference) reference).get();
+                            if (layer != null) {
+                                layers.add(layer);
+                            }
+                        }
+                    }
+                    // Nothing is posted when every layer reference has been cleared.
+                    if (!layers.isEmpty()) {
+                        ((Handler) hub.handler).post(new ByteListRunnable(12, layers));
+                    }
+                }
+                break;
+            }
+            case 12: {
+                Context context = (Context) target;
+                Completion completion = (Completion) payload;
+                // The static manager is set before complete(), so code waiting on the completion
+                // sees it assigned.
+                AudioServices.audioManager = (AudioManager) context.getSystemService("audio");
+                completion.complete();
+                break;
+            }
+            case 13: {
+                ValueHolder valueHolder = (ValueHolder) target;
+                // The transformed value is stored before the follow-up task is built, so the task
+                // and the holder hold the same value.
+                Object value = valueHolder.value = ((Transform) payload).apply(valueHolder.value);
+                ActionTask actionTask = new ActionTask(valueHolder, value, 1);
+                MessageQueue messageQueue = (MessageQueue) valueHolder.queue;
+                // The task is dropped when the queue's looper thread is no longer alive.
+                if (messageQueue.handler.getLooper().getThread().isAlive()) {
+                    messageQueue.post(actionTask);
+                }
+                break;
+            }
+            case 14: {
+                NetworkMonitor monitor = (NetworkMonitor) target;
+                Context context = (Context) payload;
+                IntentFilter intentFilter = new IntentFilter();
+                intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+                context.registerReceiver(new ConnectivityReceiver(0, monitor), intentFilter);
+                break;
+            }
+            case 15: {
+                ConnectivityReceiver receiver = (ConnectivityReceiver) target;
+                Context context = (Context) payload;
+                NetworkMonitor monitor = (NetworkMonitor) receiver.monitor;
+                ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+                int networkType;
+                // Maps the active network to a network type code; 0 when it cannot be determined.
+                resolve:
+                {
+                    // A missing ConnectivityManager or a SecurityException both give 0; a missing
+                    // or unconnected network gives 1.
+                    if (connectivityManager != null) {
+                        NetworkInfo networkInfo;
+                        try {
+                            networkInfo = connectivityManager.getActiveNetworkInfo();
+                        } catch (SecurityException e) {
+                            networkType = 0;
+                            break resolve;
+                        }
+                        if (networkInfo == null || !networkInfo.isConnected()) {
+                            networkType = 1;
+                            break resolve;
+                        }
+                        int type = networkInfo.getType();
+                        if (type == 1) {
+                            networkType = 2;
+                            break resolve;
+                        }
+                        if (type != 0 && type != 4 && type != 5) {
+                            if (type == 6) {
+                                networkType = 5;
+                            } else if (type == 9) {
+                                networkType = 7;
+                            } else {
+                                networkType = 8;
+                            }
+                            break resolve;
+                        }
+                        switch (networkInfo.getSubtype()) {
+                            case 1:
+                            case 2:
+                                networkType = 3;
+                                break resolve;
+                            case 3:
+                            case 4:
+                            case 5:
+                            case 6:
+                            case 7:
+                            case 8:
+                            case 9:
+                            case 10:
+                            case 11:
+                            case 12:
+                            case 14:
+                            case 15:
+                            case 17:
+                                networkType = 4;
+                                break resolve;
+                            case 13:
+                                networkType = 5;
+                                break resolve;
+                            case 18:
+                                networkType = 2;
+                                break resolve;
+                            // Below API 29 this subtype leaves the switch without a value and ends
+                            // at 0.
+                            case 20:
+                                if (Build.VERSION.SDK_INT >= 29) {
+                                    networkType = 9;
+                                    break resolve;
+                                }
+                                break;
+                            default:
+                                networkType = 6;
+                                break resolve;
+                        }
+                    }
+                    networkType = 0;
+                }
+                // On API 31 and up, type 5 is not reported here unless registering the telephony
+                // callback throws; then 5 is reported directly.
+                if (Build.VERSION.SDK_INT >= 31 && networkType == 5) {
+                    try {
+                        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+                        TelephonyCallbackImpl telephonyCallback = new TelephonyCallbackImpl(monitor);
+                        telephonyManager.registerTelephonyCallback(monitor.executor, telephonyCallback);
+                        telephonyManager.unregisterTelephonyCallback(telephonyCallback);
+                    } catch (RuntimeException e) {
+                        monitor.reportType(5);
+                    }
+                } else {
+                    monitor.reportType(networkType);
+                }
+                break;
+            }
+            case 16:
+                ScreenshotManager.onBitmapReady((ScreenshotManager) target, (Bitmap) payload);
+                break;
+            case 17: {
+                PlayerImpl player = (PlayerImpl) target;
+                PlaybackUpdate update = (PlaybackUpdate) payload;
+                long positionUs = -9223372036854775807L;
+                boolean positionChanged = true;
+                // Operation acks are subtracted first; the update is applied only when none remain
+                // pending.
+                int remainingAcks = player.pendingOperationAcks -= update.operationAcks;
+                // A discontinuity is recorded even when acks remain, so it carries over to the
+                // update that finally brings the count to zero.
+                if (update.hasDiscontinuity) {
+                    player.pendingMaskingMediaItemIndex = update.discontinuityReason;
+                    player.hasPendingChangeTimelineUpdate = true;
+                }
+                if (remainingAcks == 0) {
+                    Timeline timeline = ((PlaybackState) update.playbackInfo).timeline;
+                    // Going from a non-empty timeline to an empty one resets the masking index to
+                    // -1 and the masking position to 0.
+                    if (!player.playbackInfo.timeline.isEmpty() && timeline.isEmpty()) {
+                        player.maskingWindowIndex = -1;
+                        player.maskingPositionMs = 0L;
+                    }
+                    if (!timeline.isEmpty()) {
+                        List timelines = Arrays.asList(((ListTimeline) timeline).timelines);
+                        // The combined timeline must hold exactly one child per holder snapshot;
+                        // they are matched by index.
+                        Assertions.checkState(timelines.size() == player.mediaSourceHolderSnapshots.size());
+                        for (int index = 0; index < timelines.size(); index++) {
+                            ((PeriodHolder) player.mediaSourceHolderSnapshots.get(index)).timeline = (Timeline) timelines.get(index);
+                        }
+                    }
+                    if (player.hasPendingChangeTimelineUpdate) {
+                        // The position counts as unchanged when the period id matches and the
+                        // event position equals the current position.
+                        if (((PlaybackState) update.playbackInfo).mediaPeriodId.equals(player.playbackInfo.mediaPeriodId)
+                                && ((PlaybackState) update.playbackInfo).eventPositionUs == player.playbackInfo.positionUs) {
+                            positionChanged = false;
+                        }
+                        if (positionChanged) {
+                            if (!timeline.isEmpty() && !((PlaybackState) update.playbackInfo).mediaPeriodId.isAd()) {
+                                PlaybackState playbackState = (PlaybackState) update.playbackInfo;
+                                MediaPeriodId mediaPeriodId = playbackState.mediaPeriodId;
+                                long eventPositionUs = playbackState.eventPositionUs;
+                                Object periodUid = mediaPeriodId.uid;
+                                Period period = player.period;
+                                timeline.getPeriodByUid(periodUid, period);
+                                // The period offset converts to window time, e.g. eventPositionUs
+                                // 5000000 with positionInWindowUs 2000000 gives 7000000.
+                                positionUs = eventPositionUs + period.positionInWindowUs;
+                            } else {
+                                positionUs = ((PlaybackState) update.playbackInfo).eventPositionUs;
+                            }
+                        }
+                    } else {
+                        positionUs = -9223372036854775807L;
+                        positionChanged = false;
+                    }
+                    // The flag is cleared before updatePlaybackInfo so that call sees no pending
+                    // timeline change.
+                    player.hasPendingChangeTimelineUpdate = false;
+                    player.updatePlaybackInfo((PlaybackState) update.playbackInfo, 1, positionChanged, player.pendingMaskingMediaItemIndex, positionUs, -1, false);
+                }
+                break;
+            }
+            case 18:
+                ((EventDispatcher) target).session.reportTrackChangeEvent((TrackChangeEvent) payload);
+                break;
+            case 19:
+                ((EventDispatcher) target).session.reportNetworkEvent((NetworkEvent) payload);
+                break;
+            case 20:
+                ((EventDispatcher) target).session.reportPlaybackErrorEvent((PlaybackErrorEvent) payload);
+                break;
+            case 21:
+                ((EventDispatcher) target).session.reportPlaybackMetrics((PlaybackMetrics) payload);
+                break;
+            case 22:
+                ((EventDispatcher) target).session.reportPlaybackStateEvent((PlaybackStateEvent) payload);
+                break;
+            case 23: {
+                VideoSession videoSession = (VideoSession) target;
+                // Acquire the lock once so its latest state is visible to this thread.
+                synchronized ((SyncLock) payload) {
+                }
+                PlayerRef playerRef = videoSession.playerRef;
+                String tag = Util.TAG;
+                AnalyticsCollector analytics = playerRef.player.analytics;
+                analytics.sendEvent(analytics.eventTimeFor((MediaPeriodId) analytics.periods.current), 1013, new AnalyticsTask(21));
+                break;
+            }
+            default: {
+                SinkCallback callback = (SinkCallback) target;
+                RenderEvent event = (RenderEvent) payload;
+                VideoSession session = ((MediaRenderer) callback.owner).session;
+                Handler handler = session.handler;
+                // The event is dropped when the session has no handler.
+                if (handler != null) {
+                    handler.post(new Dispatch(session, event, 9));
+                }
+                break;
+            }
+        }
+    }
+}
