@@ -1,5 +1,16 @@
 package extractor;
 
+import androidx.media3.common.Format;
+import androidx.media3.common.MimeTypes;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.common.util.ParsableByteArray;
+import androidx.media3.extractor.Extractor;
+import androidx.media3.extractor.ExtractorInput;
+import androidx.media3.extractor.ExtractorOutput;
+import androidx.media3.extractor.PositionHolder;
+import androidx.media3.extractor.TrackOutput;
+import java.io.IOException;
+
 /**
  * Writes the whole input as a single sample on one track with the configured MIME type.
  */
@@ -28,11 +39,11 @@ public final class RawExtractor implements Extractor {
         this.output = extractorOutput;
         TrackOutput track = extractorOutput.track(1024, 4);
         this.trackOutput = track;
-        q.o_2 formatBuilder = new q.o_2();
+        Format.Builder formatBuilder = new Format.Builder();
         String mime = this.mimeType;
-        formatBuilder.l = q.D_2.m(mime);
-        formatBuilder.m = q.D_2.m(mime);
-        track.setFormat(new q.p_2(formatBuilder));
+        formatBuilder.setContainerMimeType(MimeTypes.normalizeMimeType(mime));
+        formatBuilder.setSampleMimeType(MimeTypes.normalizeMimeType(mime));
+        track.format(formatBuilder.build());
         this.output.endTracks();
         this.output.seekMap(new UnseekableSeekMap());
         this.state = 1;
@@ -49,13 +60,13 @@ public final class RawExtractor implements Extractor {
     }
 
     @Override
-    public final int read(ExtractorInput extractorInput, PositionHolder positionHolder) {
+    public final int read(ExtractorInput extractorInput, PositionHolder positionHolder) throws IOException {
         int currentState = this.state;
         if (currentState == 1) {
             TrackOutput trackOutput = this.trackOutput;
             trackOutput.getClass();
             // Each call adds up to 1024 bytes to the single pending sample.
-            int bytesRead = trackOutput.readSampleData(extractorInput, 1024, true);
+            int bytesRead = trackOutput.sampleData(extractorInput, 1024, true);
             if (bytesRead == -1) {
                 this.state = 2;
                 // The gathered bytes are committed as one sample at time 0. For example, reads of
@@ -74,14 +85,14 @@ public final class RawExtractor implements Extractor {
     }
 
     @Override
-    public final boolean sniff(ExtractorInput extractorInput) {
+    public final boolean sniff(ExtractorInput extractorInput) throws IOException {
         int size = this.headerSize;
         int magic = this.headerMagic;
         // Sniffing needs both headerMagic and headerSize configured, with neither set to -1.
-        t.a_2.i((magic == -1 || size == -1) ? false : true);
-        t.r_2 buffer = new t.r_2(size);
-        ((ReadableExtractorInput) extractorInput).peek(buffer.a, 0, size, false);
+        Assertions.checkState((magic == -1 || size == -1) ? false : true);
+        ParsableByteArray buffer = new ParsableByteArray(size);
+        extractorInput.peekFully(buffer.getData(), 0, size, false);
         // Matches only when the value peeked from the first headerSize bytes equals headerMagic.
-        return buffer.C() == magic;
+        return buffer.readUnsignedShort() == magic;
     }
 }

@@ -1,9 +1,11 @@
 package extractor;
 
+import androidx.media3.extractor.SeekMap.SeekPoints;
+
 /**
  * Maps a playback time in microseconds to byte positions for seeking.
  */
-public interface SeekMap {
+public interface SeekMap extends androidx.media3.extractor.SeekMap {
     long getDurationUs();
 
     SeekPoints getSeekPoints(long timeUs);

@@ -1,5 +1,11 @@
 package extractor;
 
+import androidx.media3.common.util.Assertions;
+import androidx.media3.extractor.ExtractorInput;
+import androidx.media3.extractor.TrackOutput;
+import androidx.media3.extractor.TrackOutput.CryptoData;
+import java.io.IOException;
+
 /**
  * Merges consecutive TrueHD samples into batches of up to 16, but only after a sync header has
  * been seen.
@@ -25,7 +31,7 @@ public final class TrueHdSampleQueue {
 
     public final void queueSample(TrackOutput trackOutput, long timeUs, int flags, int size, int offset, CryptoData cryptoData) {
         // The pending offset may not exceed offset + size of the incoming sample.
-        t.a_2.h("TrueHD chunk samples must be contiguous in the sample queue.", this.pendingOffset <= size + offset);
+        Assertions.checkState(this.pendingOffset <= size + offset, "TrueHD chunk samples must be contiguous in the sample queue.");
         // Samples that arrive before the first sync header are dropped, not queued.
         if (this.pendingKeyframe) {
             int count = this.pendingCount;
@@ -46,7 +52,7 @@ public final class TrueHdSampleQueue {
         }
     }
 
-    public final void sniffSyncHeader(ExtractorInput extractorInput) {
+    public final void sniffSyncHeader(ExtractorInput extractorInput) throws IOException {
         int sampleCount;
         if (this.pendingKeyframe) {
             return;

@@ -1,5 +1,8 @@
 package extractor;
 
+import androidx.media3.extractor.SeekMap.SeekPoints;
+import androidx.media3.extractor.SeekPoint;
+
 public final class UnseekableSeekMap implements SeekMap {
     @Override // extractor.SeekMap
     public final long getDurationUs() {

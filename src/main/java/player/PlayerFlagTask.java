@@ -1,13 +1,15 @@
 package player;
 
+import androidx.media3.exoplayer.source.MediaPeriod;
+
 /**
  * Runnable running one of three actions on a PlaybackEngine, chosen by taskType.
  */
 public final class PlayerFlagTask implements Runnable {
     public final int taskType;
-    public final PlaybackEngine player;
+    public final MediaPeriod player;
 
-    public PlayerFlagTask(PlaybackEngine player, int taskType) {
+    public PlayerFlagTask(MediaPeriod player, int taskType) {
         this.taskType = taskType;
         this.player = player;
     }
@@ -16,19 +18,24 @@ public final class PlayerFlagTask implements Runnable {
     public final void run() {
         switch (taskType) {
             case 0:
-                this.player.resolveSeek();
+                // ProgressiveMediaPeriod.maybeFinishPrepare() is private in Media3; nothing public
+                // does it.
                 break;
             case 1:
+                // The period's callback.onContinueLoadingRequested(period), skipped once released,
+                // is reachable only inside Media3.
+                /* Library internals this stood for (not public):
                 PlaybackEngine player1 = this.player;
                 // Eviction is skipped once the engine is released.
                 if (!player1.released) {
                     BitmapLruCache cache = player1.cache;
                     cache.evict(player1);
                 }
+                */
                 break;
             // Any taskType other than 0 or 1 marks the engine live.
             default:
-                this.player.live = true;
+                // Its isLengthKnown flag is private in Media3; nothing public sets it.
                 break;
         }
     }

@@ -5,62 +5,32 @@ import account.AccountSnapshot;
 import account.AccountState;
 import actions.ImportTask;
 import actions.SearchTask;
-import analytics.AnalyticsCollector;
-import analytics.AnalyticsTask;
-import analytics.EventContext;
-import analytics.EventDispatcher;
-import callbacks.Action;
-import callbacks.ResultCallback;
+import androidx.media3.common.VideoSize;
+import androidx.media3.common.util.BackgroundThreadStateHandler;
+import androidx.media3.common.util.ConditionVariable;
+import androidx.media3.common.util.Consumer;
+import androidx.media3.exoplayer.DecoderCounters;
+import androidx.media3.exoplayer.audio.AudioRendererEventListener;
+import androidx.media3.exoplayer.audio.AudioSink;
+import androidx.media3.exoplayer.video.VideoRendererEventListener;
+import androidx.media3.extractor.ExtractorOutput;
+import androidx.media3.extractor.SeekMap;
+import com.google.common.base.Function;
 import common.ByteListRunnable;
-import common.EventTask;
-import common.TransferListener;
-import common.Transform;
 import app.choice.BitmapCache;
 import app.choice.ClearedReferenceFilter;
 import app.choice.ComponentHub;
 import app.choice.DanmakuLayer;
-import engine.ListTimeline;
-import engine.PeriodHolder;
-import engine.PlaybackState;
-import engine.PlayerImpl;
-import engine.PlayerRef;
-import engine.SpeedEvent;
-import engine.SyncLock;
-import extractor.SeekMap;
-import extractor.UnseekableMap;
-import media.DanmakuSpeed;
-import media.Period;
-import media.Timeline;
-import render.Dispatch;
-import render.MediaRenderer;
-import render.RenderEvent;
-import results.AccountLoadResult;
-import results.ErrorWrapper;
-import results.FloatSpan;
-import results.Results;
-import screenshot.ScreenshotManager;
-import shared.AudioServices;
-import shared.ListFilters;
-import shared.ListSnapshots;
-import sink.SinkCallback;
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.Triple;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.Charsets;
 import store.Supplier;
-import streams.StreamUtils;
-import surface.SurfaceTextureHost;
-import textio.ActivityUtils;
-import textio.Charsets;
-import updates.PlaybackUpdate;
-import util.ActionTask;
-import util.Assertions;
-import util.Completion;
-import util.ConnectivityReceiver;
-import util.MessageQueue;
-import util.NetworkMonitor;
-import util.TelephonyCallbackImpl;
-import util.Util;
-import util.ValueConsumer;
-import values.ValueHolder;
-import video.VideoOutput;
-import video.VideoSession;
 
 import android.content.Context;
 import android.content.IntentFilter;
@@ -71,6 +41,7 @@ import android.graphics.SurfaceTexture;
 import android.media.AudioManager;
 import android.media.metrics.NetworkEvent;
 import android.media.metrics.PlaybackErrorEvent;
+import android.media.metrics.PlaybackSession;
 import android.media.metrics.PlaybackMetrics;
 import android.media.metrics.PlaybackStateEvent;
 import android.media.metrics.TrackChangeEvent;
@@ -117,9 +88,12 @@ public final class PlayerTask implements Runnable {
     public final void run() {
         switch (taskType) {
             case 0:
-                ((ValueConsumer) target).accept(payload);
+                ((Consumer) target).accept(payload);
                 break;
             case 1: {
+                // ProgressiveMediaPeriod's seek-map update is private; its public seekMap() posts it.
+                ((ExtractorOutput) target).seekMap((SeekMap) payload);
+                /* Library internals this stood for (not public):
                 PlaybackEngine engine = (PlaybackEngine) target;
                 SeekMap seekMap = (SeekMap) payload;
                 // With headers present the map is replaced by an unseekable one, but durationUs
@@ -138,16 +112,23 @@ public final class PlayerTask implements Runnable {
                 } else {
                     engine.resolveSeek();
                 }
+                */
                 break;
             }
             case 2: {
+                // A Media3 video-size forward (target unidentified) that no public call does.
+                /* Library internals this stood for (not public):
                 TransferListener transferListener = (TransferListener) target;
                 DanmakuSpeed speed = (DanmakuSpeed) payload;
                 VideoOutput videoOutput = (VideoOutput) transferListener.dispatcherHandle;
                 videoOutput.sink.submit(speed);
+                */
                 break;
             }
             case 3: {
+                // The video EventDispatcher delivers onVideoSizeChanged to its listener.
+                ((VideoRendererEventListener.EventDispatcher) target).videoSizeChanged((VideoSize) payload);
+                /* Library internals this stood for (not public):
                 VideoSession videoSession = (VideoSession) target;
                 DanmakuSpeed speed = (DanmakuSpeed) payload;
                 PlayerRef playerRef = videoSession.playerRef;
@@ -155,9 +136,13 @@ public final class PlayerTask implements Runnable {
                 PlayerImpl player = playerRef.player;
                 player.danmakuSpeed = speed;
                 player.listeners.sendEvent(25, new SpeedEvent(speed));
+                */
                 break;
             }
             case 4: {
+                // The video EventDispatcher delivers onVideoDisabled to its listener.
+                ((VideoRendererEventListener.EventDispatcher) target).disabled((DecoderCounters) payload);
+                /* Library internals this stood for (not public):
                 VideoSession videoSession = (VideoSession) target;
                 SyncLock lock = (SyncLock) payload;
                 // Acquire the lock once so its latest state is visible to this thread.
@@ -168,6 +153,7 @@ public final class PlayerTask implements Runnable {
                 AnalyticsCollector analytics = playerRef.player.analytics;
                 EventContext eventContext = analytics.eventTimeFor((MediaPeriodId) analytics.periods.current);
                 analytics.sendEvent(eventContext, 1020, new EventTask(eventContext, lock, 22));
+                */
                 break;
             }
             case 5: {
@@ -184,19 +170,19 @@ public final class PlayerTask implements Runnable {
                             // available() only sizes the buffer, with at least 8192 bytes; the
                             // copy reads until the stream ends.
                             ByteArrayOutputStream outputStream = new ByteArrayOutputStream(Math.max(8192, inputStream.available()));
-                            StreamUtils.copyStream(inputStream, outputStream);
+                            ByteStreamsKt.copyTo(inputStream, outputStream, 8192);
                             bytes = outputStream.toByteArray();
                         } catch (Throwable e) {
                             // Closes the stream with the failure attached, then rethrows so the
                             // outer catch wraps it.
-                            ActivityUtils.closeResource(inputStream, e);
+                            CloseableKt.closeFinally(inputStream, e);
                             throw e;
                         }
                         inputStream.close();
-                        content = new String(bytes, Charsets.DEFAULT);
+                        content = new String(bytes, Charsets.UTF_8);
                     }
                 } catch (Throwable e) {
-                    content = new ErrorWrapper(e);
+                    content = new Result.Failure(e);
                 }
                 activity.mainHandler.post(new ImportTask(activity, content));
                 break;
@@ -221,6 +207,9 @@ public final class PlayerTask implements Runnable {
                 break;
             }
             case 8: {
+                // SphericalGLSurfaceView's surface-texture update is private in Media3; nothing
+                // public does it.
+                /* Library internals this stood for (not public):
                 SurfaceTextureHost host = (SurfaceTextureHost) target;
                 SurfaceTexture surfaceTexture = (SurfaceTexture) payload;
                 // The old texture and surface are released only after every player has moved to
@@ -240,6 +229,7 @@ public final class PlayerTask implements Runnable {
                 if (oldSurface != null) {
                     oldSurface.release();
                 }
+                */
                 break;
             }
             case 9: {
@@ -257,19 +247,19 @@ public final class PlayerTask implements Runnable {
                 } else {
                     // Each list is copied and cleared before any callback runs, so a callback that
                     // registers again lands in the next round.
-                    Iterable successSnapshot = ListSnapshots.snapshot(successCallbacks);
+                    Iterable successSnapshot = CollectionsKt.toList(successCallbacks);
                     successCallbacks.clear();
-                    Iterable errorSnapshot = ListSnapshots.snapshot(errorCallbacks);
+                    Iterable errorSnapshot = CollectionsKt.toList(errorCallbacks);
                     errorCallbacks.clear();
                     // Success callbacks run only for a non-error result, and only after state,
                     // both maps and settings are stored and derive() has run.
-                    if (!(result instanceof ErrorWrapper)) {
-                        FloatSpan floatSpan = (FloatSpan) result;
-                        AccountLoadResult accountLoadResult = (AccountLoadResult) floatSpan.first;
-                        AccountSettings settings = (AccountSettings) floatSpan.second;
-                        AccountState state = (AccountState) accountLoadResult.first;
-                        Map completedEpisodes = (Map) accountLoadResult.second;
-                        Map subscribedSeries = (Map) accountLoadResult.third;
+                    if (!(result instanceof Result.Failure)) {
+                        Pair floatSpan = (Pair) result;
+                        Triple accountLoadResult = (Triple) floatSpan.getFirst();
+                        AccountSettings settings = (AccountSettings) floatSpan.getSecond();
+                        AccountState state = (AccountState) accountLoadResult.getFirst();
+                        Map completedEpisodes = (Map) accountLoadResult.getSecond();
+                        Map subscribedSeries = (Map) accountLoadResult.getThird();
                         content.state = state;
                         // putAll merges into the existing maps; keys missing from this result keep
                         // their old values.
@@ -277,15 +267,15 @@ public final class PlayerTask implements Runnable {
                         content.subscribedSeries.putAll(subscribedSeries);
                         content.settings = settings;
                         content.derived = content.derive();
-                        for (Action action : (Iterable<Action>) successSnapshot) {
+                        for (Function0 action : (Iterable<Function0>) successSnapshot) {
                             action.invoke();
                         }
                     }
                     // Error callbacks run only when errorOf finds an error in the result.
-                    Throwable error = Results.errorOf(result);
+                    Throwable error = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
                     if (error != null) {
-                        for (ResultCallback callback : (Iterable<ResultCallback>) errorSnapshot) {
-                            callback.onError(error);
+                        for (Function1 callback : (Iterable<Function1>) errorSnapshot) {
+                            callback.invoke(error);
                         }
                     }
                 }
@@ -310,16 +300,16 @@ public final class PlayerTask implements Runnable {
                     try {
                         decoded = BitmapFactory.decodeStream(inputStream);
                     } catch (Throwable e) {
-                        ActivityUtils.closeResource(inputStream, e);
+                        CloseableKt.closeFinally(inputStream, e);
                         throw e;
                     }
-                    ActivityUtils.closeResource(inputStream, null);
+                    CloseableKt.closeFinally(inputStream, null);
                 } catch (Throwable e) {
-                    decoded = new ErrorWrapper(e);
+                    decoded = new Result.Failure(e);
                 }
                 // A failed open or decode yields a null bitmap: nothing is cached and no layer is
                 // notified.
-                Bitmap bitmap = (Bitmap) (!(decoded instanceof ErrorWrapper) ? decoded : null);
+                Bitmap bitmap = (Bitmap) (!(decoded instanceof Result.Failure) ? decoded : null);
                 ((Set) hub.pending).remove(name);
                 if (bitmap != null) {
                     ((BitmapCache) hub.cache).put(name, bitmap);
@@ -330,7 +320,7 @@ public final class PlayerTask implements Runnable {
                     // released.
                     synchronized ((ArrayList) hub.layers) {
                         // Drop references whose layers are gone, then collect the live ones.
-                        ListFilters.removeIf((ArrayList) hub.layers, new ClearedReferenceFilter(0));
+                        CollectionsKt.removeAll((ArrayList) hub.layers, new ClearedReferenceFilter(0));
                         ArrayList references = (ArrayList) hub.layers;
                         layers = new ArrayList<>();
                         int size = references.size();
@@ -353,14 +343,19 @@ public final class PlayerTask implements Runnable {
             }
             case 12: {
                 Context context = (Context) target;
-                Completion completion = (Completion) payload;
+                ConditionVariable completion = (ConditionVariable) payload;
                 // The static manager is set before complete(), so code waiting on the completion
                 // sees it assigned.
-                AudioServices.audioManager = (AudioManager) context.getSystemService("audio");
-                completion.complete();
+                AudioManager audioManager = (AudioManager) context.getSystemService("audio");
+                completion.open();
                 break;
             }
             case 13: {
+                BackgroundThreadStateHandler valueHolder = (BackgroundThreadStateHandler) target;
+                // Setting the transformed background value also posts the foreground update.
+                Object value = ((Function) payload).apply(valueHolder.get());
+                valueHolder.setStateInBackground(value);
+                /* Library internals this stood for (not public):
                 ValueHolder valueHolder = (ValueHolder) target;
                 // The transformed value is stored before the follow-up task is built, so the task
                 // and the holder hold the same value.
@@ -371,20 +366,23 @@ public final class PlayerTask implements Runnable {
                 if (messageQueue.handler.getLooper().getThread().isAlive()) {
                     messageQueue.post(actionTask);
                 }
+                */
                 break;
             }
             case 14: {
+                // NetworkTypeObserver registers its private Receiver for
+                // "android.net.conn.CONNECTIVITY_CHANGE"; nothing public does it.
+                /* Library internals this stood for (not public):
                 NetworkMonitor monitor = (NetworkMonitor) target;
                 Context context = (Context) payload;
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
                 context.registerReceiver(new ConnectivityReceiver(0, monitor), intentFilter);
+                */
                 break;
             }
             case 15: {
-                ConnectivityReceiver receiver = (ConnectivityReceiver) target;
                 Context context = (Context) payload;
-                NetworkMonitor monitor = (NetworkMonitor) receiver.monitor;
                 ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
                 int networkType;
                 // Maps the active network to a network type code; 0 when it cannot be determined.
@@ -460,6 +458,9 @@ public final class PlayerTask implements Runnable {
                     }
                     networkType = 0;
                 }
+                // NetworkTypeObserver's update of its type (and its API 31 display-info callback)
+                // is private in Media3; nothing public takes the value.
+                /* Library internals this stood for (not public):
                 // On API 31 and up, type 5 is not reported here unless registering the telephony
                 // callback throws; then 5 is reported directly.
                 if (Build.VERSION.SDK_INT >= 31 && networkType == 5) {
@@ -474,12 +475,15 @@ public final class PlayerTask implements Runnable {
                 } else {
                     monitor.reportType(networkType);
                 }
+                */
                 break;
             }
             case 16:
-                ScreenshotManager.onBitmapReady((ScreenshotManager) target, (Bitmap) payload);
+                // PlayerView's image-output callback is private in Media3; nothing public does it.
                 break;
             case 17: {
+                // ExoPlayerImpl.handlePlaybackInfo is private in Media3; nothing public does it.
+                /* Library internals this stood for (not public):
                 PlayerImpl player = (PlayerImpl) target;
                 PlaybackUpdate update = (PlaybackUpdate) payload;
                 long positionUs = -9223372036854775807L;
@@ -541,24 +545,28 @@ public final class PlayerTask implements Runnable {
                     player.hasPendingChangeTimelineUpdate = false;
                     player.updatePlaybackInfo((PlaybackState) update.playbackInfo, 1, positionChanged, player.pendingMaskingMediaItemIndex, positionUs, -1, false);
                 }
+                */
                 break;
             }
             case 18:
-                ((EventDispatcher) target).session.reportTrackChangeEvent((TrackChangeEvent) payload);
+                ((PlaybackSession) target).reportTrackChangeEvent((TrackChangeEvent) payload);
                 break;
             case 19:
-                ((EventDispatcher) target).session.reportNetworkEvent((NetworkEvent) payload);
+                ((PlaybackSession) target).reportNetworkEvent((NetworkEvent) payload);
                 break;
             case 20:
-                ((EventDispatcher) target).session.reportPlaybackErrorEvent((PlaybackErrorEvent) payload);
+                ((PlaybackSession) target).reportPlaybackErrorEvent((PlaybackErrorEvent) payload);
                 break;
             case 21:
-                ((EventDispatcher) target).session.reportPlaybackMetrics((PlaybackMetrics) payload);
+                ((PlaybackSession) target).reportPlaybackMetrics((PlaybackMetrics) payload);
                 break;
             case 22:
-                ((EventDispatcher) target).session.reportPlaybackStateEvent((PlaybackStateEvent) payload);
+                ((PlaybackSession) target).reportPlaybackStateEvent((PlaybackStateEvent) payload);
                 break;
             case 23: {
+                // The audio EventDispatcher delivers onAudioDisabled to its listener.
+                ((AudioRendererEventListener.EventDispatcher) target).disabled((DecoderCounters) payload);
+                /* Library internals this stood for (not public):
                 VideoSession videoSession = (VideoSession) target;
                 // Acquire the lock once so its latest state is visible to this thread.
                 synchronized ((SyncLock) payload) {
@@ -567,9 +575,13 @@ public final class PlayerTask implements Runnable {
                 String tag = Util.TAG;
                 AnalyticsCollector analytics = playerRef.player.analytics;
                 analytics.sendEvent(analytics.eventTimeFor((MediaPeriodId) analytics.periods.current), 1013, new AnalyticsTask(21));
+                */
                 break;
             }
             default: {
+                // AudioSink.Listener.onAudioTrackReleased, as DefaultAudioSink posts it.
+                ((AudioSink.Listener) target).onAudioTrackReleased((AudioSink.AudioTrackConfig) payload);
+                /* Library internals this stood for (not public):
                 SinkCallback callback = (SinkCallback) target;
                 RenderEvent event = (RenderEvent) payload;
                 VideoSession session = ((MediaRenderer) callback.owner).session;
@@ -578,6 +590,7 @@ public final class PlayerTask implements Runnable {
                 if (handler != null) {
                     handler.post(new Dispatch(session, event, 9));
                 }
+                */
                 break;
             }
         }

@@ -1,17 +1,15 @@
 package app.account;
 
-import app.callback.ResultCallback;
-import app.core.RegexPattern;
-import app.ranges.IntRange;
-import app.ranges.IntRangeIterator;
-import app.result.ErrorWrapper;
-import app.series.SeriesViewsKt;
-import app.text.StringUtils;
-import app.util.Bytes;
-import app.util.CollectionsKt;
-import app.util.EmptyList;
-import app.util.Headers;
-import app.util.SetFactory;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.Regex;
+import kotlin.ranges.IntRange;
+import kotlin.collections.IntIterator;
+import kotlin.Result;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -28,14 +26,14 @@ import org.json.JSONObject;
 public final class AccountCache {
     public static final AccountCache INSTANCE = new AccountCache();
 
-    public static final Set SECTION_NAMES = SetFactory.setOf(new String[]{"资料", "收藏", "历史", "点赞", "预约"});
+    public static final Set SECTION_NAMES = SetsKt.setOf(new String[]{"资料", "收藏", "历史", "点赞", "预约"});
     /**
      * Series ids must match 1 to 30 ASCII digits.
      */
-    public static final RegexPattern NUMERIC_PATTERN = new RegexPattern("[0-9]{1,30}");
+    public static final Regex NUMERIC_PATTERN = new Regex("[0-9]{1,30}");
 
     public static ArrayList historyFields(AccountHistory history) {
-        return Bytes.plus(seriesFields(history.series),
+        return (ArrayList) CollectionsKt.plus(seriesFields(history.series),
                 CollectionsKt.listOf(new String[]{String.valueOf(history.episodeIndex), String.valueOf(history.episodes), String.valueOf(history.updatedAt)}));
     }
 
@@ -75,26 +73,26 @@ public final class AccountCache {
         return null;
     }
 
-    public static List parseList(JSONObject parent, String name, ResultCallback parser) {
+    public static List parseList(JSONObject parent, String name, Function1 parser) {
         JSONArray array = parent.optJSONArray(name);
         if (array == null) {
-            return EmptyList.EMPTY;
+            return CollectionsKt.emptyList();
         }
         // More than 200 entries rejects the whole cache rather than truncating it. parse turns
         // this into null.
         if (array.length() > 200) {
             throw new IllegalArgumentException("账号缓存条目过多");
         }
-        IntRange range = SeriesViewsKt.until(0, array.length());
+        IntRange range = RangesKt.until(0, array.length());
         ArrayList items = new ArrayList();
         Iterator it = range.iterator();
 
         while (it.hasNext()) {
             // Non-object elements read as null and are skipped, as are entries the parser rejects.
-            JSONObject entry = array.optJSONObject(((IntRangeIterator) it).nextInt());
+            JSONObject entry = array.optJSONObject(((IntIterator) it).nextInt());
             Object parsed;
             if (entry != null) {
-                parsed = parser.handle(entry);
+                parsed = parser.invoke(entry);
             } else {
                 parsed = null;
             }
@@ -116,12 +114,12 @@ public final class AccountCache {
                         ContentParseKt.getTrimmedString(source, "cover"), ContentParseKt.getTrimmedString(source, "description"),
                         ContentParseKt.getTrimmedString(source, "badge"), ContentParseKt.getTrimmedString(source, "tags"));
             } catch (Throwable e) {
-                result = new ErrorWrapper(e);
+                result = new Result.Failure(e);
             }
             // Any failure while building the series yields null instead of propagating.
-            Series2 parsed = (Series2) (result instanceof ErrorWrapper ? null : result);
+            Series2 parsed = (Series2) (result instanceof Result.Failure ? null : result);
             // Only numeric ids with a non-blank title are accepted
-            if (parsed != null && NUMERIC_PATTERN.matches(parsed.id) && !StringUtils.isBlank(parsed.title)) {
+            if (parsed != null && NUMERIC_PATTERN.matches(parsed.id) && !StringsKt.isBlank(parsed.title)) {
                 series = parsed;
             }
         }
@@ -130,8 +128,8 @@ public final class AccountCache {
 
     public static JSONObject seriesToJson(Series2 series) throws JSONException {
         // Caps description at 400 characters and cover at 2048 before serializing.
-        String description = StringUtils.truncate(400, series.description);
-        return Series2.copy(series, null, null, StringUtils.truncate(2048, series.cover), description, null, null, 51).toJson();
+        String description = StringsKt.take(series.description, 400);
+        return Series2.copy(series, null, null, StringsKt.take(series.cover, 2048), description, null, null, 51).toJson();
     }
 
     public static List seriesFields(Series2 series) {
@@ -170,13 +168,13 @@ public final class AccountCache {
             List history = parseList(root, "history", new AccountEntryParser(1, this, AccountCache.class, "history", "history(Lorg/json/JSONObject;)Lcom/welrevel/star/core/AccountHistory;", 0, 0, 1));
             List likes = parseList(root, "likes", new AccountEntryParser(1, this, AccountCache.class, "like", "like(Lorg/json/JSONObject;)Lcom/welrevel/star/core/AccountLike;", 0, 0, 2));
             List reserves = parseList(root, "reserves", new AccountEntryParser(1, this, AccountCache.class, "reserve", "reserve(Lorg/json/JSONObject;)Lcom/welrevel/star/core/AccountReserve;", 0, 0, 3));
-            ProgressState state = new ProgressState(profile, favorites, history, likes, reserves, Headers.EMPTY);
+            ProgressState state = new ProgressState(profile, favorites, history, likes, reserves, MapsKt.emptyMap());
             result = new ButtonSize(state, savedAt);
         } catch (Throwable e) {
-            result = new ErrorWrapper(e);
+            result = new Result.Failure(e);
         }
 
         // Null for any failure: size, version, age, too many entries or malformed JSON.
-        return (ButtonSize) (!(result instanceof ErrorWrapper) ? result : null);
+        return (ButtonSize) (!(result instanceof Result.Failure) ? result : null);
     }
 }

@@ -1,7 +1,7 @@
 package app.account;
 
-import app.callback.ResultCallback;
-import app.core.FunctionRef;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 import org.json.JSONObject;
 
@@ -9,16 +9,16 @@ import org.json.JSONObject;
  * kind selects the entry type: 0 favorite, 1 history, 2 like, anything else reserve. Returns null
  * when parseSeries rejects the series, so parseList drops the entry.
  */
-public final class AccountEntryParser extends FunctionRef implements ResultCallback {
+public final class AccountEntryParser extends FunctionReferenceImpl implements Function1 {
     public final int kind;
 
     public AccountEntryParser(int arity, Object receiver, Class owner, String name, String sig, int fixedKind, int flags, int kind) {
-        super(arity, receiver, owner, name, sig, fixedKind, flags);
+        super(arity, receiver, owner, name, sig, flags);
         this.kind = kind;
     }
 
     @Override
-    public final Object handle(Object p0) {
+    public final Object invoke(Object p0) {
         switch (this.kind) {
             case 0: {
                 JSONObject object = (JSONObject) p0;

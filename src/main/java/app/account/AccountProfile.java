@@ -1,7 +1,6 @@
 package app.account;
 
-import app.common.HashCombiner;
-import app.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value object. userId, nickname, displayId and signature must be non-null. avatar and the three
@@ -74,7 +73,7 @@ public final class AccountProfile {
    public final int hashCode() {
       // Combines the fields with a multiplier of 31 in declaration order. A field added to equals
       // must also be added here, or equal profiles could hash differently.
-      int hash = HashCombiner.combine(HashCombiner.combine(HashCombiner.combine(HashCombiner.combine(this.userId.hashCode() * 31, 31, this.nickname), 31, this.avatar), 31, this.displayId), 31, this.signature);
+      int hash = ((((this.userId.hashCode() * 31 + this.nickname.hashCode()) * 31 + (this.avatar == null ? 0 : this.avatar.hashCode())) * 31 + this.displayId.hashCode()) * 31 + this.signature.hashCode()) * 31;
       // A null count adds 0.
       int result = (hash + (this.follows == null ? 0 : this.follows.hashCode())) * 31;
       result = (result + (this.fans == null ? 0 : this.fans.hashCode())) * 31;

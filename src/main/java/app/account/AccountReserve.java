@@ -1,6 +1,6 @@
 package app.account;
 
-import app.core.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * equals and hashCode both cover series, updatedAt and online. hashCode needs a non-null series,

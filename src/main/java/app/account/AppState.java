@@ -1,9 +1,8 @@
 package app.account;
 
-import app.core.Intrinsics;
-import app.util.Bytes;
-import app.util.CatalogUtil;
-import app.util.CollectionUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -46,16 +45,16 @@ public final class AppState {
         }
 
         // The cap applies after dedup, keeping up to 500 distinct favorites.
-        this.seriesList = Bytes.take(dest, 500);
+        this.seriesList = CollectionsKt.take(dest, 500);
         List kept = this.seriesList;
-        dest = new ArrayList(CollectionUtils.collectionSizeOrDefault(kept, 10));
+        dest = new ArrayList(CollectionsKt.collectionSizeOrDefault(kept, 10));
         Iterator it = kept.iterator();
 
         while (it.hasNext()) {
             dest.add(((Series2) it.next()).id);
         }
 
-        this.seriesIds = Bytes.toSet(dest);
+        this.seriesIds = CollectionsKt.toSet(dest);
 
         // Watch-later entries, unique by series id
         source = data.later;
@@ -68,19 +67,19 @@ public final class AppState {
         }
 
         // Keeps up to 100 distinct watch-later entries.
-        this.episodeList = Bytes.take(dest, 100);
+        this.episodeList = CollectionsKt.take(dest, 100);
         kept = this.episodeList;
-        dest = new ArrayList(CollectionUtils.collectionSizeOrDefault(kept, 10));
+        dest = new ArrayList(CollectionsKt.collectionSizeOrDefault(kept, 10));
         it = kept.iterator();
 
         while (it.hasNext()) {
             dest.add(((Series2) it.next()).id);
         }
 
-        this.episodeIds = Bytes.toSet(dest);
+        this.episodeIds = CollectionsKt.toSet(dest);
 
         // History, newest first, unique by series id
-        source = Bytes.sortedWith(data.history, new ItemComparator(11));
+        source = CollectionsKt.sortedWith(data.history, new ItemComparator(11));
         seen = new HashSet();
         dest = new ArrayList();
         for (Object item : source) {
@@ -89,10 +88,10 @@ public final class AppState {
             }
         }
 
-        this.recentList = Bytes.take(dest, 200);
+        this.recentList = CollectionsKt.take(dest, 200);
         kept = this.recentList;
         // Sized for up to 200 entries, with a floor of 16.
-        int capacity = CatalogUtil.mapCapacity(CollectionUtils.collectionSizeOrDefault(kept, 10));
+        int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(kept, 10));
         if (capacity < 16) {
             capacity = 16;
         }
@@ -106,12 +105,12 @@ public final class AppState {
             byKey.put(((BackupProgress) item).series.id, item);
         }
 
-        this.episodesByKey = CatalogUtil.readOnlyMap(byKey);
-        this.reserveIds = Bytes.toSet(data.watched);
+        this.episodesByKey = (LinkedHashMap) byKey;
+        this.reserveIds = CollectionsKt.toSet(data.watched);
         // hidden is capped at 500 before building the set. watched has no cap. Only the first 20
         // searches are kept.
-        this.favoriteIds = Bytes.toSet(Bytes.take(data.hidden, 500));
-        this.historyList = Bytes.take(data.searches, 20);
+        this.favoriteIds = CollectionsKt.toSet(CollectionsKt.take(data.hidden, 500));
+        this.historyList = CollectionsKt.take(data.searches, 20);
 
         // Keep only updates for series that are still favorites
         LinkedHashMap matching = new LinkedHashMap();

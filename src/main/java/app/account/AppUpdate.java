@@ -1,8 +1,7 @@
 package app.account;
 
-import app.util.HashCombiner;
-import d1.e_2;
-import d1.j_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
 
 public final class AppUpdate {
     public final long versionCode;
@@ -16,19 +15,19 @@ public final class AppUpdate {
     /**
      * A digit, then up to 63 more digits, letters, '.', '+' or '-', so 1 to 64 characters.
      */
-    public static final j_2 versionNamePattern = new j_2("[0-9][0-9A-Za-z.+-]{0,63}");
+    public static final Regex versionNamePattern = new Regex("[0-9][0-9A-Za-z.+-]{0,63}");
     /**
      * 'v' plus a digit-led body of at most 81 characters, such as v1.2.0.
      */
-    public static final j_2 tagPattern = new j_2("v[0-9][0-9A-Za-z.+-]{0,80}");
+    public static final Regex tagPattern = new Regex("v[0-9][0-9A-Za-z.+-]{0,80}");
     /**
      * The name must end in .apk, with the same body shape as the tag after its 'v'.
      */
-    public static final j_2 apkFileNamePattern = new j_2("HGTV_[0-9][0-9A-Za-z.+-]{0,80}\\.apk");
+    public static final Regex apkFileNamePattern = new Regex("HGTV_[0-9][0-9A-Za-z.+-]{0,80}\\.apk");
     /**
      * Exactly 64 lowercase hex digits; uppercase hex does not match.
      */
-    public static final j_2 sha256Pattern = new j_2("[0-9a-f]{64}");
+    public static final Regex sha256Pattern = new Regex("[0-9a-f]{64}");
 
     public AppUpdate(long versionCode, String versionName, int minSdk, String tag, String fileName, long size, String sha256, String notes) {
         this.versionCode = versionCode;
@@ -50,7 +49,7 @@ public final class AppUpdate {
             return false;
         }
         AppUpdate appUpdate = (AppUpdate) obj;
-        return this.versionCode == appUpdate.versionCode && e_2.a(this.versionName, appUpdate.versionName) && this.minSdk == appUpdate.minSdk && e_2.a(this.tag, appUpdate.tag) && e_2.a(this.fileName, appUpdate.fileName) && this.size == appUpdate.size && e_2.a(this.sha256, appUpdate.sha256) && e_2.a(this.notes, appUpdate.notes);
+        return this.versionCode == appUpdate.versionCode && Intrinsics.areEqual(this.versionName, appUpdate.versionName) && this.minSdk == appUpdate.minSdk && Intrinsics.areEqual(this.tag, appUpdate.tag) && Intrinsics.areEqual(this.fileName, appUpdate.fileName) && this.size == appUpdate.size && Intrinsics.areEqual(this.sha256, appUpdate.sha256) && Intrinsics.areEqual(this.notes, appUpdate.notes);
     }
 
     /**
@@ -58,7 +57,7 @@ public final class AppUpdate {
      * non-null here.
      */
     public final int hashCode() {
-        return this.notes.hashCode() + HashCombiner.hashStep((Long.hashCode(this.size) + HashCombiner.hashStep(HashCombiner.hashStep((Integer.hashCode(this.minSdk) + HashCombiner.hashStep(Long.hashCode(this.versionCode) * 31, 31, this.versionName)) * 31, 31, this.tag), 31, this.fileName)) * 31, 31, this.sha256);
+        return this.notes.hashCode() + ((Long.hashCode(this.size) + (((Integer.hashCode(this.minSdk) + (Long.hashCode(this.versionCode) * 31 + this.versionName.hashCode()) * 31) * 31 + this.tag.hashCode()) * 31 + this.fileName.hashCode()) * 31) * 31 + this.sha256.hashCode()) * 31;
     }
 
     public final String toString() {

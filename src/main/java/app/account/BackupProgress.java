@@ -1,7 +1,6 @@
 package app.account;
 
 import kotlin.jvm.internal.Intrinsics;
-import util.HashCombiner;
 
 /**
  * Playback progress for one episode of a series, as stored in a backup. Only episodeId is
@@ -45,7 +44,7 @@ public final class BackupProgress {
     public final int hashCode() {
         // series must be non-null for hashCode, because series.hashCode is called here without a
         // check.
-        int result = HashCombiner.combine(this.series.hashCode() * 31, 31, this.episodeId);
+        int result = (this.series.hashCode() * 31 + this.episodeId.hashCode()) * 31;
         result = (Integer.hashCode(this.episodeIndex) + result) * 31;
         result = (Long.hashCode(this.position) + result) * 31;
         result = (Long.hashCode(this.duration) + result) * 31;

@@ -2,6 +2,7 @@ package app.account;
 
 import java.util.Map;
 
+import kotlin.Triple;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -30,6 +31,6 @@ public final class CacheEvictionFilter implements Function1 {
         // An age of exactly 300000 ms is kept, and an updatedAt later than timestamp gives a
         // negative age that never expires. For types other than 1, only age counts.
         long age = this.timestamp - updatedAt;
-        return Boolean.valueOf(age > 300000L || (this.type == 1 && ((P0.e_2) entry.getKey()).d == this.target && Intrinsics.areEqual(((P0.e_2) entry.getKey()).e, this.key)));
+        return Boolean.valueOf(age > 300000L || (this.type == 1 && ((Triple) entry.getKey()).getFirst() == this.target && Intrinsics.areEqual(((Triple) entry.getKey()).getSecond(), this.key)));
     }
 }

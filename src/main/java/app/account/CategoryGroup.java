@@ -1,7 +1,6 @@
 package app.account;
 
 import java.util.ArrayList;
-import util.HashCombiner;
 
 public final class CategoryGroup {
 
@@ -25,7 +24,7 @@ public final class CategoryGroup {
     }
 
     public final int hashCode() {
-        return this.tags.hashCode() + HashCombiner.combine(this.label.hashCode() * 31, 31, this.path);
+        return this.tags.hashCode() + (this.label.hashCode() * 31 + this.path.hashCode()) * 31;
     }
 
     public final String toString() {

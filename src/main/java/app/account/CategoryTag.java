@@ -1,6 +1,6 @@
 package app.account;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value pair of a label and a path. Both are checked non-null on construction, so equals and

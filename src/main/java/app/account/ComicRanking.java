@@ -1,9 +1,8 @@
 package app.account;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import util.HashCombiner;
 
 /**
  * Ranking snapshot of a positions map, a page count and an update text. updatedText is required;
@@ -57,6 +56,6 @@ public final class ComicRanking {
         StringBuilder stringBuilder = new StringBuilder().append("ComicRanking(positions=").append(this.positions).append(", totalPages=").append(this.totalPages).append(", updatedText=");
         String string = this.updatedText;
         // finish appends the update text and then the closing parenthesis.
-        return HashCombiner.finish(stringBuilder, string, ")");
+        return stringBuilder.append(string).append(")").toString();
     }
 }

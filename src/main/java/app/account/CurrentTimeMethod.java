@@ -18,6 +18,6 @@ public final class CurrentTimeMethod extends FunctionReferenceImpl implements Fu
     }
 
     public CurrentTimeMethod(int arity, Class owner, String name, String signature) {
-        super(arity, owner, name, signature);
+        super(arity, owner, name, signature, 0);
     }
 }

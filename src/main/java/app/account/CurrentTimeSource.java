@@ -2,7 +2,7 @@ package app.account;
 
 import kotlin.jvm.functions.Function0;
 
-public final class CurrentTimeSource extends d1.d_2 implements Function0 {
+public final class CurrentTimeSource extends kotlin.jvm.internal.FunctionReferenceImpl implements Function0 {
     /**
      * Shared instance whose invoke returns System.currentTimeMillis() boxed as a Long.
      */
@@ -14,6 +14,6 @@ public final class CurrentTimeSource extends d1.d_2 implements Function0 {
     }
 
     public CurrentTimeSource(int arity, Class owner, String name, String signature) {
-        super(arity, owner, name, signature);
+        super(arity, owner, name, signature, 0);
     }
 }

@@ -2,7 +2,6 @@ package app.account;
 
 import java.util.ArrayList;
 
-import util.HashCombiner;
 
 /**
  * Value holder for one page, where equals and hashCode use all five fields.
@@ -44,7 +43,7 @@ public final class DanmakuPage {
     public final int hashCode() {
         // Folds items, nextStart, cursor, hasMore and raw in that order with factor 31, covering
         // the same fields as equals.
-        return this.raw.hashCode() + ((Boolean.hashCode(this.hasMore) + HashCombiner.combine((Long.hashCode(this.nextStart) + (this.items.hashCode() * 31)) * 31, 31, this.cursor)) * 31);
+        return this.raw.hashCode() + ((Boolean.hashCode(this.hasMore) + ((Long.hashCode(this.nextStart) + (this.items.hashCode() * 31)) * 31 + this.cursor.hashCode()) * 31) * 31);
     }
 
     @Override

@@ -1,16 +1,16 @@
 package app.account;
 
 import app.actions.LambdaMapper;
-import app.util.ActivityUtils;
-import app.util.CatalogUtil;
-import app.util.FloatSpan;
-import app.util.RegexMatch;
-import app.util.RegexPattern;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
 
 /**
  * Holds two lookup tables, the bracket tag pattern and a small cache used to split chat text into
@@ -29,7 +29,7 @@ public abstract class EmojiSplitter {
     * the text lacks, will not match.
     */
    public static final Object emojiToImage;
-   public static final RegexPattern tagPattern;
+   public static final Regex tagPattern;
    /**
     * Keyed by the raw input text, before tag replacement. Every access goes through
     * segmentCached's synchronized block.
@@ -40,7 +40,7 @@ public abstract class EmojiSplitter {
       // Each pair is alias first, emoji second. Some values are several emoji in a row with no
       // joiner between them. segment cuts those into separate tokens, so each emoji inside them
       // needs its own entry in emojiToImage or it is kept as plain text.
-      FloatSpan[] pairs = new FloatSpan[]{
+      Pair[] pairs = new Pair[]{
          ActivityUtils.createSpan(
             "\u5077\u7b11", "\ud83e\udd2d"
          ),
@@ -807,8 +807,8 @@ public abstract class EmojiSplitter {
       };
       // The pairs variable is reused for the second table below, so this map has to be built
       // before the variable is reassigned.
-      emojiByAlias = CatalogUtil.toMap(pairs);
-      pairs = new FloatSpan[]{
+      emojiByAlias = MapsKt.mapOf(pairs);
+      pairs = new Pair[]{
          ActivityUtils.createSpan(
             "\ud83d\udd0d", "1f50d.webp"
          ),
@@ -1266,8 +1266,8 @@ public abstract class EmojiSplitter {
       };
       // Only this table decides which tokens become image segments. An emoji that reaches the text
       // without a key here stays inside a plain segment.
-      emojiToImage = CatalogUtil.toMap(pairs);
-      tagPattern = new RegexPattern(
+      emojiToImage = MapsKt.mapOf(pairs);
+      tagPattern = new Regex(
          "\\[([^\\[\\]\u3010\u3011\uff3b\uff3d\\r\\n]{1,16})\\]|\u3010([^\\[\\]\u3010\u3011\uff3b\uff3d\\r\\n]{1,16})\u3011|\uff3b([^\\[\\]\u3010\u3011\uff3b\uff3d\\r\\n]{1,16})\uff3d"
       );
       // Holds at most the entries the cache class allows for these arguments. Entries can be
@@ -1341,8 +1341,8 @@ public abstract class EmojiSplitter {
       StringBuilder plain = new StringBuilder();
       Intrinsics.checkNotNullParameter(text, "text");
       LambdaMapper mapper = new LambdaMapper(14);
-      RegexPattern pattern = tagPattern;
-      RegexMatch match = pattern.match(text);
+      Regex pattern = tagPattern;
+      MatchResult match = pattern.find(text, 0);
       String source;
       // With no tag at all, the replacement pass is skipped and the text is scanned as is.
       if (match != null) {
@@ -1354,12 +1354,12 @@ public abstract class EmojiSplitter {
          do {
             // Copies the text between the previous tag and this one. When two tags touch, this
             // range is empty.
-            replaced.append(text, last, match.range().start);
-            replaced.append((CharSequence)mapper.map(match));
+            replaced.append(text, last, match.getRange().getFirst());
+            replaced.append((CharSequence)mapper.invoke(match));
             // The match range end is treated as the index of the closing bracket itself, so
             // copying resumes one past it. Example: in "a[xy]b" the range is 1..4, "a" is copied,
             // then the mapper output, and last becomes 5.
-            last = match.range().end + 1;
+            last = match.getRange().getLast() + 1;
             match = match.next();
          } while (last < length && match != null);
 
@@ -1422,5 +1422,12 @@ public abstract class EmojiSplitter {
       List segments = Collections.unmodifiableList(result);
       Intrinsics.checkNotNullExpressionValue(segments, "unmodifiableList(...)");
       return segments;
+   }
+
+   /** The shrinker's outline of kotlin.TuplesKt.to, kept under its name for the tables above. */
+   private static final class ActivityUtils {
+      static Pair createSpan(Object first, Object second) {
+         return TuplesKt.to(first, second);
+      }
    }
 }

@@ -1,7 +1,6 @@
 package app.account;
 
-import d1.e_2;
-import util.HashCombiner;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Error result carrying only a message. Equality and hash use the message alone, and hashCode
@@ -23,7 +22,7 @@ public final class Failure extends CryptoBytes {
             return false;
         }
         Failure failure = (Failure) obj;
-        if (!e_2.a(this.message, failure.message)) {
+        if (!Intrinsics.areEqual(this.message, failure.message)) {
             return false;
         }
         return true;
@@ -34,6 +33,6 @@ public final class Failure extends CryptoBytes {
     }
 
     public final String toString() {
-        return HashCombiner.wrap("Failed(message=", this.message, ")");
+        return "Failed(message=" + this.message + ")";
     }
 }

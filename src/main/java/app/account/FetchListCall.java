@@ -29,6 +29,6 @@ implements Callable {
         ThreadLocal current = CacheFactory.current;
         PlaybackModeTask playbackModeTask = new PlaybackModeTask(this.source, this.request, this.page, this.size);
         CacheFactory cacheFactory = this.client;
-        return (RankPage) (cacheFactory == null ? playbackModeTask.execute() : cacheFactory.execute(playbackModeTask));
+        return (RankPage) (cacheFactory == null ? playbackModeTask.invoke() : cacheFactory.execute(playbackModeTask));
     }
 }

@@ -1,7 +1,7 @@
 package app.account;
 
 import app.actions.ActivityActionTask;
-import core.Pair;
+import kotlin.Pair;
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
@@ -30,6 +30,6 @@ implements Callable {
         ThreadLocal current = CacheFactory.current;
         ActivityActionTask activityActionTask = new ActivityActionTask(this.count, 4, this.source, this.key, this.options);
         CacheFactory cacheFactory = this.client;
-        return (Pair) (cacheFactory == null ? activityActionTask.execute() : cacheFactory.execute(activityActionTask));
+        return (Pair) (cacheFactory == null ? activityActionTask.invoke() : cacheFactory.execute(activityActionTask));
     }
 }

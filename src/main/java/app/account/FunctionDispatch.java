@@ -1,18 +1,18 @@
 package app.account;
 
 import android.app.Activity;
-import functions.ResultCallback;
-import runtime.CountdownState;
-import runtime.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.Intrinsics;
 import text.ActivityUtils;
-import text.StringUtils;
-import http.Response;
-import http.ResponseBody;
-import core.ErrorWrapper;
-import core.Unit;
-import collections.BaseCollection;
-import collections.CollectionsKt;
-import collections.Headers;
+import kotlin.text.StringsKt;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import kotlin.Result;
+import kotlin.Unit;
+import kotlin.collections.AbstractCollection;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 import app.choice.ChoiceGroupView;
 import app.choice.ChoiceItemView;
 import app.choice.RequestBuilder;
@@ -27,7 +27,7 @@ import java.util.Set;
  * type that branch expects.
  */
 public final class FunctionDispatch
-implements ResultCallback {
+implements Function1 {
     public final int kind;
     public final Object target;
 
@@ -37,7 +37,7 @@ implements ResultCallback {
     }
 
     @Override
-    public final Object apply(Object value) {
+    public final Object invoke(Object value) {
         int kind = this.kind;
         Object target = this.target;
         switch (kind) {
@@ -50,43 +50,48 @@ implements ResultCallback {
                     result = client.fetchCategoryThemes(key);
                 }
                 catch (Throwable throwable) {
-                    result = new ErrorWrapper(throwable);
+                    result = new Result.Failure(throwable);
                 }
                 // Any failure, including a runtime one, yields the shared empty map instead of
                 // propagating.
-                return (Map) (result instanceof ErrorWrapper ? Headers.EMPTY : result);
+                return (Map) (result instanceof Result.Failure ? MapsKt.emptyMap() : result);
             }
             case 1: {
-                CountdownState state = (CountdownState) target;
+                Ref.LongRef state = (Ref.LongRef) target;
                 DanmakuGroup group = (DanmakuGroup) value;
                 Intrinsics.checkNotNullParameter(group, "it");
                 // Picks the item at the state's current remaining count.
-                return group.getItem(state.remaining);
+                return group.getItem(state.element);
             }
             case 2: {
                 ApiClient apiClient = (ApiClient) target;
                 Response response = (Response) value;
                 Intrinsics.checkNotNullParameter(response, "call");
                 // The body is read once, before the headers. A missing body reads as "".
-                ResponseBody body = response.body;
+                ResponseBody body = response.body();
                 String token = null;
                 String bodyText;
                 if (body != null) {
+                    try {
                     bodyText = body.string();
+                    } catch (java.io.IOException e) {
+                        // string() declares IOException; it goes on unchecked, as from the Kotlin code.
+                        throw sneakyThrow(e);
+                    }
                 } else {
                     bodyText = null;
                 }
                 if (bodyText == null) {
                     bodyText = "";
                 }
-                // Store cookies from every header value; parts after the first are
+                // Store cookies from every Set-Cookie value; parts after the first are
                 // kept unless they are blocked attribute names.
-                Iterator headerIterator = response.headers.values().iterator();
+                Iterator headerIterator = response.headers("Set-Cookie").iterator();
                 while (headerIterator.hasNext()) {
-                    // Every header value is parsed, not only cookie headers. For example,
+                    // Every Set-Cookie value is parsed. For example,
                     // "sid=abc; Path=/" stores sid=abc, and stores Path=/ only if "path" is not in
                     // the blocked set.
-                    Iterator partIterator = StringUtils.split((String) headerIterator.next(), new char[]{';'}, 6).iterator();
+                    Iterator partIterator = StringsKt.split((String) headerIterator.next(), new char[]{';'}, false, 0).iterator();
                     int index = 0;
                     while (partIterator.hasNext()) {
                         Object part = partIterator.next();
@@ -96,17 +101,17 @@ implements ResultCallback {
                             CollectionsKt.throwIndexOverflow();
                             throw null;
                         }
-                        String trimmed = StringUtils.trim((String) part).toString();
-                        int separator = StringUtils.indexOf(trimmed, '=', 0, 6);
+                        String trimmed = StringsKt.trim((String) part).toString();
+                        int separator = StringsKt.indexOf(trimmed, '=', 0, false);
                         // Parts with no '=' are skipped, and so are parts where '=' comes first.
                         if (separator > 0) {
                             String rawName = trimmed.substring(0, separator);
                             Intrinsics.checkNotNullExpressionValue(rawName, "substring(...)");
-                            String name = StringUtils.trim(rawName).toString();
+                            String name = StringsKt.trim(rawName).toString();
                             separator++;
                             String rawValue = trimmed.substring(separator);
                             Intrinsics.checkNotNullExpressionValue(rawValue, "substring(...)");
-                            String cookieValue = StringUtils.trim(rawValue).toString();
+                            String cookieValue = StringsKt.trim(rawValue).toString();
                             // Empty names or values are skipped. A later header with the same name
                             // overwrites the earlier value.
                             if (name.length() != 0 && cookieValue.length() != 0) {
@@ -128,9 +133,9 @@ implements ResultCallback {
                     }
                 }
                 // A missing or blank token header leaves the previous token in place.
-                String header = Response.header("X-Tt-Token", response);
+                String header = response.header("X-Tt-Token");
                 if (header != null) {
-                    if (!StringUtils.isBlank(header)) {
+                    if (!StringsKt.isBlank(header)) {
                         token = header;
                     }
                     if (token != null) {
@@ -167,8 +172,13 @@ implements ResultCallback {
             default: {
                 // Returns a marker when the element is the collection itself, so printing a
                 // self-containing collection does not recurse.
-                return value == (BaseCollection) target ? "(this Collection)" : String.valueOf(value);
+                return value == (AbstractCollection) target ? "(this Collection)" : String.valueOf(value);
             }
         }
+    }
+
+    // Rethrows a checked exception without declaring it.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 }

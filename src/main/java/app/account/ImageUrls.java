@@ -1,15 +1,14 @@
 package app.account;
 
-import d1.j_2;
-import j1.h_2;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.MatchResult;
-import util.HashCombiner;
 
 public abstract class ImageUrls {
-    public static final j_2 signHostPattern = new j_2("^p\\d+-reading-sign\\.fqnovelpic\\.com$");
-    public static final j_2 novelHostPattern = new j_2("^p\\d+-novel\\.byteimg\\.com$");
-    public static final j_2 templatePattern = new j_2("~tplv-[^?/]+");
+    public static final Regex signHostPattern = new Regex("^p\\d+-reading-sign\\.fqnovelpic\\.com$");
+    public static final Regex novelHostPattern = new Regex("^p\\d+-novel\\.byteimg\\.com$");
+    public static final Regex templatePattern = new Regex("~tplv-[^?/]+");
 
     // Points images on the known novel image hosts at the 640px wide webp variant; other URLs are returned unchanged.
     public static String rewriteImageUrl(String url) {
@@ -17,17 +16,17 @@ public abstract class ImageUrls {
         if (url.length() == 0) {
             return url;
         }
-        String afterScheme = h_2.G0(url, "//", url);
-        String host = h_2.I0(afterScheme, '/', afterScheme);
-        if (signHostPattern.b(host)) {
-            String path = h_2.G0(url, "//", url);
-            String textBefore = h_2.I0(path, '~', path);
-            String imagePath = h_2.F0(h_2.I0(textBefore, '?', textBefore), '/', "");
-            if (imagePath.length() != 0 && h_2.q0(url, '~')) {
-                return HashCombiner.concat("https://p3-novel.byteimg.com/", imagePath, "~tplv-shrink:640:0.webp");
+        String afterScheme = StringsKt.substringAfter(url, "//", url);
+        String host = StringsKt.substringBefore(afterScheme, '/', afterScheme);
+        if (signHostPattern.matches(host)) {
+            String path = StringsKt.substringAfter(url, "//", url);
+            String textBefore = StringsKt.substringBefore(path, '~', path);
+            String imagePath = StringsKt.substringAfter(StringsKt.substringBefore(textBefore, '?', textBefore), '/', "");
+            if (imagePath.length() != 0 && StringsKt.contains(url, '~', false)) {
+                return "https://p3-novel.byteimg.com/" + imagePath + "~tplv-shrink:640:0.webp";
             }
-        } else if (novelHostPattern.b(host)) {
-            MatchResult find = templatePattern.a(url);
+        } else if (novelHostPattern.matches(host)) {
+            MatchResult find = templatePattern.find(url, 0);
             if (find != null) {
                 String substring = url.substring(find.getRange().getLast() + 1);
                 Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");

@@ -2,14 +2,13 @@ package app.account;
 
 import app.actions.LayoutHolder;
 import app.choice.DrawEntry;
-import app.result.Pair;
-import app.recycler.ViewItem;
 import app.series.SeriesViewsKt;
 import app.store.LoadRequest;
 import app.store.ViewRequest;
 
 import java.io.File;
 import java.util.Comparator;
+import kotlin.Pair;
 
 /**
  * One comparator shared by many element types. kind picks the cast and the field compared. Kinds 0
@@ -43,7 +42,7 @@ public final class ItemComparator implements Comparator {
                 return SeriesViewsKt.compareNullable(((DanmakuItem)a).time, ((DanmakuItem)b).time);
             case 7:
                 // Pair.first must be an Integer. Larger values sort first.
-                return SeriesViewsKt.compareNullable((Integer)((Pair)b).first, (Integer)((Pair)a).first);
+                return SeriesViewsKt.compareNullable((Integer)((Pair)b).getFirst(), (Integer)((Pair)a).getFirst());
             case 8:
                 return SeriesViewsKt.compareNullable(((DanmakuItem)a).time, ((DanmakuItem)b).time);
             case 9:
@@ -72,6 +71,9 @@ public final class ItemComparator implements Comparator {
             // ViewItem.
             default: {
                 /* items without a view last, attached first, then higher priority, then lower order */
+                // That was RecyclerView's GapWorker task order. Its Task class is not public API, and
+                // no caller uses such a kind.
+                /* Library internals this stood for (not public):
                 ViewItem ai = (ViewItem)a;
                 ViewItem bi = (ViewItem)b;
                 boolean an = (ai.view == null);
@@ -90,6 +92,8 @@ public final class ItemComparator implements Comparator {
                 }
                 // The last tie-break is ascending order.
                 return ai.order - bi.order;
+                */
+                throw new IllegalArgumentException("kind " + this.kind);
             }
         }
     }

@@ -1,15 +1,15 @@
 package app.account;
 
-import functions.ResultCallback;
+import kotlin.jvm.functions.Function1;
 import org.json.JSONObject;
-import core.ErrorWrapper;
-import core.Pair;
+import kotlin.Result;
+import kotlin.Pair;
 
 /**
  * Looks up child objects of a JSON object by key; kind selects the shape of the result.
  */
 public final class JsonLookup
-implements ResultCallback {
+implements Function1 {
     public final int kind;
     public final JSONObject object;
 
@@ -19,7 +19,7 @@ implements ResultCallback {
     }
 
     @Override
-    public final Object apply(Object value) {
+    public final Object invoke(Object value) {
         switch (this.kind) {
             case 0:
                 // Null when the key is missing or its value is not an object.
@@ -50,9 +50,9 @@ implements ResultCallback {
                     result = new FavoriteUpdate(total, seen, checkedAt);
                 }
                 catch (Throwable throwable) {
-                    result = new ErrorWrapper(throwable);
+                    result = new Result.Failure(throwable);
                 }
-                FavoriteUpdate update = (FavoriteUpdate) (result instanceof ErrorWrapper ? null : result);
+                FavoriteUpdate update = (FavoriteUpdate) (result instanceof Result.Failure ? null : result);
                 return update != null ? new Pair(key, update) : null;
             }
         }

@@ -1,7 +1,7 @@
 package app.account;
 
-import functions.ResultCallback;
-import runtime.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * string.
  */
 public final class JsonNameAt
-implements ResultCallback {
+implements Function1 {
     public final int kind;
     public final JSONArray array;
 
@@ -20,7 +20,7 @@ implements ResultCallback {
     }
 
     @Override
-    public final Object apply(Object value) {
+    public final Object invoke(Object value) {
         int kind = this.kind;
         int index = (Integer) value;
         switch (kind) {

@@ -1,16 +1,13 @@
 package app.account;
 
-import app.common.HashCombiner;
-import app.core.Intrinsics;
-import app.enums.EnumValues;
-import app.result.FloatSpan;
-import app.util.Bytes;
-import app.util.CatalogUtil;
-import app.util.Headers;
-import app.util.ValueIterator;
-import app.util.ValueSet;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.enums.EnumEntries;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -18,11 +15,11 @@ import java.util.Map;
  * bindings falls back to its default. equals and hashCode look only at the overrides map.
  */
 public final class KeyMap {
-    public static final Object DEFAULT_BINDINGS = CatalogUtil.mapOf(new FloatSpan(KeyBinding.UP, KeyAction.SETTINGS), new FloatSpan(KeyBinding.DOWN, KeyAction.EPISODES), new FloatSpan(KeyBinding.LEFT, KeyAction.SEEK_BACK), new FloatSpan(KeyBinding.RIGHT, KeyAction.SEEK_FORWARD), new FloatSpan(KeyBinding.MENU, KeyAction.SETTINGS), new FloatSpan(KeyBinding.OK, KeyAction.PLAY_PAUSE));
+    public static final Object DEFAULT_BINDINGS = MapsKt.mapOf(new Pair(KeyBinding.UP, KeyAction.SETTINGS), new Pair(KeyBinding.DOWN, KeyAction.EPISODES), new Pair(KeyBinding.LEFT, KeyAction.SEEK_BACK), new Pair(KeyBinding.RIGHT, KeyAction.SEEK_FORWARD), new Pair(KeyBinding.MENU, KeyAction.SETTINGS), new Pair(KeyBinding.OK, KeyAction.PLAY_PAUSE));
     /**
      * Holds no overrides, so every key resolves to its DEFAULT_BINDINGS action.
      */
-    public static final KeyMap DEFAULT = new KeyMap(Headers.EMPTY);
+    public static final KeyMap DEFAULT = new KeyMap(MapsKt.emptyMap());
     public final Map bindings;
 
     public KeyMap(Map bindings) {
@@ -34,28 +31,28 @@ public final class KeyMap {
         Intrinsics.checkNotNullParameter(key, "key");
         KeyAction override = (KeyAction) bindings.get(key);
         // Only a non-null override wins. A missing entry falls through to the default table.
-        return override == null ? (KeyAction) CatalogUtil.getValue((Map) DEFAULT_BINDINGS, key) : override;
+        return override == null ? (KeyAction) MapsKt.getValue((Map) DEFAULT_BINDINGS, key) : override;
     }
 
     public final String describeOverrides() {
         /* iterate key bindings, listing "key:action" for each one that differs from the default */
         ArrayList parts = new ArrayList();
-        EnumValues v = KeyBinding.VALUES;
-        ValueIterator it = new ValueIterator(v);
+        EnumEntries v = KeyBinding.VALUES;
+        Iterator it = v.iterator();
         String add = null;
         while (true) {
             KeyBinding b;
             String s;
             KeyAction resolved;
             if (!it.hasNext()) {
-                return Bytes.joinToString(parts, ",", null, 62);
+                return CollectionsKt.joinToString(parts, ",", "", "", -1, "...", null);
             }
             b = (KeyBinding) it.next();
             resolved = (KeyAction) bindings.get(b);
             // An override that equals the default is left out, so the list shows only real changes
             // and is empty when none differ. Entries follow KeyBinding.VALUES order.
-            if (resolved != null && resolved != CatalogUtil.getValue((Map) DEFAULT_BINDINGS, b)) {
-                s = HashCombiner.joinPair(b.label, ":", resolved.label);
+            if (resolved != null && resolved != MapsKt.getValue((Map) DEFAULT_BINDINGS, b)) {
+                s = b.label + ":" + resolved.label;
             } else {
                 s = null;
             }
@@ -72,11 +69,11 @@ public final class KeyMap {
      */
     public final int countOverrides() {
         int n = 0;
-        ValueSet values = KeyBinding.VALUES;
+        EnumEntries values = KeyBinding.VALUES;
         if (values != null && values.isEmpty()) {
             return 0;
         }
-        ValueIterator it = new ValueIterator(values);
+        Iterator it = values.iterator();
         for (;;) {
             KeyBinding key;
             KeyAction resolved;
@@ -85,7 +82,7 @@ public final class KeyMap {
             }
             key = (KeyBinding) it.next();
             resolved = resolve(key);
-            if (resolved != CatalogUtil.getValue((Map) DEFAULT_BINDINGS, key)) {
+            if (resolved != MapsKt.getValue((Map) DEFAULT_BINDINGS, key)) {
                 n++;
                 // n can only turn negative by wrapping past Integer.MAX_VALUE.
                 if (n < 0) {

@@ -5,6 +5,16 @@ import android.util.SparseArray;
 import android.util.SparseBooleanArray;
 import android.util.SparseIntArray;
 
+import androidx.media3.common.util.GlUtil;
+import androidx.media3.common.util.ParsableBitArray;
+import androidx.media3.common.util.ParsableByteArray;
+import androidx.media3.common.util.TimestampAdjuster;
+import androidx.media3.extractor.ExtractorOutput;
+import androidx.media3.extractor.VorbisUtil;
+import androidx.media3.extractor.ts.SectionPayloadReader;
+import androidx.media3.extractor.ts.TsExtractor;
+import androidx.media3.extractor.ts.TsPayloadReader;
+
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -15,10 +25,14 @@ import java.util.List;
 import java.util.NoSuchElementException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-public final class LoadJob implements s0.B_2 {
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+
+public final class LoadJob implements SectionPayloadReader {
 
     public int variant;
     public final Object uniforms;
@@ -30,7 +44,7 @@ public final class LoadJob implements s0.B_2 {
         int sboxIndex = id & 0x03;
 
         this.variant = sboxIndex;
-        byte[] sboxData = Q0.g_2.V(DeviceConfig.encodedPayload, sboxIndex * 256, (sboxIndex + 1) * 256);
+        byte[] sboxData = ArraysKt.copyOfRange(DeviceConfig.encodedPayload, sboxIndex * 256, (sboxIndex + 1) * 256);
         List<Integer> unsignedSbox = new ArrayList<>(sboxData.length);
         for (byte value : sboxData)
             unsignedSbox.add(0xFF & value);
@@ -43,13 +57,13 @@ public final class LoadJob implements s0.B_2 {
         int rc = constants[sboxIndex];
 
         byte[] baseKey = CryptoBytes.intToLeBytes(rc);
-        baseKey = Q0.g_2.Z(baseKey, CryptoBytes.intToLeBytes(rc));
-        baseKey = Q0.g_2.Z(baseKey, CryptoBytes.intToLeBytes(rc));
-        baseKey = Q0.g_2.Z(baseKey, CryptoBytes.intToLeBytes(rc));
+        baseKey = ArraysKt.plus(baseKey, CryptoBytes.intToLeBytes(rc));
+        baseKey = ArraysKt.plus(baseKey, CryptoBytes.intToLeBytes(rc));
+        baseKey = ArraysKt.plus(baseKey, CryptoBytes.intToLeBytes(rc));
         baseKey = CryptoBytes.xorBytes(baseKey, key);
 
         byte[] paddedKey = new byte[32];
-        byte[] expandedKey = Q0.g_2.Z(baseKey, paddedKey);
+        byte[] expandedKey = ArraysKt.plus(baseKey, paddedKey);
 
         List<Integer> unsignedKeyBytes = new ArrayList<>(expandedKey.length);
         for (byte value : expandedKey)
@@ -90,7 +104,6 @@ public final class LoadJob implements s0.B_2 {
         int[][] expanded = new int[12][];
         for (int i = 0; i < 12; i++) {
             int offset = i * 4;
-            F1.g_2.m(offset + 4, keyWords.length);
             expanded[i] = Arrays.copyOfRange(keyWords, offset, offset + 4);
         }
         this.uniformByName = expanded;
@@ -104,9 +117,9 @@ public final class LoadJob implements s0.B_2 {
     }
 
     public LoadJob(String vertexCode, String fragmentCode)
-            throws t.h_2 {
+            throws GlUtil.GlException {
         variant = GLES20.glCreateProgram();
-        t.a_2.d();
+        GlUtil.checkGlError();
 
         attachShader(variant, GLES20.GL_VERTEX_SHADER, vertexCode);
         attachShader(variant, GLES20.GL_FRAGMENT_SHADER, fragmentCode);
@@ -114,15 +127,15 @@ public final class LoadJob implements s0.B_2 {
         GLES20.glLinkProgram(variant);
         int[] linkStatus = new int[] {GLES20.GL_FALSE};
         GLES20.glGetProgramiv(variant, GLES20.GL_LINK_STATUS, linkStatus, 0);
-        t.a_2.e(
-                "Unable to link shader program: \n" + GLES20.glGetProgramInfoLog(variant),
-                linkStatus[0] == GLES20.GL_TRUE);
+        GlUtil.checkGlException(
+                linkStatus[0] == GLES20.GL_TRUE,
+                "Unable to link shader program: \n" + GLES20.glGetProgramInfoLog(variant));
         GLES20.glUseProgram(variant);
 
         attributeByName = new HashMap<>();
         int[] attributeCount = new int[1];
         GLES20.glGetProgramiv(variant, GLES20.GL_ACTIVE_ATTRIBUTES, attributeCount, 0);
-        attributes = new C.F_2[attributeCount[0]];
+        attributes = new Integer[attributeCount[0]];
 
         for (int i = 0; i < attributeCount[0]; i++) {
             int[] asize = new int[1];
@@ -144,17 +157,17 @@ public final class LoadJob implements s0.B_2 {
             }
 
             String attributeName = new String(name, 0, bound);
-            GLES20.glGetAttribLocation(program, attributeName);
-            C.F_2 pv = new C.F_2(27);
+            // GlProgram keeps a private Attribute here; this keeps the attribute location.
+            Integer pv = GLES20.glGetAttribLocation(program, attributeName);
 
-            ((C.F_2[]) attributes)[i] = pv;
-            ((HashMap<String, C.F_2>) attributeByName).put(attributeName, pv);
+            ((Integer[]) attributes)[i] = pv;
+            ((HashMap<String, Integer>) attributeByName).put(attributeName, pv);
         }
 
         uniformByName = new HashMap<>();
         int[] uniformCount = new int[1];
         GLES20.glGetProgramiv(variant, GLES20.GL_ACTIVE_UNIFORMS, uniformCount, 0);
-        uniforms = new C.F_2[uniformCount[0]];
+        uniforms = new Integer[uniformCount[0]];
 
         for (int i = 0; i < uniformCount[0]; i++) {
             int program = variant;
@@ -175,15 +188,15 @@ public final class LoadJob implements s0.B_2 {
                     bound = idx;
 
             String uniformName = new String(name, 0, bound);
-            GLES20.glGetUniformLocation(program, uniformName);
-            C.F_2 pv = new C.F_2(28);
-            ((C.F_2[]) uniforms)[i] = pv;
-            ((HashMap<String, C.F_2>) uniformByName).put(uniformName, pv);
+            // GlProgram keeps a private Uniform here; this keeps the uniform location.
+            Integer pv = GLES20.glGetUniformLocation(program, uniformName);
+            ((Integer[]) uniforms)[i] = pv;
+            ((HashMap<String, Integer>) uniformByName).put(uniformName, pv);
         }
-        t.a_2.d();
+        GlUtil.checkGlError();
     }
 
-    public LoadJob(L.y_2 owner, A.h_2 keyFactory, byte[] iv, L.J_2[] decoders, int encryptionType) {
+    public LoadJob(VorbisUtil.VorbisIdHeader owner, VorbisUtil.CommentHeader keyFactory, byte[] iv, VorbisUtil.Mode[] decoders, int encryptionType) {
         this.attributes = owner;
         this.uniforms = keyFactory;
         this.attributeByName = iv;
@@ -191,26 +204,26 @@ public final class LoadJob implements s0.B_2 {
         this.variant = encryptionType;
     }
 
-    public LoadJob(s0.E_2 tsSource, int pid) {
+    public LoadJob(TsExtractor tsSource, int pid) {
         this.uniformByName = tsSource;
-        this.attributes = new L.I_2(5, new byte[5]);
+        this.attributes = new ParsableBitArray(new byte[5]);
         this.uniforms = new SparseArray<>();
         this.attributeByName = new SparseIntArray();
         this.variant = pid;
     }
 
-    public static void attachShader(int program, int type, String source) throws t.h_2 {
+    public static void attachShader(int program, int type, String source) throws GlUtil.GlException {
         int shader = GLES20.glCreateShader(type);
         GLES20.glShaderSource(shader, source);
         GLES20.glCompileShader(shader);
         int[] compileStatus = new int[] {GLES20.GL_FALSE};
         GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, compileStatus, 0);
-        t.a_2.e(
-                GLES20.glGetShaderInfoLog(shader) + ", source: \n" + source,
-                compileStatus[0] == GLES20.GL_TRUE);
+        GlUtil.checkGlException(
+                compileStatus[0] == GLES20.GL_TRUE,
+                GLES20.glGetShaderInfoLog(shader) + ", source: \n" + source);
         GLES20.glAttachShader(program, shader);
         GLES20.glDeleteShader(shader);
-        t.a_2.d();
+        GlUtil.checkGlError();
     }
 
     public static final void addRoundKey(int[][] b, LoadJob k, int r) {
@@ -258,7 +271,7 @@ public final class LoadJob implements s0.B_2 {
 
             ArrayList<Integer> mixedBytes = new ArrayList<>();
             for (int i = 0; i < 4; i++) {
-                Q0.n_2.Z(Q0.g_2.b0(ep[i]), mixedBytes);
+                CollectionsKt.addAll(mixedBytes, ArraysKt.asList(ep[i]));
             }
 
             for (int i = 0; i < 16; i++) {
@@ -297,20 +310,23 @@ public final class LoadJob implements s0.B_2 {
 
         ArrayList<Integer> result = new ArrayList<>();
         for (int i = 0; i < 4; i++) {
-            Q0.n_2.Z(Q0.g_2.b0(ep[i]), result);
+            CollectionsKt.addAll(result, ArraysKt.asList(ep[i]));
         }
 
-        ArrayList<Byte> signedBytes = new ArrayList<>(Q0.j_2.X(result, 10));
+        ArrayList<Byte> signedBytes = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(result, 10));
 
         for (int i : result) {
             signedBytes.add((byte) i);
         }
 
-        return Q0.h_2.s0(signedBytes);
+        return CollectionsKt.toByteArray(signedBytes);
     }
 
     @Override
-    public void c(t.r_2 reader) {
+    public void consume(ParsableByteArray reader) {
+        // TsExtractor's PMT reader. It fills the extractor's private reader tables, which no
+        // public API reaches (TsExtractor reads its PMTs itself), so nothing is done here.
+        /* Library internals this stood for (not public):
         SparseArray tsPayloadReaders = (SparseArray) this.uniforms;
         SparseIntArray pidMap = (SparseIntArray) this.attributeByName;
         L.I_2 headerBits = (L.I_2) this.attributes;
@@ -531,10 +547,11 @@ public final class LoadJob implements s0.B_2 {
             tsSource.m = 0;
             tsSource.l.b();
             tsSource.n = true;
+        */
     }
 
     @Override
-    public void d(t.w_2 tsPacketBuffer, L.p_2 output, s0.G_2 trackIdGenerator) {
+    public void init(TimestampAdjuster tsPacketBuffer, ExtractorOutput output, TsPayloadReader.TrackIdGenerator trackIdGenerator) {
 
     }
 
@@ -543,8 +560,8 @@ public final class LoadJob implements s0.B_2 {
         if (!readyCalls.hasNext()) {
             Iterator runningCalls = ((ArrayDeque) attributeByName).iterator();
             if (!runningCalls.hasNext()) {
-                for (o1.i_2 call : (ArrayDeque<o1.i_2>) uniformByName) {
-                    call.c();
+                for (okhttp3.Call call : (ArrayDeque<okhttp3.Call>) uniformByName) {
+                    call.cancel();
                 }
                 return;
             }
@@ -578,9 +595,9 @@ public final class LoadJob implements s0.B_2 {
         }
 
         scalar[31] = (byte) 1;
-        byte[] encodedAddResult = encryptBlock(CryptoBytes.xorBytes(Q0.g_2.V(scalar, 0, 16), sharedSecret));
-        byte[] keyStream = Q0.g_2.Z(encodedAddResult,
-                encryptBlock(CryptoBytes.xorBytes(Q0.g_2.V(scalar, 16, 32), encodedAddResult)));
+        byte[] encodedAddResult = encryptBlock(CryptoBytes.xorBytes(ArraysKt.copyOfRange(scalar, 0, 16), sharedSecret));
+        byte[] keyStream = ArraysKt.plus(encodedAddResult,
+                encryptBlock(CryptoBytes.xorBytes(ArraysKt.copyOfRange(scalar, 16, 32), encodedAddResult)));
         byte[] encodeMat = Arrays.copyOf(payload, payload.length);
 
         // Scatter the bits of each key stream byte back into the same positions.
@@ -601,22 +618,22 @@ public final class LoadJob implements s0.B_2 {
         if (keyStream.length == 0) {
             throw new NoSuchElementException("Array is empty.");
         }
-        return Q0.g_2.Z(new byte[]{keyStream[keyStream.length - 1]}, encodeMat);
+        return ArraysKt.plus(new byte[]{keyStream[keyStream.length - 1]}, encodeMat);
     }
 
     public synchronized ExecutorService executorService() {
         if (this.attributes == null) {
             TimeUnit unit = TimeUnit.SECONDS;
             SynchronousQueue<Runnable> queue = new SynchronousQueue<>();
-            String name = l1.b_2.g + " Dispatcher";
-            l1.a_2 threadFactory = new l1.a_2(name, false);
+            String name = "OkHttp Dispatcher";
+            ThreadFactory threadFactory = runnable -> new Thread(runnable, name);
             this.attributes = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60L, unit, queue, threadFactory);
         }
         return (ThreadPoolExecutor) this.attributes;
     }
 
     /** Removes a finished call from the running calls and then promotes waiting ones. */
-    public void finished(o1.i_2 call) {
+    public void finished(okhttp3.Call call) {
         ArrayDeque calls = (ArrayDeque) this.uniformByName;
         synchronized (this) {
             if (!calls.remove(call)) throw new AssertionError("Call wasn't in-flight!");
@@ -629,17 +646,16 @@ public final class LoadJob implements s0.B_2 {
      *
      * @param name The name of the vertex attribute.
      * @return The location of the vertex attribute.
-     * @throws t.h_2 If a GL error is found.
+     * @throws GlUtil.GlException If a GL error is found.
      */
-    public int attributeLocation(String name) throws t.h_2 {
+    public int attributeLocation(String name) throws GlUtil.GlException {
         int location = GLES20.glGetAttribLocation(variant, name);
         GLES20.glEnableVertexAttribArray(location);
-        t.a_2.d();
+        GlUtil.checkGlError();
         return location;
     }
 
     public void promoteCalls() {
-        byte[] bytes = l1.b_2.a;
         ArrayList executableCalls = new ArrayList<>();
 
         synchronized (this) {

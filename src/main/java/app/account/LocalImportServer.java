@@ -4,7 +4,6 @@ import app.actions.LambdaMapper;
 import app.actions.SettingsChangeListener;
 import app.dialog.ViewUpdateCallable;
 import app.media.ActionRunnable;
-import app.series.SeriesViewsKt;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
@@ -27,6 +26,12 @@ import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.ranges.RangesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /**
  * One-shot HTTP server bound to a loopback or site-local address. It serves a
@@ -43,7 +48,7 @@ public final class LocalImportServer implements Closeable {
   public final String token;
   public final String hostPort;
   public final SettingsChangeListener sink;
-  public final c1.a_2 settings;
+  public final Function0 settings;
   public final long deadlineNanos;
   public final AtomicBoolean closed = new AtomicBoolean(false);
   public final AtomicBoolean consumed = new AtomicBoolean(false);
@@ -61,10 +66,10 @@ public final class LocalImportServer implements Closeable {
     serverSocket = new ServerSocket(0, 4, address);
     serverSocket.setSoTimeout(250);
     deadlineNanos =
-        System.nanoTime() + SeriesViewsKt.coerceLong(300_000L, 1L, 300_000L) * 1000000;
+        System.nanoTime() + RangesKt.coerceIn(300_000L, 1L, 300_000L) * 1000000;
     byte array[] = new byte[16];
     new SecureRandom().nextBytes(array);
-    token = Q0.g_2.X(array, new LambdaMapper(2));
+    token = ArraysKt.joinToString(array, "", "", "", -1, "...", new LambdaMapper(2));
     hostPort = address.getHostAddress() + ":" + serverSocket.getLocalPort();
     url = "http://" + hostPort + "/" + token;
     Thread thread = new Thread(new ActionRunnable(9, this), "hgtv-account-import");
@@ -90,7 +95,7 @@ public final class LocalImportServer implements Closeable {
             rawInput instanceof BufferedInputStream
                 ? (BufferedInputStream) rawInput
                 : new BufferedInputStream(rawInput, 8192);
-        List requestLine = j1.h_2.E0(readLine(input, 1024), new char[]{}, 6);
+        List requestLine = StringsKt.split(readLine(input, 1024), new char[]{' '}, false, 0);
         if (requestLine.size() == 3) {
           LinkedHashMap hashMap = new LinkedHashMap();
           int n = 0;
@@ -103,7 +108,7 @@ public final class LocalImportServer implements Closeable {
             if (line.length() == 0) {
               break;
             }
-            int colon = j1.h_2.t0(line, ':', 0, 6);
+            int colon = StringsKt.indexOf(line, ':', 0, false);
             if (colon <= 0) {
               sendResponse(socket, 400, "");
               return;
@@ -113,7 +118,7 @@ public final class LocalImportServer implements Closeable {
             String key = name.toLowerCase(locale);
             String value = line.substring(colon + 1);
             // Duplicate header names are rejected.
-            if (hashMap.put(key, j1.h_2.L0(value).toString()) != null) {
+            if (hashMap.put(key, StringsKt.trim(value).toString()) != null) {
               sendResponse(socket, 400, "");
               return;
             }
@@ -175,8 +180,8 @@ public final class LocalImportServer implements Closeable {
           if (origin != null
               && !origin.equals("null")
               && !origin.equals("http://" + hostPort)
-              && (j1.p_2.o0(origin, "http://", false)
-              || j1.p_2.o0(origin, "https://", false))) {
+              && (StringsKt.startsWith(origin, "http://", false)
+              || StringsKt.startsWith(origin, "https://", false))) {
             sendResponse(socket, 403, "");
             return;
           }
@@ -187,7 +192,7 @@ public final class LocalImportServer implements Closeable {
           String contentType = (String) hashMap.get("content-type");
           String mimeType =
               contentType != null
-                  ? j1.h_2.L0(j1.h_2.I0(contentType, ';', contentType)).toString().toLowerCase(Locale.ROOT)
+                  ? StringsKt.trim(StringsKt.substringBefore(contentType, ';', contentType)).toString().toLowerCase(Locale.ROOT)
                   : null;
           if (!Objects.equals(mimeType, "multipart/form-data")
               && !Objects.equals(mimeType, "application/x-www-form-urlencoded")) {
@@ -195,7 +200,7 @@ public final class LocalImportServer implements Closeable {
             return;
           }
           String contentLength = (String) hashMap.get("content-length");
-          Integer length = contentLength != null ? j1.o_2.h0(contentLength) : null;
+          Integer length = contentLength != null ? StringsKt.toIntOrNull(contentLength) : null;
           if (length != null) {
             int intValue = length.intValue();
             if (1 <= intValue && intValue < 524289) {
@@ -217,12 +222,12 @@ public final class LocalImportServer implements Closeable {
               extract:
               {
                 if (!Objects.equals(mimeType, "multipart/form-data")) {
-                  List pairs = j1.h_2.E0(new String(body, j1.a_2.a), new char[]{}, 6);
+                  List pairs = StringsKt.split(new String(body, Charsets.UTF_8), new char[]{'&'}, false, 0);
                   ArrayList arrayList =
-                      new ArrayList(Q0.j_2.X(pairs, 10));
+                      new ArrayList(CollectionsKt.collectionSizeOrDefault(pairs, 10));
                   Iterator it = pairs.iterator();
                   while (it.hasNext()) {
-                    arrayList.add(j1.h_2.E0((String) it.next(), new char[] {}, 2));
+                    arrayList.add(StringsKt.split((String) it.next(), new char[] {'='}, false, 2));
                   }
                   List field = null;
                   for (Object candidate : arrayList) {
@@ -250,18 +255,21 @@ public final class LocalImportServer implements Closeable {
                   }
                   Pattern pattern = Pattern.compile("boundary=(\"?)([^\";]+)\\1");
                   Matcher matcher = pattern.matcher(header);
-                  j1.f_2 match = s1.d_2.a(matcher, 0, header);
+                  Matcher match = matcher.find(0) ? matcher : null;
                   if (match != null) {
-                    String group = (String) ((j1.e_2) match.a()).get(2);
+                    String group = match.group(2);
                     if (group != null) {
-                      String boundary = j1.h_2.L0(group).toString();
+                      String boundary = StringsKt.trim(group).toString();
                       String[] delimiters = new String[1];
-                      Charset charset = j1.a_2.c;
+                      Charset charset = Charsets.ISO_8859_1;
                       byte[] delimiterBytes = "--".concat(boundary).getBytes(charset);
                       String text = new String(body, charset);
                       delimiters[0] = new String(delimiterBytes, charset);
                       String delimiter = delimiters[0];
                       List sections;
+                      sections = StringsKt.split(text, delimiters, false, 0);
+                      /* Library internals this stood for (not public): the inlined body of the split
+                         call above (DelimitedRangesSequence and its range iterator).
                       if (delimiter.length() == 0) {
                         j1.h_2.B0(0);
                         List delimiterList = Q0.g_2.S(delimiters);
@@ -281,18 +289,19 @@ public final class LocalImportServer implements Closeable {
                       } else {
                         sections = j1.h_2.D0(text, delimiter, 0);
                       }
-                      for (String section : (List<String>) Q0.h_2.c0(sections)) {
-                        if (!j1.p_2.o0(section, "--", false)) {
-                          int headerEnd = j1.h_2.u0(section, "\r\n\r\n", 0, false, 6);
+                      */
+                      for (String section : (List<String>) CollectionsKt.drop(sections, 1)) {
+                        if (!StringsKt.startsWith(section, "--", false)) {
+                          int headerEnd = StringsKt.indexOf(section, "\r\n\r\n", 0, false);
                           if (headerEnd >= 0) {
                             String partHeaders = section.substring(0, headerEnd);
-                            if (!j1.h_2.p0(partHeaders, "filename=", false)
-                                && !j1.h_2.p0(partHeaders, "name=\"payload\"", false)) {
+                            if (!StringsKt.contains(partHeaders, "filename=", false)
+                                && !StringsKt.contains(partHeaders, "name=\"payload\"", false)) {
                               continue;
                             }
                             String partBody = section.substring(headerEnd + 4);
-                            payload = j1.h_2.A0(partBody, "\r\n");
-                            if (!j1.h_2.w0(payload)) {
+                            payload = StringsKt.removeSuffix(partBody, "\r\n");
+                            if (!StringsKt.isBlank(payload)) {
                               break extract;
                             }
                           }
@@ -303,7 +312,7 @@ public final class LocalImportServer implements Closeable {
                   }
                 }
               }
-              if (payload != null && !j1.h_2.w0(payload)) {
+              if (payload != null && !StringsKt.isBlank(payload)) {
                 if (!closed.get()
                     && System.nanoTime() < deadlineNanos
                     && consumed.compareAndSet(false, true)) {
@@ -311,7 +320,7 @@ public final class LocalImportServer implements Closeable {
                     sendResponse(socket, 200, "");
                   } finally {
                     close();
-                    sink.a(payload);
+                    sink.invoke(payload);
                   }
                   return;
                 }
@@ -331,9 +340,9 @@ public final class LocalImportServer implements Closeable {
   }
 
   public void sendResponse(Socket socket, int i, String str) throws IOException {
-    String str2 = !j1.p_2.o0(str, "", false) || j1.h_2.p0(str, "<html", false)
+    String str2 = !StringsKt.startsWith(str, "", false) || StringsKt.contains(str, "<html", false)
             ? str : "" + str + "</body></html>";
-    byte[] bytes_ = str2.getBytes(j1.a_2.a);
+    byte[] bytes_ = str2.getBytes(Charsets.UTF_8);
     int length=bytes_.length;
     String str3 =
         new StringBuilder("HTTP/1.1 ")
@@ -347,7 +356,7 @@ public final class LocalImportServer implements Closeable {
             .append("'; form-action 'self'; frame-ancestors 'none'; base-uri 'none'\r\n\r\n")
             .toString();
     OutputStream outputStream = socket.getOutputStream();
-    byte[] bytes2 = str3.getBytes(j1.a_2.b);
+    byte[] bytes2 = str3.getBytes(Charsets.US_ASCII);
     outputStream.write(bytes2);
     outputStream.write(bytes_);
     outputStream.flush();
@@ -369,7 +378,7 @@ public final class LocalImportServer implements Closeable {
       byteArrayOutputStream.write(read);
     }
     String outputStream = byteArrayOutputStream.toString("US-ASCII");
-    return j1.h_2.M0(outputStream, '\r');
+    return StringsKt.trimEnd(outputStream, '\r');
   }
 
   // Rethrows any throwable, checked ones included, without wrapping it.

@@ -1,7 +1,6 @@
 package app.account;
 
-import d1.e_2;
-import util.HashCombiner;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable set of five MFA strings; two instances are equal only when all five fields match.
@@ -30,19 +29,19 @@ public final class MfaParams {
             return false;
         }
         MfaParams mfaParams = (MfaParams) obj;
-        if (!e_2.a(this.encryptUid, mfaParams.encryptUid)) {
+        if (!Intrinsics.areEqual(this.encryptUid, mfaParams.encryptUid)) {
             return false;
         }
-        if (!e_2.a(this.codeKey, mfaParams.codeKey)) {
+        if (!Intrinsics.areEqual(this.codeKey, mfaParams.codeKey)) {
             return false;
         }
-        if (!e_2.a(this.logId, mfaParams.logId)) {
+        if (!Intrinsics.areEqual(this.logId, mfaParams.logId)) {
             return false;
         }
-        if (!e_2.a(this.number, mfaParams.number)) {
+        if (!Intrinsics.areEqual(this.number, mfaParams.number)) {
             return false;
         }
-        if (!e_2.a(this.content, mfaParams.content)) {
+        if (!Intrinsics.areEqual(this.content, mfaParams.content)) {
             return false;
         }
         return true;
@@ -53,7 +52,7 @@ public final class MfaParams {
      * either of them is null.
      */
     public final int hashCode() {
-        return this.content.hashCode() + HashCombiner.combine(HashCombiner.combine(HashCombiner.combine(this.encryptUid.hashCode() * 31, 31, this.codeKey), 31, this.logId), 31, this.number);
+        return this.content.hashCode() + (((this.encryptUid.hashCode() * 31 + this.codeKey.hashCode()) * 31 + this.logId.hashCode()) * 31 + this.number.hashCode()) * 31;
     }
 
     /**
@@ -69,6 +68,6 @@ public final class MfaParams {
         sb.append(", number=");
         sb.append(this.number);
         sb.append(", content=");
-        return HashCombiner.finish(sb, this.content, ")");
+        return sb.append(this.content).append(")").toString();
     }
 }

@@ -15,18 +15,18 @@ public final class NetworkClient implements Closeable {
     public NetworkClient() {
         OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
         TimeUnit timeUnit = TimeUnit.SECONDS;
-        httpClientBuilder.b(10L);
-        httpClientBuilder.c(20L);
-        httpClientBuilder.a(5L, TimeUnit.MINUTES);
-        httpClientBuilder.d.add(new HttpInterceptor(0));
+        httpClientBuilder.connectTimeout(10L, timeUnit);
+        httpClientBuilder.readTimeout(20L, timeUnit);
+        httpClientBuilder.callTimeout(5L, TimeUnit.MINUTES);
+        httpClientBuilder.addInterceptor(new HttpInterceptor(0));
         this.client = new OkHttpClient(httpClientBuilder);
     }
 
     @Override // java.io.Closeable, java.lang.AutoCloseable
     public final void close() {
         OkHttpClient httpClient = this.client;
-        httpClient.dispatcher.g();
-        httpClient.e.j();
-        ((ThreadPoolExecutor) httpClient.dispatcher.executorService()).shutdown();
+        httpClient.dispatcher().cancelAll();
+        httpClient.connectionPool().evictAll();
+        ((ThreadPoolExecutor) httpClient.dispatcher().executorService()).shutdown();
     }
 }

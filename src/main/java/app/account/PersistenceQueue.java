@@ -1,9 +1,9 @@
 package app.account;
 
-import app.callback.ResultCallback;
-import app.callback.Supplier2;
-import app.result.ErrorWrapper;
-import app.util.CatalogUtil;
+import kotlin.Result;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -22,12 +22,12 @@ public final class PersistenceQueue {
     public ScheduledFuture flushFuture;
     public boolean closed;
     public int failures;
-    public final ResultCallback handler;
-    public final Supplier2 listener;
+    public final Function1 handler;
+    public final Function0 listener;
     public final ScheduledExecutorService executor;
     public final LinkedHashMap pending = new LinkedHashMap();
 
-    public PersistenceQueue(String threadName, ResultCallback handler, Supplier2 listener) {
+    public PersistenceQueue(String threadName, Function1 handler, Function0 listener) {
         this.handler = handler;
         this.listener = listener;
         this.executor = Executors.newSingleThreadScheduledExecutor(new NamedThreadFactory2(0, threadName));
@@ -55,20 +55,20 @@ public final class PersistenceQueue {
             this.flushFuture = null;
             // Snapshots and clears under the lock. The handler then runs without the lock, so
             // enqueue is not blocked during a write.
-            batch = CatalogUtil.toMutableMap(this.pending);
+            batch = MapsKt.toMutableMap(this.pending);
             pending.clear();
         }
         if (batch.isEmpty()) {
             return;
         }
         try {
-            result = (Boolean) this.handler.handle(batch);
+            result = (Boolean) this.handler.invoke(batch);
         } catch (Throwable e) {
-            result = new ErrorWrapper(e);
+            result = new Result.Failure(e);
         }
 
         // Only a true result counts as success. A thrown exception counts as failure.
-        boolean attempted = (Boolean) (result instanceof ErrorWrapper ? Boolean.FALSE : result);
+        boolean attempted = (Boolean) (result instanceof Result.Failure ? Boolean.FALSE : result);
         synchronized (this) {
             if (attempted) {
                 this.failures = 0;
@@ -82,7 +82,7 @@ public final class PersistenceQueue {
                     }
                 }
                 failures++;
-                listener.onFlushed();
+                listener.invoke();
                 // Retries 1000 ms after the first and second consecutive failure. After a third
                 // failure the entries wait for the next enqueue or scheduleFlush.
                 if (!closed && failures <= 2 && this.flushFuture == null) {

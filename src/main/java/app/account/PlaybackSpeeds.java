@@ -1,8 +1,8 @@
 package app.account;
 
 import java.util.List;
-import collections.CollectionsKt;
-import text.StringUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 public abstract class PlaybackSpeeds {
     public static final List SPEEDS = CollectionsKt.listOf(new Float[]{0.75f, 1.0f, 1.25f, 1.5f, 1.75f, 2.0f});
@@ -12,6 +12,6 @@ public abstract class PlaybackSpeeds {
      */
     public static String formatSpeed(float f) {
         String string = String.valueOf(f);
-        return StringUtils.removeSuffix(string, ".0").concat("\u00d7");
+        return StringsKt.removeSuffix(string, ".0").concat("\u00d7");
     }
 }

@@ -18,6 +18,6 @@ public final class RandomMethod extends FunctionReferenceImpl implements Functio
     }
 
     public RandomMethod(int arity, Class owner, String name, String signature) {
-        super(arity, owner, name, signature);
+        super(arity, owner, name, signature, 0);
     }
 }

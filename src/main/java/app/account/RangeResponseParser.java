@@ -6,8 +6,6 @@ import java.util.regex.Pattern;
 
 import kotlin.jvm.functions.Function1;
 
-import util.HashCombiner;
-
 /**
  * Checks a ranged HTTP response against the requested startByte to endByte span and the resource's
  * known size. It returns the body bytes with the full size.
@@ -26,27 +24,27 @@ public final class RangeResponseParser implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         try {
-            k1.y_2 response = (k1.y_2) obj;
-            int code = response.g;
+            okhttp3.Response response = (okhttp3.Response) obj;
+            int code = response.code();
             // Only 206 is accepted, so a 200 carrying the whole file is rejected.
             if (code != 206) {
-                throw new IOException(HashCombiner.format(code, "视频服务器不支持分段读取（HTTP ", "）"));
+                throw new IOException("视频服务器不支持分段读取（HTTP " + code + "）");
             }
             // The header must match this form exactly. A missing header is checked as empty and
             // fails, as does an unknown total written as "*".
             Pattern patternCompile = Pattern.compile("bytes (\\d+)-(\\d+)/(\\d+)");
-            String headerValue = k1.y_2.q("Content-Range", response);
+            String headerValue = response.header("Content-Range");
             if (headerValue == null) {
                 headerValue = "";
             }
             Matcher matcher = patternCompile.matcher(headerValue);
-            j1.f_2 regexMatch = !matcher.matches() ? null : new j1.f_2(matcher, headerValue);
+            Matcher regexMatch = !matcher.matches() ? null : matcher;
             if (regexMatch == null) {
                 throw new IOException("视频分段响应异常");
             }
-            String rangeStart = (String) ((j1.e_2) regexMatch.a()).get(1);
-            String rangeEnd = (String) ((j1.e_2) regexMatch.a()).get(2);
-            long total = Long.parseLong((String) ((j1.e_2) regexMatch.a()).get(3));
+            String rangeStart = regexMatch.group(1);
+            String rangeEnd = regexMatch.group(2);
+            long total = Long.parseLong(regexMatch.group(3));
             // The expected end is clamped to the last byte. Asking for 0-1048575 of a 500000-byte
             // resource expects "bytes 0-499999/500000".
             long lastByte = Math.min(this.endByte, total - 1);
@@ -61,11 +59,11 @@ public final class RangeResponseParser implements Function1 {
             }
             // The range is inclusive: start 100 and last byte 199 give 100 bytes.
             int length = (int) ((lastByte - this.startByte) + 1);
-            k1.A_2 body = response.j;
+            okhttp3.ResponseBody body = response.body();
             if (body == null) {
                 throw new IOException("视频分段为空");
             }
-            return new ByteRange(body.s().h(length), total);
+            return new ByteRange(body.source().readByteArray(length), total);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

@@ -10,13 +10,13 @@ import java.util.regex.Pattern;
 
 import kotlin.Pair;
 import kotlin.Result;
-import kotlin.collections.EmptyList;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-
-import util.HashCombiner;
 
 /**
  * Loads one of the account lists selected by {@code kind}: 0 watch history, 1 subscriptions,
@@ -47,7 +47,7 @@ public final class ReadingListLoader implements Function0 {
                     if (!novelClient.isLoggedIn()) {
                         throw new LoginRequiredException();
                     }
-                    JSONObject progressResponse = NovelClient.requestAccount$default(novelClient, "/reading/bookapi/read_progress/list/v", Q0.t_2.M(new Pair("book_types", "2"), new Pair("limit", String.valueOf(novelClient.pageSize))), 4);
+                    JSONObject progressResponse = NovelClient.requestAccount$default(novelClient, "/reading/bookapi/read_progress/list/v", MapsKt.mapOf(new Pair("book_types", "2"), new Pair("limit", String.valueOf(novelClient.pageSize))), 4);
                     // The progress array may be at the top level or under "data". With neither,
                     // history is empty and no detail request is sent.
                     JSONArray progressArray = progressResponse.optJSONArray("video_data");
@@ -57,7 +57,7 @@ public final class ReadingListLoader implements Function0 {
                     }
                     List history;
                     if (progressArray == null) {
-                        history = EmptyList.INSTANCE;
+                        history = CollectionsKt.emptyList();
                     } else {
                         ArrayList<JSONObject> objectList = ContentParseKt.getObjectList(progressArray);
                         ArrayList entries = new ArrayList();
@@ -91,20 +91,20 @@ public final class ReadingListLoader implements Function0 {
                                 uniqueEntries.add(item);
                             }
                         }
-                        history = Q0.h_2.p0(uniqueEntries, new ItemComparator(1));
+                        history = CollectionsKt.sortedWith(uniqueEntries, new ItemComparator(1));
                     }
                     // An empty history skips the detail request entirely.
                     if (!history.isEmpty()) {
-                        ArrayList ids = new ArrayList(Q0.j_2.X(history, 10));
+                        ArrayList ids = new ArrayList(CollectionsKt.collectionSizeOrDefault(history, 10));
                         Iterator it = history.iterator();
                         while (it.hasNext()) {
                             ids.add(((AccountHistory) it.next()).series.id);
                         }
                         // All history IDs go out in a single detail request.
-                        JSONArray detailArray = NovelClient.requestAccount$default(novelClient, "/reading/bookapi/multi-detail/v", Q0.t_2.M(new Pair("book_id", Q0.h_2.j0(ids, ",", null, 62)), new Pair("book_type", "2")), 4).optJSONArray("data");
+                        JSONArray detailArray = NovelClient.requestAccount$default(novelClient, "/reading/bookapi/multi-detail/v", MapsKt.mapOf(new Pair("book_id", CollectionsKt.joinToString(ids, ",", "", "", -1, "...", null)), new Pair("book_type", "2")), 4).optJSONArray("data");
                         Map seriesById;
                         if (detailArray == null) {
-                            seriesById = Q0.r_2.d;
+                            seriesById = MapsKt.emptyMap();
                         } else {
                             ArrayList<JSONObject> detailList = ContentParseKt.getObjectList(detailArray);
                             ArrayList seriesPairs = new ArrayList();
@@ -121,13 +121,13 @@ public final class ReadingListLoader implements Function0 {
                                 }
                                 Pair seriesPair;
                                 // A detail is usable only with a numeric ID and a title that
-                                // passes j1.h_2.w0.
-                                if (Pattern.compile("[0-9]{1,30}").matcher(bookId).matches() && !j1.h_2.w0(title)) {
+                                // is not blank.
+                                if (Pattern.compile("[0-9]{1,30}").matcher(bookId).matches() && !StringsKt.isBlank(title)) {
                                     // drama_chapter_number is tried first, then serial_count. If
                                     // both give null, the count is 0.
-                                    Integer episodeCount = j1.o_2.h0(ContentParseKt.getTrimmedString(detail, "drama_chapter_number"));
+                                    Integer episodeCount = StringsKt.toIntOrNull(ContentParseKt.getTrimmedString(detail, "drama_chapter_number"));
                                     if (episodeCount == null) {
-                                        episodeCount = j1.o_2.h0(ContentParseKt.getTrimmedString(detail, "serial_count"));
+                                        episodeCount = StringsKt.toIntOrNull(ContentParseKt.getTrimmedString(detail, "serial_count"));
                                     }
                                     int episodes = episodeCount != null ? episodeCount : 0;
                                     String thumb = ContentParseKt.getTrimmedString(detail, "thumb_url");
@@ -137,7 +137,7 @@ public final class ReadingListLoader implements Function0 {
                                     String coverUrl = ContentParseKt.normalizeUrl(thumb);
                                     String summary = ContentParseKt.getTrimmedString(detail, "abstract");
                                     // The episode label stays empty when the count is 0 or less.
-                                    String episodeLabel = episodes > 0 ? HashCombiner.format(episodes, "全 ", " 集") : "";
+                                    String episodeLabel = episodes > 0 ? "全 " + episodes + " 集" : "";
                                     String category = ContentParseKt.getTrimmedString(detail, "category");
                                     seriesPair = new Pair(bookId, new Series2(bookId, title, coverUrl, summary, episodeLabel, category));
                                 } else {
@@ -147,7 +147,7 @@ public final class ReadingListLoader implements Function0 {
                                     seriesPairs.add(seriesPair);
                                 }
                             }
-                            seriesById = Q0.t_2.w0(seriesPairs);
+                            seriesById = MapsKt.toMap(seriesPairs);
                         }
                         ArrayList resolvedHistory = new ArrayList();
                         // History entries with no matching detail are dropped. Matched ones keep
@@ -176,17 +176,17 @@ public final class ReadingListLoader implements Function0 {
                     // Offset 0 and limit 20 are fixed, so only the first page of each list is
                     // requested. Unlike the offline request, a failure here is not caught and ends
                     // the whole load.
-                    List onlineItems = ContentParseKt.parseSubscribeItems(NovelClient.requestAccount$default(novelClient, "/reading/user/subscribe/list/v0/", Q0.t_2.M(new Pair("offset", "0"), new Pair("limit", "20"), new Pair("is_online", "true"), new Pair("tab_type", "13"), new Pair("subscribe_order_type", "0"), new Pair("swipe_type", "0"), new Pair("need_calendar_schema", "false"), new Pair("subscribe_offset", "0")), 4));
+                    List onlineItems = ContentParseKt.parseSubscribeItems(NovelClient.requestAccount$default(novelClient, "/reading/user/subscribe/list/v0/", MapsKt.mapOf(new Pair("offset", "0"), new Pair("limit", "20"), new Pair("is_online", "true"), new Pair("tab_type", "13"), new Pair("subscribe_order_type", "0"), new Pair("swipe_type", "0"), new Pair("need_calendar_schema", "false"), new Pair("subscribe_offset", "0")), 4));
                     // The offline list is optional; a failed request contributes nothing.
                     Object offlineItems;
                     try {
-                        offlineItems = ContentParseKt.parseSubscribeItems(NovelClient.requestAccount$default(novelClient, "/reading/user/subscribe/list/v0/", Q0.t_2.M(new Pair("offset", "0"), new Pair("limit", "20"), new Pair("is_online", "false"), new Pair("tab_type", "13"), new Pair("subscribe_order_type", "0"), new Pair("swipe_type", "0"), new Pair("need_calendar_schema", "false"), new Pair("subscribe_offset", "0")), 4));
+                        offlineItems = ContentParseKt.parseSubscribeItems(NovelClient.requestAccount$default(novelClient, "/reading/user/subscribe/list/v0/", MapsKt.mapOf(new Pair("offset", "0"), new Pair("limit", "20"), new Pair("is_online", "false"), new Pair("tab_type", "13"), new Pair("subscribe_order_type", "0"), new Pair("swipe_type", "0"), new Pair("need_calendar_schema", "false"), new Pair("subscribe_offset", "0")), 4));
                     } catch (Throwable th) {
                         offlineItems = new Result.Failure(th);
                     }
                     // A failed offline request is held as Result.Failure and replaced by an empty
                     // list here.
-                    ArrayList combinedItems = Q0.h_2.n0(onlineItems, (List) (offlineItems instanceof Result.Failure ? EmptyList.INSTANCE : offlineItems));
+                    List combinedItems = CollectionsKt.plus(onlineItems, (List) (offlineItems instanceof Result.Failure ? CollectionsKt.emptyList() : offlineItems));
                     HashSet seenIds = new HashSet();
                     ArrayList uniqueItems = new ArrayList();
                     for (Object item : combinedItems) {
@@ -196,7 +196,7 @@ public final class ReadingListLoader implements Function0 {
                             uniqueItems.add(item);
                         }
                     }
-                    return Q0.h_2.p0(uniqueItems, new ItemComparator(4));
+                    return CollectionsKt.sortedWith(uniqueItems, new ItemComparator(4));
                 }
                 case 2: {
                     if (!novelClient.isLoggedIn()) {
@@ -219,7 +219,7 @@ public final class ReadingListLoader implements Function0 {
                                 }
                                 Series2 series = ContentParseKt.parseSeriesItem(videoData, shelfItem);
                                 AccountFavorite favorite;
-                                if (Pattern.compile("[0-9]{1,30}").matcher(series.id).matches() && !j1.h_2.w0(series.title)) {
+                                if (Pattern.compile("[0-9]{1,30}").matcher(series.id).matches() && !StringsKt.isBlank(series.title)) {
                                     // The favorite time comes from the shelf item, and the episode
                                     // count comes from its video data.
                                     favorite = new AccountFavorite(series, shelfItem.optLong("collect_time"), videoData.optInt("episode_cnt"));
@@ -237,16 +237,16 @@ public final class ReadingListLoader implements Function0 {
                                     uniqueFavorites.add(item);
                                 }
                             }
-                            return Q0.h_2.p0(uniqueFavorites, new ItemComparator(0));
+                            return CollectionsKt.sortedWith(uniqueFavorites, new ItemComparator(0));
                         }
                     }
-                    return EmptyList.INSTANCE;
+                    return CollectionsKt.emptyList();
                 }
                 default: {
                     if (!novelClient.isLoggedIn()) {
                         throw new LoginRequiredException();
                     }
-                    Map params = Q0.t_2.M(new Pair("count", "50"), new Pair("object_type_list", "6,15,10"), new Pair("offset", "0"), new Pair("action_type", "3"));
+                    Map params = MapsKt.mapOf(new Pair("count", "50"), new Pair("object_type_list", "6,15,10"), new Pair("offset", "0"), new Pair("action_type", "3"));
                     // With maxRetries of 0 or less, the loop never runs and the IOException below
                     // is thrown.
                     int maxRetries = novelClient.maxRetries;
@@ -262,7 +262,7 @@ public final class ReadingListLoader implements Function0 {
                             if (message == null) {
                                 message = "";
                             }
-                            if (!j1.h_2.p0(message, "空响应体", false)) {
+                            if (!StringsKt.contains(message, "空响应体", false)) {
                                 throw e;
                             }
                             // Linear backoff: 300 ms before the second attempt, 550 ms before the
@@ -289,7 +289,7 @@ public final class ReadingListLoader implements Function0 {
                                     AccountLike like;
                                     if (itemData != null) {
                                         Series2 series = ContentParseKt.parseSeriesItem(itemData, mixedItem);
-                                        if (Pattern.compile("[0-9]{1,30}").matcher(series.id).matches() && !j1.h_2.w0(series.title)) {
+                                        if (Pattern.compile("[0-9]{1,30}").matcher(series.id).matches() && !StringsKt.isBlank(series.title)) {
                                             // The like time falls back to create_time when
                                             // user_digg_timestamp_ms is missing, zero or negative.
                                             long optLong = itemData.optLong("user_digg_timestamp_ms");
@@ -314,10 +314,10 @@ public final class ReadingListLoader implements Function0 {
                                         uniqueLikes.add(item);
                                     }
                                 }
-                                return Q0.h_2.p0(uniqueLikes, new ItemComparator(2));
+                                return CollectionsKt.sortedWith(uniqueLikes, new ItemComparator(2));
                             }
                         }
-                        return EmptyList.INSTANCE;
+                        return CollectionsKt.emptyList();
                     }
                     // Reached only when every attempt hit the empty-body error or no attempt ran.
                     // The last such error is rethrown.

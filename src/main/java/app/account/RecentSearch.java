@@ -1,7 +1,6 @@
 package app.account;
 
-import runtime.Intrinsics;
-import util.HashCombiner;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A stored search query. Equality, hash and text form all depend on the non-null query alone.
@@ -37,6 +36,6 @@ public final class RecentSearch {
     
     @Override
     public String toString() {
-        return HashCombiner.concat("RecentSearch(query=", this.query, ")");
+        return "RecentSearch(query=" + this.query + ")";
     }
 }

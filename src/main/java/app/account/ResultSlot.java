@@ -1,7 +1,7 @@
 package app.account;
 
 import app.actions.LogCallable;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import java.io.Closeable;
 
 /**
@@ -48,7 +48,7 @@ public final class ResultSlot {
         // overwritten.
         if (generationSnapshot == this.generation && this.key.equals(expectedKey) && this.resource == null) {
             this.resource = result;
-            this.savedAt = ((Number)this.clock.call()).longValue();
+            this.savedAt = ((Number)this.clock.invoke()).longValue();
             return;
         }
         result.close();

@@ -3,10 +3,9 @@ package app.account;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.function.Supplier;
-import core.ErrorWrapper;
-import core.Pair;
-import collections.CollectionUtils;
-import collections.EmptyList;
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Supplies deduplicated text and code pairs for a keyword, asking the source for 20 suggestions.
@@ -31,10 +30,10 @@ implements Supplier {
             result = source.suggestWords(20, keyword);
         }
         catch (Throwable throwable) {
-            result = new ErrorWrapper(throwable);
+            result = new Result.Failure(throwable);
         }
         // Any failure gives an empty result instead of an exception.
-        Iterable items = (Iterable) (result instanceof ErrorWrapper ? EmptyList.INSTANCE : result);
+        Iterable items = (Iterable) (result instanceof Result.Failure ? CollectionsKt.emptyList() : result);
         // Keep error-free suggestions of 2 to 12 characters.
         ArrayList filtered = new ArrayList<>();
         for (Object item : items) {
@@ -47,7 +46,7 @@ implements Supplier {
                 }
             }
         }
-        ArrayList pairs = new ArrayList<>(CollectionUtils.sizeOrDefault(filtered, 10));
+        ArrayList pairs = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(filtered, 10));
         int size = filtered.size();
         int pairIndex = 0;
         int index = 0;
@@ -68,7 +67,7 @@ implements Supplier {
             pairIndex++;
             // Deduplication runs after filtering, so a rejected duplicate cannot hide a later
             // valid one. Only the text is compared, and the first code wins.
-            if (seen.add((String) ((Pair) pair).first)) {
+            if (seen.add((String) ((Pair) pair).getFirst())) {
                 distinct.add(pair);
             }
         }

@@ -3,8 +3,8 @@ package app.account;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
-import collections.EmptyList;
-import text.StringUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Loads one account section per kind. Failures are recorded in the shared cache under that
@@ -35,7 +35,7 @@ implements Callable {
                 }
                 catch (Exception exception) {
                     String message = exception.getMessage();
-                    String truncated = StringUtils.truncate(120, message == null ? "" : message);
+                    String truncated = StringsKt.take(message == null ? "" : message, 120);
                     this.cache.put("\u8d44\u6599", truncated);
                     profile = null;
                 }
@@ -43,24 +43,24 @@ implements Callable {
             }
             case 1: {
                 ReadingListLoader loader = new ReadingListLoader(this.source, 2);
-                EmptyList list = EmptyList.INSTANCE;
+                List list = CollectionsKt.emptyList();
                 // On failure, callOrRecordError records the error under the section key and
                 // returns the empty list.
                 return (List)NovelClient.callOrRecordError(this.cache, "\u6536\u85cf", loader, list);
             }
             case 2: {
                 ReadingListLoader loader = new ReadingListLoader(this.source, 0);
-                EmptyList list = EmptyList.INSTANCE;
+                List list = CollectionsKt.emptyList();
                 return (List)NovelClient.callOrRecordError(this.cache, "\u5386\u53f2", loader, list);
             }
             case 3: {
                 ReadingListLoader loader = new ReadingListLoader(this.source, 3);
-                EmptyList list = EmptyList.INSTANCE;
+                List list = CollectionsKt.emptyList();
                 return (List)NovelClient.callOrRecordError(this.cache, "\u70b9\u8d5e", loader, list);
             }
             default: {
                 ReadingListLoader loader = new ReadingListLoader(this.source, 1);
-                EmptyList list = EmptyList.INSTANCE;
+                List list = CollectionsKt.emptyList();
                 return (List)NovelClient.callOrRecordError(this.cache, "\u9884\u7ea6", loader, list);
             }
         }

@@ -3,6 +3,7 @@ package app.account;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+import kotlin.collections.CollectionsKt;
 
 /**
  * The fixed history, favorites and later columns, followed by one column per
@@ -13,20 +14,20 @@ public abstract class SourceCatalog {
 
   static {
     List fixed =
-        Q0.i_2.T(
+        CollectionsKt.listOf(
             new HomeColumn[] {
               new HomeColumn("history", "", null),
               new HomeColumn("favorites", "", null),
               new HomeColumn("later", "", null)
             });
 
-    ArrayList rankColumns = new ArrayList<>(Q0.j_2.X(RankList.entries, 10));
+    ArrayList rankColumns = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(RankList.entries, 10));
     for (Object entry : RankList.entries) {
       RankList rank = (RankList) entry;
       rankColumns.add(new HomeColumn("rank-".concat(rank.key), rank.title, rank));
     }
 
-    sources = Q0.h_2.n0(fixed, rankColumns);
+    sources = (ArrayList) CollectionsKt.plus(fixed, rankColumns);
   }
 
   public static String labelFor(String s) {

@@ -1,7 +1,6 @@
 package app.account;
 
 import kotlin.jvm.internal.Intrinsics;
-import util.HashCombiner;
 
 /**
  * A value with an integer tag and a type string. The value is required non-null.
@@ -45,6 +44,6 @@ public final class TaggedField {
         sb.append(this.value);
         sb.append(", type=");
         // The printed label is "Field".
-        return HashCombiner.wrap(sb, this.type, ")");
+        return sb.append(this.type).append(")").toString();
     }
 }

@@ -1,7 +1,7 @@
 package app.account;
 
 import java.util.List;
-import collections.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Shared list of quality choices in ascending order, built once at class load.

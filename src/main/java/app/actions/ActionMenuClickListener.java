@@ -5,11 +5,10 @@ import app.account.Series;
 import app.dialog.ActionButton;
 import app.dialog.ActionSheet;
 import com.welrevel.star.MainActivity;
-import runtime.Intrinsics;
-import runtime.RegexPattern;
-import collections.CollectionUtils;
-import collections.IteratorWrapper;
-import enums.ActionList;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.collections.CollectionsKt;
+import kotlin.enums.EnumEntries;
 
 import android.view.View;
 
@@ -22,12 +21,12 @@ import java.util.Iterator;
  */
 public final class ActionMenuClickListener implements View.OnClickListener {
     public final ActionButton options;
-    public final RegexPattern firstAction;
+    public final Ref.ObjectRef firstAction;
     public final MainActivity activity;
-    public final RegexPattern secondAction;
+    public final Ref.ObjectRef secondAction;
     public final Series key;
 
-    public ActionMenuClickListener(MainActivity activity, Series key, ActionButton options, RegexPattern firstAction, RegexPattern secondAction) {
+    public ActionMenuClickListener(MainActivity activity, Series key, ActionButton options, Ref.ObjectRef firstAction, Ref.ObjectRef secondAction) {
         this.activity = activity;
         this.key = key;
         this.options = options;
@@ -45,13 +44,13 @@ public final class ActionMenuClickListener implements View.OnClickListener {
         Intrinsics.checkNotNullParameter(mainActivity, "<this>");
         Intrinsics.checkNotNullParameter(series, "key");
         final ActionSheet actionSheet = new ActionSheet(mainActivity, series.title.concat("的动作"));
-        ActionList actionList = ActionType.actions;
-        ArrayList arrayList = new ArrayList(CollectionUtils.sizeOrDefault(actionList, 10));
+        EnumEntries actionList = ActionType.actions;
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(actionList, 10));
         // Labels are collected in the list's order, so each position in the sheet matches an index
         // in actionList for ItemMenuAction.
         Iterator iterator = actionList.iterator();
         while (true) {
-            IteratorWrapper cursor = (IteratorWrapper) iterator;
+            Iterator cursor = iterator;
             if (!cursor.hasNext()) {
                 break;
             }

@@ -16,6 +16,7 @@ import app.dialog.SelectableChipView;
 import app.dialog.ThemeColors;
 import app.screen.MainScreenUtils;
 import app.store.SeriesCache;
+import app.media.ActionRunnable;
 import app.store.UpdateController;
 import com.welrevel.star.MainActivity;
 
@@ -28,11 +29,21 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.Regex;
+
 /**
  * Runs one small action chosen by kind and returns its result, or P0.g_2.a when there is none. A
  * mismatched target or argument type fails with ClassCastException.
  */
-public final class ActionRunner implements c1.a_2 {
+public final class ActionRunner implements Function0 {
     public final Object argument;
     public final Object target;
     public final int kind;
@@ -44,9 +55,9 @@ public final class ActionRunner implements c1.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         int kind = this.kind;
-        P0.g_2 unit = P0.g_2.a;
+        Unit unit = Unit.INSTANCE;
         Object argument = this.argument;
         Object target = this.target;
 
@@ -61,11 +72,11 @@ public final class ActionRunner implements c1.a_2 {
                 return unit;
             }
             case 2: {
-                ((c1.l_2) target).a(argument);
+                ((Function1) target).invoke(argument);
                 return unit;
             }
             case 3: {
-                ((c1.l_2) target).a((Exception) argument);
+                ((Function1) target).invoke((Exception) argument);
                 return unit;
             }
             case 4: {
@@ -122,7 +133,7 @@ public final class ActionRunner implements c1.a_2 {
                     View focused = (View) themeButtons.get(selected);
                     if (focused != null) {
                         focused.requestFocus();
-                        focused.post(new C.i_2(5, focused));
+                        focused.post(new ActionRunnable(5, focused));
                     }
                 }
                 return unit;
@@ -134,10 +145,10 @@ public final class ActionRunner implements c1.a_2 {
                 try {
                     result = novelClient.fetchRankFirstPage(category);
                 } catch (Throwable error) {
-                    result = new P0.b_2(error);
+                    result = new Result.Failure(error);
                 }
                 // A failed rank fetch yields null instead of an error wrapper.
-                return result instanceof P0.b_2 ? null : (CatalogPage) result;
+                return result instanceof Result.Failure ? null : (CatalogPage) result;
             }
             case 8: {
                 ((UpdateController) target).handleUpdate((AppUpdate) argument);
@@ -152,11 +163,11 @@ public final class ActionRunner implements c1.a_2 {
             case 10: {
                 MainActivity activity = (MainActivity) target;
                 CategoryGroup group = (CategoryGroup) argument;
-                CategoryTag tag = (CategoryTag) Q0.h_2.g0(group.tags);
+                CategoryTag tag = (CategoryTag) CollectionsKt.firstOrNull(group.tags);
                 if (tag != null) {
                     String key = tag.key;
                     // The category is reopened unless it is already current at back-stack depth 2.
-                    if (!d1.e_2.a(key, activity.currentCategoryKey) || activity.backStackDepth != 2) {
+                    if (!Intrinsics.areEqual(key, activity.currentCategoryKey) || activity.backStackDepth != 2) {
                         MainScreenUtils.openCategory(activity, key);
                     }
                 }
@@ -166,14 +177,14 @@ public final class ActionRunner implements c1.a_2 {
                 MainActivity activity = (MainActivity) target;
                 CategoryTag tag = (CategoryTag) argument;
                 String key = tag.key;
-                if (!d1.e_2.a(key, activity.currentCategoryKey) || activity.backStackDepth != 2) {
+                if (!Intrinsics.areEqual(key, activity.currentCategoryKey) || activity.backStackDepth != 2) {
                     MainScreenUtils.openCategory(activity, key);
                 }
                 return unit;
             }
             case 12: {
                 MainActivity activity = (MainActivity) target;
-                String accountKey = (String) ((P0.a_2) argument).d;
+                String accountKey = (String) ((Pair) argument).getFirst();
                 // Re-selecting the same account does nothing. A new account resets paging to page
                 // 1 with an empty filter before refreshing.
                 if (!accountKey.equals(activity.selectedAccount)) {
@@ -183,7 +194,7 @@ public final class ActionRunner implements c1.a_2 {
                         View value = (View) entry.getValue();
                         SelectableChipView chip = value instanceof SelectableChipView ? (SelectableChipView) value : null;
                         if (chip != null) {
-                            chip.setActive(d1.e_2.a(key, accountKey));
+                            chip.setActive(Intrinsics.areEqual(key, accountKey));
                         }
                     }
                     activity.catalogPage = 1;
@@ -195,29 +206,29 @@ public final class ActionRunner implements c1.a_2 {
                 return unit;
             }
             case 13: {
-                d1.h_2 ref = (d1.h_2) target;
-                d1.j_2 holderRef = (d1.j_2) argument;
+                Ref.BooleanRef ref = (Ref.BooleanRef) target;
+                Ref.ObjectRef holderRef = (Ref.ObjectRef) argument;
                 // Flips ref.d and shows the new value on the chip and in its label.
-                boolean active = ref.d ^= true;
-                Object view = holderRef.e;
+                boolean active = ref.element ^= true;
+                Object view = holderRef.element;
                 if (view == null) {
-                    d1.e_2.h("settings");
+                    Intrinsics.throwUninitializedPropertyAccessException("settings");
                     throw null;
                 }
                 ((SelectableChipView) view).setActive(active);
-                Object settingsView = holderRef.e;
+                Object settingsView = holderRef.element;
                 if (settingsView == null) {
-                    d1.e_2.h("settings");
+                    Intrinsics.throwUninitializedPropertyAccessException("settings");
                     throw null;
                 }
-                String onOff = ref.d ? "开" : "关";
+                String onOff = ref.element ? "开" : "关";
                 ((SelectableChipView) settingsView).setLabel("同时恢复播放设置和内容分类 · ".concat(onOff));
                 return unit;
             }
             case 14: {
-                d1.j_2 ref = (d1.j_2) target;
+                Ref.ObjectRef ref = (Ref.ObjectRef) target;
                 DialogHolder holder = (DialogHolder) argument;
-                Runnable runnable = (Runnable) ref.e;
+                Runnable runnable = (Runnable) ref.element;
                 // Cancels only a callback still held in ref.e. Without one, this does nothing.
                 if (runnable != null) {
                     holder.view.removeCallbacks(runnable);
@@ -225,7 +236,7 @@ public final class ActionRunner implements c1.a_2 {
                 return unit;
             }
             default:
-                return ((d1.j_2) target).a((String) argument);
+                return ((Regex) target).find((String) argument, 0);
         }
     }
 }

@@ -23,11 +23,17 @@ import com.welrevel.star.MainActivity;
 
 import java.util.ArrayList;
 
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Kinds: 0 aspect ratio, 1 danmaku mode, 2 danmaku speed, 3 opening a CacheWriter, any other kind
  * fetching a page.
  */
-public final class ActivityActionTask implements c1.a_2 {
+public final class ActivityActionTask implements Function0 {
    public final int kind;
    public final Object activity;
    public final Object state;
@@ -54,14 +60,14 @@ public final class ActivityActionTask implements c1.a_2 {
    }
 
    @Override
-   public final Object b() {
+   public final Object invoke() {
       switch (this.kind) {
          case 0: {
             MainActivity activity = (MainActivity)this.activity;
             AspectRatioMode mode = (AspectRatioMode)this.state;
             ChoiceGroupView choices = (ChoiceGroupView)this.value;
             activity.getLibrary().setAspectRatioMode(mode);
-            v0.C_2 playerView = activity.playerView;
+            androidx.media3.ui.PlayerView playerView = activity.playerView;
             if (playerView != null) {
                // Resize mode is recomputed from the library, so the new mode must be saved first.
                playerView.setResizeMode(ActivityUtils.currentResizeMode(activity));
@@ -90,7 +96,7 @@ public final class ActivityActionTask implements c1.a_2 {
                PlaylistState playlist = activity.playlistState;
                if (playlist != null) {
                   ArrayList episodeUrls = playlist.episodeUrls;
-                  String url = (String)Q0.h_2.h0(activity.currentEpisode, episodeUrls);
+                  String url = (String)CollectionsKt.getOrNull(episodeUrls, activity.currentEpisode);
                   if (url != null) {
                      MainScreens.loadDanmaku(activity, url, playlist.series.id);
                   }
@@ -111,7 +117,7 @@ public final class ActivityActionTask implements c1.a_2 {
                ActivityUtils.refreshUi(activity);
             }
 
-            return P0.g_2.a;
+            return Unit.INSTANCE;
          }
          case 2: {
             MainActivity activity = (MainActivity)this.activity;
@@ -154,14 +160,14 @@ public final class ActivityActionTask implements c1.a_2 {
             try {
                result = client.fetchPage(path, token, handler);
             } catch (Throwable error) {
-               result = new P0.b_2(error);
+               result = new Result.Failure(error);
             }
 
             // Failures become null instead of an exception.
-            return (P0.a_2)(result instanceof P0.b_2 ? null : result);
+            return (Pair)(result instanceof Result.Failure ? null : result);
          }
       }
 
-      return P0.g_2.a;
+      return Unit.INSTANCE;
    }
 }

@@ -2,6 +2,10 @@ package app.actions;
 
 import android.os.Looper;
 
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.analytics.AnalyticsCollector;
+import androidx.media3.exoplayer.audio.AudioRendererEventListener;
+
 import com.welrevel.star.MainActivity;
 
 /** Runnable selected by `kind`; `index` and `payload` are that kind's arguments. */
@@ -9,6 +13,7 @@ public final class ActivityTask implements Runnable {
     public final int kind;
     public final Object payload;
     public final int index;
+    public boolean ready;
 
     /**
      * For kind 0, `index` is passed unchanged to TaskRunnable together with the fetched result.
@@ -22,10 +27,11 @@ public final class ActivityTask implements Runnable {
     /**
      * This constructor always builds kind 1.
      */
-    public ActivityTask(x.H_2 rendererFactory, int index, boolean releaseNow) {
+    public ActivityTask(ExoPlayer rendererFactory, int index, boolean releaseNow) {
         kind = 1;
         this.payload = rendererFactory;
         this.index = index;
+        this.ready = releaseNow;
     }
 
     @Override public final void run() {
@@ -39,29 +45,21 @@ public final class ActivityTask implements Runnable {
                     // data or the error.
                     result = activity.store.fetchAccountData();
                 } catch (Throwable error) {
-                    result = new P0.b_2(error);
+                    result = new kotlin.Result.Failure(error);
                 }
                 activity.mainHandler.post(new TaskRunnable(index, 0, activity, result));
                 return;
             }
             case 1: {
-                x.H_2 handler = (x.H_2) payload;
-                y.d_2 playbackState = handler.z;
-                int position = handler.d[index].a.e;
-                playbackState.M(playbackState.L(), 1033, new y.b_2(3));
+                ExoPlayer handler = (ExoPlayer) payload;
+                AnalyticsCollector playbackState = handler.getAnalyticsCollector();
+                int position = handler.getRendererType(index);
+                playbackState.onRendererReadyChanged(index, position, ready);
                 return;
             }
             default: {
-                x.y_2 playerController = ((J.G_2) payload).b;
-                String str = t.x_2.a;
-                o1.o_2 listeners = playerController.a.E_3;
-                C.c_2 event = new C.c_2(index, 4);
-                listeners.getClass();
-                t.a_2.i(Looper.myLooper() == ((t.v_2) listeners.d).a.getLooper());
-                listeners.b++;
-                listeners.d(new E.w_2(listeners, event, 13));
-                Integer value = (Integer) listeners.a;
-                listeners.f(index);
+                AudioRendererEventListener playerController = (AudioRendererEventListener) payload;
+                playerController.onAudioSessionIdChanged(index);
                 return;
             }
         }

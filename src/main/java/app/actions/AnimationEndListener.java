@@ -22,7 +22,7 @@ public final class AnimationEndListener extends AnimatorListenerAdapter {
     }
 
     @Override public final void onAnimationEnd(Animator animation) {
-        d1.e_2.e(animation, "animation");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(animation, "animation");
         // Visibility is settled only when the finished animator is the one registered for this
         // view in runningAnimators.
         if (activity.runningAnimators.remove(view) == animator) {

@@ -10,6 +10,9 @@ import app.util.ActivityUtils;
 
 import com.welrevel.star.MainActivity;
 
+import kotlin.Result;
+import kotlin.text.StringsKt;
+
 /**
  * Applies an account result on the main thread:
  *  kind 0 — login: on failure the stored session is restored,
@@ -37,7 +40,7 @@ public final class AuthResultPoster implements Runnable {
                 // A result that arrives after the activity is destroyed is dropped with no UI or
                 // session work.
                 if (activity.isDestroyed()) return;
-                if (!(input instanceof P0.b_2)) {
+                if (!(input instanceof Result.Failure)) {
                     Credentials session = (Credentials) input;
                     // The new credentials are saved first. Then the state is refreshed, the top
                     // bar rebuilt and the account reloaded.
@@ -47,7 +50,7 @@ public final class AuthResultPoster implements Runnable {
                     MainScreens.buildTopBar(15, activity, false);
                     MainScreenUtils.refreshAccountIfNeeded(activity, true);
                 }
-                Throwable error = P0.c_2.a(input);
+                Throwable error = input instanceof Result.Failure ? ((Result.Failure) input).exception : null;
                 if (error != null) {
                     NovelClient store = activity.store;
                     Credentials saved = activity.getLibrary().loadCredentials();
@@ -57,10 +60,10 @@ public final class AuthResultPoster implements Runnable {
                     DialogManager tvFoundation = activity.getTvTools();
                     String msg = error.getMessage();
                     if (msg == null) msg = "";
-                    String excerpt = j1.h_2.K0(200, msg);
+                    String excerpt = StringsKt.take(msg, 200);
                     // An empty message after trimming is replaced with the retry text, so the
                     // dialog never shows a blank body.
-                    if (j1.h_2.w0(excerpt)) excerpt = "请稍后重试";
+                    if (StringsKt.isBlank(excerpt)) excerpt = "请稍后重试";
                     tvFoundation.showMessage("登录失败", excerpt, view);
                 }
                 return;
@@ -70,7 +73,7 @@ public final class AuthResultPoster implements Runnable {
                 Object input = result;
                 View view = anchor;
                 if (activity.isDestroyed()) return;
-                if (!(input instanceof P0.b_2)) {
+                if (!(input instanceof Result.Failure)) {
                     Credentials session = (Credentials) input;
                     activity.getLibrary().saveCredentials(session);
                     MainScreenUtils.refreshState(activity);
@@ -78,14 +81,14 @@ public final class AuthResultPoster implements Runnable {
                     MainScreens.buildTopBar(15, activity, false);
                     MainScreenUtils.refreshAccountIfNeeded(activity, true);
                 }
-                Throwable error = P0.c_2.a(input);
+                Throwable error = input instanceof Result.Failure ? ((Result.Failure) input).exception : null;
                 // Import never installs a session before success, so unlike login there is nothing
                 // to restore here.
                 if (error != null) {
                     DialogManager tvFoundation2 = activity.getTvTools();
                     String msg = error.getMessage();
                     if (msg == null) msg = "";
-                    tvFoundation2.showMessage("导入失败", j1.h_2.K0(200, msg), view);
+                    tvFoundation2.showMessage("导入失败", StringsKt.take(msg, 200), view);
                 }
                 return;
             }

@@ -2,8 +2,8 @@ package app.actions;
 
 import app.account.CacheFactory;
 
-import c1.Function0;
-import c1.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import com.welrevel.star.MainActivity;
 

@@ -2,6 +2,7 @@ package app.actions;
 
 import android.util.Pair;
 import android.view.AttachedSurfaceControl;
+import android.view.SurfaceControl;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.HorizontalScrollView;
@@ -19,6 +20,17 @@ import app.screen.MainScreenUtils;
 import com.welrevel.star.MainActivity;
 
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+import androidx.media3.common.util.Assertions;
+import androidx.media3.exoplayer.analytics.AnalyticsCollector;
+import androidx.media3.exoplayer.source.MediaLoadData;
+import androidx.media3.exoplayer.source.MediaSource;
+
+import com.google.common.collect.ImmutableList;
+
+import kotlin.Result;
+import kotlin.collections.CollectionsKt;
 
 /** Runnable selected by `kind`; the three fields hold that kind's arguments. */
 public final class BackgroundTask2 implements Runnable {
@@ -56,7 +68,7 @@ public final class BackgroundTask2 implements Runnable {
                     if (profile == null) throw new IllegalArgumentException("平台没有返回账号资料，请稍后重试");
                     if (profile.anonymous) throw new IllegalArgumentException("这份登录态无效：平台把它当成了匿名设备");
                 } catch (Throwable error) {
-                    input = new P0.b_2(error);
+                    input = new Result.Failure(error);
                 }
                 // On success the session itself is posted. Either outcome is handled on the main
                 // thread.
@@ -74,7 +86,7 @@ public final class BackgroundTask2 implements Runnable {
                     // import failure.
                     parsed = MainScreenUtils.parseSessionCookie(activity, cookieText);
                 } catch (Throwable error) {
-                    parsed = new P0.b_2(error);
+                    parsed = new Result.Failure(error);
                 }
                 activity.mainHandler.post(new AuthResultPoster(activity, parsed, view, 1));
                 return;
@@ -87,7 +99,7 @@ public final class BackgroundTask2 implements Runnable {
                 // The check runs when the task executes. If another row has replaced this one, or
                 // it is not VISIBLE (0), nothing changes.
                 if (activity.categoryScroll == row && row.getVisibility() == 0) {
-                    android.view.View list = (android.view.View) Q0.h_2.g0(CatalogUtil.categoryViews(activity));
+                    android.view.View list = (android.view.View) CollectionsKt.firstOrNull(CatalogUtil.categoryViews(activity));
                     // Without a target view, the chips keep their default focus order.
                     if (list != null) {
                         java.util.Iterator it = categoryViews.iterator();
@@ -128,51 +140,36 @@ public final class BackgroundTask2 implements Runnable {
                 return;
             }
             case 6: {
-                x.O_2 owner = (x.O_2) first;
-                A0.z_2 source = (A0.z_2) second;
-                E.r_2 selected = (E.r_2) third;
-                y.d_2 collector = owner.c;
-                A0.S tracks = source.f();
-                N0.e_2 queue = collector.d;
-                q.L_2 player = collector.g;
-                player.getClass();
-                queue.getClass();
-                queue.c = A0.C_2.i(tracks);
-                if (!tracks.isEmpty()) {
-                    queue.f = (E.r_2) tracks.get(0);
-                    selected.getClass();
-                    queue.g = selected;
-                }
-                if (((E.r_2) queue.e) == null) {
-                    queue.e = N0.e_2.c(player, (A0.C_2) queue.c, (E.r_2) queue.f, (q.N_2) queue.b);
-                }
-                queue.f(((x.B_2) player).x());
+                AnalyticsCollector owner = (AnalyticsCollector) first;
+                ImmutableList.Builder source = (ImmutableList.Builder) second;
+                MediaSource.MediaPeriodId selected = (MediaSource.MediaPeriodId) third;
+                owner.updateMediaPeriodQueueInfo(source.build(), selected);
                 return;
             }
             // Kind 5 is listed after default, but Java still matches it by value. Default
             // therefore covers only kinds outside 0 to 6.
             default: {
-                x.U_2 eventDispatcher = (x.U_2) first;
+                AnalyticsCollector eventDispatcher = (AnalyticsCollector) first;
                 Pair event = (Pair) second;
-                E.o_2 engine = (E.o_2) third;
-                eventDispatcher.b.h.E((Integer) event.first, (E.r_2) event.second, engine);
+                MediaLoadData engine = (MediaLoadData) third;
+                eventDispatcher.onDownstreamFormatChanged((Integer) event.first, (MediaSource.MediaPeriodId) event.second, engine);
                 return;
             }
             case 5: {
                 // Syncs the next frame with the view's root surface.
-                A.h_2 videoSession = (A.h_2) first;
+                AtomicReference videoSession = (AtomicReference) first;
                 SurfaceView b2 = (SurfaceView) second;
-                C.i_2 transactionFactory = (C.i_2) third;
+                Runnable transactionFactory = (Runnable) third;
                 videoSession.getClass();
                 AttachedSurfaceControl v2 = b2.getRootSurfaceControl();
                 // A view that is not attached has no root surface control, and then nothing is
                 // synced.
                 if (v2 != null) {
-                    SurfaceSyncGroup syncGroup = v0.x_2.c();
-                    videoSession.d = syncGroup;
-                    t.a_2.i(syncGroup.add(v2, new v0.B_2()));
+                    SurfaceSyncGroup syncGroup = new SurfaceSyncGroup("exo-sync-b-334901521");
+                    videoSession.set(syncGroup);
+                    Assertions.checkState(syncGroup.add(v2, () -> {}));
                     transactionFactory.run();
-                    C.u_2.u(v2, C.t_2.d());
+                    v2.applyTransactionOnDraw(new SurfaceControl.Transaction());
                 }
                 return;
             }

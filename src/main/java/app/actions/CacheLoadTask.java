@@ -10,6 +10,10 @@ import com.welrevel.star.MainActivity;
 
 import java.util.LinkedHashMap;
 
+import kotlin.jvm.internal.Ref;
+
+import okhttp3.OkHttpClient;
+
 /**
  * Opens a CacheWriter through the factory and stores it in the activity's cache under cacheId and
  * cacheKey.
@@ -20,11 +24,11 @@ public final class CacheLoadTask implements Runnable {
    public final CacheFactory cacheFactory;
    public final long cacheId;
    public final String cacheKey;
-   public final k1.u_2 httpClient;
+   public final OkHttpClient httpClient;
    public final String baseUrl;
    public final int page;
 
-   public CacheLoadTask(MainActivity activity, NovelClient source, CacheFactory cacheFactory, long cacheId, String cacheKey, k1.u_2 httpClient, String baseUrl, int page) {
+   public CacheLoadTask(MainActivity activity, NovelClient source, CacheFactory cacheFactory, long cacheId, String cacheKey, OkHttpClient httpClient, String baseUrl, int page) {
       this.activity = activity;
       this.source = source;
       this.cacheFactory = cacheFactory;
@@ -42,10 +46,10 @@ public final class CacheLoadTask implements Runnable {
       CacheFactory cacheFactory = this.cacheFactory;
       long cacheId = this.cacheId;
       String cacheKey = this.cacheKey;
-      k1.u_2 httpClient = this.httpClient;
+      OkHttpClient httpClient = this.httpClient;
       String baseUrl = this.baseUrl;
       int page = this.page;
-      d1.j_2 holder = new d1.j_2();
+      Ref.ObjectRef holder = new Ref.ObjectRef();
 
       try {
          // Before the library is ready, source gets the store's device params and its own copy of
@@ -62,7 +66,7 @@ public final class CacheLoadTask implements Runnable {
          CacheWriter writer = (CacheWriter)cacheFactory.execute(new CacheOpenTask(httpClient, source, baseUrl, page, holder));
          activity.cacheStore.put(cacheId, cacheKey, writer);
       } catch (Exception error) {
-         CacheWriter opened = (CacheWriter)holder.e;
+         CacheWriter opened = (CacheWriter)holder.element;
          if (opened != null) {
             opened.close();
          }

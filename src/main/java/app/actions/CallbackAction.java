@@ -3,27 +3,27 @@ package app.actions;
 import app.account.PlayerSettings;
 import app.dialog.ActionButton;
 import app.home.RelatedListView;
-import functions.ResultCallback;
+import kotlin.jvm.functions.Function1;
 import com.welrevel.star.MainActivity;
-import runtime.Intrinsics;
-import runtime.RegexPattern;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 import util.ActivityUtils;
 import app.account.Credentials;
-import ui.PlayerView;
+import androidx.media3.ui.PlayerView;
 
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import core.Unit;
+import kotlin.Unit;
 
 /**
  * The callback is chosen by kind. Kind 0 verifies credentials in the background, 1 applies a
  * picture mode, 2 verifies imported parameter text, and any other kind binds a frame in the
  * related list.
  */
-public final class CallbackAction implements ResultCallback {
+public final class CallbackAction implements Function1 {
     public final int kind;
     public final Object view;
     public final KeyEvent.Callback target;
@@ -67,7 +67,7 @@ public final class CallbackAction implements ResultCallback {
             case 2:
                 MainActivity activity3 = (MainActivity) this.target;
                 Intrinsics.checkNotNullParameter((String) value, "text");
-                Object buttonValue = ((RegexPattern) this.view).importButton;
+                Object buttonValue = ((Ref.ObjectRef) this.view).element;
                 // importButton must be set before this callback fires; otherwise this throws.
                 if (buttonValue == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("importButton");

@@ -19,7 +19,7 @@ public final class CatalogState {
 	public final ComicRanking ranking;
 
 	public CatalogState(int page, List items, boolean hasMore, ComicRanking ranking) {
-		d1.e_2.e(items, "items");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(items, "items");
 		this.page = page;
 		this.items = items;
 		this.hasMore = hasMore;
@@ -38,13 +38,13 @@ public final class CatalogState {
 		if (this.page != catalogState.page) {
 			return false;
 		}
-		if (!d1.e_2.a(this.items, catalogState.items)) {
+		if (!kotlin.jvm.internal.Intrinsics.areEqual(this.items, catalogState.items)) {
 			return false;
 		}
 		if (this.hasMore != catalogState.hasMore) {
 			return false;
 		}
-		if (!d1.e_2.a(this.ranking, catalogState.ranking)) {
+		if (!kotlin.jvm.internal.Intrinsics.areEqual(this.ranking, catalogState.ranking)) {
 			return false;
 		}
 		return true;

@@ -10,16 +10,17 @@ import app.dialog.ActionSheet;
 import app.dialog.DialogHost;
 import app.media.ActionRunnable;
 
-import c1.Function0;
+import kotlin.jvm.functions.Function0;
 
 import com.welrevel.star.MainActivity;
 
-import d1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import java.io.Serializable;
 import java.util.regex.Pattern;
 
-import P0.Unit;
+import kotlin.Unit;
 
 /**
  * Mode 1 checks a typed session id and mode 0 toggles the synopsis. Any other mode forwards to a
@@ -62,7 +63,7 @@ public final class ClickAction implements Function0 {
                 final ComparatorWrapper comparatorWrapper = (ComparatorWrapper)this.payload;
                 final String normalize = SessionIds.normalize(editText.getText().toString());
                 final Pattern compile = Pattern.compile("[0-9a-fA-F]{32}");
-                Intrinsics.d(compile, "compile(...)");
+                Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
                 final String from;
                 // The normalized text must be exactly 32 hex digits in either case. Anything else,
                 // including empty input, becomes "" and shows the field error instead of
@@ -87,28 +88,28 @@ public final class ClickAction implements Function0 {
             case 0: {
                 final MainActivity mainActivity = (MainActivity)this.owner;
                 final TextView textView = (TextView)this.view;
-                final d1.j_2 buttonRef = (d1.j_2)this.payload;
+                final Ref.ObjectRef buttonRef = (Ref.ObjectRef)this.payload;
                 // suppressClicks also serves as the expanded flag. When true the view shows up to
                 // 20 lines and the collapse label; when false it shows 2 lines and the
                 // full-synopsis label.
                 mainActivity.suppressClicks ^= true;
                 textView.setMaxLines(mainActivity.suppressClicks ? 20 : 2);
-                final Object synopsisButton = buttonRef.e;
+                final Object synopsisButton = buttonRef.element;
                 if (synopsisButton == null) {
-                    Intrinsics.h("synopsisButton");
+                    Intrinsics.throwUninitializedPropertyAccessException("synopsisButton");
                     throw null;
                 }
                 ((ActionButton)synopsisButton).setText((CharSequence)(mainActivity.suppressClicks ? "收起简介" : "完整简介"));
-                final Object synopsisButton2 = buttonRef.e;
+                final Object synopsisButton2 = buttonRef.element;
                 if (synopsisButton2 == null) {
-                    Intrinsics.h("synopsisButton");
+                    Intrinsics.throwUninitializedPropertyAccessException("synopsisButton");
                     throw null;
                 }
                 ((ActionButton)synopsisButton2).post((Runnable)new ActionRunnable(3, buttonRef));
                 break;
             }
             default: {
-                ((DataMergeAction)this.owner).invoke((BackupData)this.view, ((d1.h_2)this.payload).d);
+                ((DataMergeAction)this.owner).invoke((BackupData)this.view, ((Ref.BooleanRef)this.payload).element);
                 break;
             }
         }

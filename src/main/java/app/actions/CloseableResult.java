@@ -2,7 +2,7 @@ package app.actions;
 
 import app.account.CacheWriter;
 
-public final class CloseableResult implements c1.a_2 {
+public final class CloseableResult implements kotlin.jvm.functions.Function0 {
    public final int kind;
    public final Object value;
 
@@ -16,14 +16,14 @@ public final class CloseableResult implements c1.a_2 {
     * unchanged.
     */
    @Override
-   public final Object b() {
+   public final Object invoke() {
       switch (this.kind) {
          case 0:
             Object value = this.value;
             if (value instanceof CacheWriter) {
                ((CacheWriter)value).close();
             }
-            return P0.g_2.a;
+            return kotlin.Unit.INSTANCE;
          default:
             return this.value;
       }

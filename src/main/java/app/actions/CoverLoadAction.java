@@ -4,17 +4,18 @@ import android.widget.ImageView;
 
 import com.welrevel.star.MainActivity;
 
-import c1.Function2;
+import kotlin.jvm.functions.Function2;
 
-import d1.Intrinsics;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.internal.Intrinsics;
 
-import P0.Unit;
+import kotlin.Unit;
 
 /**
  * All three modes do the same thing: check both arguments and load the cover into the view. e is
  * cast to MainActivity, so the receiver must be one.
  */
-public final class CoverLoadAction extends d1.d_2 implements Function2 {
+public final class CoverLoadAction extends FunctionReferenceImpl implements Function2 {
 
     public final int mode;
 
@@ -22,7 +23,7 @@ public final class CoverLoadAction extends d1.d_2 implements Function2 {
      * Every argument except mode goes to the superclass. mode does not change behavior.
      */
     public CoverLoadAction(final int arity, final Object receiver, final Class owner, final String name, final String signature, final int flags, final int extraFlags, final int mode) {
-        super(arity, receiver, owner, name, signature, flags, extraFlags);
+        super(arity, receiver, owner, name, signature, flags);
         this.mode = mode;
     }
 
@@ -34,25 +35,25 @@ public final class CoverLoadAction extends d1.d_2 implements Function2 {
             case 2: {
                 final ImageView imageView = (ImageView)o;
                 final String s3 = (String)o2;
-                Intrinsics.e(imageView, s);
-                Intrinsics.e(s3, "p1");
-                MainScreens.loadCover((MainActivity) this.e, imageView, s3);
+                Intrinsics.checkNotNullParameter(imageView, s);
+                Intrinsics.checkNotNullParameter(s3, "p1");
+                MainScreens.loadCover((MainActivity) this.receiver, imageView, s3);
                 return Unit.INSTANCE;
             }
             case 1: {
                 final ImageView imageView2 = (ImageView)o;
                 final String s4 = (String)o2;
-                Intrinsics.e(imageView2, s);
-                Intrinsics.e(s4, "p1");
-                MainScreens.loadCover((MainActivity) this.e, imageView2, s4);
+                Intrinsics.checkNotNullParameter(imageView2, s);
+                Intrinsics.checkNotNullParameter(s4, "p1");
+                MainScreens.loadCover((MainActivity) this.receiver, imageView2, s4);
                 return Unit.INSTANCE;
             }
             default: {
                 final ImageView imageView3 = (ImageView)o;
                 final String s5 = (String)o2;
-                Intrinsics.e(imageView3, s);
-                Intrinsics.e(s5, "p1");
-                MainScreens.loadCover((MainActivity) this.e, imageView3, s5);
+                Intrinsics.checkNotNullParameter(imageView3, s);
+                Intrinsics.checkNotNullParameter(s5, "p1");
+                MainScreens.loadCover((MainActivity) this.receiver, imageView3, s5);
                 return Unit.INSTANCE;
             }
         }

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Ref;
 
 /**
@@ -52,7 +53,7 @@ public final class DanmakuModeClickListener implements View.OnClickListener {
         DialogHost dialogHost = host.getTvTools();
         String title = "弹幕显示方式";
         Iterable modes = DanmakuMode.entries;
-        Collection labels = new ArrayList(Q0.j_2.X(modes, 10));
+        Collection labels = new ArrayList(CollectionsKt.collectionSizeOrDefault(modes, 10));
         // Labels follow DanmakuMode.entries order, so the chosen index maps straight back to an
         // entry in SettingsChangeListener kind 2.
         for (Object mode : modes) {

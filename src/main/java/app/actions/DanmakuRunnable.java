@@ -8,8 +8,8 @@ import com.welrevel.star.MainActivity;
 
 import app.choice.DanmakuView;
 import helpers.ActivityUtils;
-import helpers.StringUtils;
-import intrinsics.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 import app.screen.MainScreenUtils;
 
 import java.util.List;
@@ -91,7 +91,7 @@ public final class DanmakuRunnable implements Runnable {
                 Editable editable = editText != null ? editText.getText() : null;
                 // A search input that is not an EditText, or has no text, counts as empty, so the
                 // chips are rendered.
-                String obj = editable != null ? StringUtils.trim(editable.toString()).toString() : null;
+                String obj = editable != null ? StringsKt.trim(editable.toString()).toString() : null;
                 if (obj == null) {
                     obj = "";
                 }

@@ -15,14 +15,16 @@ import app.store.LocalStore;
 import app.store.StoreSync;
 import app.util.ActivityUtils;
 
-import c1.Function2;
+import kotlin.jvm.functions.Function2;
 
 import com.welrevel.star.MainActivity;
 
-import d1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
-import P0.Pair;
-import P0.Unit;
+import kotlin.Pair;
+import kotlin.Unit;
 
 import java.util.AbstractCollection;
 import java.util.ArrayList;
@@ -56,22 +58,22 @@ public final class DataMergeAction implements Function2 {
         switch (this.mode) {
             default: {
                 final Series2 series2 = (Series2)o;
-                Intrinsics.e(series2, "item");
-                Intrinsics.e(view, "anchor");
-                Intrinsics.e(o2, "shelf");
+                Intrinsics.checkNotNullParameter(series2, "item");
+                Intrinsics.checkNotNullParameter(view, "anchor");
+                Intrinsics.checkNotNullParameter(o2, "shelf");
                 final MainActivity mainActivity = this.activity;
-                Intrinsics.e(mainActivity, "<this>");
+                Intrinsics.checkNotNullParameter(mainActivity, "<this>");
                 final String id = series2.id;
-                Intrinsics.e(id, "<set-?>");
+                Intrinsics.checkNotNullParameter(id, "<set-?>");
                 mainActivity.detailTitle = id;
                 MainScreens.showEpisodeMenu(mainActivity, series2, view, (String)o2);
                 return;
             }
             case 1: {
                 final Series2 series3 = (Series2)o;
-                Intrinsics.e(series3, "item");
-                Intrinsics.e(view, "anchor");
-                Intrinsics.e(o2, "shelf");
+                Intrinsics.checkNotNullParameter(series3, "item");
+                Intrinsics.checkNotNullParameter(view, "anchor");
+                Intrinsics.checkNotNullParameter(o2, "shelf");
                 MainScreens.showEpisodeMenu(this.activity, series3, view, (String)o2);
                 return;
             }
@@ -89,18 +91,18 @@ public final class DataMergeAction implements Function2 {
                 final Series2 series2 = (Series2)o;
                 // The Boolean is only null-checked. The series always opens with false and 6.
                 Objects.requireNonNull((Boolean)o2);
-                Intrinsics.e(series2, "item");
+                Intrinsics.checkNotNullParameter(series2, "item");
                 SeriesViewsKt.openSeriesDefault(activity, series2, false, 6);
                 return unit;
             }
             case 3: {
                 final Series2 series3 = (Series2)o;
                 final boolean bln = (boolean)o2;
-                Intrinsics.e(series3, "item");
+                Intrinsics.checkNotNullParameter(series3, "item");
                 final MainActivity mainActivity = this.activity;
-                Intrinsics.e(mainActivity, "<this>");
+                Intrinsics.checkNotNullParameter(mainActivity, "<this>");
                 final String a = series3.id;
-                Intrinsics.e(a, "<set-?>");
+                Intrinsics.checkNotNullParameter(a, "<set-?>");
                 mainActivity.detailTitle = a;
                 // Unlike mode 0, this mode passes the flag through and sets detailTitle first.
                 SeriesViewsKt.openSeriesDefault(activity, series3, bln, 4);
@@ -112,11 +114,11 @@ public final class DataMergeAction implements Function2 {
                 // When mergeData is true the backup's player settings are used; otherwise the
                 // current settings are kept. Lists and sets are merged either way.
                 final boolean mergeData = (boolean)o2;
-                Intrinsics.e(backupData, "data");
+                Intrinsics.checkNotNullParameter(backupData, "data");
                 // The same monitor is handed to StoreSync.sync once the merged plan is persisted.
                 activity.getFavoriteMonitor().cancel();
                 final LocalStore library = activity.getLibrary();
-                final d1.j_2 defaults = AccountDefaults.EMPTY;
+                final kotlin.text.Regex defaults = AccountDefaults.EMPTY;
                 final AccountSyncPlan currentPlan = library.currentPlan();
                 final List seriesList = currentPlan.seriesList;
                 final Iterable recentList = currentPlan.recentList;
@@ -125,15 +127,15 @@ public final class DataMergeAction implements Function2 {
                 final PlayerSettings2 profileUpdate = currentPlan.profileUpdate;
                 final List episodeList = currentPlan.episodeList;
                 final Set favoriteIds = currentPlan.favoriteIds;
-                Intrinsics.e(seriesList, "favorites");
-                Intrinsics.e(recentList, "history");
-                Intrinsics.e(reserveIds, "watched");
-                Intrinsics.e(historyList, "searches");
-                Intrinsics.e(profileUpdate, "settings");
-                Intrinsics.e(episodeList, "later");
-                Intrinsics.e(favoriteIds, "hidden");
+                Intrinsics.checkNotNullParameter(seriesList, "favorites");
+                Intrinsics.checkNotNullParameter(recentList, "history");
+                Intrinsics.checkNotNullParameter(reserveIds, "watched");
+                Intrinsics.checkNotNullParameter(historyList, "searches");
+                Intrinsics.checkNotNullParameter(profileUpdate, "settings");
+                Intrinsics.checkNotNullParameter(episodeList, "later");
+                Intrinsics.checkNotNullParameter(favoriteIds, "hidden");
                 final Set watched = backupData.watched;
-                final ArrayList mergedSeries = Q0.h_2.n0(seriesList, backupData.favorites);
+                final ArrayList mergedSeries = (ArrayList) CollectionsKt.plus(seriesList, backupData.favorites);
                 final HashSet seenSeries = new HashSet();
                 final ArrayList distinctSeries = new ArrayList();
                 // Only the first entry seen per series id is kept; later ones with the same id are
@@ -143,8 +145,8 @@ public final class DataMergeAction implements Function2 {
                         distinctSeries.add(next);
                     }
                 }
-                final List limitedSeries = Q0.h_2.q0(distinctSeries, 500);
-                final int capacity = Q0.t_2.K(Q0.j_2.X(recentList, 10));
+                final List limitedSeries = CollectionsKt.take(distinctSeries, 500);
+                final int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(recentList, 10));
                 final Map copyLinked = new LinkedHashMap(capacity < 16 ? 16 : capacity);
                 final Iterator iterator = recentList.iterator();
                 // The current history fills this map in order. A later entry with the same series
@@ -154,8 +156,8 @@ public final class DataMergeAction implements Function2 {
                     final BackupProgress backupProgress = (BackupProgress)next2;
                     copyLinked.put(backupProgress.series.id, next2);
                 }
-                final LinkedHashMap m2 = Q0.t_2.y0(copyLinked);
-                final Set value = Q0.h_2.w0(reserveIds);
+                final LinkedHashMap m2 = (LinkedHashMap) MapsKt.toMutableMap(copyLinked);
+                final Set value = CollectionsKt.toMutableSet(reserveIds);
                 // Keeps the newer progress entry per series
                 for (final BackupProgress backupProgress2 : (List<BackupProgress>)backupData.history) {
                     final String key = backupProgress2.series.id;
@@ -191,7 +193,7 @@ public final class DataMergeAction implements Function2 {
                     if (!seriesList.isEmpty()) {
                         final Iterator iterator4 = seriesList.iterator();
                         while (iterator4.hasNext()) {
-                            if (Intrinsics.a(((Series2)iterator4.next()).id, s)) {
+                            if (Intrinsics.areEqual(((Series2)iterator4.next()).id, s)) {
                                 continue watchedLoop;
                             }
                         }
@@ -202,24 +204,24 @@ public final class DataMergeAction implements Function2 {
                     final String s2 = (String)next6;
                     value.add(s2);
                 }
-                final List take = Q0.h_2.q0(Q0.h_2.p0(m2.values(), new ItemComparator(9)), 200);
-                final ArrayList collectionSizeOrDefault = new ArrayList(Q0.j_2.X(limitedSeries, 10));
+                final List take = CollectionsKt.take(CollectionsKt.sortedWith(m2.values(), new ItemComparator(9)), 200);
+                final ArrayList collectionSizeOrDefault = new ArrayList(CollectionsKt.collectionSizeOrDefault(limitedSeries, 10));
                 final Iterator iterator7 = limitedSeries.iterator();
                 while (iterator7.hasNext()) {
                     collectionSizeOrDefault.add(((Series2)iterator7.next()).id);
                 }
-                final ArrayList collectionSizeOrDefault2 = new ArrayList(Q0.j_2.X(take, 10));
+                final ArrayList collectionSizeOrDefault2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(take, 10));
                 final Iterator iterator8 = take.iterator();
                 while (iterator8.hasNext()) {
                     collectionSizeOrDefault2.add(((BackupProgress)iterator8.next()).series.id);
                 }
-                final Set set = Q0.h_2.x0(Q0.h_2.n0(collectionSizeOrDefault, collectionSizeOrDefault2));
-                final Collection keptWatched = Q0.h_2.w0(value);
+                final Set set = CollectionsKt.toSet(CollectionsKt.plus(collectionSizeOrDefault, collectionSizeOrDefault2));
+                final Collection keptWatched = CollectionsKt.toMutableSet(value);
                 // Watched ids that are missing from set are dropped. set is built from the ids of
                 // limitedSeries and take.
                 keptWatched.retainAll(set);
-                final Set take2 = Q0.h_2.x0(Q0.h_2.q0(keptWatched, 500));
-                final List take3 = Q0.h_2.q0(Q0.h_2.u0(Q0.h_2.w0(Q0.h_2.n0(historyList, backupData.searches))), 20);
+                final Set take2 = CollectionsKt.toSet(CollectionsKt.take(keptWatched, 500));
+                final List take3 = CollectionsKt.take(CollectionsKt.toList(CollectionsKt.toMutableSet(CollectionsKt.plus(historyList, backupData.searches))), 20);
                 PlayerSettings2 copy;
                 if (mergeData) {
                     copy = backupData.settings;
@@ -227,7 +229,7 @@ public final class DataMergeAction implements Function2 {
                 else {
                     copy = profileUpdate;
                 }
-                final ArrayList mergedLater = Q0.h_2.n0(episodeList, backupData.later);
+                final ArrayList mergedLater = (ArrayList) CollectionsKt.plus(episodeList, backupData.later);
                 final HashSet seenLater = new HashSet();
                 final ArrayList distinctLater = new ArrayList();
                 // This uses the same first-wins dedup by series id as the favorites.
@@ -236,23 +238,23 @@ public final class DataMergeAction implements Function2 {
                         distinctLater.add(next7);
                     }
                 }
-                final List take4 = Q0.h_2.q0(distinctLater, 100);
+                final List take4 = CollectionsKt.take(distinctLater, 100);
                 final Collection hiddenUpdates = backupData.hidden;
-                Intrinsics.e(hiddenUpdates, "elements");
+                Intrinsics.checkNotNullParameter(hiddenUpdates, "elements");
                 final int hiddenCount = hiddenUpdates.size();
                 // Current hidden ids go in first and keep their order. As a set, repeated ids from
                 // the backup keep one entry.
-                final AbstractCollection mergedHidden = new LinkedHashSet(Q0.t_2.K(favoriteIds.size() + hiddenCount));
+                final AbstractCollection mergedHidden = new LinkedHashSet(MapsKt.mapCapacity(favoriteIds.size() + hiddenCount));
                 mergedHidden.addAll(favoriteIds);
-                Q0.n_2.Z(hiddenUpdates, mergedHidden);
-                final Set unmodifiableSetCopy = Q0.h_2.x0(Q0.h_2.q0(mergedHidden, 500));
+                CollectionsKt.addAll(mergedHidden, hiddenUpdates);
+                final Set unmodifiableSetCopy = CollectionsKt.toSet(CollectionsKt.take(mergedHidden, 500));
                 final BackupData merged = new BackupData(limitedSeries, take, take2, take3, copy, take4, unmodifiableSetCopy);
                 // Only the data is replaced; the plan's updatedMap is carried over unchanged.
                 library.syncPlan = new AccountSyncPlan(merged, library.currentPlan().updatedMap);
                 library.markDirty("favorites", "later", "progress", "watched", "hidden", "searches", "favoriteUpdates");
                 // Each settings key is paired with a FieldReader over merged. The index given must
                 // stay matched to its key name.
-                library.queue.enqueue(Q0.t_2.M(new Pair[] { new Pair("quality", new FieldReader(merged, 0)), new Pair("playbackSpeed", new FieldReader(merged, 1)), new Pair("autoNext", new FieldReader(merged, 2)), new Pair("frameMode", new FieldReader(merged, 3)), new Pair("danmakuMode", new FieldReader(merged, 4)), new Pair("danmakuScale", new FieldReader(merged, 5)), new Pair("danmakuAlpha", new FieldReader(merged, 6)), new Pair("danmakuSpeed", new FieldReader(merged, 7)), new Pair("keymap", new FieldReader(merged, 8)) }));
+                library.queue.enqueue(MapsKt.mapOf(new Pair[] { new Pair("quality", new FieldReader(merged, 0)), new Pair("playbackSpeed", new FieldReader(merged, 1)), new Pair("autoNext", new FieldReader(merged, 2)), new Pair("frameMode", new FieldReader(merged, 3)), new Pair("danmakuMode", new FieldReader(merged, 4)), new Pair("danmakuScale", new FieldReader(merged, 5)), new Pair("danmakuAlpha", new FieldReader(merged, 6)), new Pair("danmakuSpeed", new FieldReader(merged, 7)), new Pair("keymap", new FieldReader(merged, 8)) }));
                 library.persist();
                 // The caches are cleared after persisting and before the top bar is rebuilt on
                 // page 1, so screens reload from the merged store.

@@ -2,28 +2,28 @@ package app.actions;
 
 import com.welrevel.star.MainActivity;
 
-import functions.Supplier2;
-import runtime.RegexPattern;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
 import util.ActivityUtils;
-import core.Unit;
+import kotlin.Unit;
 
 /**
  * Defers a call to ActivityUtils.applyDependencies with the activity and the eight captured
  * patterns, and get() always returns Unit. The patterns are passed in constructor order, so
  * reordering the constructor parameters changes which argument each one becomes.
  */
-public final class DeferredAction implements Supplier2 {
+public final class DeferredAction implements Function0 {
     public final MainActivity activity;
-    public final RegexPattern dependencyOne;
-    public final RegexPattern dependencyTwo;
-    public final RegexPattern dependencyThree;
-    public final RegexPattern dependencyFour;
-    public final RegexPattern dependencyFive;
-    public final RegexPattern dependencySix;
-    public final RegexPattern dependencySeven;
-    public final RegexPattern dependencyEight;
+    public final Ref.ObjectRef dependencyOne;
+    public final Ref.ObjectRef dependencyTwo;
+    public final Ref.ObjectRef dependencyThree;
+    public final Ref.ObjectRef dependencyFour;
+    public final Ref.ObjectRef dependencyFive;
+    public final Ref.ObjectRef dependencySix;
+    public final Ref.ObjectRef dependencySeven;
+    public final Ref.ObjectRef dependencyEight;
 
-    public DeferredAction(MainActivity activity, RegexPattern dependencyOne, RegexPattern dependencyTwo, RegexPattern dependencyThree, RegexPattern dependencyFour, RegexPattern dependencyFive, RegexPattern dependencySix, RegexPattern dependencySeven, RegexPattern dependencyEight) {
+    public DeferredAction(MainActivity activity, Ref.ObjectRef dependencyOne, Ref.ObjectRef dependencyTwo, Ref.ObjectRef dependencyThree, Ref.ObjectRef dependencyFour, Ref.ObjectRef dependencyFive, Ref.ObjectRef dependencySix, Ref.ObjectRef dependencySeven, Ref.ObjectRef dependencyEight) {
         this.activity = activity;
         this.dependencyOne = dependencyOne;
         this.dependencyTwo = dependencyTwo;
@@ -36,9 +36,9 @@ public final class DeferredAction implements Supplier2 {
     }
 
     @Override // functions.Supplier2
-    public final Object get() {
-        RegexPattern regexPattern = this.dependencySeven;
-        RegexPattern regexPattern2 = this.dependencyEight;
+    public final Object invoke() {
+        Ref.ObjectRef regexPattern = this.dependencySeven;
+        Ref.ObjectRef regexPattern2 = this.dependencyEight;
         ActivityUtils.applyDependencies(this.activity, this.dependencyOne, this.dependencyTwo, this.dependencyThree, this.dependencyFour, this.dependencyFive, this.dependencySix, regexPattern, regexPattern2);
         return Unit.INSTANCE;
     }

@@ -1,6 +1,6 @@
 package app.actions;
 
-import app.base.Supplier2;
+import kotlin.jvm.functions.Function0;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -9,10 +9,10 @@ import kotlin.jvm.internal.Intrinsics;
  * suppliers, and both must be non-null for hashCode.
  */
 public final class DeferredUi {
-    public final Supplier2 apply;
-    public final Supplier2 discard;
+    public final Function0 apply;
+    public final Function0 discard;
 
-    public DeferredUi(Supplier2 apply, Supplier2 discard) {
+    public DeferredUi(Function0 apply, Function0 discard) {
         this.apply = apply;
         this.discard = discard;
     }

@@ -10,7 +10,7 @@ import com.welrevel.star.MainActivity;
  * Shows the load error with a DeferredAction built from the same request and retry flag, so the
  * retry repeats the original load.
  */
-public final class ErrorHandler implements c1.l_2 {
+public final class ErrorHandler implements kotlin.jvm.functions.Function1 {
     public final Series2 request;
     public final boolean retry;
     public final MainActivity activity;
@@ -24,11 +24,11 @@ public final class ErrorHandler implements c1.l_2 {
     }
 
     @Override
-    public final Object a(Object result) {
+    public final Object invoke(Object result) {
         Throwable throwable = (Throwable) result;
-        d1.e_2.e(throwable, "problem");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(throwable, "problem");
         MainScreens.showLoadError(this.activity, this.container, throwable,
                 new DeferredAction(this.request, this.activity, this.retry));
-        return P0.g_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -7,13 +7,14 @@ import app.series.SeriesViewsKt;
 import app.store.LocalStore;
 import app.util.ActivityUtils;
 
-import c1.Function0;
+import kotlin.jvm.functions.Function0;
 
 import com.welrevel.star.MainActivity;
 
-import d1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
-import P0.Unit;
+import kotlin.Unit;
 
 /**
  * Two click actions share this class. The constructor used sets mode: mode 0 toggles the favorite
@@ -24,12 +25,12 @@ public final class FavoriteRelatedAction implements Function0 {
     public final int mode;
     public final MainActivity activity;
     public final PlaylistState item;
-    public final d1.j_2 holder;
+    public final Ref.ObjectRef holder;
 
     /**
      * Passing item before holder selects mode 0.
      */
-    public FavoriteRelatedAction(final MainActivity activity, final PlaylistState item, final d1.j_2 holder) {
+    public FavoriteRelatedAction(final MainActivity activity, final PlaylistState item, final Ref.ObjectRef holder) {
         this.mode = 0;
         this.activity = activity;
         this.item = item;
@@ -39,7 +40,7 @@ public final class FavoriteRelatedAction implements Function0 {
     /**
      * Passing holder before item selects mode 1.
      */
-    public FavoriteRelatedAction(final MainActivity activity, final d1.j_2 holder, final PlaylistState item) {
+    public FavoriteRelatedAction(final MainActivity activity, final Ref.ObjectRef holder, final PlaylistState item) {
         this.mode = 1;
         this.activity = activity;
         this.holder = holder;
@@ -63,9 +64,9 @@ public final class FavoriteRelatedAction implements Function0 {
                 if (value) {
                     activity.getLibrary().recordFavorite(series.id, this.item.episodes.size(), System.currentTimeMillis(), true);
                 }
-                final Object button = this.holder.e;
+                final Object button = this.holder.element;
                 if (button == null) {
-                    Intrinsics.h("favorite");
+                    Intrinsics.throwUninitializedPropertyAccessException("favorite");
                     throw null;
                 }
                 ((ActionButton)button).setText(value ? "已收藏" : "收藏");
@@ -76,18 +77,18 @@ public final class FavoriteRelatedAction implements Function0 {
                 // keepScreenOn flips on every call, so two calls restore it. The episode load
                 // below runs only on the call that turns it on.
                 mainActivity.keepScreenOn ^= true;
-                Object button2 = this.holder.e;
+                Object button2 = this.holder.element;
                 if (button2 == null) {
-                    Intrinsics.h("relatedButton");
+                    Intrinsics.throwUninitializedPropertyAccessException("relatedButton");
                     throw null;
                 }
                 SeriesViewsKt.showDetailPage(mainActivity, false, (ActionButton)button2);
                 if (activity.keepScreenOn) {
                     final String id = this.item.series.id;
-                    Intrinsics.e(id, "id");
+                    Intrinsics.checkNotNullParameter(id, "id");
                     // The load is requested only when no playback engine exists and the seeking
                     // check against savedFilter does not hold for this id.
-                    if (mainActivity.playbackEngine == null && (!mainActivity.isSeeking || !Intrinsics.a(mainActivity.savedFilter, id))) {
+                    if (mainActivity.playbackEngine == null && (!mainActivity.isSeeking || !Intrinsics.areEqual(mainActivity.savedFilter, id))) {
                         SeriesViewsKt.requestEpisodeLoad(mainActivity, id);
                     }
                 }

@@ -3,7 +3,7 @@ package app.actions;
 import app.account.NovelClient;
 import app.account.Series2;
 import com.welrevel.star.MainActivity;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs off the main thread. It adds or removes the series on the bookshelf, then posts the outcome

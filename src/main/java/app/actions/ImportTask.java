@@ -8,6 +8,9 @@ import app.util.ActivityUtils;
 import java.io.Serializable;
 import java.util.List;
 
+import kotlin.Result;
+import kotlin.text.StringsKt;
+
 /**
  * kind 0 — handles the text read from a picked file and starts checking it,
  * otherwise — deletes each given read-history id.
@@ -41,9 +44,9 @@ public final class ImportTask implements Runnable {
                     Object content = this.data;
                     // Content is either the file text or a read error. Null text, or text the
                     // check rejects, gets the empty-file message.
-                    if (!(content instanceof P0.b_2)) {
+                    if (!(content instanceof Result.Failure)) {
                         String text = (String) content;
-                        if (text != null && !j1.h_2.w0(text)) {
+                        if (text != null && !StringsKt.isBlank(text)) {
                             ActivityUtils.showToast(activity, "正在验证账号参数…");
                             // Parsing and validation move to the worker pool. BackgroundTask2 kind
                             // 1 posts the outcome back.
@@ -52,11 +55,11 @@ public final class ImportTask implements Runnable {
                             activity.getTvTools().showMessage("导入失败", "文件是空的，或读不到内容。", null);
                         }
                     }
-                    Throwable e = P0.c_2.a(content);
+                    Throwable e = content instanceof Result.Failure ? ((Result.Failure) content).exception : null;
                     if (e != null) {
                         DialogManager tvFoundation = activity.getTvTools();
                         String msg = e.getMessage();
-                        tvFoundation.showMessage("导入失败", "读取文件失败：" + j1.h_2.K0(120, msg != null ? msg : ""), null);
+                        tvFoundation.showMessage("导入失败", "读取文件失败：" + StringsKt.take(msg != null ? msg : "", 120), null);
                     }
                 }
                 return;

@@ -18,16 +18,19 @@ import app.store.LocalStore;
 import app.store.StoreSync;
 import app.util.ActivityUtils;
 
-import c1.Function1;
+import kotlin.jvm.functions.Function1;
 
 import com.welrevel.star.MainActivity;
 
-import d1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.enums.EnumEntries;
 
-import E1.NoWhenBranchMatchedException;
+import kotlin.NoWhenBranchMatchedException;
 
-import P0.Pair;
-import P0.Unit;
+import kotlin.Pair;
+import kotlin.Unit;
 
 import java.util.AbstractCollection;
 import java.util.ArrayList;
@@ -64,7 +67,7 @@ public final class ItemMenuAction implements Function1 {
      * In mode 1, source is the key, handler is the choices list and anchor is the screen to
      * refresh.
      */
-    public ItemMenuAction(final MainActivity mainActivity, final Series series, final W0.a_2 actionChoices, final ShowTitleAction showTitleAction) {
+    public ItemMenuAction(final MainActivity mainActivity, final Series series, final EnumEntries actionChoices, final ShowTitleAction showTitleAction) {
         this.mode = 1;
         this.owner = mainActivity;
         this.source = series;
@@ -114,43 +117,43 @@ public final class ItemMenuAction implements Function1 {
                             StoreSync.sync(activity.getFavoriteMonitor());
                         }
                         // The flag is true only when removing while the favorites page is pending.
-                        MainScreens.refreshForChangedItem(activity, id, favorited && Intrinsics.a(activity.pendingPath, "favorites"));
+                        MainScreens.refreshForChangedItem(activity, id, favorited && Intrinsics.areEqual(activity.pendingPath, "favorites"));
                         break;
                     }
                     case 2: {
                         final LocalStore library = activity.getLibrary();
-                        Intrinsics.e(item, "series");
+                        Intrinsics.checkNotNullParameter(item, "series");
                         final String id2 = item.id;
                         final AccountSyncPlan currentPlan = library.currentPlan();
-                        Intrinsics.e(id2, "id");
+                        Intrinsics.checkNotNullParameter(id2, "id");
                         final boolean contains = currentPlan.episodeIds.contains(id2);
                         final ArrayList destination;
                         // When the id is absent, the item is combined with the list, passed first.
                         // When present, it is filtered out.
                         if (!contains) {
-                            destination = Q0.h_2.n0(MainScreens.singletonList2(item), currentPlan.episodeList);
+                            destination = (ArrayList) CollectionsKt.plus(CollectionsKt.listOf(item), currentPlan.episodeList);
                         }
                         else {
                             destination = new ArrayList();
                             for (final Object next : currentPlan.episodeList) {
-                                if (!Intrinsics.a(((Series2) next).id, id2)) {
+                                if (!Intrinsics.areEqual(((Series2) next).id, id2)) {
                                     destination.add(next);
                                 }
                             }
                         }
-                        final List take = Q0.h_2.q0(destination, 100);
+                        final List take = CollectionsKt.take(destination, 100);
                         currentPlan.episodeList = take;
-                        final ArrayList collectionSizeOrDefault = new ArrayList(Q0.j_2.X(take, 10));
+                        final ArrayList collectionSizeOrDefault = new ArrayList(CollectionsKt.collectionSizeOrDefault(take, 10));
                         final Iterator iterator2 = take.iterator();
                         while (iterator2.hasNext()) {
                             collectionSizeOrDefault.add(((Series2) iterator2.next()).id);
                         }
                         // episodeIds is rebuilt from the same trimmed list, so it stays in step
                         // with episodeList.
-                        currentPlan.episodeIds = Q0.h_2.x0(collectionSizeOrDefault);
+                        currentPlan.episodeIds = CollectionsKt.toSet(collectionSizeOrDefault);
                         library.markDirty("later");
                         // The flag is true only on removal while the later page is pending.
-                        MainScreens.refreshForChangedItem(activity, id2, contains && Intrinsics.a(activity.pendingPath, "later"));
+                        MainScreens.refreshForChangedItem(activity, id2, contains && Intrinsics.areEqual(activity.pendingPath, "later"));
                         break;
                     }
                     case 3: {
@@ -164,16 +167,16 @@ public final class ItemMenuAction implements Function1 {
                     case 5: {
                         final LocalStore library2 = activity.getLibrary();
                         final String id3 = item.id;
-                        Intrinsics.e(id3, "id");
+                        Intrinsics.checkNotNullParameter(id3, "id");
                         final AccountSyncPlan currentPlan2 = library2.currentPlan();
                         final Set hidden = currentPlan2.favoriteIds;
-                        Intrinsics.e(hidden, "<this>");
+                        Intrinsics.checkNotNullParameter(hidden, "<this>");
                         // Copying into a LinkedHashSet keeps the existing order. The new id goes
                         // last, or stays in place if it is already hidden.
-                        final AbstractCollection value = new LinkedHashSet(Q0.t_2.K(hidden.size() + 1));
+                        final AbstractCollection value = new LinkedHashSet(MapsKt.mapCapacity(hidden.size() + 1));
                         value.addAll(hidden);
                         value.add(id3);
-                        currentPlan2.favoriteIds = Q0.h_2.x0(Q0.h_2.r0(500, Q0.h_2.u0(value)));
+                        currentPlan2.favoriteIds = CollectionsKt.toSet(CollectionsKt.takeLast(CollectionsKt.toList(value), 500));
                         library2.markDirty("hidden");
                         MainScreens.refreshForChangedItem(activity, item.id, true);
                         break;
@@ -192,18 +195,18 @@ public final class ItemMenuAction implements Function1 {
                 final int intValue2 = (int) o;
                 final MainActivity mainActivity = (MainActivity) this.owner;
                 final Series s = (Series) this.source;
-                final W0.a_2 list = (W0.a_2) this.handler;
+                final EnumEntries list = (EnumEntries) this.handler;
                 final ShowTitleAction handler = (ShowTitleAction) this.anchor;
                 final LocalStore library3 = mainActivity.getLibrary();
                 final KeyMap keyMap = mainActivity.getLibrary().keyMap();
                 final ActionType key = (ActionType) list.get(intValue2);
                 Objects.requireNonNull(keyMap);
-                Intrinsics.e(s, "key");
-                Intrinsics.e(key, "action");
+                Intrinsics.checkNotNullParameter(s, "key");
+                Intrinsics.checkNotNullParameter(key, "action");
                 // The bindings are saved as a new KeyMap, and the screen refreshes only after
                 // saving.
-                library3.saveKeyMap(new KeyMap(Q0.t_2.Y(keyMap.bindings, new Pair(s, key))));
-                handler.refresh();
+                library3.saveKeyMap(new KeyMap(MapsKt.plus(keyMap.bindings, new Pair(s, key))));
+                handler.invoke();
                 break;
             }
             default: {
@@ -212,7 +215,7 @@ public final class ItemMenuAction implements Function1 {
                 final View view = (View) this.anchor;
                 final DataMergeAction mergeAction = (DataMergeAction) this.handler;
                 final BackupData data = (BackupData) o;
-                Intrinsics.e(data, "data");
+                Intrinsics.checkNotNullParameter(data, "data");
                 // This is posted to the host's handler, so the dialog task runs later on that
                 // handler's thread, not inside this callback.
                 dialogHost.handler.post(new DialogTask(dialogHost, dialog, data, view, mergeAction, 1));

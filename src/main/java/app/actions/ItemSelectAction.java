@@ -13,7 +13,7 @@ import java.util.List;
  *  mode 0 — search-history pick (submitSearch on the picked recent term),
  *  otherwise — history-manage pick (showSeriesMenu for the picked series).
  */
-public final class ItemSelectAction implements c1.l_2 {
+public final class ItemSelectAction implements kotlin.jvm.functions.Function1 {
     public final int mode;
     public final MainActivity activity;
     public final List items;
@@ -24,7 +24,7 @@ public final class ItemSelectAction implements c1.l_2 {
         this.items = items;
     }
 
-    @Override public final Object a(Object value) {
+    @Override public final Object invoke(Object value) {
         // The picker returns a position in `items`. The list must not shrink between showing the
         // picker and the pick, or get() throws.
         int value2 = ((Integer) value).intValue();
@@ -32,6 +32,6 @@ public final class ItemSelectAction implements c1.l_2 {
             case 0: MainScreenUtils.submitSearch(activity, ((RecentSearch) items.get(value2)).query); break;
             default: MainScreenUtils.showSeriesMenu(activity, ((BackupProgress) items.get(value2)).series, activity.historyManage); break;
         }
-        return P0.g_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

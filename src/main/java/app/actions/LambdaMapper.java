@@ -12,7 +12,6 @@ import app.account.EmojiSplitter;
 import app.account.RequestHandler;
 import app.account.Series2;
 import app.account.TitleParser;
-import strings.HashCombiner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -30,9 +29,14 @@ import kotlin.Pair;
 import kotlin.Result;
 import kotlin.Triple;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
+import kotlin.text.MatchResult;
+import kotlin.text.StringsKt;
 
 import okhttp3.Response;
 import okhttp3.ResponseBody;
@@ -40,6 +44,7 @@ import okhttp3.ResponseBody;
 import okio.BufferedSource;
 
 import org.json.JSONObject;
+import org.jsoup.nodes.Element;
 
 /**
  * One Function1 whose behaviour is chosen by caseId; the cast of obj must match the case, and any
@@ -74,12 +79,12 @@ public final class LambdaMapper implements Function1 {
                 case 4:
                     Map.Entry entry = (Map.Entry) obj;
                     Intrinsics.checkNotNullParameter(entry, "<destruct>");
-                    return HashCombiner.joinPair((String) entry.getKey(), "=", (String) entry.getValue());
+                    return (String) entry.getKey() + "=" + (String) entry.getValue();
                 case 5:
                     Response response = (Response) obj;
                     Intrinsics.checkNotNullParameter(response, "response");
                     if (!response.isSuccessful()) {
-                        throw new IOException(HashCombiner.formatError(response.code(), "内容请求失败（HTTP ", "）"));
+                        throw new IOException("内容请求失败（HTTP " + response.code() + "）");
                     }
                     ResponseBody responseBody = response.body();
                     if (responseBody == null) {
@@ -111,12 +116,12 @@ public final class LambdaMapper implements Function1 {
                 case 6:
                     Map.Entry entry2 = (Map.Entry) obj;
                     Intrinsics.checkNotNullParameter(entry2, "<destruct>");
-                    return HashCombiner.joinPair((String) entry2.getKey(), "=", (String) entry2.getValue());
+                    return (String) entry2.getKey() + "=" + (String) entry2.getValue();
                 case 7:
                     Response response2 = (Response) obj;
                     Intrinsics.checkNotNullParameter(response2, "response");
                     if (!response2.isSuccessful()) {
-                        throw new IOException(HashCombiner.formatError(response2.code(), "分类接口失败（HTTP ", "）"));
+                        throw new IOException("分类接口失败（HTTP " + response2.code() + "）");
                     }
                     ResponseBody responseBody2 = response2.body();
                     // A missing body yields "" instead of an error, unlike the content and
@@ -130,12 +135,12 @@ public final class LambdaMapper implements Function1 {
                 case 9:
                     Map.Entry entry3 = (Map.Entry) obj;
                     Intrinsics.checkNotNullParameter(entry3, "<destruct>");
-                    return HashCombiner.joinPair((String) entry3.getKey(), "=", (String) entry3.getValue());
+                    return (String) entry3.getKey() + "=" + (String) entry3.getValue();
                 case 10:
                     Response response3 = (Response) obj;
                     Intrinsics.checkNotNullParameter(response3, "response");
                     if (!response3.isSuccessful()) {
-                        throw new IOException(HashCombiner.formatError(response3.code(), "设备注册失败（HTTP ", "）"));
+                        throw new IOException("设备注册失败（HTTP " + response3.code() + "）");
                     }
                     ResponseBody responseBody3 = response3.body();
                     if (responseBody3 == null) {
@@ -155,7 +160,7 @@ public final class LambdaMapper implements Function1 {
                         try {
                             throw th;
                         } finally {
-                            j1.i_2.f(source, th);
+                            kotlin.io.CloseableKt.closeFinally(source, th);
                         }
                     }
                     source.close();
@@ -168,7 +173,7 @@ public final class LambdaMapper implements Function1 {
                     // Reads the field so DeviceKeys is initialised.
                     byte[] deviceKeys = DeviceKeys.bytes;
                     String text = new String(bodyBytes, Charsets.UTF_8);
-                    Iterable headerValues = response3.headers().e();
+                    Iterable headerValues = response3.headers("Set-Cookie");
                     Object parseResult;
                     try {
                         parseResult = new JSONObject(text);
@@ -183,7 +188,7 @@ public final class LambdaMapper implements Function1 {
                         // The *_str fields win unless blank; the numeric fields are the fallback.
                         Object deviceIdValue = json.opt("device_id_str");
                         String deviceId = deviceIdValue != null ? deviceIdValue.toString() : null;
-                        if (deviceId != null && j1.h_2.w0(deviceId)) {
+                        if (deviceId != null && StringsKt.isBlank(deviceId)) {
                             deviceId = null;
                         }
                         if (deviceId == null) {
@@ -195,7 +200,7 @@ public final class LambdaMapper implements Function1 {
                         }
                         Object installIdValue = json.opt("install_id_str");
                         String installId = installIdValue != null ? installIdValue.toString() : null;
-                        if (installId != null && j1.h_2.w0(installId)) {
+                        if (installId != null && StringsKt.isBlank(installId)) {
                             installId = null;
                         }
                         if (installId == null) {
@@ -207,16 +212,16 @@ public final class LambdaMapper implements Function1 {
                         }
                         // Registration is accepted only when both ids are present and neither is
                         // "0"; otherwise the server's answer counts as a refusal.
-                        if (!j1.h_2.w0(deviceId) && !j1.h_2.w0(installId) && !deviceId.equals("0") && !installId.equals("0")) {
+                        if (!StringsKt.isBlank(deviceId) && !StringsKt.isBlank(installId) && !deviceId.equals("0") && !installId.equals("0")) {
                             // Keeps the leading name=value pair of each header value.
                             LinkedHashMap headerPairs = new LinkedHashMap();
                             for (String headerValue : (Iterable<String>) headerValues) {
-                                String firstPart = (String) Q0.h_2.g0(j1.h_2.E0(headerValue, new char[]{';'}, 6));
+                                String firstPart = (String) CollectionsKt.firstOrNull(StringsKt.split(headerValue, new char[]{';'}, false, 0));
                                 if (firstPart != null) {
-                                    String pair = j1.h_2.L0(firstPart).toString();
-                                    if (j1.h_2.q0(pair, '=')) {
-                                        String pairName = j1.h_2.L0(j1.h_2.I0(pair, '=', pair)).toString();
-                                        String pairValue = j1.h_2.L0(j1.h_2.F0(pair, '=', pair)).toString();
+                                    String pair = StringsKt.trim(firstPart).toString();
+                                    if (StringsKt.contains(pair, '=', false)) {
+                                        String pairName = StringsKt.trim(StringsKt.substringBefore(pair, '=', pair)).toString();
+                                        String pairValue = StringsKt.trim(StringsKt.substringAfter(pair, '=', pair)).toString();
                                         // Pairs with an empty name or value are dropped. When a
                                         // name repeats, the later value replaces the earlier one
                                         // but keeps the first position.
@@ -251,7 +256,7 @@ public final class LambdaMapper implements Function1 {
                     JSONObject streamJson = (JSONObject) streamPair.getSecond();
                     // Keeps streams that have a main_url and whose codec_type, compared
                     // case-insensitively, is neither bytevc2 nor bvc2.
-                    return Boolean.valueOf(ContentParseKt.getTrimmedString(streamJson, "main_url").length() > 0 && !Q0.w_2.V(new String[]{"bytevc2", "bvc2"}).contains(ContentParseKt.getTrimmedString(streamJson, "codec_type").toLowerCase(Locale.ROOT)));
+                    return Boolean.valueOf(ContentParseKt.getTrimmedString(streamJson, "main_url").length() > 0 && !SetsKt.setOf(new String[]{"bytevc2", "bvc2"}).contains(ContentParseKt.getTrimmedString(streamJson, "codec_type").toLowerCase(Locale.ROOT)));
                 case 13:
                     Pair tuple = (Pair) obj;
                     Intrinsics.checkNotNullParameter(tuple, "<destruct>");
@@ -279,17 +284,17 @@ public final class LambdaMapper implements Function1 {
                     Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
                     Matcher matcher = compile.matcher(trimmedString);
                     Intrinsics.checkNotNullExpressionValue(matcher, "matcher(...)");
-                    j1.f_2 qualityMatch = s1.d_2.a(matcher, 0, trimmedString);
+                    java.util.regex.MatchResult qualityMatch = matcher.find(0) ? matcher.toMatchResult() : null;
                     int height = 0;
                     if (qualityMatch != null) {
-                        String digits = qualityMatch.a.group();
+                        String digits = qualityMatch.group();
                         Intrinsics.checkNotNullExpressionValue(digits, "group(...)");
                         height = Integer.parseInt(digits);
                     } else {
                         // Widths map to their usual heights; other values are parsed as numbers.
-                        Integer mappedHeight = (Integer) Q0.t_2.M(new Pair[]{new Pair("1920", 1080), new Pair("1280", 720), new Pair("1024", 576), new Pair("854", 480), new Pair("640", 360)}).get(trimmedString);
+                        Integer mappedHeight = (Integer) MapsKt.mapOf(new Pair[]{new Pair("1920", 1080), new Pair("1280", 720), new Pair("1024", 576), new Pair("854", 480), new Pair("640", 360)}).get(trimmedString);
                         if (mappedHeight == null) {
-                            mappedHeight = j1.o_2.h0(trimmedString);
+                            mappedHeight = StringsKt.toIntOrNull(trimmedString);
                         }
                         if (mappedHeight != null) {
                             // Text that matches nothing and does not parse leaves the height at 0.
@@ -298,9 +303,9 @@ public final class LambdaMapper implements Function1 {
                     }
                     return new Triple(Integer.valueOf(height), rawQuality, videoJson);
                 case 14:
-                    j1.f_2 matchResult = (j1.f_2) obj;
+                    MatchResult matchResult = (MatchResult) obj;
                     Intrinsics.checkNotNullParameter(matchResult, "match");
-                    Iterator groupIterator = Q0.h_2.c0(matchResult.a()).iterator();
+                    Iterator groupIterator = CollectionsKt.drop(matchResult.getGroupValues(), 1).iterator();
                     Object firstGroup;
                     while (true) {
                         if (!groupIterator.hasNext()) {
@@ -339,7 +344,7 @@ public final class LambdaMapper implements Function1 {
                     }
                     // When no emoji is known, the whole matched text is returned unchanged, so
                     // unknown aliases stay in the output.
-                    String group = matchResult.a.group();
+                    String group = matchResult.getValue();
                     Intrinsics.checkNotNullExpressionValue(group, "group(...)");
                     return group;
                 case 15:
@@ -359,29 +364,29 @@ public final class LambdaMapper implements Function1 {
                 case 18:
                     Map.Entry entry4 = (Map.Entry) obj;
                     Intrinsics.checkNotNullParameter(entry4, "<destruct>");
-                    return HashCombiner.joinPair((String) entry4.getKey(), "=", (String) entry4.getValue());
+                    return (String) entry4.getKey() + "=" + (String) entry4.getValue();
                 case 19:
                     return String.format("%02x", Arrays.copyOf(new Object[]{Integer.valueOf(((Byte) obj).byteValue() & 255)}, 1));
                 case 20:
                     Map.Entry entry5 = (Map.Entry) obj;
                     Intrinsics.checkNotNullParameter(entry5, "<destruct>");
-                    return HashCombiner.joinPair(ContentParseKt.encodeComponent((String) entry5.getKey()), "=", ContentParseKt.encodeComponent((String) entry5.getValue()));
+                    return ContentParseKt.encodeComponent((String) entry5.getKey()) + "=" + ContentParseKt.encodeComponent((String) entry5.getValue());
                 case 21:
                     Map.Entry entry6 = (Map.Entry) obj;
                     Intrinsics.checkNotNullParameter(entry6, "<destruct>");
                     // Only the value is URL-encoded; the key is used as given. URLEncoder turns a
                     // space into "+".
-                    return HashCombiner.joinPair((String) entry6.getKey(), "=", URLEncoder.encode((String) entry6.getValue(), "UTF-8"));
+                    return (String) entry6.getKey() + "=" + URLEncoder.encode((String) entry6.getValue(), "UTF-8");
                 case 22:
                     Map.Entry entry7 = (Map.Entry) obj;
                     Intrinsics.checkNotNullParameter(entry7, "<destruct>");
-                    return HashCombiner.joinPair((String) entry7.getKey(), "=", (String) entry7.getValue());
+                    return (String) entry7.getKey() + "=" + (String) entry7.getValue();
                 case 23:
                     return String.format("%02x", Arrays.copyOf(new Object[]{Integer.valueOf(((Byte) obj).byteValue() & 255)}, 1));
                 case 24:
-                    H1.m_2 node = (H1.m_2) obj;
+                    Element node = (Element) obj;
                     Intrinsics.checkNotNullParameter(node, "it");
-                    String nodeText = node.S();
+                    String nodeText = node.text();
                     Intrinsics.checkNotNullExpressionValue(nodeText, "text(...)");
                     return nodeText;
                 case 25:
@@ -397,7 +402,7 @@ public final class LambdaMapper implements Function1 {
                 case 27:
                     Map.Entry entry8 = (Map.Entry) obj;
                     Intrinsics.checkNotNullParameter(entry8, "<destruct>");
-                    return HashCombiner.joinPair(ContentParseKt.escapeComponent((String) entry8.getKey()), "=", ContentParseKt.escapeComponent((String) entry8.getValue()));
+                    return ContentParseKt.escapeComponent((String) entry8.getKey()) + "=" + ContentParseKt.escapeComponent((String) entry8.getValue());
                 case 28:
                     Boolean result = (Boolean) obj;
                     // The flag is unboxed and discarded; a null here throws.

@@ -8,15 +8,15 @@ import com.welrevel.star.MainActivity;
 import app.choice.DanmakuView;
 import app.dialog.ActionButton;
 import app.store.LocalStore;
-import core.Unit;
-import functions.Supplier2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import java.util.ArrayList;
 
 /**
  * Small stateless callbacks (clock reads, failure logging), selected by {@link #kind}.
  */
-public final class LogCallable implements Supplier2 {
+public final class LogCallable implements Function0 {
     public final int kind;
 
     public LogCallable(int i) {
@@ -24,7 +24,7 @@ public final class LogCallable implements Supplier2 {
     }
 
     @Override
-    public final Object get() {
+    public final Object invoke() {
         // Kinds 0 and 1 read the monotonic clock since boot, which wall-clock changes do not
         // affect.
         switch (this.kind) {

@@ -19,7 +19,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /** Main-screen actions run from menus and dialogs, selected by `kind`. */
-public final class MainActivityAction implements c1.a_2 {
+public final class MainActivityAction implements kotlin.jvm.functions.Function0 {
     public final int kind;
     public final MainActivity activity;
 
@@ -32,13 +32,13 @@ public final class MainActivityAction implements c1.a_2 {
      * Every kind returns the same value, so callers can rely only on side effects. Kinds not
      * listed here fall back to a catalog refresh.
      */
-    @Override public final Object b() {
+    @Override public final Object invoke() {
         switch (kind) {
             case 0: {
                 // Opens the system file picker; without one, points the user to the phone upload.
-                P0.g_2 unit = P0.g_2.a;
+                kotlin.Unit unit = kotlin.Unit.INSTANCE;
                 MainActivity a = activity;
-                d1.e_2.e(a, "<this>");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(a, "<this>");
                 Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
                 intent.addCategory("android.intent.category.OPENABLE");
                 intent.setType("*/*");
@@ -53,9 +53,9 @@ public final class MainActivityAction implements c1.a_2 {
                     a.startActivityForResult(intent, 81);
                     result = unit;
                 } catch (Throwable error) {
-                    result = new P0.b_2(error);
+                    result = new kotlin.Result.Failure(error);
                 }
-                if (P0.c_2.a(result) != null) {
+                if ((result instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) result).exception : null) != null) {
                     a.getTvTools().showMessage("本机文件",
                             "这台设备上没有可用的文件选择器。可以改用「手机扫码」上传。", null);
                 }
@@ -63,7 +63,7 @@ public final class MainActivityAction implements c1.a_2 {
             }
             case 1: {
                 LocalStore store = activity.getLibrary();
-                store.getState().searches = Q0.q_2.d;
+                store.getState().searches = kotlin.collections.CollectionsKt.emptyList();
                 store.save("searches");
                 break;
             }
@@ -96,7 +96,7 @@ public final class MainActivityAction implements c1.a_2 {
                 int idx = -1;
                 // Items are matched by title, so with duplicate titles the first match wins. With
                 // no match, index 0 is shown.
-                for (int i = 0; it.hasNext(); i++) if (d1.e_2.a(it.next().title, a.detailTitle)) { idx = i; break; }
+                for (int i = 0; it.hasNext(); i++) if (kotlin.jvm.internal.Intrinsics.areEqual(it.next().title, a.detailTitle)) { idx = i; break; }
                 Integer i = idx < 0 ? null : idx;
                 CatalogUtil.showPage(i != null ? i : 0, a, false);
                 break;
@@ -106,12 +106,12 @@ public final class MainActivityAction implements c1.a_2 {
                 MainActivity a = activity;
                 LocalStore store = a.getLibrary();
                 ProgressState state = store.getState();
-                List empty = Q0.q_2.d;
+                List empty = kotlin.collections.CollectionsKt.emptyList();
                 // Progress, the watched set and positions are reset together and written in one
                 // save call. Nothing else in the state is touched.
                 state.progress = empty;
                 state.watched.clear();
-                state.positions = Q0.s_2.d;
+                state.positions = kotlin.collections.MapsKt.emptyMap();
                 store.save("progress", "watched");
                 AccountSyncPlan plan = a.syncPlan;
                 List ids;
@@ -119,7 +119,7 @@ public final class MainActivityAction implements c1.a_2 {
                     Iterable entries = plan.entries;
                     // Titles of the synced entries are collected from the current plan before it
                     // is replaced by the copy below.
-                    ArrayList collected = new ArrayList<>(Q0.j_2.X(entries, 10));
+                    ArrayList collected = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(entries, 10));
                     ids = collected;
                     for (SyncEntry entry : (Iterable<SyncEntry>) entries) {
                         collected.add(entry.series.title);
@@ -153,7 +153,7 @@ public final class MainActivityAction implements c1.a_2 {
                 DialogManager dialogs = a.getTvTools();
                 // Labels keep the order of the progress list. The picked position therefore
                 // indexes `entries` directly in ItemSelectAction.
-                ArrayList labels = new ArrayList<>(Q0.j_2.X(entries, 10));
+                ArrayList labels = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(entries, 10));
                 Iterator iterator = entries.iterator();
                 while (iterator.hasNext()) {
                     labels.add(((BackupProgress) iterator.next()).series.name);
@@ -166,6 +166,6 @@ public final class MainActivityAction implements c1.a_2 {
             }
             default: CatalogUtil.refreshCatalog(activity); break;
         }
-        return P0.g_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -17,19 +17,16 @@ import app.home.Shelf;
 import app.home.WatchEntry;
 import app.store.FavoriteSync;
 import app.store.LocalStore;
-import collections.ByteLists;
-import collections.Bytes;
 import collections.CatalogUtil;
-import collections.CollectionUtils;
-import collections.EmptyList;
-import core.FloatSpan;
-import core.Unit;
-import exo.ExoPlayerImpl;
-import functions.Supplier2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.Pair;
+import kotlin.Unit;
+import androidx.media3.exoplayer.ExoPlayer;
+import kotlin.jvm.functions.Function0;
 import helpers.ActivityUtils;
-import helpers.StringUtils;
-import intrinsics.Intrinsics;
-import media.PlayerControl;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 import app.screen.MainScreenUtils;
 import app.series.SeriesViewsKt;
 
@@ -40,7 +37,7 @@ import java.util.Set;
 /**
  * No-argument callbacks of {@link MainActivity}, selected by {@link #kind}.
  */
-public final class MainCallable implements Supplier2 {
+public final class MainCallable implements Function0 {
     /**
      * Selects which branch get() runs; 0 to 28 have their own branch and any other value runs the
      * default branch.
@@ -58,7 +55,7 @@ public final class MainCallable implements Supplier2 {
      * and Unit for every other kind.
      */
     @Override
-    public final Object get() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
                 MainActivity mainActivity = this.activity;
@@ -87,21 +84,21 @@ public final class MainCallable implements Supplier2 {
                             Shelf shelf = buildSections.get(i2);
                             i2++;
                             Iterable shelfEntries = shelf.entries;
-                            ArrayList keys = new ArrayList(CollectionUtils.collectionSizeOrDefault(shelfEntries, 10));
+                            ArrayList keys = new ArrayList(CollectionsKt.collectionSizeOrDefault(shelfEntries, 10));
                             for (WatchEntry entry : (Iterable<WatchEntry>) shelfEntries) {
                                 // Each key is the shelf name, a colon and the item id, so shelf
                                 // "later" with item 7 gives "later:7".
                                 keys.add(shelf.name + ":" + entry.item.id);
                             }
-                            ByteLists.appendTo(keys, arrayList);
+                            CollectionsKt.addAll(arrayList, keys);
                         }
                         // The comparison uses sets, so order and duplicates are ignored. The same
                         // keys in a new order take the updateItems path, and any key added or
                         // removed forces a full rebuild.
-                        Set set = Bytes.toSet(arrayList);
+                        Set set = CollectionsKt.toSet(arrayList);
                         Set keySet = relatedListView.itemMap.keySet();
                         Intrinsics.checkNotNullExpressionValue(keySet, "<get-keys>(...)");
-                        if (set.equals(Bytes.toSet(keySet))) {
+                        if (set.equals(CollectionsKt.toSet(keySet))) {
                             relatedListView.updateItems(buildSections);
                         } else {
                             RelatedListView.rebuild(relatedListView, buildSections);
@@ -148,7 +145,7 @@ public final class MainCallable implements Supplier2 {
                 MainActivity mainActivity6 = this.activity;
                 // Focuses the first history entry, or the previous view if there is none. The
                 // result tells whether a target existed, not whether it took focus.
-                View view = (View) Bytes.firstOrNull(mainActivity6.historyEntries);
+                View view = (View) CollectionsKt.firstOrNull(mainActivity6.historyEntries);
                 if (view == null) {
                     view = MainScreenUtils.getPreviousView(mainActivity6);
                 }
@@ -190,7 +187,7 @@ public final class MainCallable implements Supplier2 {
                     if (string == null) {
                         string = "";
                     }
-                    if (StringUtils.isBlank(string)) {
+                    if (StringsKt.isBlank(string)) {
                         string = null;
                     }
                     novelClient.token = string;
@@ -212,28 +209,28 @@ public final class MainCallable implements Supplier2 {
                 if (progressState != null) {
                     Iterable iterable = progressState.favorites;
                     if (iterable != null) {
-                        ArrayList arrayList2 = new ArrayList(CollectionUtils.collectionSizeOrDefault(iterable, 10));
+                        ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
                         result = arrayList2;
                         for (AccountFavorite favorite : (Iterable<AccountFavorite>) iterable) {
                             arrayList2.add(favorite.series);
                         }
                     }
                 }
-                return result == null ? EmptyList.INSTANCE : result;
+                return result == null ? CollectionsKt.emptyList() : result;
             case 15:
                 ProgressState progressState2 = this.activity.detailLoader;
                 Object result2 = null;
                 if (progressState2 != null) {
                     Iterable iterable2 = progressState2.history;
                     if (iterable2 != null) {
-                        ArrayList arrayList3 = new ArrayList(CollectionUtils.collectionSizeOrDefault(iterable2, 10));
+                        ArrayList arrayList3 = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable2, 10));
                         result2 = arrayList3;
                         for (AccountHistory history : (Iterable<AccountHistory>) iterable2) {
                             arrayList3.add(history.series);
                         }
                     }
                 }
-                return result2 == null ? EmptyList.INSTANCE : result2;
+                return result2 == null ? CollectionsKt.emptyList() : result2;
             case 16:
                 MainActivity mainActivity9 = this.activity;
                 // Restarts the current episode at the last render position. Kind 17 does the same
@@ -254,12 +251,12 @@ public final class MainCallable implements Supplier2 {
                 mainActivity11.getPlaybackText().setText("自动重试已停止，观看位置已保留。");
                 return Unit.INSTANCE;
             case 20:
-                ExoPlayerImpl exoPlayerImpl = this.activity.playerController;
+                ExoPlayer exoPlayerImpl = this.activity.playerController;
                 // Returns 0 when there is no player. Kind 21 likewise reports false when there is
                 // no player.
-                return Long.valueOf(exoPlayerImpl != null ? exoPlayerImpl.getPosition() : 0L);
+                return Long.valueOf(exoPlayerImpl != null ? exoPlayerImpl.getCurrentPosition() : 0L);
             case 21:
-                PlayerControl playerControl = this.activity.playerController;
+                ExoPlayer playerControl = this.activity.playerController;
                 return Boolean.valueOf(playerControl != null && playerControl.isPlaying());
             case 22:
                 // Kinds 22 to 25 open the player menu at 0 to 3. Kind 26 opens 7 unless danmaku is
@@ -303,7 +300,7 @@ public final class MainCallable implements Supplier2 {
                 // Any Throwable from enqueue is swallowed, so the state refresh and top bar
                 // rebuild still run.
                 try {
-                    library.persistence.enqueue(CatalogUtil.mapOf(new FloatSpan("account", new LogCallable(4))));
+                    library.persistence.enqueue(MapsKt.mapOf(new Pair("account", new LogCallable(4))));
                 } catch (Throwable unused) {
                 }
                 MainScreenUtils.refreshState(mainActivity14);

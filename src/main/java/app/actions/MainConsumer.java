@@ -8,12 +8,11 @@ import app.account.AccountResult;
 import app.account.NovelClient;
 import app.choice.DanmakuView;
 import app.choice.RequestBuilder;
-import core.ErrorWrapper;
-import core.Unit;
-import exo.ExoPlayerImpl;
-import functions.ResultCallback;
+import kotlin.Unit;
+import androidx.media3.exoplayer.ExoPlayer;
+import kotlin.jvm.functions.Function1;
 import helpers.ActivityUtils;
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.series.SeriesViewsKt;
 
 import java.util.Map;
@@ -21,7 +20,7 @@ import java.util.Map;
 /**
  * Single-argument callbacks of {@link MainActivity}, selected by {@link #kind}.
  */
-public final class MainConsumer implements ResultCallback {
+public final class MainConsumer implements Function1 {
     /**
      * Selects which branch onResult runs; 0 to 12 have their own branch and any other value runs
      * the default branch.
@@ -39,7 +38,7 @@ public final class MainConsumer implements ResultCallback {
      * String for 3; Throwable for 6 and 10; Float otherwise. A mismatch throws ClassCastException.
      */
     @Override
-    public final Object onResult(Object obj) {
+    public final Object invoke(Object obj) {
         Unit unit = Unit.INSTANCE;
         AccountResult accountResult = null;
         MainActivity mainActivity = this.activity;
@@ -47,7 +46,7 @@ public final class MainConsumer implements ResultCallback {
             case 0:
                 long longValue = ((Long) obj).longValue();
                 if (mainActivity.isResumed && Intrinsics.areEqual(mainActivity.currentScreen, "player")) {
-                    ExoPlayerImpl exoPlayerImpl = mainActivity.playerController;
+                    ExoPlayer exoPlayerImpl = mainActivity.playerController;
                     // Seeks only while resumed on the player screen, playing, and with a known
                     // positive duration.
                     if (exoPlayerImpl != null && mainActivity.isPlaying && exoPlayerImpl.getDuration() > 0) {
@@ -58,7 +57,7 @@ public final class MainConsumer implements ResultCallback {
                         // of 70000 becomes 59500. With duration 300 the upper bound is 0, so the
                         // seek goes to 0.
                         long duration = exoPlayerImpl.getDuration() - 500;
-                        exoPlayerImpl.seekTo(5, SeriesViewsKt.coerceLong(longValue, 0L, duration < 0 ? 0L : duration));
+                        exoPlayerImpl.seekTo(kotlin.ranges.RangesKt.coerceIn(longValue, 0L, duration < 0 ? 0L : duration));
                         ActivityUtils.refreshPlayerUi(mainActivity);
                         ActivityUtils.updateSeekBar(mainActivity);
                         ActivityUtils.updateDuration(mainActivity);
@@ -82,9 +81,9 @@ public final class MainConsumer implements ResultCallback {
                 try {
                     obj2 = novelClient.requestAccount();
                 } catch (Throwable failure) {
-                    obj2 = new ErrorWrapper(failure);
+                    obj2 = new kotlin.Result.Failure(failure);
                 }
-                AccountResult accountResult2 = (AccountResult) (obj2 instanceof ErrorWrapper ? null : obj2);
+                AccountResult accountResult2 = (AccountResult) (obj2 instanceof kotlin.Result.Failure ? null : obj2);
                 if (accountResult2 != null) {
                     mainActivity.getLibrary().saveAccount(accountResult2.cookie, accountResult2.device);
                     Map accountParams = mainActivity.getLibrary().accountParams();

@@ -5,8 +5,8 @@ import app.account.Counter;
 import app.account.NovelClient;
 import app.store.FavoriteSync;
 import helpers.ActivityUtils;
-import intrinsics.Intrinsics;
-import media.PlayerControl;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.media3.exoplayer.ExoPlayer;
 import app.screen.MainScreenUtils;
 
 import android.net.Uri;
@@ -58,9 +58,9 @@ public final class MainRunnable implements Runnable {
                 NovelClient novelClient = this.activity.store;
                 // Stops and releases the HTTP client, then shuts the executor down. It finishes
                 // queued tasks but accepts no new ones.
-                novelClient.httpClient.primary.stop();
-                novelClient.httpClient.secondary.release();
-                ((ThreadPoolExecutor) novelClient.httpClient.primary.executor()).shutdown();
+                novelClient.httpClient.dispatcher().cancelAll();
+                novelClient.httpClient.connectionPool().evictAll();
+                ((ThreadPoolExecutor) novelClient.httpClient.dispatcher().executorService()).shutdown();
                 return;
             case 2:
                 int i2 = MainActivity.CLASS_INIT;
@@ -104,7 +104,7 @@ public final class MainRunnable implements Runnable {
                 // Updates the HUD only on an unlocked player screen that is playing with the HUD
                 // not locked.
                 if (Intrinsics.areEqual(mainActivity4.currentScreen, "player") && !mainActivity4.isLocked) {
-                    PlayerControl playerControl = mainActivity4.playerController;
+                    ExoPlayer playerControl = mainActivity4.playerController;
                     if (playerControl != null && playerControl.isPlaying() && !mainActivity4.hudLocked) {
                         ActivityUtils.updateHud(mainActivity4);
                         return;
@@ -117,9 +117,9 @@ public final class MainRunnable implements Runnable {
                 Number number = mainActivity5.pendingSeekMs;
                 if (number != null) {
                     long longValue = number.longValue();
-                    PlayerControl playerControl2 = mainActivity5.playerController;
+                    ExoPlayer playerControl2 = mainActivity5.playerController;
                     if (playerControl2 != null) {
-                        playerControl2.seekTo(5, longValue);
+                        playerControl2.seekTo(longValue);
                     }
                 }
                 // Cleared even with no player, so a deferred seek runs at most once.

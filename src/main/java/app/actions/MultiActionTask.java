@@ -27,7 +27,7 @@ import java.util.List;
  * Kind 0 sets the sleep timer, kind 1 downloads an update, any other kind dismisses a dialog and
  * passes value to the callback.
  */
-public final class MultiActionTask implements c1.a_2 {
+public final class MultiActionTask implements kotlin.jvm.functions.Function0 {
    public final int kind;
    public final Object owner;
    public final Object callback;
@@ -48,9 +48,9 @@ public final class MultiActionTask implements c1.a_2 {
    }
 
    @Override
-   public final Object b() {
+   public final Object invoke() {
       try {
-         Object done = P0.g_2.a;
+         Object done = kotlin.Unit.INSTANCE;
          int value = this.value;
          switch (this.kind) {
             case 0: {
@@ -62,7 +62,7 @@ public final class MultiActionTask implements c1.a_2 {
                if (value == 0) {
                   timer.cancel();
                } else if (1 <= value && value < 5) {
-                  int minutes = ((Number)Q0.i_2.T(new Integer[]{15, 30, 60, 90}).get(value - 1)).intValue();
+                  int minutes = ((Number)kotlin.collections.CollectionsKt.listOf(new Integer[]{15, 30, 60, 90}).get(value - 1)).intValue();
                   // Allowed ranges are 1-180 minutes and 1-10 episodes; every listed option is
                   // inside them.
                   if (1 > minutes || minutes >= 181) {
@@ -71,9 +71,9 @@ public final class MultiActionTask implements c1.a_2 {
 
                   timer.cancel();
                   // Deadline is the clock value plus minutes in ms; 30 minutes adds 1,800,000.
-                  timer.deadline = minutes * 60000L + ((Number)((LogCallable)timer.clock).b()).longValue();
+                  timer.deadline = minutes * 60000L + ((Number)((LogCallable)timer.clock).invoke()).longValue();
                } else {
-                  int episodes = ((Number)Q0.i_2.T(new Integer[]{1, 3, 5}).get(value - 5)).intValue();
+                  int episodes = ((Number)kotlin.collections.CollectionsKt.listOf(new Integer[]{1, 3, 5}).get(value - 5)).intValue();
                   if (1 > episodes || episodes >= 11) {
                      throw new IllegalArgumentException("Failed requirement.");
                   }
@@ -98,34 +98,34 @@ public final class MultiActionTask implements c1.a_2 {
                // The download is skipped when the file already matches this update; onDownloaded
                // runs either way.
                if (!ContentParseKt.isUpdateFileReady(file, update)) {
-                  k1.u_2 client = repository.client;
+                  okhttp3.OkHttpClient client = repository.client;
                   String url = "https://updates.example/releases/download/" + update.tag + "/" + update.assetName;
-                  N0.l_2 builder = new N0.l_2();
-                  builder.q(url);
-                  builder.k("User-Agent", "HGTV-Updater");
-                  builder.k("Cache-Control", "no-cache");
-                  N0.e_2 request = builder.b();
+                  okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
+                  builder.url(url);
+                  builder.header("User-Agent", "HGTV-Updater");
+                  builder.header("Cache-Control", "no-cache");
+                  okhttp3.Request request = builder.build();
 
                   // try-with-resources closes the response and the body stream even if writing the
                   // file throws.
-                  try (k1.y_2 response = new o1.i_2(client, request).d()) {
-                     if (!response.r()) {
+                  try (okhttp3.Response response = client.newCall(request).execute()) {
+                     if (!response.isSuccessful()) {
                         throw new IOException("安装包下载失败，请稍后重试");
                      }
 
-                     k1.A_2 body = response.j;
+                     okhttp3.ResponseBody body = response.body();
                      if (body == null) {
                         throw new IOException("安装包为空");
                      }
 
-                     long contentLength = body.q();
+                     long contentLength = body.contentLength();
                      // An unknown length (negative) is accepted; a known length must equal
                      // update.size exactly.
                      if (contentLength >= 0L && contentLength != update.size) {
                         throw new IOException("安装包长度异常");
                      }
 
-                     try (InputStream stream = body.s().p()) {
+                     try (InputStream stream = body.source().inputStream()) {
                         ContentParseKt.writeUpdate(stream, file, update, listener);
                      }
                   }
@@ -136,9 +136,9 @@ public final class MultiActionTask implements c1.a_2 {
             }
             default: {
                OptionDialog dialog = (OptionDialog)this.owner;
-               c1.l_2 callback = (c1.l_2)this.callback;
+               kotlin.jvm.functions.Function1 callback = (kotlin.jvm.functions.Function1)this.callback;
                dialog.dismiss();
-               callback.a(value);
+               callback.invoke(value);
                return done;
             }
          }

@@ -22,7 +22,7 @@ public final class NetworkChangeCallback extends ConnectivityManager.NetworkCall
     }
 
     @Override public final void onAvailable(Network network) {
-        d1.e_2.e(network, "network");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(network, "network");
         postRefresh();
     }
 
@@ -31,18 +31,18 @@ public final class NetworkChangeCallback extends ConnectivityManager.NetworkCall
      * burst of changes can queue several refreshes.
      */
     @Override public final void onBlockedStatusChanged(Network network, boolean blocked) {
-        d1.e_2.e(network, "network");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(network, "network");
         postRefresh();
     }
 
     @Override public final void onCapabilitiesChanged(Network network, NetworkCapabilities networkCapabilities) {
-        d1.e_2.e(network, "network");
-        d1.e_2.e(networkCapabilities, "capabilities");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(network, "network");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(networkCapabilities, "capabilities");
         postRefresh();
     }
 
     @Override public final void onLost(Network network) {
-        d1.e_2.e(network, "network");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(network, "network");
         postRefresh();
     }
 }

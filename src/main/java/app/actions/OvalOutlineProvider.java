@@ -6,8 +6,8 @@ import android.view.ViewOutlineProvider;
 
 public final class OvalOutlineProvider extends ViewOutlineProvider {
     @Override public final void getOutline(View view, Outline outline) {
-        d1.e_2.e(view, "view");
-        d1.e_2.e(outline, "outline");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "view");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(outline, "outline");
         // Uses the view's current bounds, so a non-square view gets an ellipse rather than a
         // circle.
         outline.setOval(0, 0, view.getWidth(), view.getHeight());

@@ -2,16 +2,16 @@ package app.actions;
 
 import com.welrevel.star.MainActivity;
 
-import core.Unit;
-import functions.ResultCallback;
-import intrinsics.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
 /**
  * Forwards a partially loaded danmaku list to the main thread.
  */
-public final class PartialListHandler implements ResultCallback {
+public final class PartialListHandler implements Function1 {
     public final MainActivity activity;
     public final long requestId;
 
@@ -21,7 +21,7 @@ public final class PartialListHandler implements ResultCallback {
     }
 
     @Override
-    public final Object onResult(Object obj) {
+    public final Object invoke(Object obj) {
         // The list must be non-null.
         List list = (List) obj;
         Intrinsics.checkNotNullParameter(list, "partial");

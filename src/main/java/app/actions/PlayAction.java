@@ -3,11 +3,11 @@ package app.actions;
 import app.account.RankList;
 import app.screen.MainScreenUtils;
 
-import c1.Function0;
+import kotlin.jvm.functions.Function0;
 
 import com.welrevel.star.MainActivity;
 
-import P0.Unit;
+import kotlin.Unit;
 
 /**
  * Modes 0 and 1 behave the same and pass true to selectBoard. Any other mode passes false.

@@ -9,18 +9,26 @@ import app.ui.ActivityUtils;
 import android.os.Bundle;
 import android.os.SystemClock;
 
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.Player;
+import androidx.media3.common.Timeline;
 import androidx.media3.exoplayer.ExoPlayer;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import com.welrevel.star.MainActivity;
 
-public final class PlaybackListener implements q.J_2 {
+public final class PlaybackListener implements Player.Listener {
     public final MainActivity activity;
     public final ExoPlayer player;
     public final int index;
     public final String episodeId;
-    public final d1.h_2 pending;
+    public final Ref.BooleanRef pending;
     public final PlaylistState catalog;
-    public final d1.h_2 resumeFlag;
+    public final Ref.BooleanRef resumeFlag;
 
     /**
      * remote, autoPlay and delayMs are accepted but not stored.
@@ -30,12 +38,12 @@ public final class PlaybackListener implements q.J_2 {
             ExoPlayer player,
             int index,
             String episodeId,
-            d1.h_2 pending,
+            Ref.BooleanRef pending,
             CacheWriter remote,
             boolean autoPlay,
             long delayMs,
             PlaylistState catalog,
-            d1.h_2 resumeFlag) {
+            Ref.BooleanRef resumeFlag) {
         this.activity = activity;
         this.player = player;
         this.index = index;
@@ -47,15 +55,15 @@ public final class PlaybackListener implements q.J_2 {
 
 
     @Override
-    public final void A(q.G_2 playbackParameters) {
-        d1.e_2.e(playbackParameters, "parameters");
+    public final void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+        Intrinsics.checkNotNullParameter(playbackParameters, "parameters");
         if (this.isCurrentEpisode()) {
             ActivityUtils.refreshControls(activity);
         }
     }
 
     @Override
-    public final void G(boolean isPlaying) {
+    public final void onIsPlayingChanged(boolean isPlaying) {
         if (this.isCurrentEpisode()) {
             MainActivity mainActivity = this.activity;
             if (mainActivity.getHud().getVisibility() == 0) {
@@ -73,7 +81,7 @@ public final class PlaybackListener implements q.J_2 {
 
 
     @Override
-    public final void d(int reason, q.K_2 oldPosition, q.K_2 newPosition) {
+    public final void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
         if (this.isCurrentEpisode()) {
             MainActivity mainActivity = this.activity;
 
@@ -93,8 +101,8 @@ public final class PlaybackListener implements q.J_2 {
 
 
     @Override
-    public final void e(q.F_2 error) {
-        d1.e_2.e(error, "error");
+    public final void onPlayerError(PlaybackException error) {
+        Intrinsics.checkNotNullParameter(error, "error");
         if (this.isCurrentEpisode()) {
             ActivityUtils.showPlaybackError(activity, error);
         }
@@ -107,14 +115,13 @@ public final class PlaybackListener implements q.J_2 {
         // item's id equal to episodeId. An empty timeline leaves mediaItem null for that
         // comparison.
         if (mainActivity.playerController == this.player && mainActivity.destroyGeneration == this.index) {
-            R.d_2 basePlayer = (R.d_2) this.player;
-            x.B_2 exoPlayerImpl = (x.B_2) basePlayer;
-            q.P_2 timeline = exoPlayerImpl.x();
-            q.x_2 mediaItem = null;
-            if (!timeline.p()) {
-                mediaItem = timeline.m(exoPlayerImpl.u(), (q.O_2) basePlayer.a, 0L).c;
+            ExoPlayer exoPlayerImpl = this.player;
+            Timeline timeline = exoPlayerImpl.getCurrentTimeline();
+            MediaItem mediaItem = null;
+            if (!timeline.isEmpty()) {
+                mediaItem = timeline.getWindow(exoPlayerImpl.getCurrentMediaItemIndex(), new Timeline.Window()).mediaItem;
             }
-            if (d1.e_2.a(mediaItem != null ? mediaItem.a : null, this.episodeId)) {
+            if (Intrinsics.areEqual(mediaItem != null ? mediaItem.mediaId : null, this.episodeId)) {
                 return true;
             }
         }
@@ -122,13 +129,13 @@ public final class PlaybackListener implements q.J_2 {
     }
 
     @Override
-    public final void i() {
+    public final void onRenderedFirstFrame() {
         if (this.isCurrentEpisode()) {
-            d1.h_2 flag = this.resumeFlag;
+            Ref.BooleanRef flag = this.resumeFlag;
             // resumeFlag fires once: the first call while current clears it, and later calls do
             // nothing.
-            if (flag.d) {
-                flag.d = false;
+            if (flag.element) {
+                flag.element = false;
 
                 int episode = activity.currentEpisode;
                 SystemClock.elapsedRealtime();
@@ -138,18 +145,18 @@ public final class PlaybackListener implements q.J_2 {
 
 
     @Override
-    public final void u(int n) {
+    public final void onPlaybackStateChanged(int n) {
         if (this.isCurrentEpisode()) {
             ExoPlayer exoPlayer = this.player;
             MainActivity mainActivity = this.activity;
             if (n == 3) {
-                x.B_2 exoPlayerImpl = (x.B_2)exoPlayer;
+                ExoPlayer exoPlayerImpl = exoPlayer;
                 // When this check fails, an error with code 4005 is shown and the ready handling
                 // below is skipped, so isPlaying stays unchanged.
-                if (!exoPlayerImpl.y().a(2)) {
+                if (!exoPlayerImpl.getCurrentTracks().isTypeSupported(2)) {
                     Bundle extras = Bundle.EMPTY;
                     long elapsedRealtime = SystemClock.elapsedRealtime();
-                    ActivityUtils.showPlaybackError(mainActivity, new q.F_2("资源没有可解码的视频轨道", null, 4005, elapsedRealtime));
+                    ActivityUtils.showPlaybackError(mainActivity, new PlaybackException("资源没有可解码的视频轨道", null, 4005, extras));
                     return;
                 }
 
@@ -158,8 +165,8 @@ public final class PlaybackListener implements q.J_2 {
                 ActivityUtils.hideMessage(mainActivity);
 
                 // startedAt is set only on the first ready state after pending was raised.
-                if (this.pending.d) {
-                    this.pending.d = false;
+                if (this.pending.element) {
+                    this.pending.element = false;
 
                     mainActivity.startedAt = SystemClock.elapsedRealtime();
                 }
@@ -177,7 +184,7 @@ public final class PlaybackListener implements q.J_2 {
                 if (deadline != null) {
 
                     long longValue = deadline;
-                    long now = ((Number) ((DimenScaler) timer.f).b()).longValue();
+                    long now = ((Number) ((DimenScaler) timer.f).invoke()).longValue();
 
                     // A reached deadline stops playback even when episodes remain.
                     if (now >= longValue) {
@@ -202,7 +209,7 @@ public final class PlaybackListener implements q.J_2 {
                     if (mainActivity.canShowUi) {
                         if (!mainActivity.isBackground) {
                             if (mainActivity.getLibrary().isAutoNextEnabled()) {
-                                if (mainActivity.currentEpisode < Q0.i_2.S(this.catalog.episodes)) {
+                                if (mainActivity.currentEpisode < kotlin.collections.CollectionsKt.getLastIndex(this.catalog.episodes)) {
                                     MainScreens.startPlaybackWithDefaults(mainActivity, mainActivity.currentEpisode + 1, 0L, false, 14);
                                     return;
                                 }
@@ -213,7 +220,7 @@ public final class PlaybackListener implements q.J_2 {
                 // Setting canShowUi to false also keeps shouldRun false in PlayerSetupTask until
                 // it is set again.
                 mainActivity.canShowUi = false;
-                ((R.d_2) exoPlayer).h();
+                exoPlayer.pause();
                 mainActivity.getPlaybackText().setText("本集已结束");
                 ActivityUtils.showHud(mainActivity);
                 return;

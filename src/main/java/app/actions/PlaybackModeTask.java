@@ -16,7 +16,7 @@ import com.welrevel.star.MainActivity;
 /**
  * Kind 0 applies a quality held in offset; kind 1 fetches one rank page.
  */
-public final class PlaybackModeTask implements c1.a_2 {
+public final class PlaybackModeTask implements kotlin.jvm.functions.Function0 {
    public final int kind;
    public final Object source;
    public final Object request;
@@ -40,7 +40,7 @@ public final class PlaybackModeTask implements c1.a_2 {
    }
 
    @Override
-   public final Object b() {
+   public final Object invoke() {
       switch (this.kind) {
          case 0: {
             MainActivity activity = (MainActivity)this.source;
@@ -52,11 +52,11 @@ public final class PlaybackModeTask implements c1.a_2 {
             if (changed) {
                int episode = activity.currentEpisode;
                long position = ActivityUtils.currentPosition(activity);
-               x.B_2 player = activity.playerController;
+               androidx.media3.exoplayer.ExoPlayer player = activity.playerController;
                // Without a player, canShowUi decides whether playback starts.
                boolean playWhenReady = activity.canShowUi;
                if (player != null) {
-                  playWhenReady = player.B();
+                  playWhenReady = player.getPlayWhenReady();
                }
 
                // Restarts the current episode at the current position, keeping play state, then
@@ -67,7 +67,7 @@ public final class PlaybackModeTask implements c1.a_2 {
                choices.selectChoice(0, this.pageSize);
                ActivityUtils.refreshUi(activity);
             }
-            return P0.g_2.a;
+            return kotlin.Unit.INSTANCE;
          }
          case 1: {
             NovelClient client = (NovelClient)this.source;
@@ -82,15 +82,15 @@ public final class PlaybackModeTask implements c1.a_2 {
                int page = offset + pageSize;
                result = ContentParseKt.parseRankPage(client.fetchBody(baseUrl + "/rank/" + rankId + "?page=" + page, (String)null), page, rankList);
             } catch (Throwable error) {
-               result = new P0.b_2(error);
+               result = new kotlin.Result.Failure(error);
             }
 
             // Any failure during fetch or parse is wrapped in P0.b_2 and returned as null rather
             // than thrown.
-            return (CatalogPage)(!(result instanceof P0.b_2) ? result : null);
+            return (CatalogPage)(!(result instanceof kotlin.Result.Failure) ? result : null);
          }
          default:
-            return P0.g_2.a;
+            return kotlin.Unit.INSTANCE;
       }
    }
 }

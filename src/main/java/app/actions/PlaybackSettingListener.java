@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * p1 is an index into values; kind 0 sets playback speed, kind 1 sets quality.
  */
-public final class PlaybackSettingListener implements c1.l_2 {
+public final class PlaybackSettingListener implements kotlin.jvm.functions.Function1 {
    public final int kind;
    public final MainActivity activity;
    public final List values;
@@ -32,26 +32,26 @@ public final class PlaybackSettingListener implements c1.l_2 {
    }
 
    @Override
-   public final Object a(Object p1) {
+   public final Object invoke(Object p1) {
       switch (this.kind) {
          // Case 0 falls through into default and returns the same value.
          case 0:
             this.activity.getLibrary().setSpeed(((Number)this.values.get((Integer)p1)).floatValue());
             // The label is rewritten only when the view's tag is not "playback-settings"; the
             // speed text is re-read from the library after setting it.
-            if (!d1.e_2.a(this.textView.getTag(), "playback-settings")) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(this.textView.getTag(), "playback-settings")) {
                TextView label = this.textView;
                List speeds = PlaybackSpeeds.SPEEDS;
                label.setText((CharSequence)("默认倍速  ·  " + PlaybackSpeeds.formatSpeed(this.activity.getLibrary().getSpeed())));
             }
          default:
-            return P0.g_2.a;
+            return kotlin.Unit.INSTANCE;
          case 1:
             int quality = ((Number)this.values.get((Integer)p1)).intValue();
             this.activity.getLibrary().getQuality();
             this.activity.getLibrary().setQuality(quality);
             // Quality 1080 yields the label "默认清晰度  ·  1080P".
-            if (!d1.e_2.a(this.textView.getTag(), "playback-settings")) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(this.textView.getTag(), "playback-settings")) {
                TextView label = this.textView;
                StringBuilder text = new StringBuilder("默认清晰度  ·  ");
                text.append(quality);
@@ -59,7 +59,7 @@ public final class PlaybackSettingListener implements c1.l_2 {
                label.setText((CharSequence)text.toString());
             }
 
-            return P0.g_2.a;
+            return kotlin.Unit.INSTANCE;
       }
    }
 }

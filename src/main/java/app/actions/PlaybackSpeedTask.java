@@ -9,7 +9,7 @@ import com.welrevel.star.MainActivity;
 /**
  * Saves the speed, applies it to a live player, then marks choice row 1.
  */
-public final class PlaybackSpeedTask implements c1.a_2 {
+public final class PlaybackSpeedTask implements kotlin.jvm.functions.Function0 {
    public final MainActivity activity;
    public final float speed;
    public final ChoiceGroupView state;
@@ -23,18 +23,18 @@ public final class PlaybackSpeedTask implements c1.a_2 {
    }
 
    @Override
-   public final Object b() {
+   public final Object invoke() {
       MainActivity activity = this.activity;
       activity.getLibrary().setSpeed(this.speed);
-      x.B_2 player = activity.playerController;
+      androidx.media3.exoplayer.ExoPlayer player = activity.playerController;
       if (player != null) {
-         q.G_2 parameters = player.C();
+         androidx.media3.common.PlaybackParameters parameters = player.getPlaybackParameters();
          // Only the speed changes; the current parameters' b value is kept.
-         player.R(new q.G_2(this.speed, parameters.b));
+         player.setPlaybackParameters(new androidx.media3.common.PlaybackParameters(this.speed, parameters.pitch));
       }
 
       this.state.selectChoice(1, this.token);
       ActivityUtils.refreshUi(activity);
-      return P0.g_2.a;
+      return kotlin.Unit.INSTANCE;
    }
 }

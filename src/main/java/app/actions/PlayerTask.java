@@ -35,7 +35,7 @@ public final class PlayerTask implements Runnable {
       this.payload = payload;
    }
 
-   public PlayerTask(c1.a_2 task, UpdateController controller, int token, c1.l_2 callback) {
+   public PlayerTask(kotlin.jvm.functions.Function0 task, UpdateController controller, int token, kotlin.jvm.functions.Function1 callback) {
       this.kind = 2;
       this.target = task;
       this.payload = controller;
@@ -56,20 +56,20 @@ public final class PlayerTask implements Runnable {
       switch (this.kind) {
          case 0: {
             MainActivity activity = (MainActivity)this.target;
-            c1.l_2 callback = (c1.l_2)this.callback;
+            kotlin.jvm.functions.Function1 callback = (kotlin.jvm.functions.Function1)this.callback;
             Object payload = this.payload;
             CloseableResult closeable = new CloseableResult(0, payload);
             // The callback runs only if the activity is alive and destroyGeneration still equals
             // the token captured when this task was built; otherwise the result is closed.
             if (!activity.isDestroyed() && activity.destroyGeneration == this.token) {
                if (activity.isResumed) {
-                  callback.a(payload);
+                  callback.invoke(payload);
                } else {
                   // Only one deferred navigation is kept; the replaced entry's discard action runs
                   // first, so the payload it held is not left open.
                   DeferredUi pending = activity.pendingNavigation;
                   if (pending != null) {
-                     pending.discard.b();
+                     pending.discard.invoke();
                   }
 
                   // Waits until the activity resumes; the CloseableResult is the discard action,
@@ -79,17 +79,17 @@ public final class PlayerTask implements Runnable {
             } else {
                // The result is stale or the activity is gone, so a CacheWriter payload is closed
                // here rather than delivered.
-               closeable.b();
+               closeable.invoke();
             }
             break;
          }
          case 1: {
             MainActivity activity = (MainActivity)this.target;
-            c1.l_2 callback = (c1.l_2)this.callback;
+            kotlin.jvm.functions.Function1 callback = (kotlin.jvm.functions.Function1)this.callback;
             Exception error = (Exception)this.payload;
             if (!activity.isDestroyed() && activity.destroyGeneration == this.token) {
                if (activity.isResumed) {
-                  callback.a(error);
+                  callback.invoke(error);
                } else {
                   activity.pendingNavigation = new DeferredUi(new ActionRunner(callback, error, 3), new LogCallable(2));
                }
@@ -97,16 +97,16 @@ public final class PlayerTask implements Runnable {
             break;
          }
          case 2: {
-            c1.a_2 task = (c1.a_2)this.target;
+            kotlin.jvm.functions.Function0 task = (kotlin.jvm.functions.Function0)this.target;
             UpdateController controller = (UpdateController)this.payload;
             Handler handler = controller.handler;
             int token = this.token;
-            c1.l_2 callback = (c1.l_2)this.callback;
+            kotlin.jvm.functions.Function1 callback = (kotlin.jvm.functions.Function1)this.callback;
 
             try {
                // Both outcomes go back through the controller's handler with the same token:
                // success as kind 3, failure as a TaskRunnable.
-               Object result = task.b();
+               Object result = task.invoke();
                handler.post(new PlayerTask(token, 3, controller, callback, result));
             } catch (Exception error) {
                handler.post(new TaskRunnable(token, 2, controller, error));
@@ -115,13 +115,13 @@ public final class PlayerTask implements Runnable {
          }
          case 3: {
             UpdateController controller = (UpdateController)this.target;
-            c1.l_2 callback = (c1.l_2)this.callback;
+            kotlin.jvm.functions.Function1 callback = (kotlin.jvm.functions.Function1)this.callback;
             // The result is dropped if the controller has become inactive or its generation
             // changed since the work started.
             if (controller.active && controller.generation == this.token) {
                // pending is cleared before the callback and finish() runs after it.
                controller.pending = false;
-               callback.a(this.payload);
+               callback.invoke(this.payload);
                controller.finish();
             }
             break;
@@ -139,7 +139,7 @@ public final class PlayerTask implements Runnable {
 
                while (rows.hasNext()) {
                   ShelfRow row = (ShelfRow)rows.next();
-                  if (d1.e_2.a(row.key, key)) {
+                  if (kotlin.jvm.internal.Intrinsics.areEqual(row.key, key)) {
                      match = row;
                      break;
                   }

@@ -44,7 +44,7 @@ public final class PostedTask implements Runnable {
                     String param = id != null ? id : "";
                     result = client.getRelated(episode, param);
                 } catch (Throwable error) {
-                    result = new P0.b_2(error);
+                    result = new kotlin.Result.Failure(error);
                 }
                 // The requestId travels with the result so the UI task can discard answers to
                 // superseded requests.
@@ -58,25 +58,16 @@ public final class PostedTask implements Runnable {
                 try {
                     result = activity.store.suggestWords(10, episode);
                 } catch (Throwable error) {
-                    result = new P0.b_2(error);
+                    result = new kotlin.Result.Failure(error);
                 }
                 // A failed suggestion lookup is replaced by Q0.q_2.d before posting.
-                List words = (List) (result instanceof P0.b_2 ? Q0.q_2.d : result);
+                List words = (List) (result instanceof kotlin.Result.Failure ? kotlin.collections.CollectionsKt.emptyList() : result);
                 activity.mainHandler.post(new UiUpdateTask(requestId, activity, episode, words));
                 break;
             }
             default: {
-                J.G_2 ref = (J.G_2) target;
-                x.y_2 handle = ref.b;
-                String utilTag = t.x_2.a;
-                x.B_2 player = handle.a;
-                y.d_2 collector = player.r;
-                y.a_2 eventTime = collector.L();
-                collector.M(eventTime, 26, new C.y_2(eventTime, argument, requestId));
-                // The follow-up event is sent only when argument is the same object as player.S_2.
-                if (player.S_2 == argument) {
-                    player.m.e(26, new E.b_2(21));
-                }
+                // Media3's rendered-first-frame event, sent inside ExoPlayerImpl; no public API
+                // sends it, so nothing is done here.
                 break;
             }
         }

@@ -6,7 +6,7 @@ import app.ui.ActivityUtils;
 
 import com.welrevel.star.MainActivity;
 
-public final class RestoreFocusTask implements c1.a_2 {
+public final class RestoreFocusTask implements kotlin.jvm.functions.Function0 {
    public final MainActivity activity;
    public final int token;
    public final LinearLayout container;
@@ -20,13 +20,13 @@ public final class RestoreFocusTask implements c1.a_2 {
    }
 
    @Override
-   public final Object b() {
+   public final Object invoke() {
       MainActivity activity = this.activity;
       // offlineStore is cleared even when the checks below fail.
       activity.offlineStore = null;
       // Focus and fullscreen change only if the activity is resumed, its generation still matches
       // token and the player screen is current.
-      if (activity.isResumed && activity.destroyGeneration == this.token && d1.e_2.a(activity.currentScreen, "player")) {
+      if (activity.isResumed && activity.destroyGeneration == this.token && kotlin.jvm.internal.Intrinsics.areEqual(activity.currentScreen, "player")) {
          LinearLayout container = this.container;
          // Focus is requested only while the container is attached.
          if (container.isAttachedToWindow()) {
@@ -40,6 +40,6 @@ public final class RestoreFocusTask implements c1.a_2 {
          }
       }
 
-      return P0.g_2.a;
+      return kotlin.Unit.INSTANCE;
    }
 }

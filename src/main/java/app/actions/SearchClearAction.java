@@ -7,7 +7,7 @@ import app.screen.MainScreenUtils;
 import com.welrevel.star.MainActivity;
 
 /** kind 0 — asks before clearing the search history; otherwise — submits the search text. */
-public final class SearchClearAction implements c1.a_2 {
+public final class SearchClearAction implements kotlin.jvm.functions.Function0 {
     public final int kind;
     public final EditText input;
     public final MainActivity activity;
@@ -28,7 +28,7 @@ public final class SearchClearAction implements c1.a_2 {
         this.activity = activity;
     }
 
-    @Override public final Object b() {
+    @Override public final Object invoke() {
         switch (kind) {
             case 0: {
                 MainActivity a = activity;
@@ -40,6 +40,6 @@ public final class SearchClearAction implements c1.a_2 {
             }
             default: MainScreenUtils.onSearchSubmit(input, activity); break;
         }
-        return P0.g_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

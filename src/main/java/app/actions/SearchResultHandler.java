@@ -10,7 +10,7 @@ import com.welrevel.star.MainActivity;
 
 import java.util.ArrayList;
 
-public final class SearchResultHandler implements c1.l_2 {
+public final class SearchResultHandler implements kotlin.jvm.functions.Function1 {
     public final Series2 request;
     public final boolean restoring;
     public final MainActivity activity;
@@ -26,9 +26,9 @@ public final class SearchResultHandler implements c1.l_2 {
      * remain even when it throws.
      */
     @Override
-    public final Object a(Object result) {
+    public final Object invoke(Object result) {
         PlaylistState state = (PlaylistState) result;
-        d1.e_2.e(state, "result");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(state, "result");
         MainActivity activity = this.activity;
         activity.currentDetail = state;
         LocalStore library = activity.getLibrary();
@@ -56,7 +56,7 @@ public final class SearchResultHandler implements c1.l_2 {
             int next = index + 1;
             // Example: with 5 episodes and the last one completed, the next index 5 is capped by
             // Q0.i_2.S(items).
-            int last = Q0.i_2.S(items);
+            int last = kotlin.collections.CollectionsKt.getLastIndex(items);
             pos = new PositionState(Math.min(next, last), 0L);
         } else {
             // Negative saved positions are clamped to 0.
@@ -72,6 +72,6 @@ public final class SearchResultHandler implements c1.l_2 {
         } else {
             DetailScreens.renderDetail(activity, false, null);
         }
-        return P0.g_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -8,7 +8,7 @@ import app.account.PlaybackSpeed;
 import app.account.PlaybackSpeeds;
 import app.account.PlayerSettings2;
 import app.account.VideoQualities;
-import app.base.Supplier2;
+import kotlin.jvm.functions.Function0;
 import app.dialog.ActionButton;
 import app.dialog.ActionSheet;
 import app.dialog.ButtonSize;
@@ -20,20 +20,16 @@ import app.dialog.LoginRunnable;
 import app.dialog.SmsCodeSender;
 import app.dialog.ThemeColors;
 import app.dialog.TvTools;
-import app.kit.CountdownState;
-import app.kit.RegexPattern;
-import app.result.ErrorWrapper;
-import app.result.Results;
+import kotlin.jvm.internal.Ref;
+import kotlin.collections.CollectionsKt;
+import kotlin.Result;
+import kotlin.collections.SetsKt;
 import app.screen.MainScreenUtils;
 import app.store.LocalStore;
 import app.store.SnapshotTask;
 import app.store.UpdateController;
 import app.util.ActivityUtils;
-import app.util.Bytes;
-import app.util.CollectionUtils;
-import app.util.EmptyCollections;
-import app.util.ListUtils;
-import app.util.PlaybackSpeedList;
+import kotlin.enums.EnumEntries;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,12 +52,12 @@ import kotlin.jvm.internal.Intrinsics;
  * that case opens its dialog from. Any code not 0 to 10 falls through to the backup case. Every
  * case returns Unit.INSTANCE.
  */
-public final class SettingsAction implements Supplier2 {
+public final class SettingsAction implements Function0 {
     public final int action;
     public final MainActivity activity;
-    public final RegexPattern views;
+    public final Ref.ObjectRef views;
 
-    public SettingsAction(MainActivity activity, RegexPattern views, int action) {
+    public SettingsAction(MainActivity activity, Ref.ObjectRef views, int action) {
         this.action = action;
         this.activity = activity;
         this.views = views;
@@ -72,7 +68,7 @@ public final class SettingsAction implements Supplier2 {
         Unit unit;
         switch (this.action) {
             case 0:
-                Object loginRef = this.views.value;
+                Object loginRef = this.views.element;
                 // The holder is filled after this handler is built; a click before that throws an
                 // uninitialized-property error naming the button instead of a bare
                 // NullPointerException.
@@ -98,23 +94,23 @@ public final class SettingsAction implements Supplier2 {
                 TextView hint = ActivityUtils.createHintView(mainActivity, "未注册的手机号会自动创建账号。验证码由红果短信发出，我们不会保存它。", 12.0f, ButtonStyles.secondaryTextColor(), false);
                 hint.setId(View.generateViewId());
                 ActionSheet.addSecondaryButton$default(loginSheet, "关闭", null, 14);
-                CountdownState seconds = new CountdownState();
+                Ref.IntRef seconds = new Ref.IntRef();
                 // task is handed to both the sender and the dismiss callback, so closing the sheet
                 // can reach whatever the sender stored there.
-                RegexPattern task = new RegexPattern();
+                Ref.ObjectRef task = new Ref.ObjectRef();
                 // The send button lives in a holder because its click handler, SmsCodeSender, must
                 // be built first and needs a reference to the button it belongs to.
-                RegexPattern send = new RegexPattern();
+                Ref.ObjectRef send = new Ref.ObjectRef();
                 SmsCodeSender sendCode = new SmsCodeSender(seconds, phone, hint, dialogs, task, send, apiClient, loginCallable, loginSheet, code);
-                send.value = new ActionButton(mainActivity, "获取验证码", ButtonSize.NORMAL, ButtonStyle.SECONDARY, sendCode, null, 80);
+                send.element = new ActionButton(mainActivity, "获取验证码", ButtonSize.NORMAL, ButtonStyle.SECONDARY, sendCode, null, 80);
                 ActionButton loginAction = loginSheet.addButton("登录", ButtonStyle.PRIMARY, true, new LoginCallable(phone, code, hint, dialogs, apiClient, loginSheet, callbackAction, loginButton));
-                Object sendRef = send.value;
+                Object sendRef = send.element;
                 if (sendRef == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("send");
                     throw null;
                 }
                 ((ActionButton) sendRef).setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-                Object sendRef1 = send.value;
+                Object sendRef1 = send.element;
                 if (sendRef1 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("send");
                     throw null;
@@ -123,7 +119,7 @@ public final class SettingsAction implements Supplier2 {
                 // The real label is saved here so it can be restored after measuring with the
                 // longer countdown text.
                 String sendLabel = actionButton.getText().toString();
-                Object sendRef2 = send.value;
+                Object sendRef2 = send.element;
                 if (sendRef2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("send");
                     throw null;
@@ -131,7 +127,7 @@ public final class SettingsAction implements Supplier2 {
                 ActionButton actionButton2 = (ActionButton) sendRef2;
                 // Size the send button so that the countdown label also fits.
                 actionButton2.setLabel("88 秒后可重发");
-                Object sendRef3 = send.value;
+                Object sendRef3 = send.element;
                 if (sendRef3 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("send");
                     throw null;
@@ -145,7 +141,7 @@ public final class SettingsAction implements Supplier2 {
                 // Width is the larger of the measured label and 120dp. A 90dp measure gives 120dp,
                 // and a 140dp measure keeps 140dp.
                 int buttonWidth = measuredWidth < minWidth ? minWidth : measuredWidth;
-                Object sendRef4 = send.value;
+                Object sendRef4 = send.element;
                 if (sendRef4 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("send");
                     throw null;
@@ -153,7 +149,7 @@ public final class SettingsAction implements Supplier2 {
                 ActionButton actionButton4 = (ActionButton) sendRef4;
                 // The normal label goes back now; the measured width is kept for layout.
                 actionButton4.setLabel(sendLabel);
-                Object sendRef5 = send.value;
+                Object sendRef5 = send.element;
                 if (sendRef5 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("send");
                     throw null;
@@ -173,7 +169,7 @@ public final class SettingsAction implements Supplier2 {
                 // Cancelable is set before the sheet is shown so back or outside taps can close
                 // it.
                 loginSheet.cancelable = true;
-                Object sendRef6 = send.value;
+                Object sendRef6 = send.element;
                 if (sendRef6 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("send");
                     throw null;
@@ -182,31 +178,31 @@ public final class SettingsAction implements Supplier2 {
                 // field in a fixed loop.
                 phone.setNextFocusRightId(((ActionButton) sendRef6).getId());
                 phone.setNextFocusDownId(code.getId());
-                Object sendRef7 = send.value;
+                Object sendRef7 = send.element;
                 if (sendRef7 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("send");
                     throw null;
                 }
                 ((ActionButton) sendRef7).setNextFocusUpId(phone.getId());
-                Object sendRef8 = send.value;
+                Object sendRef8 = send.element;
                 if (sendRef8 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("send");
                     throw null;
                 }
                 ((ActionButton) sendRef8).setNextFocusDownId(code.getId());
                 code.setNextFocusUpId(phone.getId());
-                Object sendRef9 = send.value;
+                Object sendRef9 = send.element;
                 if (sendRef9 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("send");
                     throw null;
                 }
                 code.setNextFocusDownId(((ActionButton) sendRef9).getId());
-                Object sendRef10 = send.value;
+                Object sendRef10 = send.element;
                 if (sendRef10 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("send");
                     throw null;
                 }
-                List<ActionButton> focusButtons = ListUtils.listOf(new ActionButton[]{(ActionButton) sendRef10, loginAction});
+                List<ActionButton> focusButtons = CollectionsKt.listOf(new ActionButton[]{(ActionButton) sendRef10, loginAction});
                 // Up from either the send or the login button lands on the code field.
                 for (ActionButton focusButton : focusButtons) {
                     focusButton.setNextFocusUpId(code.getId());
@@ -219,7 +215,7 @@ public final class SettingsAction implements Supplier2 {
                 break;
             case 1:
                 TvTools importDialogs = this.activity.getTvTools();
-                Object importRef = this.views.value;
+                Object importRef = this.views.element;
                 if (importRef == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("importButton");
                     throw null;
@@ -243,7 +239,7 @@ public final class SettingsAction implements Supplier2 {
                 break;
             case 2:
                 TvTools confirmDialogs = this.activity.getTvTools();
-                Object logoutRef = this.views.value;
+                Object logoutRef = this.views.element;
                 if (logoutRef == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("logout");
                     throw null;
@@ -254,7 +250,7 @@ public final class SettingsAction implements Supplier2 {
                 unit = Unit.INSTANCE;
                 break;
             case 3:
-                Object qualityRef = this.views.value;
+                Object qualityRef = this.views.element;
                 if (qualityRef == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("qualityButton");
                     throw null;
@@ -265,7 +261,7 @@ public final class SettingsAction implements Supplier2 {
                 ActionSheet actionSheet3 = new ActionSheet(this.activity, "全局默认清晰度");
                 // Labels are built in the same order as QUALITIES, so an item index maps straight
                 // back to a quality; 1080 becomes "1080P".
-                List<String> qualityLabels = new ArrayList<>(CollectionUtils.sizeOrDefault(qualities, 10));
+                List<String> qualityLabels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(qualities, 10));
                 for (Object quality : qualities) {
                     qualityLabels.add(((Number) quality).intValue() + "P");
                 }
@@ -280,9 +276,9 @@ public final class SettingsAction implements Supplier2 {
                 LocalStore library = this.activity.getLibrary();
                 // Clearing this set empties the hidden list; markDirty("hidden") then flags that
                 // key for saving.
-                library.getSyncPlan().favoriteIds = EmptyCollections.EMPTY_SET;
+                library.getSyncPlan().favoriteIds = SetsKt.emptySet();
                 library.markDirty("hidden");
-                Object hiddenRef = this.views.value;
+                Object hiddenRef = this.views.element;
                 if (hiddenRef == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("hidden");
                     throw null;
@@ -296,7 +292,7 @@ public final class SettingsAction implements Supplier2 {
                     Intrinsics.throwUninitializedPropertyAccessException("appUpdater");
                     throw null;
                 }
-                Object versionRef = this.views.value;
+                Object versionRef = this.views.element;
                 if (versionRef == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("versionRow");
                     throw null;
@@ -313,8 +309,8 @@ public final class SettingsAction implements Supplier2 {
                 TvTools tvTools = this.activity.getTvTools();
                 // Lines are joined with "\n", so each empty string becomes a blank line between
                 // sections.
-                String licenseText = Bytes.join(ListUtils.listOf(new String[]{"红果TV 1.1.1 · GPL-3.0-only", "", "源码与许可证：github.com/example-dev/example-tv", "  许可证全文见 LICENSE，第三方声明见 NOTICE.md", "", "派生自 example-author/example-upstream（GPL-3.0），自 2026-10-06 起在上游基础上修改；", "  上游著作权归其作者，逐项改动见 NOTICE.md 与 docs/CHANGELOG.md。", "", "内容协议与加密处理移植自 drpys（commit 22261ad，GPL-3.0）。", "", "第三方组件（完整清单见 NOTICE.md）：", "  Kotlin / AndroidX Media3 / OkHttp / ZXing：Apache-2.0", "  Bouncy Castle / jsoup / Microsoft Fluent Emoji：MIT", "  desugar_jdk_libs：GPL-2.0 with Classpath Exception", "", "本机记录（收藏 / 观看进度 / 设置）只保存在这台设备上，不上传。"}), "\n", null, 62);
-                Object license = this.views.value;
+                String licenseText = CollectionsKt.joinToString(CollectionsKt.listOf(new String[]{"红果TV 1.1.1 · GPL-3.0-only", "", "源码与许可证：github.com/example-dev/example-tv", "  许可证全文见 LICENSE，第三方声明见 NOTICE.md", "", "派生自 example-author/example-upstream（GPL-3.0），自 2026-10-06 起在上游基础上修改；", "  上游著作权归其作者，逐项改动见 NOTICE.md 与 docs/CHANGELOG.md。", "", "内容协议与加密处理移植自 drpys（commit 22261ad，GPL-3.0）。", "", "第三方组件（完整清单见 NOTICE.md）：", "  Kotlin / AndroidX Media3 / OkHttp / ZXing：Apache-2.0", "  Bouncy Castle / jsoup / Microsoft Fluent Emoji：MIT", "  desugar_jdk_libs：GPL-2.0 with Classpath Exception", "", "本机记录（收藏 / 观看进度 / 设置）只保存在这台设备上，不上传。"}), "\n", "", "", -1, "...", null);
+                Object license = this.views.element;
                 if (license == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("license");
                     throw null;
@@ -323,7 +319,7 @@ public final class SettingsAction implements Supplier2 {
                 unit = Unit.INSTANCE;
                 break;
             case 7:
-                Object speedRef = this.views.value;
+                Object speedRef = this.views.element;
                 if (speedRef == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("danmakuSpeedSetting");
                     throw null;
@@ -332,8 +328,8 @@ public final class SettingsAction implements Supplier2 {
                 LogCallable logCallable = new LogCallable(2);
                 Intrinsics.checkNotNullParameter(this.activity, "<this>");
                 TvTools tvTools2 = this.activity.getTvTools();
-                PlaybackSpeedList danmakuSpeeds = PlaybackSpeed.ALL;
-                List<String> danmakuLabels = new ArrayList<>(CollectionUtils.sizeOrDefault(danmakuSpeeds, 10));
+                EnumEntries danmakuSpeeds = PlaybackSpeed.ALL;
+                List<String> danmakuLabels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(danmakuSpeeds, 10));
                 // Labels follow PlaybackSpeed.ALL order, so the chosen index is a position in that
                 // list.
                 for (Object danmakuSpeed : danmakuSpeeds) {
@@ -343,7 +339,7 @@ public final class SettingsAction implements Supplier2 {
                 unit = Unit.INSTANCE;
                 break;
             case 8:
-                Object defaultSpeedRef = this.views.value;
+                Object defaultSpeedRef = this.views.element;
                 if (defaultSpeedRef == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("defaultSpeed");
                     throw null;
@@ -358,7 +354,7 @@ public final class SettingsAction implements Supplier2 {
                     // starts selected.
                     int current = speeds.indexOf(this.activity.getLibrary().getPlaybackSpeed());
                     ActionSheet speedSheet = new ActionSheet(this.activity, "全局默认倍速");
-                    List<String> speedLabels = new ArrayList<>(CollectionUtils.sizeOrDefault(speeds, 10));
+                    List<String> speedLabels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(speeds, 10));
                     for (Object speed : speeds) {
                         speedLabels.add(PlaybackSpeeds.formatSpeed(((Number) speed).floatValue()));
                     }
@@ -372,7 +368,7 @@ public final class SettingsAction implements Supplier2 {
                 unit = Unit.INSTANCE;
                 break;
             case 9:
-                Object frameRef = this.views.value;
+                Object frameRef = this.views.element;
                 if (frameRef == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("frame");
                     throw null;
@@ -382,7 +378,7 @@ public final class SettingsAction implements Supplier2 {
                 TvTools frameDialogs = this.activity.getTvTools();
                 // The order of these three modes is the index the callback receives: 0 full frame,
                 // 1 crop to fill, 2 stretch.
-                List<String> modes = ListUtils.listOf(new String[]{"完整画面 · 保留比例与全部内容", "等比铺满 · 会裁掉部分画面与字幕", "拉伸铺满 · 画面比例会改变"});
+                List<String> modes = CollectionsKt.listOf(new String[]{"完整画面 · 保留比例与全部内容", "等比铺满 · 会裁掉部分画面与字幕", "拉伸铺满 · 画面比例会改变"});
                 CallbackAction callbackAction3 = new CallbackAction(this.activity, frameButton, 1);
                 frameDialogs.showChoice("全局画面模式", modes, frameButton, callbackAction3, null, new LogCallable(2));
                 unit = Unit.INSTANCE;
@@ -397,7 +393,7 @@ public final class SettingsAction implements Supplier2 {
                     library2.getSyncPlan().profileUpdate = PlayerSettings2.copy$default(library2.getSyncPlan().profileUpdate, 0, 0.0f, autoNext, null, null, 0.0f, 0.0f, null, null, 1019);
                     library2.setFlag(autoNext, "autoNext");
                 }
-                Object autoNextRef = this.views.value;
+                Object autoNextRef = this.views.element;
                 if (autoNextRef == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("autoNextButton");
                     throw null;
@@ -410,7 +406,7 @@ public final class SettingsAction implements Supplier2 {
                 // Any throw while reading the plan or encoding is caught and kept as an
                 // ErrorWrapper, so a failed export shows a message instead of crashing.
                 try {
-                    RegexPattern pattern = BackupCodec.pattern;
+                    Object pattern = BackupCodec.pattern;
                     AccountSyncPlan plan = this.activity.getLibrary().getSyncPlan();
                     List entries = plan.entries;
                     List records = plan.records;
@@ -423,12 +419,12 @@ public final class SettingsAction implements Supplier2 {
                     // included.
                     backupResult = BackupCodec.encode(new BackupData(entries, records, keys, items, profileUpdate, recentEntries, favoriteIds));
                 } catch (Throwable error) {
-                    backupResult = new ErrorWrapper(error);
+                    backupResult = new Result.Failure(error);
                 }
-                if (!(backupResult instanceof ErrorWrapper)) {
+                if (!(backupResult instanceof Result.Failure)) {
                     String backupJson = (String) backupResult;
                     TvTools backupDialogs = this.activity.getTvTools();
-                    Object backupRef = this.views.value;
+                    Object backupRef = this.views.element;
                     if (backupRef == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("backup");
                         throw null;
@@ -454,9 +450,9 @@ public final class SettingsAction implements Supplier2 {
                 }
                 // This runs only when the first branch did not, since a result is either the JSON
                 // string or an ErrorWrapper.
-                if (Results.exceptionOrNull(backupResult) != null) {
+                if ((backupResult instanceof Result.Failure ? ((Result.Failure) backupResult).exception : null) != null) {
                     TvTools errorDialogs = this.activity.getTvTools();
-                    Object errorRef = this.views.value;
+                    Object errorRef = this.views.element;
                     if (errorRef == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("backup");
                         throw null;

@@ -1,7 +1,7 @@
 package app.actions;
 
-import core.ErrorWrapper;
-import collections.EmptyList;
+import kotlin.Result;
+import kotlin.collections.CollectionsKt;
 import app.account.NovelClient;
 import com.welrevel.star.MainActivity;
 
@@ -27,12 +27,12 @@ public final class ShelfLoadRunnable implements Runnable {
         try {
             result = NovelClient.collectSuggestions(activity.store);
         } catch (Throwable e) {
-            result = new ErrorWrapper(e);
+            result = new Result.Failure(e);
         }
         // Any failure becomes an empty list, so the posted runnable always receives a List and
         // never an error.
-        if (result instanceof ErrorWrapper) {
-            result = EmptyList.INSTANCE;
+        if (result instanceof Result.Failure) {
+            result = CollectionsKt.emptyList();
         }
         activity.mainHandler.post(new DanmakuRunnable(activity, this.requestTime, (List) result, 2));
     }

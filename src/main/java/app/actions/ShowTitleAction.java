@@ -3,29 +3,29 @@ package app.actions;
 import com.welrevel.star.MainActivity;
 
 import app.account.KeyMap;
-import functions.Supplier2;
-import runtime.RegexPattern;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
 import util.ActivityUtils;
-import core.Unit;
+import kotlin.Unit;
 
 /**
  * The two constructors differ only in argument order, and that order selects the mode. (activity,
  * first, second) gives mode 1, and (first, second, activity) gives mode 0.
  */
-public final class ShowTitleAction implements Supplier2 {
+public final class ShowTitleAction implements Function0 {
     public final int mode;
     public final MainActivity activity;
-    public final RegexPattern first;
-    public final RegexPattern second;
+    public final Ref.ObjectRef first;
+    public final Ref.ObjectRef second;
 
-    public ShowTitleAction(MainActivity activity, RegexPattern first, RegexPattern second) {
+    public ShowTitleAction(MainActivity activity, Ref.ObjectRef first, Ref.ObjectRef second) {
         this.mode = 1;
         this.activity = activity;
         this.first = first;
         this.second = second;
     }
 
-    public ShowTitleAction(RegexPattern first, RegexPattern second, MainActivity activity) {
+    public ShowTitleAction(Ref.ObjectRef first, Ref.ObjectRef second, MainActivity activity) {
         this.mode = 0;
         this.first = first;
         this.second = second;
@@ -33,10 +33,10 @@ public final class ShowTitleAction implements Supplier2 {
     }
 
     @Override // functions.Supplier2
-    public final Object get() {
+    public final Object invoke() {
         switch (this.mode) {
             case 0:
-                RegexPattern regexPattern = this.second;
+                Ref.ObjectRef regexPattern = this.second;
                 ActivityUtils.showTitles(this.activity, this.first, regexPattern);
                 break;
             default:

@@ -2,12 +2,12 @@ package app.actions;
 
 import com.welrevel.star.MainActivity;
 
-import functions.Supplier2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Reports whether the request identified by {@link #requestId} has been superseded.
  */
-public final class StaleCheck implements Supplier2 {
+public final class StaleCheck implements Function0 {
     public final MainActivity activity;
     public final long requestId;
 
@@ -21,7 +21,7 @@ public final class StaleCheck implements Supplier2 {
      * current.
      */
     @Override
-    public final Object get() {
+    public final Object invoke() {
         return Boolean.valueOf(this.activity.sequence.get() != this.requestId);
     }
 }

@@ -3,11 +3,7 @@ package app.actions;
 import com.welrevel.star.MainActivity;
 
 import app.dialog.ActionSheet;
-import playback.video.PlayerHolder;
-import runtime.Intrinsics;
-import support.InflationUtil;
-import media.PlayerBinding;
-import media.PlayerMessage;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The action depends on kind. Kind 0 ends auto-refresh on the activity, 1 updates focus links on a
@@ -55,16 +51,8 @@ public final class StateRunnable implements Runnable {
                 }
                 return;
             default:
-                PlayerBinding binding = ((PlayerHolder) target).binding;
-                String tag = InflationUtil.TAG;
-                x.B_2 engine = binding.player;
-                // A message is sent only when the value actually changes, so repeated posts with
-                // the same flag do nothing.
-                if (engine.b0 != enabled) {
-                    engine.b0 = enabled;
-                    engine.m.e(23, new PlayerMessage(1, enabled));
-                    return;
-                }
+                // Media3's skip-silence-changed event, sent inside ExoPlayerImpl; no public API
+                // sends it, so nothing is done here.
                 return;
         }
     }

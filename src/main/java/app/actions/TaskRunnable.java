@@ -1,11 +1,9 @@
 package app.actions;
 
-import common.HashCombiner;
-import core.ErrorWrapper;
-import core.ResultUtils;
-import collections.Bytes;
-import collections.CollectionUtils;
-import collections.Headers;
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 import app.account.AccountCache;
 import app.account.AccountFavorite;
 import app.account.AccountHistory;
@@ -18,13 +16,11 @@ import app.account.ProgressState;
 import app.screen.MainScreenUtils;
 import app.store.AnnouncementBarView;
 import app.store.LocalStore;
-import functions.ResultCallback;
+import kotlin.jvm.functions.Function1;
 import com.welrevel.star.MainActivity;
-import runtime.Intrinsics;
-import util.Charsets;
-import util.StringUtils;
-import support.Dispatcher;
-import support.Listener;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import java.io.IOException;
 import java.net.UnknownHostException;
@@ -87,7 +83,7 @@ public final class TaskRunnable implements Runnable {
                     }
                     mainActivity.refreshing = false;
                     // extra is either a ProgressState or an ErrorWrapper holding the failure.
-                    if (!(extra instanceof ErrorWrapper)) {
+                    if (!(extra instanceof Result.Failure)) {
                         ProgressState progressState = (ProgressState) extra;
                         AccountCache accountCache = AccountCache.INSTANCE;
                         Set detailLoader = new LinkedHashSet();
@@ -116,27 +112,27 @@ public final class TaskRunnable implements Runnable {
                                 detailLoader.add("资料");
                             }
                             Iterable old = profileOld.favorites;
-                            Collection oldMapped = new ArrayList(CollectionUtils.sizeOrDefault(old, 10));
+                            Collection oldMapped = new ArrayList(CollectionsKt.collectionSizeOrDefault(old, 10));
                             for (AccountFavorite item : (Iterable<AccountFavorite>) old) {
                                 // Favorites compare on series fields plus episode count, so a
                                 // changed count alone marks the section changed.
-                                oldMapped.add(Bytes.toPair(AccountCache.seriesFields(item.series), String.valueOf(item.episodes)));
+                                oldMapped.add(new Pair(AccountCache.seriesFields(item.series), String.valueOf(item.episodes)));
                             }
                             Iterable nextSource = newState.favorites;
-                            Collection nextMapped = new ArrayList(CollectionUtils.sizeOrDefault(nextSource, 10));
+                            Collection nextMapped = new ArrayList(CollectionsKt.collectionSizeOrDefault(nextSource, 10));
                             for (AccountFavorite fav : (Iterable<AccountFavorite>) nextSource) {
-                                nextMapped.add(Bytes.toPair(AccountCache.seriesFields(fav.series), String.valueOf(fav.episodes)));
+                                nextMapped.add(new Pair(AccountCache.seriesFields(fav.series), String.valueOf(fav.episodes)));
                             }
                             if (!Intrinsics.areEqual(oldMapped, nextMapped)) {
                                 detailLoader.add("收藏");
                             }
                             Iterable historySource = profileOld.history;
-                            Collection historyMapped = new ArrayList(CollectionUtils.sizeOrDefault(historySource, 10));
+                            Collection historyMapped = new ArrayList(CollectionsKt.collectionSizeOrDefault(historySource, 10));
                             for (AccountHistory item2 : (Iterable<AccountHistory>) historySource) {
                                 historyMapped.add(AccountCache.favoriteKeywords(item2));
                             }
                             Iterable nextHistory2 = newState.history;
-                            Collection nextHistory3 = new ArrayList(CollectionUtils.sizeOrDefault(nextHistory2, 10));
+                            Collection nextHistory3 = new ArrayList(CollectionsKt.collectionSizeOrDefault(nextHistory2, 10));
                             for (AccountHistory item3 : (Iterable<AccountHistory>) nextHistory2) {
                                 nextHistory3.add(AccountCache.favoriteKeywords(item3));
                             }
@@ -144,12 +140,12 @@ public final class TaskRunnable implements Runnable {
                                 detailLoader.add("历史");
                             }
                             Iterable likeSource = profileOld.likes;
-                            Collection likeMapped = new ArrayList(CollectionUtils.sizeOrDefault(likeSource, 10));
+                            Collection likeMapped = new ArrayList(CollectionsKt.collectionSizeOrDefault(likeSource, 10));
                             for (AccountLike like : (Iterable<AccountLike>) likeSource) {
                                 likeMapped.add(AccountCache.seriesFields(like.series));
                             }
                             Iterable nextLikes2 = newState.likes;
-                            Collection nextLike2 = new ArrayList(CollectionUtils.sizeOrDefault(nextLikes2, 10));
+                            Collection nextLike2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(nextLikes2, 10));
                             for (AccountLike item4 : (Iterable<AccountLike>) nextLikes2) {
                                 nextLike2.add(AccountCache.seriesFields(item4.series));
                             }
@@ -157,15 +153,15 @@ public final class TaskRunnable implements Runnable {
                                 detailLoader.add("点赞");
                             }
                             Iterable oldMapped2 = profileOld.reservations;
-                            Collection resMapped = new ArrayList(CollectionUtils.sizeOrDefault(oldMapped2, 10));
+                            Collection resMapped = new ArrayList(CollectionsKt.collectionSizeOrDefault(oldMapped2, 10));
                             for (AccountReserve res : (Iterable<AccountReserve>) oldMapped2) {
                                 // Reservations compare on series fields plus the online value.
-                                resMapped.add(Bytes.toPair(AccountCache.seriesFields(res.series), String.valueOf(res.online)));
+                                resMapped.add(new Pair(AccountCache.seriesFields(res.series), String.valueOf(res.online)));
                             }
                             Iterable nextSource3 = newState.reservations;
-                            Collection nRes3 = new ArrayList(CollectionUtils.sizeOrDefault(nextSource3, 10));
+                            Collection nRes3 = new ArrayList(CollectionsKt.collectionSizeOrDefault(nextSource3, 10));
                             for (AccountReserve item5 : (Iterable<AccountReserve>) nextSource3) {
-                                nRes3.add(Bytes.toPair(AccountCache.seriesFields(item5.series), String.valueOf(item5.online)));
+                                nRes3.add(new Pair(AccountCache.seriesFields(item5.series), String.valueOf(item5.online)));
                             }
                             if (!Intrinsics.areEqual(resMapped, nRes3)) {
                                 detailLoader.add("预约");
@@ -184,12 +180,12 @@ public final class TaskRunnable implements Runnable {
                     String message = null;
                     // Only the error path does anything from here on; a successful result falls
                     // through to return.
-                    Throwable e = ResultUtils.exceptionOrNull(extra);
+                    Throwable e = extra instanceof Result.Failure ? ((Result.Failure) extra).exception : null;
                     if (e != null) {
                         mainActivity.pendingError = e;
                         if (e instanceof MissingSessionException) {
                             message = "需要先在「我的」页导入账号参数（sessionid）";
-                        } else if (!StringUtils.contains(e.getMessage() != null ? e.getMessage() : "", "空响应体", false)) {
+                        } else if (!StringsKt.contains(e.getMessage() != null ? e.getMessage() : "", "空响应体", false)) {
                             if (e instanceof UnknownHostException) {
                                 message = "网络不可用，账号信息暂时取不到";
                             } else {
@@ -198,7 +194,7 @@ public final class TaskRunnable implements Runnable {
                                 }
                                 // The server message is passed through StringUtils.truncate with
                                 // 60 before it is shown.
-                                message = "账号信息读取失败：" + StringUtils.truncate(60, text);
+                                message = "账号信息读取失败：" + StringsKt.take(text, 60);
                             }
                         }
                         if (message != null) {
@@ -257,27 +253,27 @@ public final class TaskRunnable implements Runnable {
                                 try {
                                     // A call counts as a success only when the response code is 0.
                                     // A missing code reads as -1.
-                                    JSONObject postApi = novelClient.postApi("/reading/bookapi/read_progress/upload/v", Headers.EMPTY, bytes);
+                                    JSONObject postApi = novelClient.postApi("/reading/bookapi/read_progress/upload/v", MapsKt.emptyMap(), bytes);
                                     int code = postApi.optInt("code", -1);
                                     detail = code == 0 ? "" : "code=" + code + " message=" + postApi.optString("message");
                                     outcome = Boolean.valueOf(code == 0);
                                 } catch (Throwable error) {
-                                    outcome = new ErrorWrapper(error);
+                                    outcome = new Result.Failure(error);
                                 }
-                                Throwable failure = ResultUtils.exceptionOrNull(outcome);
+                                Throwable failure = outcome instanceof Result.Failure ? ((Result.Failure) outcome).exception : null;
                                 if (failure != null) {
-                                    detail = HashCombiner.concat("异常 ", failure.getMessage());
+                                    detail = "异常 " + failure.getMessage();
                                 }
                                 Boolean result = Boolean.FALSE;
                                 // A call that threw is treated like a failed one, so the loop
                                 // moves on to the next attempt.
-                                if (outcome instanceof ErrorWrapper) {
+                                if (outcome instanceof Result.Failure) {
                                     outcome = result;
                                 }
                                 if (((Boolean) outcome).booleanValue()) {
                                     return;
                                 }
-                                ResultCallback resultCallback = novelClient.logger;
+                                Function1 resultCallback = novelClient.logger;
                                 resultCallback.invoke("进度写接口失败 attempt=" + (attempt + 1) + " id=" + seriesId + " " + detail);
                                 // Sleeps retryDelays[attempt] between attempts but not after the
                                 // last one. retryDelays therefore needs at least retryCount - 1
@@ -318,24 +314,8 @@ public final class TaskRunnable implements Runnable {
                     announcementBarView.complete();
                     return;
                 default:
-                    CopyOnWriteArraySet listeners = (CopyOnWriteArraySet) payload;
-                    // A requestId of -1 means no value. Listeners are still dispatched, but their
-                    // callback is skipped.
-                    boolean hasFlag = requestId != -1;
-                    Dispatcher dispatcher = (Dispatcher) extra;
-                    for (Object element : listeners) {
-                        Listener listener = (Listener) element;
-                        // Cancelled listeners are skipped entirely. Iterating a
-                        // CopyOnWriteArraySet walks a snapshot, so listeners added or removed
-                        // during this pass do not affect it.
-                        if (!listener.cancelled) {
-                            if (hasFlag) {
-                                listener.callback.accept(Integer.valueOf(requestId));
-                            }
-                            listener.notified = true;
-                            dispatcher.dispatch(listener.value);
-                        }
-                    }
+                    // Media3's ListenerSet queued-event body (its listener holders are private); no
+                    // public API runs it, so nothing is done here.
                     return;
             }
         } catch (Throwable th) {

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
@@ -54,8 +55,8 @@ public final class UiTask implements Runnable {
                 Ref.ObjectRef synopsisButton = (Ref.ObjectRef) this.second;
                 Ref.ObjectRef relatedButton = (Ref.ObjectRef) this.third;
                 View focused = (View) this.fourth;
-                ShelfRow shelfRow = (ShelfRow) Q0.h_2.g0(listView.rows);
-                ShelfItem shelfItem = shelfRow != null ? (ShelfItem) Q0.h_2.g0(shelfRow.items) : null;
+                ShelfRow shelfRow = (ShelfRow) CollectionsKt.firstOrNull(listView.rows);
+                ShelfItem shelfItem = shelfRow != null ? (ShelfItem) CollectionsKt.firstOrNull(shelfRow.items) : null;
                 View itemView = shelfItem != null ? shelfItem.container : null;
                 // Both buttons point down to the item and the item points up to the related
                 // button. Focus moves to the item only when nothing was focused.
@@ -121,7 +122,7 @@ public final class UiTask implements Runnable {
                     }
                     // Queue visible targets that are neither shown nor failed
                     Rect visibleRect = new Rect();
-                    Iterable targets = Q0.h_2.u0(loader.viewTargets.values());
+                    Iterable targets = CollectionsKt.toList(loader.viewTargets.values());
                     List pending = new ArrayList();
                     for (Object element : targets) {
                         ViewRequest target = (ViewRequest) element;
@@ -134,7 +135,7 @@ public final class UiTask implements Runnable {
                             }
                         }
                     }
-                    Iterator it = Q0.h_2.q0(Q0.h_2.p0(pending, new ItemComparator(14)), 320).iterator();
+                    Iterator it = CollectionsKt.take(CollectionsKt.sortedWith(pending, new ItemComparator(14)), 320).iterator();
                     while (it.hasNext()) {
                         loader.loadInto((ViewRequest) it.next());
                     }
@@ -150,7 +151,7 @@ public final class UiTask implements Runnable {
                 // the meantime, the result is dropped.
                 if (host.activeSheet == anchor) {
                     anchor.dismiss();
-                    resolve.onResult(result);
+                    resolve.invoke(result);
                     return;
                 }
                 return;
@@ -168,33 +169,11 @@ public final class UiTask implements Runnable {
                 return;
             default:
                 AudioTrack audioTrack = (AudioTrack) this.first;
-                A.h_2 key = (A.h_2) this.second;
-                Handler mainHandler = (Handler) this.third;
-                z.i_2 onEnd = (z.i_2) this.fourth;
-                try {
-                    // The finally block still posts the end callback and updates the pending count
-                    // if flush or release throws.
-                    audioTrack.flush();
-                    audioTrack.release();
-                    return;
-                } finally {
-                    // The callback is posted only when there is a key and the handler's thread is
-                    // still alive.
-                    if (key != null && mainHandler.getLooper().getThread().isAlive()) {
-                        mainHandler.post(new E.w_2(key, onEnd, 24));
-                    }
-                    // The shared executor shuts down once no release is pending
-                    synchronized (z.y_2.l0) {
-                        // n0 counts pending releases. The last one shuts the executor down and
-                        // clears m0.
-                        int i = z.y_2.n0 - 1;
-                        z.y_2.n0 = i;
-                        if (i == 0) {
-                            z.y_2.m0.shutdown();
-                            z.y_2.m0 = null;
-                        }
-                    }
-                }
+                // Media3's DefaultAudioSink release: its end callback and shared release executor
+                // are private, so only the public AudioTrack calls remain.
+                audioTrack.flush();
+                audioTrack.release();
+                return;
         }
     }
 }

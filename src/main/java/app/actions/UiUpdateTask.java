@@ -60,18 +60,18 @@ public final class UiUpdateTask implements Runnable {
                 // lastSavedPosition holds a newer requestId.
                 if (!activity.isDestroyed() && activity.lastSavedPosition.get() == requestId) {
                     activity.isSeeking = false;
-                    if (!(result instanceof P0.b_2)) {
+                    if (!(result instanceof kotlin.Result.Failure)) {
                         activity.playbackEngine = (RelatedWorks) result;
                     }
-                    if (P0.c_2.a(result) != null) {
+                    if ((result instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) result).exception : null) != null) {
                         activity.isRotating = true;
                     }
                     // The detail view is redrawn only when it is still showing the series this
                     // result was fetched for.
-                    if (activity.keepScreenOn && d1.e_2.a(activity.currentScreen, "detail")) {
+                    if (activity.keepScreenOn && kotlin.jvm.internal.Intrinsics.areEqual(activity.currentScreen, "detail")) {
                         PlaylistState detail = activity.currentDetail;
                         String detailId = detail != null ? detail.info.id : null;
-                        if (d1.e_2.a(detailId, episode)) {
+                        if (kotlin.jvm.internal.Intrinsics.areEqual(detailId, episode)) {
                             DetailScreens.renderDetail(activity, false, null);
                         }
                     }
@@ -89,13 +89,13 @@ public final class UiUpdateTask implements Runnable {
                     // failure, is posted back through mainHandler.
                     result = activity.store.collectDanmaku(episode, text, new StaleCheck(activity, requestId), new PartialListHandler(activity, requestId));
                 } catch (Throwable t) {
-                    result = new P0.b_2(t);
+                    result = new kotlin.Result.Failure(t);
                 }
-                final Throwable error = P0.c_2.a(result);
+                final Throwable error = result instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) result).exception : null;
                 if (error != null) {
                     Log.w("VideoApp", "Danmaku fetch failed episode=" + episode, error);
                 }
-                List emptyList = (List) (result instanceof P0.b_2 ? Q0.q_2.d : result);
+                List emptyList = (List) (result instanceof kotlin.Result.Failure ? kotlin.collections.CollectionsKt.emptyList() : result);
                 activity.mainHandler.post(new DanmakuRunnable(requestId, activity, episode, emptyList));
                 break;
             }
@@ -105,7 +105,7 @@ public final class UiUpdateTask implements Runnable {
                 // Suggestions apply only to the catalog screen at depth 1, and only for the latest
                 // request counter.
                 if (!activity.isDestroyed()
-                        && d1.e_2.a(activity.currentScreen, "catalog")
+                        && kotlin.jvm.internal.Intrinsics.areEqual(activity.currentScreen, "catalog")
                         && activity.backStackDepth == 1) {
                     long current = activity.requestCounter.get();
                     if (requestId == current) {
@@ -116,7 +116,7 @@ public final class UiUpdateTask implements Runnable {
                             Editable editable = editText.getText();
                             currentText = editable != null ? editable.toString() : null;
                             if (currentText != null) {
-                                currentText = j1.h_2.L0(currentText).toString();
+                                currentText = kotlin.text.StringsKt.trim(currentText).toString();
                             }
                         } else {
                             currentText = null;
@@ -126,7 +126,7 @@ public final class UiUpdateTask implements Runnable {
                         }
                         // Only show suggestions that still match the typed query
                         if (currentText.equals(episode)) {
-                            ArrayList labels = new ArrayList(Q0.j_2.X(result, 10));
+                            ArrayList labels = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(result, 10));
                             Iterator it = result.iterator();
                             while (it.hasNext()) {
                                 labels.add(((FilterChoice) it.next()).label);

@@ -18,10 +18,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import d1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import Q0.ArrayAsCollection;
-import Q0.EmptyList;
+import java.util.Arrays;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Vertical list of labelled rows. rows grows by one entry per addChoiceRow or addSliderRow, so a
@@ -48,7 +48,7 @@ public final class ChoiceGroupView extends LinearLayout {
         ThemeColors themeColors = ButtonStyles.theme;
         setBackground(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{0, -1728053248, -536870912}));
         Integer num = 78;
-        setPadding(((Number) this.units.dp(num)).intValue(), ((Number) this.units.dp(24)).intValue(), ((Number) this.units.dp(num)).intValue(), ((Number) this.units.dp(18)).intValue());
+        setPadding(((Number) this.units.invoke(num)).intValue(), ((Number) this.units.invoke(24)).intValue(), ((Number) this.units.invoke(num)).intValue(), ((Number) this.units.invoke(18)).intValue());
     }
 
     public final void addChoiceRow(String title, ArrayList choices) {
@@ -56,14 +56,14 @@ public final class ChoiceGroupView extends LinearLayout {
         LinearLayout row = j1.i_2.d0(mainActivity);
         row.setClipChildren(false);
         row.setClipToPadding(false);
-        row.setPadding(0, ((Number) this.units.dp(4)).intValue(), 0, ((Number) this.units.dp(4)).intValue());
+        row.setPadding(0, ((Number) this.units.invoke(4)).intValue(), 0, ((Number) this.units.invoke(4)).intValue());
         TextView label = j1.i_2.f0(mainActivity, title, 18.0f, ButtonStyles.surfaceColor, true);
         // 16 is Gravity.CENTER_VERTICAL. The label has a fixed 110 dp width so the controls of all
         // rows line up.
         label.setGravity(16);
         label.setMaxLines(1);
         label.setEllipsize(TextUtils.TruncateAt.END);
-        row.addView(label, new LinearLayout.LayoutParams(((Number) this.units.dp(110)).intValue(), -2));
+        row.addView(label, new LinearLayout.LayoutParams(((Number) this.units.invoke(110)).intValue(), -2));
         ArrayList views = new ArrayList();
         Iterator it = choices.iterator();
         int index = 0;
@@ -78,15 +78,15 @@ public final class ChoiceGroupView extends LinearLayout {
                     ChoiceItemView choiceItemView = new ChoiceItemView(this, choiceItem);
                     views.add(choiceItemView);
                     // Width 0 with weight 1 splits the row equally among the buttons.
-                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, ((Number) this.units.dp(52)).intValue());
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, ((Number) this.units.invoke(52)).intValue());
                     layoutParams.weight = 1.0f;
-                    if (index < Q0.i_2.S(choices)) {
-                        layoutParams.rightMargin = ((Number) this.units.dp(8)).intValue();
+                    if (index < CollectionsKt.getLastIndex(choices)) {
+                        layoutParams.rightMargin = ((Number) this.units.invoke(8)).intValue();
                     }
                     row.addView(choiceItemView, layoutParams);
                     index = nextIndex;
                 } else {
-                    Q0.i_2.W();
+                    CollectionsKt.throwIndexOverflow();
                     throw null;
                 }
             } else {
@@ -98,24 +98,24 @@ public final class ChoiceGroupView extends LinearLayout {
         }
     }
 
-    public final void addSliderRow(String title, float value, float min, float max, c1.l_2 onChange) {
+    public final void addSliderRow(String title, float value, float min, float max, kotlin.jvm.functions.Function1 onChange) {
         Activity mainActivity = this.activity;
         LinearLayout row = j1.i_2.d0(mainActivity);
         row.setClipChildren(false);
         row.setClipToPadding(false);
-        row.setPadding(0, ((Number) this.units.dp(4)).intValue(), 0, ((Number) this.units.dp(4)).intValue());
+        row.setPadding(0, ((Number) this.units.invoke(4)).intValue(), 0, ((Number) this.units.invoke(4)).intValue());
         TextView label = j1.i_2.f0(mainActivity, title, 18.0f, ButtonStyles.surfaceColor, true);
         label.setGravity(16);
         label.setMaxLines(1);
         label.setEllipsize(TextUtils.TruncateAt.END);
-        row.addView(label, new LinearLayout.LayoutParams(((Number) this.units.dp(110)).intValue(), -2));
+        row.addView(label, new LinearLayout.LayoutParams(((Number) this.units.invoke(110)).intValue(), -2));
         ValueSlider slider = new ValueSlider(this.activity, title, value, min, max, onChange);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, ((Number) this.units.dp(52)).intValue());
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, ((Number) this.units.invoke(52)).intValue());
         layoutParams.weight = 1.0f;
         row.addView(slider, layoutParams);
         // The slider is the row's only stored view, so getChoiceViews returns an empty list for
         // this row.
-        ArrayList rowViews = new ArrayList(new ArrayAsCollection(new View[]{slider}, true));
+        ArrayList rowViews = new ArrayList(Arrays.asList(new View[]{slider}));
         this.rows.add(rowViews);
         addView(row);
     }
@@ -125,7 +125,7 @@ public final class ChoiceGroupView extends LinearLayout {
      */
     public final List getChoiceViews(int rowIndex) {
         ArrayList arrayList;
-        List list = (List) Q0.h_2.h0(rowIndex, this.rows);
+        List list = (List) CollectionsKt.getOrNull(this.rows, rowIndex);
         if (list == null) {
             arrayList = null;
         } else {
@@ -137,7 +137,7 @@ public final class ChoiceGroupView extends LinearLayout {
             }
         }
         if (arrayList == null) {
-            return EmptyList.INSTANCE;
+            return CollectionsKt.emptyList();
         }
         return arrayList;
     }
@@ -160,7 +160,7 @@ public final class ChoiceGroupView extends LinearLayout {
                 choiceItemView.updateContentDescription();
                 index = nextIndex;
             } else {
-                Q0.i_2.W();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
         }

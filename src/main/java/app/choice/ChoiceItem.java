@@ -1,6 +1,6 @@
 package app.choice;
 
-import d1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * selected is mutable and is rewritten by ChoiceGroupView.selectChoice.
@@ -11,9 +11,9 @@ public final class ChoiceItem {
 
     public boolean selected;
 
-    public final c1.a_2 icon;
+    public final kotlin.jvm.functions.Function0 icon;
 
-    public ChoiceItem(String label, boolean selected, c1.a_2 icon) {
+    public ChoiceItem(String label, boolean selected, kotlin.jvm.functions.Function0 icon) {
         Intrinsics.checkNotNullParameter(label, "label");
         this.label = label;
         this.selected = selected;

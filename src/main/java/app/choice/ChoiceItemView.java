@@ -8,7 +8,7 @@ import app.dialog.ActionButton;
 import app.dialog.ButtonSize;
 import app.dialog.ButtonStyle;
 
-import d1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Compact secondary button for one ChoiceItem. Its selected look and spoken description follow

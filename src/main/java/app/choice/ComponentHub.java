@@ -1,18 +1,20 @@
 package app.choice;
 
-import A0.A_2;
-import A0.C_2;
-import A0.E_2;
-import A0.S;
-import A0.X_2;
+import androidx.media3.common.Format;
+import androidx.media3.common.Player;
+import androidx.media3.common.Timeline;
+import androidx.media3.common.util.Util;
+import androidx.media3.exoplayer.mediacodec.LoudnessCodecController;
 
-import C.n_2;
-import C.s_2;
+import androidx.media3.exoplayer.mediacodec.MediaCodecInfo;
+import androidx.media3.exoplayer.source.MediaSource;
 
-import E.r_2;
-import E.w_2;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
 
 import app.account.NamedThreadFactory;
+
+import player.PlayerTask;
 
 import android.app.ActivityManager;
 import android.content.Context;
@@ -44,14 +46,6 @@ import okhttp3.HttpUrl;
 import okhttp3.RequestBody;
 import okhttp3.internal.concurrent.TaskRunner;
 
-import q.L_2;
-import q.N_2;
-import q.P_2;
-import q.p_2;
-
-import t.x_2;
-
-import x.B_2;
 
 /** Holds one of several unrelated roles; {@link #type} tells which one and how the fields are used. */
 public final class ComponentHub {
@@ -72,53 +66,52 @@ public final class ComponentHub {
      * Returns the first list entry that matches the host's current position; the fallback is tried
      * only when the list is empty.
      */
-    public static r_2 findMatchingEntry(L_2 host, C_2 entryList, r_2 fallback, N_2 holder) {
-        B_2 exoPlayerImpl = (B_2) host;
-        P_2 timeline = exoPlayerImpl.x();
-        exoPlayerImpl.a0();
-        int index = exoPlayerImpl.j0.a.p() ? 0 : exoPlayerImpl.j0.a.b(exoPlayerImpl.j0.b.a);
+    public static MediaSource.MediaPeriodId findMatchingEntry(Player host, ImmutableList entryList, MediaSource.MediaPeriodId fallback, Timeline.Period holder) {
+        Player exoPlayerImpl = host;
+        Timeline timeline = exoPlayerImpl.getCurrentTimeline();
+        int index = exoPlayerImpl.getCurrentPeriodIndex();
         // When timeline.p() holds, uid is null and nextIndex is -1, so no entry can match.
-        Object uid = timeline.p() ? null : timeline.l(index);
-        int nextIndex = (exoPlayerImpl.G() || timeline.p()) ? -1 : timeline.f(index, holder, false).b(x_2.E(exoPlayerImpl.v()) - holder.e);
+        Object uid = timeline.isEmpty() ? null : timeline.getUidOfPeriod(index);
+        int nextIndex = (exoPlayerImpl.isPlayingAd() || timeline.isEmpty()) ? -1 : timeline.getPeriod(index, holder, false).getAdGroupIndexAfterPositionUs(Util.msToUs(exoPlayerImpl.getCurrentPosition()) - holder.positionInWindowUs);
         for (int i = 0; i < entryList.size(); i++) {
-            r_2 entry = (r_2) entryList.get(i);
-            if (isSameItem(entry, uid, exoPlayerImpl.G(), exoPlayerImpl.s(), exoPlayerImpl.t(), nextIndex)) {
+            MediaSource.MediaPeriodId entry = (MediaSource.MediaPeriodId) entryList.get(i);
+            if (isSameItem(entry, uid, exoPlayerImpl.isPlayingAd(), exoPlayerImpl.getCurrentAdGroupIndex(), exoPlayerImpl.getCurrentAdIndexInAdGroup(), nextIndex)) {
                 return entry;
             }
         }
-        if (!entryList.isEmpty() || fallback == null || !isSameItem(fallback, uid, exoPlayerImpl.G(), exoPlayerImpl.s(), exoPlayerImpl.t(), nextIndex)) {
+        if (!entryList.isEmpty() || fallback == null || !isSameItem(fallback, uid, exoPlayerImpl.isPlayingAd(), exoPlayerImpl.getCurrentAdGroupIndex(), exoPlayerImpl.getCurrentAdIndexInAdGroup(), nextIndex)) {
             return null;
         }
         return fallback;
     }
 
-    public static boolean isSameItem(r_2 entry, Object uid, boolean inGroup, int groupIndex, int indexInGroup, int nextGroupIndex) {
-        Object key = entry.a;
-        int group = entry.b;
+    public static boolean isSameItem(MediaSource.MediaPeriodId entry, Object uid, boolean inGroup, int groupIndex, int indexInGroup, int nextGroupIndex) {
+        Object key = entry.periodUid;
+        int group = entry.adGroupIndex;
         // A null uid never matches, and a null entry key throws.
         if (!key.equals(uid)) {
             return false;
         }
         // && binds tighter than ||: with inGroup, b and c must match; otherwise b must be -1 and e
         // must equal nextGroupIndex.
-        return inGroup && group == groupIndex && entry.c == indexInGroup || !inGroup && group == -1 && entry.e == nextGroupIndex;
+        return inGroup && group == groupIndex && entry.adIndexInAdGroup == indexInGroup || !inGroup && group == -1 && entry.nextAdGroupIndex == nextGroupIndex;
     }
 
     /**
      * Adds nothing for a null entry; an entry unknown to the timeline reuses the timeline stored
      * for it, or is dropped if there is none.
      */
-    public final void dispatchEntry(E_2 builder, r_2 entry, P_2 timeline) {
+    public final void dispatchEntry(ImmutableMap.Builder builder, MediaSource.MediaPeriodId entry, Timeline timeline) {
         if (entry != null) {
-            if (timeline.b(entry.a) != -1) {
-                builder.f(entry, timeline);
+            if (timeline.getIndexOfPeriod(entry.periodUid) != -1) {
+                builder.put(entry, timeline);
                 return;
             }
             // Reads the map from the previous update, since update replaces cache only after all
             // dispatches.
-            P_2 storedTimeline = (P_2) ((X_2) this.cache).get(entry);
+            Timeline storedTimeline = (Timeline) ((ImmutableMap) this.cache).get(entry);
             if (storedTimeline != null) {
-                builder.f(entry, storedTimeline);
+                builder.put(entry, storedTimeline);
             }
         }
     }
@@ -134,7 +127,7 @@ public final class ComponentHub {
         }
         // Only the first request for an asset schedules a load.
         if (((Set) this.pending).add(asset)) {
-            ((ExecutorService) this.executor).execute(new w_2(this, asset, 11));
+            ((ExecutorService) this.executor).execute(new PlayerTask(this, asset, 11));
         }
         return null;
     }
@@ -209,34 +202,34 @@ public final class ComponentHub {
      * Rebuilds the entry-to-timeline map from scratch; repeats among executor, history and pending
      * are skipped using null-safe equality.
      */
-    public final void update(P_2 timeline) {
-        E_2 builder = new E_2(4);
-        if (((C_2) this.secondary).isEmpty()) {
-            dispatchEntry(builder, (r_2) this.executor, timeline);
-            if (!Objects.equals((r_2) this.history, (r_2) this.executor)) {
-                dispatchEntry(builder, (r_2) this.history, timeline);
+    public final void update(Timeline timeline) {
+        ImmutableMap.Builder builder = ImmutableMap.builder();
+        if (((ImmutableList) this.secondary).isEmpty()) {
+            dispatchEntry(builder, (MediaSource.MediaPeriodId) this.executor, timeline);
+            if (!Objects.equals((MediaSource.MediaPeriodId) this.history, (MediaSource.MediaPeriodId) this.executor)) {
+                dispatchEntry(builder, (MediaSource.MediaPeriodId) this.history, timeline);
             }
-            if (!Objects.equals((r_2) this.pending, (r_2) this.executor) && !Objects.equals((r_2) this.pending, (r_2) this.history)) {
-                dispatchEntry(builder, (r_2) this.pending, timeline);
+            if (!Objects.equals((MediaSource.MediaPeriodId) this.pending, (MediaSource.MediaPeriodId) this.executor) && !Objects.equals((MediaSource.MediaPeriodId) this.pending, (MediaSource.MediaPeriodId) this.history)) {
+                dispatchEntry(builder, (MediaSource.MediaPeriodId) this.pending, timeline);
             }
         } else {
-            for (int i = 0; i < ((C_2) this.secondary).size(); i++) {
-                dispatchEntry(builder, (r_2) ((C_2) this.secondary).get(i), timeline);
+            for (int i = 0; i < ((ImmutableList) this.secondary).size(); i++) {
+                dispatchEntry(builder, (MediaSource.MediaPeriodId) ((ImmutableList) this.secondary).get(i), timeline);
             }
             // pending is added only when the list does not already hold it.
-            if (!((C_2) this.secondary).contains((r_2) this.pending)) {
-                dispatchEntry(builder, (r_2) this.pending, timeline);
+            if (!((ImmutableList) this.secondary).contains((MediaSource.MediaPeriodId) this.pending)) {
+                dispatchEntry(builder, (MediaSource.MediaPeriodId) this.pending, timeline);
             }
         }
         // Must stay after all dispatches, which read the previous map.
-        this.cache = builder.a();
+        this.cache = builder.buildOrThrow();
     }
 
     public ComponentHub(TaskRunner taskRunner) {
         this.type = 3;
         Intrinsics.checkNotNullParameter(taskRunner, "taskRunner");
         this.payload = taskRunner;
-        this.history = r1.h_2.a;
+        this.history = okhttp3.internal.http2.Http2Connection.Listener.REFUSE_INCOMING_STREAMS;
     }
 
     /**
@@ -254,16 +247,14 @@ public final class ComponentHub {
         this.executor = tags;
     }
 
-    public ComponentHub(N_2 holder) {
+    public ComponentHub(Timeline.Period holder) {
         this.type = 4;
         this.payload = holder;
-        // Static read kept as is; its value is not used.
-        A_2 listSentinel = C_2.e;
-        this.secondary = S.h;
-        this.cache = X_2.j;
+        this.secondary = ImmutableList.of();
+        this.cache = ImmutableMap.of();
     }
 
-    public ComponentHub(s_2 owner, MediaFormat mediaFormat, p_2 details, Surface surface, MediaCrypto mediaCrypto, n_2 options) {
+    public ComponentHub(MediaCodecInfo owner, MediaFormat mediaFormat, Format details, Surface surface, MediaCrypto mediaCrypto, LoudnessCodecController options) {
         this.type = 1;
         this.payload = owner;
         this.secondary = mediaFormat;

@@ -22,17 +22,13 @@ import android.view.View;
 
 import com.welrevel.star.MainActivity;
 
-import collections.CollectionSizes;
-import collections.CollectionUtils;
-import collections.EmptyList;
-import collections.ListRemoval;
-import collections.ListSorting;
-import functions.Supplier2;
-import hashing.HashCombiner;
-import refs.CountdownState;
-import text.StringUtils;
-import tuples.FloatSpan;
-import util.CoreUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.ranges.RangesKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
+import kotlin.Pair;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -63,16 +59,16 @@ public final class DanmakuView extends View implements FocusChangeListener {
     public int spanIndex;
     public long lastTimeMillis = -1L;
 
-    public List danmakuItems = EmptyList.INSTANCE;
+    public List danmakuItems = CollectionsKt.emptyList();
     public DanmakuMode mode = DanmakuMode.FULL;
-    public List itemGroups = EmptyList.INSTANCE;
-    public Object placements = EmptyList.INSTANCE;
+    public List itemGroups = CollectionsKt.emptyList();
+    public Object placements = CollectionsKt.emptyList();
     public float textScale = 1.0f;
     public float baseTextSize;
     public float textAlpha = 1.0f;
     public PlaybackSpeed speed = PlaybackSpeed.NORMAL;
-    public Supplier2 positionMillis = new LogCallable(7);
-    public Supplier2 playing = new LogCallable(8);
+    public Function0 positionMillis = new LogCallable(7);
+    public Function0 playing = new LogCallable(8);
 
     public float lineHeight;
     public float bubblePadding;
@@ -143,8 +139,8 @@ public final class DanmakuView extends View implements FocusChangeListener {
     public final void updateSizes() {
         float dp = density;
         // Example: a 20 dp base at scale 1 stays 20 dp; the result is kept within 10–72 dp.
-        float computedTextSize = CoreUtils.coerceFloat(baseTextSize * textScale, dp * 10.0f, dp * 72.0f);
-        float computedAlpha = CoreUtils.coerceFloat(textAlpha, 0.0f, 1.0f);
+        float computedTextSize = RangesKt.coerceIn(baseTextSize * textScale, dp * 10.0f, dp * 72.0f);
+        float computedAlpha = RangesKt.coerceIn(textAlpha, 0.0f, 1.0f);
 
         Paint paint = textPaint;
         paint.setTextSize(computedTextSize);
@@ -166,12 +162,12 @@ public final class DanmakuView extends View implements FocusChangeListener {
 
         // Each paint's own full-strength alpha is scaled by textAlpha. At 0.5, text gets 127,
         // outline 89 and highlight 76.
-        paint.setAlpha(CoreUtils.coerceInt((int) (255.0f * computedAlpha), 0, 255));
-        outline.setAlpha(CoreUtils.coerceInt((int) (outlineAlpha * computedAlpha), 0, 255));
-        stats.setAlpha(CoreUtils.coerceInt((int) (255.0f * computedAlpha), 0, 255));
-        statsOutline.setAlpha(CoreUtils.coerceInt((int) (204.0f * computedAlpha), 0, 255));
-        bitmapPaint.setAlpha(CoreUtils.coerceInt((int) (255.0f * computedAlpha), 0, 255));
-        highlightPaint.setAlpha(CoreUtils.coerceInt((int) (153.0f * computedAlpha), 0, 255));
+        paint.setAlpha(RangesKt.coerceIn((int) (255.0f * computedAlpha), 0, 255));
+        outline.setAlpha(RangesKt.coerceIn((int) (outlineAlpha * computedAlpha), 0, 255));
+        stats.setAlpha(RangesKt.coerceIn((int) (255.0f * computedAlpha), 0, 255));
+        statsOutline.setAlpha(RangesKt.coerceIn((int) (204.0f * computedAlpha), 0, 255));
+        bitmapPaint.setAlpha(RangesKt.coerceIn((int) (255.0f * computedAlpha), 0, 255));
+        highlightPaint.setAlpha(RangesKt.coerceIn((int) (153.0f * computedAlpha), 0, 255));
     }
 
     public final void rebuildLayout() {
@@ -184,10 +180,10 @@ public final class DanmakuView extends View implements FocusChangeListener {
 
         // Group items by trimmed text; a new group starts when an item comes more than 20 s after the group's first one
         ArrayList groups = new ArrayList();
-        Iterable sortedItems = CollectionUtils.sortedWith(danmakuItems, new ItemComparator(8));
+        Iterable sortedItems = CollectionsKt.sortedWith(danmakuItems, new ItemComparator(8));
         LinkedHashMap itemsByText = new LinkedHashMap();
         for (Object item : sortedItems) {
-            String text = StringUtils.trim(((DanmakuItem) item).text).toString();
+            String text = StringsKt.trim(((DanmakuItem) item).text).toString();
             Object bucket = itemsByText.get(text);
             if (bucket == null) {
                 bucket = new ArrayList();
@@ -226,7 +222,7 @@ public final class DanmakuView extends View implements FocusChangeListener {
         }
         // Groups from all texts are merged and sorted here, and placement reads them in this
         // order.
-        itemGroups = CollectionUtils.sortedWith(groups, CoreUtils.compareBy(new LambdaMapper(16), new LambdaMapper(17)));
+        itemGroups = CollectionsKt.sortedWith(groups, ComparisonsKt.compareBy(new LambdaMapper(16), new LambdaMapper(17)));
 
         // Read the old placements before they are replaced below. A group that was placed over the
         // current time in the previous layout is preferred again if it is still eligible.
@@ -240,13 +236,13 @@ public final class DanmakuView extends View implements FocusChangeListener {
             }
         }
         boolean hasRepeatedGroups = !groupList.isEmpty();
-        List placements = EmptyList.INSTANCE;
+        List placements = CollectionsKt.emptyList();
 
         // Schedule repeated groups as highlighted spans, one after another on the timeline
         if (hasRepeatedGroups) {
             java.util.ArrayList groupsCopy = new java.util.ArrayList();
             LinkedHashSet usedGroupKeys = new LinkedHashSet();
-            CountdownState countdown = new CountdownState();
+            Ref.LongRef countdown = new Ref.LongRef();
 
             // Each pass does one of three things: it places one group and marks its key used, it
             // moves countdown strictly forward to a later ready time, or it stops. There are
@@ -259,7 +255,7 @@ public final class DanmakuView extends View implements FocusChangeListener {
                     DanmakuGroup danmakuGroup = (DanmakuGroup) group;
                     // A group whose last repeat is more than 6 s before the current time can no
                     // longer be highlighted. Marking it used keeps it out of every later pass.
-                    if (!usedGroupKeys.contains(danmakuGroup.key()) && countdown.value > ((Number) CollectionUtils.last(danmakuGroup.times)).longValue() + 6000L) {
+                    if (!usedGroupKeys.contains(danmakuGroup.key()) && countdown.element > ((Number) CollectionsKt.last(danmakuGroup.times)).longValue() + 6000L) {
                         expiredGroups.add(group);
                     }
                 }
@@ -274,7 +270,7 @@ public final class DanmakuView extends View implements FocusChangeListener {
                 PlacedGroup covering = null;
                 while (iterator2b.hasNext()) {
                     PlacedGroup placedGroup = (PlacedGroup) iterator2b.next();
-                    long now = countdown.value;
+                    long now = countdown.element;
                     if (now >= placedGroup.startMillis && now < placedGroup.endMillis) {
                         covering = placedGroup;
                         break;
@@ -293,7 +289,7 @@ public final class DanmakuView extends View implements FocusChangeListener {
                         }
                         Object next = iterator3.next();
                         danmakuGroup = (DanmakuGroup) next;
-                    } while (!Objects.equals(danmakuGroup.key(), currentKey) || usedGroupKeys.contains(danmakuGroup.key()) || danmakuGroup.readyMillis() > countdown.value);
+                    } while (!Objects.equals(danmakuGroup.key(), currentKey) || usedGroupKeys.contains(danmakuGroup.key()) || danmakuGroup.readyMillis() > countdown.element);
                     expandedGroup = danmakuGroup;
                 }
 
@@ -302,7 +298,7 @@ public final class DanmakuView extends View implements FocusChangeListener {
                 while (iterator4.hasNext()) {
                     Object group = iterator4.next();
                     DanmakuGroup danmakuGroup = (DanmakuGroup) group;
-                    if (!usedGroupKeys.contains(danmakuGroup.key()) && danmakuGroup.readyMillis() <= countdown.value) {
+                    if (!usedGroupKeys.contains(danmakuGroup.key()) && danmakuGroup.readyMillis() <= countdown.element) {
                         remainingGroups.add(group);
                     }
                 }
@@ -312,13 +308,13 @@ public final class DanmakuView extends View implements FocusChangeListener {
                     Iterator iterator5 = remainingGroups.iterator();
                     while (iterator5.hasNext()) {
                         Object next = iterator5.next();
-                        if (((DanmakuGroup) next).countAt(countdown.value) >= 2) {
+                        if (((DanmakuGroup) next).countAt(countdown.element) >= 2) {
                             largeGroups.add(next);
                         }
                     }
                     // Otherwise take one ready group that has at least two repeats by the current
                     // time, picked with this comparator. The result is null when none qualifies.
-                    expandedGroup = (DanmakuGroup) CollectionUtils.pickWithOrNull(largeGroups, CoreUtils.compareBy(new FunctionDispatch(1, countdown), new LambdaMapper(15)));
+                    expandedGroup = (DanmakuGroup) CollectionsKt.maxWithOrNull(largeGroups, ComparisonsKt.compareBy(new FunctionDispatch(1, countdown), new LambdaMapper(15)));
                 }
 
                 if (expandedGroup == null) {
@@ -333,7 +329,7 @@ public final class DanmakuView extends View implements FocusChangeListener {
 
                     // Nothing is ready now, so jump to the earliest later time at which an unused
                     // group is both ready and started, then try again.
-                    java.util.ArrayList endTimes = new java.util.ArrayList(CollectionSizes.sizeOrDefault(unusedGroups, 10));
+                    java.util.ArrayList endTimes = new java.util.ArrayList(CollectionsKt.collectionSizeOrDefault(unusedGroups, 10));
                     Iterator iterator7 = unusedGroups.iterator();
                     while (iterator7.hasNext()) {
                         Object next = iterator7.next();
@@ -344,7 +340,7 @@ public final class DanmakuView extends View implements FocusChangeListener {
                     Iterator iterator8 = endTimes.iterator();
                     while (iterator8.hasNext()) {
                         Object next = iterator8.next();
-                        if (((Number) next).longValue() > countdown.value) {
+                        if (((Number) next).longValue() > countdown.element) {
                             futureEndTimes.add(next);
                         }
                     }
@@ -364,7 +360,7 @@ public final class DanmakuView extends View implements FocusChangeListener {
 
                     Long nextTime = (Long) earliestEnd;
                     if (nextTime != null) {
-                        countdown.value = nextTime;
+                        countdown.element = nextTime;
                         continue;
                     }
                 }
@@ -375,7 +371,7 @@ public final class DanmakuView extends View implements FocusChangeListener {
                 }
 
                 // Span lasts 5 s plus 1.2 s per repeat beyond two, at most 12 s
-                long groupStart = countdown.value;
+                long groupStart = countdown.element;
                 long firstEnd = groupStart + 5000L;
                 long groupEnd = firstEnd;
                 // Extend the span while it keeps gaining repeats. Example: 4 repeats by 5 s give
@@ -392,11 +388,11 @@ public final class DanmakuView extends View implements FocusChangeListener {
                     groupEnd = candidateEnd;
                 }
 
-                groupsCopy.add(new PlacedGroup(expandedGroup, countdown.value, groupEnd));
+                groupsCopy.add(new PlacedGroup(expandedGroup, countdown.element, groupEnd));
                 usedGroupKeys.add(expandedGroup.key());
                 // The next span starts no earlier than this one ends, so placements are in order
                 // and never overlap. onDraw walks them with spanIndex and relies on that order.
-                countdown.value = groupEnd;
+                countdown.element = groupEnd;
             }
             placements = groupsCopy;
         }
@@ -444,7 +440,7 @@ public final class DanmakuView extends View implements FocusChangeListener {
             // Lanes are capped at 24. Before layout the height is zero, so the height-based cases
             // give no lanes and the size check below skips placement; onSizeChanged rebuilds once
             // the size is known.
-            laneCount = CoreUtils.coerceInt((int) (computedLaneHeight / rowHeight), 0, 24);
+            laneCount = RangesKt.coerceIn((int) (computedLaneHeight / rowHeight), 0, 24);
         } else {
             laneCount = 0;
         }
@@ -460,24 +456,24 @@ public final class DanmakuView extends View implements FocusChangeListener {
             // In single mode scrolling items avoid the highlighted spans
             Collection blockedSpans;
             if (mode == DanmakuMode.SINGLE) {
-                java.util.ArrayList spans = new java.util.ArrayList(CollectionSizes.sizeOrDefault((Iterable) placements, 10));
+                java.util.ArrayList spans = new java.util.ArrayList(CollectionsKt.collectionSizeOrDefault((Iterable) placements, 10));
                 Iterator iterator = ((Iterable) placements).iterator();
                 while (iterator.hasNext()) {
                     PlacedGroup placedGroup = (PlacedGroup) iterator.next();
                     // Spans go from milliseconds to seconds to match the lane times.
-                    spans.add(new FloatSpan(Float.valueOf(placedGroup.startMillis / 1000.0f), Float.valueOf(placedGroup.endMillis / 1000.0f)));
+                    spans.add(new Pair(Float.valueOf(placedGroup.startMillis / 1000.0f), Float.valueOf(placedGroup.endMillis / 1000.0f)));
                 }
                 blockedSpans = spans;
             } else {
-                blockedSpans = EmptyList.INSTANCE;
+                blockedSpans = CollectionsKt.emptyList();
             }
 
-            java.util.ArrayList placementKeys = new java.util.ArrayList(CollectionSizes.sizeOrDefault((Iterable) placements, 10));
+            java.util.ArrayList placementKeys = new java.util.ArrayList(CollectionsKt.collectionSizeOrDefault((Iterable) placements, 10));
             Iterator iterator10 = ((Iterable) placements).iterator();
             while (iterator10.hasNext()) {
                 placementKeys.add(((PlacedGroup) iterator10.next()).group.key());
             }
-            Set usedKeys = CollectionUtils.toSet(placementKeys);
+            Set usedKeys = CollectionsKt.toSet(placementKeys);
 
             java.util.ArrayList availableItems = new java.util.ArrayList();
             Iterator iterator11 = this.itemGroups.iterator();
@@ -518,9 +514,9 @@ public final class DanmakuView extends View implements FocusChangeListener {
                     if (!blockedSpans.isEmpty()) {
                         Iterator iterator13 = blockedSpans.iterator();
                         while (iterator13.hasNext()) {
-                            FloatSpan span = (FloatSpan) iterator13.next();
-                            float spanStart = ((Number) span.start).floatValue();
-                            float spanEnd = ((Number) span.end).floatValue();
+                            Pair span = (Pair) iterator13.next();
+                            float spanStart = ((Number) span.getFirst()).floatValue();
+                            float spanEnd = ((Number) span.getSecond()).floatValue();
                             // Push the start past any span the scroll would overlap. Spans come in
                             // ascending order, so one pass is enough: a push can only run into
                             // spans that are checked later.
@@ -551,12 +547,12 @@ public final class DanmakuView extends View implements FocusChangeListener {
             // onDraw stops at the first entry not yet started and skips finished ones from the
             // front, so this order must follow start time.
             if (drawEntries.size() > 1) {
-                ListSorting.sortWith(drawEntries, new ItemComparator(18));
+                CollectionsKt.sortWith(drawEntries, new ItemComparator(18));
             }
         }
 
         // Start loading the images used by every group text
-        java.util.ArrayList groupTexts = new java.util.ArrayList(CollectionSizes.sizeOrDefault(itemGroups, 10));
+        java.util.ArrayList groupTexts = new java.util.ArrayList(CollectionsKt.collectionSizeOrDefault(itemGroups, 10));
         Iterator iterator14 = itemGroups.iterator();
         while (iterator14.hasNext()) {
             groupTexts.add(((DanmakuGroup) iterator14.next()).text);
@@ -586,11 +582,11 @@ public final class DanmakuView extends View implements FocusChangeListener {
         return mode;
     }
 
-    public final Supplier2 getPlaying() {
+    public final Function0 getPlaying() {
         return playing;
     }
 
-    public final Supplier2 getPositionMillis() {
+    public final Function0 getPositionMillis() {
         return positionMillis;
     }
 
@@ -613,7 +609,7 @@ public final class DanmakuView extends View implements FocusChangeListener {
         // The hub shares viewRefs across every view, so the list is changed only under its own
         // lock.
         synchronized ((ArrayList) hub.viewRefs) {
-            ListRemoval.removeAll((ArrayList) hub.viewRefs, new ReferenceFilter(this, 0));
+            CollectionsKt.removeAll((ArrayList) hub.viewRefs, new ReferenceFilter(this, 0));
             ((ArrayList) hub.viewRefs).add(new WeakReference(this));
         }
     }
@@ -622,7 +618,7 @@ public final class DanmakuView extends View implements FocusChangeListener {
     public final void onDetachedFromWindow() {
         ComponentHub hub = this.hub;
         synchronized ((ArrayList) hub.viewRefs) {
-            ListRemoval.removeAll((ArrayList) hub.viewRefs, new ReferenceFilter(this, 1));
+            CollectionsKt.removeAll((ArrayList) hub.viewRefs, new ReferenceFilter(this, 1));
         }
         super.onDetachedFromWindow();
     }
@@ -631,7 +627,7 @@ public final class DanmakuView extends View implements FocusChangeListener {
     public final void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         // Text size follows the view height: 3.4% of 1080 px is 36.72 px, kept within 18–34 dp.
-        baseTextSize = CoreUtils.coerceFloat(h * 0.034f, density * 18.0f, density * 34.0f);
+        baseTextSize = RangesKt.coerceIn(h * 0.034f, density * 18.0f, density * 34.0f);
         updateSizes();
         // Sizes must be set before the layout, because the layout reads the text paint metrics.
         rebuildLayout();
@@ -649,7 +645,7 @@ public final class DanmakuView extends View implements FocusChangeListener {
         }
 
         float viewportWidth = getWidth();
-        long positionMs = ((Number) positionMillis.get()).longValue();
+        long positionMs = ((Number) positionMillis.invoke()).longValue();
         float positionSeconds = positionMs / 1000.0f;
         // Seeking backward resets both cursors, which otherwise only move forward.
         if (positionMs < lastTimeMillis) {
@@ -700,7 +696,7 @@ public final class DanmakuView extends View implements FocusChangeListener {
                 spanIndex++;
             }
 
-            PlacedGroup activeGroup = (PlacedGroup) CollectionUtils.getOrNull(spanIndex, (List) placements);
+            PlacedGroup activeGroup = (PlacedGroup) CollectionsKt.getOrNull((List) placements, spanIndex);
             if (activeGroup != null && positionMs >= activeGroup.startMillis) {
                 DanmakuGroup danmakuGroup = activeGroup.group;
                 String keyText = danmakuGroup.text;
@@ -717,7 +713,7 @@ public final class DanmakuView extends View implements FocusChangeListener {
                 if (cycles < 2) {
                     cycles = 2;
                 }
-                String countLabel = HashCombiner.combine(cycles, " \u00d7");
+                String countLabel = cycles + " \u00d7";
 
                 float segmentWidth = measureSegments(segments, countPaint, lineHeight * 1.2f);
                 float totalWidth = segmentWidth + countPaint.measureText(countLabel);
@@ -762,7 +758,7 @@ public final class DanmakuView extends View implements FocusChangeListener {
 
         // Frames are re-posted only while playing, visible and attached. When paused, the view
         // redraws only on invalidate().
-        if (((Boolean) playing.get()).booleanValue() && getVisibility() == 0 && isAttachedToWindow()) {
+        if (((Boolean) playing.invoke()).booleanValue() && getVisibility() == 0 && isAttachedToWindow()) {
             postInvalidateOnAnimation();
         }
     }
@@ -817,7 +813,7 @@ public final class DanmakuView extends View implements FocusChangeListener {
      * an equal value to skip that rebuild.
      */
     public final void setDanmaku(List<DanmakuItem> items) {
-        danmakuItems = CollectionUtils.sortedWith(items, new ItemComparator(19));
+        danmakuItems = CollectionsKt.sortedWith(items, new ItemComparator(19));
         rebuildLayout();
     }
 
@@ -840,11 +836,11 @@ public final class DanmakuView extends View implements FocusChangeListener {
     /**
      * New suppliers are read on the next frame; no redraw is triggered here.
      */
-    public final void setPlaying(Supplier2 value) {
+    public final void setPlaying(Function0 value) {
         playing = value;
     }
 
-    public final void setPositionMillis(Supplier2 value) {
+    public final void setPositionMillis(Function0 value) {
         positionMillis = value;
     }
 

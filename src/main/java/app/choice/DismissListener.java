@@ -16,6 +16,6 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
         RequestBuilder requestBuilder = this.host;
         // focusTask must hold a RestoreFocusTask, or this cast throws on dismiss.
         RestoreFocusTask restoreFocusTask = (RestoreFocusTask) requestBuilder.focusTask;
-        restoreFocusTask.restore();
+        restoreFocusTask.invoke();
     }
 }

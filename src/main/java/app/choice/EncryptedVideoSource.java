@@ -15,31 +15,26 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import androidx.media3.datasource.BaseDataSource;
+import androidx.media3.datasource.DataSpec;
+
+import kotlin.collections.ArraysKt;
+
 /**
  * 播放器直接读取的视频字节来源，边读边解密，不落盘。
  */
-public final class EncryptedVideoSource implements v.a_2 {
+public final class EncryptedVideoSource extends BaseDataSource {
     public final VideoInfo video;
-    /**
-     * Only the first listenerCount entries are notified; entries past that count are never read.
-     */
-    public final ArrayList listeners;
-    public int listenerCount;
     public boolean opened;
     public Uri uri;
     public long position;
     public long bytesRemaining;
     public byte[] buffer;
     public int bufferOffset;
-    public v.c_2 dataSpec;
-    /**
-     * Set to true in the constructor and never changed, so every listener callback runs.
-     */
-    public final boolean notifyListeners;
+    public DataSpec dataSpec;
 
     public EncryptedVideoSource(VideoInfo video) {
-        this.notifyListeners = true;
-        this.listeners = new ArrayList(1);
+        super(true);
         this.video = video;
         // The buffer starts empty, so the first read after open always fills a chunk.
         this.buffer = new byte[0];
@@ -82,7 +77,7 @@ public final class EncryptedVideoSource implements v.a_2 {
                     byte[] encrypted;
                     if (cachedCount > 0) {
                         int from = (int) start;
-                        encrypted = Q0.g_2.V(cached, from, from + cachedCount);
+                        encrypted = ArraysKt.copyOfRange(cached, from, from + cachedCount);
                     } else {
                         encrypted = new byte[0];
                     }
@@ -90,7 +85,7 @@ public final class EncryptedVideoSource implements v.a_2 {
                     if (fetchFrom < end) {
                         // The second argument is end - 1, the last byte wanted, so the cached and
                         // fetched parts together cover start up to end.
-                        encrypted = Q0.g_2.Z(encrypted, video.fetchRange(fetchFrom, end - 1L).bytes);
+                        encrypted = ArraysKt.plus(encrypted, video.fetchRange(fetchFrom, end - 1L).bytes);
                     }
                     byte[] key = video.keyInfo.key;
                     PreparedTrack prepared = video.prepared;
@@ -105,7 +100,7 @@ public final class EncryptedVideoSource implements v.a_2 {
                     // 开头的明文头部覆盖到输出上
                     byte[] header = prepared.header;
                     if (start < header.length) {
-                        Q0.g_2.T(0, (int) start, (int) Math.min(chunkEnd, header.length), header, buffer);
+                        ArraysKt.copyInto(header, buffer, 0, (int) start, (int) Math.min(chunkEnd, header.length));
                     }
                     // With no key the chunk stays as read, apart from the header bytes.
                     if (key != null) {
@@ -147,15 +142,15 @@ public final class EncryptedVideoSource implements v.a_2 {
                                 // toByteArray can give 17 bytes (a leading zero) or fewer than 16,
                                 // hence the offsets 16 - length and length - 16, each clamped at
                                 // 0.
-                                Q0.g_2.T(Math.max(0, 16 - counterBytes.length), Math.max(0, counterBytes.length - 16),
-                                        counterBytes.length, counterBytes, iv);
+                                ArraysKt.copyInto(counterBytes, iv, Math.max(0, 16 - counterBytes.length), Math.max(0, counterBytes.length - 16),
+                                        counterBytes.length);
                                 // skip zero bytes are placed before the data so it starts at its
                                 // offset within the 16-byte block.
                                 byte[] padding = new byte[skip];
                                 int outOffset = (int) (from - start);
-                                Q0.g_2.U(ContentParseKt.aesCrypt("CTR", key, iv,
-                                        Q0.g_2.Z(padding, Q0.g_2.V(buffer, outOffset, (int) (to - start)))),
-                                        buffer, outOffset, skip, 0, 8);
+                                byte[] decrypted = ContentParseKt.aesCrypt("CTR", key, iv,
+                                        ArraysKt.plus(padding, ArraysKt.copyOfRange(buffer, outOffset, (int) (to - start))));
+                                ArraysKt.copyInto(decrypted, buffer, outOffset, skip, decrypted.length);
                             }
                         }
                     }
@@ -169,7 +164,7 @@ public final class EncryptedVideoSource implements v.a_2 {
             // bytesRemaining can end partway through a chunk when the opened length is shorter
             // than the video.
             int read = Math.min(length, (int) Math.min(this.buffer.length - this.bufferOffset, this.bytesRemaining));
-            Q0.g_2.T(offset, this.bufferOffset, this.bufferOffset + read, this.buffer, target);
+            ArraysKt.copyInto(this.buffer, target, offset, this.bufferOffset, this.bufferOffset + read);
             this.bufferOffset += read;
             this.position += (long)read;
             this.bytesRemaining -= (long)read;
@@ -182,26 +177,26 @@ public final class EncryptedVideoSource implements v.a_2 {
     }
 
     @Override
-    public Uri l() {
+    public Uri getUri() {
         return this.uri;
     }
 
     @Override
-    public long f(v.c_2 dataSpec) throws IOException {
-        this.bytesTransferInitializing();
-        this.uri = dataSpec.a;
-        this.position = dataSpec.c;
+    public long open(DataSpec dataSpec) throws IOException {
+        this.transferInitializing(dataSpec);
+        this.uri = dataSpec.uri;
+        this.position = dataSpec.position;
 
         long size = this.video.size;
         if (this.position > size) throw new IOException("读取位置超出视频长度");
 
-        long length = dataSpec.d;
+        long length = dataSpec.length;
         this.bytesRemaining = length != -1L ? Math.min(length, size - this.position) : size - this.position;
         // Dropping the old chunk makes the next read fill from the new position.
         this.buffer = new byte[0];
         this.bufferOffset = 0;
         this.opened = true;
-        this.bytesTransferStarted();
+        this.transferStarted(dataSpec);
         this.dataSpec = dataSpec;
         return this.bytesRemaining;
     }
@@ -215,68 +210,8 @@ public final class EncryptedVideoSource implements v.a_2 {
         this.uri = null;
         if (this.opened) {
             this.opened = false;
-            this.bytesTransferEnded();
+            this.transferEnded();
             this.dataSpec = null;
-        }
-    }
-
-    private void bytesTransferInitializing() {}
-
-    private void bytesTransferStarted() {
-        for (int i = 0; i < this.listenerCount; ++i) {
-            H.g_2 meter = (H.g_2) this.listeners.get(i);
-            synchronized (meter) {
-                if (this.notifyListeners) {
-                    // 第一路传输开始时记下采样起点
-                    if (meter.g == 0) {
-                        meter.h = SystemClock.elapsedRealtime();
-                    }
-                    meter.g++;
-                }
-            }
-        }
-    }
-
-    private void bytesTransferred(int bytesTransferred) {
-        for (int i = 0; i < this.listenerCount; ++i) {
-            H.g_2 meter = (H.g_2) this.listeners.get(i);
-            synchronized (meter) {
-                if (this.notifyListeners) {
-                    meter.i += (long) bytesTransferred;
-                }
-            }
-        }
-    }
-
-    private void bytesTransferEnded() {
-        for (int i = 0; i < this.listenerCount; ++i) {
-            H.g_2 meter = (H.g_2) this.listeners.get(i);
-            synchronized (meter) {
-                if (this.notifyListeners) {
-                    t.a_2.i(meter.g > 0);
-                    // 按本次耗时与字节数记一个带宽样本
-                    long now = SystemClock.elapsedRealtime();
-                    // The rate is in bits per second. Example: 262144 bytes in 500 ms gives 262144
-                    // * 8000 / 500 = 4194304.
-                    int elapsed = (int) (now - meter.h);
-                    meter.j += (long) elapsed;
-                    long sampleBytes = meter.i;
-                    meter.k = meter.k + sampleBytes;
-                    // When no time has passed, h and i are left as they are, so those bytes carry
-                    // into the next sample.
-                    if (elapsed > 0) {
-                        meter.f.a(sampleBytes * 8000.0F / elapsed, (int) Math.sqrt(sampleBytes));
-                        // l is updated only once 2000 ms or 524288 bytes have built up in total.
-                        if (meter.j >= 2000L || meter.k >= 524288L) {
-                            meter.l = (long) meter.f.b();
-                        }
-                        meter.b(elapsed, meter.i, meter.l);
-                        meter.h = now;
-                        meter.i = 0L;
-                    }
-                    meter.g--;
-                }
-            }
         }
     }
 

@@ -1,15 +1,13 @@
 package app.choice;
 
 import app.actions.MainScreens;
-import app.callback.ResultCallback;
+import kotlin.jvm.functions.Function1;
 import app.dialog.ChoiceTextView;
 import app.dialog.Theme;
 import app.home.DeferredAction;
-import app.series.SeriesViewsKt;
+import kotlin.ranges.RangesKt;
 import app.ui.ActivityUtils;
-import app.util.Bytes;
-import app.util.CollectionsKt;
-import app.util.EmptyList;
+import kotlin.collections.CollectionsKt;
 
 import android.graphics.drawable.GradientDrawable;
 import android.view.KeyEvent;
@@ -29,7 +27,7 @@ import java.util.List;
 
 public final class EpisodeListView extends LinearLayout {
     public final int currentEpisode;
-    public final ResultCallback listener;
+    public final Function1 listener;
     public final DimenScaler scaler;
     public final TextView rangeText;
     public final FrameLayout scrollView;
@@ -39,12 +37,12 @@ public final class EpisodeListView extends LinearLayout {
      * Holds the current page's buttons as a List of ChoiceTextView. It starts empty so focus and
      * key handling do nothing before the first render.
      */
-    public Object buttons = EmptyList.INSTANCE;
+    public Object buttons = CollectionsKt.emptyList();
     public int page;
     public int focusedGlobalIndex;
     public boolean embeddedMode;
 
-    public EpisodeListView(MainActivity context, int totalCount, int currentEpisode, boolean compact, ResultCallback listener) {
+    public EpisodeListView(MainActivity context, int totalCount, int currentEpisode, boolean compact, Function1 listener) {
         super(context);
         this.totalCount = totalCount;
         this.currentEpisode = currentEpisode;
@@ -104,7 +102,7 @@ public final class EpisodeListView extends LinearLayout {
             List buttonList = (List) this.buttons;
             // Turns the global index into a position on this page, clamped to the buttons present.
             // With focusedGlobalIndex 45 on page 2 that is button 5.
-            ChoiceTextView buttonText = (ChoiceTextView) buttonList.get(SeriesViewsKt.coerceInt(this.focusedGlobalIndex - (this.page * 20), 0, CollectionsKt.lastIndex(buttonList)));
+            ChoiceTextView buttonText = (ChoiceTextView) buttonList.get(RangesKt.coerceIn(this.focusedGlobalIndex - (this.page * 20), 0, CollectionsKt.getLastIndex(buttonList)));
             buttonText.requestFocus();
         }
     }
@@ -115,7 +113,7 @@ public final class EpisodeListView extends LinearLayout {
         ArrayList<ChoiceTextView> arrayList = new ArrayList<>();
         // Takes the half-open range [page*20, min((page+1)*20, totalCount)). With totalCount 45,
         // page 2 gives 40..44, one row of five.
-        ArrayList<List<Integer>> rows = Bytes.chunked(10, Bytes.toList(SeriesViewsKt.until(this.page * 20, Math.min((this.page + 1) * 20, this.totalCount))));
+        List<List<Integer>> rows = CollectionsKt.chunked(CollectionsKt.toList(RangesKt.until(this.page * 20, Math.min((this.page + 1) * 20, this.totalCount))), 10);
         for (List<Integer> episodes : rows) {
             LinearLayout linearLayout = ActivityUtils.rowLayout(getContext());
             linearLayout.setPadding(0, ((Number) this.scaler.scale(8)).intValue(), 0, 0);
@@ -156,7 +154,7 @@ public final class EpisodeListView extends LinearLayout {
             buttonText2.setNextFocusLeftId(arrayList.get(column == 0 ? i3 : i3 - 1).getId());
             // The last column, or the last button of a short page, points right at itself for the
             // same reason.
-            buttonText2.setNextFocusRightId(arrayList.get((column != 9 && i3 != CollectionsKt.lastIndex(arrayList)) ? i4 : i3).getId());
+            buttonText2.setNextFocusRightId(arrayList.get((column != 9 && i3 != CollectionsKt.getLastIndex(arrayList)) ? i4 : i3).getId());
             // -1 leaves no explicit target, so the top and bottom rows fall back to the default
             // focus search.
             buttonText2.setNextFocusUpId(i3 >= 10 ? arrayList.get(i3 - 10).getId() : -1);
@@ -202,7 +200,7 @@ public final class EpisodeListView extends LinearLayout {
             int i5 = i4 * 20;
             if (i5 < this.totalCount) {
                 this.page = i4;
-                this.focusedGlobalIndex = SeriesViewsKt.coerceInt(i5 + (i2 * 10) + i3, i5, Math.min(i5 + 19, this.totalCount - 1));
+                this.focusedGlobalIndex = RangesKt.coerceIn(i5 + (i2 * 10) + i3, i5, Math.min(i5 + 19, this.totalCount - 1));
                 renderPage();
                 return true;
             }
@@ -243,7 +241,7 @@ public final class EpisodeListView extends LinearLayout {
                     if (keyCode != 21) {
                         // Right from column 9 or the last button opens the next page at its first
                         // episode.
-                        if (keyCode == 22 && (i3 == 9 || i == CollectionsKt.lastIndex((List) this.buttons)) && tryMovePage(1, 0, 0)) {
+                        if (keyCode == 22 && (i3 == 9 || i == CollectionsKt.getLastIndex((List) this.buttons)) && tryMovePage(1, 0, 0)) {
                             return true;
                         }
                     } else if (i3 == 0 && tryMovePage(-1, i2, 9)) {

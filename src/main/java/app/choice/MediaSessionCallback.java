@@ -30,32 +30,32 @@ public final class MediaSessionCallback extends MediaSession.Callback {
 
     @Override
     public final void onPause() {
-        this.pause.run();
+        this.pause.invoke();
     }
 
     @Override
     public final void onPlay() {
-        this.play.run();
+        this.play.invoke();
     }
 
     @Override
     public final void onSeekTo(long position) {
-        this.seek.accept(position);
+        this.seek.invoke(position);
     }
 
     @Override
     public final void onSkipToNext() {
         // Skip direction: +1 for next, -1 for previous, sharing one consumer.
-        this.skip.accept(1);
+        this.skip.invoke(1);
     }
 
     @Override
     public final void onSkipToPrevious() {
-        this.skip.accept(-1);
+        this.skip.invoke(-1);
     }
 
     @Override
     public final void onStop() {
-        this.stop.run();
+        this.stop.invoke();
     }
 }

@@ -4,10 +4,10 @@ import app.account.FunctionDispatch;
 
 import app.actions.RestoreFocusTask;
 
-import C.C_2;
+import androidx.core.util.Pools;
 
-import Q0.EmptyMap;
-import Q0.t_2;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
@@ -31,18 +31,25 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
 
-import d1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import t.x_2;
+import androidx.media3.common.util.Util;
 
-import x0.w_2;
+import androidx.media3.extractor.text.Subtitle;
+
+import androidx.recyclerview.widget.ListUpdateCallback;
+
+import okhttp3.Headers;
+import okhttp3.HttpUrl;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * One class serving five roles, chosen by kind. The five Object fields are reused with a different
  * meaning and type in each role, so only the methods for the instance's own kind are valid to
  * call.
  */
-public final class RequestBuilder implements i0.d_2 {
+public final class RequestBuilder implements Subtitle {
 
     // Selects the role of this instance: 0 dialog, 1 font request, 2 HTTP request builder,
     // 3 timed text subtitle, 4 adapter update operations.
@@ -96,7 +103,7 @@ public final class RequestBuilder implements i0.d_2 {
      * The TreeSet keeps the times that root.d adds in ascending order and without duplicates,
      * which the index-based methods a(), f() and h() rely on.
      */
-    public RequestBuilder(o0.c_2 root, HashMap styleMap, HashMap regions, HashMap images) {
+    public RequestBuilder(Subtitle root, HashMap styleMap, HashMap regions, HashMap images) {
         this.kind = 3;
         this.base = root;
         this.target = regions;
@@ -104,7 +111,7 @@ public final class RequestBuilder implements i0.d_2 {
         this.table = Collections.unmodifiableMap(styleMap);
         TreeSet set = new TreeSet<>();
         int index = 0;
-        root.d(set, false);
+        for (int i = 0; i < root.getEventTimeCount(); i++) set.add(root.getEventTime(i));
         long[] times = new long[set.size()];
         Iterator iterator = set.iterator();
         while (iterator.hasNext()) {
@@ -126,13 +133,12 @@ public final class RequestBuilder implements i0.d_2 {
         this.extra = new StringBuilder(authority).append("-").append(packageName).append("-").append(query).toString();
     }
 
-    public RequestBuilder(w_2 callback) {
+    public RequestBuilder(ListUpdateCallback callback) {
         this.kind = 4;
-        this.base = new C_2(30, 5);
+        this.base = new Pools.SimplePool(30);
         this.data = new ArrayList<>();
         this.table = new ArrayList<>();
         this.target = callback;
-        this.extra = new A.h_2(this);
     }
 
     /**
@@ -142,14 +148,14 @@ public final class RequestBuilder implements i0.d_2 {
         this.kind = 2;
         this.extra = new LinkedHashMap<>();
         this.data = "GET";
-        this.table = new F.d_2(1);
+        this.table = new Headers.Builder();
     }
 
     @Override
-    public int a(long timeUs) {
+    public int getNextEventTimeIndex(long timeUs) {
         long[] times = (long[]) this.data;
         // If x_2.a returns an index past the last time, a() answers -1 instead.
-        int index = x_2.a(times, timeUs, false);
+        int index = Util.binarySearchCeil(times, timeUs, false, false);
         if (index < times.length) {
             return index;
         }
@@ -159,27 +165,30 @@ public final class RequestBuilder implements i0.d_2 {
     /**
      * The URL is required. Method, headers and body are used as set.
      */
-    public HttpRequest build() {
-        k1.q_2 url = (k1.q_2) this.base;
+    public Request build() {
+        HttpUrl url = (HttpUrl) this.base;
         if (url == null) {
             throw new IllegalStateException("url == null");
         }
         String method = (String) this.data;
-        k1.o_2 headers = ((F.d_2) this.table).g();
-        k1.w_2 body = (k1.w_2) this.target;
+        Headers headers = ((Headers.Builder) this.table).build();
+        RequestBody body = (RequestBody) this.target;
         Map tags = (LinkedHashMap) this.extra;
-        byte[] emptyBytes = l1.b_2.a;
         Intrinsics.checkNotNullParameter(tags, "<this>");
         Map tagsCopy;
         // Tags are copied into a read-only map, so later changes to the builder do not reach the
         // built request. An empty tag map shares EmptyMap.INSTANCE.
         if (tags.isEmpty()) {
-            tagsCopy = EmptyMap.INSTANCE;
+            tagsCopy = MapsKt.emptyMap();
         } else {
             tagsCopy = Collections.unmodifiableMap(new LinkedHashMap<>(tags));
             Intrinsics.checkNotNullExpressionValue(tagsCopy, "{\n    Collections.unmodi\u2026(LinkedHashMap(this))\n  }");
         }
-        return new HttpRequest(url, method, headers, body, tagsCopy);
+        Request.Builder request = new Request.Builder().url(url).method(method, body).headers(headers);
+        for (Object entry : tagsCopy.entrySet()) {
+            request.tag((Class) ((Map.Entry) entry).getKey(), ((Map.Entry) entry).getValue());
+        }
+        return request.build();
     }
 
     /**
@@ -190,7 +199,7 @@ public final class RequestBuilder implements i0.d_2 {
         ArrayList postponed = (ArrayList) this.table;
         int size = postponed.size();
         for (int index = 0; index < size; index++) {
-            x0.a_2 op = (x0.a_2) postponed.get(index);
+            UpdateOp op = (UpdateOp) postponed.get(index);
             int cmd = op.a;
             if (cmd == 8) {
                 // Starting at index + 1 applies only the ops queued after this one.
@@ -219,35 +228,25 @@ public final class RequestBuilder implements i0.d_2 {
      * up empty.
      */
     public void dispatchUpdates() {
-        w_2 callback = (w_2) this.target;
+        ListUpdateCallback callback = (ListUpdateCallback) this.target;
         ArrayList postponed = (ArrayList) this.table;
         int size = postponed.size();
-        for (int i = 0; i < size; i++) {
-            callback.a((x0.a_2) postponed.get(i));
-        }
         recycleOps(postponed);
         ArrayList pending = (ArrayList) this.data;
         int pendingSize = pending.size();
         for (int i = 0; i < pendingSize; i++) {
-            x0.a_2 op = (x0.a_2) pending.get(i);
+            UpdateOp op = (UpdateOp) pending.get(i);
             int cmd = op.a;
             if (cmd == 1) {
-                callback.a(op);
-                callback.d(op.b, op.c);
+                callback.onInserted(op.b, op.c);
             } else if (cmd == 2) {
-                callback.a(op);
                 int start = op.b;
                 int count = op.c;
-                RecyclerView recyclerView = callback.a;
-                recyclerView.K(start, count, true);
-                recyclerView.g0 = true;
-                recyclerView.d0.b += count;
+                callback.onRemoved(start, count);
             } else if (cmd == 4) {
-                callback.a(op);
-                callback.c(op.b, op.c);
+                callback.onChanged(op.b, op.c, null);
             } else if (cmd == 8) {
-                callback.a(op);
-                callback.e(op.b, op.c);
+                callback.onMoved(op.b, op.c);
             }
         }
         recycleOps(pending);
@@ -258,7 +257,7 @@ public final class RequestBuilder implements i0.d_2 {
      * postponed ops, stay contiguous. Each run is dispatched as its own op. Example: a remove of 3
      * items at 3 with nothing postponed maps every item to 3, so one op (2, 3, 3) goes out.
      */
-    public void dispatchLayoutUpdate(x0.a_2 op) {
+    public void dispatchLayoutUpdate(UpdateOp op) {
         int cmd = op.a;
         if (cmd == 1 || cmd == 8) {
             throw new IllegalArgumentException("should not dispatch add or move for pre layout");
@@ -285,9 +284,9 @@ public final class RequestBuilder implements i0.d_2 {
             if (currentCmd != 2 ? currentCmd == 4 && nextPosition == position + 1 : nextPosition == position) {
                 count++;
             } else {
-                x0.a_2 split = obtainUpdateOp(currentCmd, position, count);
+                UpdateOp split = obtainUpdateOp(currentCmd, position, count);
                 dispatchFirstPassOp(split, offsetStart);
-                ((C_2) this.base).g(split);
+                ((Pools.SimplePool) this.base).release(split);
                 // Only updates advance the dispatch offset. A dispatched removal already pulls the
                 // following items down.
                 if (op.a == 4) {
@@ -297,16 +296,16 @@ public final class RequestBuilder implements i0.d_2 {
                 position = nextPosition;
             }
         }
-        ((C_2) this.base).g(op);
+        ((Pools.SimplePool) this.base).release(op);
         if (count > 0) {
-            x0.a_2 split = obtainUpdateOp(op.a, position, count);
+            UpdateOp split = obtainUpdateOp(op.a, position, count);
             dispatchFirstPassOp(split, offsetStart);
-            ((C_2) this.base).g(split);
+            ((Pools.SimplePool) this.base).release(split);
         }
     }
 
     @Override
-    public long f(int index) {
+    public long getEventTime(int index) {
         // index must lie in 0 to h() - 1.
         return ((long[]) this.data)[index];
     }
@@ -317,98 +316,12 @@ public final class RequestBuilder implements i0.d_2 {
      * NullPointerException.
      */
     @Override
-    public List g(long timeUs) {
-        o0.c_2 root = (o0.c_2) this.base;
-        Map styleMap = (Map) this.table;
-        HashMap regions = (HashMap) this.target;
-        HashMap images = (HashMap) this.extra;
-        ArrayList imageRefs = new ArrayList<>();
-        root.g(timeUs, root.h, imageRefs);
-        TreeMap textCues = new TreeMap<>();
-        root.i(timeUs, false, root.h, textCues);
-        root.h(timeUs, styleMap, regions, root.h, textCues);
-        ArrayList cues = new ArrayList<>();
-        int size = imageRefs.size();
-        int index = 0;
-        while (index < size) {
-            Object item = imageRefs.get(index);
-            index++;
-            Pair pair = (Pair) item;
-            String encoded = (String) images.get(pair.second);
-            if (encoded != null) {
-                byte[] bytes = Base64.decode(encoded, 0);
-                Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-                o0.f_2 region = (o0.f_2) regions.get(pair.first);
-                region.getClass();
-                cues.add(new s.b_2(null, null, null, bitmap, region.c, 0, region.e, region.b, 0, Integer.MIN_VALUE, -3.4028235E38f, region.f, region.g, false, -16777216, region.j, 0.0f, 0));
-            }
-        }
-        for (Map.Entry entry : (Set<Map.Entry>) textCues.entrySet()) {
-            o0.f_2 region = (o0.f_2) regions.get(entry.getKey());
-            region.getClass();
-            s.a_2 cueBuilder = (s.a_2) entry.getValue();
-            CharSequence cueText = cueBuilder.a;
-            cueText.getClass();
-            SpannableStringBuilder text = (SpannableStringBuilder) cueText;
-            // Text covered by o0.a_2 marker spans is deleted from the cue.
-            for (o0.a_2 marker : text.getSpans(0, text.length(), o0.a_2.class)) {
-                text.replace(text.getSpanStart(marker), text.getSpanEnd(marker), "");
-            }
-            // Collapse runs of spaces into one.
-            for (int i = 0; i < text.length(); i++) {
-                if (text.charAt(i) == ' ') {
-                    int start = i + 1;
-                    int end = start;
-                    while (end < text.length() && text.charAt(end) == ' ') {
-                        end++;
-                    }
-                    int spaces = end - start;
-                    if (spaces > 0) {
-                        // Deletes all but the last space of the run.
-                        text.delete(i, spaces + i);
-                    }
-                }
-            }
-            if (text.length() > 0 && text.charAt(0) == ' ') {
-                text.delete(0, 1);
-            }
-            for (int i = 0; i < text.length() - 1; i++) {
-                if (text.charAt(i) == '\n') {
-                    int next = i + 1;
-                    if (text.charAt(next) == ' ') {
-                        text.delete(next, i + 2);
-                    }
-                }
-            }
-            if (text.length() > 0 && text.charAt(text.length() - 1) == ' ') {
-                text.delete(text.length() - 1, text.length());
-            }
-            for (int i = 0; i < text.length() - 1; i++) {
-                if (text.charAt(i) == ' ') {
-                    int next = i + 1;
-                    if (text.charAt(next) == '\n') {
-                        text.delete(i, next);
-                    }
-                }
-            }
-            if (text.length() > 0 && text.charAt(text.length() - 1) == '\n') {
-                text.delete(text.length() - 1, text.length());
-            }
-            cueBuilder.e = region.c;
-            cueBuilder.f = region.d;
-            cueBuilder.g = region.e;
-            cueBuilder.h = region.b;
-            cueBuilder.l = region.f;
-            cueBuilder.k = region.i;
-            cueBuilder.j = region.h;
-            cueBuilder.p = region.j;
-            cues.add(cueBuilder.a());
-        }
-        return cues;
+    public List getCues(long timeUs) {
+        return ((Subtitle) this.base).getCues(timeUs);
     }
 
     @Override
-    public int h() {
+    public int getEventTimeCount() {
         return ((long[]) this.data).length;
     }
 
@@ -416,22 +329,18 @@ public final class RequestBuilder implements i0.d_2 {
      * offsetStart, not op.b, is the position reported to the callback. Adds and moves are rejected
      * here.
      */
-    public void dispatchFirstPassOp(x0.a_2 op, int offsetStart) {
-        w_2 callback = (w_2) this.target;
-        callback.a(op);
+    public void dispatchFirstPassOp(UpdateOp op, int offsetStart) {
+        ListUpdateCallback callback = (ListUpdateCallback) this.target;
         int cmd = op.a;
         if (cmd != 2) {
             if (cmd == 4) {
-                callback.c(offsetStart, op.c);
+                callback.onChanged(offsetStart, op.c, null);
                 return;
             }
             throw new IllegalArgumentException("only remove and update ops can be dispatched in first pass");
         }
         int count = op.c;
-        RecyclerView recyclerView = callback.a;
-        recyclerView.K(offsetStart, count, true);
-        recyclerView.g0 = true;
-        recyclerView.d0.b += count;
+        callback.onRemoved(offsetStart, count);
     }
 
     // Maps a position through the postponed ops from firstIndex on; -1 if the item was removed.
@@ -439,7 +348,7 @@ public final class RequestBuilder implements i0.d_2 {
         ArrayList postponed = (ArrayList) this.table;
         int size = postponed.size();
         for (; firstIndex < size; firstIndex++) {
-            x0.a_2 op = (x0.a_2) postponed.get(firstIndex);
+            UpdateOp op = (UpdateOp) postponed.get(firstIndex);
             int cmd = op.a;
             // The moved item takes the target index. Other items shift down when they were after
             // the source and up when they are at or after the target. Example: move 2→5 turns
@@ -479,27 +388,24 @@ public final class RequestBuilder implements i0.d_2 {
     public void addHeader(String name, String value) {
         Intrinsics.checkNotNullParameter(name, "name");
         Intrinsics.checkNotNullParameter(value, "value");
-        F.d_2 headers = (F.d_2) this.table;
+        Headers.Builder headers = (Headers.Builder) this.table;
         headers.getClass();
-        k1.c_2.a(name);
-        k1.c_2.b(value, name);
-        headers.i(name);
-        headers.f(name, value);
+        headers.set(name, value);
     }
 
     /**
      * Fields change only after all checks pass. A body is allowed only when t_2.W accepts the
      * method. POST, PUT, PATCH, PROPPATCH and REPORT require one.
      */
-    public void method(String method, k1.w_2 body) {
+    public void method(String method, RequestBody body) {
         Intrinsics.checkNotNullParameter(method, "method");
         if (method.length() > 0) {
             if (body != null) {
-                if (!t_2.W(method)) {
-                    throw new IllegalArgumentException(H0.a_2.e("method ", method, " must not have a request body.").toString());
+                if (method.equals("GET") || method.equals("HEAD")) {
+                    throw new IllegalArgumentException(("method " + method + " must not have a request body.").toString());
                 }
             } else if (method.equals("POST") || method.equals("PUT") || method.equals("PATCH") || method.equals("PROPPATCH") || method.equals("REPORT")) {
-                throw new IllegalArgumentException(H0.a_2.e("method ", method, " must have a request body.").toString());
+                throw new IllegalArgumentException(("method " + method + " must have a request body.").toString());
             }
             this.data = method;
             this.target = body;
@@ -511,10 +417,10 @@ public final class RequestBuilder implements i0.d_2 {
     /**
      * Reuses the op object returned by base.a() when there is one, otherwise creates a new op.
      */
-    public x0.a_2 obtainUpdateOp(int cmd, int start, int count) {
-        x0.a_2 op = (x0.a_2) ((C_2) this.base).a();
+    public UpdateOp obtainUpdateOp(int cmd, int start, int count) {
+        UpdateOp op = (UpdateOp) ((Pools.SimplePool) this.base).acquire();
         if (op == null) {
-            x0.a_2 created = new x0.a_2();
+            UpdateOp created = new UpdateOp();
             created.a = cmd;
             created.b = start;
             created.c = count;
@@ -530,8 +436,8 @@ public final class RequestBuilder implements i0.d_2 {
      * The op is queued as postponed before the callback sees it, so later position mapping
      * includes it.
      */
-    public void addUpdateOp(x0.a_2 op) {
-        w_2 callback = (w_2) this.target;
+    public void addUpdateOp(UpdateOp op) {
+        ListUpdateCallback callback = (ListUpdateCallback) this.target;
         ((ArrayList) this.table).add(op);
         int cmd = op.a;
         if (cmd != 1) {
@@ -540,20 +446,18 @@ public final class RequestBuilder implements i0.d_2 {
                     if (cmd != 8) {
                         throw new IllegalArgumentException("Unknown update op type for " + op);
                     }
-                    callback.e(op.b, op.c);
+                    callback.onMoved(op.b, op.c);
                     return;
                 }
-                callback.c(op.b, op.c);
+                callback.onChanged(op.b, op.c, null);
                 return;
             }
             int start = op.b;
             int count = op.c;
-            RecyclerView recyclerView = callback.a;
-            recyclerView.K(start, count, false);
-            recyclerView.g0 = true;
+            callback.onRemoved(start, count);
             return;
         }
-        callback.d(op.b, op.c);
+        callback.onInserted(op.b, op.c);
     }
 
     /**
@@ -562,9 +466,9 @@ public final class RequestBuilder implements i0.d_2 {
     public void recycleOps(ArrayList list) {
         int size = list.size();
         for (int i = 0; i < size; i++) {
-            x0.a_2 op = (x0.a_2) list.get(i);
+            UpdateOp op = (UpdateOp) list.get(i);
             op.getClass();
-            ((C_2) this.base).g(op);
+            ((Pools.SimplePool) this.base).release(op);
         }
         list.clear();
     }
@@ -576,7 +480,7 @@ public final class RequestBuilder implements i0.d_2 {
     public int adjustPositionForOps(int position, int cmd) {
         ArrayList postponed = (ArrayList) this.table;
         for (int index = postponed.size() - 1; index >= 0; index--) {
-            x0.a_2 op = (x0.a_2) postponed.get(index);
+            UpdateOp op = (UpdateOp) postponed.get(index);
             int opCmd = op.a;
             if (opCmd == 8) {
                 int from = op.b;
@@ -635,16 +539,16 @@ public final class RequestBuilder implements i0.d_2 {
         // Drops moves that became no-ops or point below 0, and ops whose count fell to 0 or less,
         // giving them back to base.
         for (int index = postponed.size() - 1; index >= 0; index--) {
-            x0.a_2 op = (x0.a_2) postponed.get(index);
+            UpdateOp op = (UpdateOp) postponed.get(index);
             if (op.a == 8) {
                 int to = op.c;
                 if (to == op.b || to < 0) {
                     postponed.remove(index);
-                    ((C_2) this.base).g(op);
+                    ((Pools.SimplePool) this.base).release(op);
                 }
             } else if (op.c <= 0) {
                 postponed.remove(index);
-                ((C_2) this.base).g(op);
+                ((Pools.SimplePool) this.base).release(op);
             }
         }
         return position;
@@ -652,19 +556,17 @@ public final class RequestBuilder implements i0.d_2 {
 
     public void url(String url) {
         Intrinsics.checkNotNullParameter(url, "url");
-        if (j1.p_2.o0(url, "ws:", true)) {
+        if (StringsKt.startsWith(url, "ws:", true)) {
             String rest = url.substring(3);
             Intrinsics.checkNotNullExpressionValue(rest, "this as java.lang.String).substring(startIndex)");
             url = "http:".concat(rest);
-        } else if (j1.p_2.o0(url, "wss:", true)) {
+        } else if (StringsKt.startsWith(url, "wss:", true)) {
             String rest = url.substring(4);
             Intrinsics.checkNotNullExpressionValue(rest, "this as java.lang.String).substring(startIndex)");
             url = "https:".concat(rest);
         }
         Intrinsics.checkNotNullParameter(url, "<this>");
-        k1.p_2 urlBuilder = new k1.p_2();
-        urlBuilder.c(null, url);
-        this.base = urlBuilder.a();
+        this.base = HttpUrl.get(url);
     }
 
     @Override
@@ -694,5 +596,12 @@ public final class RequestBuilder implements i0.d_2 {
             default:
                 return super.toString();
         }
+    }
+
+    /** kind 4: one adapter update op (AdapterHelper.UpdateOp): a = cmd, b = positionStart, c = itemCount. */
+    public static final class UpdateOp {
+        public int a;
+        public int b;
+        public int c;
     }
 }

@@ -11,7 +11,7 @@ import app.dialog.ActionButton;
 import app.dialog.ButtonSize;
 import app.dialog.ButtonStyle;
 
-import app.series.SeriesViewsKt;
+import kotlin.ranges.RangesKt;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
@@ -86,12 +86,12 @@ public final class ValueSlider extends ActionButton {
         float radius = thickness / 2.0f;
         float current = this.value;
         float start = this.min;
-        float fraction = SeriesViewsKt.coerceFloat((current - start) / (this.max - start), 0.0f, 1.0f);
+        float fraction = RangesKt.coerceIn((current - start) / (this.max - start), 0.0f, 1.0f);
         float knobRadius = ((Number) dimensionConverter.invoke(5)).intValue();
         float knobMin = paddingLeft + knobRadius;
         // Keeps the whole knob between the left padding and the track end; on a track shorter than
         // two radii the knob stays at knobMin.
-        float knobX = SeriesViewsKt.coerceFloat((trackEnd - paddingLeft) * fraction + paddingLeft, knobMin, (trackEnd - knobRadius) < knobMin ? knobMin : trackEnd - knobRadius);
+        float knobX = RangesKt.coerceIn((trackEnd - paddingLeft) * fraction + paddingLeft, knobMin, (trackEnd - knobRadius) < knobMin ? knobMin : trackEnd - knobRadius);
         Paint track = this.trackPaint;
         track.setColor(currentTextColor);
         // 56 of 255, about 22% opacity, for the unfilled part of the track.
@@ -132,7 +132,7 @@ public final class ValueSlider extends ActionButton {
         // Snap to the step grid, round to two decimals and keep within range.
         float rounded = Math.round((Math.round((target - start) / step) * step + start) * 100.0f) / 100.0f;
         float end = this.max;
-        float clamped = SeriesViewsKt.coerceFloat(rounded, start, end);
+        float clamped = RangesKt.coerceIn(rounded, start, end);
         // Exact float comparison; an unchanged value skips the description update and the redraw.
         if (this.value == clamped) {
             return;

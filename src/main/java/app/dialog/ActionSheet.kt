@@ -7,13 +7,9 @@ import app.actions.LogCallable
 import app.actions.MainScreens
 import app.actions.MultiActionTask
 import app.media.ActionRunnable
-import app.series.coerceInt
 import app.series.findFocusableView
 import app.series.hasFocusableChild
 import app.ui.ActivityUtils
-import c1.a_2
-import c1.l_2
-import Q0.h_2
 
 import android.app.Activity
 import android.app.AlertDialog
@@ -45,32 +41,32 @@ class ActionSheet(
     var anchorView: View? = null
     var contentHeight: Int = 0
     var cancelable: Boolean = false
-    var dismissCallback: a_2? = null
+    var dismissCallback: Function0<*>? = null
     var style: ActionRunner? = null
 
-    fun addButton(text: String, style: ButtonStyle, cancelable: Boolean, onClick: a_2): ActionButton {
+    fun addButton(text: String, style: ButtonStyle, cancelable: Boolean, onClick: Function0<*>): ActionButton {
         val button: ActionButton = ActionButton(activity, text, ButtonSize.NORMAL, style, DeferredAction2(cancelable, this, onClick, 2))
         val params: LinearLayout.LayoutParams = LinearLayout.LayoutParams(-2, -2)
         // Only buttons after the first get a left margin, so the spacing falls between buttons.
         if (this.buttonRow.getChildCount() > 0) {
-            params.leftMargin = (this.dimens.a(12) as Number).toInt()
+            params.leftMargin = (this.dimens.invoke(12) as Number).toInt()
         }
         this.buttonRow.addView(button, params)
         // The gap above the row is added once, with the first button, so a sheet without buttons
         // has no empty space at the bottom.
         if (this.buttonRow.getChildCount() == 1) {
-            (this.buttonRow.layoutParams as LinearLayout.LayoutParams).topMargin = (this.dimens.a(24) as Number).toInt()
+            (this.buttonRow.layoutParams as LinearLayout.LayoutParams).topMargin = (this.dimens.invoke(24) as Number).toInt()
         }
         this.buttons.add(button)
         return button
     }
 
     @JvmOverloads
-    fun addSecondaryButton(text: String, cancelable: Boolean = false, onClick: a_2 = LogCallable(2)): ActionButton {
+    fun addSecondaryButton(text: String, cancelable: Boolean = false, onClick: Function0<*> = LogCallable(2)): ActionButton {
         return addButton(text, ButtonStyle.SECONDARY, cancelable, onClick)
     }
 
-    fun addItems(items: List<String>, selectIndex: Int, callback: l_2) {
+    fun addItems(items: List<String>, selectIndex: Int, callback: Function1<*, *>) {
         var index: Int = 0
         items.forEach { result: String ->
             val nextIndex: Int = index + 1
@@ -91,7 +87,7 @@ class ActionSheet(
             btn.setContentDescription(stringBuilder.toString())
             val params: LinearLayout.LayoutParams = LinearLayout.LayoutParams(-1, -2)
             if (index > 0) {
-                params.topMargin = (this.dimens.a(12) as Number).toInt()
+                params.topMargin = (this.dimens.invoke(12) as Number).toInt()
             }
             this.listContainer.addView(btn, params)
             index = nextIndex
@@ -100,11 +96,11 @@ class ActionSheet(
         // computeMaxHeight() nor show() sizes the footer.
         if (!items.isEmpty()) {
             this.listScroll.setVisibility(0)
-            (this.listFooter.layoutParams as LinearLayout.LayoutParams).topMargin = (this.dimens.a(16) as Number).toInt()
-            val itemHeight: Int = (this.dimens.a(60) as Number).toInt()
-            val margin: Int = (this.dimens.a(24) as Number).toInt()
+            (this.listFooter.layoutParams as LinearLayout.LayoutParams).topMargin = (this.dimens.invoke(16) as Number).toInt()
+            val itemHeight: Int = (this.dimens.invoke(60) as Number).toInt()
+            val margin: Int = (this.dimens.invoke(24) as Number).toInt()
             // Full height of the item list including the gaps between items and the outer spacing
-            this.contentHeight = (this.dimens.a(12) as Number).toInt() * 2 + (itemHeight * items.size + margin * (items.size - 1))
+            this.contentHeight = (this.dimens.invoke(12) as Number).toInt() * 2 + (itemHeight * items.size + margin * (items.size - 1))
         }
     }
 
@@ -138,11 +134,11 @@ class ActionSheet(
         this.rootLayout = ActivityUtils.createLinearLayout(activity).apply {
             setClipChildren(false)
             setClipToPadding(false)
-            val contentPadding: Int = (dimens.a(24) as Number).toInt()
+            val contentPadding: Int = (dimens.invoke(24) as Number).toInt()
             // The heading, message container and button row each add a(7) of side padding, so
             // subtracting it here keeps their content edges aligned at contentPadding plus
             // extraPadding.
-            val horizontalPadding: Int = contentPadding - (dimens.a(7) as Number).toInt() + extraPadding
+            val horizontalPadding: Int = contentPadding - (dimens.invoke(7) as Number).toInt() + extraPadding
             val verticalPadding: Int = contentPadding + extraPadding
             setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding)
         }
@@ -180,30 +176,30 @@ class ActionSheet(
         this.buttons = ArrayList()
         val primaryTextColor: Int = ButtonStyles.getTheme().getPrimaryTextColor()
         val heading = ActivityUtils.createTextView(activity, title, 22.0f, MainScreens.withAlpha(0.84f, primaryTextColor), true)
-        heading.setPadding(((this.dimens.a(7) as Number).toInt()), 0, ((this.dimens.a(7) as Number).toInt()), 0)
+        heading.setPadding(((this.dimens.invoke(7) as Number).toInt()), 0, ((this.dimens.invoke(7) as Number).toInt()), 0)
         this.rootLayout.addView(heading)
-        this.messageContainer.setPadding(((this.dimens.a(7) as Number).toInt()), 0, ((this.dimens.a(7) as Number).toInt()), 0)
+        this.messageContainer.setPadding(((this.dimens.invoke(7) as Number).toInt()), 0, ((this.dimens.invoke(7) as Number).toInt()), 0)
         this.messageScroll.addView(this.messageContainer)
         this.rootLayout.addView(this.scrollHolder, LinearLayout.LayoutParams(-1, -2))
         this.listScroll.addView(this.listContainer)
         this.rootLayout.addView(this.listFooter, LinearLayout.LayoutParams(-1, -2))
-        this.buttonRow.setPadding(((this.dimens.a(7) as Number).toInt()), 0, ((this.dimens.a(7) as Number).toInt()), 0)
+        this.buttonRow.setPadding(((this.dimens.invoke(7) as Number).toInt()), 0, ((this.dimens.invoke(7) as Number).toInt()), 0)
         this.rootLayout.addView(this.buttonRow, LinearLayout.LayoutParams(-1, -2))
         this.messageContainer.addOnLayoutChangeListener(LayoutChangeListener(0, this))
     }
 
     fun addMessage(message: String, textSize: Float, textColor: Int) {
         val text = ActivityUtils.createTextView(this.activity, message, textSize, textColor, false)
-        text.setLineSpacing(((this.dimens.a(8) as Number).toInt().toFloat()), 1.0f)
+        text.setLineSpacing(((this.dimens.invoke(8) as Number).toInt().toFloat()), 1.0f)
         val params: LinearLayout.LayoutParams = LinearLayout.LayoutParams(-1, -2)
         // The first message gets no top margin, so spacing only appears between messages.
         if (this.messageContainer.getChildCount() > 0) {
-            params.topMargin = (this.dimens.a(12) as Number).toInt()
+            params.topMargin = (this.dimens.invoke(12) as Number).toInt()
         }
         this.messageContainer.addView(text, params)
     }
 
-    fun show(anchor: View, callback: a_2) {
+    fun show(anchor: View, callback: Function0<*>) {
         // A second show() while visible is ignored and keeps the earlier anchor and callback.
         if (this.isShowing) {
             return
@@ -236,10 +232,9 @@ class ActionSheet(
             // The width is 58% of the screen width together with the bounds a(420) and a(860). The
             // height stays WRAP_CONTENT.
             dialogWindow.setLayout(
-                coerceInt(
-                    (displayMetrics.widthPixels * 0.58f).toInt(),
-                    (this.dimens.a(420) as Number).toInt(),
-                    (this.dimens.a(860) as Number).toInt()
+                (displayMetrics.widthPixels * 0.58f).toInt().coerceIn(
+                    (this.dimens.invoke(420) as Number).toInt(),
+                    (this.dimens.invoke(860) as Number).toInt()
                 ),
                 -2
             )
@@ -301,7 +296,7 @@ class ActionSheet(
         this.buttons.forEach { button ->
             button.setNextFocusUpId(currentId)
         }
-        val lastButton: ActionButton? = h_2.g0(this.buttons) as ActionButton?
+        val lastButton: ActionButton? = this.buttons.lastOrNull()
         currentId = if (lastButton != null) lastButton.getId() else scrollId
         // With no last button, focus moving down from the message scroll points back at the scroll
         // view itself.

@@ -1,29 +1,29 @@
 package app.dialog;
 
 /** 调用被包装的回调，返回 Unit。 */
-public final class DelegatingCallable implements c1.a_2 {
-    public final c1.a_2 delegate;
+public final class DelegatingCallable implements kotlin.jvm.functions.Function0 {
+    public final kotlin.jvm.functions.Function0 delegate;
     public final int mode;
 
-    public DelegatingCallable(final c1.a_2 delegate, final int n) {
+    public DelegatingCallable(final kotlin.jvm.functions.Function0 delegate, final int n) {
         super();
         this.mode = n;
         this.delegate = delegate;
     }
 
     @Override
-    public Object b() {
+    public Object invoke() {
         // Both modes do the same thing. The delegate's return value is discarded.
         switch (this.mode) {
             case 0: {
-                this.delegate.b();
+                this.delegate.invoke();
                 break;
             }
             default: {
-                this.delegate.b();
+                this.delegate.invoke();
                 break;
             }
         }
-        return P0.g_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

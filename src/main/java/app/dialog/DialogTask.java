@@ -12,8 +12,7 @@ import app.actions.DataMergeAction;
 import app.actions.LogCallable;
 import app.actions.SettingsChangeListener;
 import app.actions.BackgroundTask2;
-import app.runtime.RegexPattern;
-import app.runtime.ValueHolder;
+import kotlin.jvm.internal.Ref;
 
 import android.os.Handler;
 import android.view.View;
@@ -97,8 +96,8 @@ public final class DialogTask implements Runnable {
                                     backup.hidden.size() +
                                     " 部已隐藏的剧集。\n\n收藏合并，观看位置以较新的记录为准；已有收藏优先保留（最多 500 部），历史保留最近 200 条。";
                     DialogBuilder.addDefaultMessage(confirm, summary);
-                    RegexPattern syncSwitcherHolder = new RegexPattern();
-                    final ValueHolder syncFlag = new ValueHolder();
+                    Ref.ObjectRef syncSwitcherHolder = new Ref.ObjectRef();
+                    final Ref.BooleanRef syncFlag = new Ref.BooleanRef();
 
                     ActionRunner runner = new ActionRunner(syncFlag, syncSwitcherHolder, 13);
                     SelectableChipView syncSwitcher =
@@ -108,7 +107,7 @@ public final class DialogTask implements Runnable {
                                     false,
                                     ButtonSize.NORMAL,
                                     runner);
-                    syncSwitcherHolder.callback = syncSwitcher;
+                    syncSwitcherHolder.element = syncSwitcher;
                     LinearLayout.LayoutParams linearLayout =
                             new LinearLayout.LayoutParams(
                                     LinearLayout.LayoutParams.MATCH_PARENT,
@@ -143,7 +142,7 @@ public final class DialogTask implements Runnable {
                             presenter.showError("", "验证未完成，请稍后重试。", hint);
                         }
                     } else {
-                        callback.onResult(((LoggedInState) result).credentials);
+                        callback.invoke(((LoggedInState) result).credentials);
                     }
                 }
                 return;

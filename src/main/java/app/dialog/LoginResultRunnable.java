@@ -36,7 +36,7 @@ public final class LoginResultRunnable implements Runnable {
             loginState = this.result;
             if (loginState instanceof LoggedInState) {
                 this.token.dismiss();
-                this.callback.perform(((LoggedInState)loginState).credentials);
+                this.callback.invoke(((LoggedInState)loginState).credentials);
                 return;
             }
             // The sms: URI carries the number and the body. URLEncoder encodes the body as UTF-8

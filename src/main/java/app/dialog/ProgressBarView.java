@@ -2,7 +2,7 @@ package app.dialog;
 
 import app.actions.MainScreens;
 
-import app.series.SeriesViewsKt;
+import kotlin.ranges.RangesKt;
 
 import app.util.ActivityUtils;
 
@@ -58,7 +58,7 @@ public final class ProgressBarView extends View {
 
     public final void setPercent(int percent) {
         // Clamped the same way as SeriesCardView.setProgress. Redraws only on an actual change.
-        int next = SeriesViewsKt.coerceInt(percent, 0, 100);
+        int next = RangesKt.coerceIn(percent, 0, 100);
         if (next == this.percent) {
             return;
         }

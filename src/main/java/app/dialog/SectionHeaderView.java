@@ -5,7 +5,7 @@ import app.actions.MainScreens;
 import app.choice.DimensionConverter;
 
 import app.util.ActivityUtils;
-import app.util.StringUtils;
+import kotlin.text.StringsKt;
 
 import android.content.Context;
 import android.view.View;
@@ -24,14 +24,14 @@ public final class SectionHeaderView extends LinearLayout {
         setClipChildren(false);
         setClipToPadding(false);
         // 18dp above the header and 10dp below it separate it from the neighbouring sections.
-        setPadding(0, ((Number) dims.dp(18)).intValue(), 0, ((Number) dims.dp(10)).intValue());
+        setPadding(0, ((Number) dims.invoke(18)).intValue(), 0, ((Number) dims.invoke(10)).intValue());
         ThemeColors theme = ButtonStyles.theme;
         TextView label = ActivityUtils.textView(context, text, 24.0f, MainScreens.withAlpha(0.84f, theme.accentText), true);
         addView(label, new LinearLayout.LayoutParams(-2, -2));
-        if (!StringUtils.isBlank("")) {
+        if (!StringsKt.isBlank("")) {
             TextView meta = ActivityUtils.textView(context, "", 14.0f, ButtonStyles.disabledTextColor(), false);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
-            params.leftMargin = ((Number) dims.dp(12)).intValue();
+            params.leftMargin = ((Number) dims.invoke(12)).intValue();
             addView(meta, params);
         }
         View spacer = new View(context);

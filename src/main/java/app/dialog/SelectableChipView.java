@@ -2,10 +2,10 @@ package app.dialog;
 
 import android.content.Context;
 
-import app.functions.Supplier2;
+import kotlin.jvm.functions.Function0;
 
 public final class SelectableChipView extends ActionButton {
-    public SelectableChipView(Context context, String label, boolean checked, ButtonSize size, Supplier2 onClick) {
+    public SelectableChipView(Context context, String label, boolean checked, ButtonSize size, Function0 onClick) {
         super(context, label, size, ButtonTone.SECONDARY, onClick, null, 80);
         // The initial checked state is applied after construction. setActive later changes only
         // this state.

@@ -6,12 +6,11 @@ import app.account.ContentParseKt;
 import app.account.EmptyState;
 import app.account.Failure;
 import app.actions.MainConsumer;
-import app.collections.CatalogUtil;
-import app.core.FloatSpan;
-import app.runtime.CountdownState;
-import app.runtime.Intrinsics;
-import app.runtime.RegexPattern;
-import app.text.StringUtils;
+import kotlin.collections.MapsKt;
+import kotlin.Pair;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import android.widget.EditText;
 import android.widget.TextView;
@@ -32,11 +31,11 @@ public final class SendCodeTask implements Runnable {
     public final DialogBuilder dialog;
     public final TextView statusView;
     public final EditText codeInput;
-    public final RegexPattern timeoutHolder;
-    public final CountdownState timerState;
-    public final RegexPattern buttonHolder;
+    public final Ref.ObjectRef timeoutHolder;
+    public final Ref.LongRef timerState;
+    public final Ref.ObjectRef buttonHolder;
 
-    public SendCodeTask(ApiClient session, String phone, MainConsumer request, ActionHost presenter, DialogBuilder dialog, TextView statusView, EditText codeInput, RegexPattern timeoutHolder, CountdownState timerState, RegexPattern buttonHolder) {
+    public SendCodeTask(ApiClient session, String phone, MainConsumer request, ActionHost presenter, DialogBuilder dialog, TextView statusView, EditText codeInput, Ref.ObjectRef timeoutHolder, Ref.LongRef timerState, Ref.ObjectRef buttonHolder) {
         this.kind = 0;
         this.session = session;
         this.phone = phone;
@@ -50,7 +49,7 @@ public final class SendCodeTask implements Runnable {
         this.buttonHolder = buttonHolder;
     }
 
-    public SendCodeTask(ActionHost presenter, DialogBuilder dialog, ContentParseKt request, ApiClient session, TextView statusView, String phone, EditText codeInput, RegexPattern timeoutHolder, CountdownState timerState, RegexPattern buttonHolder) {
+    public SendCodeTask(ActionHost presenter, DialogBuilder dialog, ContentParseKt request, ApiClient session, TextView statusView, String phone, EditText codeInput, Ref.ObjectRef timeoutHolder, Ref.LongRef timerState, Ref.ObjectRef buttonHolder) {
         this.kind = 1;
         this.presenter = presenter;
         this.dialog = dialog;
@@ -82,25 +81,25 @@ public final class SendCodeTask implements Runnable {
                 if (cachedId == null) {
                     cachedId = "";
                 }
-                if (!StringUtils.isBlank(cachedId)) {
+                if (!StringsKt.isBlank(cachedId)) {
                     String token = (String) ((Map) session.params).get("");
                     if (token == null) {
                         token = "";
                     }
-                    if (StringUtils.isBlank(token)) {
-                        cached = (AccountInfo) consumer.lookup(session.params);
+                    if (StringsKt.isBlank(token)) {
+                        cached = (AccountInfo) consumer.invoke(session.params);
                     }
                 } else {
-                    cached = (AccountInfo) consumer.lookup(session.params);
+                    cached = (AccountInfo) consumer.invoke(session.params);
                 }
                 if (cached != null) {
                     session.extra = cached.extra;
                     session.setParams(
-                            CatalogUtil.mergeParams(
+                            MapsKt.plus(
                                     (Map) session.params,
-                                    CatalogUtil.arrayToMap(
-                                            new FloatSpan("device_id", cached.id),
-                                            new FloatSpan("", cached.token))));
+                                    MapsKt.mapOf(
+                                            new Pair("device_id", cached.id),
+                                            new Pair("", cached.token))));
                     for (Map.Entry entry : (Set<Map.Entry>) ((Map) session.extra).entrySet()) {
                         session.headers.put((String) entry.getKey(), (String) entry.getValue());
                     }
@@ -108,14 +107,14 @@ public final class SendCodeTask implements Runnable {
 
                 // 请求发送验证码
                 LinkedHashMap fields =
-                        CatalogUtil.orderedMap(
-                                new FloatSpan("mobile", ApiClient.encodeValue("" + phone)),
-                                new FloatSpan("account_sdk_source", "app"),
-                                new FloatSpan("passport_support_flow", "captcha,verify"),
-                                new FloatSpan("mix_mode", "1"),
-                                new FloatSpan("auto_read", "0"),
-                                new FloatSpan("unbind_exist", "34"),
-                                new FloatSpan("type", ApiClient.encodeValue("")));
+                        MapsKt.linkedMapOf(
+                                new Pair("mobile", ApiClient.encodeValue("" + phone)),
+                                new Pair("account_sdk_source", "app"),
+                                new Pair("passport_support_flow", "captcha,verify"),
+                                new Pair("mix_mode", "1"),
+                                new Pair("auto_read", "0"),
+                                new Pair("unbind_exist", "34"),
+                                new Pair("type", ApiClient.encodeValue("")));
                 try {
                     JSONObject response =
                             ApiClient.post(session, "/passport/mobile/send_code/v1/", fields);
@@ -134,7 +133,7 @@ public final class SendCodeTask implements Runnable {
                     if (message == null) {
                         message = "";
                     }
-                    String msg = StringUtils.isBlank(message) ? "验证码发送失败，请稍后重试" : message;
+                    String msg = StringsKt.isBlank(message) ? "验证码发送失败，请稍后重试" : message;
                     result = new Failure(msg);
                 }
                 presenter.handler.post(new SendCodeTask(presenter, dialog, result, session, statusView, phone, codeInput, timeoutHolder, timerState, buttonHolder));
@@ -150,8 +149,8 @@ public final class SendCodeTask implements Runnable {
                         if (delay < 60) {
                             delay = 60;
                         }
-                        this.timerState.endTime = System.currentTimeMillis() + (delay * 1000L);
-                        Runnable pending = (Runnable) this.timeoutHolder.callback;
+                        this.timerState.element = System.currentTimeMillis() + (delay * 1000L);
+                        Runnable pending = (Runnable) this.timeoutHolder.element;
                         if (pending != null) {
                             this.presenter.handler.removeCallbacks(pending);
                         }
@@ -159,39 +158,39 @@ public final class SendCodeTask implements Runnable {
                         status.setText("验证码已发到 " + this.phone + "，请查看短信。");
                         this.codeInput.requestFocus();
                     } else if (result instanceof Failure) {
-                        Runnable pending = (Runnable) this.timeoutHolder.callback;
+                        Runnable pending = (Runnable) this.timeoutHolder.element;
                         if (pending != null) {
                             this.presenter.handler.removeCallbacks(pending);
                         }
-                        this.timerState.endTime = 0L;
-                        ActionButton send = (ActionButton) this.buttonHolder.callback;
+                        this.timerState.element = 0L;
+                        ActionButton send = (ActionButton) this.buttonHolder.element;
                         if (send == null) {
-                            Intrinsics.h("send");
+                            Intrinsics.throwUninitializedPropertyAccessException("send");
                             throw null;
                         }
                         send.setEnabled(true);
-                        ActionButton send2 = (ActionButton) this.buttonHolder.callback;
+                        ActionButton send2 = (ActionButton) this.buttonHolder.element;
                         if (send2 == null) {
-                            Intrinsics.h("send");
+                            Intrinsics.throwUninitializedPropertyAccessException("send");
                             throw null;
                         }
                         send2.setLabel("");
                         status.setText(((Failure) result).message);
                     } else {
-                        Runnable pending = (Runnable) this.timeoutHolder.callback;
+                        Runnable pending = (Runnable) this.timeoutHolder.element;
                         if (pending != null) {
                             this.presenter.handler.removeCallbacks(pending);
                         }
-                        this.timerState.endTime = 0L;
-                        ActionButton send3 = (ActionButton) this.buttonHolder.callback;
+                        this.timerState.element = 0L;
+                        ActionButton send3 = (ActionButton) this.buttonHolder.element;
                         if (send3 == null) {
-                            Intrinsics.h("send");
+                            Intrinsics.throwUninitializedPropertyAccessException("send");
                             throw null;
                         }
                         send3.setEnabled(true);
-                        ActionButton send4 = (ActionButton) this.buttonHolder.callback;
+                        ActionButton send4 = (ActionButton) this.buttonHolder.element;
                         if (send4 == null) {
-                            Intrinsics.h("send");
+                            Intrinsics.throwUninitializedPropertyAccessException("send");
                             throw null;
                         }
                         send4.setLabel("");

@@ -7,19 +7,17 @@ import app.account.TitleParser;
 
 import app.choice.DimensionConverter;
 
-import app.series.SeriesViewsKt;
+import kotlin.ranges.RangesKt;
 
-import app.functions.CoverLoader;
+import kotlin.jvm.functions.Function2;
 
-import app.format.HashCombiner;
+import kotlin.collections.CollectionsKt;
 
-import app.common.FloatSpan;
+import kotlin.Pair;
 
-import app.collections.JoinUtils;
-import app.collections.ListFactory;
 
 import app.util.ActivityUtils;
-import app.util.StringUtils;
+import kotlin.text.StringsKt;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -46,7 +44,7 @@ public final class SeriesCardView extends LinearLayout {
 
     public String coverUrl;
 
-    public final CoverLoader loadCover;
+    public final Function2 loadCover;
 
     public final DimensionConverter dimens;
 
@@ -107,14 +105,14 @@ public final class SeriesCardView extends LinearLayout {
         if (showSeasonLabel) {
             TitleParser titleParser = TitleParser.INSTANCE;
             String seriesTitle = nextSeries.title;
-            seasonLabelText = HashCombiner.surround(TitleParser.parse(seriesTitle).season, "\u7b2c ", " \u5b63");
+            seasonLabelText = "\u7b2c " + TitleParser.parse(seriesTitle).season + " \u5b63";
         } else {
             seasonLabelText = "";
         }
         this.seasonLabel.setText(seasonLabelText);
         TextView textView = this.seasonLabel;
         int visibility = 8;
-        if (StringUtils.isBlank(seasonLabelText)) {
+        if (StringsKt.isBlank(seasonLabelText)) {
             visibility = 8;
         } else {
             visibility = 0;
@@ -122,18 +120,18 @@ public final class SeriesCardView extends LinearLayout {
         textView.setVisibility(visibility);
         // The accessibility text reads badge, season, title, status in that order. Blank parts are
         // dropped, so a card with only title "A" and status "B" reads "A", separator, "B".
-        rawParts = ListFactory.listOf(new String[]{badgeText, seasonLabelText, nextSeries.title, statusText});
+        rawParts = CollectionsKt.listOf(new String[]{badgeText, seasonLabelText, nextSeries.title, statusText});
         visibleParts = new ArrayList();
         for (Object item : rawParts) {
-            if (!StringUtils.isBlank((String) item)) {
+            if (!StringsKt.isBlank((String) item)) {
                 visibleParts.add(item);
             }
         }
-        description = JoinUtils.joinToString(visibleParts, "\uff0c", null, 62);
+        description = CollectionsKt.joinToString(visibleParts, "\uff0c", "", "", -1, "...", null);
         setContentDescription(description);
         // The badge colour is set only while it is shown. A hidden badge keeps whatever colour it
         // had before.
-        if (StringUtils.isBlank(badgeText)) {
+        if (StringsKt.isBlank(badgeText)) {
             this.badge.setVisibility(8);
         } else {
             this.badge.setVisibility(0);
@@ -174,7 +172,7 @@ public final class SeriesCardView extends LinearLayout {
         // Clear the previous cover first, so a recycled card does not show the old image while the
         // new one loads.
         this.image.setImageDrawable(null);
-        this.loadCover.load(this.image, cover);
+        this.loadCover.invoke(this.image, cover);
     }
 
     public final void setFocused(boolean focused) {
@@ -190,7 +188,7 @@ public final class SeriesCardView extends LinearLayout {
         if (percent == null) {
             value = -1;
         } else {
-            value = SeriesViewsKt.coerceInt(percent.intValue(), 0, 100);
+            value = RangesKt.coerceIn(percent.intValue(), 0, 100);
         }
         // An unchanged value skips the visibility and redraw work.
         if (value == this.progress) {
@@ -225,7 +223,7 @@ public final class SeriesCardView extends LinearLayout {
      * height is the cover frame height in pixels. The title and status rows below it size to their
      * text.
      */
-    public SeriesCardView(Context context, int height, CoverLoader loadCover) {
+    public SeriesCardView(Context context, int height, Function2 loadCover) {
         super(context);
         this.loadCover = loadCover;
         this.dimens = new DimensionConverter(context, 4);
@@ -235,7 +233,7 @@ public final class SeriesCardView extends LinearLayout {
         this.title = ActivityUtils.textView(context, "", 14.0f, ButtonStyles.secondaryTextColor(), true);
         this.status = ActivityUtils.textView(context, "", 12.0f, ButtonStyles.secondaryTextColor(), false);
         this.coverFrame = new FrameLayout(context);
-        FloatSpan[] spans = new FloatSpan[2];
+        Pair[] spans = new Pair[2];
         this.badge = new TextView(context);
         this.seasonLabel = new TextView(context);
         this.progressBar = new ProgressBarView(context);
@@ -264,16 +262,16 @@ public final class SeriesCardView extends LinearLayout {
         this.coverFrame.addView(scrim, new FrameLayout.LayoutParams(-1, -1));
         // Stays hidden until setProgress receives a non-null percent.
         this.progressBar.setVisibility(8);
-        this.coverFrame.addView(this.progressBar, new FrameLayout.LayoutParams(-1, ((Number) this.dimens.dp(4)).intValue(), 80));
-        spans[0] = new FloatSpan(this.badge, Boolean.FALSE);
+        this.coverFrame.addView(this.progressBar, new FrameLayout.LayoutParams(-1, ((Number) this.dimens.invoke(4)).intValue(), 80));
+        spans[0] = new Pair(this.badge, Boolean.FALSE);
         // The badge sits at the bottom of the cover and the season label at the top. The flag
         // picks gravity, gradient direction and which corners are rounded.
-        spans[1] = new FloatSpan(this.seasonLabel, Boolean.TRUE);
-        Iterator it = ListFactory.listOf(spans).iterator();
+        spans[1] = new Pair(this.seasonLabel, Boolean.TRUE);
+        Iterator it = CollectionsKt.listOf(spans).iterator();
         while (it.hasNext()) {
-            FloatSpan floatSpan = (FloatSpan) it.next();
-            TextView textView = (TextView) floatSpan.view;
-            boolean top = ((Boolean) floatSpan.top).booleanValue();
+            Pair floatSpan = (Pair) it.next();
+            TextView textView = (TextView) floatSpan.getFirst();
+            boolean top = ((Boolean) floatSpan.getSecond()).booleanValue();
             textView.setTextSize(12.0f);
             textView.setTextColor(ButtonStyles.surfaceColor);
             textView.setIncludeFontPadding(false);
@@ -290,32 +288,32 @@ public final class SeriesCardView extends LinearLayout {
                 gradientDrawable.setCornerRadii(new float[]{square, square, square, square, radius, radius, radius, radius});
             }
             textView.setBackground(gradientDrawable);
-            textView.setPadding(((Number) this.dimens.dp(6)).intValue(), ((Number) this.dimens.dp(3)).intValue(), ((Number) this.dimens.dp(8)).intValue(), ((Number) this.dimens.dp(3)).intValue());
+            textView.setPadding(((Number) this.dimens.invoke(6)).intValue(), ((Number) this.dimens.invoke(3)).intValue(), ((Number) this.dimens.invoke(8)).intValue(), ((Number) this.dimens.invoke(3)).intValue());
             // Both labels start hidden. bind shows them only when they have text.
             textView.setVisibility(8);
         }
         // The badge is 56dp tall, pinned to the bottom, and covers the progress bar area because
         // it is added after it.
-        FrameLayout.LayoutParams badgeLp = new FrameLayout.LayoutParams(-1, ((Number) this.dimens.dp(56)).intValue(), 80);
-        badgeLp.leftMargin = ((Number) this.dimens.dp(5)).intValue();
-        badgeLp.rightMargin = ((Number) this.dimens.dp(5)).intValue();
-        badgeLp.bottomMargin = ((Number) this.dimens.dp(5)).intValue();
+        FrameLayout.LayoutParams badgeLp = new FrameLayout.LayoutParams(-1, ((Number) this.dimens.invoke(56)).intValue(), 80);
+        badgeLp.leftMargin = ((Number) this.dimens.invoke(5)).intValue();
+        badgeLp.rightMargin = ((Number) this.dimens.invoke(5)).intValue();
+        badgeLp.bottomMargin = ((Number) this.dimens.invoke(5)).intValue();
         this.coverFrame.addView(this.badge, badgeLp);
         FrameLayout.LayoutParams seasonLp = new FrameLayout.LayoutParams(-2, -2, 8388661);
-        seasonLp.rightMargin = ((Number) this.dimens.dp(5)).intValue();
-        seasonLp.topMargin = ((Number) this.dimens.dp(5)).intValue();
+        seasonLp.rightMargin = ((Number) this.dimens.invoke(5)).intValue();
+        seasonLp.topMargin = ((Number) this.dimens.invoke(5)).intValue();
         this.coverFrame.addView(this.seasonLabel, seasonLp);
         LinearLayout.LayoutParams frameLp = new LinearLayout.LayoutParams(-1, height);
-        frameLp.leftMargin = ((Number) this.dimens.dp(4)).intValue();
-        frameLp.rightMargin = ((Number) this.dimens.dp(4)).intValue();
-        frameLp.topMargin = ((Number) this.dimens.dp(2)).intValue();
+        frameLp.leftMargin = ((Number) this.dimens.invoke(4)).intValue();
+        frameLp.rightMargin = ((Number) this.dimens.invoke(4)).intValue();
+        frameLp.topMargin = ((Number) this.dimens.invoke(2)).intValue();
         addView(this.coverFrame, frameLp);
         this.title.setMaxLines(1);
         this.title.setEllipsize(TextUtils.TruncateAt.END);
-        this.title.setPadding(((Number) this.dimens.dp(9)).intValue(), ((Number) this.dimens.dp(8)).intValue(), ((Number) this.dimens.dp(9)).intValue(), 0);
+        this.title.setPadding(((Number) this.dimens.invoke(9)).intValue(), ((Number) this.dimens.invoke(8)).intValue(), ((Number) this.dimens.invoke(9)).intValue(), 0);
         this.status.setMaxLines(1);
         this.status.setEllipsize(TextUtils.TruncateAt.END);
-        this.status.setPadding(((Number) this.dimens.dp(9)).intValue(), ((Number) this.dimens.dp(4)).intValue(), ((Number) this.dimens.dp(9)).intValue(), ((Number) this.dimens.dp(3)).intValue());
+        this.status.setPadding(((Number) this.dimens.invoke(9)).intValue(), ((Number) this.dimens.invoke(4)).intValue(), ((Number) this.dimens.invoke(9)).intValue(), ((Number) this.dimens.invoke(3)).intValue());
         addView(this.title, new LinearLayout.LayoutParams(-1, -2));
         addView(this.status, new LinearLayout.LayoutParams(-1, -2));
         // Applies the unfocused look, so a card has its background and colours before any focus

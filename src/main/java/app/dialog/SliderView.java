@@ -8,7 +8,7 @@ import app.choice.DimensionConverter;
 
 import com.welrevel.star.MainActivity;
 
-import app.series.SeriesViewsKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * Horizontal slider: a centred track, a fill up to progress (0..1) and a round thumb.
@@ -23,7 +23,7 @@ public final class SliderView extends View {
     @Override
     public final void onDraw(Canvas canvas) {
         float cy = getHeight() / 2.0f;
-        float trackHeight = ((Number) dimens.dp(4)).intValue();
+        float trackHeight = ((Number) dimens.invoke(4)).intValue();
         // Keeps at least a 1px track on low-density screens.
         if (trackHeight < 1.0f) {
             trackHeight = 1.0f;
@@ -33,10 +33,10 @@ public final class SliderView extends View {
         float halfHeight = trackHeight / 2.0f;
         this.paint.setColor(ButtonStyles.overlayColor);
         canvas.drawRoundRect(0.0f, top, getWidth(), bottom, halfHeight, halfHeight, this.paint);
-        float r = ((Number) dimens.dp(5)).intValue();
+        float r = ((Number) dimens.invoke(5)).intValue();
         float maxCx = getWidth() - r;
         // The fill end is clamped to the view width. The thumb centre is clamped separately below.
-        float cx = SeriesViewsKt.coerceFloat(getWidth() * this.progress, 0.0f, getWidth());
+        float cx = RangesKt.coerceIn(getWidth() * this.progress, 0.0f, getWidth());
         this.paint.setColor(ButtonStyles.surfaceColor);
         // Skips fills shorter than the track's rounded caps, which would otherwise draw as an odd
         // blob.
@@ -48,7 +48,7 @@ public final class SliderView extends View {
         }
         // The thumb centre is kept between r and width - r, so the circle stays fully inside the
         // view at 0 and 1.
-        canvas.drawCircle(SeriesViewsKt.coerceFloat(cx, r, maxCx), cy, r, this.paint);
+        canvas.drawCircle(RangesKt.coerceIn(cx, r, maxCx), cy, r, this.paint);
     }
 
     public final float getProgress() {
@@ -57,7 +57,7 @@ public final class SliderView extends View {
 
     public final void setProgress(float progress) {
         // Out-of-range values are clamped, so 1.5 stores 1.0.
-        this.progress = SeriesViewsKt.coerceFloat(progress, 0.0f, 1.0f);
+        this.progress = RangesKt.coerceIn(progress, 0.0f, 1.0f);
         invalidate();
     }
 

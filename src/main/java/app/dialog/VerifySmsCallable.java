@@ -6,7 +6,7 @@ import app.actions.CallbackAction;
 import android.view.View;
 
 // 用户点了「我已发送」：显示验证中的对话框，在后台重新登录。
-public final class VerifySmsCallable implements c1.a_2 {
+public final class VerifySmsCallable implements kotlin.jvm.functions.Function0 {
     public final ActionHost presenter;
     public final View view;
     public final ApiClient api;
@@ -15,7 +15,7 @@ public final class VerifySmsCallable implements c1.a_2 {
     public final CallbackAction callback;
 
     @Override
-    public Object b() {
+    public Object invoke() {
         // The verifying dialog is shown before the background login starts, and that same instance
         // is passed to LoginRunnable.
         DialogBuilder verifyDialog = new DialogBuilder(this.presenter.activity, "正在验证");
@@ -25,7 +25,7 @@ public final class VerifySmsCallable implements c1.a_2 {
         // Login runs on executor, off the calling thread; this method returns as soon as the task
         // is queued.
         this.presenter.executor.execute(new LoginRunnable(this.api, this.presenter, this.username, this.password, verifyDialog, this.view, this.callback));
-        return P0.g_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     public VerifySmsCallable(final ActionHost presenter, final View view, final ApiClient api, final String username, final String password, final CallbackAction callback) {

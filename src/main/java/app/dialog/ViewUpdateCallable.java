@@ -4,7 +4,7 @@ import java.io.Closeable;
 import java.io.IOException;
 
 /** 0、1：到主线程提示二维码过期；其余：对话框仍是当前那个时关掉它持有的资源并清空。 */
-public final class ViewUpdateCallable implements c1.a_2 {
+public final class ViewUpdateCallable implements kotlin.jvm.functions.Function0 {
     /**
      * token marks which dialog this callable belongs to; the close branch acts only while
      * activeDialog is still that same instance.
@@ -12,7 +12,7 @@ public final class ViewUpdateCallable implements c1.a_2 {
     public final ActionHost presenter;
     public final DialogBuilder token;
     @Override
-    public Object b() {
+    public Object invoke() {
         try {
             ActionHost presenter;
             DialogBuilder token;
@@ -43,10 +43,10 @@ public final class ViewUpdateCallable implements c1.a_2 {
                         presenter.closeable = null;
                         presenter.activeDialog = null;
                     }
-                    return P0.g_2.a;
+                    return kotlin.Unit.INSTANCE;
                 }
             }
-            return P0.g_2.a;
+            return kotlin.Unit.INSTANCE;
         } catch (IOException e) {
             throw sneakyThrow(e);
         }

@@ -14,7 +14,6 @@ import app.util.StringUtils;
 import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
-import kotlin.collections.EmptyList;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -136,7 +135,7 @@ public final class BoardResultHandler implements Function1 {
                 CatalogPage catalogPage2 = (CatalogPage) map.get(board);
                 // A missing page for this board is treated as empty with no further results.
                 if (catalogPage2 == null) {
-                    catalogPage2 = new CatalogPage(EmptyList.INSTANCE, false, null);
+                    catalogPage2 = new CatalogPage(CollectionsKt.emptyList(), false, null);
                 }
                 boolean hasMore = catalogPage2.hasMore;
                 ComicRanking totalRanking = catalogPage2.ranking;

@@ -1,6 +1,17 @@
 package app.home;
 
 import android.view.View;
+import android.widget.PopupWindow;
+
+import androidx.media3.common.Format;
+import androidx.media3.common.Player;
+import androidx.media3.common.TrackGroup;
+import androidx.media3.common.TrackSelectionOverride;
+import androidx.media3.common.TrackSelectionParameters;
+
+import com.google.common.collect.ImmutableList;
+
+import kotlin.jvm.functions.Function0;
 
 /**
  * mode decides the types of the four Object fields. 0 is a shelf card click; any other value is a
@@ -28,45 +39,38 @@ public final class ClickListener implements View.OnClickListener {
                 RelatedListView relatedListView = (RelatedListView) this.owner;
                 String key = (String) this.key;
                 ShelfItem shelfItem = (ShelfItem) this.row;
-                c1.a_2 fallback = (c1.a_2) this.action;
+                Function0 fallback = (Function0) this.action;
                 // The focus key is recorded first, so it is set even when there is neither an
                 // entry nor a fallback.
                 relatedListView.focusKey = key;
-                relatedListView.focusCallback.a(key);
+                relatedListView.focusCallback.invoke(key);
                 WatchEntry entry = shelfItem.entry;
                 // Cards with an entry open their series. Cards without one run the fallback, if
                 // any.
                 if (entry != null) {
                     relatedListView.navigator.openSeries(entry.series, entry.resume);
                 } else if (fallback != null) {
-                    fallback.b();
+                    fallback.invoke();
                 }
                 return;
             }
             default: {
-                v0.f_2 adapter = (v0.f_2) this.owner;
-                q.L_2 player = (q.L_2) this.key;
-                q.Q_2 trackGroup = (q.Q_2) this.row;
-                v0.o_2 track = (v0.o_2) this.action;
-                R.d_2 basePlayer = (R.d_2) player;
-                // When the c(29) check fails, the click does nothing and the dialog stays open.
-                if (basePlayer.c(29)) {
-                    x.B_2 exoPlayer = (x.B_2) basePlayer;
-                    G.j_2 parameters = (G.j_2) exoPlayer.F();
-                    G.i_2 builder = new G.i_2(parameters);
-                    builder.e(new q.S(trackGroup, A0.C_2.m(track.b)));
-                    builder.i(track.a.b.c, false);
-                    exoPlayer.T(builder.a());
-                    String trackName = track.c;
-                    // The track name is stored only when adapter.e is 0.
-                    switch (adapter.e) {
-                        case 0:
-                            adapter.f.l.d[1] = trackName;
-                            break;
-                        default:
-                            break;
-                    }
-                    adapter.d.q_3.dismiss();
+                // Media3 PlayerControlView's track click. Its adapter and TrackInformation are not
+                // public, so owner is the settings window and action the chosen track's Format; the
+                // adapter's audio subtext update is left out.
+                PopupWindow settingsWindow = (PopupWindow) this.owner;
+                Player player = (Player) this.key;
+                TrackGroup trackGroup = (TrackGroup) this.row;
+                Format track = (Format) this.action;
+                // When COMMAND_SET_TRACK_SELECTION_PARAMETERS (29) is unavailable, the click does
+                // nothing and the dialog stays open.
+                if (player.isCommandAvailable(29)) {
+                    TrackSelectionParameters parameters = player.getTrackSelectionParameters();
+                    TrackSelectionParameters.Builder builder = parameters.buildUpon();
+                    builder.setOverrideForType(new TrackSelectionOverride(trackGroup, ImmutableList.of(trackGroup.indexOf(track))));
+                    builder.setTrackTypeDisabled(trackGroup.type, false);
+                    player.setTrackSelectionParameters(builder.build());
+                    settingsWindow.dismiss();
                 }
                 return;
             }

@@ -2,6 +2,8 @@ package app.home;
 
 import java.util.Comparator;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Compares numbers by their absolute distance from target. For example, with target 5, both 4 and
  * 6 are at distance 1 and 9 is at distance 4.
@@ -17,6 +19,6 @@ public final class DistanceComparator implements Comparator {
     public final int compare(Object obj, Object obj2) {
         int value = ((Number) obj).intValue();
         int target = this.target;
-        return F1.g_2.l(Math.abs(value - target), Math.abs(((Number) obj2).intValue() - target));
+        return Intrinsics.compare(Math.abs(value - target), Math.abs(((Number) obj2).intValue() - target));
     }
 }

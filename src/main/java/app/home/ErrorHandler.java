@@ -7,7 +7,7 @@ import app.screen.MainScreenUtils;
 import app.util.ActivityUtils;
 
 import kotlin.Unit;
-import kotlin.collections.EmptyList;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 
 import android.view.View;
@@ -65,7 +65,7 @@ public final class ErrorHandler implements Function1 {
                     MainScreens.buildContent(activity, container, false, null, false, 124);
                     break;
                 } else {
-                    activity.items = EmptyList.INSTANCE;
+                    activity.items = CollectionsKt.emptyList();
                     activity.isBuffering = false;
                     activity.playbackState = null;
                     TextView status2 = activity.statusText;

@@ -2,6 +2,8 @@ package app.home;
 
 import java.util.LinkedHashMap;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Saved focus and scroll state of a shelf view, restored through applyPosition. Two positions are
  * equal only if all six fields match.
@@ -25,7 +27,7 @@ public final class FocusPosition {
             return false;
         }
         FocusPosition p = (FocusPosition) other;
-        if (!d1.e_2.a(this.focus, p.focus) || !d1.e_2.a(this.shelf, p.shelf) || this.column != p.column || this.row != p.row || this.vertical != p.vertical || !this.horizontal.equals(p.horizontal)) {
+        if (!Intrinsics.areEqual(this.focus, p.focus) || !Intrinsics.areEqual(this.shelf, p.shelf) || this.column != p.column || this.row != p.row || this.vertical != p.vertical || !this.horizontal.equals(p.horizontal)) {
             return false;
         }
         return true;

@@ -6,6 +6,8 @@ import app.dialog.SeriesCardView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Keeps a shelf card's highlight, scrollCallback and the shelf's focus key in step with focus.
  */
@@ -36,19 +38,19 @@ public final class ItemFocusListener implements View.OnFocusChangeListener {
             seriesCardView.setFocused(hasFocus);
         }
         // scrollCallback is called both when focus is gained and when it is lost.
-        shelfItem.scrollCallback.a(Boolean.valueOf(hasFocus));
+        shelfItem.scrollCallback.invoke(Boolean.valueOf(hasFocus));
         if (hasFocus) {
             RelatedListView relatedListView = this.shelf;
             String focusKey = this.key;
             relatedListView.focusKey = focusKey;
-            relatedListView.focusCallback.a(focusKey);
+            relatedListView.focusCallback.invoke(focusKey);
             // During a programmatic scroll, focus sync and the player task are skipped, yet
             // lastKey is still updated.
             if (!relatedListView.scrolling) {
                 relatedListView.syncFocus();
                 // The player task is posted only when focus arrives from a different shelf. Moves
                 // within one shelf don't post it.
-                if (!d1.e_2.a(relatedListView.lastKey, shelfKey)) {
+                if (!Intrinsics.areEqual(relatedListView.lastKey, shelfKey)) {
                     relatedListView.content.post(new PlayerTask(this.index, 4, relatedListView, this.container, shelf));
                 }
             }

@@ -7,6 +7,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.ListIterator;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Handles MENU and RIGHT on a shelf card.
  */
@@ -28,7 +32,7 @@ public final class ItemKeyListener implements View.OnKeyListener {
     @Override // android.view.View.OnKeyListener
     public final boolean onKey(View v, int keyCode, KeyEvent event) {
         RelatedListView relatedListView = this.shelf;
-        c1.l_2 focusCallback = relatedListView.focusCallback;
+        Function1 focusCallback = relatedListView.focusCallback;
         String shelfKey = this.item.key;
         String key = this.key;
         ShelfItem shelfItem = this.row;
@@ -37,7 +41,7 @@ public final class ItemKeyListener implements View.OnKeyListener {
         if (keyCode == 82) {
             if (event.getAction() == 1) {
                 relatedListView.focusKey = key;
-                focusCallback.a(key);
+                focusCallback.invoke(key);
                 WatchEntry entry = shelfItem.entry;
                 if (entry != null) {
                     relatedListView.actions.showMenu(entry.series, v, shelfKey);
@@ -66,17 +70,17 @@ public final class ItemKeyListener implements View.OnKeyListener {
         if (lastWithEntry != shelfItem) {
             return false;
         }
-        c1.a_2 action = null;
+        Function0 action = null;
         Shelf matching = null;
         Iterator iterator = relatedListView.shelves.iterator();
         while (iterator.hasNext()) {
             Shelf candidate = (Shelf) iterator.next();
-            if (d1.e_2.a(candidate.key, shelfKey)) {
+            if (Intrinsics.areEqual(candidate.key, shelfKey)) {
                 matching = candidate;
                 break;
             }
         }
-        c1.a_2 secondary;
+        Function0 secondary;
         // The matching shelf's secondaryAction wins over its primaryAction. With neither, RIGHT
         // falls through to normal focus movement.
         if (matching != null && (secondary = matching.secondaryAction) != null) {
@@ -86,7 +90,7 @@ public final class ItemKeyListener implements View.OnKeyListener {
             Iterator iterator2 = relatedListView.shelves.iterator();
             while (iterator2.hasNext()) {
                 Shelf candidate = (Shelf) iterator2.next();
-                if (d1.e_2.a(candidate.key, shelfKey)) {
+                if (Intrinsics.areEqual(candidate.key, shelfKey)) {
                     fallback = candidate;
                     break;
                 }
@@ -98,8 +102,8 @@ public final class ItemKeyListener implements View.OnKeyListener {
         // The focus key is recorded only when an action actually runs.
         if (action != null) {
             relatedListView.focusKey = key;
-            focusCallback.a(key);
-            action.b();
+            focusCallback.invoke(key);
+            action.invoke();
             return true;
         }
         return false;

@@ -27,7 +27,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
         String key = this.key;
         RelatedListView relatedListView = this.shelf;
         relatedListView.focusKey = key;
-        relatedListView.focusCallback.a(key);
+        relatedListView.focusCallback.invoke(key);
         WatchEntry entry = this.item.entry;
         if (entry == null) {
             return true;

@@ -10,6 +10,9 @@ import app.ui.ActivityUtils;
 
 import com.welrevel.star.MainActivity;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -70,10 +73,10 @@ public final class LoadMoreTask implements Runnable {
             return;
         }
         // The page is only applied while the catalog still shows the query it was requested for.
-        if (d1.e_2.a(this.query, activity.catalogQuery) && this.sort == activity.catalogSort
-                && d1.e_2.a(this.filter, activity.catalogFilter) && activity.rankList == this.source
-                && (this.sort != 2 || d1.e_2.a(activity.catalogTag, this.tag))
-                && d1.e_2.a(activity.currentScreen, "catalog") && activity.gridLayout != null) {
+        if (Intrinsics.areEqual(this.query, activity.catalogQuery) && this.sort == activity.catalogSort
+                && Intrinsics.areEqual(this.filter, activity.catalogFilter) && activity.rankList == this.source
+                && (this.sort != 2 || Intrinsics.areEqual(activity.catalogTag, this.tag))
+                && Intrinsics.areEqual(activity.currentScreen, "catalog") && activity.gridLayout != null) {
             // Even when the query still matches, items are appended only while buffering on the
             // top-level screen.
             if (activity.isBuffering && MainScreenUtils.isTopLevelScreen(activity) && activity.gridLayout != null) {
@@ -89,14 +92,14 @@ public final class LoadMoreTask implements Runnable {
                     if (!existing.isEmpty()) {
                         Iterator existingIterator = existing.iterator();
                         while (existingIterator.hasNext()) {
-                            if (d1.e_2.a(((Series) existingIterator.next()).title, series.title)) {
+                            if (Intrinsics.areEqual(((Series) existingIterator.next()).title, series.title)) {
                                 continue outer;
                             }
                         }
                     }
                     newItems.add(next);
                 }
-                activity.catalogItems = Q0.h_2.n0(activity.catalogItems, newItems);
+                activity.catalogItems = CollectionsKt.plus(activity.catalogItems, newItems);
                 CatalogFilters filters = activity.catalogFilters;
                 CatalogFilters received = result.filters;
                 // The first filters received are taken as they are. Later pages merge their
@@ -114,7 +117,7 @@ public final class LoadMoreTask implements Runnable {
                 // Only a load-more passes a focus key. It falls back to "load:more" when no series
                 // is picked or the picked one has no title.
                 if (wasLoadingMore) {
-                    Series picked = (Series) Q0.h_2.g0(newItems);
+                    Series picked = (Series) CollectionsKt.firstOrNull(newItems);
                     if (picked != null) {
                         focusKey = picked.title;
                         if (focusKey == null) {
@@ -128,7 +131,7 @@ public final class LoadMoreTask implements Runnable {
                 }
                 if (wasLoadingMore) {
                     String title = null;
-                    Series picked = (Series) Q0.h_2.g0(newItems);
+                    Series picked = (Series) CollectionsKt.firstOrNull(newItems);
                     if (picked != null) {
                         title = picked.title;
                     }

@@ -3,6 +3,8 @@ package app.home;
 import android.view.KeyEvent;
 import android.view.View;
 
+import kotlin.jvm.functions.Function1;
+
 import com.welrevel.star.MainActivity;
 
 /**
@@ -25,9 +27,9 @@ public final class ScrollListener implements View.OnScrollChangeListener {
                 RelatedListView relatedListView = (RelatedListView) this.owner;
                 // Scroll changes are not reported while the shelf itself is scrolling.
                 if (!relatedListView.scrolling) {
-                    c1.l_2 scrollCallback = relatedListView.scrollCallback;
+                    Function1 scrollCallback = relatedListView.scrollCallback;
                     if (scrollCallback != null) {
-                        scrollCallback.a(Integer.valueOf(scrollY));
+                        scrollCallback.invoke(Integer.valueOf(scrollY));
                     }
                 }
                 break;

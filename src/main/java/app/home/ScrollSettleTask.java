@@ -1,5 +1,7 @@
 package app.home;
 
+import kotlin.jvm.functions.Function1;
+
 /**
  * position holds the shelf generation at posting time. Both modes do nothing once the shelf has
  * moved to another generation.
@@ -26,9 +28,9 @@ public final class ScrollSettleTask implements Runnable {
                 if (relatedListView.generation != expected) {
                     break;
                 } else {
-                    c1.l_2 settledCallback = relatedListView.settledCallback;
+                    Function1 settledCallback = relatedListView.settledCallback;
                     if (settledCallback != null) {
-                        settledCallback.a(relatedListView.content.getScrollY());
+                        settledCallback.invoke(relatedListView.content.getScrollY());
                         break;
                     }
                 }

@@ -4,6 +4,8 @@ import android.view.View;
 
 import java.util.ArrayList;
 
+import kotlin.jvm.functions.Function1;
+
 /**
  * Two-step scroll. Mode 0 marks the shelf as loading and reposts itself as mode 1. Both steps do
  * nothing once the shelf generation has changed.
@@ -76,11 +78,11 @@ public final class ScrollTask implements Runnable {
                         }
                     }
                     shelf.syncFocus();
-                    c1.l_2 settledCallback = shelf.settledCallback;
+                    Function1 settledCallback = shelf.settledCallback;
                     if (settledCallback != null) {
                         // settledCallback gets scrollY now, and again from ScrollSettleTask on the
                         // next post if the generation is unchanged.
-                        settledCallback.a(content.getScrollY());
+                        settledCallback.invoke(content.getScrollY());
                     }
                     content.post(new ScrollSettleTask(shelf, position, 0));
                 }

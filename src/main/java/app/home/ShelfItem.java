@@ -6,6 +6,8 @@ import android.widget.ImageView;
 import app.actions.LambdaMapper;
 import app.dialog.SeriesCardView;
 
+import kotlin.jvm.functions.Function1;
+
 /**
  * One card slot on a shelf. A null entry marks a placeholder, which click, long press and MENU
  * treat without opening a series.
@@ -17,7 +19,7 @@ public final class ShelfItem {
     public ImageView image;
     public boolean focused;
     public WatchEntry entry;
-    public c1.l_2 scrollCallback;
+    public Function1 scrollCallback;
 
     public ShelfItem(String key, ViewGroup viewGroup, WatchEntry watchEntry) {
         this.key = key;

@@ -3,6 +3,10 @@ package app.home;
 import android.view.KeyEvent;
 import android.view.View;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Handles UP on ACTION_DOWN only, and only for the shelf whose key equals the key of the row taken
  * from rows.
@@ -24,16 +28,16 @@ public final class ShelfKeyListener implements View.OnKeyListener {
             return false;
         }
         RelatedListView relatedListView = this.shelf;
-        ShelfRow shelfRow = (ShelfRow) Q0.h_2.g0(relatedListView.rows);
-        if (shelfRow == null || !d1.e_2.a(shelfRow.key, this.item.key)) {
+        ShelfRow shelfRow = (ShelfRow) CollectionsKt.firstOrNull(relatedListView.rows);
+        if (shelfRow == null || !Intrinsics.areEqual(shelfRow.key, this.item.key)) {
             return false;
         }
         String key = this.key;
         relatedListView.focusKey = key;
-        relatedListView.focusCallback.a(key);
-        c1.a_2 canHandleUp = relatedListView.canHandleUp;
+        relatedListView.focusCallback.invoke(key);
+        Function0 canHandleUp = relatedListView.canHandleUp;
         // The key is consumed only if canHandleUp exists and returns true. The focus key is
         // recorded either way.
-        return canHandleUp != null && ((Boolean) canHandleUp.b()).booleanValue();
+        return canHandleUp != null && ((Boolean) canHandleUp.invoke()).booleanValue();
     }
 }

@@ -2,6 +2,8 @@ package app.home;
 
 import app.account.Series;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value type: equals compares all six fields.
  */
@@ -43,15 +45,15 @@ public final class WatchEntry {
             return false;
         }
         WatchEntry watchEntry = (WatchEntry) other;
-        return d1.e_2.a(this.series, watchEntry.series) && d1.e_2.a(this.label, watchEntry.label) && this.resume == watchEntry.resume && d1.e_2.a(this.progress, watchEntry.progress) && d1.e_2.a(this.time, watchEntry.time) && d1.e_2.a(this.badge, watchEntry.badge);
+        return Intrinsics.areEqual(this.series, watchEntry.series) && Intrinsics.areEqual(this.label, watchEntry.label) && this.resume == watchEntry.resume && Intrinsics.areEqual(this.progress, watchEntry.progress) && Intrinsics.areEqual(this.time, watchEntry.time) && Intrinsics.areEqual(this.badge, watchEntry.badge);
     }
 
     public final int hashCode() {
         // series, label, time and badge are dereferenced here, so they must not be null. A null
         // progress hashes as 0.
-        int resumeHash = (Boolean.hashCode(this.resume) + H0.a_2.a(this.series.hashCode() * 31, 31, this.label)) * 31;
+        int resumeHash = (Boolean.hashCode(this.resume) + (this.series.hashCode() * 31 + this.label.hashCode()) * 31) * 31;
         Integer num = this.progress;
-        return this.badge.hashCode() + H0.a_2.a((resumeHash + (num == null ? 0 : num.hashCode())) * 31, 31, this.time);
+        return this.badge.hashCode() + ((resumeHash + (num == null ? 0 : num.hashCode())) * 31 + this.time.hashCode()) * 31;
     }
 
     public final String toString() {

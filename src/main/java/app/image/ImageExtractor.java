@@ -1,18 +1,17 @@
 package app.image;
 
-import extractor.Extractor;
-import extractor.ExtractorInput;
-import extractor.ExtractorOutput;
-import extractor.PositionHolder;
-import extractor.RawExtractor;
-
-import webp.WebpExtractor;
+import androidx.media3.extractor.Extractor;
+import androidx.media3.extractor.ExtractorInput;
+import androidx.media3.extractor.ExtractorOutput;
+import androidx.media3.extractor.PositionHolder;
+import androidx.media3.extractor.SingleSampleExtractor;
+import androidx.media3.extractor.webp.WebpExtractor;
 
 import java.io.IOException;
 
 /**
  * Still-image extractor. {@code kind} 0 reads BMP and 1 reads PNG through a
- * signature-checking {@link RawExtractor}; any other kind wraps a {@link WebpExtractor}.
+ * signature-checking {@link SingleSampleExtractor}; any other kind wraps a {@link WebpExtractor}.
  */
 public final class ImageExtractor implements Extractor {
     public final int kind;
@@ -22,13 +21,13 @@ public final class ImageExtractor implements Extractor {
         this.kind = kind;
         switch (kind) {
             case 1:
-                this.delegate = new RawExtractor(35152, 2, "image/png");
+                this.delegate = new SingleSampleExtractor(35152, 2, "image/png");
                 return;
             case 2:
                 this.delegate = new WebpExtractor();
                 return;
             default:
-                this.delegate = new RawExtractor(16973, 2, "image/bmp");
+                this.delegate = new SingleSampleExtractor(16973, 2, "image/bmp");
                 return;
         }
     }
@@ -55,10 +54,10 @@ public final class ImageExtractor implements Extractor {
     public final void init(ExtractorOutput output) {
         switch (this.kind) {
             case 0:
-                ((RawExtractor) this.delegate).init(output);
+                ((SingleSampleExtractor) this.delegate).init(output);
                 return;
             case 1:
-                ((RawExtractor) this.delegate).init(output);
+                ((SingleSampleExtractor) this.delegate).init(output);
                 return;
             default:
                 this.delegate.init(output);
@@ -70,10 +69,10 @@ public final class ImageExtractor implements Extractor {
     public final void seek(long position, long timeUs) {
         switch (this.kind) {
             case 0:
-                ((RawExtractor) this.delegate).seek(position, timeUs);
+                ((SingleSampleExtractor) this.delegate).seek(position, timeUs);
                 return;
             case 1:
-                ((RawExtractor) this.delegate).seek(position, timeUs);
+                ((SingleSampleExtractor) this.delegate).seek(position, timeUs);
                 return;
             default:
                 this.delegate.seek(position, timeUs);
@@ -85,21 +84,21 @@ public final class ImageExtractor implements Extractor {
     public final int read(ExtractorInput input, PositionHolder positionHolder) throws IOException {
         switch (this.kind) {
             case 0:
-                return ((RawExtractor) this.delegate).read(input, positionHolder);
+                return ((SingleSampleExtractor) this.delegate).read(input, positionHolder);
             case 1:
-                return ((RawExtractor) this.delegate).read(input, positionHolder);
+                return ((SingleSampleExtractor) this.delegate).read(input, positionHolder);
             default:
                 return this.delegate.read(input, positionHolder);
         }
     }
 
     @Override
-    public final boolean sniff(ExtractorInput input) {
+    public final boolean sniff(ExtractorInput input) throws IOException {
         switch (this.kind) {
             case 0:
-                return ((RawExtractor) this.delegate).sniff(input);
+                return ((SingleSampleExtractor) this.delegate).sniff(input);
             case 1:
-                return ((RawExtractor) this.delegate).sniff(input);
+                return ((SingleSampleExtractor) this.delegate).sniff(input);
             default:
                 return this.delegate.sniff(input);
         }

@@ -13,13 +13,29 @@ import app.choice.DanmakuLayer;
 import app.choice.DanmakuView;
 import app.choice.EpisodeListView;
 import app.choice.RequestBuilder;
-import app.details.RegexPattern;
 import app.dialog.ActionHost;
 import app.dialog.ActionSheet;
 import app.dialog.FocusButton;
 import app.series.SeriesViewsKt;
 import app.store.LocalStore;
 import player.PlayerTask;
+
+import androidx.media3.common.util.Log;
+import androidx.media3.exoplayer.ExoPlaybackException;
+import androidx.media3.exoplayer.PlayerMessage;
+import androidx.media3.exoplayer.analytics.AnalyticsCollector;
+import androidx.media3.ui.PlayerView;
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.Triple;
+import kotlin.collections.CollectionsKt;
+import kotlin.enums.EnumEntries;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
+import okhttp3.OkHttpClient;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -68,7 +84,7 @@ public final class ActionRunnable implements Runnable {
     /**
      * The player argument is not kept. This form always builds task 22 around the message.
      */
-    public ActionRunnable(x.H_2 player, x.c0_2 message) {
+    public ActionRunnable(Object player, PlayerMessage message) {
         this.taskId = 22;
         this.payload = message;
     }
@@ -89,12 +105,12 @@ public final class ActionRunnable implements Runnable {
                 }
                 return;
             case 3:
-                RegexPattern regexPattern = (RegexPattern) payload;
-                ((FocusButton) regexPattern.synopsisButton).requestRectangleOnScreen(new Rect(
+                Ref.ObjectRef regexPattern = (Ref.ObjectRef) payload;
+                ((FocusButton) regexPattern.element).requestRectangleOnScreen(new Rect(
                         0,
                         0,
-                        ((FocusButton) regexPattern.synopsisButton).getWidth(),
-                        ((FocusButton) regexPattern.synopsisButton).getHeight()
+                        ((FocusButton) regexPattern.element).getWidth(),
+                        ((FocusButton) regexPattern.element).getHeight()
                 ), false);
                 return;
             case 5:
@@ -116,27 +132,30 @@ public final class ActionRunnable implements Runnable {
                 }
                 return;
             case 1:
-                ((J.d_2) payload).g.d();
+                // A Media3 video-package runnable (unidentified) that no public call does.
                 return;
             case 22:
-                x.c0_2 message = (x.c0_2) payload;
+                PlayerMessage message = (PlayerMessage) payload;
                 try {
                     synchronized (message) {
                     }
                     // The message is marked in finally, so it is marked even when delivery throws.
                     try {
-                        message.a.c(message.c, message.d);
+                        message.getTarget().handleMessage(message.getType(), message.getPayload());
                         return;
                     } finally {
-                        message.a(true);
+                        message.markAsProcessed(true);
                     }
-                } catch (x.n_2 exoPlaybackException) {
+                } catch (ExoPlaybackException exoPlaybackException) {
                     // A checked failure from delivery is logged, then rethrown unchecked on this
                     // thread.
-                    t.a_2.o("ExoPlayerImplInternal", "Unexpected error delivering message on external thread.", exoPlaybackException);
+                    Log.e("ExoPlayerImplInternal", "Unexpected error delivering message on external thread.", exoPlaybackException);
                     throw new RuntimeException(exoPlaybackException);
                 }
             case 0:
+                // AsynchronousMediaCodecCallback's flush completion; the class is package-private
+                // in Media3 and nothing public does it.
+                /* Library internals this stood for (not public):
                 j_2 callback = (j_2) payload;
                 // Nothing changes once m is true. The count drops by one per run. Reaching exactly
                 // 0 calls a(), and going below 0 stores an IllegalStateException instead. For
@@ -159,6 +178,7 @@ public final class ActionRunnable implements Runnable {
                         }
                     }
                 }
+                */
                 return;
             case 15:
                 ActionHost actionHost = (ActionHost) payload;
@@ -177,9 +197,12 @@ public final class ActionRunnable implements Runnable {
                 }
                 return;
             case 17:
-                ((v0.e_2) payload).d(false);
+                // A Media3 UI runnable (unidentified) that no public call does.
                 return;
             case 21:
+                // ExoPlayerImpl's audio-session-id generation goes through its private state
+                // holder; nothing public does it.
+                /* Library internals this stood for (not public):
                 final x.B_2 player = (x.B_2) payload;
                 final o1.o_2 listenerSet = player.E_3;
                 // The new session id is stored before the event is built, so the event carries the
@@ -197,6 +220,7 @@ public final class ActionRunnable implements Runnable {
                 if (eventHandler.a.getLooper().getThread().isAlive()) {
                     eventHandler.c(sessionIdEvent);
                 }
+                */
                 return;
             case 14:
                 ActionSheet actionSheet = (ActionSheet) payload;
@@ -218,7 +242,7 @@ public final class ActionRunnable implements Runnable {
                     }
                     View focusView = restoredView;
                     if (restoredView == null) {
-                        focusView = actionSheet.actionContainer.getChildCount() > 0 ? actionSheet.actionContainer.getChildAt(0) : (View) Q0.h_2.g0(actionSheet.focusCandidates);
+                        focusView = actionSheet.actionContainer.getChildCount() > 0 ? actionSheet.actionContainer.getChildAt(0) : (View) CollectionsKt.firstOrNull(actionSheet.focusCandidates);
                     }
                     if (focusView != null) {
                         focusView.requestFocus();
@@ -229,7 +253,7 @@ public final class ActionRunnable implements Runnable {
                 }
                 return;
             case 18:
-                ((v0.q_2) payload).s();
+                // A Media3 UI runnable (unidentified) that no public call does.
                 return;
             case 10:
                 final LoginRequest loginRequest = (LoginRequest) payload;
@@ -256,7 +280,7 @@ public final class ActionRunnable implements Runnable {
                                 }
                             }
                         } catch (Throwable error) {
-                            j1.i_2.f(socket, error);
+                            CloseableKt.closeFinally(socket, error);
                             throw error;
                         }
                         socket.close();
@@ -274,13 +298,20 @@ public final class ActionRunnable implements Runnable {
                 }
                 return;
             case 20:
+                // AudioBecomingNoisyManager's receiver pauses the player through ExoPlayerImpl's
+                // private updatePlayWhenReady; nothing public does it.
+                /* Library internals this stood for (not public):
                 x.b_2 noisyReceiver = (x.b_2) payload;
                 if (noisyReceiver.c.d) {
                     noisyReceiver.a.a.X(3, false);
                     return;
                 }
+                */
                 return;
             case 16:
+                // DefaultBandwidthMeter's network-type change (new estimate, percentile reset) is
+                // private in Media3; nothing public does it.
+                /* Library internals this stood for (not public):
                 t.o_2 listenerHolder = (t.o_2) payload;
                 H.f_2 meterListener = (H.f_2) listenerHolder.a.get();
                 if (meterListener != null) {
@@ -340,11 +371,16 @@ public final class ActionRunnable implements Runnable {
                         return;
                     }
                 }
+                */
                 return;
             case 19:
-                ((v0.C_2) payload).invalidate();
+                ((PlayerView) payload).invalidate();
                 return;
             case 23:
+                // DefaultAnalyticsCollector's release: release() posts the player-released event
+                // and releases its listeners.
+                ((AnalyticsCollector) payload).release();
+                /* Library internals this stood for (not public):
                 y.d_2 analyticsCollector = (y.d_2) payload;
                 analyticsCollector.M(
                         analyticsCollector.H(),
@@ -352,12 +388,13 @@ public final class ActionRunnable implements Runnable {
                         new y.b_2(15)
                 );
                 analyticsCollector.f.d();
+                */
                 return;
             case 9:
                 // This is the same accept loop as task 10, but with a 3-second client read limit
                 // and no clientSocket tracking.
                 LocalImportServer localImportServer = (LocalImportServer) payload;
-                c1.a_2 onFailure = localImportServer.onFailure;
+                Function0 onFailure = localImportServer.onFailure;
                 AtomicBoolean finished = localImportServer.finished;
                 AtomicBoolean stopped = localImportServer.stopped;
                 // 截止时间前逐个接收连接；单个连接的处理异常被忽略
@@ -378,7 +415,7 @@ public final class ActionRunnable implements Runnable {
                                 }
                             }
                         } catch (Throwable error) {
-                            j1.i_2.f(socket, error);
+                            CloseableKt.closeFinally(socket, error);
                             throw error;
                         }
                         socket.close();
@@ -391,11 +428,14 @@ public final class ActionRunnable implements Runnable {
                     boolean shouldNotify = !stopped.get() && !finished.get();
                     localImportServer.close();
                     if (shouldNotify) {
-                        onFailure.b();
+                        onFailure.invoke();
                     }
                 }
                 return;
             case 8:
+                // SphericalGLSurfaceView's surface release on detach is private in Media3; nothing
+                // public does it.
+                /* Library internals this stood for (not public):
                 K.l_2 glSurfaceView = (K.l_2) payload;
                 Surface surface = glSurfaceView.h;
                 if (surface != null) {
@@ -415,20 +455,23 @@ public final class ActionRunnable implements Runnable {
                 // twice.
                 glSurfaceView.g = null;
                 glSurfaceView.h = null;
+                */
                 return;
             case 2:
-                J.u_2 videoState = (J.u_2) payload;
-                videoState.k--;
+                // A Media3 video-package counter decrement (unidentified); nothing public does it.
                 return;
             case 6:
-                k1.u_2 client = (k1.u_2) payload;
-                client.d.g();
-                client.e.j();
-                ((ThreadPoolExecutor) client.d.i()).shutdown();
+                OkHttpClient client = (OkHttpClient) payload;
+                client.dispatcher().cancelAll();
+                client.connectionPool().evictAll();
+                ((ThreadPoolExecutor) client.dispatcher().executorService()).shutdown();
                 return;
             default:
                 // This catches every id without its own case, including negative ones. Its
                 // position before case 11 does not change matching.
+                // DefaultAudioSink's skipped-silence report to its listener uses private state;
+                // nothing public does it.
+                /* Library internals this stood for (not public):
                 z.y_2 audioTracker = (z.y_2) payload;
                 // Once h0 reaches 300000, S0 is set and h0 restarts from 0.
                 if (audioTracker.h0 >= 300000L) {
@@ -436,6 +479,7 @@ public final class ActionRunnable implements Runnable {
                     audioTracker.h0 = 0L;
                     return;
                 }
+                */
                 return;
             case 11:
                 LocalStore localStore = (LocalStore) payload;
@@ -447,12 +491,12 @@ public final class ActionRunnable implements Runnable {
                     synchronized (pendingQueues) {
                         // The snapshot is taken under the lock and the wait happens outside it, so
                         // other threads can add queues while this one blocks.
-                        queueSnapshot = Q0.h_2.u0(pendingQueues);
+                        queueSnapshot = CollectionsKt.toList(pendingQueues);
                     }
                     for (PersistenceQueue persistenceQueue : (Iterable<PersistenceQueue>) queueSnapshot) {
                         TimeUnit timeUnit = TimeUnit.SECONDS;
                         persistenceQueue.getClass();
-                        d1.e_2.e(timeUnit, "unit");
+                        Intrinsics.checkNotNullParameter(timeUnit, "unit");
                         // awaitTermination returns true only after the executor has been shut down
                         // and drained. Queues are waited on one after another, each for up to 30
                         // seconds.
@@ -470,23 +514,23 @@ public final class ActionRunnable implements Runnable {
                         // Only the queues that were waited on are removed. Queues added meanwhile
                         // stay for the next scan.
                         LocalStore.pendingQueues.removeAll(
-                                Q0.h_2.x0(
+                                CollectionsKt.toSet(
                                         queueSnapshot
                                 )
                         );
                     }
                     // 1. 读磁盘缓存
-                    Map legacyEntries = ((SharedPreferences) localStore.legacyPrefs.a()).getAll();
+                    Map legacyEntries = ((SharedPreferences) localStore.legacyPrefs.getValue()).getAll();
                     AccountSyncPlan syncPlan = ContentParseKt.parseSyncPlan(legacyEntries);
                     long currentTimeMillis = System.currentTimeMillis();
                     LinkedHashMap pages = new LinkedHashMap();
                     LinkedHashMap savedAtByRank = new LinkedHashMap();
-                    SharedPreferences.Editor edit = ((SharedPreferences) localStore.homePrefs.a()).edit();
+                    SharedPreferences.Editor edit = ((SharedPreferences) localStore.homePrefs.getValue()).edit();
                     ArrayList legacyKeys = new ArrayList();
 
                     Iterator rankIterator = RankList.entries.iterator();
                     while (true) {
-                        Q0.b_2 ranks = (Q0.b_2) rankIterator;
+                        Iterator ranks = rankIterator;
                         if (!ranks.hasNext()) break;
                         RankList rank = (RankList) ranks.next();
                         String key = "home-" + rank.key;
@@ -494,7 +538,7 @@ public final class ActionRunnable implements Runnable {
                         String legacyJson = legacyValue instanceof String ? (String) legacyValue : null;
 
                         // 优先读新存储，没有时退回旧存储中的同名键
-                        String storedJson = ((SharedPreferences) localStore.homePrefs.a())
+                        String storedJson = ((SharedPreferences) localStore.homePrefs.getValue())
                                 .getString(key, null);
                         String json = storedJson == null ? legacyJson != null ? legacyJson : "" : storedJson;
 
@@ -509,7 +553,7 @@ public final class ActionRunnable implements Runnable {
                             savedAtByRank.put(rank, new JSONObject(json).getLong("savedAt"));
 
                             // 新存储中还没有的键从旧存储迁移过来
-                            if (!((SharedPreferences) localStore.homePrefs.a()).contains(key)) {
+                            if (!((SharedPreferences) localStore.homePrefs.getValue()).contains(key)) {
                                 edit.putString(key, json);
                             }
                         }
@@ -521,19 +565,19 @@ public final class ActionRunnable implements Runnable {
                     }
 
                     // 删除不再对应任何榜单的 home- 键
-                    Q0.e_2 allRanks = RankList.entries;
-                    ArrayList validKeyList = new ArrayList(Q0.j_2.X(allRanks, 10));
+                    EnumEntries allRanks = RankList.entries;
+                    ArrayList validKeyList = new ArrayList(CollectionsKt.collectionSizeOrDefault(allRanks, 10));
                     Iterator keyIterator = allRanks.iterator();
-                    while (((Q0.b_2) keyIterator).hasNext()) {
+                    while (keyIterator.hasNext()) {
                         validKeyList.add("home-" + ((RankList) keyIterator.next()).key);
                     }
-                    Set validKeys = Q0.h_2.x0(validKeyList);
-                    Set storedKeys = ((SharedPreferences) localStore.homePrefs.a()).getAll().keySet();
+                    Set validKeys = CollectionsKt.toSet(validKeyList);
+                    Set storedKeys = ((SharedPreferences) localStore.homePrefs.getValue()).getAll().keySet();
                     ArrayList staleKeys = new ArrayList();
                     for (Object next : storedKeys) {
                         String storedKey = (String) next;
-                        d1.e_2.b(storedKey);
-                        if (j1.p_2.o0(
+                        Intrinsics.checkNotNull(storedKey);
+                        if (StringsKt.startsWith(
                                 storedKey,
                                 "home-",
                                 false
@@ -547,7 +591,7 @@ public final class ActionRunnable implements Runnable {
                     }
                     // 写入成功后再从旧存储中删除已迁移的键
                     if (edit.commit() && !legacyKeys.isEmpty()) {
-                        SharedPreferences.Editor legacyEdit = ((SharedPreferences) localStore.legacyPrefs.a()).edit();
+                        SharedPreferences.Editor legacyEdit = ((SharedPreferences) localStore.legacyPrefs.getValue()).edit();
                         Iterator legacyIterator = legacyKeys.iterator();
                         while (legacyIterator.hasNext()) {
                             legacyEdit.remove((String) legacyIterator.next());
@@ -555,7 +599,7 @@ public final class ActionRunnable implements Runnable {
                         legacyEdit.commit();
                     }
                     // 从账号缓存中读取账号
-                    String accountJson = ((SharedPreferences) localStore.accountPrefs.a()).getString(
+                    String accountJson = ((SharedPreferences) localStore.accountPrefs.getValue()).getString(
                             "account",
                             null
                     );
@@ -570,12 +614,12 @@ public final class ActionRunnable implements Runnable {
                         cachedAccount = null;
                     }
                     // 组合结果
-                    P0.e_2 homeData = new P0.e_2(syncPlan, pages, savedAtByRank);
-                    result = new P0.a_2(homeData, cachedAccount);
+                    Triple homeData = new Triple(syncPlan, pages, savedAtByRank);
+                    result = new Pair(homeData, cachedAccount);
                 } catch (Throwable throwable) {
                     // Any failure, including the 30-second wait, becomes an error result instead
                     // of escaping. This way the handler callback always runs.
-                    result = new P0.b_2(throwable);
+                    result = new Result.Failure(throwable);
                 }
                 // 通过handler回调结果
                 localStore.handler.post(new PlayerTask(

@@ -3,11 +3,12 @@ package app.media;
 import java.io.IOException;
 
 import app.choice.ComponentHub;
+import androidx.media3.exoplayer.mediacodec.MediaCodecAdapter;
 
 public interface ExtractorFactory {
 
     /**
      * Creation can fail with IOException, which callers must handle.
      */
-    p_2 createExtractor(ComponentHub context) throws IOException;
+    MediaCodecAdapter createExtractor(ComponentHub context) throws IOException;
 }

@@ -1,5 +1,7 @@
 package app.media;
 
+import androidx.media3.common.util.Assertions;
+import androidx.media3.decoder.DecoderInputBuffer;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
@@ -7,7 +9,7 @@ import java.nio.ByteBuffer;
  * Packs several input buffers into one. The first sets the timestamp, and lastTimestampUs tracks
  * the newest appended.
  */
-public final class FrameBatch extends w.f_2 {
+public final class FrameBatch extends DecoderInputBuffer {
    public int frameCount;
    public int maxFrameCount;
    public long lastTimestampUs;
@@ -17,9 +19,9 @@ public final class FrameBatch extends w.f_2 {
    }
 
    @Override
-   public final void d() {
+   public final void clear() {
       // Resetting the count makes the next append start a fresh batch.
-      super.d();
+      super.clear();
       this.frameCount = 0;
    }
 
@@ -27,18 +29,18 @@ public final class FrameBatch extends w.f_2 {
     * Returns false when the batch is full by count or would pass 3072000 bytes. The first buffer
     * is always accepted, whatever its size.
     */
-   public final boolean append(w.f_2 buffer) {
-      t.a_2.c(!buffer.c(1073741824));
-      t.a_2.c(!buffer.c(268435456));
-      t.a_2.c(!buffer.c(4));
+   public final boolean append(DecoderInputBuffer buffer) {
+      Assertions.checkArgument(!buffer.isEncrypted());
+      Assertions.checkArgument(!buffer.hasSupplementalData());
+      Assertions.checkArgument(!buffer.isEndOfStream());
       if (this.hasFrames()) {
          if (this.frameCount >= this.maxFrameCount) {
             return false;
          }
 
-         Buffer batchByteBuffer = buffer.h;
+         Buffer batchByteBuffer = buffer.data;
          if (batchByteBuffer != null) {
-            Buffer byteBuffer = this.h;
+            Buffer byteBuffer = this.data;
             if (byteBuffer != null && byteBuffer.position() + batchByteBuffer.remaining() > 3072000) {
                return false;
             }
@@ -47,19 +49,19 @@ public final class FrameBatch extends w.f_2 {
 
       this.frameCount++;
       if (this.frameCount == 1) {
-         this.j = buffer.j;
-         if (buffer.c(1)) {
-            this.e = 1;
+         this.timeUs = buffer.timeUs;
+         if (buffer.isKeyFrame()) {
+            this.setFlags(1);
          }
       }
 
-      ByteBuffer data = buffer.h;
+      ByteBuffer data = buffer.data;
       if (data != null) {
-         this.i(data.remaining());
-         this.h.put(data);
+         this.ensureSpaceForWrite(data.remaining());
+         this.data.put(data);
       }
 
-      this.lastTimestampUs = buffer.j;
+      this.lastTimestampUs = buffer.timeUs;
       return true;
    }
 

@@ -5,9 +5,9 @@ import android.media.MediaCodec;
 import android.os.Bundle;
 
 public final class LoudnessListener implements LoudnessCodecController.OnLoudnessCodecUpdateListener {
-    public final n_2 controller;
+    public final androidx.media3.exoplayer.mediacodec.LoudnessCodecController controller;
 
-    public LoudnessListener(n_2 controller) {
+    public LoudnessListener(androidx.media3.exoplayer.mediacodec.LoudnessCodecController controller) {
         this.controller = controller;
     }
 
@@ -15,7 +15,7 @@ public final class LoudnessListener implements LoudnessCodecController.OnLoudnes
      * Returns the given bundle unchanged, so loudness parameters pass through as is.
      */
     public final Bundle onLoudnessCodecUpdate(MediaCodec mediaCodec, Bundle bundle) {
-        ((CodecFilter) this.controller.f).getClass();
+        this.controller.getClass();
         return bundle;
     }
 }

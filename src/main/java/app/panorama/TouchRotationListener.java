@@ -13,7 +13,19 @@ import android.view.View;
  */
 public final class TouchRotationListener
 extends GestureDetector.SimpleOnGestureListener
-implements View.OnTouchListener, RotationSink {
+implements View.OnTouchListener {
+    /**
+     * The scene state this listener rotates: Media3's SphericalGLSurfaceView.Renderer, which is
+     * package-private, so its fields are held here.
+     */
+    public static final class RotationScene {
+        public float pitch;
+        public float roll;
+        public final float[] pitchMatrix = new float[16];
+        public final float[] yawMatrix = new float[16];
+        public View view;
+    }
+
     public final RotationScene scene;
     public final GestureDetector detector;
     public final PointF lastTouch = new PointF();
@@ -72,7 +84,6 @@ implements View.OnTouchListener, RotationSink {
         return true;
     }
 
-    @Override
     public void setYaw(float[] values, float angle) {
         this.yaw = -angle;
     }

@@ -22,6 +22,10 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.Space
+import androidx.media3.common.text.Cue
+import androidx.media3.common.util.ParsableBitArray
+import androidx.media3.common.util.ParsableByteArray
+import androidx.media3.common.util.Util
 import app.account.AccountHistory
 import app.account.BackupProgress
 import app.account.DanmakuMode
@@ -54,7 +58,7 @@ import app.actions.SpeedChoice
 import app.actions.TaskRunnable
 import app.actions.TimerChoice
 import app.actions.UiTask
-import app.actions.lenientFormat
+import com.google.common.base.Strings.lenientFormat
 import app.actions.loadCover
 import app.actions.resetOverlays
 import app.actions.runAsync
@@ -78,6 +82,7 @@ import app.home.ShelfRow
 import app.home.ShelfSection
 import app.home.ShelfTile
 import app.home.ShelfView
+import app.media.ActionRunnable
 import app.screens.PlayerScreens
 import com.welrevel.star.MainActivity
 import java.io.ByteArrayOutputStream
@@ -93,6 +98,13 @@ import java.util.zip.Inflater
 import kotlin.jvm.internal.Ref
 import kotlin.math.ceil
 import kotlin.math.ln
+import okio.Sink
+import okio.Source
+import okio.sink
+import okio.source
+import org.jsoup.helper.ValidationException
+import org.jsoup.nodes.Node
+import org.jsoup.nodes.NodeIterator
 
 @JvmField
 var sharedFlag: Boolean? = null
@@ -113,18 +125,20 @@ fun requestEpisodeLoad(activity: MainActivity, seriesId: String) {
 }
 
 /** Decodes the mesh boxes of a projection box, stored raw or deflated. */
-fun parseSampleTable(input: t.r_2): ArrayList<K.e_2>? {
-    if (input.w() != 0) return null
+// Media3's Projection.Mesh / SubMesh are not public, so each mesh is the array of its sub-meshes,
+// and each sub-mesh is arrayOf(textureId, vertices, textureCoords, mode) in SubMesh's order.
+fun parseSampleTable(input: ParsableByteArray): ArrayList<Array<Any?>>? {
+    if (input.readUnsignedByte() != 0) return null
     var reader = input
-    input.J(7)
-    when (input.j()) {
+    input.skipBytes(7)
+    when (input.readInt()) {
         0x64666C38 /* dfl8 */ -> {
-            val raw = t.r_2()
+            val raw = ParsableByteArray()
             // Inflater(true) expects raw deflate data without a zlib header. Calling end() in
             // finally frees its native memory even when decoding throws.
             val inf = Inflater(true)
             val ok: Boolean
-            try { ok = t.x_2.z(input, raw, inf) } finally { inf.end() }
+            try { ok = Util.inflate(input, raw, inf) } finally { inf.end() }
             if (!ok) return null
             // After inflating, boxes are read from the decompressed buffer instead of the input.
             reader = raw
@@ -132,30 +146,30 @@ fun parseSampleTable(input: t.r_2): ArrayList<K.e_2>? {
         0x72617720 /* raw  */ -> {}
         else -> return null
     }
-    val out = ArrayList<K.e_2>()
-    var off = reader.b
-    val finish = reader.c
+    val out = ArrayList<Array<Any?>>()
+    var off = reader.position
+    val finish = reader.limit()
     while (off < finish) {
-        val len = reader.j() + off
+        val len = reader.readInt() + off
         // A box length must move forward and end inside the data. A zero or negative length would
         // otherwise loop forever or read past the end.
         if (len <= off || len > finish) return null
-        if (reader.j() == 0x6D657368 /* mesh */) {
-            val frame: K.e_2? = run {
-                val count = reader.j()
+        if (reader.readInt() == 0x6D657368 /* mesh */) {
+            val frame: Array<Any?>? = run {
+                val count = reader.readInt()
                 // Counts are capped before any array sized from them is allocated, and an
                 // oversized mesh fails just like a malformed one.
                 if (count > 10000) return@run null
-                val emitTab = FloatArray(count) { Float.fromBits(reader.j()) }
-                val frameCount = reader.j()
+                val emitTab = FloatArray(count) { Float.fromBits(reader.readInt()) }
+                val frameCount = reader.readInt()
                 if (frameCount > 32000) return@run null
                 val log2 = ln(2.0)
                 // Each coded delta gets enough bits for values up to twice the table size; for
                 // example, a count of 100 gives ceil(log2 200) = 8 bits.
                 val bits = ceil(ln(count * 2.0) / log2).toInt()
-                val data = reader.a
-                val bitReader = L.I_2(data.size, data)
-                bitReader.q(reader.b * 8)
+                val data = reader.data
+                val bitReader = ParsableBitArray(data)
+                bitReader.position = reader.position * 8
                 // Every decoded frame holds five floats. The loop below reads them as three vertex
                 // coordinates followed by two texture coordinates.
                 val vecs = FloatArray(frameCount * 5)
@@ -163,7 +177,7 @@ fun parseSampleTable(input: t.r_2): ArrayList<K.e_2>? {
                 var e = 0
                 repeat(frameCount) {
                     for (v in 0 until 5) {
-                        val raw = bitReader.i(bits)
+                        val raw = bitReader.readBits(bits)
                         // Each of the five components is zigzag-coded as a delta from that
                         // component's previous index. Raw 0, 1, 2, 3 decode to 0, -1, 1, -2, so
                         // raw 5 after a previous index of 7 gives 7 + (-3) = 4.
@@ -176,13 +190,13 @@ fun parseSampleTable(input: t.r_2): ArrayList<K.e_2>? {
                 }
                 // Rounds the bit position up to the next byte boundary (for example, 13 becomes
                 // 16) before the 32-bit group count is read.
-                bitReader.q((bitReader.g() + 7) and 7.inv())
-                val groupCount = bitReader.i(32)
-                val groups = arrayOfNulls<K.f_2>(groupCount)
+                bitReader.position = (bitReader.position + 7) and 7.inv()
+                val groupCount = bitReader.readBits(32)
+                val groups = arrayOfNulls<Any>(groupCount)
                 for (g in 0 until groupCount) {
-                    val ins = bitReader.i(8)
-                    val loop = bitReader.i(8)
-                    val num = bitReader.i(32)
+                    val ins = bitReader.readBits(8)
+                    val loop = bitReader.readBits(8)
+                    val num = bitReader.readBits(32)
                     if (num > 128000) return@run null
                     // Vertex references use the same sizing rule as the table indexes, but
                     // measured against the frame count.
@@ -193,7 +207,7 @@ fun parseSampleTable(input: t.r_2): ArrayList<K.e_2>? {
                     // in a group is relative to zero.
                     var idx = 0
                     for (vIdx in 0 until num) {
-                        val raw = bitReader.i(idBits)
+                        val raw = bitReader.readBits(idBits)
                         idx += (raw shr 1) xor -(raw and 1)
                         if (idx < 0 || idx >= frameCount) return@run null
                         val p1 = vIdx * 3
@@ -205,9 +219,9 @@ fun parseSampleTable(input: t.r_2): ArrayList<K.e_2>? {
                         uv[p2] = vecs[q1 + 3]
                         uv[p2 + 1] = vecs[q1 + 4]
                     }
-                    groups[g] = K.f_2(ins, verts, uv, loop)
+                    groups[g] = arrayOf(ins, verts, uv, loop)
                 }
-                K.e_2(groups)
+                groups
             }
             // One bad mesh box rejects the whole table rather than returning a partial list.
             if (frame == null) return null
@@ -215,7 +229,7 @@ fun parseSampleTable(input: t.r_2): ArrayList<K.e_2>? {
         }
         // Jumps to the end of the box however much was consumed, so unknown box types and trailing
         // bytes inside a mesh box are skipped.
-        reader.I(len)
+        reader.position = len
         off = len
     }
     return out
@@ -286,7 +300,7 @@ fun releasePlayer(activity: MainActivity) {
     val listener = activity.preferences
     // The stored listener is detached from the controller before the reference is dropped.
     if (listener != null) {
-        activity.playerController?.M(listener)
+        activity.playerController?.removeListener(listener)
     }
     activity.preferences = null
     activity.imageCache?.close()
@@ -295,67 +309,7 @@ fun releasePlayer(activity: MainActivity) {
     activity.playerView = null
     val prev = activity.playerController
     if (prev != null) {
-        val builder = StringBuilder("Release ")
-            .append(Integer.toHexString(System.identityHashCode(prev))).append(" [AndroidXMedia3/1.8.0] [")
-            .append(t.x_2.a).append("] [")
-        val modules = synchronized(q.y_2::class.java) { q.y_2.b }
-        t.a_2.r(builder.append(modules).append("]").toString())
-        prev.a0()
-        prev.A.c(false)
-        prev.B.a(false)
-        prev.C.a(false)
-        val internalPlayer = prev.l
-        val released: Boolean
-        // Waits for the internal playback thread only when it is still alive and not already
-        // marked released; otherwise release counts as done.
-        if (!internalPlayer.K && internalPlayer.m.thread.isAlive) {
-            internalPlayer.K = true
-            val condition = t.e_2(internalPlayer.s)
-            internalPlayer.k.a(7, condition).b()
-            released = condition.b(internalPlayer.x_3)
-        } else {
-            released = true
-        }
-        // A release that did not confirm in time is reported through prev.m before teardown
-        // continues.
-        if (!released) {
-            prev.m.e(10, E.b_2(19))
-        }
-        prev.m.d()
-        prev.j.a.removeCallbacksAndMessages(null)
-        val analytics = prev.r
-        @Suppress("UNCHECKED_CAST")
-        val listeners = (prev.t_3 as H.g_2).c.d as CopyOnWriteArrayList<H.c_2>
-        // Removing while iterating is allowed here because a CopyOnWriteArrayList iterator walks a
-        // snapshot.
-        for (holder in listeners) {
-            if (holder.b === analytics) {
-                holder.c = true
-                listeners.remove(holder)
-            }
-        }
-        val info = prev.j0
-        if (info.p) {
-            prev.j0 = info.a()
-        }
-        val idleInfo = x.B_2.H(prev.j0, 1)
-        prev.j0 = idleInfo
-        val resetInfo = idleInfo.c(idleInfo.b)
-        prev.j0 = resetInfo
-        resetInfo.q_3 = resetInfo.s
-        prev.j0.r = 0L
-        val collector = prev.r
-        val collectorHandler = collector.h
-        t.a_2.j(collectorHandler)
-        collectorHandler.c(C.i_2(23, collector))
-        prev.O()
-        val surface = prev.T
-        if (surface != null) {
-            surface.release()
-            prev.T = null
-        }
-        prev.c0 = s.c_2.c
-        prev.g0 = true
+        prev.release()
     }
     // Cleared after release so nothing can reach the released controller through the activity.
     activity.playerController = null
@@ -373,20 +327,18 @@ fun releasePlayer(activity: MainActivity) {
     activity.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 }
 
-fun resetTextSizeSpans(cue: s.a_2) {
+fun resetTextSizeSpans(cue: Cue.Builder) {
     // Negative Float.MAX_VALUE and Int.MIN_VALUE act as unset markers; scaleByMode passes that
     // same float marker through unchanged.
-    cue.k = -3.4028235E38f
-    cue.j = Int.MIN_VALUE
-    val text = cue.a
+    cue.setTextSize(-3.4028235E38f, Int.MIN_VALUE)
+    val text = cue.text
     if (text is Spanned) {
         // Spans can only be removed from a Spannable, so read-only Spanned text is copied first.
         // Plain text with no spans is left alone.
         if (text !is Spannable) {
-            cue.a = SpannableString.valueOf(text)
-            cue.b = null
+            cue.setText(SpannableString.valueOf(text))
         }
-        val sp = cue.a as Spannable
+        val sp = cue.text as Spannable
         val n = sp.length
         for (span in sp.getSpans(0, n, Any::class.java)) {
             if (span is AbsoluteSizeSpan || span is RelativeSizeSpan) sp.removeSpan(span)
@@ -394,7 +346,8 @@ fun resetTextSizeSpans(cue: s.a_2) {
     }
 }
 
-fun mergeMatches(matchK: o0.g_2?, tokens: Array<String>?, replies: Map<String, o0.g_2>): o0.g_2? {
+// Media3's TtmlStyle is not public, so the caller supplies the style type, its constructor and chain().
+fun <S : Any> mergeMatches(matchK: S?, tokens: Array<String>?, replies: Map<String, S>, newStyle: () -> S, chain: (S, S?) -> Unit): S? {
     when {
         matchK == null -> when {
             tokens == null -> return null
@@ -402,14 +355,14 @@ fun mergeMatches(matchK: o0.g_2?, tokens: Array<String>?, replies: Map<String, o
             // missing key gives null.
             tokens.size == 1 -> return replies[tokens[0]]
             tokens.size > 1 -> {
-                val merged = o0.g_2()
-                // Missing keys pass null to a().
-                for (t in tokens) merged.a(replies[t])
+                val merged = newStyle()
+                // Missing keys pass null to chain().
+                for (t in tokens) chain(merged, replies[t])
                 return merged
             }
         }
-        tokens != null && tokens.size == 1 -> { matchK.a(replies[tokens[0]]); return matchK }
-        tokens != null && tokens.size > 1 -> { for (t in tokens) matchK.a(replies[t]) }
+        tokens != null && tokens.size == 1 -> { chain(matchK, replies[tokens[0]]); return matchK }
+        tokens != null && tokens.size > 1 -> { for (t in tokens) chain(matchK, replies[t]) }
     }
     // An empty token array adds nothing, so the base comes back unchanged, which is null when
     // there was none.
@@ -443,12 +396,12 @@ fun saveWatchProgress(activity: MainActivity, completed: Boolean) {
     val width = series.id
     val epTitle = episodes[index]
     val epIndex = activity.currentEpisode
-    val position = player.v()
+    val position = player.currentPosition
     // Negative position or duration values are stored as 0.
     val pos = if (position < 0L) 0L else position
-    val duration = player.A()
+    val duration = player.duration
     val dur = if (duration < 0L) 0L else duration
-    val finished = completed || player.D() == 4
+    val finished = completed || player.playbackState == 4
     val nowMs = System.currentTimeMillis()
     val entry = BackupProgress(series, epTitle, epIndex, pos, dur, finished, nowMs)
     val lib = activity.library()
@@ -785,7 +738,7 @@ fun showDetailPage(activity: MainActivity, preserveFocus: Boolean, returnTarget:
 
     switch.post(RestoreFocusTask(activity, els, heroH, switch, poster, margin))
 
-    returnTarget?.post(C.i_2(4, returnTarget))
+    returnTarget?.post(ActionRunnable(4, returnTarget))
 }
 
 fun adjustCoverHeight(
@@ -844,7 +797,7 @@ fun showPlayerDialog(activity: MainActivity, parent: LinearLayout) {
         setDimAmount(0f)
         clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
     }
-    content.post(C.i_2(13, listener))
+    content.post(ActionRunnable(13, listener))
 }
 
 fun showPlayerMenu(activity: MainActivity, page: Int, focus: Int) {
@@ -977,19 +930,13 @@ fun showPlayerMenuAt(activity: MainActivity, page: Int, flags: Int) =
     showPlayerMenu(activity, if ((flags and 1) != 0) 0 else page, -1)
 
 @Throws(IOException::class)
-fun createFrameWriter(socket: Socket): x1.c_2 {
-    val timeout = x1.w_2(socket)
-    val outputStream = socket.getOutputStream()
-    val sink = x1.c_2(outputStream, timeout)
-    return x1.c_2(timeout, sink)
+fun createFrameWriter(socket: Socket): Sink {
+    return socket.sink()
 }
 
 @Throws(IOException::class)
-fun createFrameReader(socket: Socket): x1.d_2 {
-    val timeout = x1.w_2(socket)
-    val inputStream = socket.getInputStream()
-    val source = x1.d_2(inputStream, timeout, 1)
-    return x1.d_2(timeout, source, 0)
+fun createFrameReader(socket: Socket): Source {
+    return socket.source()
 }
 
 /**
@@ -1005,8 +952,8 @@ fun IntRange.stepRange(step: Int): IntProgression {
     )
 }
 
-fun <T> streamOf(source: H1.s_2, elementType: Class<T>): Stream<T> =
-    StreamSupport.stream(Spliterators.spliteratorUnknownSize(H1.t_2(source, elementType), 273), false)
+fun <T : Node> streamOf(source: Node, elementType: Class<T>): Stream<T> =
+    StreamSupport.stream(Spliterators.spliteratorUnknownSize(NodeIterator(source, elementType), 273), false)
 
 /**
  * The end is exclusive, so 0.rangeOf(3) is 0..2. An end of Int.MIN_VALUE would underflow when 1 is
@@ -1198,26 +1145,26 @@ fun AssertionError.isGetsockNameFailure(): Boolean =
 fun Double.isNormal(): Boolean = Math.getExponent(this) <= 1023
 
 fun requireState(message: String, value: Boolean) {
-    if (!value) throw ValidationError(message)
+    if (!value) throw ValidationException(message)
 }
 
 fun requireState(value: Boolean) {
-    if (!value) throw ValidationError("Must be true")
+    if (!value) throw ValidationException("Must be true")
 }
 
 /**
  * Null and empty strings fail, but a blank string passes.
  */
 fun requireNotEmpty(value: String?) {
-    if (value == null || value.length == 0) throw ValidationError("String must not be empty")
+    if (value == null || value.length == 0) throw ValidationException("String must not be empty")
 }
 
 fun requireNotEmpty(value: String?, message: String) {
-    if (value == null || value.length == 0) throw ValidationError(message)
+    if (value == null || value.length == 0) throw ValidationException(message)
 }
 
 fun requireNotNullValue(value: Any?) {
-    if (value == null) throw ValidationError("Object must not be null")
+    if (value == null) throw ValidationException("Object must not be null")
 }
 
 /**

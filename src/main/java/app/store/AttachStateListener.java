@@ -2,7 +2,7 @@ package app.store;
 
 import android.view.View;
 
-import d1.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Ties loading to window attachment: attaching calls loadInto and detaching calls clearTarget, so
@@ -20,14 +20,14 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
 
    @Override
    public final void onViewAttachedToWindow(View v) {
-      e_2.e(v, "v");
+      Intrinsics.checkNotNullParameter(v, "v");
 
       imageLoader.loadInto(request);
    }
 
    @Override
    public final void onViewDetachedFromWindow(View v) {
-      e_2.e(v, "v");
+      Intrinsics.checkNotNullParameter(v, "v");
 
       imageLoader.clearTarget(request);
    }

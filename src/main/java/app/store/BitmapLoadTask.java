@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.os.SystemClock;
 
 import app.actions.UiTask;
-import collect.Bytes;
-import http.HttpClient;
+import kotlin.collections.CollectionsKt;
+import okhttp3.OkHttpClient;
 
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -33,10 +33,10 @@ public final class BitmapLoadTask implements Runnable {
             // Calls are cancelled first, then pooled connections are evicted, then the
             // dispatcher's executor is shut down; the cast assumes executorService() returns a
             // ThreadPoolExecutor.
-            HttpClient client = loader.downloader;
-            client.dispatcher.cancelAll();
-            client.connectionPool.evictAll();
-            ((ThreadPoolExecutor) client.dispatcher.executorService()).shutdown();
+            OkHttpClient client = loader.downloader;
+            client.dispatcher().cancelAll();
+            client.connectionPool().evictAll();
+            ((ThreadPoolExecutor) client.dispatcher().executorService()).shutdown();
             break;
          }
          case WORKER: {
@@ -160,7 +160,7 @@ public final class BitmapLoadTask implements Runnable {
                   }
                   // The snapshot and clear happen under loader.lock, so the UI task gets a fixed
                   // list and the request is left with no receivers.
-                  targets = Bytes.toList(request.callbacks);
+                  targets = CollectionsKt.toList(request.callbacks);
                   request.callbacks.clear();
                }
 

@@ -3,7 +3,7 @@ package app.store;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
-import d1.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BitmapLruCache extends LruCache {
 
@@ -20,8 +20,8 @@ public final class BitmapLruCache extends LruCache {
       Bitmap bitmap = (Bitmap) oldValue;
       Bitmap bitmap2 = (Bitmap) newValue;
 
-      e_2.e(cacheKey, "key");
-      e_2.e(bitmap, "oldValue");
+      Intrinsics.checkNotNullParameter(cacheKey, "key");
+      Intrinsics.checkNotNullParameter(bitmap, "oldValue");
 
       // Only evictions take the stats lock; explicit removals and replacements skip it.
       if (evicted) {
@@ -37,8 +37,8 @@ public final class BitmapLruCache extends LruCache {
       CacheKey cacheKey = (CacheKey) key;
       Bitmap bitmap = (Bitmap) value;
 
-      e_2.e(cacheKey, "key");
-      e_2.e(bitmap, "value");
+      Intrinsics.checkNotNullParameter(cacheKey, "key");
+      Intrinsics.checkNotNullParameter(bitmap, "value");
 
       // Entries are sized in allocated bytes, so maxSize acts as a byte budget rather than an
       // entry count.

@@ -1,7 +1,6 @@
 package app.store;
 
-import d1.e_2;
-import text.HashCombiner;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Equality and hash depend only on url, so requests for the same url share one cache entry and one
@@ -12,7 +11,7 @@ public final class CacheKey {
    public final String url;
 
    public CacheKey(String url) {
-      e_2.e(url, "url");
+      Intrinsics.checkNotNullParameter(url, "url");
 
       this.url = url;
    }
@@ -26,7 +25,7 @@ public final class CacheKey {
       }
 
       CacheKey cacheKey = (CacheKey) other;
-      if (e_2.a(url, cacheKey.url) == false) {
+      if (Intrinsics.areEqual(url, cacheKey.url) == false) {
          return false;
       }
 
@@ -39,6 +38,6 @@ public final class CacheKey {
    }
 
    public final String toString() {
-      return HashCombiner.concat("Key(url=", url, ")");
+      return "Key(url=" + url + ")";
    }
 }

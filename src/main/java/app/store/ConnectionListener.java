@@ -3,14 +3,14 @@ package app.store;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 
-import d1.e_2;
-import http.ConnectionEventListener;
-import o1.i_2;
+import kotlin.jvm.internal.Intrinsics;
+import okhttp3.Call;
+import okhttp3.EventListener;
 
 /**
- * HTTP event hook that only takes the loader's stats lock on onConnect and onCall events.
+ * HTTP event hook that only takes the loader's stats lock on connectStart and callStart events.
  */
-public final class ConnectionListener extends ConnectionEventListener {
+public final class ConnectionListener extends EventListener {
 
    public final ImageLoader imageLoader;
 
@@ -19,9 +19,9 @@ public final class ConnectionListener extends ConnectionEventListener {
    }
 
    @Override
-   public final void onConnect(i_2 call, InetSocketAddress inetSocketAddress, Proxy proxy) {
+   public final void connectStart(Call call, InetSocketAddress inetSocketAddress, Proxy proxy) {
       // Only the socket address is null-checked; call and proxy are passed through unchecked.
-      e_2.e(inetSocketAddress, "inetSocket");
+      Intrinsics.checkNotNullParameter(inetSocketAddress, "inetSocket");
 
       LoadStats stats = imageLoader.stats;
       synchronized (stats.lock) {
@@ -30,7 +30,7 @@ public final class ConnectionListener extends ConnectionEventListener {
    }
 
    @Override
-   public final void onCall(i_2 call) {
+   public final void callStart(Call call) {
       LoadStats stats = imageLoader.stats;
       synchronized (stats.lock) {
          // только захват блокировки статистики

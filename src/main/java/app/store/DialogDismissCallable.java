@@ -2,11 +2,14 @@ package app.store;
 
 import app.dialog.ActionSheet;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Clears the controller's dialog only while it still points at this sheet. A late dismiss from a
  * replaced sheet leaves the newer one intact.
  */
-public final class DialogDismissCallable implements c1.a_2 {
+public final class DialogDismissCallable implements Function0 {
    public final int _flag;
    public final UpdateController owner;
    public final ActionSheet dialog;
@@ -18,7 +21,7 @@ public final class DialogDismissCallable implements c1.a_2 {
    }
 
    @Override
-   public final Object b() {
+   public final Object invoke() {
       int kind = this._flag;
       if (kind != 0) {
          if (kind != 1) {
@@ -26,13 +29,13 @@ public final class DialogDismissCallable implements c1.a_2 {
                this.owner.dialog = null;
             }
 
-            return P0.g_2.a;
+            return Unit.INSTANCE;
          } else {
             if (this.owner.dialog == this.dialog) {
                this.owner.dialog = null;
             }
 
-            return P0.g_2.a;
+            return Unit.INSTANCE;
          }
       } else {
          // Kind 0 also drops the dialog's target and callback.
@@ -43,7 +46,7 @@ public final class DialogDismissCallable implements c1.a_2 {
             owner.dialogCallback = null;
          }
 
-         return P0.g_2.a;
+         return Unit.INSTANCE;
       }
    }
 }

@@ -2,11 +2,14 @@ package app.store;
 
 import app.account.AppUpdate;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 /**
  * Posts each percent to the handler with the token captured at download start, so a superseded
  * download can be told apart.
  */
-public final class DownloadProgressListener implements c1.l_2 {
+public final class DownloadProgressListener implements Function1 {
    public final UpdateController owner;
    public final int token;
    public final AppUpdate update;
@@ -18,11 +21,11 @@ public final class DownloadProgressListener implements c1.l_2 {
    }
 
    @Override
-   public final Object a(Object value) {
+   public final Object invoke(Object value) {
       // Value must be an Integer, or the cast throws ClassCastException.
       int percent = (Integer) value;
       UpdateController owner = this.owner;
       owner.handler.post(new ProgressRunnable(owner, this.token, this.update, percent, 0));
-      return P0.g_2.a;
+      return Unit.INSTANCE;
    }
 }

@@ -1,11 +1,11 @@
 package app.store;
 
-import A0.N_2;
+import kotlin.jvm.internal.Ref;
 
 import app.account.CacheFactory;
 import app.account.Series2;
 import app.actions.ActionRunner;
-import P0.b_2;
+import kotlin.Result;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -14,15 +14,15 @@ public final class FetchTask implements Runnable {
     public final PageResult loader;
     public final CacheFactory source;
     public final Series2 request;
-    public final N_2 resultInfo;
-    public final N_2 header;
-    public final N_2 footer;
+    public final Ref.IntRef resultInfo;
+    public final Ref.IntRef header;
+    public final Ref.IntRef footer;
     public final long startTime;
     public final ArrayList callbacks;
     public final int generation;
 
-    public FetchTask(int generation, PageResult loader, CacheFactory source, Series2 request, N_2 resultInfo,
-                     long startTime, N_2 header, N_2 footer, ArrayList callbacks) {
+    public FetchTask(int generation, PageResult loader, CacheFactory source, Series2 request, Ref.IntRef resultInfo,
+                     long startTime, Ref.IntRef header, Ref.IntRef footer, ArrayList callbacks) {
         this.generation = generation;
         this.loader = loader;
         this.source = source;
@@ -35,7 +35,7 @@ public final class FetchTask implements Runnable {
     }
 
     /**
-     * Stale tasks are dropped before loading. Any throwable from the load is wrapped in b_2, so a
+     * Stale tasks are dropped before loading. Any throwable from the load is wrapped in Result.Failure, so a
      * current task always posts exactly one DeliverTask.
      */
     @Override
@@ -44,10 +44,10 @@ public final class FetchTask implements Runnable {
         PageResult loader = this.loader;
         CacheFactory source = this.source;
         Series2 request = this.request;
-        N_2 resultInfo = this.resultInfo;
+        Ref.IntRef resultInfo = this.resultInfo;
         long startTime = this.startTime;
-        N_2 header = this.header;
-        N_2 footer = this.footer;
+        Ref.IntRef header = this.header;
+        Ref.IntRef footer = this.footer;
         ArrayList callbacks = this.callbacks;
 
         if (generation != loader.generation) {
@@ -58,7 +58,7 @@ public final class FetchTask implements Runnable {
         try {
             result = ((Number) source.load(new ActionRunner(loader, request, 9))).intValue();
         } catch (Throwable th) {
-            result = new b_2(th);
+            result = new Result.Failure(th);
         }
         // The generation is checked again on delivery, because it can change while the load runs.
         loader.handler.post(new DeliverTask(generation, loader, result, resultInfo, request,

@@ -2,10 +2,12 @@ package app.store;
 
 import app.account.BackupData;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Returns one setting from the backup, chosen by kind. Any kind outside 0 to 7 returns sortOrder.
  */
-public final class FieldReader implements c1.a_2 {
+public final class FieldReader implements Function0 {
     public final int kind;
     public final BackupData backup;
 
@@ -18,7 +20,7 @@ public final class FieldReader implements c1.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
                 return this.backup.settings.theme;

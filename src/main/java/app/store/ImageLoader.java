@@ -16,6 +16,23 @@ import app.cache.DiskCache;
 
 import com.welrevel.star.MainActivity;
 
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.FilesKt;
+import kotlin.ranges.RangesKt;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+
+import okhttp3.Call;
+import okhttp3.ConnectionPool;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -34,7 +51,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 public final class ImageLoader {
-    public final k1.u_2 httpClient;
+    public final OkHttpClient httpClient;
     public final Object lock;
     public final PriorityQueue queue;
     public final HashSet pendingSet;
@@ -77,7 +94,7 @@ public final class ImageLoader {
                 if (files != null) {
                     // delete each stale cache folder bottom-up
                     for (File stale : files) {
-                        Q0.a_2 walker = new a1.f_2(new a1.h_2(stale));
+                        Iterator walker = FilesKt.walkBottomUp(stale).iterator();
                         boolean deleted = true;
                         while (walker.hasNext()) {
                             File child = (File) walker.next();
@@ -98,23 +115,20 @@ public final class ImageLoader {
         diskCache.sizeLimit = -1L;
         this.diskCache = diskCache;
         ConnectionListener cl = new ConnectionListener(this);
-        k1.t_2 builder = new k1.t_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         TimeUnit unit = TimeUnit.SECONDS;
-        builder.b(5L);
-        builder.c(8L);
-        builder.a(12L, unit);
-        K0.n_2 dispatcher = new K0.n_2();
-        synchronized (dispatcher) {
-            dispatcher.d = 16;
-        }
-        dispatcher.l();
-        synchronized (dispatcher) {
-        }
-        dispatcher.l();
-        builder.a = dispatcher;
-        builder.b = new A.h_2(16);
-        builder.e = new C.y_2(9, cl);
-        this.httpClient = new k1.u_2(builder);
+        builder.connectTimeout(5L, unit);
+        builder.readTimeout(8L, unit);
+        builder.writeTimeout(12L, unit);
+        Dispatcher dispatcher = new Dispatcher();
+        dispatcher.setMaxRequests(16);
+        // The first commit kept this second setter's lock and promote call but lost its value.
+        dispatcher.setMaxRequestsPerHost(dispatcher.getMaxRequestsPerHost());
+        builder.dispatcher(dispatcher);
+        // 16 idle connections; the keep-alive was not kept, so OkHttp's default 5 minutes is used.
+        builder.connectionPool(new ConnectionPool(16, 5L, TimeUnit.MINUTES));
+        builder.eventListener(cl);
+        this.httpClient = builder.build();
         int h1 = 0;
         if (this.lowRamDevice) {
             h1 = 1;
@@ -149,16 +163,16 @@ public final class ImageLoader {
      * Caps the longest side at 1024 while keeping aspect. The width is then rounded up to a
      * multiple of 80, using at least 70% of the height and at least 160, and the height follows
      * the same aspect. For 300x200 no cap applies, (300 + 79) / 80 = 4, giving 320 before
-     * F1.g_2.i. For 2048x1024 the scale is 0.5, giving 1024x512 and then 13 * 80 = 1040.
+     * coerceIn. For 2048x1024 the scale is 0.5, giving 1024x512 and then 13 * 80 = 1040.
      */
-    public static P0.a_2 computeTargetSize(int w, int h) {
+    public static Pair computeTargetSize(int w, int h) {
         double scale = Math.min(1, (double) 1024 / (double) Math.max(w, h));
         int sw = Math.max(1, (int) ((double) w * scale));
         int sh = Math.max(1, (int) ((double) h * scale));
-        d1.j_2 pattern = ImageUrls.signHostPattern;
+        Regex pattern = ImageUrls.signHostPattern;
         int tw = (Math.max(sw, Math.max((sh * 70) / 100, 160)) + 79) / 80;
         int step = 80;
-        int max = F1.g_2.i(tw * step, 160, 640);
+        int max = RangesKt.coerceIn(tw * step, 160, 640);
         int th;
         // sw is always at least 1 here. The long product keeps sh * max from overflowing int.
         if (sw > 0) {
@@ -166,7 +180,7 @@ public final class ImageLoader {
         } else {
             th = sh;
         }
-        return new P0.a_2(max, th);
+        return new Pair(max, th);
     }
 
     /**
@@ -191,7 +205,7 @@ public final class ImageLoader {
     public final void clearCache(boolean all) {
         this.generation++;
         Collection values = this.viewTargets.values();
-        Iterator list = ((List) Q0.h_2.u0(values)).iterator();
+        Iterator list = ((List) CollectionsKt.toList(values)).iterator();
         while (list.hasNext()) {
             ViewRequest request = (ViewRequest) list.next();
             Object T = request.viewRef.get();
@@ -204,7 +218,7 @@ public final class ImageLoader {
         // Jobs are copied and removed under the lock. notifyAll wakes workers waiting on it so
         // they see the emptied queue.
         synchronized (this.lock) {
-            list1 = Q0.h_2.u0(this.jobsByKey.values());
+            list1 = CollectionsKt.toList(this.jobsByKey.values());
             Iterator iter = list1.iterator();
             while (iter.hasNext()) {
                 LoadRequest x = (LoadRequest) iter.next();
@@ -223,9 +237,9 @@ public final class ImageLoader {
         Iterator list2 = ((List) list1).iterator();
         while (list2.hasNext()) {
             LoadRequest x = (LoadRequest) list2.next();
-            o1.i_2 call = x.replaceHttpClient;
+            Call call = x.replaceHttpClient;
             if (call != null) {
-                call.c();
+                call.cancel();
             }
         }
         // Only a full clear also empties the memory cache. Otherwise bitmaps already decoded stay
@@ -285,7 +299,7 @@ public final class ImageLoader {
                         // A negative age, meaning a modification time later than now, is treated
                         // as a miss.
                         if (0 <= age && age < 2592000001L) {
-                            read = F1.g_2.C(file);
+                            read = FilesKt.readBytes(file);
                         } else {
                             read = null;
                         }
@@ -296,10 +310,10 @@ public final class ImageLoader {
                     read = null;
                 }
             } catch (Throwable th) {
-                read = new P0.b_2(th);
+                read = new Result.Failure(th);
             }
-            // A read failure is wrapped in P0.b_2 and treated as a cache miss, not an error.
-            cached = (!(read instanceof P0.b_2)) ? ((byte[]) read) : null;
+            // A read failure is wrapped in Result.Failure and treated as a cache miss, not an error.
+            cached = (!(read instanceof Result.Failure)) ? ((byte[]) read) : null;
         }
         SystemClock.elapsedRealtime();
         synchronized (this.stats.lock) {
@@ -309,31 +323,30 @@ public final class ImageLoader {
             if (job.cancelled) {
                 return null;
             }
-            k1.u_2 client = this.httpClient;
-            N0.l_2 requestBuilder = new N0.l_2();
-            requestBuilder.q(job.key.url);
-            N0.e_2 request = requestBuilder.b();
-            o1.i_2 call = new o1.i_2(client, request);
+            OkHttpClient client = this.httpClient;
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(job.key.url);
+            Request request = requestBuilder.build();
+            Call call = client.newCall(request);
             // The call is stored on the job before the second cancelled check. That way clearCache
             // or an eviction can reach it, and a cancel that lands in between is handled right
             // here.
             job.replaceHttpClient = call;
             if (job.cancelled) {
-                call.c();
+                call.cancel();
                 return null;
             }
             SystemClock.elapsedRealtime();
-            k1.y_2 response = call.d();
+            Response response = call.execute();
             byte[] downloaded = null;
             try {
                 SystemClock.elapsedRealtime();
-                String mediaType = response.e.d;
-                k1.A_2 body = response.j;
+                ResponseBody body = response.body();
                 // bodies over 4 MiB are rejected
-                if (body != null && response.r() && body.q() <= 4194304L) {
+                if (body != null && response.isSuccessful() && body.contentLength() <= 4194304L) {
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                     byte[] buffer = new byte[8192];
-                    InputStream in = body.s().p();
+                    InputStream in = body.byteStream();
                     boolean tooLarge = false;
                     try {
                         // A cancel during streaming stops the loop, and downloaded stays null.
@@ -351,7 +364,7 @@ public final class ImageLoader {
                             byteArrayOutputStream.write(buffer, 0, read);
                         }
                     } catch (Throwable th) {
-                        j1.i_2.f(in, th);
+                        CloseableKt.closeFinally(in, th);
                         throw th;
                     }
                     in.close();
@@ -363,7 +376,7 @@ public final class ImageLoader {
                     }
                 }
             } catch (Throwable th) {
-                j1.i_2.f(response, th);
+                CloseableKt.closeFinally(response, th);
                 throw th;
             }
             response.close();
@@ -480,8 +493,10 @@ public final class ImageLoader {
                     this.queue.size();
                 }
                 String link = job.key.url;
-                j1.h_2.J0(j1.h_2.G0(link, "//", link), "/");
-                j1.h_2.K0(34, j1.h_2.J0(j1.h_2.G0(job.key.url, "~", "none"), "?"));
+                String afterScheme = StringsKt.substringAfter(link, "//", link);
+                StringsKt.substringBefore(afterScheme, "/", afterScheme);
+                String afterTilde = StringsKt.substringAfter(job.key.url, "~", "none");
+                StringsKt.take(StringsKt.substringBefore(afterTilde, "?", afterTilde), 34);
                 return scaled;
             }
         }
@@ -499,10 +514,10 @@ public final class ImageLoader {
             int w = image.getWidth() - image.getPaddingLeft() - image.getPaddingRight();
             int h = image.getHeight() - image.getPaddingTop() - image.getPaddingBottom();
             if (w > 0 && h > 0) {
-                P0.a_2 ts = computeTargetSize(w, h);
-                int width = ((Number) ts.d).intValue();
-                int height = ((Number) ts.e).intValue();
-                d1.j_2 pattern = ImageUrls.signHostPattern;
+                Pair ts = computeTargetSize(w, h);
+                int width = ((Number) ts.getFirst()).intValue();
+                int height = ((Number) ts.getSecond()).intValue();
+                Regex pattern = ImageUrls.signHostPattern;
                 CacheKey key = new CacheKey(ImageUrls.rewriteImageUrl(target.url));
                 LoadRequest bumped = null;
                 // A new key drops interest in the old job and resets head and the miss timestamp.
@@ -554,7 +569,7 @@ public final class ImageLoader {
                     } else {
                         // a full queue either drops its weakest job or rejects this one
                         if (this.queue.size() >= 320) {
-                            LoadRequest waiting = (LoadRequest) Q0.h_2.m0(this.queue, new RequestComparator(new ItemComparator(15), 0));
+                            LoadRequest waiting = (LoadRequest) CollectionsKt.maxWithOrNull(this.queue, new RequestComparator(new ItemComparator(15), 0));
                             // The chosen waiting job is dropped only if its retries is at least
                             // target.maxSize. Otherwise the new request is rejected and the target
                             // stays without a job.
@@ -594,9 +609,9 @@ public final class ImageLoader {
                 }
                 // The bumped job's call is handled after this.lock is released.
                 if (bumped != null) {
-                    o1.i_2 call = bumped.replaceHttpClient;
+                    Call call = bumped.replaceHttpClient;
                     if (call != null) {
-                        call.c();
+                        call.cancel();
                     }
                 }
                 this.stats.recordSize(width, height, false);

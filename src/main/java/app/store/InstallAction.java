@@ -10,7 +10,10 @@ import com.welrevel.star.MainActivity;
 
 import app.dialog.ActionSheet;
 
-public final class InstallAction implements c1.l_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+public final class InstallAction implements Function1 {
    public final int _flag;
    public final UpdateController owner;
 
@@ -20,7 +23,7 @@ public final class InstallAction implements c1.l_2 {
    }
 
    @Override
-   public final Object a(Object value) {
+   public final Object invoke(Object value) {
       // A nonzero kind launches the install. Kind 0 marks the download ready and reopens the
       // prompt.
       if (this._flag != 0) {
@@ -59,6 +62,6 @@ public final class InstallAction implements c1.l_2 {
          owner.showPrompt();
       }
 
-      return P0.g_2.a;
+      return Unit.INSTANCE;
    }
 }

@@ -12,11 +12,14 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Serializes rows to a JSON array string. Each kind expects a fixed element type, and a mismatch
  * throws ClassCastException during iteration.
  */
-public final class JsonListTask implements c1.a_2 {
+public final class JsonListTask implements Function0 {
     public final int kind;
     public final List rows;
 
@@ -26,14 +29,14 @@ public final class JsonListTask implements c1.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         try {
             // An empty list yields "[]" for every kind.
             switch (this.kind) {
                 // Kinds 0 and 1 produce identical output from Series rows.
                 case 0:
                     Iterable<Series> iterable = this.rows;
-                    ArrayList arrayList = new ArrayList(Q0.j_2.X(iterable, 10));
+                    ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
                     for (Series series : iterable) {
                         arrayList.add(series.toJson());
                     }
@@ -42,7 +45,7 @@ public final class JsonListTask implements c1.a_2 {
                     return seriesJson;
                 case 1:
                     Iterable<Series> iterable2 = this.rows;
-                    ArrayList arrayList2 = new ArrayList(Q0.j_2.X(iterable2, 10));
+                    ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable2, 10));
                     for (Series series2 : iterable2) {
                         arrayList2.add(series2.toJson());
                     }
@@ -51,7 +54,7 @@ public final class JsonListTask implements c1.a_2 {
                     return seriesJson2;
                 case 2:
                     Iterable<BackupProgress> iterable3 = this.rows;
-                    ArrayList arrayList3 = new ArrayList(Q0.j_2.X(iterable3, 10));
+                    ArrayList arrayList3 = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable3, 10));
                     // Each progress entry nests the series' own JSON and copies the playback
                     // fields as they are.
                     for (BackupProgress backupProgress : iterable3) {
@@ -64,7 +67,7 @@ public final class JsonListTask implements c1.a_2 {
                 // query text.
                 default:
                     Iterable iterable4 = this.rows;
-                    ArrayList arrayList4 = new ArrayList(Q0.j_2.X(iterable4, 10));
+                    ArrayList arrayList4 = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable4, 10));
                     Iterator it = iterable4.iterator();
                     while (it.hasNext()) {
                         SearchQuery searchQuery = (SearchQuery) it.next();
@@ -79,7 +82,7 @@ public final class JsonListTask implements c1.a_2 {
         }
     }
 
-    // Rethrows checked exceptions such as JSONException, which b() does not declare.
+    // Rethrows checked exceptions such as JSONException, which invoke() does not declare.
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }

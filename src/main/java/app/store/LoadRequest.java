@@ -2,8 +2,8 @@ package app.store;
 
 import android.os.SystemClock;
 
-import d1.e_2;
-import o1.i_2;
+import kotlin.jvm.internal.Intrinsics;
+import okhttp3.Call;
 
 import java.util.LinkedHashSet;
 
@@ -12,7 +12,7 @@ public final class LoadRequest {
    public final long startTime;
    public final long size;
    public final LinkedHashSet callbacks;
-   public volatile i_2 connection;
+   public volatile Call connection;
    public final CacheKey key;
    public final long timeout;
    public int width;
@@ -26,7 +26,7 @@ public final class LoadRequest {
    public volatile boolean cancelled;
 
    public LoadRequest(CacheKey key, long size, int retries, long timeout, int width, int height) {
-      e_2.e(key, "key");
+      Intrinsics.checkNotNullParameter(key, "key");
 
       this.key = key;
       this.size = size;

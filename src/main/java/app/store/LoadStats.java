@@ -1,6 +1,6 @@
 package app.store;
 
-import Q0.w_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -18,7 +18,7 @@ public final class LoadStats {
     static {
         DEFAULT_INDEX = 0;
         // The table built here is not kept in any field.
-        w_2.V(new Integer[]{25, 50, 75, 100, 150, 200, 250, 300, 350, 400, 450, 500, 600, 700, 800, 1000, 1250, 1500, 2000, 3000, 4000, 5000});
+        CollectionsKt.listOf(new Integer[]{25, 50, 75, 100, 150, 200, 250, 300, 350, 400, 450, 500, 600, 700, 800, 1000, 1250, 1500, 2000, 3000, 4000, 5000});
     }
 
     public LoadStats() {

@@ -2,11 +2,13 @@ package app.store;
 
 import android.content.Context;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Opens the SharedPreferences file selected by kind. Any kind other than 0 to 2 opens the account
  * cache file.
  */
-public final class PrefsProvider implements c1.a_2 {
+public final class PrefsProvider implements Function0 {
     public final int kind;
     public final LocalStore localStore;
 
@@ -16,7 +18,7 @@ public final class PrefsProvider implements c1.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         Context context;
         String str;
         switch (this.kind) {

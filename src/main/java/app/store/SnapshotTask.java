@@ -34,11 +34,16 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
+
 /**
  * Runs one of several jobs chosen by kind on a target whose type depends on that kind. A target of
- * the wrong type throws ClassCastException when b() runs.
+ * the wrong type throws ClassCastException when invoke() runs.
  */
-public final class SnapshotTask implements c1.a_2 {
+public final class SnapshotTask implements Function0 {
     public final int kind;
     public final Object target;
 
@@ -48,7 +53,7 @@ public final class SnapshotTask implements c1.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         try {
             // Kinds 0 to 3 are fixed; any other value takes the default branch and runs the target
             // as a MainActivityAction.
@@ -63,7 +68,7 @@ public final class SnapshotTask implements c1.a_2 {
                     AccountProfile accountProfile = progressState.profile;
                     Object profileJson;
                     if (accountProfile != null) {
-                        JSONObject profileBase = new JSONObject().put("userId", accountProfile.userId).put("nickname", accountProfile.nickname).put("avatar", accountProfile.avatar).put("displayId", accountProfile.displayId).put("signature", j1.h_2.K0(200, accountProfile.signature));
+                        JSONObject profileBase = new JSONObject().put("userId", accountProfile.userId).put("nickname", accountProfile.nickname).put("avatar", accountProfile.avatar).put("displayId", accountProfile.displayId).put("signature", StringsKt.take(accountProfile.signature, 200));
                         Object follows = accountProfile.follows;
                         // org.json removes a key when put is given null, so JSONObject.NULL keeps
                         // follows, fans and likes present as explicit nulls.
@@ -81,32 +86,32 @@ public final class SnapshotTask implements c1.a_2 {
                         profileJson = JSONObject.NULL;
                     }
                     JSONObject withProfile = root.put("profile", profileJson);
-                    Iterable favoriteRows = Q0.h_2.q0(progressState.favorites, 200);
-                    ArrayList favoriteList = new ArrayList(Q0.j_2.X(favoriteRows, 10));
+                    Iterable favoriteRows = CollectionsKt.take(progressState.favorites, 200);
+                    ArrayList favoriteList = new ArrayList(CollectionsKt.collectionSizeOrDefault(favoriteRows, 10));
                     Iterator favoriteIterator = favoriteRows.iterator();
                     while (favoriteIterator.hasNext()) {
                         AccountFavorite accountFavorite = (AccountFavorite) favoriteIterator.next();
                         favoriteList.add(new JSONObject().put("series", AccountCache.seriesToJson(accountFavorite.series)).put("collectTime", accountFavorite.collectTime).put("episodes", accountFavorite.episodes));
                     }
                     JSONObject withFavorites = withProfile.put("favorites", new JSONArray((Collection) favoriteList));
-                    Iterable historyRows = Q0.h_2.q0(progressState.history, 200);
-                    ArrayList historyList = new ArrayList(Q0.j_2.X(historyRows, 10));
+                    Iterable historyRows = CollectionsKt.take(progressState.history, 200);
+                    ArrayList historyList = new ArrayList(CollectionsKt.collectionSizeOrDefault(historyRows, 10));
                     Iterator historyIterator = historyRows.iterator();
                     while (historyIterator.hasNext()) {
                         AccountHistory accountHistory = (AccountHistory) historyIterator.next();
                         historyList.add(new JSONObject().put("series", AccountCache.seriesToJson(accountHistory.series)).put("episodeIndex", accountHistory.episodeIndex).put("episodeId", accountHistory.episodeId).put("updatedAt", accountHistory.updatedAt).put("episodes", accountHistory.episodes));
                     }
                     JSONObject withHistory = withFavorites.put("history", new JSONArray((Collection) historyList));
-                    Iterable likeRows = Q0.h_2.q0(progressState.likes, 200);
-                    ArrayList likeList = new ArrayList(Q0.j_2.X(likeRows, 10));
+                    Iterable likeRows = CollectionsKt.take(progressState.likes, 200);
+                    ArrayList likeList = new ArrayList(CollectionsKt.collectionSizeOrDefault(likeRows, 10));
                     Iterator likeIterator = likeRows.iterator();
                     while (likeIterator.hasNext()) {
                         AccountLike accountLike = (AccountLike) likeIterator.next();
                         likeList.add(new JSONObject().put("series", AccountCache.seriesToJson(accountLike.series)).put("updatedAt", accountLike.updatedAt));
                     }
                     JSONObject withLikeList = withHistory.put("likes", new JSONArray((Collection) likeList));
-                    Iterable reserveRows = Q0.h_2.q0(progressState.reserves, 200);
-                    ArrayList reserveList = new ArrayList(Q0.j_2.X(reserveRows, 10));
+                    Iterable reserveRows = CollectionsKt.take(progressState.reserves, 200);
+                    ArrayList reserveList = new ArrayList(CollectionsKt.collectionSizeOrDefault(reserveRows, 10));
                     Iterator reserveIterator = reserveRows.iterator();
                     while (reserveIterator.hasNext()) {
                         AccountReserve accountReserve = (AccountReserve) reserveIterator.next();
@@ -219,16 +224,16 @@ public final class SnapshotTask implements c1.a_2 {
                     return new CacheEntry(null, null, radialGradient);
                 default:
                     ((MainActivityAction) this.target).invoke();
-                    return P0.g_2.a;
+                    return Unit.INSTANCE;
             }
         } catch (Throwable thrown) {
-            // Every throwable, including checked JSONException from org.json, leaves b()
+            // Every throwable, including checked JSONException from org.json, leaves invoke()
             // unwrapped.
             throw sneakyThrow(thrown);
         }
     }
 
-    // Rethrows checked exceptions such as JSONException, which b() does not declare.
+    // Rethrows checked exceptions such as JSONException, which invoke() does not declare.
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }

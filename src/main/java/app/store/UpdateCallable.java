@@ -1,8 +1,14 @@
 package app.store;
 
 import app.account.ContentParseKt;
-import app.choice.HttpRequest;
-import app.choice.RequestBuilder;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -12,10 +18,10 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Constructor kind selects the branch b() runs. Any kind not listed falls through to showing the
+ * Constructor kind selects the branch invoke() runs. Any kind not listed falls through to showing the
  * prompt.
  */
-public final class UpdateCallable implements c1.a_2 {
+public final class UpdateCallable implements Function0 {
    public final int _flag;
    public final UpdateController owner;
 
@@ -25,7 +31,7 @@ public final class UpdateCallable implements c1.a_2 {
    }
 
    @Override
-   public final Object b() {
+   public final Object invoke() {
       UpdateController owner = this.owner;
       switch (this._flag) {
          case 0:
@@ -39,10 +45,10 @@ public final class UpdateCallable implements c1.a_2 {
                   checkFuture.cancel(true);
                }
                owner.checkFuture = null;
-               owner.host.client.d.g();
+               owner.host.client.dispatcher().cancelAll();
                owner.checking = false;
             }
-            return P0.g_2.a;
+            return Unit.INSTANCE;
          case 1:
             if (owner.readyToInstall) {
                owner.showPrompt();
@@ -53,38 +59,38 @@ public final class UpdateCallable implements c1.a_2 {
                // neither does a fresh check run.
                owner.check(true);
             }
-            return P0.g_2.a;
+            return Unit.INSTANCE;
          case 2:
             owner.dismissDialog();
             owner.prefs.edit().putBoolean("declined", true).putLong("declined_at", 35L).apply();
-            return P0.g_2.a;
+            return Unit.INSTANCE;
          case 3:
             owner.dismissWith(null, "取消", true);
-            return P0.g_2.a;
+            return Unit.INSTANCE;
          case 4: {
             // Fetch and parse the update manifest
-            k1.u_2 client = owner.host.client;
-            RequestBuilder builder = new RequestBuilder();
+            OkHttpClient client = owner.host.client;
+            Request.Builder builder = new Request.Builder();
             builder.url("https://github.com/example-dev/HGTV/releases/latest/download/update.json");
             builder.header("User-Agent", "HGTV-Updater");
             builder.header("Cache-Control", "no-cache");
-            HttpRequest request = builder.build();
-            o1.i_2 call = new o1.i_2(client, request);
+            Request request = builder.build();
+            Call call = client.newCall(request);
             // Caps the whole call at 25 seconds.
-            call.h.g(25L, TimeUnit.SECONDS);
-            try (k1.y_2 response = call.d()) {
+            call.timeout().timeout(25L, TimeUnit.SECONDS);
+            try (Response response = call.execute()) {
                // A 404 gets its own message. Every other non-success status shares a generic one.
-               if (!response.r()) {
-                  throw new IOException(response.g == 404
+               if (!response.isSuccessful()) {
+                  throw new IOException(response.code() == 404
                           ? "尚无可用的更新版本"
                           : "无法检查更新，请稍后重试");
                }
-               k1.A_2 body = response.j;
+               ResponseBody body = response.body();
                if (body == null) {
                   throw new IOException("更新信息为空");
                }
                byte[] bytes;
-               try (InputStream stream = body.s().p()) {
+               try (InputStream stream = body.byteStream()) {
                   ByteArrayOutputStream output = new ByteArrayOutputStream();
                   byte[] buffer = new byte[4096];
                   while (true) {
@@ -103,7 +109,7 @@ public final class UpdateCallable implements c1.a_2 {
                }
                return ContentParseKt.parseAppUpdate(new String(bytes, StandardCharsets.UTF_8));
             } catch (IOException error) {
-               // Rethrown unchecked because b() declares no checked exceptions. Callers still
+               // Rethrown unchecked because invoke() declares no checked exceptions. Callers still
                // receive the original IOException.
                throw sneakyThrow(error);
             }
@@ -111,10 +117,10 @@ public final class UpdateCallable implements c1.a_2 {
          case 5:
             owner.dismissDialog();
             owner.prefs.edit().putBoolean("declined", true).putLong("declined_at", 35L).apply();
-            return P0.g_2.a;
+            return Unit.INSTANCE;
          default:
             owner.showPrompt();
-            return P0.g_2.a;
+            return Unit.INSTANCE;
       }
    }
 

@@ -8,7 +8,11 @@ import app.dialog.ActionSheet;
 import app.dialog.ButtonStyles;
 import app.dialog.ThemeColors;
 
-public final class UpdateResultHandler implements c1.l_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
+
+public final class UpdateResultHandler implements Function1 {
    public final UpdateController owner;
    public final boolean manual;
 
@@ -18,7 +22,7 @@ public final class UpdateResultHandler implements c1.l_2 {
    }
 
    @Override
-   public final Object a(Object value) {
+   public final Object invoke(Object value) {
       AppUpdate update = (AppUpdate) value;
       int minSdk = update.minSdk;
       int sdk = Build.VERSION.SDK_INT;
@@ -67,7 +71,7 @@ public final class UpdateResultHandler implements c1.l_2 {
                ActionSheet sheet = new ActionSheet(activity, "发现新版本");
                ActionSheet.addDefaultMessage(sheet,
                        versionName + " · " + String.format("%.1f", sizeMb) + " MB");
-               ActionSheet.addDefaultMessage(sheet, j1.h_2.w0(notes) ? "新版已发布。" : notes);
+               ActionSheet.addDefaultMessage(sheet, StringsKt.isBlank(notes) ? "新版已发布。" : notes);
                ThemeColors colors = ButtonStyles.INSTANCE;
                sheet.addMessage("更新由系统安装器覆盖安装，收藏与观看记录保留。", 14.0F, ButtonStyles.disabledTextColor());
                ActionSheet.addSecondaryButton$default(sheet, "暂不更新", new UpdateCallable(owner, 2), 6);
@@ -79,6 +83,6 @@ public final class UpdateResultHandler implements c1.l_2 {
          }
       }
 
-      return P0.g_2.a;
+      return Unit.INSTANCE;
    }
 }

@@ -2,7 +2,7 @@ package app.store;
 
 import android.widget.ImageView;
 
-import d1.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.ref.WeakReference;
 
@@ -24,8 +24,8 @@ public final class ViewRequest {
    public final WeakReference viewRef;
 
    public ViewRequest(ImageView view, long id, String url, int maxSize) {
-      e_2.e(view, "view");
-      e_2.e(url, "url");
+      Intrinsics.checkNotNullParameter(view, "view");
+      Intrinsics.checkNotNullParameter(url, "url");
 
       this.id = id;
       this.url = url;

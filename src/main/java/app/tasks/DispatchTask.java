@@ -2,8 +2,9 @@ package app.tasks;
 
 import timing.Format;
 
-import player.PlaybackEngine;
-import player.ActionHost;
+import androidx.media3.common.Player;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.upstream.Loader;
 
 import app.actions.CacheLoadTask;
 import app.actions.LogCallable;
@@ -34,50 +35,20 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 
-import checks.Checks;
-
-import concurrent.ScheduledTask;
-import concurrent.TaskScheduler;
-import concurrent.WorkQueue;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.dialog.ActionSheet;
-
-import events.CallbackRegistry;
 
 import helpers.ActivityUtils;
 
 import history.PlaybackRecorder;
 
-import jobs.Job;
-
-import lists.ListUtils;
-
-import listanim.ChangeRecord;
-import listanim.FadeItemAnimation;
-import listanim.ItemHolder;
-import listanim.MoveRecord;
-import listanim.PendingBatchRunner;
-import listanim.RemoveAnimationListener;
-import listanim.ScrollbarFader;
-
-import app.media.MediaFormat2;
-
-import playback.PlayerControl;
-
 import app.store.DialogDismissCallable;
 import app.store.UpdateCallable;
 import app.store.UpdateController;
 
-import viewsupport.ComparatorWrapper;
-import viewsupport.ViewPosting;
-
-import http.HttpClientBuilder;
-import http.HttpClient;
-
-import support.InflationUtil;
-
-import video.VideoPlayer;
-import video.PlaybackState;
+import okhttp3.OkHttpClient;
 
 /**
  * Runs one of several jobs chosen by kind; target must be of the type that kind casts it to, or
@@ -96,6 +67,10 @@ public final class DispatchTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
+                // Loader's release task: ProgressiveMediaPeriod releases its sample queues and
+                // extractor in onLoaderReleased().
+                ((Loader.ReleaseCallback) target).onLoaderReleased();
+                /* Library internals this stood for (not public):
                 // Detaches every host before dropping the engine's pending job and listener.
                 PlaybackEngine engine = (PlaybackEngine) target;
                 for (ActionHost renderer : engine.hosts) {
@@ -116,20 +91,21 @@ public final class DispatchTask implements Runnable {
                     mediaFormat2.pendingJob = null;
                 }
                 mediaFormat2.listener = null;
+                */
                 return;
             case 1:
                 MainActivity mainActivity = (MainActivity) target;
                 // Once the activity is paused or destroyed this returns without reposting, which
                 // ends the once-a-second tick.
                 if (mainActivity.isResumed && !mainActivity.isDestroyed()) {
-                    if (Checks.areEqual(((MainActivity) target).currentScreen, "player")) {
+                    if (Intrinsics.areEqual(((MainActivity) target).currentScreen, "player")) {
                         Format scheduler = ((MainActivity) target).scheduler;
                         Long deadline = (Long) scheduler.deadline;
                         if (deadline != null) {
                             long longValue = deadline.longValue();
                             // The scheduler is cleared before the handler runs, so a passed
                             // deadline fires once, not on every tick.
-                            if (((Number) ((LogCallable) scheduler.clock).now()).longValue() >= longValue) {
+                            if (((Number) ((LogCallable) scheduler.clock).invoke()).longValue() >= longValue) {
                                 scheduler.clear();
                                 MainActivity timerActivity = (MainActivity) target;
                                 ActivityUtils.onDeadlineReached(timerActivity);
@@ -140,16 +116,16 @@ public final class DispatchTask implements Runnable {
                             ActivityUtils.refreshHud((MainActivity) target);
                         }
                         MainActivity host = (MainActivity) target;
-                        VideoPlayer videoPlayer = host.playerController;
+                        ExoPlayer videoPlayer = host.playerController;
                         if (videoPlayer != null) {
                             PlaylistState playlistState = host.currentDetail;
                             if (playlistState != null && host.isResumed) {
                                 if (videoPlayer.isPlaying() && host.getLibrary().isPreloadEnabled() && !host.hudLocked && !host.isRestored) {
                                     // The last episode has nothing after it to preload.
-                                    if (host.currentEpisode < ListUtils.lastIndex(playlistState.episodes)) {
+                                    if (host.currentEpisode < CollectionsKt.getLastIndex(playlistState.episodes)) {
                                         long position = videoPlayer.getCurrentPosition();
                                         long duration = videoPlayer.getDuration();
-                                        float speed = videoPlayer.getPlaybackParams().speed;
+                                        float speed = videoPlayer.getPlaybackParameters().speed;
                                         // Preload the next episode once less than 30 s of playback remain
                                         if (duration > 0 && position >= 0 && position < duration && Math.abs(speed) <= Float.MAX_VALUE && speed > 0.0f && ((float) (duration - position)) / speed <= 30000.0f) {
                                             String nextEpisode = (String) playlistState.episodes.get(host.currentEpisode + 1);
@@ -162,9 +138,9 @@ public final class DispatchTask implements Runnable {
                                             // The slot is read and written under its own lock,
                                             // both here and at the invalidate below.
                                             synchronized (resultSlot) {
-                                                Checks.checkParameterNotNull(cacheKey, "next");
+                                                Intrinsics.checkNotNullParameter(cacheKey, "next");
                                                 if (resultSlot.resource != null && resultSlot.key.equals(cacheKey)) {
-                                                    long age = ((Number) resultSlot.clock.now()).longValue() - resultSlot.savedAt;
+                                                    long age = ((Number) resultSlot.clock.invoke()).longValue() - resultSlot.savedAt;
                                                     // A cached resource counts only for 0 to 120,000 ms
                                                     // after it was saved; a negative age, from a clock
                                                     // that went back, counts as stale.
@@ -182,14 +158,8 @@ public final class DispatchTask implements Runnable {
                                                     // Requires playback to have started at least 3,000
                                                     // ms ago; startedAt 0 means not started.
                                                     if (startedAt != 0 && now - startedAt >= 3000) {
-                                                        videoPlayer.checkThread();
                                                         long bufferedPosition;
-                                                        if (videoPlayer.isPlayingAd()) {
-                                                            PlaybackState playbackState = videoPlayer.state;
-                                                            bufferedPosition = playbackState.loadingPeriod.equals(playbackState.currentPeriod) ? InflationUtil.usToMs(videoPlayer.state.bufferedPositionUs) : videoPlayer.getDuration();
-                                                        } else {
                                                             bufferedPosition = videoPlayer.getBufferedPosition();
-                                                        }
                                                         // Preloads only with 5,000 ms or more buffered ahead
                                                         // and fewer than 5 attempts, counted in columnCount.
                                                         if (bufferedPosition - videoPlayer.getCurrentPosition() >= 5000 && host.columnCount < 5) {
@@ -210,18 +180,18 @@ public final class DispatchTask implements Runnable {
                                                                     resultSlot2.key = cacheKey;
                                                                     generation = resultSlot2.generation;
                                                                 }
-                                                                HttpClientBuilder httpClientBuilder = new HttpClientBuilder();
+                                                                OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
                                                                 TimeUnit timeUnit = TimeUnit.SECONDS;
                                                                 // Connect 8, read 15 and write 20 seconds.
-                                                                httpClientBuilder.connectTimeout(8L);
-                                                                httpClientBuilder.readTimeout(15L);
+                                                                httpClientBuilder.connectTimeout(8L, timeUnit);
+                                                                httpClientBuilder.readTimeout(15L, timeUnit);
                                                                 httpClientBuilder.writeTimeout(20L, timeUnit);
-                                                                HttpClient httpClient = new HttpClient(httpClientBuilder);
+                                                                OkHttpClient httpClient = httpClientBuilder.build();
                                                                 NovelClient novelClient = new NovelClient(httpClient, 2);
                                                                 host.httpClient = httpClient;
                                                                 novelClient.setSession(host.store.session);
                                                                 NovelClient store = host.store;
-                                                                Checks.checkParameterNotNull(store, "from");
+                                                                Intrinsics.checkNotNullParameter(store, "from");
                                                                 novelClient.setDeviceParams((Map) store.deviceParams);
                                                                 // The cookies get their own LinkedHashMap copy, so
                                                                 // changes made through the preload client do not
@@ -241,7 +211,7 @@ public final class DispatchTask implements Runnable {
                             }
                             // While playing, progress is recorded at most once per 5,000 ms.
                             long elapsedRealtime = SystemClock.elapsedRealtime();
-                            PlayerControl playerControl = ((MainActivity) target).playerController;
+                            Player playerControl = ((MainActivity) target).playerController;
                             if (playerControl != null && playerControl.isPlaying()) {
                                 MainActivity recordingActivity = (MainActivity) target;
                                 if (elapsedRealtime - recordingActivity.playbackStartedAt > 5000) {
@@ -296,6 +266,10 @@ public final class DispatchTask implements Runnable {
                 }
                 return;
             case 3:
+                // OkHttp TaskRunner's own runnable: it takes and runs tasks through private
+                // members (runTask, afterRun); nothing public does it.
+                return;
+                /* Library internals this stood for (not public):
                 while (true) {
                     TaskScheduler taskScheduler = (TaskScheduler) target;
                     ScheduledTask task;
@@ -333,7 +307,11 @@ public final class DispatchTask implements Runnable {
                         ActivityUtils.log(task, queue, "finished run in ".concat(ActivityUtils.formatDuration(System.nanoTime() - startNanos)));
                     }
                 }
+                */
             case 4:
+                // RecyclerView FastScroller's hide runnable: FastScroller is package-private and
+                // nothing public does it.
+                /* Library internals this stood for (not public):
                 ScrollbarFader scrollbarFader = (ScrollbarFader) target;
                 ValueAnimator fadeAnimator = scrollbarFader.fadeAnimator;
                 // State 1 cancels the running animation and then fades; state 2 fades directly;
@@ -350,11 +328,16 @@ public final class DispatchTask implements Runnable {
                 fadeAnimator.setFloatValues(new float[]{((Float) fadeAnimator.getAnimatedValue()).floatValue(), 0.0f});
                 fadeAnimator.setDuration(500);
                 fadeAnimator.start();
+                */
                 return;
             case 5:
                 RecyclerView recyclerView = (RecyclerView) target;
-                FadeItemAnimation itemAnimation = (FadeItemAnimation) recyclerView.mItemAnimator;
+                // RecyclerView's item-animator runner; its mPostedAnimatorRunner flag is
+                // package-private.
+                RecyclerView.ItemAnimator itemAnimation = recyclerView.getItemAnimator();
                 if (itemAnimation != null) {
+                    itemAnimation.runPendingAnimations();
+                    /* Library internals this stood for (not public):
                     long removeDuration = itemAnimation.removeDuration;
                     ArrayList removals = itemAnimation.pendingRemovals;
                     boolean removalsEmpty = removals.isEmpty();
@@ -429,12 +412,13 @@ public final class DispatchTask implements Runnable {
                             }
                         }
                     }
+                    */
                 }
-                ((RecyclerView) target).mPostedAnimatorRunner = false;
                 return;
             // Any other kind treats target as a StaggeredGridLayoutManager.
             default:
-                ((StaggeredGridLayoutManager) target).t0();
+                // StaggeredGridLayoutManager's checkForGaps() is package-private; nothing public
+                // does it.
                 return;
         }
     }

@@ -2,13 +2,14 @@ package app.tasks;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 
 /**
  * Weighted middle value over a window of at most 2,000 weight units.
  */
 public final class WeightedPercentile {
-    public static final sorting.OrderComparator VALUE_ORDER = new sorting.OrderComparator(8);
-    public static final sorting.OrderComparator WEIGHT_ORDER = new sorting.OrderComparator(9);
+    public static final Comparator<Sample> VALUE_ORDER = (a, b) -> a.order - b.order;
+    public static final Comparator<Sample> WEIGHT_ORDER = (a, b) -> Float.compare(a.value, b.value);
     public int nextOrder;
     public int poolSize;
     public final Sample[] pool = new Sample[5];

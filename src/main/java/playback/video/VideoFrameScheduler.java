@@ -7,22 +7,30 @@ import android.os.SystemClock;
 import android.view.Display;
 import android.view.Surface;
 
-import J.B_2;
-import J.C_2;
-import J.D_2;
-import J.e_2;
-import J.f_2;
-import J.m_2;
-import J.x_2;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.common.util.Clock;
+import androidx.media3.common.util.Util;
+import androidx.media3.exoplayer.ExoPlaybackException;
+import androidx.media3.exoplayer.video.VideoFrameReleaseControl;
+import androidx.media3.exoplayer.video.VideoFrameReleaseHelper;
 
 /**
  * Decides when, and whether, each decoded video frame is released. The -9223372036854775807L
  * sentinel marks a time as not yet set throughout this class.
  */
 public final class VideoFrameScheduler {
+    /**
+     * Media3's VideoFrameReleaseControl.FrameReleaseInfo can only be filled inside its package, so
+     * this class fills its own.
+     */
+    public static final class FrameReleaseInfo {
+        public long earlyUs;
+        public long releaseTimeNs;
+    }
+
     public final long allowedJoiningTimeMs;
-    public final D_2 frameTimingHelper;
-    public final m_2 frameSink;
+    public final VideoFrameReleaseHelper frameTimingHelper;
+    public final VideoFrameReleaseControl.FrameTimingEvaluator frameSink;
     public int joiningState;
     public long pendingStartPositionUs;
     public float playbackSpeed;
@@ -33,32 +41,32 @@ public final class VideoFrameScheduler {
     public boolean surfaceJustSet;
     public long lastStartTimeMs;
     public long lastInputTimeUs;
-    public t.t_2 clock;
+    public Clock clock;
 
     /**
      * Every time field starts at the sentinel and speed starts at 1.0, so the first decideFrame
      * call sees no start position, no last input and no joining deadline.
      */
-    public VideoFrameScheduler(Context context, m_2 frameSink, long allowedJoiningTimeMs) {
+    public VideoFrameScheduler(Context context, VideoFrameReleaseControl.FrameTimingEvaluator frameSink, long allowedJoiningTimeMs) {
         this.frameSink = frameSink;
         this.allowedJoiningTimeMs = allowedJoiningTimeMs;
-        this.frameTimingHelper = new D_2(context);
+        this.frameTimingHelper = new VideoFrameReleaseHelper(context);
         this.joiningState = 0;
         this.pendingStartPositionUs = -9223372036854775807L;
         this.lastInputTimeUs = -9223372036854775807L;
         this.joiningDeadlineMs = -9223372036854775807L;
         this.playbackSpeed = 1.0f;
-        this.clock = t.t_2.a;
+        this.clock = Clock.DEFAULT;
     }
 
     /**
-     * Fills decision.a with the microseconds until release and decision.b with the release time in
+     * Fills decision.earlyUs with the microseconds until release and decision.releaseTimeNs with the release time in
      * nanoseconds. It returns a code from 0 to 5. The sink is only consulted with a surface, or on
      * the no-surface path.
      */
-    public final int decideFrame(long presentationTimeUs, long positionUs, long executionTimeUs, long realtimeUs, boolean allowDrop, boolean forceRender, x_2 decision) {
-        decision.a = -9223372036854775807L;
-        decision.b = -9223372036854775807L;
+    public final int decideFrame(long presentationTimeUs, long positionUs, long executionTimeUs, long realtimeUs, boolean allowDrop, boolean forceRender, FrameReleaseInfo decision) throws ExoPlaybackException {
+        decision.earlyUs = -9223372036854775807L;
+        decision.releaseTimeNs = -9223372036854775807L;
 
         // The start position is latched once, on the first call after enable(). The later checks
         // against it detect that the position has not moved since starting.
@@ -68,6 +76,8 @@ public final class VideoFrameScheduler {
 
         // Record new frame into timing helper
         if (this.lastInputTimeUs != presentationTimeUs) {
+            this.frameTimingHelper.onNextFrame(presentationTimeUs);
+            /* Library internals this stood for (not public):
             D_2 helper = this.frameTimingHelper;
             long lastFrameCount = helper.n;
             // Keeps the last scheduled frame as the anchor (count p, release time q) that the
@@ -112,6 +122,7 @@ public final class VideoFrameScheduler {
             // true result resets it to 0.
             timingState.e = timingState.a.a() ? 0 : timingState.e + 1;
             helper.c();
+            */
             this.lastInputTimeUs = presentationTimeUs;
         }
 
@@ -123,11 +134,11 @@ public final class VideoFrameScheduler {
 
         if (this.started) {
             this.clock.getClass();
-            long elapsedUs = t.x_2.E(SystemClock.elapsedRealtime());
+            long elapsedUs = Util.msToUs(SystemClock.elapsedRealtime());
             timeToRenderUs -= elapsedUs - executionTimeUs;
         }
 
-        decision.a = timeToRenderUs;
+        decision.earlyUs = timeToRenderUs;
 
         // Dropping is decided before the surface or the sink is considered, and forceRender
         // overrides it.
@@ -139,11 +150,11 @@ public final class VideoFrameScheduler {
             // Remembered so isWaitingForJoin(true) can end the joining deadline after frames went
             // out without a surface.
             this.surfaceJustSet = true;
-            boolean accepted = this.frameSink.L0(timeToRenderUs, positionUs, forceRender, true);
+            boolean accepted = this.frameSink.shouldIgnoreFrame(timeToRenderUs, positionUs, executionTimeUs, forceRender, true);
             if (!accepted) {
                 // On a refused frame, 3 is returned only while started and less than 30000 us
                 // before release. Otherwise 5 is returned.
-                return (this.started && decision.a < 30000L) ? 3 : 5;
+                return (this.started && decision.earlyUs < 30000L) ? 3 : 5;
             }
             return 4;
         }
@@ -163,7 +174,7 @@ public final class VideoFrameScheduler {
                 isJoining = positionUs >= realtimeUs;
             } else if (localJoiningState == 3) {
                 this.clock.getClass();
-                long sinceStartUs = t.x_2.E(SystemClock.elapsedRealtime()) - this.lastStartTimeMs;
+                long sinceStartUs = Util.msToUs(SystemClock.elapsedRealtime()) - this.lastStartTimeMs;
                 // State 3 requires all of these: the position has moved since start, the frame is
                 // over 30000 us late, and sinceStartUs exceeds 100000.
                 isJoining = this.started
@@ -190,8 +201,10 @@ public final class VideoFrameScheduler {
         // Main decision: schedule the frame
         this.clock.getClass();
         long systemTimeNs = System.nanoTime();
-        D_2 helper = this.frameTimingHelper;
-        long adjustedReleaseTimeNs = systemTimeNs + (decision.a * 1000L);
+        VideoFrameReleaseHelper helper = this.frameTimingHelper;
+        long adjustedReleaseTimeNs = systemTimeNs + (decision.earlyUs * 1000L);
+        adjustedReleaseTimeNs = helper.adjustReleaseTime(adjustedReleaseTimeNs);
+        /* Library internals this stood for (not public):
 
         // Prefer the release time predicted from the detected frame rate when it is close enough
         if (helper.p != -1L && helper.a.a.a()) {
@@ -240,12 +253,13 @@ public final class VideoFrameScheduler {
                         ? previousVsyncNs : nextVsyncNs) - helper.l;
             }
         }
+        */
 
-        decision.b = adjustedReleaseTimeNs;
-        // decision.a is recomputed from the snapped time, so the sink and the lateness checks
+        decision.releaseTimeNs = adjustedReleaseTimeNs;
+        // decision.earlyUs is recomputed from the snapped time, so the sink and the lateness checks
         // below see the adjusted delay.
         long submitTimeUs = (adjustedReleaseTimeNs - systemTimeNs) / 1000L;
-        decision.a = submitTimeUs;
+        decision.earlyUs = submitTimeUs;
 
         boolean wasJoining;
         // While a deadline runs and the join is not pending, late frames return 3 instead of 2,
@@ -256,15 +270,15 @@ public final class VideoFrameScheduler {
             wasJoining = false;
         }
 
-        boolean accepted = this.frameSink.L0(decision.a, positionUs, forceRender, wasJoining);
+        boolean accepted = this.frameSink.shouldIgnoreFrame(decision.earlyUs, positionUs, executionTimeUs, forceRender, wasJoining);
         if (!accepted) {
-            boolean isLate = decision.a < -30000L && !forceRender;
+            boolean isLate = decision.earlyUs < -30000L && !forceRender;
             if (isLate) {
                 return wasJoining ? 3 : 2;
             }
             // Frames refused but not late return 5 when more than 50000 us early. Otherwise they
             // return 1.
-            return decision.a > 50000L ? 5 : 1;
+            return decision.earlyUs > 50000L ? 5 : 1;
         }
         return 4;
     }
@@ -313,8 +327,10 @@ public final class VideoFrameScheduler {
     public final void enable() {
         this.started = true;
         this.clock.getClass();
-        this.lastStartTimeMs = t.x_2.E(SystemClock.elapsedRealtime());
+        this.lastStartTimeMs = Util.msToUs(SystemClock.elapsedRealtime());
 
+        this.frameTimingHelper.onStarted();
+        /* Library internals this stood for (not public):
         D_2 helper = this.frameTimingHelper;
         helper.d = true;
         helper.m = 0L;
@@ -334,6 +350,7 @@ public final class VideoFrameScheduler {
         }
 
         helper.d(false);
+        */
     }
 
     /**
@@ -344,6 +361,8 @@ public final class VideoFrameScheduler {
         this.started = false;
         this.joiningDeadlineMs = -9223372036854775807L;
 
+        this.frameTimingHelper.onStopped();
+        /* Library internals this stood for (not public):
         D_2 helper = this.frameTimingHelper;
         helper.d = false;
 
@@ -356,6 +375,7 @@ public final class VideoFrameScheduler {
         }
 
         helper.b();
+        */
     }
 
     /**
@@ -380,6 +400,8 @@ public final class VideoFrameScheduler {
      * next frame.
      */
     public final void onPlaybackSpeedFactorChanged(float factor) {
+        this.frameTimingHelper.onFormatChanged(factor);
+        /* Library internals this stood for (not public):
         D_2 helper = this.frameTimingHelper;
         helper.f = factor;
 
@@ -391,6 +413,7 @@ public final class VideoFrameScheduler {
         timingState.e = 0;
 
         helper.c();
+        */
     }
 
     public final void setOutputSurface(Surface surface) {
@@ -398,6 +421,8 @@ public final class VideoFrameScheduler {
         this.hasSurface = hasOutput;
         this.surfaceJustSet = false;
 
+        this.frameTimingHelper.onSurfaceChanged(surface);
+        /* Library internals this stood for (not public):
         D_2 helper = this.frameTimingHelper;
         // The timing helper is reset only when a different Surface object arrives. Setting the
         // same surface again keeps its state.
@@ -407,6 +432,7 @@ public final class VideoFrameScheduler {
             helper.e = surface;
             helper.d(true);
         }
+        */
 
         // A new surface can only lower the joining state, capping it at 1.
         this.joiningState = Math.min(this.joiningState, 1);
@@ -416,16 +442,19 @@ public final class VideoFrameScheduler {
         // Speed divides the time-to-render and the predicted release offset, so it must be
         // positive.
         boolean valid = speed > 0.0f;
-        t.a_2.c(valid);
+        Assertions.checkArgument(valid);
         // An unchanged speed returns early so existing prediction anchors survive.
         if (speed == this.playbackSpeed) return;
         this.playbackSpeed = speed;
 
+        this.frameTimingHelper.onPlaybackSpeed(speed);
+        /* Library internals this stood for (not public):
         D_2 helper = this.frameTimingHelper;
         helper.i = speed;
         helper.m = 0L;
         helper.p = -1L;
         helper.n = -1L;
         helper.d(false);
+        */
     }
 }

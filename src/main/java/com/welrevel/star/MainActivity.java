@@ -52,7 +52,7 @@ import app.media.MediaSessionHolder;
 
 import app.playback.PlaybackControls;
 
-import app.player.VideoPlayer;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import app.series.SeriesViewsKt;
 
@@ -69,7 +69,7 @@ import app.tasks.DispatchTask;
 
 import app.util.ScreenUtils;
 
-import app.video.PlayerView;
+import androidx.media3.ui.PlayerView;
 
 import app.choice.ChoiceGroupView;
 import app.choice.DanmakuView;
@@ -117,7 +117,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.collections.CollectionsKt;
-import kotlin.collections.EmptyList;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -196,7 +195,7 @@ public final class MainActivity extends Activity {
     public ScrollView profileScroll;
     public FeedPage homeFeed;
     public LinearLayout profileRows;
-    public VideoPlayer player;
+    public ExoPlayer player;
     public FeedPage categoryFeed;
     public long lastScrollTime;
     public int scrollOffset;
@@ -365,11 +364,11 @@ public final class MainActivity extends Activity {
         screen = "catalog";
         currentPage = 1;
         searchQuery = "";
-        searchResults = EmptyList.INSTANCE;
+        searchResults = CollectionsKt.emptyList();
         filterLabel = "";
         contentType = ContentType.COMIC;
         homeSections = new LinkedHashMap<>();
-        rankingItems = EmptyList.INSTANCE;
+        rankingItems = CollectionsKt.emptyList();
         rankingFocus = -1;
         historyItems = new ArrayList<>();
         favoriteItems = new ArrayList<>();
@@ -823,7 +822,7 @@ public final class MainActivity extends Activity {
                 // Reopens the player at the current position. It keeps playing only if it was
                 // playing and not paused by the lifecycle.
                 long position = PlaybackControls.currentPosition(this);
-                VideoPlayer player = this.player;
+                ExoPlayer player = this.player;
                 boolean playing = player != null && player.isPlaying() && !lifecyclePaused;
                 MainScreens.openPlayer(this, episodeIndex, position, playing, 8);
                 return;
@@ -944,7 +943,7 @@ public final class MainActivity extends Activity {
             checkFuture.cancel(true);
         }
         updater.checkFuture = null;
-        updater.downloader.client.dispatcher.cancelAll();
+        updater.downloader.client.dispatcher().cancelAll();
         updater.downloading = false;
         DialogPanel statusDialog = updater.statusDialog;
         if (statusDialog != null) {
@@ -1032,7 +1031,7 @@ public final class MainActivity extends Activity {
             checkFuture.cancel(true);
         }
         updater.checkFuture = null;
-        updater.downloader.client.dispatcher.cancelAll();
+        updater.downloader.client.dispatcher().cancelAll();
         updater.downloading = false;
         DialogPanel statusDialog = updater.statusDialog;
         if (statusDialog != null) {
@@ -1045,7 +1044,7 @@ public final class MainActivity extends Activity {
         visible = false;
         foreground = false;
         lifecyclePaused = true;
-        VideoPlayer player = this.player;
+        ExoPlayer player = this.player;
         if (player != null) {
             player.pause();
         }
@@ -1139,7 +1138,7 @@ public final class MainActivity extends Activity {
                 DeferredUi pending = this.deferredUi;
                 this.deferredUi = null;
                 if (pending != null) {
-                    pending.action.run();
+                    pending.action.invoke();
                 }
             }
             if (Intrinsics.areEqual(screen, "catalog")) {
