@@ -1,10 +1,9 @@
 package player;
 
-import account.AccountSettings;
-import account.AccountSnapshot;
-import account.AccountState;
-import actions.ImportTask;
-import actions.SearchTask;
+import app.account.AccountSnapshot;
+import app.account.AccountSyncPlan;
+import app.actions.ImportTask;
+import app.actions.SearchTask;
 import androidx.media3.common.VideoSize;
 import androidx.media3.common.util.BackgroundThreadStateHandler;
 import androidx.media3.common.util.ConditionVariable;
@@ -16,11 +15,11 @@ import androidx.media3.exoplayer.video.VideoRendererEventListener;
 import androidx.media3.extractor.ExtractorOutput;
 import androidx.media3.extractor.SeekMap;
 import com.google.common.base.Function;
-import common.ByteListRunnable;
+import app.media.ActionRunnable;
 import app.choice.BitmapCache;
 import app.choice.ClearedReferenceFilter;
 import app.choice.ComponentHub;
-import app.choice.DanmakuLayer;
+import app.choice.DanmakuView;
 import kotlin.Pair;
 import kotlin.Result;
 import kotlin.Triple;
@@ -30,7 +29,7 @@ import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.text.Charsets;
-import store.Supplier;
+import app.store.LocalStore;
 
 import android.content.Context;
 import android.content.IntentFilter;
@@ -190,7 +189,7 @@ public final class PlayerTask implements Runnable {
             case 6: {
                 MainActivity activity = (MainActivity) target;
                 AccountSnapshot accountSnapshot = (AccountSnapshot) payload;
-                activity.store.save(accountSnapshot.profile);
+                LocalStore.save(activity.getLibrary(), accountSnapshot.state);
                 break;
             }
             case 7: {
@@ -233,7 +232,7 @@ public final class PlayerTask implements Runnable {
                 break;
             }
             case 9: {
-                Supplier content = (Supplier) target;
+                LocalStore content = (LocalStore) target;
                 Serializable result = (Serializable) payload;
                 // Loading is cleared before anything else, so it is false even when the supplier
                 // is closed and the callbacks are dropped.
@@ -241,7 +240,7 @@ public final class PlayerTask implements Runnable {
                 ArrayList errorCallbacks = content.errorCallbacks;
                 ArrayList successCallbacks = content.successCallbacks;
                 // A closed supplier discards both callback lists without invoking either.
-                if (content.closed) {
+                if (content.released) {
                     successCallbacks.clear();
                     errorCallbacks.clear();
                 } else {
@@ -256,16 +255,16 @@ public final class PlayerTask implements Runnable {
                     if (!(result instanceof Result.Failure)) {
                         Pair floatSpan = (Pair) result;
                         Triple accountLoadResult = (Triple) floatSpan.getFirst();
-                        AccountSettings settings = (AccountSettings) floatSpan.getSecond();
-                        AccountState state = (AccountState) accountLoadResult.getFirst();
+                        AccountSnapshot settings = (AccountSnapshot) floatSpan.getSecond();
+                        AccountSyncPlan state = (AccountSyncPlan) accountLoadResult.getFirst();
                         Map completedEpisodes = (Map) accountLoadResult.getSecond();
                         Map subscribedSeries = (Map) accountLoadResult.getThird();
-                        content.state = state;
+                        content.syncPlan = state;
                         // putAll merges into the existing maps; keys missing from this result keep
                         // their old values.
-                        content.completedEpisodes.putAll(completedEpisodes);
-                        content.subscribedSeries.putAll(subscribedSeries);
-                        content.settings = settings;
+                        content.pages.putAll(completedEpisodes);
+                        content.updatedAt.putAll(subscribedSeries);
+                        content.account = settings;
                         content.derived = content.derive();
                         for (Function0 action : (Iterable<Function0>) successSnapshot) {
                             action.invoke();
@@ -296,7 +295,7 @@ public final class PlayerTask implements Runnable {
                 String name = (String) payload;
                 Object decoded;
                 try {
-                    InputStream inputStream = ((AssetManager) hub.assets).open("danmaku_emoji/" + name);
+                    InputStream inputStream = ((AssetManager) hub.payload).open("danmaku_emoji/" + name);
                     try {
                         decoded = BitmapFactory.decodeStream(inputStream);
                     } catch (Throwable e) {
@@ -318,17 +317,17 @@ public final class PlayerTask implements Runnable {
                     ArrayList layers;
                     // Live layers are copied under the list's lock and posted after it is
                     // released.
-                    synchronized ((ArrayList) hub.layers) {
+                    synchronized ((ArrayList) hub.history) {
                         // Drop references whose layers are gone, then collect the live ones.
-                        CollectionsKt.removeAll((ArrayList) hub.layers, new ClearedReferenceFilter(0));
-                        ArrayList references = (ArrayList) hub.layers;
+                        CollectionsKt.removeAll((ArrayList) hub.history, new ClearedReferenceFilter(0));
+                        ArrayList references = (ArrayList) hub.history;
                         layers = new ArrayList<>();
                         int size = references.size();
                         int index = 0;
                         while (index < size) {
                             Object reference = references.get(index);
                             index++;
-                            DanmakuLayer layer = (DanmakuLayer) ((WeakReference) reference).get();
+                            DanmakuView layer = (DanmakuView) ((WeakReference) reference).get();
                             if (layer != null) {
                                 layers.add(layer);
                             }
@@ -336,7 +335,7 @@ public final class PlayerTask implements Runnable {
                     }
                     // Nothing is posted when every layer reference has been cleared.
                     if (!layers.isEmpty()) {
-                        ((Handler) hub.handler).post(new ByteListRunnable(12, layers));
+                        ((Handler) hub.secondary).post(new ActionRunnable(12, layers));
                     }
                 }
                 break;

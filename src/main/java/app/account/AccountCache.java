@@ -32,7 +32,7 @@ public final class AccountCache {
      */
     public static final Regex NUMERIC_PATTERN = new Regex("[0-9]{1,30}");
 
-    public static ArrayList historyFields(AccountHistory history) {
+    public static ArrayList favoriteKeywords(AccountHistory history) {
         return (ArrayList) CollectionsKt.plus(seriesFields(history.series),
                 CollectionsKt.listOf(new String[]{String.valueOf(history.episodeIndex), String.valueOf(history.episodes), String.valueOf(history.updatedAt)}));
     }
@@ -136,7 +136,7 @@ public final class AccountCache {
         return CollectionsKt.listOf(new String[]{series.id, series.title, series.cover, series.badge, series.tags});
     }
 
-    public final ButtonSize parse(String raw, long parsedAt) {
+    public final AccountSnapshot parse(String raw, long parsedAt) {
         Object result;
         try {
             // The body must be 1 to 524288 (0x80000) characters.
@@ -169,12 +169,12 @@ public final class AccountCache {
             List likes = parseList(root, "likes", new AccountEntryParser(1, this, AccountCache.class, "like", "like(Lorg/json/JSONObject;)Lcom/welrevel/star/core/AccountLike;", 0, 0, 2));
             List reserves = parseList(root, "reserves", new AccountEntryParser(1, this, AccountCache.class, "reserve", "reserve(Lorg/json/JSONObject;)Lcom/welrevel/star/core/AccountReserve;", 0, 0, 3));
             ProgressState state = new ProgressState(profile, favorites, history, likes, reserves, MapsKt.emptyMap());
-            result = new ButtonSize(state, savedAt);
+            result = new AccountSnapshot(state, savedAt);
         } catch (Throwable e) {
             result = new Result.Failure(e);
         }
 
         // Null for any failure: size, version, age, too many entries or malformed JSON.
-        return (ButtonSize) (!(result instanceof Result.Failure) ? result : null);
+        return (AccountSnapshot) (!(result instanceof Result.Failure) ? result : null);
     }
 }

@@ -1,5 +1,7 @@
 package app.account;
 
+import app.store.CacheEntry;
+
 import java.util.Map;
 
 import kotlin.Triple;
@@ -7,7 +9,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Predicate over cache entries. The timestamp field is the reference time each entry's updatedAt
+ * Predicate over cache entries. The timestamp field is the reference time each entry's savedAt
  * is measured against.
  */
 public final class CacheEvictionFilter implements Function1 {
@@ -27,7 +29,7 @@ public final class CacheEvictionFilter implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         Map.Entry entry = (Map.Entry) obj;
-        long updatedAt = ((Navigator) entry.getValue()).updatedAt;
+        long updatedAt = ((CacheEntry) entry.getValue()).savedAt;
         // An age of exactly 300000 ms is kept, and an updatedAt later than timestamp gives a
         // negative age that never expires. For types other than 1, only age counts.
         long age = this.timestamp - updatedAt;

@@ -14,11 +14,23 @@ public final class CatalogPage {
      */
     public final Object items;
     public final ComicRanking ranking;
+    /**
+     * The filter options a category page offers; null for pages without filters.
+     */
+    public final CatalogFilters filters;
 
     public CatalogPage(List items, boolean hasMore, ComicRanking ranking) {
         this.items = items;
         this.hasMore = hasMore;
         this.ranking = ranking;
+        this.filters = null;
+    }
+
+    public CatalogPage(List items, boolean hasMore, ComicRanking ranking, CatalogFilters filters) {
+        this.items = items;
+        this.hasMore = hasMore;
+        this.ranking = ranking;
+        this.filters = filters;
     }
 
     @Override // java.lang.Object

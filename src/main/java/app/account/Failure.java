@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Error result carrying only a message. Equality and hash use the message alone, and hashCode
  * throws NullPointerException on a null message.
  */
-public final class Failure extends CryptoBytes {
+public final class Failure extends LoginResult {
 
     public final String message;
 

@@ -25,6 +25,6 @@ implements Callable {
         ThreadLocal current = CacheFactory.current;
         ActionRunner callable = new ActionRunner(this.source, this.request, 7);
         CacheFactory cacheFactory = this.client;
-        return (RankPage) (cacheFactory == null ? callable.invoke() : cacheFactory.execute(callable));
+        return (CatalogPage) (cacheFactory == null ? callable.invoke() : cacheFactory.execute(callable));
     }
 }

@@ -6,7 +6,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Fetches one page of a rank list for the given page and size. The task runs directly when no
- * cache factory is set. A RankPage is expected back.
+ * cache factory is set. A CatalogPage is expected back.
  */
 public final class FetchListCall
 implements Callable {
@@ -29,6 +29,6 @@ implements Callable {
         ThreadLocal current = CacheFactory.current;
         PlaybackModeTask playbackModeTask = new PlaybackModeTask(this.source, this.request, this.page, this.size);
         CacheFactory cacheFactory = this.client;
-        return (RankPage) (cacheFactory == null ? playbackModeTask.invoke() : cacheFactory.execute(playbackModeTask));
+        return (CatalogPage) (cacheFactory == null ? playbackModeTask.invoke() : cacheFactory.execute(playbackModeTask));
     }
 }

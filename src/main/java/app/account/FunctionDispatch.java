@@ -4,7 +4,7 @@ import android.app.Activity;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Ref;
 import kotlin.jvm.internal.Intrinsics;
-import text.ActivityUtils;
+import app.catalog.CatalogUtil;
 import kotlin.text.StringsKt;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
@@ -61,7 +61,7 @@ implements Function1 {
                 DanmakuGroup group = (DanmakuGroup) value;
                 Intrinsics.checkNotNullParameter(group, "it");
                 // Picks the item at the state's current remaining count.
-                return group.getItem(state.element);
+                return group.countAt(state.element);
             }
             case 2: {
                 ApiClient apiClient = (ApiClient) target;
@@ -148,14 +148,15 @@ implements Function1 {
                 RequestBuilder builder = (RequestBuilder) target;
                 Number number = (Number) value;
                 Intrinsics.checkNotNullParameter(number, "value");
-                // Cases 3, 4 and 6 format the number with an Activity taken from the target.
-                return ActivityUtils.formatNumber((Activity) builder.url, number);
+                // Cases 3, 4 and 6 convert the number from dp to pixels with an Activity taken from
+                // the target.
+                return CatalogUtil.dpToPx((Activity) builder.base, number);
             }
             case 4: {
                 ChoiceGroupView groupView = (ChoiceGroupView) target;
                 Number number = (Number) value;
                 Intrinsics.checkNotNullParameter(number, "value");
-                return ActivityUtils.formatNumber(groupView.activity, number);
+                return CatalogUtil.dpToPx(groupView.activity, number);
             }
             case 5: {
                 ChoiceItemView itemView = (ChoiceItemView) target;
@@ -167,7 +168,7 @@ implements Function1 {
                 ActionSheet sheet = (ActionSheet) target;
                 Number number = (Number) value;
                 Intrinsics.checkNotNullParameter(number, "value");
-                return ActivityUtils.formatNumber(sheet.activity, number);
+                return CatalogUtil.dpToPx(sheet.activity, number);
             }
             default: {
                 // Returns a marker when the element is the collection itself, so printing a

@@ -64,7 +64,7 @@ public final class ItemComparator implements Comparator {
             case 17:
                 return SeriesViewsKt.compareNullable(((LayoutHolder)a).count, ((LayoutHolder)b).count);
             case 18:
-                return SeriesViewsKt.compareNullable(((DrawEntry)a).zIndex, ((DrawEntry)b).zIndex);
+                return SeriesViewsKt.compareNullable(((DrawEntry)a).startSeconds, ((DrawEntry)b).startSeconds);
             case 19:
                 return SeriesViewsKt.compareNullable(((DanmakuItem)a).time, ((DanmakuItem)b).time);
             // Every kind outside 0 to 19, including negative ones, lands here and expects

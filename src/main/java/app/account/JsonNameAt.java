@@ -31,7 +31,7 @@ implements Function1 {
                 String name;
                 if (item != null) {
                     name = ContentParseKt.getTrimmedString(item, "name");
-                    if (name != null) {
+                    if (name.length() > 0) {
                         return name;
                     }
                 }

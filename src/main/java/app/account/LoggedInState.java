@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Logged-in state holding credentials. Two states are equal exactly when their credentials are
  * equal.
  */
-public final class LoggedInState extends ContentParseKt {
+public final class LoggedInState extends LoginResult {
     
     public final Credentials credentials;
     

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * State carrying a number and message content. Equality compares both fields.
  */
-public final class PendingSms extends ContentParseKt {
+public final class PendingSms extends LoginResult {
     
     public final String number;
     

@@ -247,9 +247,9 @@ public final class ReadingListLoader implements Function0 {
                         throw new LoginRequiredException();
                     }
                     Map params = MapsKt.mapOf(new Pair("count", "50"), new Pair("object_type_list", "6,15,10"), new Pair("offset", "0"), new Pair("action_type", "3"));
-                    // With maxRetries of 0 or less, the loop never runs and the IOException below
+                    // With retryCount of 0 or less, the loop never runs and the IOException below
                     // is thrown.
-                    int maxRetries = novelClient.maxRetries;
+                    int maxRetries = novelClient.retryCount;
                     Throwable lastError = null;
                     // Retries only while the server answers with an empty body.
                     for (int attempt = 0; attempt < maxRetries; attempt++) {

@@ -1,7 +1,7 @@
 package app.actions;
 
-import app.account.ActionType;
-import app.account.Series;
+import app.account.KeyAction;
+import app.account.KeyBinding;
 import app.dialog.ActionButton;
 import app.dialog.ActionSheet;
 import com.welrevel.star.MainActivity;
@@ -24,9 +24,9 @@ public final class ActionMenuClickListener implements View.OnClickListener {
     public final Ref.ObjectRef firstAction;
     public final MainActivity activity;
     public final Ref.ObjectRef secondAction;
-    public final Series key;
+    public final KeyBinding key;
 
-    public ActionMenuClickListener(MainActivity activity, Series key, ActionButton options, Ref.ObjectRef firstAction, Ref.ObjectRef secondAction) {
+    public ActionMenuClickListener(MainActivity activity, KeyBinding key, ActionButton options, Ref.ObjectRef firstAction, Ref.ObjectRef secondAction) {
         this.activity = activity;
         this.key = key;
         this.options = options;
@@ -39,12 +39,12 @@ public final class ActionMenuClickListener implements View.OnClickListener {
         final MainActivity mainActivity = this.activity;
         // Mode 0 shows the titles without resetting the key map.
         ShowTitleAction re = new ShowTitleAction(this.firstAction, this.secondAction, mainActivity);
-        final Series series = this.key;
+        final KeyBinding series = this.key;
         final ActionButton anchor = this.options;
         Intrinsics.checkNotNullParameter(mainActivity, "<this>");
         Intrinsics.checkNotNullParameter(series, "key");
-        final ActionSheet actionSheet = new ActionSheet(mainActivity, series.title.concat("的动作"));
-        EnumEntries actionList = ActionType.actions;
+        final ActionSheet actionSheet = new ActionSheet(mainActivity, series.label.concat("的动作"));
+        EnumEntries actionList = KeyAction.actions;
         ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(actionList, 10));
         // Labels are collected in the list's order, so each position in the sheet matches an index
         // in actionList for ItemMenuAction.
@@ -55,11 +55,11 @@ public final class ActionMenuClickListener implements View.OnClickListener {
                 break;
             }
 
-            arrayList.add(((ActionType) cursor.next()).label);
+            arrayList.add(((KeyAction) cursor.next()).label);
         }
 
         // indexOf yields -1 when the resolved action is not in actionList.
-        ActionType current = (ActionType) mainActivity.getLibrary().getKeyMap().resolve(series);
+        KeyAction current = mainActivity.getLibrary().keyBindings().actionFor(series);
         actionSheet.addItems(arrayList, actionList.indexOf(current), new ItemMenuAction(mainActivity, series, actionList, re));
         ActionSheet.addSecondaryButton(actionSheet, "取消", null, 14);
         actionSheet.show(anchor, new LogCallable(2));

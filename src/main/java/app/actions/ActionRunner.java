@@ -15,7 +15,7 @@ import app.dialog.ImageCache;
 import app.dialog.SelectableChipView;
 import app.dialog.ThemeColors;
 import app.screen.MainScreenUtils;
-import app.store.SeriesCache;
+import app.store.FavoriteMonitor;
 import app.media.ActionRunnable;
 import app.store.UpdateController;
 import com.welrevel.star.MainActivity;
@@ -68,7 +68,7 @@ public final class ActionRunner implements Function0 {
                 return activity.store.loadPlaylist(series.id);
             }
             case 1: {
-                DetailScreens.selectSeries((MainActivity) target, ((PlaylistState) argument).info.id);
+                DetailScreens.selectSeries((MainActivity) target, ((PlaylistState) argument).series.id);
                 return unit;
             }
             case 2: {
@@ -128,7 +128,7 @@ public final class ActionRunner implements Function0 {
                         ImageCache.totalBytes = 0;
                     }
                     activity.getWindow().setBackgroundDrawable(
-                            new ColorDrawable(ButtonStyles.theme.backgroundColor));
+                            new ColorDrawable(ButtonStyles.theme.background));
                     MainScreens.refresh(15, activity, false);
                     View focused = (View) themeButtons.get(selected);
                     if (focused != null) {
@@ -155,7 +155,7 @@ public final class ActionRunner implements Function0 {
                 return unit;
             }
             case 9: {
-                SeriesCache cache = (SeriesCache) target;
+                FavoriteMonitor cache = (FavoriteMonitor) target;
                 Series2 series = (Series2) argument;
                 // Loads the whole playlist only to return its episode count.
                 return cache.client.loadPlaylist(series.id).episodes.size();
@@ -165,7 +165,7 @@ public final class ActionRunner implements Function0 {
                 CategoryGroup group = (CategoryGroup) argument;
                 CategoryTag tag = (CategoryTag) CollectionsKt.firstOrNull(group.tags);
                 if (tag != null) {
-                    String key = tag.key;
+                    String key = tag.path;
                     // The category is reopened unless it is already current at back-stack depth 2.
                     if (!Intrinsics.areEqual(key, activity.currentCategoryKey) || activity.backStackDepth != 2) {
                         MainScreenUtils.openCategory(activity, key);
@@ -176,7 +176,7 @@ public final class ActionRunner implements Function0 {
             case 11: {
                 MainActivity activity = (MainActivity) target;
                 CategoryTag tag = (CategoryTag) argument;
-                String key = tag.key;
+                String key = tag.path;
                 if (!Intrinsics.areEqual(key, activity.currentCategoryKey) || activity.backStackDepth != 2) {
                     MainScreenUtils.openCategory(activity, key);
                 }

@@ -82,7 +82,7 @@ public final class ActivityActionTask implements Function0 {
             DanmakuMode mode = (DanmakuMode)this.state;
             ChoiceGroupView choices = (ChoiceGroupView)this.value;
             // Read before the update so the switch out of HIDDEN can be detected.
-            DanmakuMode previous = activity.getLibrary().getDanmakuMode();
+            DanmakuMode previous = activity.getLibrary().danmakuMode();
             activity.getLibrary().setDanmakuMode(mode);
             DanmakuView danmakuView = activity.danmakuView;
             if (danmakuView != null) {

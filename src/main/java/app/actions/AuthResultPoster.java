@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.account.Credentials;
 import app.account.NovelClient;
-import app.dialog.DialogManager;
+import app.dialog.TvTools;
 import app.screen.MainScreenUtils;
 import app.util.ActivityUtils;
 
@@ -57,7 +57,7 @@ public final class AuthResultPoster implements Runnable {
                     // Falls back to the last saved session, or to none if it is invalid. This
                     // undoes the session installed on the worker thread during the check.
                     store.setSession(!saved.isValid() ? null : saved);
-                    DialogManager tvFoundation = activity.getTvTools();
+                    TvTools tvFoundation = activity.getTvTools();
                     String msg = error.getMessage();
                     if (msg == null) msg = "";
                     String excerpt = StringsKt.take(msg, 200);
@@ -85,7 +85,7 @@ public final class AuthResultPoster implements Runnable {
                 // Import never installs a session before success, so unlike login there is nothing
                 // to restore here.
                 if (error != null) {
-                    DialogManager tvFoundation2 = activity.getTvTools();
+                    TvTools tvFoundation2 = activity.getTvTools();
                     String msg = error.getMessage();
                     if (msg == null) msg = "";
                     tvFoundation2.showMessage("导入失败", StringsKt.take(msg, 200), view);

@@ -39,7 +39,7 @@ public final class BackgroundTask implements Runnable
         // Only Exception is caught, so an Error from create reaches neither callback. A failure
         // posting the success result also goes to onError.
         try {
-            final Object create = task.create(action);
+            final Object create = task.execute(action);
             mainActivity.mainHandler.post((Runnable)new PlayerTask(code, 0, mainActivity, onSuccess, create));
         }
         catch (Exception ex) {

@@ -14,7 +14,7 @@ import app.account.LocalImportServer;
 import app.account.LoginRequest;
 import app.catalog.CatalogUtil;
 import app.dialog.ActionSheet;
-import app.dialog.DialogManager;
+import app.dialog.TvTools;
 import app.screen.MainScreenUtils;
 
 import com.welrevel.star.MainActivity;
@@ -110,15 +110,15 @@ public final class BackgroundTask2 implements Runnable {
             }
             case 3: {
                 // Shows the backup server's QR code, or closes the server if its dialog is gone.
-                DialogManager tvTools = (DialogManager) first;
+                TvTools tvTools = (TvTools) first;
                 ActionSheet dialog = (ActionSheet) second;
                 LoginRequest request = (LoginRequest) third;
                 // If the user closed or replaced the sheet before this ran, the server is closed
                 // here, so it never outlives its dialog.
-                if (tvTools.currentSheet != dialog) {
+                if (tvTools.activeDialog != dialog) {
                     request.close();
                 } else {
-                    tvTools.pending = request;
+                    tvTools.closeable = request;
                     dialog.messageContainer.removeAllViews();
                     tvTools.showQrCode("手机扫码，用浏览器下载备份或选择备份文件恢复。\n仅限同一局域网；关闭即失效，最长 5 分钟。恢复需在电视确认。", request.qrCode, dialog.messageContainer);
                 }
@@ -126,14 +126,14 @@ public final class BackgroundTask2 implements Runnable {
             }
             case 4: {
                 // Shows the cookie upload server's QR code, or closes the server if its dialog is gone.
-                DialogManager tvTools = (DialogManager) first;
+                TvTools tvTools = (TvTools) first;
                 ActionSheet dialog = (ActionSheet) second;
                 LocalImportServer server = (LocalImportServer) third;
                 // Same guard as kind 3: a server whose sheet is gone is closed instead of shown.
-                if (tvTools.currentSheet != dialog) {
+                if (tvTools.activeDialog != dialog) {
                     server.close();
                 } else {
-                    tvTools.pending = server;
+                    tvTools.closeable = server;
                     dialog.messageContainer.removeAllViews();
                     tvTools.showQrCode("手机扫码后用浏览器打开，上传红果 App 的 cookieStore.xml，或粘贴整段 Cookie。\n只保存在电视本机；需连接同一局域网，关闭窗口即失效，最长 5 分钟。", server.url, dialog.messageContainer);
                 }

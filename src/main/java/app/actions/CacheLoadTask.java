@@ -64,7 +64,7 @@ public final class CacheLoadTask implements Runnable {
          // CacheOpenTask puts the writer into holder before preparing it, so the catch below can
          // close a writer that failed half-way.
          CacheWriter writer = (CacheWriter)cacheFactory.execute(new CacheOpenTask(httpClient, source, baseUrl, page, holder));
-         activity.cacheStore.put(cacheId, cacheKey, writer);
+         activity.cacheStore.store(cacheId, cacheKey, writer);
       } catch (Exception error) {
          CacheWriter opened = (CacheWriter)holder.element;
          if (opened != null) {

@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function1;
 import com.welrevel.star.MainActivity;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
-import util.ActivityUtils;
+import app.util.ActivityUtils;
 import app.account.Credentials;
 import androidx.media3.ui.PlayerView;
 

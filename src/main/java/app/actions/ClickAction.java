@@ -7,7 +7,7 @@ import app.account.BackupData;
 import app.account.SessionIds;
 import app.dialog.ActionButton;
 import app.dialog.ActionSheet;
-import app.dialog.DialogHost;
+import app.dialog.TvTools;
 import app.media.ActionRunnable;
 
 import kotlin.jvm.functions.Function0;
@@ -36,7 +36,7 @@ public final class ClickAction implements Function0 {
     /**
      * dialogHost is not stored. Only the field, the sheet and the wrapper are kept.
      */
-    public ClickAction(final DialogHost dialogHost, final EditText editText, final ActionSheet dialog, final ComparatorWrapper comparatorWrapper) {
+    public ClickAction(final TvTools dialogHost, final EditText editText, final ActionSheet dialog, final ComparatorWrapper comparatorWrapper) {
         this.mode = 1;
         this.owner = editText;
         this.view = dialog;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.account.DanmakuMode;
 import app.dialog.ActionButton;
-import app.dialog.DialogHost;
+import app.dialog.TvTools;
 
 import com.welrevel.star.MainActivity;
 
@@ -50,7 +50,7 @@ public final class DanmakuModeClickListener implements View.OnClickListener {
         ActionButton actionButton = (ActionButton) settingRef.element;
         MainActivity host = this.activity;
         DeferredAction deferredAction = new DeferredAction(host, this.settingRef1, this.settingRef2, this.settingRef3, this.settingRef4, this.settingRef5, this.settingRef6, this.settingRef7, settingRef);
-        DialogHost dialogHost = host.getTvTools();
+        TvTools dialogHost = host.getTvTools();
         String title = "弹幕显示方式";
         Iterable modes = DanmakuMode.entries;
         Collection labels = new ArrayList(CollectionsKt.collectionSizeOrDefault(modes, 10));
@@ -59,6 +59,6 @@ public final class DanmakuModeClickListener implements View.OnClickListener {
         for (Object mode : modes) {
             labels.add(((DanmakuMode) mode).label);
         }
-        dialogHost.showOptions(title, (List) labels, actionButton, new SettingsChangeListener(host, actionButton, deferredAction, 2), null, new LogCallable(2));
+        dialogHost.showChoice(title, (List) labels, actionButton, new SettingsChangeListener(host, actionButton, deferredAction, 2), null, new LogCallable(2));
     }
 }

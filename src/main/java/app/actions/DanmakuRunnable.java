@@ -7,7 +7,7 @@ import android.widget.EditText;
 import com.welrevel.star.MainActivity;
 
 import app.choice.DanmakuView;
-import helpers.ActivityUtils;
+import app.ui.ActivityUtils;
 import kotlin.text.StringsKt;
 import kotlin.jvm.internal.Intrinsics;
 import app.screen.MainScreenUtils;

@@ -12,7 +12,7 @@ import app.account.Series2;
 import app.series.SeriesViewsKt;
 import app.store.FieldReader;
 import app.store.LocalStore;
-import app.store.StoreSync;
+import app.store.FavoriteMonitor;
 import app.util.ActivityUtils;
 
 import kotlin.jvm.functions.Function2;
@@ -52,7 +52,7 @@ public final class DataMergeAction implements Function2 {
     }
 
     /**
-     * Every mode except 1 stores the series id as detailTitle before opening the episode menu.
+     * Every mode except 1 stores the series title as detailTitle before opening the episode menu.
      */
     public void showMenu(final Object o, final View view, final Object o2) {
         switch (this.mode) {
@@ -63,7 +63,7 @@ public final class DataMergeAction implements Function2 {
                 Intrinsics.checkNotNullParameter(o2, "shelf");
                 final MainActivity mainActivity = this.activity;
                 Intrinsics.checkNotNullParameter(mainActivity, "<this>");
-                final String id = series2.id;
+                final String id = series2.title;
                 Intrinsics.checkNotNullParameter(id, "<set-?>");
                 mainActivity.detailTitle = id;
                 MainScreens.showEpisodeMenu(mainActivity, series2, view, (String)o2);
@@ -101,7 +101,7 @@ public final class DataMergeAction implements Function2 {
                 Intrinsics.checkNotNullParameter(series3, "item");
                 final MainActivity mainActivity = this.activity;
                 Intrinsics.checkNotNullParameter(mainActivity, "<this>");
-                final String a = series3.id;
+                final String a = series3.title;
                 Intrinsics.checkNotNullParameter(a, "<set-?>");
                 mainActivity.detailTitle = a;
                 // Unlike mode 0, this mode passes the flag through and sets detailTitle first.
@@ -115,11 +115,11 @@ public final class DataMergeAction implements Function2 {
                 // current settings are kept. Lists and sets are merged either way.
                 final boolean mergeData = (boolean)o2;
                 Intrinsics.checkNotNullParameter(backupData, "data");
-                // The same monitor is handed to StoreSync.sync once the merged plan is persisted.
+                // The same monitor is handed to FavoriteMonitor.refresh once the merged plan is persisted.
                 activity.getFavoriteMonitor().cancel();
                 final LocalStore library = activity.getLibrary();
                 final kotlin.text.Regex defaults = AccountDefaults.EMPTY;
-                final AccountSyncPlan currentPlan = library.currentPlan();
+                final AccountSyncPlan currentPlan = library.state();
                 final List seriesList = currentPlan.seriesList;
                 final Iterable recentList = currentPlan.recentList;
                 final Set reserveIds = currentPlan.reserveIds;
@@ -250,7 +250,7 @@ public final class DataMergeAction implements Function2 {
                 final Set unmodifiableSetCopy = CollectionsKt.toSet(CollectionsKt.take(mergedHidden, 500));
                 final BackupData merged = new BackupData(limitedSeries, take, take2, take3, copy, take4, unmodifiableSetCopy);
                 // Only the data is replaced; the plan's updatedMap is carried over unchanged.
-                library.syncPlan = new AccountSyncPlan(merged, library.currentPlan().updatedMap);
+                library.syncPlan = new AccountSyncPlan(merged, library.state().updatedMap);
                 library.markDirty("favorites", "later", "progress", "watched", "hidden", "searches", "favoriteUpdates");
                 // Each settings key is paired with a FieldReader over merged. The index given must
                 // stay matched to its key name.
@@ -264,7 +264,7 @@ public final class DataMergeAction implements Function2 {
                 activity2.detailTitle = "";
                 activity2.pageNumber = 1;
                 MainScreens.buildTopBar(15, activity2, false);
-                StoreSync.sync(activity2.getFavoriteMonitor());
+                FavoriteMonitor.refresh(activity2.getFavoriteMonitor());
                 ActivityUtils.showToast(activity2, "记录已合并恢复");
                 return unit;
             }

@@ -36,7 +36,7 @@ public final class DispatchClickListener implements View.OnClickListener {
                 ((Function0) this.target).invoke();
                 break;
             case 1:
-                ((ChoiceItemView) this.target).choice.action.invoke();
+                ((ChoiceItemView) this.target).choice.icon.invoke();
                 break;
             case 2:
                 ((DeferredAction) this.target).invoke();
@@ -45,7 +45,7 @@ public final class DispatchClickListener implements View.OnClickListener {
                 ((IconButton) this.target).callback.invoke();
                 break;
             case 4:
-                ((ActionButton) this.target).iconSupplier.invoke();
+                ((ActionButton) this.target).callback.invoke();
                 break;
             case 5:
                 PlayerControlView controlView = (PlayerControlView) this.target;

@@ -2,7 +2,7 @@ package app.actions;
 
 import com.welrevel.star.MainActivity;
 
-import app.dialog.DialogManager;
+import app.dialog.TvTools;
 import app.util.ActivityUtils;
 
 import java.io.Serializable;
@@ -57,7 +57,7 @@ public final class ImportTask implements Runnable {
                     }
                     Throwable e = content instanceof Result.Failure ? ((Result.Failure) content).exception : null;
                     if (e != null) {
-                        DialogManager tvFoundation = activity.getTvTools();
+                        TvTools tvFoundation = activity.getTvTools();
                         String msg = e.getMessage();
                         tvFoundation.showMessage("导入失败", "读取文件失败：" + StringsKt.take(msg != null ? msg : "", 120), null);
                     }

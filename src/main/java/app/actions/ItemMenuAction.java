@@ -3,19 +3,19 @@ package app.actions;
 import android.view.View;
 
 import app.account.AccountSyncPlan;
-import app.account.ActionType;
+import app.account.KeyAction;
 import app.account.BackupData;
 import app.account.CardMenuItem;
 import app.account.KeyMap;
-import app.account.Series;
+import app.account.KeyBinding;
 import app.account.Series2;
 import app.dialog.ActionSheet;
-import app.dialog.DialogHost;
+import app.dialog.TvTools;
 import app.dialog.DialogTask;
 import app.screen.MainScreenUtils;
 import app.series.SeriesViewsKt;
 import app.store.LocalStore;
-import app.store.StoreSync;
+import app.store.FavoriteMonitor;
 import app.util.ActivityUtils;
 
 import kotlin.jvm.functions.Function1;
@@ -55,7 +55,7 @@ public final class ItemMenuAction implements Function1 {
     /**
      * In mode 2, source is the dialog host and owner is the sheet.
      */
-    public ItemMenuAction(final DialogHost dialogHost, final ActionSheet dialog, final View view, final DataMergeAction dataMergeAction) {
+    public ItemMenuAction(final TvTools dialogHost, final ActionSheet dialog, final View view, final DataMergeAction dataMergeAction) {
         this.mode = 2;
         this.source = dialogHost;
         this.owner = dialog;
@@ -67,7 +67,7 @@ public final class ItemMenuAction implements Function1 {
      * In mode 1, source is the key, handler is the choices list and anchor is the screen to
      * refresh.
      */
-    public ItemMenuAction(final MainActivity mainActivity, final Series series, final EnumEntries actionChoices, final ShowTitleAction showTitleAction) {
+    public ItemMenuAction(final MainActivity mainActivity, final KeyBinding series, final EnumEntries actionChoices, final ShowTitleAction showTitleAction) {
         this.mode = 1;
         this.owner = mainActivity;
         this.source = series;
@@ -105,7 +105,7 @@ public final class ItemMenuAction implements Function1 {
                         // The store is toggled only if the plan's seriesIds holds the id, while
                         // the shown state is set to false either way.
                         if (favorited) {
-                            if (activity.getLibrary().currentPlan().seriesIds.contains(id)) {
+                            if (activity.getLibrary().state().seriesIds.contains(id)) {
                                 activity.getLibrary().toggleFavorite(item);
                             }
                             ActivityUtils.updateFavoriteState(item, activity, false);
@@ -114,7 +114,7 @@ public final class ItemMenuAction implements Function1 {
                             // Only adding a favorite triggers a sync; removing one does not.
                             activity.getLibrary().toggleFavorite(item);
                             ActivityUtils.updateFavoriteState(item, activity, true);
-                            StoreSync.sync(activity.getFavoriteMonitor());
+                            FavoriteMonitor.refresh(activity.getFavoriteMonitor());
                         }
                         // The flag is true only when removing while the favorites page is pending.
                         MainScreens.refreshForChangedItem(activity, id, favorited && Intrinsics.areEqual(activity.pendingPath, "favorites"));
@@ -124,7 +124,7 @@ public final class ItemMenuAction implements Function1 {
                         final LocalStore library = activity.getLibrary();
                         Intrinsics.checkNotNullParameter(item, "series");
                         final String id2 = item.id;
-                        final AccountSyncPlan currentPlan = library.currentPlan();
+                        final AccountSyncPlan currentPlan = library.state();
                         Intrinsics.checkNotNullParameter(id2, "id");
                         final boolean contains = currentPlan.episodeIds.contains(id2);
                         final ArrayList destination;
@@ -168,7 +168,7 @@ public final class ItemMenuAction implements Function1 {
                         final LocalStore library2 = activity.getLibrary();
                         final String id3 = item.id;
                         Intrinsics.checkNotNullParameter(id3, "id");
-                        final AccountSyncPlan currentPlan2 = library2.currentPlan();
+                        final AccountSyncPlan currentPlan2 = library2.state();
                         final Set hidden = currentPlan2.favoriteIds;
                         Intrinsics.checkNotNullParameter(hidden, "<this>");
                         // Copying into a LinkedHashSet keeps the existing order. The new id goes
@@ -194,12 +194,12 @@ public final class ItemMenuAction implements Function1 {
             case 1: {
                 final int intValue2 = (int) o;
                 final MainActivity mainActivity = (MainActivity) this.owner;
-                final Series s = (Series) this.source;
+                final KeyBinding s = (KeyBinding) this.source;
                 final EnumEntries list = (EnumEntries) this.handler;
                 final ShowTitleAction handler = (ShowTitleAction) this.anchor;
                 final LocalStore library3 = mainActivity.getLibrary();
-                final KeyMap keyMap = mainActivity.getLibrary().keyMap();
-                final ActionType key = (ActionType) list.get(intValue2);
+                final KeyMap keyMap = mainActivity.getLibrary().keyBindings();
+                final KeyAction key = (KeyAction) list.get(intValue2);
                 Objects.requireNonNull(keyMap);
                 Intrinsics.checkNotNullParameter(s, "key");
                 Intrinsics.checkNotNullParameter(key, "action");
@@ -210,7 +210,7 @@ public final class ItemMenuAction implements Function1 {
                 break;
             }
             default: {
-                final DialogHost dialogHost = (DialogHost) this.source;
+                final TvTools dialogHost = (TvTools) this.source;
                 final ActionSheet dialog = (ActionSheet) this.owner;
                 final View view = (View) this.anchor;
                 final DataMergeAction mergeAction = (DataMergeAction) this.handler;

@@ -64,7 +64,7 @@ public final class LambdaMapper implements Function1 {
                 case 0:
                     String line = (String) obj;
                     // Reads the field so MainActivity is initialised.
-                    int defaultIndex = MainActivity.DEFAULT_INDEX;
+                    int defaultIndex = MainActivity.CLASS_INIT;
                     Intrinsics.checkNotNullParameter(line, "line");
                     return Unit.INSTANCE;
                 case 1:
@@ -393,7 +393,7 @@ public final class LambdaMapper implements Function1 {
                     Series2 seriesItem = (Series2) obj;
                     Intrinsics.checkNotNullParameter(seriesItem, "it");
                     // Reads the field so TitleParser is initialised.
-                    Object titleParser = TitleParser.defaultParser;
+                    Object titleParser = TitleParser.INSTANCE;
                     return TitleParser.parse(seriesItem.title).title;
                 case 26:
                     Series2 seriesEntry = (Series2) obj;

@@ -42,7 +42,7 @@ public final class LogCallable implements Function0 {
                 Log.w("HGTV", "Home cache commit failed");
                 break;
             case 4:
-                ArrayList queue = LocalStore.QUEUE;
+                ArrayList queue = LocalStore.closedStores;
                 return null;
             case 5:
                 Log.w("HGTV", "Local library commit failed; pending changes retained for retry");

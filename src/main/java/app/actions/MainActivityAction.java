@@ -8,7 +8,7 @@ import app.account.ProgressState;
 import app.account.Series2;
 import app.account.SyncEntry;
 import app.catalog.CatalogUtil;
-import app.dialog.DialogManager;
+import app.dialog.TvTools;
 import app.store.LocalStore;
 import app.util.ActivityUtils;
 
@@ -64,7 +64,7 @@ public final class MainActivityAction implements kotlin.jvm.functions.Function0 
             case 1: {
                 LocalStore store = activity.getLibrary();
                 store.getState().searches = kotlin.collections.CollectionsKt.emptyList();
-                store.save("searches");
+                store.markDirty("searches");
                 break;
             }
             case 2: CatalogUtil.refreshCatalog(activity); break;
@@ -112,7 +112,7 @@ public final class MainActivityAction implements kotlin.jvm.functions.Function0 
                 state.progress = empty;
                 state.watched.clear();
                 state.positions = kotlin.collections.MapsKt.emptyMap();
-                store.save("progress", "watched");
+                store.markDirty("progress", "watched");
                 AccountSyncPlan plan = a.syncPlan;
                 List ids;
                 if (plan != null) {
@@ -150,17 +150,17 @@ public final class MainActivityAction implements kotlin.jvm.functions.Function0 
             case 10: {
                 MainActivity a = activity;
                 List entries = a.getLibrary().getState().progress;
-                DialogManager dialogs = a.getTvTools();
+                TvTools dialogs = a.getTvTools();
                 // Labels keep the order of the progress list. The picked position therefore
                 // indexes `entries` directly in ItemSelectAction.
                 ArrayList labels = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(entries, 10));
                 Iterator iterator = entries.iterator();
                 while (iterator.hasNext()) {
-                    labels.add(((BackupProgress) iterator.next()).series.name);
+                    labels.add(((BackupProgress) iterator.next()).series.title);
                 }
                 // The extra button opens the clear-all confirm (kind 5). Confirming it runs kind
                 // 9.
-                dialogs.showPicker("选择要管理的历史记录", labels, a.historyManage, new ItemSelectAction(a, entries, 1),
+                dialogs.showChoice("选择要管理的历史记录", labels, a.historyManage, new ItemSelectAction(a, entries, 1),
                         "清空记录", new MainActivityAction(a, 5));
                 break;
             }

@@ -15,16 +15,16 @@ import app.dialog.ActionSheet;
 import app.home.RelatedListView;
 import app.home.Shelf;
 import app.home.WatchEntry;
-import app.store.FavoriteSync;
+import app.store.FavoriteMonitor;
 import app.store.LocalStore;
-import collections.CatalogUtil;
+import app.catalog.CatalogUtil;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.Pair;
 import kotlin.Unit;
 import androidx.media3.exoplayer.ExoPlayer;
 import kotlin.jvm.functions.Function0;
-import helpers.ActivityUtils;
+import app.ui.ActivityUtils;
 import kotlin.text.StringsKt;
 import kotlin.jvm.internal.Intrinsics;
 import app.screen.MainScreenUtils;
@@ -88,7 +88,7 @@ public final class MainCallable implements Function0 {
                             for (WatchEntry entry : (Iterable<WatchEntry>) shelfEntries) {
                                 // Each key is the shelf name, a colon and the item id, so shelf
                                 // "later" with item 7 gives "later:7".
-                                keys.add(shelf.name + ":" + entry.item.id);
+                                keys.add(shelf.key + ":" + entry.series.id);
                             }
                             CollectionsKt.addAll(arrayList, keys);
                         }
@@ -112,7 +112,7 @@ public final class MainCallable implements Function0 {
                 // True only while resumed, off the player screen, and with no action sheet
                 // showing. A null sheet counts as not showing.
                 if (mainActivity2.isResumed && !Intrinsics.areEqual(mainActivity2.currentScreen, "player")) {
-                    ActionSheet actionSheet = mainActivity2.getTvTools().sheet;
+                    ActionSheet actionSheet = mainActivity2.getTvTools().activeDialog;
                     if (actionSheet == null || !actionSheet.isShowing()) {
                         z = true;
                     }
@@ -193,7 +193,7 @@ public final class MainCallable implements Function0 {
                     novelClient.token = string;
                     MainScreenUtils.refreshState(mainActivity8);
                     MainScreens.buildTopBar(14, mainActivity8, true);
-                    FavoriteSync.sync(mainActivity8.getFavoriteMonitor());
+                    FavoriteMonitor.refresh(mainActivity8.getFavoriteMonitor());
                     // The account is refreshed only after the token is applied and the store
                     // reports a login.
                     if (mainActivity8.store.isLoggedIn()) {

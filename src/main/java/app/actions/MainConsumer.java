@@ -11,7 +11,7 @@ import app.choice.RequestBuilder;
 import kotlin.Unit;
 import androidx.media3.exoplayer.ExoPlayer;
 import kotlin.jvm.functions.Function1;
-import helpers.ActivityUtils;
+import app.ui.ActivityUtils;
 import kotlin.jvm.internal.Intrinsics;
 import app.series.SeriesViewsKt;
 
@@ -125,12 +125,12 @@ public final class MainConsumer implements Function1 {
                 if (intValue3 == mainActivity.currentEpisode) {
                     RequestBuilder requestBuilder = mainActivity.offlineStore;
                     if (requestBuilder != null) {
-                        ((Dialog) requestBuilder.dialog).dismiss();
+                        ((Dialog) requestBuilder.target).dismiss();
                     }
                 } else {
                     RequestBuilder requestBuilder2 = mainActivity.offlineStore;
                     if (requestBuilder2 != null) {
-                        ((Dialog) requestBuilder2.dialog).dismiss();
+                        ((Dialog) requestBuilder2.target).dismiss();
                     }
                     MainScreens.startPlaybackWithDefaults(mainActivity, intValue3, 0L, false, 14);
                 }

@@ -3,8 +3,8 @@ package app.actions;
 import app.account.AccountCache;
 import app.account.Counter;
 import app.account.NovelClient;
-import app.store.FavoriteSync;
-import helpers.ActivityUtils;
+import app.store.FavoriteMonitor;
+import app.ui.ActivityUtils;
 import kotlin.jvm.internal.Intrinsics;
 import androidx.media3.exoplayer.ExoPlayer;
 import app.screen.MainScreenUtils;
@@ -171,7 +171,7 @@ public final class MainRunnable implements Runnable {
                 // Syncs favorites only while resumed on the catalog screen.
                 MainActivity mainActivity9 = this.activity;
                 if (mainActivity9.isResumed && Intrinsics.areEqual(mainActivity9.currentScreen, "catalog")) {
-                    FavoriteSync.sync(mainActivity9.getFavoriteMonitor());
+                    FavoriteMonitor.refresh(mainActivity9.getFavoriteMonitor());
                     return;
                 }
                 return;

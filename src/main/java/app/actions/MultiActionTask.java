@@ -82,7 +82,7 @@ public final class MultiActionTask implements kotlin.jvm.functions.Function0 {
                   timer.remainingEpisodes = episodes;
                }
 
-               DanmakuMode mode = activity.getLibrary().getDanmakuMode();
+               DanmakuMode mode = activity.getLibrary().danmakuMode();
                List options = PlayerMenuItems.ITEMS;
                // The sleep row's index depends on danmaku: 4 when hidden, 7 otherwise.
                choices.selectChoice(mode != DanmakuMode.HIDDEN ? 7 : 4, value);
@@ -99,7 +99,7 @@ public final class MultiActionTask implements kotlin.jvm.functions.Function0 {
                // runs either way.
                if (!ContentParseKt.isUpdateFileReady(file, update)) {
                   okhttp3.OkHttpClient client = repository.client;
-                  String url = "https://updates.example/releases/download/" + update.tag + "/" + update.assetName;
+                  String url = "https://updates.example/releases/download/" + update.tag + "/" + update.fileName;
                   okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
                   builder.url(url);
                   builder.header("User-Agent", "HGTV-Updater");

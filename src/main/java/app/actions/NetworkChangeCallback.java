@@ -18,7 +18,7 @@ public final class NetworkChangeCallback extends ConnectivityManager.NetworkCall
      */
     public final void postRefresh() {
         MainActivity activity = this.activity;
-        activity.mainHandler.post(new ActivityRunnable(activity, 9));
+        activity.mainHandler.post(new MainRunnable(activity, 9));
     }
 
     @Override public final void onAvailable(Network network) {

@@ -2,6 +2,7 @@ package app.actions;
 
 import app.account.CacheWriter;
 import app.account.PlaylistState;
+import app.player.SleepTimer;
 import app.choice.DanmakuView;
 import app.series.SeriesViewsKt;
 import app.ui.ActivityUtils;
@@ -179,26 +180,26 @@ public final class PlaybackListener implements Player.Listener {
             if (n == 4) {
                 // Progress is saved before any sleep-timer stop or auto-advance below.
                 SeriesViewsKt.saveWatchProgress(mainActivity, true);
-                A0.E_2 timer = mainActivity.scheduler;
-                Long deadline = (Long)timer.g;
+                SleepTimer timer = mainActivity.scheduler;
+                Long deadline = (Long)timer.deadline;
                 if (deadline != null) {
 
                     long longValue = deadline;
-                    long now = ((Number) ((DimenScaler) timer.f).invoke()).longValue();
+                    long now = ((Number) ((LogCallable) timer.clock).invoke()).longValue();
 
                     // A reached deadline stops playback even when episodes remain.
                     if (now >= longValue) {
-                        timer.b();
+                        timer.cancel();
                         ActivityUtils.stopForSleepTimer(mainActivity);
                         return;
                     }
                 }
                 // e counts the remaining episode ends. With e = 1, this end takes it to 0 and
                 // stops playback; at 0 or below, the count is not used.
-                if (timer.e > 0) {
-                    timer.e -= 1;
+                if (timer.remainingEpisodes > 0) {
+                    timer.remainingEpisodes -= 1;
 
-                    if (timer.e == 0) {
+                    if (timer.remainingEpisodes == 0) {
                         ActivityUtils.stopForSleepTimer(mainActivity);
                         return;
                     }
@@ -208,7 +209,7 @@ public final class PlaybackListener implements Player.Listener {
                 if (mainActivity.isResumed) {
                     if (mainActivity.canShowUi) {
                         if (!mainActivity.isBackground) {
-                            if (mainActivity.getLibrary().isAutoNextEnabled()) {
+                            if (mainActivity.getLibrary().isAutoNext()) {
                                 if (mainActivity.currentEpisode < kotlin.collections.CollectionsKt.getLastIndex(this.catalog.episodes)) {
                                     MainScreens.startPlaybackWithDefaults(mainActivity, mainActivity.currentEpisode + 1, 0L, false, 14);
                                     return;

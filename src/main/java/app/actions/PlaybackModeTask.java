@@ -77,7 +77,7 @@ public final class PlaybackModeTask implements kotlin.jvm.functions.Function0 {
             Object result;
             try {
                String baseUrl = client.baseUrl;
-               String rankId = rankList.id;
+               String rankId = rankList.key;
                // page = offset + pageSize; offset 2 and pageSize 1 request "/rank/<id>?page=3".
                int page = offset + pageSize;
                result = ContentParseKt.parseRankPage(client.fetchBody(baseUrl + "/rank/" + rankId + "?page=" + page, (String)null), page, rankList);

@@ -42,7 +42,7 @@ public final class PlaybackSettingListener implements kotlin.jvm.functions.Funct
             if (!kotlin.jvm.internal.Intrinsics.areEqual(this.textView.getTag(), "playback-settings")) {
                TextView label = this.textView;
                List speeds = PlaybackSpeeds.SPEEDS;
-               label.setText((CharSequence)("默认倍速  ·  " + PlaybackSpeeds.formatSpeed(this.activity.getLibrary().getSpeed())));
+               label.setText((CharSequence)("默认倍速  ·  " + PlaybackSpeeds.formatSpeed(this.activity.getLibrary().getPlaybackSpeed())));
             }
          default:
             return kotlin.Unit.INSTANCE;

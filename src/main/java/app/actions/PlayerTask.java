@@ -162,8 +162,8 @@ public final class PlayerTask implements Runnable {
 
             // Cover height is max(scroll height - 56dp, 120dp), capped at token. At density 2 with
             // a 400px view: 400 - 112 = 288, above 240; a token of 250 gives 250.
-            int available = scrollView.getHeight() - CatalogUtil.dpToPx(activity, 56);
-            int minimum = CatalogUtil.dpToPx(activity, 120);
+            int available = scrollView.getHeight() - CatalogUtil.dp(activity, 56);
+            int minimum = CatalogUtil.dp(activity, 120);
             int height = available;
             if (available < minimum) {
                height = minimum;

@@ -40,7 +40,7 @@ public final class PostedTask implements Runnable {
                 try {
                     NovelClient client = activity.store;
                     PlaylistState detail = activity.currentDetail;
-                    String id = detail != null ? detail.info.key : null;
+                    String id = detail != null ? detail.series.id : null;
                     String param = id != null ? id : "";
                     result = client.getRelated(episode, param);
                 } catch (Throwable error) {

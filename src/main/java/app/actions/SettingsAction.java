@@ -83,7 +83,7 @@ public final class SettingsAction implements Function0 {
                 Map<String, String> cookies = this.activity.getLibrary().getFavorites();
                 // The account cookies go to the ApiClient, so the SMS request and the login call
                 // both run with the same client state.
-                ActivityCallable loginCallable = new ActivityCallable(this.activity, 2);
+                MainConsumer loginCallable = new MainConsumer(this.activity, 2);
                 CallbackAction callbackAction = new CallbackAction(this.activity, loginButton, 0);
                 ApiClient apiClient = new ApiClient();
                 apiClient.setCookies(cookies);
@@ -276,7 +276,7 @@ public final class SettingsAction implements Function0 {
                 LocalStore library = this.activity.getLibrary();
                 // Clearing this set empties the hidden list; markDirty("hidden") then flags that
                 // key for saving.
-                library.getSyncPlan().favoriteIds = SetsKt.emptySet();
+                library.state().favoriteIds = SetsKt.emptySet();
                 library.markDirty("hidden");
                 Object hiddenRef = this.views.element;
                 if (hiddenRef == null) {
@@ -328,7 +328,7 @@ public final class SettingsAction implements Function0 {
                 LogCallable logCallable = new LogCallable(2);
                 Intrinsics.checkNotNullParameter(this.activity, "<this>");
                 TvTools tvTools2 = this.activity.getTvTools();
-                EnumEntries danmakuSpeeds = PlaybackSpeed.ALL;
+                EnumEntries danmakuSpeeds = PlaybackSpeed.entries;
                 List<String> danmakuLabels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(danmakuSpeeds, 10));
                 // Labels follow PlaybackSpeed.ALL order, so the chosen index is a position in that
                 // list.
@@ -390,7 +390,7 @@ public final class SettingsAction implements Function0 {
                 if (autoNext != library2.isAutoNext()) {
                     // The sync plan's profile copy gets the new flag too, so the change is pushed
                     // with the next sync as well as saved locally.
-                    library2.getSyncPlan().profileUpdate = PlayerSettings2.copy$default(library2.getSyncPlan().profileUpdate, 0, 0.0f, autoNext, null, null, 0.0f, 0.0f, null, null, 1019);
+                    library2.state().profileUpdate = PlayerSettings2.copy(library2.state().profileUpdate, 0, 0.0f, autoNext, null, null, 0.0f, 0.0f, null, null, 1019);
                     library2.setFlag(autoNext, "autoNext");
                 }
                 Object autoNextRef = this.views.element;
@@ -407,13 +407,13 @@ public final class SettingsAction implements Function0 {
                 // ErrorWrapper, so a failed export shows a message instead of crashing.
                 try {
                     Object pattern = BackupCodec.pattern;
-                    AccountSyncPlan plan = this.activity.getLibrary().getSyncPlan();
-                    List entries = plan.entries;
-                    List records = plan.records;
-                    Set keys = plan.keys;
-                    List items = plan.items;
+                    AccountSyncPlan plan = this.activity.getLibrary().state();
+                    List entries = plan.seriesList;
+                    List records = plan.recentList;
+                    Set keys = plan.reserveIds;
+                    List items = plan.historyList;
                     PlayerSettings2 profileUpdate = plan.profileUpdate;
-                    List recentEntries = plan.recentEntries;
+                    List recentEntries = plan.episodeList;
                     Set favoriteIds = plan.favoriteIds;
                     // The backup covers all seven parts of the sync plan, hidden set and profile
                     // included.

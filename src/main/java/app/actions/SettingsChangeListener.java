@@ -11,7 +11,7 @@ import app.account.PlaylistState;
 import app.account.Series2;
 import app.choice.DanmakuView;
 import app.dialog.ActionSheet;
-import app.dialog.DialogHost;
+import app.dialog.TvTools;
 import app.series.SeriesViewsKt;
 import app.store.LocalStore;
 import app.util.ActivityUtils;
@@ -51,7 +51,7 @@ public final class SettingsChangeListener implements Function1 {
                 PlaylistState playlist = (PlaylistState) this.third;
                 int index = (Integer) o;
                 // Resume from the saved position only for the unfinished episode it belongs to
-                MainScreens.startPlaybackWithDefaults$default(activity, index, Intrinsics.areEqual(progress != null ? progress.episodeId : null, playlist.episodeIds.get(index)) && !progress.finished ? progress.positionMs : 0L, false, 12);
+                MainScreens.startPlaybackWithDefaults$default(activity, index, Intrinsics.areEqual(progress != null ? progress.episodeId : null, playlist.episodeIds.get(index)) && !progress.completed ? progress.position : 0L, false, 12);
                 break;
             case 1:
                 MainActivity speedActivity = (MainActivity) this.first;
@@ -83,7 +83,7 @@ public final class SettingsChangeListener implements Function1 {
                 DanmakuMode mode = (DanmakuMode) DanmakuMode.entries.get(modeIndex);
                 // The comparison is made before storing, so refresh runs only when the mode
                 // actually changes.
-                boolean modeChanged = modeActivity.getLibrary().getDanmakuMode() != mode;
+                boolean modeChanged = modeActivity.getLibrary().danmakuMode() != mode;
                 modeActivity.getLibrary().setDanmakuMode(mode);
                 DanmakuView modeView = modeActivity.danmakuView;
                 if (modeView != null) {
@@ -130,7 +130,7 @@ public final class SettingsChangeListener implements Function1 {
                 View view = (View) categoryActivity.categoryViews.get(group);
                 return view == null ? (View) views.get(position) : view;
             default:
-                DialogHost host = (DialogHost) this.first;
+                TvTools host = (TvTools) this.first;
                 ActionSheet sheet = (ActionSheet) this.second;
                 CallbackAction callback = (CallbackAction) this.third;
                 String text = (String) o;

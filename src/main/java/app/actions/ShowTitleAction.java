@@ -5,7 +5,7 @@ import com.welrevel.star.MainActivity;
 import app.account.KeyMap;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
-import util.ActivityUtils;
+import app.util.ActivityUtils;
 import kotlin.Unit;
 
 /**
@@ -42,7 +42,7 @@ public final class ShowTitleAction implements Function0 {
             default:
                 MainActivity activity = this.activity;
                 // Mode 1 resets the key map to KeyMap.DEFAULT before showing titles.
-                activity.getLibrary().setKeyMap(KeyMap.DEFAULT);
+                activity.getLibrary().saveKeyMap(KeyMap.DEFAULT);
                 ActivityUtils.showTitles(activity, this.first, this.second);
                 break;
         }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import app.account.ItemComparator;
 import app.dialog.ActionButton;
 import app.dialog.ActionSheet;
-import app.dialog.DialogHost;
+import app.dialog.TvTools;
 import app.home.RelatedListView;
 import app.home.ShelfItem;
 import app.home.ShelfRow;
@@ -57,7 +57,7 @@ public final class UiTask implements Runnable {
                 View focused = (View) this.fourth;
                 ShelfRow shelfRow = (ShelfRow) CollectionsKt.firstOrNull(listView.rows);
                 ShelfItem shelfItem = shelfRow != null ? (ShelfItem) CollectionsKt.firstOrNull(shelfRow.items) : null;
-                View itemView = shelfItem != null ? shelfItem.container : null;
+                View itemView = shelfItem != null ? shelfItem.view : null;
                 // Both buttons point down to the item and the item points up to the related
                 // button. Focus moves to the item only when nothing was focused.
                 if (itemView != null) {
@@ -143,26 +143,26 @@ public final class UiTask implements Runnable {
                 }
                 return;
             case 2:
-                DialogHost host = (DialogHost) this.first;
+                TvTools host = (TvTools) this.first;
                 ActionSheet anchor = (ActionSheet) this.second;
                 CallbackAction resolve = (CallbackAction) this.third;
                 String result = (String) this.fourth;
                 // Only the sheet that is still active may resolve. If it was replaced or closed in
                 // the meantime, the result is dropped.
-                if (host.activeSheet == anchor) {
+                if (host.activeDialog == anchor) {
                     anchor.dismiss();
                     resolve.invoke(result);
                     return;
                 }
                 return;
             case 3:
-                DialogHost failedHost = (DialogHost) this.first;
+                TvTools failedHost = (TvTools) this.first;
                 ActionSheet sheet = (ActionSheet) this.second;
                 String message = (String) this.third;
                 View anchorView = (View) this.fourth;
                 // The same guard applies on failure. A null message falls back to the default
                 // text.
-                if (failedHost.activeSheet == sheet) {
+                if (failedHost.activeDialog == sheet) {
                     sheet.dismiss();
                     failedHost.showMessage("验证失败", message == null ? "请稍后重试。" : message, anchorView);
                 }

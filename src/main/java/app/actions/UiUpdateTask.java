@@ -70,7 +70,7 @@ public final class UiUpdateTask implements Runnable {
                     // result was fetched for.
                     if (activity.keepScreenOn && kotlin.jvm.internal.Intrinsics.areEqual(activity.currentScreen, "detail")) {
                         PlaylistState detail = activity.currentDetail;
-                        String detailId = detail != null ? detail.info.id : null;
+                        String detailId = detail != null ? detail.series.id : null;
                         if (kotlin.jvm.internal.Intrinsics.areEqual(detailId, episode)) {
                             DetailScreens.renderDetail(activity, false, null);
                         }

@@ -2,6 +2,7 @@ package app.choice;
 
 import app.account.FunctionDispatch;
 
+import app.catalog.CatalogUtil;
 import app.dialog.ButtonStyles;
 import app.dialog.ThemeColors;
 
@@ -53,11 +54,11 @@ public final class ChoiceGroupView extends LinearLayout {
 
     public final void addChoiceRow(String title, ArrayList choices) {
         Activity mainActivity = this.activity;
-        LinearLayout row = j1.i_2.d0(mainActivity);
+        LinearLayout row = CatalogUtil.horizontalLayout(mainActivity);
         row.setClipChildren(false);
         row.setClipToPadding(false);
         row.setPadding(0, ((Number) this.units.invoke(4)).intValue(), 0, ((Number) this.units.invoke(4)).intValue());
-        TextView label = j1.i_2.f0(mainActivity, title, 18.0f, ButtonStyles.surfaceColor, true);
+        TextView label = CatalogUtil.textView(mainActivity, title, 18.0f, ButtonStyles.surfaceColor, true);
         // 16 is Gravity.CENTER_VERTICAL. The label has a fixed 110 dp width so the controls of all
         // rows line up.
         label.setGravity(16);
@@ -100,11 +101,11 @@ public final class ChoiceGroupView extends LinearLayout {
 
     public final void addSliderRow(String title, float value, float min, float max, kotlin.jvm.functions.Function1 onChange) {
         Activity mainActivity = this.activity;
-        LinearLayout row = j1.i_2.d0(mainActivity);
+        LinearLayout row = CatalogUtil.horizontalLayout(mainActivity);
         row.setClipChildren(false);
         row.setClipToPadding(false);
         row.setPadding(0, ((Number) this.units.invoke(4)).intValue(), 0, ((Number) this.units.invoke(4)).intValue());
-        TextView label = j1.i_2.f0(mainActivity, title, 18.0f, ButtonStyles.surfaceColor, true);
+        TextView label = CatalogUtil.textView(mainActivity, title, 18.0f, ButtonStyles.surfaceColor, true);
         label.setGravity(16);
         label.setMaxLines(1);
         label.setEllipsize(TextUtils.TruncateAt.END);

@@ -138,13 +138,13 @@ public final class ComponentHub {
      */
     public final RequestBuilder toBuilder() {
         RequestBuilder requestBuilder = new RequestBuilder(false);
-        requestBuilder.tags = new LinkedHashMap();
-        requestBuilder.url = (HttpUrl) this.payload;
-        requestBuilder.method = (String) this.secondary;
-        requestBuilder.body = (RequestBody) this.pending;
+        requestBuilder.extra = new LinkedHashMap();
+        requestBuilder.base = (HttpUrl) this.payload;
+        requestBuilder.data = (String) this.secondary;
+        requestBuilder.target = (RequestBody) this.pending;
         Map map = (Map) this.executor;
-        requestBuilder.tags = map.isEmpty() ? new LinkedHashMap() : MapsKt.toMutableMap(map);
-        requestBuilder.headers = ((Headers) this.cache).newBuilder();
+        requestBuilder.extra = map.isEmpty() ? new LinkedHashMap() : MapsKt.toMutableMap(map);
+        requestBuilder.table = ((Headers) this.cache).newBuilder();
         return requestBuilder;
     }
 

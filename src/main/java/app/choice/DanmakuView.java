@@ -41,7 +41,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-public final class DanmakuView extends View implements FocusChangeListener {
+public final class DanmakuView extends View {
 
     public final Paint textPaint;
     public final Paint outlinePaint;
@@ -207,14 +207,14 @@ public final class DanmakuView extends View implements FocusChangeListener {
                 DanmakuItem item = (DanmakuItem) bucketIterator.next();
                 // The gap is measured from the cluster's first item, not from the previous one.
                 // For example, times 0, 15000 and 21000 give the clusters [0, 15000] and [21000].
-                if (!times.isEmpty() && item.timeMillis > 20000L + clusterStart) {
+                if (!times.isEmpty() && item.time > 20000L + clusterStart) {
                     groups.add(new DanmakuGroup(text, times));
                     times = new ArrayList();
                 }
                 if (times.isEmpty()) {
-                    clusterStart = item.timeMillis;
+                    clusterStart = item.time;
                 }
-                times.add(item.timeMillis);
+                times.add(item.time);
             }
             if (!times.isEmpty()) {
                 groups.add(new DanmakuGroup(text, times));
@@ -608,17 +608,17 @@ public final class DanmakuView extends View implements FocusChangeListener {
         ComponentHub hub = this.hub;
         // The hub shares viewRefs across every view, so the list is changed only under its own
         // lock.
-        synchronized ((ArrayList) hub.viewRefs) {
-            CollectionsKt.removeAll((ArrayList) hub.viewRefs, new ReferenceFilter(this, 0));
-            ((ArrayList) hub.viewRefs).add(new WeakReference(this));
+        synchronized ((ArrayList) hub.history) {
+            CollectionsKt.removeAll((ArrayList) hub.history, new ReferenceFilter(this, 0));
+            ((ArrayList) hub.history).add(new WeakReference(this));
         }
     }
 
     @Override
     public final void onDetachedFromWindow() {
         ComponentHub hub = this.hub;
-        synchronized ((ArrayList) hub.viewRefs) {
-            CollectionsKt.removeAll((ArrayList) hub.viewRefs, new ReferenceFilter(this, 1));
+        synchronized ((ArrayList) hub.history) {
+            CollectionsKt.removeAll((ArrayList) hub.history, new ReferenceFilter(this, 1));
         }
         super.onDetachedFromWindow();
     }
@@ -863,5 +863,5 @@ public final class DanmakuView extends View implements FocusChangeListener {
         invalidate();
     }
 
-    public static final int ZERO = 0;
+    public static final int CLASS_INIT = 0;
 }

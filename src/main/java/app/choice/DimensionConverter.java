@@ -2,7 +2,7 @@ package app.choice;
 
 import android.content.Context;
 
-import app.util.ActivityUtils;
+import app.catalog.CatalogUtil;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
@@ -32,37 +32,37 @@ public final class DimensionConverter implements Function1 {
                 Intrinsics.checkNotNullParameter(number, "value");
                 // Callers read the boxed result through Number; ValueSlider calls floatValue or
                 // intValue on it.
-                return ActivityUtils.dpToPx(this.context, number);
+                return CatalogUtil.dpToPx(this.context, number);
             }
             case 1: {
                 Number number = (Number) obj;
                 Intrinsics.checkNotNullParameter(number, "value");
-                return ActivityUtils.dpToPx(this.context, number);
+                return CatalogUtil.dpToPx(this.context, number);
             }
             case 2: {
                 Number number = (Number) obj;
                 Intrinsics.checkNotNullParameter(number, "value");
-                return ActivityUtils.dpToPx(this.context, number);
+                return CatalogUtil.dpToPx(this.context, number);
             }
             case 3: {
                 Number number = (Number) obj;
                 Intrinsics.checkNotNullParameter(number, "value");
-                return ActivityUtils.dpToPx(this.context, number);
+                return CatalogUtil.dpToPx(this.context, number);
             }
             case 4: {
                 Number number = (Number) obj;
                 Intrinsics.checkNotNullParameter(number, "value");
-                return ActivityUtils.dpToPx(this.context, number);
+                return CatalogUtil.dpToPx(this.context, number);
             }
             case 5: {
                 Number number = (Number) obj;
                 Intrinsics.checkNotNullParameter(number, "value");
-                return ActivityUtils.dpToPx(this.context, number);
+                return CatalogUtil.dpToPx(this.context, number);
             }
             default: {
                 Number number = (Number) obj;
                 Intrinsics.checkNotNullParameter(number, "value");
-                return ActivityUtils.dpToPx(this.context, number);
+                return CatalogUtil.dpToPx(this.context, number);
             }
         }
     }

@@ -15,7 +15,7 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
     public final void onDismiss(DialogInterface dialogInterface) {
         RequestBuilder requestBuilder = this.host;
         // focusTask must hold a RestoreFocusTask, or this cast throws on dismiss.
-        RestoreFocusTask restoreFocusTask = (RestoreFocusTask) requestBuilder.focusTask;
+        RestoreFocusTask restoreFocusTask = (RestoreFocusTask) requestBuilder.table;
         restoreFocusTask.invoke();
     }
 }

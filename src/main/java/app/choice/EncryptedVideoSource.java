@@ -3,7 +3,7 @@ package app.choice;
 import app.account.ContentParseKt;
 import app.account.CryptoSample;
 import app.account.PreparedTrack;
-import app.account.VideoInfo;
+import app.account.CacheWriter;
 
 import android.net.Uri;
 import android.os.SystemClock;
@@ -24,7 +24,7 @@ import kotlin.collections.ArraysKt;
  * 播放器直接读取的视频字节来源，边读边解密，不落盘。
  */
 public final class EncryptedVideoSource extends BaseDataSource {
-    public final VideoInfo video;
+    public final CacheWriter video;
     public boolean opened;
     public Uri uri;
     public long position;
@@ -33,7 +33,7 @@ public final class EncryptedVideoSource extends BaseDataSource {
     public int bufferOffset;
     public DataSpec dataSpec;
 
-    public EncryptedVideoSource(VideoInfo video) {
+    public EncryptedVideoSource(CacheWriter video) {
         super(true);
         this.video = video;
         // The buffer starts empty, so the first read after open always fills a chunk.
@@ -50,7 +50,7 @@ public final class EncryptedVideoSource extends BaseDataSource {
             if (length == 0) return 0;
             if (this.bytesRemaining == 0L) return -1;
             if (this.bufferOffset >= this.buffer.length) {
-                VideoInfo video = this.video;
+                CacheWriter video = this.video;
                 long start = this.position;
                 // The chunk is capped by what remains to read. The check below rejects a count
                 // under 1 or over 1048576, and a negative start.
@@ -68,7 +68,7 @@ public final class EncryptedVideoSource extends BaseDataSource {
                     buffer = new byte[0];
                 } else {
                     // 内存里已有的部分直接取，剩下的再去拉取
-                    byte[] cached = video.cachedBytes;
+                    byte[] cached = video.buffer;
                     // Example: size 1000, start 900, count 524288 gives end 1000. With 950 cached
                     // bytes, 50 come from memory and bytes 950 to 999 are fetched.
                     long end = Math.min(video.size, count + start);
@@ -87,7 +87,7 @@ public final class EncryptedVideoSource extends BaseDataSource {
                         // fetched parts together cover start up to end.
                         encrypted = ArraysKt.plus(encrypted, video.fetchRange(fetchFrom, end - 1L).bytes);
                     }
-                    byte[] key = video.keyInfo.key;
+                    byte[] key = video.detail.key;
                     PreparedTrack prepared = video.prepared;
                     if (start < 0L) {
                         throw new IllegalArgumentException("Failed requirement.");
@@ -129,7 +129,7 @@ public final class EncryptedVideoSource extends BaseDataSource {
                             long to = Math.min(chunkEnd, sample.end);
                             if (from < to) {
                                 // CTR：计数器推进到 from 所在的块，块内偏移用补位字节跳过
-                                long streamOffset = from - sample.start + sample.counterOffset;
+                                long streamOffset = from - sample.start + sample.encryptedOffset;
                                 long blockSize = 16;
                                 int skip = (int) (streamOffset % blockSize);
                                 BigInteger counter = new BigInteger(1, sample.iv).add(BigInteger.valueOf(streamOffset / blockSize));

@@ -3,10 +3,10 @@ package app.choice;
 import app.actions.MainScreens;
 import kotlin.jvm.functions.Function1;
 import app.dialog.ChoiceTextView;
-import app.dialog.Theme;
+import app.dialog.ButtonStyles;
 import app.home.DeferredAction;
 import kotlin.ranges.RangesKt;
-import app.ui.ActivityUtils;
+import app.catalog.CatalogUtil;
 import kotlin.collections.CollectionsKt;
 
 import android.graphics.drawable.GradientDrawable;
@@ -28,7 +28,7 @@ import java.util.List;
 public final class EpisodeListView extends LinearLayout {
     public final int currentEpisode;
     public final Function1 listener;
-    public final DimenScaler scaler;
+    public final DimensionConverter scaler;
     public final TextView rangeText;
     public final FrameLayout scrollView;
     public final int totalCount;
@@ -47,13 +47,13 @@ public final class EpisodeListView extends LinearLayout {
         this.totalCount = totalCount;
         this.currentEpisode = currentEpisode;
         this.listener = listener;
-        this.scaler = new DimenScaler(context, 1);
-        int color = compact ? Theme.surfaceColor : MainScreens.withAlpha(0.84f, Theme.theme.textColor);
-        int color2 = compact ? Theme.shadowColor : Theme.disabledTextColor();
+        this.scaler = new DimensionConverter(context, 1);
+        int color = compact ? ButtonStyles.surfaceColor : MainScreens.withAlpha(0.84f, ButtonStyles.theme.textColor);
+        int color2 = compact ? ButtonStyles.shadowColor : ButtonStyles.disabledTextColor();
         ScrollView scrollView = new ScrollView(context);
-        this.scrollView = ActivityUtils.wrapInFrame(context, scrollView);
-        this.gridLayout = ActivityUtils.columnLayout(context);
-        this.rangeText = ActivityUtils.createText(context, "", 14.0f, color2, false);
+        this.scrollView = CatalogUtil.wrapInFrame(context, scrollView);
+        this.gridLayout = CatalogUtil.verticalLayout(context);
+        this.rangeText = CatalogUtil.textView(context, "", 14.0f, color2, false);
         // Pages hold 20 episodes each, so a zero-based episode 45 opens on page 2, which shows
         // episodes 41–60.
         this.page = currentEpisode / 20;
@@ -62,33 +62,33 @@ public final class EpisodeListView extends LinearLayout {
         setClipChildren(false);
         setClipToPadding(false);
         setBackground(compact ? new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{0, -1728053248, -536870912}) : null);
-        int dimension = compact ? ((Number) this.scaler.scale(58)).intValue() : 0;
-        setPadding(dimension, ((Number) this.scaler.scale(18)).intValue(), dimension, ((Number) this.scaler.scale(12)).intValue());
-        LinearLayout linearLayout2 = ActivityUtils.rowLayout(context);
-        linearLayout2.setPadding(((Number) this.scaler.scale(7)).intValue(), 0, ((Number) this.scaler.scale(7)).intValue(), 0);
-        linearLayout2.addView(ActivityUtils.createText(context, "选集", 20.0f, color, true));
-        TextView progressText = ActivityUtils.createText(context, "正在看第 " + (currentEpisode + 1) + " 集 · 共 " + totalCount + " 集", 14.0f, color2, false);
+        int dimension = compact ? ((Number) this.scaler.invoke(58)).intValue() : 0;
+        setPadding(dimension, ((Number) this.scaler.invoke(18)).intValue(), dimension, ((Number) this.scaler.invoke(12)).intValue());
+        LinearLayout linearLayout2 = CatalogUtil.horizontalLayout(context);
+        linearLayout2.setPadding(((Number) this.scaler.invoke(7)).intValue(), 0, ((Number) this.scaler.invoke(7)).intValue(), 0);
+        linearLayout2.addView(CatalogUtil.textView(context, "选集", 20.0f, color, true));
+        TextView progressText = CatalogUtil.textView(context, "正在看第 " + (currentEpisode + 1) + " 集 · 共 " + totalCount + " 集", 14.0f, color2, false);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
-        layoutParams.leftMargin = ((Number) this.scaler.scale(14)).intValue();
+        layoutParams.leftMargin = ((Number) this.scaler.invoke(14)).intValue();
         linearLayout2.addView(progressText, layoutParams);
         View view = new View(context);
         LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(0, 1);
         layoutParams2.weight = 1.0f;
         linearLayout2.addView(view, layoutParams2);
-        linearLayout2.addView(ActivityUtils.createText(context, "左 / 右 / 上 / 下 到边缘翻页", 14.0f, color2, false));
+        linearLayout2.addView(CatalogUtil.textView(context, "左 / 右 / 上 / 下 到边缘翻页", 14.0f, color2, false));
         addView(linearLayout2);
         TextView textView = this.rangeText;
-        LinearLayout linearLayout3 = ActivityUtils.rowLayout(context);
-        linearLayout3.setPadding(((Number) this.scaler.scale(7)).intValue(), 0, ((Number) this.scaler.scale(7)).intValue(), 0);
+        LinearLayout linearLayout3 = CatalogUtil.horizontalLayout(context);
+        linearLayout3.setPadding(((Number) this.scaler.invoke(7)).intValue(), 0, ((Number) this.scaler.invoke(7)).intValue(), 0);
         LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(0, -2);
         layoutParams3.weight = 1.0f;
         linearLayout3.addView(textView, layoutParams3);
         LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(-1, -2);
-        layoutParams4.topMargin = ((Number) this.scaler.scale(6)).intValue();
+        layoutParams4.topMargin = ((Number) this.scaler.invoke(6)).intValue();
         addView(linearLayout3, layoutParams4);
         scrollView.setVerticalScrollBarEnabled(false);
-        scrollView.setPadding(0, 0, 0, ((Number) this.scaler.scale(8)).intValue());
-        ActivityUtils.prepareScrollView(scrollView);
+        scrollView.setPadding(0, 0, 0, ((Number) this.scaler.invoke(8)).intValue());
+        CatalogUtil.styleScrollView(scrollView);
         scrollView.addView(this.gridLayout);
         addView(this.scrollView, new LinearLayout.LayoutParams(-1, 0));
         // Must run after the scroll frame is added; before that it has no LinearLayout params and
@@ -115,14 +115,14 @@ public final class EpisodeListView extends LinearLayout {
         // page 2 gives 40..44, one row of five.
         List<List<Integer>> rows = CollectionsKt.chunked(CollectionsKt.toList(RangesKt.until(this.page * 20, Math.min((this.page + 1) * 20, this.totalCount))), 10);
         for (List<Integer> episodes : rows) {
-            LinearLayout linearLayout = ActivityUtils.rowLayout(getContext());
-            linearLayout.setPadding(0, ((Number) this.scaler.scale(8)).intValue(), 0, 0);
+            LinearLayout linearLayout = CatalogUtil.horizontalLayout(getContext());
+            linearLayout.setPadding(0, ((Number) this.scaler.invoke(8)).intValue(), 0, 0);
             for (int episodeIndex : episodes) {
                 ChoiceTextView buttonText = new ChoiceTextView(getContext(), String.valueOf(episodeIndex + 1), episodeIndex == this.currentEpisode, new DeferredAction(this, episodeIndex, 1));
                 buttonText.setContentDescription("第 " + (episodeIndex + 1) + " 集" + (episodeIndex == this.currentEpisode ? "，当前播放" : ""));
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, ((Number) this.scaler.scale(60)).intValue());
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, ((Number) this.scaler.invoke(60)).intValue());
                 layoutParams.weight = 1.0f;
-                layoutParams.rightMargin = ((Number) this.scaler.scale(4)).intValue();
+                layoutParams.rightMargin = ((Number) this.scaler.invoke(4)).intValue();
                 linearLayout.addView(buttonText, layoutParams);
                 arrayList.add(buttonText);
             }
@@ -130,9 +130,9 @@ public final class EpisodeListView extends LinearLayout {
             // full rows.
             for (int i2 = 0; i2 < 10 - episodes.size(); i2++) {
                 Space space = new Space(getContext());
-                LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(0, ((Number) this.scaler.scale(60)).intValue());
+                LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(0, ((Number) this.scaler.invoke(60)).intValue());
                 layoutParams2.weight = 1.0f;
-                layoutParams2.rightMargin = ((Number) this.scaler.scale(4)).intValue();
+                layoutParams2.rightMargin = ((Number) this.scaler.invoke(4)).intValue();
                 linearLayout.addView(space, layoutParams2);
             }
             this.gridLayout.addView(linearLayout, new LinearLayout.LayoutParams(-1, -2));

@@ -89,7 +89,7 @@ public final class RequestBuilder implements Subtitle {
         this.kind = 2;
     }
 
-    public RequestBuilder(MainActivity activity, DialogHost host, RestoreFocusTask restoreFocus) {
+    public RequestBuilder(MainActivity activity, EpisodeListView host, RestoreFocusTask restoreFocus) {
         this.kind = 0;
         Intrinsics.checkNotNullParameter(activity, "activity");
         this.base = activity;

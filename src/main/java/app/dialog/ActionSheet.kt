@@ -9,7 +9,7 @@ import app.actions.MultiActionTask
 import app.media.ActionRunnable
 import app.series.findFocusableView
 import app.series.hasFocusableChild
-import app.ui.ActivityUtils
+import app.catalog.CatalogUtil
 
 import android.app.Activity
 import android.app.AlertDialog
@@ -24,24 +24,26 @@ import android.widget.ScrollView
 import java.util.ArrayList
 
 class ActionSheet(
-    val activity: Activity,
+    @JvmField val activity: Activity,
     title: String
 ) {
     val dimens: FunctionDispatch = FunctionDispatch(6, this)
     val rootLayout: LinearLayout
-    val messageContainer: LinearLayout
+    @JvmField val messageContainer: LinearLayout
     val messageScroll: ScrollView
     val scrollHolder: MeasuringFrameLayout
-    val listContainer: LinearLayout
+    @JvmField val listContainer: LinearLayout
     val listScroll: ScrollView
     val listFooter: FrameLayout
     val buttonRow: LinearLayout
-    val buttons: MutableList<ActionButton>
+    @JvmField val buttons: MutableList<ActionButton>
     var dialog: AlertDialog? = null
     var anchorView: View? = null
     var contentHeight: Int = 0
-    var cancelable: Boolean = false
-    var dismissCallback: Function0<*>? = null
+    @JvmField var cancelable: Boolean = false
+    @JvmField var dismissCallback: Function0<*>? = null
+    // Whether the sheet's first focus may go to a focusable view inside the messages.
+    @JvmField var restoreFocus: Boolean = true
     var style: ActionRunner? = null
 
     fun addButton(text: String, style: ButtonStyle, cancelable: Boolean, onClick: Function0<*>): ActionButton {
@@ -130,8 +132,8 @@ class ActionSheet(
         }
 
     init {
-        val extraPadding: Int = ActivityUtils.dpToPx(activity, 10)
-        this.rootLayout = ActivityUtils.createLinearLayout(activity).apply {
+        val extraPadding: Int = CatalogUtil.dp(activity, 10)
+        this.rootLayout = CatalogUtil.verticalLayout(activity).apply {
             setClipChildren(false)
             setClipToPadding(false)
             val contentPadding: Int = (dimens.invoke(24) as Number).toInt()
@@ -142,7 +144,7 @@ class ActionSheet(
             val verticalPadding: Int = contentPadding + extraPadding
             setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding)
         }
-        this.messageContainer = ActivityUtils.createLinearLayout(activity).apply {
+        this.messageContainer = CatalogUtil.verticalLayout(activity).apply {
             setClipChildren(false)
             setClipToPadding(false)
         }
@@ -154,7 +156,7 @@ class ActionSheet(
         this.scrollHolder = MeasuringFrameLayout(this).apply { 
             addView(this@ActionSheet.messageScroll, FrameLayout.LayoutParams(-1, -1))
         }
-        this.listContainer = ActivityUtils.createLinearLayout(activity).apply {
+        this.listContainer = CatalogUtil.verticalLayout(activity).apply {
             setClipChildren(false)
             setClipToPadding(false)
         }
@@ -162,9 +164,9 @@ class ActionSheet(
             setVerticalScrollBarEnabled(false)
             // 8 is View.GONE; addItems() shows the list only when there are items.
             setVisibility(8)
-            ActivityUtils.styleScrollView(this)
+            CatalogUtil.styleScrollView(this)
         }
-        this.listFooter = ActivityUtils.wrapInFrame(activity, this.listScroll)
+        this.listFooter = CatalogUtil.wrapInFrame(activity, this.listScroll)
         this.buttonRow = LinearLayout(activity).apply {
             setOrientation(0)
             // 8388629 is Gravity.END | Gravity.CENTER_VERTICAL, which keeps buttons right-aligned
@@ -174,8 +176,8 @@ class ActionSheet(
             setClipToPadding(false)
         }
         this.buttons = ArrayList()
-        val primaryTextColor: Int = ButtonStyles.getTheme().getPrimaryTextColor()
-        val heading = ActivityUtils.createTextView(activity, title, 22.0f, MainScreens.withAlpha(0.84f, primaryTextColor), true)
+        val primaryTextColor: Int = ButtonStyles.primaryTextColor()
+        val heading = CatalogUtil.textView(activity, title, 22.0f, MainScreens.withAlpha(0.84f, primaryTextColor), true)
         heading.setPadding(((this.dimens.invoke(7) as Number).toInt()), 0, ((this.dimens.invoke(7) as Number).toInt()), 0)
         this.rootLayout.addView(heading)
         this.messageContainer.setPadding(((this.dimens.invoke(7) as Number).toInt()), 0, ((this.dimens.invoke(7) as Number).toInt()), 0)
@@ -189,7 +191,7 @@ class ActionSheet(
     }
 
     fun addMessage(message: String, textSize: Float, textColor: Int) {
-        val text = ActivityUtils.createTextView(this.activity, message, textSize, textColor, false)
+        val text = CatalogUtil.textView(this.activity, message, textSize, textColor, false)
         text.setLineSpacing(((this.dimens.invoke(8) as Number).toInt().toFloat()), 1.0f)
         val params: LinearLayout.LayoutParams = LinearLayout.LayoutParams(-1, -2)
         // The first message gets no top margin, so spacing only appears between messages.
@@ -199,7 +201,7 @@ class ActionSheet(
         this.messageContainer.addView(text, params)
     }
 
-    fun show(anchor: View, callback: Function0<*>) {
+    fun show(anchor: View?, callback: Function0<*>) {
         // A second show() while visible is ignored and keeps the earlier anchor and callback.
         if (this.isShowing) {
             return
@@ -219,7 +221,7 @@ class ActionSheet(
         if (dialogWindow != null) {
             dialogWindow.setBackgroundDrawable(ButtonStyles.createBackgroundWithDefaults(
                 1.3f,
-                ButtonStyles.getTheme().getSurfaceColor(),
+                ButtonStyles.theme.surfaceColor,
                 24,
                 10,
                 0,
@@ -260,13 +262,13 @@ class ActionSheet(
     }
 
     fun addDefaultMessage(message: String) {
-        addMessage(message, 16.0f, ButtonStyles.getSecondaryTextColor())
+        addMessage(message, 16.0f, ButtonStyles.secondaryTextColor())
     }
 
     // Links focus between the message area and the buttons; the scroll view itself takes focus
     // only when the message area has nothing focusable
     fun updateFocusLinks(enableFocus: Boolean) {
-        val hasFocusable: Boolean = hasFocusableChild(this.messageContainer)
+        val hasFocusable: Boolean = this.messageContainer.hasFocusableChild()
         // The scroll view takes focus only when focus is enabled and the messages contain nothing
         // focusable. Otherwise focus would stop on the scroll view instead of its children.
         val needsScroll: Boolean = enableFocus && !hasFocusable
@@ -286,7 +288,7 @@ class ActionSheet(
         }
         this.messageScroll.setId(scrollId)
         var targetId: Int
-        val firstFocusable: View? = if (needsScroll) null else findFocusableView(this.messageContainer)
+        val firstFocusable: View? = if (needsScroll) null else this.messageContainer.findFocusableView()
         targetId = if (firstFocusable != null) {
             firstFocusable.getId()
         } else {
@@ -301,5 +303,19 @@ class ActionSheet(
         // With no last button, focus moving down from the message scroll points back at the scroll
         // view itself.
         this.messageScroll.setNextFocusDownId(currentId)
+    }
+
+    companion object {
+        // Java's forms of addSecondaryButton and addDefaultMessage. mask is the Kotlin default
+        // mask of the call: 8 leaves onClick at its default (no action), as does a null onClick.
+        @JvmStatic
+        fun `addSecondaryButton$default`(sheet: ActionSheet, text: String, onClick: Function0<*>?, mask: Int): ActionButton {
+            return sheet.addSecondaryButton(text, false, if (onClick == null || (mask and 8) != 0) LogCallable(2) else onClick)
+        }
+
+        @JvmStatic
+        fun addDefaultMessage(sheet: ActionSheet, message: String) {
+            sheet.addDefaultMessage(message)
+        }
     }
 }

@@ -140,7 +140,7 @@ public final class BezelDrawable extends Drawable {
             ThemeColors theme = ButtonStyles.theme;
             int gradientStart = theme.gradientStart;
             // On a dark theme the highlight is much fainter (alpha 0.1 instead of 0.5).
-            int withAlpha = MainScreens.withAlpha(theme.dark ? 0.1f : 0.5f, gradientStart);
+            int withAlpha = MainScreens.withAlpha(theme.isDark ? 0.1f : 0.5f, gradientStart);
             return new LinearGradient(right, bottom, left, top, withAlpha, 0, Shader.TileMode.CLAMP);
         }
         float startX = this.bounds.left;
@@ -150,7 +150,7 @@ public final class BezelDrawable extends Drawable {
         ThemeColors currentTheme = ButtonStyles.theme;
         ThemeColors activeTheme = ButtonStyles.theme;
         int trackEnd = activeTheme.trackEnd;
-        int edgeColor = MainScreens.withAlpha(activeTheme.dark ? 0.5f : 0.72f, trackEnd);
+        int edgeColor = MainScreens.withAlpha(activeTheme.isDark ? 0.5f : 0.72f, trackEnd);
         return new LinearGradient(startX, startY, endX, endY, edgeColor, 0, Shader.TileMode.CLAMP);
     }
 

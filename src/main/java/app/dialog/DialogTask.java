@@ -1,7 +1,7 @@
 package app.dialog;
 
 import app.account.BackupData;
-import app.account.ContentParseKt;
+import app.account.LoginResult;
 import app.account.Failure;
 import app.account.LocalImportServer;
 import app.account.LoggedInState;
@@ -23,13 +23,13 @@ import com.welrevel.star.MainActivity;
 
 public final class DialogTask implements Runnable {
     public final int kind;
-    public final ActionHost presenter;
-    public final DialogBuilder dialog;
+    public final TvTools presenter;
+    public final ActionSheet dialog;
     public final Object payload;
     public final Object callback;
     public final Object anchor;
 
-    public DialogTask(ActionHost presenter, DialogBuilder dialog, Object payload, Object callback, Object anchor, int kind) {
+    public DialogTask(TvTools presenter, ActionSheet dialog, Object payload, Object callback, Object anchor, int kind) {
         this.kind = kind;
         this.presenter = presenter;
         this.dialog = dialog;
@@ -38,7 +38,7 @@ public final class DialogTask implements Runnable {
         this.anchor = anchor;
     }
 
-    public DialogTask(String url, ActionHost presenter, DialogBuilder dialog, CallbackAction callback, TextView anchor) {
+    public DialogTask(String url, TvTools presenter, ActionSheet dialog, CallbackAction callback, TextView anchor) {
         this.kind = 0;
         this.payload = url;
         this.presenter = presenter;
@@ -52,9 +52,9 @@ public final class DialogTask implements Runnable {
         switch (this.kind) {
             case 0: {
                 String url = (String) this.payload;
-                ActionHost presenter = this.presenter;
+                TvTools presenter = this.presenter;
                 Handler handler = presenter.handler;
-                DialogBuilder dialog = this.dialog;
+                ActionSheet dialog = this.dialog;
                 CallbackAction callback = (CallbackAction) this.callback;
                 TextView hint = (TextView) this.anchor;
                 try {
@@ -72,16 +72,16 @@ public final class DialogTask implements Runnable {
                 return;
             }
             case 1: {
-                ActionHost presenter = this.presenter;
+                TvTools presenter = this.presenter;
                 MainActivity activity = presenter.activity;
                 BackupData backup = (BackupData) this.payload;
                 View anchor = (View) this.callback;
                 DataMergeAction callback = (DataMergeAction) this.anchor;
-                DialogBuilder current = presenter.dialog;
-                DialogBuilder dialog = this.dialog;
+                ActionSheet current = presenter.activeDialog;
+                ActionSheet dialog = this.dialog;
                 if (current == dialog) {
                     dialog.dismiss();
-                    DialogBuilder confirm = new DialogBuilder(activity, "确认恢复本机记录");
+                    ActionSheet confirm = new ActionSheet(activity, "确认恢复本机记录");
 
                     String summary =
                             "" +
@@ -95,7 +95,7 @@ public final class DialogTask implements Runnable {
                                     " 部稍后观看、" +
                                     backup.hidden.size() +
                                     " 部已隐藏的剧集。\n\n收藏合并，观看位置以较新的记录为准；已有收藏优先保留（最多 500 部），历史保留最近 200 条。";
-                    DialogBuilder.addDefaultMessage(confirm, summary);
+                    ActionSheet.addDefaultMessage(confirm, summary);
                     Ref.ObjectRef syncSwitcherHolder = new Ref.ObjectRef();
                     final Ref.BooleanRef syncFlag = new Ref.BooleanRef();
 
@@ -115,31 +115,31 @@ public final class DialogTask implements Runnable {
                     linearLayout.topMargin = presenter.dp(16);
                     confirm.messageContainer.addView(syncSwitcher, linearLayout);
 
-                    DialogBuilder.addSecondaryButton(confirm, "", new LogCallable(2), 6);
-                    DialogBuilder.addSecondaryButton(
+                    ActionSheet.addSecondaryButton$default(confirm, "", new LogCallable(2), 6);
+                    ActionSheet.addSecondaryButton$default(
                             confirm,
                             "",
                             new ClickAction(callback, backup, syncFlag, 2),
                             6);
-                    presenter.showDialogFor(confirm, anchor);
+                    presenter.showSheet(confirm, anchor);
                 }
 
                 return;
             }
             default: {
-                ContentParseKt result = (ContentParseKt) this.payload;
+                LoginResult result = (LoginResult) this.payload;
                 CallbackAction callback = (CallbackAction) this.callback;
                 View hint = (View) this.anchor;
-                ActionHost presenter = this.presenter;
-                DialogBuilder current = presenter.dialog;
-                DialogBuilder dialog = this.dialog;
+                TvTools presenter = this.presenter;
+                ActionSheet current = presenter.activeDialog;
+                ActionSheet dialog = this.dialog;
                 if (current == dialog) {
                     dialog.dismiss();
                     if (!(result instanceof LoggedInState)) {
                         if (result instanceof Failure) {
-                            presenter.showError("", ((Failure) result).message, hint);
+                            presenter.showMessage("", ((Failure) result).message, hint);
                         } else {
-                            presenter.showError("", "验证未完成，请稍后重试。", hint);
+                            presenter.showMessage("", "验证未完成，请稍后重试。", hint);
                         }
                     } else {
                         callback.invoke(((LoggedInState) result).credentials);

@@ -7,8 +7,8 @@ import android.widget.TextView;
  */
 public final class ErrorTextRunnable implements Runnable {
     public final int mode;
-    public final ActionHost presenter;
-    public final DialogBuilder token;
+    public final TvTools presenter;
+    public final ActionSheet token;
     public final TextView statusView;
     @Override
     public void run() {
@@ -28,7 +28,7 @@ public final class ErrorTextRunnable implements Runnable {
         }
     }
 
-    public ErrorTextRunnable(final ActionHost actionHost, final DialogBuilder dialogBuilder, final TextView textView, final int n) {
+    public ErrorTextRunnable(final TvTools actionHost, final ActionSheet dialogBuilder, final TextView textView, final int n) {
         super();
         this.mode = n;
         this.presenter = actionHost;

@@ -5,12 +5,12 @@ import android.view.ViewGroup;
 // 对话框仍是当前那个时，把内容换成二维码过期的提示。
 public final class ExpiredQrRunnable implements Runnable {
     public final int mode;
-    public final ActionHost presenter;
-    public final DialogBuilder token;
+    public final TvTools presenter;
+    public final ActionSheet token;
 
     @Override
     public void run() {
-        DialogBuilder token;
+        ActionSheet token;
         ViewGroup container;
         // Both modes show the same message. The check runs when the posted work runs, so a dialog
         // replaced since then keeps its content.
@@ -21,7 +21,7 @@ public final class ExpiredQrRunnable implements Runnable {
                 if (this.presenter.activeDialog == token) {
                     // Old content is removed first so that only the expiry message remains.
                     container.removeAllViews();
-                    container.addView(this.presenter.createMessageView("二维码已过期，请关闭后重新打开。", 16.0f));
+                    container.addView(this.presenter.createText("二维码已过期，请关闭后重新打开。", 16.0f));
                 }
                 break;
             default:
@@ -29,13 +29,13 @@ public final class ExpiredQrRunnable implements Runnable {
                 container = token.messageContainer;
                 if (this.presenter.activeDialog == token) {
                     container.removeAllViews();
-                    container.addView(this.presenter.createMessageView("二维码已过期，请关闭后重新打开。", 16.0f));
+                    container.addView(this.presenter.createText("二维码已过期，请关闭后重新打开。", 16.0f));
                 }
                 break;
         }
     }
 
-    public ExpiredQrRunnable(final ActionHost presenter, final DialogBuilder token, final int n) {
+    public ExpiredQrRunnable(final TvTools presenter, final ActionSheet token, final int n) {
         super();
         this.mode = n;
         this.presenter = presenter;

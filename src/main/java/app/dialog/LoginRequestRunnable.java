@@ -11,8 +11,8 @@ public final class LoginRequestRunnable implements Runnable {
     public final ApiClient api;
     public final String username;
     public final String password;
-    public final ActionHost presenter;
-    public final DialogBuilder token;
+    public final TvTools presenter;
+    public final ActionSheet token;
     public final CallbackAction callback;
     public final View view;
     public final TextView errorView;
@@ -25,7 +25,7 @@ public final class LoginRequestRunnable implements Runnable {
         this.presenter.handler.post(new LoginResultRunnable(this.presenter, this.token, api.login(username, this.password, ""), this.callback, this.view, api, username, this.password, this.errorView));
     }
 
-    public LoginRequestRunnable(final ApiClient api, final String username, final String password, final ActionHost presenter, final DialogBuilder token, final CallbackAction callback, final View view, final TextView errorView) {
+    public LoginRequestRunnable(final ApiClient api, final String username, final String password, final TvTools presenter, final ActionSheet token, final CallbackAction callback, final View view, final TextView errorView) {
         super();
         this.api = api;
         this.username = username;

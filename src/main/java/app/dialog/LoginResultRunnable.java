@@ -1,7 +1,7 @@
 package app.dialog;
 
 import app.account.ApiClient;
-import app.account.ContentParseKt;
+import app.account.LoginResult;
 import app.account.LoggedInState;
 import app.account.PendingSms;
 import app.account.Failure;
@@ -15,9 +15,9 @@ import java.net.URLEncoder;
 
 // 对话框仍是当前那个时处理登录结果：成功、需要补发短信或失败。
 public final class LoginResultRunnable implements Runnable {
-    public final ActionHost presenter;
-    public final DialogBuilder token;
-    public final ContentParseKt result;
+    public final TvTools presenter;
+    public final ActionSheet token;
+    public final LoginResult result;
     public final CallbackAction callback;
     public final View view;
     public final ApiClient api;
@@ -28,8 +28,8 @@ public final class LoginResultRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            ContentParseKt loginState;
-            DialogBuilder nextDialog;
+            LoginResult loginState;
+            ActionSheet nextDialog;
             TextView statusView;
             // If the dialog was closed or replaced while login ran, the result is dropped.
             if (this.presenter.activeDialog != this.token) return;
@@ -43,13 +43,13 @@ public final class LoginResultRunnable implements Runnable {
             // and turns spaces into '+'.
             if (loginState instanceof PendingSms) {
                 this.token.dismiss();
-                nextDialog = new DialogBuilder(this.presenter.activity, "还需要一条短信");
-                this.presenter.showSmsHint("用手机扫码：会自动打开短信 App，收件人与内容都已填好，按发送即可。\n发完点下面的「我已发送」。\n\n收件号码：" + ((PendingSms)loginState).number + "\n短信内容：" + ((PendingSms)loginState).content, "sms:" + ((PendingSms)loginState).number + "?body=" + URLEncoder.encode(((PendingSms)loginState).content, "UTF-8"), nextDialog.messageContainer);
+                nextDialog = new ActionSheet(this.presenter.activity, "还需要一条短信");
+                this.presenter.showQrCode("用手机扫码：会自动打开短信 App，收件人与内容都已填好，按发送即可。\n发完点下面的「我已发送」。\n\n收件号码：" + ((PendingSms)loginState).number + "\n短信内容：" + ((PendingSms)loginState).content, "sms:" + ((PendingSms)loginState).number + "?body=" + URLEncoder.encode(((PendingSms)loginState).content, "UTF-8"), nextDialog.messageContainer);
                 // Cancel has no action. "我已发送" runs the verification with the same username and
                 // password.
-                DialogBuilder.addSecondaryButton(nextDialog, "取消", null, 14);
-                DialogBuilder.addSecondaryButton(nextDialog, "我已发送", new VerifySmsCallable(this.presenter, this.view, this.api, this.username, this.password, this.callback), 6);
-                this.presenter.showDialog(nextDialog, this.view);
+                ActionSheet.addSecondaryButton$default(nextDialog, "取消", null, 14);
+                ActionSheet.addSecondaryButton$default(nextDialog, "我已发送", new VerifySmsCallable(this.presenter, this.view, this.api, this.username, this.password, this.callback), 6);
+                this.presenter.showSheet(nextDialog, this.view);
                 return;
             }
             // Failure shows its own message. Any other result type falls through to the generic
@@ -66,7 +66,7 @@ public final class LoginResultRunnable implements Runnable {
         }
     }
 
-    public LoginResultRunnable(final ActionHost presenter, final DialogBuilder token, final ContentParseKt result, final CallbackAction callback, final View view, final ApiClient api, final String username, final String password, final TextView statusText) {
+    public LoginResultRunnable(final TvTools presenter, final ActionSheet token, final LoginResult result, final CallbackAction callback, final View view, final ApiClient api, final String username, final String password, final TextView statusText) {
         super();
         this.presenter = presenter;
         this.token = token;

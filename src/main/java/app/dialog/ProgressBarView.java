@@ -4,7 +4,7 @@ import app.actions.MainScreens;
 
 import kotlin.ranges.RangesKt;
 
-import app.util.ActivityUtils;
+import app.catalog.CatalogUtil;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -69,7 +69,7 @@ public final class ProgressBarView extends View {
     public ProgressBarView(Context context) {
         super(context);
         // The radius is 12dp whatever the bar height, so a thin bar gets fully rounded ends.
-        this.radius = ActivityUtils.dp(context, 12);
+        this.radius = CatalogUtil.dp(context, 12);
         this.bounds = new RectF();
     }
 

@@ -4,7 +4,7 @@ import app.actions.MainScreens;
 
 import app.choice.DimensionConverter;
 
-import app.util.ActivityUtils;
+import app.catalog.CatalogUtil;
 import kotlin.text.StringsKt;
 
 import android.content.Context;
@@ -26,10 +26,10 @@ public final class SectionHeaderView extends LinearLayout {
         // 18dp above the header and 10dp below it separate it from the neighbouring sections.
         setPadding(0, ((Number) dims.invoke(18)).intValue(), 0, ((Number) dims.invoke(10)).intValue());
         ThemeColors theme = ButtonStyles.theme;
-        TextView label = ActivityUtils.textView(context, text, 24.0f, MainScreens.withAlpha(0.84f, theme.accentText), true);
+        TextView label = CatalogUtil.textView(context, text, 24.0f, MainScreens.withAlpha(0.84f, theme.accentText), true);
         addView(label, new LinearLayout.LayoutParams(-2, -2));
         if (!StringsKt.isBlank("")) {
-            TextView meta = ActivityUtils.textView(context, "", 14.0f, ButtonStyles.disabledTextColor(), false);
+            TextView meta = CatalogUtil.textView(context, "", 14.0f, ButtonStyles.disabledTextColor(), false);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
             params.leftMargin = ((Number) dims.invoke(12)).intValue();
             addView(meta, params);

@@ -6,7 +6,7 @@ import kotlin.jvm.functions.Function0;
 
 public final class SelectableChipView extends ActionButton {
     public SelectableChipView(Context context, String label, boolean checked, ButtonSize size, Function0 onClick) {
-        super(context, label, size, ButtonTone.SECONDARY, onClick, null, 80);
+        super(context, label, size, ButtonStyle.SECONDARY, onClick, null, 80);
         // The initial checked state is applied after construction. setActive later changes only
         // this state.
         setSelectedState(checked);

@@ -1,8 +1,8 @@
 package app.dialog;
 
-import app.account.AccountInfo;
+import app.account.AccountResult;
 import app.account.ApiClient;
-import app.account.ContentParseKt;
+import app.account.LoginResult;
 import app.account.EmptyState;
 import app.account.Failure;
 import app.actions.MainConsumer;
@@ -27,15 +27,15 @@ public final class SendCodeTask implements Runnable {
     public final ApiClient session;
     public final String phone;
     public final Object request;
-    public final ActionHost presenter;
-    public final DialogBuilder dialog;
+    public final TvTools presenter;
+    public final ActionSheet dialog;
     public final TextView statusView;
     public final EditText codeInput;
     public final Ref.ObjectRef timeoutHolder;
     public final Ref.LongRef timerState;
     public final Ref.ObjectRef buttonHolder;
 
-    public SendCodeTask(ApiClient session, String phone, MainConsumer request, ActionHost presenter, DialogBuilder dialog, TextView statusView, EditText codeInput, Ref.ObjectRef timeoutHolder, Ref.LongRef timerState, Ref.ObjectRef buttonHolder) {
+    public SendCodeTask(ApiClient session, String phone, MainConsumer request, TvTools presenter, ActionSheet dialog, TextView statusView, EditText codeInput, Ref.ObjectRef timeoutHolder, Ref.LongRef timerState, Ref.ObjectRef buttonHolder) {
         this.kind = 0;
         this.session = session;
         this.phone = phone;
@@ -49,7 +49,7 @@ public final class SendCodeTask implements Runnable {
         this.buttonHolder = buttonHolder;
     }
 
-    public SendCodeTask(ActionHost presenter, DialogBuilder dialog, ContentParseKt request, ApiClient session, TextView statusView, String phone, EditText codeInput, Ref.ObjectRef timeoutHolder, Ref.LongRef timerState, Ref.ObjectRef buttonHolder) {
+    public SendCodeTask(TvTools presenter, ActionSheet dialog, LoginResult request, ApiClient session, TextView statusView, String phone, EditText codeInput, Ref.ObjectRef timeoutHolder, Ref.LongRef timerState, Ref.ObjectRef buttonHolder) {
         this.kind = 1;
         this.presenter = presenter;
         this.dialog = dialog;
@@ -68,7 +68,7 @@ public final class SendCodeTask implements Runnable {
         switch (this.kind) {
             case 0: {
                 MainConsumer consumer = (MainConsumer) this.request;
-                ContentParseKt result;
+                LoginResult result;
                 if (!ApiClient.phonePattern.matches(phone)) {
                     result = new Failure("请输入 11 位手机号");
                     presenter.handler.post(new SendCodeTask(presenter, dialog, result, session, statusView, phone, codeInput, timeoutHolder, timerState, buttonHolder));
@@ -76,30 +76,30 @@ public final class SendCodeTask implements Runnable {
                 }
 
                 // 缺少设备标识或凭据时，重新获取设备信息并写回参数
-                AccountInfo cached = null;
+                AccountResult cached = null;
                 String cachedId = (String) ((Map) session.params).get("device_id");
                 if (cachedId == null) {
                     cachedId = "";
                 }
                 if (!StringsKt.isBlank(cachedId)) {
-                    String token = (String) ((Map) session.params).get("");
+                    String token = (String) ((Map) session.params).get("install_id");
                     if (token == null) {
                         token = "";
                     }
                     if (StringsKt.isBlank(token)) {
-                        cached = (AccountInfo) consumer.invoke(session.params);
+                        cached = (AccountResult) consumer.invoke(session.params);
                     }
                 } else {
-                    cached = (AccountInfo) consumer.invoke(session.params);
+                    cached = (AccountResult) consumer.invoke(session.params);
                 }
                 if (cached != null) {
-                    session.extra = cached.extra;
+                    session.extra = MapsKt.mapOf(new Pair("Cookie", cached.cookie));
                     session.setParams(
                             MapsKt.plus(
                                     (Map) session.params,
                                     MapsKt.mapOf(
-                                            new Pair("device_id", cached.id),
-                                            new Pair("", cached.token))));
+                                            new Pair("device_id", cached.device.get("device_id")),
+                                            new Pair("install_id", cached.device.get("install_id")))));
                     for (Map.Entry entry : (Set<Map.Entry>) ((Map) session.extra).entrySet()) {
                         session.headers.put((String) entry.getKey(), (String) entry.getValue());
                     }
@@ -126,7 +126,7 @@ public final class SendCodeTask implements Runnable {
                         int retry = data != null ? data.optInt("retry_time", 0) : 0;
                         int retryDelay = (1 <= retry && retry < 3601) ? retry : 60;
                         session.retryDelay = retryDelay;
-                        result = EmptyState.EMPTY;
+                        result = EmptyState.INSTANCE;
                     }
                 } catch (Exception e) {
                     String message = e.getMessage();
@@ -140,8 +140,8 @@ public final class SendCodeTask implements Runnable {
                 return;
             }
             default: {
-                ContentParseKt result = (ContentParseKt) this.request;
-                if (this.presenter.dialog == this.dialog) {
+                LoginResult result = (LoginResult) this.request;
+                if (this.presenter.activeDialog == this.dialog) {
                     boolean success = result instanceof EmptyState;
                     TextView status = this.statusView;
                     if (success) {
@@ -154,7 +154,7 @@ public final class SendCodeTask implements Runnable {
                         if (pending != null) {
                             this.presenter.handler.removeCallbacks(pending);
                         }
-                        ActionHost.scheduleResend(this.timerState, this.buttonHolder, this.timeoutHolder, this.presenter);
+                        TvTools.scheduleResend(this.timerState, this.buttonHolder, this.timeoutHolder, this.presenter);
                         status.setText("验证码已发到 " + this.phone + "，请查看短信。");
                         this.codeInput.requestFocus();
                     } else if (result instanceof Failure) {

@@ -16,7 +16,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.Pair;
 
 
-import app.util.ActivityUtils;
+import app.catalog.CatalogUtil;
 import kotlin.text.StringsKt;
 
 import android.content.Context;
@@ -67,7 +67,7 @@ public final class SeriesCardView extends LinearLayout {
         int foreground;
         int frame;
         ThemeColors theme = ButtonStyles.theme;
-        Drawable drawable = ButtonStyles.createBackgroundWithDefaults(focused ? 1.35f : 1.0f, focused ? theme.primary() : ButtonStyles.ghostColor(), 14, 6, 0, focused ? ButtonStyles.primaryTextColor() : 0, 96, BezelStyle.RAISED, getContext());
+        Drawable drawable = ButtonStyles.createBackgroundWithDefaults(focused ? 1.35f : 1.0f, focused ? theme.primaryColor() : ButtonStyles.ghostColor(), 14, 6, 0, focused ? ButtonStyles.primaryTextColor() : 0, 96, BezelStyle.RAISED, getContext());
         setBackground(drawable);
         TextView textView = this.title;
         if (focused) {
@@ -227,11 +227,11 @@ public final class SeriesCardView extends LinearLayout {
         super(context);
         this.loadCover = loadCover;
         this.dimens = new DimensionConverter(context, 4);
-        int padding = ActivityUtils.dp(context, 6);
+        int padding = CatalogUtil.dp(context, 6);
         this.image = new ImageView(context);
         ThemeColors theme = ButtonStyles.theme;
-        this.title = ActivityUtils.textView(context, "", 14.0f, ButtonStyles.secondaryTextColor(), true);
-        this.status = ActivityUtils.textView(context, "", 12.0f, ButtonStyles.secondaryTextColor(), false);
+        this.title = CatalogUtil.textView(context, "", 14.0f, ButtonStyles.secondaryTextColor(), true);
+        this.status = CatalogUtil.textView(context, "", 12.0f, ButtonStyles.secondaryTextColor(), false);
         this.coverFrame = new FrameLayout(context);
         Pair[] spans = new Pair[2];
         this.badge = new TextView(context);
@@ -250,7 +250,7 @@ public final class SeriesCardView extends LinearLayout {
         setPadding(padding, padding, padding, padding);
         this.coverFrame.setClipChildren(true);
         this.coverFrame.setClipToPadding(true);
-        ActivityUtils.roundClip(this.coverFrame, 12);
+        CatalogUtil.roundClip(this.coverFrame, 12);
         this.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
         this.image.setImportantForAccessibility(2);
         // Children of the cover frame stack in the order added: image, scrim, progress bar, badge,

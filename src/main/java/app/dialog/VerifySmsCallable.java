@@ -7,7 +7,7 @@ import android.view.View;
 
 // 用户点了「我已发送」：显示验证中的对话框，在后台重新登录。
 public final class VerifySmsCallable implements kotlin.jvm.functions.Function0 {
-    public final ActionHost presenter;
+    public final TvTools presenter;
     public final View view;
     public final ApiClient api;
     public final String username;
@@ -18,17 +18,17 @@ public final class VerifySmsCallable implements kotlin.jvm.functions.Function0 {
     public Object invoke() {
         // The verifying dialog is shown before the background login starts, and that same instance
         // is passed to LoginRunnable.
-        DialogBuilder verifyDialog = new DialogBuilder(this.presenter.activity, "正在验证");
-        DialogBuilder.addDefaultMessage(verifyDialog, "正在向平台确认这条短信…");
-        DialogBuilder.addSecondaryButton(verifyDialog, "取消", null, 14);
-        this.presenter.showDialog(verifyDialog, this.view);
+        ActionSheet verifyDialog = new ActionSheet(this.presenter.activity, "正在验证");
+        ActionSheet.addDefaultMessage(verifyDialog, "正在向平台确认这条短信…");
+        ActionSheet.addSecondaryButton$default(verifyDialog, "取消", null, 14);
+        this.presenter.showSheet(verifyDialog, this.view);
         // Login runs on executor, off the calling thread; this method returns as soon as the task
         // is queued.
         this.presenter.executor.execute(new LoginRunnable(this.api, this.presenter, this.username, this.password, verifyDialog, this.view, this.callback));
         return kotlin.Unit.INSTANCE;
     }
 
-    public VerifySmsCallable(final ActionHost presenter, final View view, final ApiClient api, final String username, final String password, final CallbackAction callback) {
+    public VerifySmsCallable(final TvTools presenter, final View view, final ApiClient api, final String username, final String password, final CallbackAction callback) {
         super();
         this.presenter = presenter;
         this.view = view;

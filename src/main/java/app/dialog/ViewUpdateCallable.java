@@ -9,13 +9,13 @@ public final class ViewUpdateCallable implements kotlin.jvm.functions.Function0 
      * token marks which dialog this callable belongs to; the close branch acts only while
      * activeDialog is still that same instance.
      */
-    public final ActionHost presenter;
-    public final DialogBuilder token;
+    public final TvTools presenter;
+    public final ActionSheet token;
     @Override
     public Object invoke() {
         try {
-            ActionHost presenter;
-            DialogBuilder token;
+            TvTools presenter;
+            ActionSheet token;
             // Modes 0 and 1 only post to handler. ExpiredQrRunnable checks the dialog again when
             // it runs.
             switch (this.mode) {
@@ -54,7 +54,7 @@ public final class ViewUpdateCallable implements kotlin.jvm.functions.Function0 
 
     public final int mode;
 
-    public ViewUpdateCallable(final ActionHost actionHost, final DialogBuilder dialogBuilder, final int n) {
+    public ViewUpdateCallable(final TvTools actionHost, final ActionSheet dialogBuilder, final int n) {
         super();
         this.mode = n;
         this.presenter = actionHost;

@@ -10,6 +10,7 @@ import app.catalog.CatalogUtil;
 
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.functions.Function0;
 
 import com.welrevel.star.MainActivity;
@@ -101,16 +102,16 @@ public final class BoardLoader implements Function0 {
                 case 1:
                 default:
                     mainActivity = activity;
-                    catalogPage = mainActivity.store.searchBooks(page, category);
-                    return CatalogUtil.mapOf(new Pair(board, catalogPage));
+                    catalogPage = mainActivity.store.searchBooks(page, query);
+                    return MapsKt.mapOf(new Pair(board, catalogPage));
                 case 2:
                     mainActivity = activity;
-                    catalogPage = mainActivity.store.fetchCategory(page, query);
-                    return CatalogUtil.mapOf(new Pair(board, catalogPage));
+                    catalogPage = mainActivity.store.fetchCategory(page, category);
+                    return MapsKt.mapOf(new Pair(board, catalogPage));
                 case 3:
                     mainActivity = activity;
                     catalogPage = mainActivity.store.fetchRank(page, board);
-                    return CatalogUtil.mapOf(new Pair(board, catalogPage));
+                    return MapsKt.mapOf(new Pair(board, catalogPage));
             }
         } catch (Throwable thrown) {
             // invoke cannot declare checked exceptions, so the original throwable is passed up

@@ -14,6 +14,7 @@ import app.util.StringUtils;
 import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -93,9 +94,9 @@ public final class BoardResultHandler implements Function1 {
                         PersistenceQueue queue = library.queue;
                         // Persistence key is "home-" plus the board id, e.g. id "abc" gives
                         // "home-abc".
-                        String queueKey = "home-".concat(platform.id);
+                        String queueKey = "home-".concat(platform.key);
                         CacheEntry entry2 = new CacheEntry(normalized, hasMore, now);
-                        queue.enqueue(CatalogUtil.mapOf(new Pair(queueKey, entry2)));
+                        queue.enqueue(MapsKt.mapOf(new Pair(queueKey, entry2)));
                     }
                 }
 
@@ -116,14 +117,14 @@ public final class BoardResultHandler implements Function1 {
                         }
                     }
                 }
-                BitmapLruCache adapter = activity.gridAdapter;
+                RelatedListView adapter = activity.gridAdapter;
                 activity.isTvMode = false;
 
                 // When the cache was empty before or there is no adapter, the container is
                 // rebuilt; otherwise sections go into the existing adapter without clearing the
                 // screen.
                 if (!wasEmpty && adapter != null) {
-                    BitmapLruCache.update(adapter, MainScreens.buildSections(activity));
+                    RelatedListView.rebuild(adapter, MainScreens.buildSections(activity));
                 } else {
                     LinearLayout container2 = container;
                     container2.removeAllViews();
@@ -175,7 +176,7 @@ public final class BoardResultHandler implements Function1 {
                     // Previous positions are merged with the new ones; with no new ranking the
                     // previous one stays, and with no previous ranking the new one is used as is.
                     if (previousRanking != null) {
-                        mergedRanking = totalRanking == null ? previousRanking : ComicRanking.withPositions(totalRanking, CatalogUtil.plus(previousRanking.positions, totalRanking.positions));
+                        mergedRanking = totalRanking == null ? previousRanking : ComicRanking.withPositions(totalRanking, (LinkedHashMap) MapsKt.plus(previousRanking.positions, totalRanking.positions));
                     }
                     activity.playbackState = mergedRanking;
                     activity.isBuffering = hasMore;

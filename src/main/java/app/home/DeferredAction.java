@@ -33,7 +33,7 @@ public final class DeferredAction implements Function0 {
                 MainScreenUtils.openPage((MainActivity) target, index + 1);
                 break;
             default:
-                ((EpisodeListView) target).onSelected.invoke(index);
+                ((EpisodeListView) target).listener.invoke(index);
                 break;
         }
         return Unit.INSTANCE;

@@ -83,7 +83,7 @@ public final class ItemKeyListener implements View.OnKeyListener {
         Function0 secondary;
         // The matching shelf's secondaryAction wins over its primaryAction. With neither, RIGHT
         // falls through to normal focus movement.
-        if (matching != null && (secondary = matching.secondaryAction) != null) {
+        if (matching != null && (secondary = matching.more) != null) {
             action = secondary;
         } else {
             Shelf fallback = null;
@@ -96,7 +96,7 @@ public final class ItemKeyListener implements View.OnKeyListener {
                 }
             }
             if (fallback != null) {
-                action = fallback.primaryAction;
+                action = fallback.enter;
             }
         }
         // The focus key is recorded only when an action actually runs.

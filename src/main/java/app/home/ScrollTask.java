@@ -67,7 +67,7 @@ public final class ScrollTask implements Runnable {
                             ArrayList items = row.items;
                             int itemCount = items.size();
                             for (int itemIndex = 0; itemIndex < itemCount; itemIndex++) {
-                                if (((ShelfItem) items.get(itemIndex)).container == this.view) {
+                                if (((ShelfItem) items.get(itemIndex)).view == this.view) {
                                     targetRow = row;
                                     break rowLoop;
                                 }

@@ -26,9 +26,9 @@ public final class SeriesClickListener implements View.OnClickListener {
         if (series != null) {
             MainActivity mainActivity = this.activity;
             // A pendingPath of "history" is passed on as the history flag; detailTitle is set to
-            // the series id before opening.
+            // the series title before opening.
             boolean isHistory = Intrinsics.areEqual(mainActivity.pendingPath, "history");
-            mainActivity.detailTitle = series.id;
+            mainActivity.detailTitle = series.title;
             SeriesViewsKt.openSeriesDefault(mainActivity, series, isHistory, 4);
         }
     }

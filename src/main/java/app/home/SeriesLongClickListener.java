@@ -23,7 +23,7 @@ public final class SeriesLongClickListener implements View.OnLongClickListener {
         Series2 series = holder.getSeries();
         if (series != null) {
             MainActivity mainActivity = this.activity;
-            mainActivity.detailTitle = series.id;
+            mainActivity.detailTitle = series.title;
             MainScreens.showEpisodeMenu(mainActivity, series, holder, null);
         }
         // Returns true even when no series is bound, so the long press is always consumed and no

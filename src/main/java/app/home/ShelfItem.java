@@ -14,7 +14,7 @@ import kotlin.jvm.functions.Function1;
  */
 public final class ShelfItem {
     public final String key;
-    public final ViewGroup container;
+    public final ViewGroup view;
     public SeriesCardView tile;
     public ImageView image;
     public boolean focused;
@@ -23,7 +23,7 @@ public final class ShelfItem {
 
     public ShelfItem(String key, ViewGroup viewGroup, WatchEntry watchEntry) {
         this.key = key;
-        this.container = viewGroup;
+        this.view = viewGroup;
         this.entry = watchEntry;
         // scrollCallback is non-null from construction because ItemFocusListener calls it without
         // a null check.

@@ -10,13 +10,13 @@ import java.util.ArrayList;
  * find the row to scroll to.
  */
 public final class ShelfRow {
-    public final ArrayList items;
+    public final ArrayList<ShelfItem> items;
     public final String key;
     public final LinearLayout itemsLayout;
     public final int index;
     public final HorizontalScrollView scrollView;
 
-    public ShelfRow(String key, LinearLayout linearLayout, HorizontalScrollView horizontalScrollView, ArrayList items, int index) {
+    public ShelfRow(String key, LinearLayout linearLayout, HorizontalScrollView horizontalScrollView, ArrayList<ShelfItem> items, int index) {
         this.key = key;
         this.itemsLayout = linearLayout;
         this.scrollView = horizontalScrollView;

@@ -2,20 +2,19 @@ package app.media;
 
 import app.account.AccountCache;
 import app.account.AccountSyncPlan;
-import app.account.CachedAccount;
+import app.account.AccountSnapshot;
 import app.account.CatalogPage;
 import app.account.ContentParseKt;
 import app.account.LocalImportServer;
 import app.account.LoginRequest;
 import app.account.PersistenceQueue;
 import app.account.RankList;
-import app.choice.DanmakuLayer;
 import app.choice.DanmakuView;
 import app.choice.EpisodeListView;
 import app.choice.RequestBuilder;
-import app.dialog.ActionHost;
+import app.dialog.TvTools;
 import app.dialog.ActionSheet;
-import app.dialog.FocusButton;
+import app.dialog.ActionButton;
 import app.series.SeriesViewsKt;
 import app.store.LocalStore;
 import player.PlayerTask;
@@ -93,7 +92,7 @@ public final class ActionRunnable implements Runnable {
     public final void run() {
         switch (taskId) {
             case 13:
-                ((EpisodeListView) ((RequestBuilder) payload).episodeList).refresh();
+                ((EpisodeListView) ((RequestBuilder) payload).data).renderPage();
                 return;
             case 7:
                 // Focus is requested only while the field is attached. A detached field is left
@@ -106,15 +105,15 @@ public final class ActionRunnable implements Runnable {
                 return;
             case 3:
                 Ref.ObjectRef regexPattern = (Ref.ObjectRef) payload;
-                ((FocusButton) regexPattern.element).requestRectangleOnScreen(new Rect(
+                ((ActionButton) regexPattern.element).requestRectangleOnScreen(new Rect(
                         0,
                         0,
-                        ((FocusButton) regexPattern.element).getWidth(),
-                        ((FocusButton) regexPattern.element).getHeight()
+                        ((ActionButton) regexPattern.element).getWidth(),
+                        ((ActionButton) regexPattern.element).getHeight()
                 ), false);
                 return;
             case 5:
-                ((FocusButton) payload).requestFocus();
+                ((ActionButton) payload).requestFocus();
                 return;
             case 4:
                 ((View) payload).requestFocus();
@@ -125,7 +124,7 @@ public final class ActionRunnable implements Runnable {
                 // Size is read once, so the list must not change during the loop. Only visible
                 // layers are redrawn, on the next animation frame.
                 for (int i = 0; i < size; i++) {
-                    DanmakuView danmakuView = (DanmakuView) ((DanmakuLayer) arrayList.get(i));
+                    DanmakuView danmakuView = (DanmakuView) arrayList.get(i);
                     if (danmakuView.getVisibility() == 0) {
                         danmakuView.postInvalidateOnAnimation();
                     }
@@ -181,7 +180,7 @@ public final class ActionRunnable implements Runnable {
                 */
                 return;
             case 15:
-                ActionHost actionHost = (ActionHost) payload;
+                TvTools actionHost = (TvTools) payload;
                 View overlayView = actionHost.overlayView;
                 if (overlayView != null) {
                     // The field is cleared first, so a second run finds null and does nothing. A
@@ -394,9 +393,9 @@ public final class ActionRunnable implements Runnable {
                 // This is the same accept loop as task 10, but with a 3-second client read limit
                 // and no clientSocket tracking.
                 LocalImportServer localImportServer = (LocalImportServer) payload;
-                Function0 onFailure = localImportServer.onFailure;
-                AtomicBoolean finished = localImportServer.finished;
-                AtomicBoolean stopped = localImportServer.stopped;
+                Function0 onFailure = localImportServer.settings;
+                AtomicBoolean finished = localImportServer.consumed;
+                AtomicBoolean stopped = localImportServer.closed;
                 // 截止时间前逐个接收连接；单个连接的处理异常被忽略
                 try {
                     while (!stopped.get() && System.nanoTime() < localImportServer.deadlineNanos) {
@@ -410,7 +409,7 @@ public final class ActionRunnable implements Runnable {
                             socket.setSoTimeout(3000);
                             if (!stopped.get()) {
                                 try {
-                                    localImportServer.handleClient(socket);
+                                    localImportServer.handleConnection(socket);
                                 } catch (Throwable ignored) {
                                 }
                             }
@@ -486,7 +485,7 @@ public final class ActionRunnable implements Runnable {
                 Object result;
                 try {
                     // 0. 等待上一次扫描的持久化写入完成，保证本次读取的数据一致
-                    ArrayList pendingQueues = LocalStore.pendingQueues;
+                    ArrayList pendingQueues = LocalStore.closedStores;
                     Iterable queueSnapshot;
                     synchronized (pendingQueues) {
                         // The snapshot is taken under the lock and the wait happens outside it, so
@@ -513,7 +512,7 @@ public final class ActionRunnable implements Runnable {
                     synchronized (pendingQueues) {
                         // Only the queues that were waited on are removed. Queues added meanwhile
                         // stay for the next scan.
-                        LocalStore.pendingQueues.removeAll(
+                        LocalStore.closedStores.removeAll(
                                 CollectionsKt.toSet(
                                         queueSnapshot
                                 )
@@ -603,10 +602,10 @@ public final class ActionRunnable implements Runnable {
                             "account",
                             null
                     );
-                    CachedAccount parsedAccount =
+                    AccountSnapshot parsedAccount =
                             accountJson == null ? null : AccountCache.INSTANCE.parse(accountJson
                                     , currentTimeMillis);
-                    CachedAccount cachedAccount;
+                    AccountSnapshot cachedAccount;
                     // An account without a token is treated as no account.
                     if (parsedAccount != null && !(parsedAccount.session.token == null)) {
                         cachedAccount = parsedAccount;

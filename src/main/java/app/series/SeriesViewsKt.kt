@@ -1,3 +1,5 @@
+@file:JvmName("SeriesViewsKt")
+
 package app.series
 
 import android.app.Dialog
@@ -30,9 +32,10 @@ import app.account.AccountHistory
 import app.account.BackupProgress
 import app.account.DanmakuMode
 import app.account.DanmakuSpeed
-import app.actions.LambdaMapper
+import app.account.ItemComparator
 import app.account.PlaybackSpeeds
 import app.account.PlayerSettings
+import app.account.ProgressState
 import app.account.ResumePoint
 import app.account.Series
 import app.account.TitleParser
@@ -276,8 +279,8 @@ fun readFileBytes(file: File): ByteArray {
 fun releasePlayer(activity: MainActivity) {
     PlayerScreens.hideInfoPanel(activity)
     PlayerScreens.hideErrorPanel(activity)
-    (activity.mediaSession().session as MediaSession).isActive = false
-    activity.tvTools().hide()
+    (activity.getMediaSession().session as MediaSession).isActive = false
+    activity.getTvTools().hide()
     PlayerScreens.dismissPlaybackMenu(activity)
     val wasResumed = activity.isResumed
     // isResumed is held false while the episode dialog is dismissed and then restored, so whatever
@@ -292,7 +295,7 @@ fun releasePlayer(activity: MainActivity) {
     activity.isResumed = wasResumed
     activity.playbackOverlay?.dismiss()
     activity.playbackOverlay = null
-    activity.mainHandler.removeCallbacks(activity.focusTask)
+    activity.mainHandler.removeCallbacks(activity.sleepTask)
     activity.mainHandler.removeCallbacks(activity.scrollTask)
     activity.pendingSeekMs = null
     PlayerScreens.resetPlayButton(activity)
@@ -303,8 +306,8 @@ fun releasePlayer(activity: MainActivity) {
         activity.playerController?.removeListener(listener)
     }
     activity.preferences = null
-    activity.imageCache?.close()
-    activity.imageCache = null
+    activity.episodeCache?.close()
+    activity.episodeCache = null
     activity.playerView?.setPlayer(null)
     activity.playerView = null
     val prev = activity.playerController
@@ -313,11 +316,11 @@ fun releasePlayer(activity: MainActivity) {
     }
     // Cleared after release so nothing can reach the released controller through the activity.
     activity.playerController = null
-    activity.hasPlayback = false
+    activity.playbackStarted = false
     // Incremented so that work tagged with an earlier generation can tell its playback has ended.
-    activity.playbackGeneration.incrementAndGet()
+    activity.playerGeneration.incrementAndGet()
     activity.playbackSource = ""
-    activity.playbackPrepared = false
+    activity.playerPrepared = false
     activity.playbackIndex = -1
     activity.playbackItem = null
     activity.playbackTopBar = null
@@ -325,6 +328,15 @@ fun releasePlayer(activity: MainActivity) {
     activity.playbackToken = null
     // Lets the screen turn off again once nothing is playing.
     activity.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+}
+
+/** Keeps the screen on while on is true (FLAG_KEEP_SCREEN_ON on the window) and lets it turn off otherwise. */
+fun setKeepAwake(activity: MainActivity, on: Boolean) {
+    if (on) {
+        activity.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+    } else {
+        activity.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+    }
 }
 
 fun resetTextSizeSpans(cue: Cue.Builder) {
@@ -388,7 +400,7 @@ fun saveWatchProgress(activity: MainActivity, completed: Boolean) {
     val player = activity.playerController ?: return
     val detail = activity.currentDetail ?: return
     val episodes = detail.episodes
-    if (!activity.hasPlayback) return
+    if (!activity.playbackStarted) return
     val total = episodes.size
     val index = activity.currentEpisode
     if (index < 0 || index >= total) return
@@ -404,7 +416,7 @@ fun saveWatchProgress(activity: MainActivity, completed: Boolean) {
     val finished = completed || player.playbackState == 4
     val nowMs = System.currentTimeMillis()
     val entry = BackupProgress(series, epTitle, epIndex, pos, dur, finished, nowMs)
-    val lib = activity.library()
+    val lib = activity.getLibrary()
     val cache = lib.state()
     val byId = cache.progressById
     val prev = byId[width]
@@ -418,22 +430,22 @@ fun saveWatchProgress(activity: MainActivity, completed: Boolean) {
         }
         // The new entry goes first, and every older entry for the same series is dropped. The cap
         // of 200 applies before sorting, so the new entry is never the one cut.
-        cache.progressList = (updated + filtered).take(200).sortedWith(LambdaMapper(10))
+        cache.progressList = (updated + filtered).take(200).sortedWith(ItemComparator(10))
         byId.clear()
         // The id map is rebuilt from the trimmed list, so both always hold the same entries.
         for (item in cache.progressList) byId[item.series.id] = item
         lib.save("progress")
     }
     val epCount = episodes.size
-    val dash = activity.homeState
+    val dash = activity.detailLoader
     if (dash != null) {
         // The home history gets the same move-to-front treatment, keeping one entry per series.
         val news = listOf(AccountHistory(entry.series, entry.episodeIndex, entry.episodeId, entry.updatedAt, epCount))
         val others = ArrayList<AccountHistory>()
-        for (item in dash.history) {
+        for (item in dash.history as List<AccountHistory>) {
             if (item.series.id != entry.series.id) others.add(item)
         }
-        PlayerScreens.setHomeState(activity, dash.copy(history = news + others))
+        PlayerScreens.setHomeState(activity, ProgressState.copyWith(dash, null, null, news + others, null, null, 59))
         PlayerScreens.refreshHome(activity)
     }
     // Remote sync runs on the worker pool and only when enabled. The local save above does not
@@ -456,11 +468,11 @@ fun showDetailPage(activity: MainActivity, preserveFocus: Boolean, returnTarget:
     val episodes = detail.episodes
     val detailSeries = detail.series
     val width = detailSeries.id
-    activity.root().removeAllViews()
-    activity.root().setBackgroundColor(ThemeColors.palette.background)
+    activity.getRoot().removeAllViews()
+    activity.getRoot().setBackgroundColor(ThemeColors.palette.background)
 
     val wrapper = CatalogUtil.verticalLayout(activity).apply { clipChildren = false; clipToPadding = false }
-    activity.root().addView(wrapper, FrameLayout.LayoutParams(-1, -1))
+    activity.getRoot().addView(wrapper, FrameLayout.LayoutParams(-1, -1))
 
     val scroller = ScrollView(activity).apply {
         isVerticalScrollBarEnabled = false
@@ -537,7 +549,7 @@ fun showDetailPage(activity: MainActivity, preserveFocus: Boolean, returnTarget:
 
     val descText = detailSeries.description.ifBlank { "选择剧集开始观看" }
     val descV = CatalogUtil.textView(activity, descText, 16f, ThemeColors.secondaryText()).apply {
-        maxLines = if (activity.showFullSynopsis) 20 else 2
+        maxLines = if (activity.suppressClicks) 20 else 2
         ellipsize = TextUtils.TruncateAt.END
     }
     els.addView(descV)
@@ -551,8 +563,8 @@ fun showDetailPage(activity: MainActivity, preserveFocus: Boolean, returnTarget:
         rightMargin = -CatalogUtil.dp(activity, 7)
     })
 
-    val startIndex = activity.library().progressFor(width)
-    val inList = activity.library().state().markedIds.contains(width)
+    val startIndex = activity.getLibrary().progressFor(width)
+    val inList = activity.getLibrary().state().markedIds.contains(width)
     val playCur = startIndex?.episodeId
     val dur = startIndex?.positionMs ?: 0L
     val watched = startIndex?.finished == true
@@ -573,9 +585,9 @@ fun showDetailPage(activity: MainActivity, preserveFocus: Boolean, returnTarget:
 
     val playBtn = CatalogUtil.addButton(activity, btnRow, "播放", ButtonSize.HERO, 0, PlayEpisodeAction(inList, activity, resume, 0), 108)
     val favoriteRef = Ref.ObjectRef<ActionButton>()
-    favoriteRef.element = CatalogUtil.addButton(activity, btnRow, if (activity.library().state().favoriteIds.contains(width)) "已收藏" else "收藏", ButtonSize.HERO, 0, FavoriteRelatedAction(activity, detail, favoriteRef), 108)
+    favoriteRef.element = CatalogUtil.addButton(activity, btnRow, if (activity.getLibrary().state().favoriteIds.contains(width)) "已收藏" else "收藏", ButtonSize.HERO, 0, FavoriteRelatedAction(activity, detail, favoriteRef), 108)
     val synopsisRef = Ref.ObjectRef<ActionButton>()
-    synopsisRef.element = CatalogUtil.addButton(activity, btnRow, if (activity.showFullSynopsis) "收起简介" else "完整简介", ButtonSize.HERO, 0, ClickAction(activity, descV, synopsisRef, 0), 108)
+    synopsisRef.element = CatalogUtil.addButton(activity, btnRow, if (activity.suppressClicks) "收起简介" else "完整简介", ButtonSize.HERO, 0, ClickAction(activity, descV, synopsisRef, 0), 108)
     val relatedRef = Ref.ObjectRef<ActionButton>()
     val relatedOpen = activity.showRelated
     val relatedLabel = "相关剧集"
@@ -775,7 +787,7 @@ fun showPlayerDialog(activity: MainActivity, parent: LinearLayout) {
     // Only one episode dialog can be open at a time.
     if (activity.episodeDialog != null) return
     val index = activity.menuFocusIndex
-    val wasVisible = activity.controlsBar().visibility == View.VISIBLE
+    val wasVisible = activity.getControls().visibility == View.VISIBLE
     activity.dimOverlay?.visibility = View.VISIBLE
     val content = EpisodeListView(activity, detail.episodes.size, activity.currentEpisode, true, ActionHandler(activity, 7))
     content.setFillHeight(true)
@@ -807,25 +819,25 @@ fun showPlayerMenu(activity: MainActivity, page: Int, focus: Int) {
     PlayerScreens.dismissPlaybackMenu(activity)
 
     val panel = ChoiceGroupView(activity)
-    val showDanmaku = activity.library().danmakuMode() != DanmakuMode.HIDDEN
+    val showDanmaku = activity.getLibrary().danmakuMode() != DanmakuMode.HIDDEN
 
     val quality = VideoQualities.options.mapIndexed { i, option ->
-        ChoiceItem("${option}P", option == activity.library().videoQuality(), QualityChoice(activity, option, i, panel))
+        ChoiceItem("${option}P", option == activity.getLibrary().videoQuality(), QualityChoice(activity, option, i, panel))
     }
     panel.addGroup("清晰度", quality)
 
     val speed = PlaybackSpeeds.options.mapIndexed { i, sp ->
-        ChoiceItem(PlaybackSpeeds.label(sp), sp == activity.library().playbackSpeed(), SpeedChoice(activity, sp, panel, i))
+        ChoiceItem(PlaybackSpeeds.label(sp), sp == activity.getLibrary().playbackSpeed(), SpeedChoice(activity, sp, panel, i))
     }
     panel.addGroup("倍速", speed)
 
     val mode = PlayerSettings.entries.mapIndexed { i, m ->
-        ChoiceItem(m.label, m == activity.library().screenMode(), MenuChoice(activity, m, panel, i, 0))
+        ChoiceItem(m.label, m == activity.getLibrary().screenMode(), MenuChoice(activity, m, panel, i, 0))
     }
     panel.addGroup("画面模式", mode)
 
     val modes = DanmakuMode.entries.mapIndexed { i, m ->
-        ChoiceItem(m.label, m == activity.library().danmakuMode(), MenuChoice(i, 1, activity, m, panel))
+        ChoiceItem(m.label, m == activity.getLibrary().danmakuMode(), MenuChoice(i, 1, activity, m, panel))
     }
     panel.addGroup("弹幕", modes)
 
@@ -833,12 +845,12 @@ fun showPlayerMenu(activity: MainActivity, page: Int, focus: Int) {
     // out otherwise.
     if (showDanmaku) {
         val speeds = DanmakuSpeed.entries.mapIndexed { i, sp ->
-            ChoiceItem(sp.label, sp == activity.library().state().danmaku.speed, MenuChoice(activity, sp, panel, i, 2))
+            ChoiceItem(sp.label, sp == activity.getLibrary().state().danmaku.speed, MenuChoice(activity, sp, panel, i, 2))
         }
         panel.addGroup("弹幕速度", speeds)
         // Slider ranges are 0.6 to 2.0 for size and 0.2 to 1.0 for opacity.
-        panel.addSlider("弹幕大小", 0.6f, 2.0f, activity.library().state().danmaku.size, ActionHandler(activity, 8))
-        panel.addSlider("弹幕透明度", 0.2f, 1.0f, activity.library().state().danmaku.opacity, ActionHandler(activity, 9))
+        panel.addSlider("弹幕大小", 0.6f, 2.0f, activity.getLibrary().state().danmaku.size, ActionHandler(activity, 8))
+        panel.addSlider("弹幕透明度", 0.2f, 1.0f, activity.getLibrary().state().danmaku.opacity, ActionHandler(activity, 9))
     }
 
     val timer = activity.sleepTimer
@@ -846,7 +858,7 @@ fun showPlayerMenu(activity: MainActivity, page: Int, focus: Int) {
     // option 0 is marked.
     val currentRunOption =
         if (timer.deadline != null || timer.episodesLeft > 0) activity.sleepTimerOption else 0
-    val timers = activity.sleepTimerLabels.mapIndexed { i, label ->
+    val timers = (activity.sleepTimerOptions as List<String>).mapIndexed { i, label ->
         ChoiceItem(label, currentRunOption == i, TimerChoice(activity, i, panel))
     }
     panel.addGroup("定时", timers)
@@ -875,10 +887,10 @@ fun showPlayerMenu(activity: MainActivity, page: Int, focus: Int) {
         }
     }
 
-    activity.playbackMenu = panel
+    activity.openMenu = panel
     activity.isMenuShown = true
-    activity.mainHandler.removeCallbacks(activity.focusTask)
-    activity.controlsBar().visibility = View.GONE
+    activity.mainHandler.removeCallbacks(activity.sleepTask)
+    activity.getControls().visibility = View.GONE
     activity.dimOverlay?.visibility = View.VISIBLE
     val scroll = ScrollView(activity).apply {
         isVerticalScrollBarEnabled = false
@@ -897,7 +909,7 @@ fun showPlayerMenu(activity: MainActivity, page: Int, focus: Int) {
     )
     panel.background = null
     activity.playbackMenuShell = shell
-    activity.root().addView(
+    activity.getRoot().addView(
         shell,
         FrameLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -1172,14 +1184,14 @@ fun requireNotNullValue(value: Any?) {
  * list or failure flag cannot show for the new one.
  */
 fun openSeries(activity: MainActivity, series: Series, fromHistory: Boolean, fromFavorite: Boolean) {
-    activity.openedSeries = series
-    activity.openedFromFavorite = fromFavorite
+    activity.currentSeries = series
+    activity.detailFavorite = fromFavorite
     activity.stopPlayback()
     activity.resetOverlays()
     activity.currentScreen = "detail"
-    activity.openedFromHistory = fromHistory
+    activity.returnToCatalog = fromHistory
     activity.currentDetail = null
-    activity.showFullSynopsis = false
+    activity.suppressClicks = false
     activity.showRelated = false
     activity.playbackEngine = null
     activity.isSeeking = false
@@ -1198,5 +1210,5 @@ fun openSeries(activity: MainActivity, series: Series, fromHistory: Boolean, fro
 /**
  * fromFavorite is always true here, and bit 2 of mask forces fromHistory to false.
  */
-fun openSeriesWithDefaults(activity: MainActivity, series: Series, fromHistory: Boolean, mask: Int) =
+fun openSeriesDefault(activity: MainActivity, series: Series, fromHistory: Boolean, mask: Int) =
     openSeries(activity, series, if ((mask and 2) != 0) false else fromHistory, true)

@@ -33,7 +33,7 @@ public final class BitmapLoadTask implements Runnable {
             // Calls are cancelled first, then pooled connections are evicted, then the
             // dispatcher's executor is shut down; the cast assumes executorService() returns a
             // ThreadPoolExecutor.
-            OkHttpClient client = loader.downloader;
+            OkHttpClient client = loader.httpClient;
             client.dispatcher().cancelAll();
             client.connectionPool().evictAll();
             ((ThreadPoolExecutor) client.dispatcher().executorService()).shutdown();
@@ -123,7 +123,7 @@ public final class BitmapLoadTask implements Runnable {
                   if (!request.cancelled) {
                      bitmap = (Bitmap) loader.memoryCache.get(request.key);
                      if (bitmap == null) {
-                        bitmap = loader.decodeBitmap(request, dStart);
+                        bitmap = loader.loadBitmap(request, dStart);
                      }
                   }
                } catch (Exception ignored) {

@@ -10,7 +10,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 public final class DeliverTask implements Runnable {
-    public final PageResult loader;
+    public final FavoriteMonitor loader;
     public final Serializable result;
     public final Ref.IntRef resultInfo;
     public final Series2 request;
@@ -21,7 +21,7 @@ public final class DeliverTask implements Runnable {
     public final CacheFactory source;
     public final int generation;
 
-    public DeliverTask(int generation, PageResult loader, Serializable result, Ref.IntRef resultInfo, Series2 request,
+    public DeliverTask(int generation, FavoriteMonitor loader, Serializable result, Ref.IntRef resultInfo, Series2 request,
                        long startTime, Ref.IntRef header, Ref.IntRef footer, ArrayList callbacks, CacheFactory source) {
         this.generation = generation;
         this.loader = loader;
@@ -41,7 +41,7 @@ public final class DeliverTask implements Runnable {
     @Override
     public final void run() {
         int generation = this.generation;
-        PageResult loader = this.loader;
+        FavoriteMonitor loader = this.loader;
         Serializable result = this.result;
         Ref.IntRef resultInfo = this.resultInfo;
         Series2 request = this.request;
@@ -74,6 +74,6 @@ public final class DeliverTask implements Runnable {
         resultInfo.element++;
         // Continues the chain with the same generation, so a later bump stops it at the next
         // check.
-        PageResult.fetchNext(generation, loader, resultInfo, callbacks, header, footer, source);
+        FavoriteMonitor.fetchNext(generation, loader, resultInfo, callbacks, header, footer, source);
     }
 }

@@ -11,7 +11,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 public final class FetchTask implements Runnable {
-    public final PageResult loader;
+    public final FavoriteMonitor loader;
     public final CacheFactory source;
     public final Series2 request;
     public final Ref.IntRef resultInfo;
@@ -21,7 +21,7 @@ public final class FetchTask implements Runnable {
     public final ArrayList callbacks;
     public final int generation;
 
-    public FetchTask(int generation, PageResult loader, CacheFactory source, Series2 request, Ref.IntRef resultInfo,
+    public FetchTask(int generation, FavoriteMonitor loader, CacheFactory source, Series2 request, Ref.IntRef resultInfo,
                      long startTime, Ref.IntRef header, Ref.IntRef footer, ArrayList callbacks) {
         this.generation = generation;
         this.loader = loader;
@@ -41,7 +41,7 @@ public final class FetchTask implements Runnable {
     @Override
     public final void run() {
         int generation = this.generation;
-        PageResult loader = this.loader;
+        FavoriteMonitor loader = this.loader;
         CacheFactory source = this.source;
         Series2 request = this.request;
         Ref.IntRef resultInfo = this.resultInfo;
@@ -56,7 +56,7 @@ public final class FetchTask implements Runnable {
 
         Serializable result;
         try {
-            result = ((Number) source.load(new ActionRunner(loader, request, 9))).intValue();
+            result = ((Number) source.execute(new ActionRunner(loader, request, 9))).intValue();
         } catch (Throwable th) {
             result = new Result.Failure(th);
         }

@@ -64,7 +64,7 @@ public final class ImageLoader {
     public final Handler mainHandler;
     public final boolean lowRamDevice;
     public final DiskCache diskCache;
-    public final BitmapCache memoryCache;
+    public final BitmapLruCache memoryCache;
     public final ExecutorService executor;
 
     /**
@@ -83,14 +83,14 @@ public final class ImageLoader {
             l = false;
         }
         this.lowRamDevice = l;
-        this.memoryCache = new BitmapCache(this, (l ? 24 : 192) * 1048576);
+        this.memoryCache = new BitmapLruCache(this, (l ? 24 : 192) * 1048576);
         File root = new File(activity.getApplicationContext().getCacheDir(), "artwork-v4");
         // Any failure while deleting stale folders is swallowed, so the loader is still built when
         // cleanup fails.
         try {
             File parent = root.getParentFile();
             if (parent != null) {
-                File[] files = parent.listFiles(new CacheFileFilter(root));
+                File[] files = parent.listFiles(new ArtworkFileFilter(root));
                 if (files != null) {
                     // delete each stale cache folder bottom-up
                     for (File stale : files) {
@@ -202,7 +202,7 @@ public final class ImageLoader {
      * The values are copied first because clearTarget removes entries from viewTargets while the
      * loop runs.
      */
-    public final void clearCache(boolean all) {
+    public final void clearRequests(boolean all) {
         this.generation++;
         Collection values = this.viewTargets.values();
         Iterator list = ((List) CollectionsKt.toList(values)).iterator();
@@ -328,7 +328,7 @@ public final class ImageLoader {
             requestBuilder.url(job.key.url);
             Request request = requestBuilder.build();
             Call call = client.newCall(request);
-            // The call is stored on the job before the second cancelled check. That way clearCache
+            // The call is stored on the job before the second cancelled check. That way clearRequests
             // or an eviction can reach it, and a cancel that lands in between is handled right
             // here.
             job.replaceHttpClient = call;

@@ -1,8 +1,8 @@
 package app.store;
 
 import app.account.BackupProgress;
-import account.SearchQuery;
-import account.Series;
+import app.account.SearchQuery;
+import app.account.Series;
 
 import java.util.ArrayList;
 import java.util.Collection;

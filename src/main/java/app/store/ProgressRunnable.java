@@ -36,12 +36,12 @@ public final class ProgressRunnable implements Runnable {
             return;
          }
          default: {
-            FocusPosition focus = (FocusPosition) this.owner;
-            RelatedListView list = (RelatedListView) this.value;
-            if (focus.generation == this.token) {
+            FocusPosition focus = (FocusPosition) this.value;
+            RelatedListView list = (RelatedListView) this.owner;
+            if (list.generation == this.token) {
                // Focus lands one past progress. Skipped if focus.generation has moved on since
                // posting.
-               focus.focusAt(list, this.progress + 1);
+               list.applyPosition(focus, this.progress + 1);
             }
             return;
          }

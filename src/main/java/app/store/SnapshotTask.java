@@ -6,16 +6,16 @@ import app.account.AccountHistory;
 import app.account.AccountLike;
 import app.account.AccountProfile;
 import app.account.AccountReserve;
-import account.AccountSnapshot;
+import app.account.AccountSnapshot;
 import app.account.FavoriteUpdate;
 import app.account.ProgressState;
-import actions.AppBackgroundKt;
+import app.actions.MainScreens;
 import app.actions.MainActivityAction;
 import app.dialog.BezelDrawable;
 import app.dialog.CacheEntry;
 import app.dialog.ImageCache;
 import app.dialog.ThemeColors;
-import dialog.ThemeCompat;
+import app.dialog.ButtonStyles;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -140,8 +140,8 @@ public final class SnapshotTask implements Function0 {
                     // constants changes which drawing path each style takes.
                     int ordinal = bezelDrawable.style.ordinal();
                     if (ordinal == 1) {
-                        LinearGradient gradient = bezelDrawable.createGradient$app_debug(false);
-                        LinearGradient gradient2 = bezelDrawable.createGradient$app_debug(true);
+                        LinearGradient gradient = bezelDrawable.createGradient(false);
+                        LinearGradient gradient2 = bezelDrawable.createGradient(true);
                         return new CacheEntry(null, gradient, gradient2);
                     }
                     if (ordinal != 3) {
@@ -188,19 +188,19 @@ public final class SnapshotTask implements Function0 {
                                     paint.setShadowLayer(inset * 1.35f * scale, 0.0f, 0.0f, tint);
                                     canvas.drawRoundRect(rectF, radius, radius, paint);
                                 }
-                                ThemeColors glowShadowTheme = ThemeCompat.theme;
+                                ThemeColors glowShadowTheme = ButtonStyles.theme;
                                 // The glow shadow is offset right and down, and the accent shadow
                                 // below uses the negated inset to offset left and up. Both use
                                 // alpha 0.62 on dark themes and 0.72 otherwise.
-                                paint.setShadowLayer(inset * 1.05f * scale, inset * 0.36f * gradientScale * scale, inset * 0.46f * gradientScale * scale, AppBackgroundKt.withAlpha(glowShadowTheme.isDark ? 0.62f : 0.72f, glowShadowTheme.glowColor));
-                                ThemeColors glowFillTheme = ThemeCompat.theme;
-                                paint.setColor(AppBackgroundKt.withAlpha(glowFillTheme.isDark ? 0.62f : 0.72f, glowFillTheme.glowColor));
+                                paint.setShadowLayer(inset * 1.05f * scale, inset * 0.36f * gradientScale * scale, inset * 0.46f * gradientScale * scale, MainScreens.withAlpha(glowShadowTheme.isDark ? 0.62f : 0.72f, glowShadowTheme.glowColor));
+                                ThemeColors glowFillTheme = ButtonStyles.theme;
+                                paint.setColor(MainScreens.withAlpha(glowFillTheme.isDark ? 0.62f : 0.72f, glowFillTheme.glowColor));
                                 canvas.drawRoundRect(rectF, radius, radius, paint);
                                 float negativeInset = -inset;
-                                ThemeColors accentShadowTheme = ThemeCompat.theme;
-                                paint.setShadowLayer(inset * 0.95f * scale, 0.32f * negativeInset * gradientScale * scale, negativeInset * 0.4f * gradientScale * scale, AppBackgroundKt.withAlpha(accentShadowTheme.isDark ? 0.62f : 0.72f, accentShadowTheme.accentColor));
-                                ThemeColors accentFillTheme = ThemeCompat.theme;
-                                paint.setColor(AppBackgroundKt.withAlpha(accentFillTheme.isDark ? 0.62f : 0.72f, accentFillTheme.accentColor));
+                                ThemeColors accentShadowTheme = ButtonStyles.theme;
+                                paint.setShadowLayer(inset * 0.95f * scale, 0.32f * negativeInset * gradientScale * scale, negativeInset * 0.4f * gradientScale * scale, MainScreens.withAlpha(accentShadowTheme.isDark ? 0.62f : 0.72f, accentShadowTheme.accentColor));
+                                ThemeColors accentFillTheme = ButtonStyles.theme;
+                                paint.setColor(MainScreens.withAlpha(accentFillTheme.isDark ? 0.62f : 0.72f, accentFillTheme.accentColor));
                                 canvas.drawRoundRect(rectF, radius, radius, paint);
                                 bitmap = shadowBitmap;
                             }
@@ -216,8 +216,8 @@ public final class SnapshotTask implements Function0 {
                     // 200x100 give radius 124: fully transparent out to about 77, then ramping to
                     // the glow color at 124. CLAMP holds that color beyond the radius.
                     float max = Math.max(area.width(), area.height()) * 0.62f;
-                    ThemeColors ringTheme = ThemeCompat.theme;
-                    int[] colors = {0, AppBackgroundKt.withAlpha(ringTheme.isDark ? 0.5f : 0.72f, ringTheme.glowColor)};
+                    ThemeColors ringTheme = ButtonStyles.theme;
+                    int[] colors = {0, MainScreens.withAlpha(ringTheme.isDark ? 0.5f : 0.72f, ringTheme.glowColor)};
                     float[] stops = {0.62f, 1.0f};
                     Shader.TileMode tileMode = Shader.TileMode.CLAMP;
                     RadialGradient radialGradient = new RadialGradient(centerX, centerY, max, colors, stops, tileMode);

@@ -72,7 +72,7 @@ public final class UpdateResultHandler implements Function1 {
                ActionSheet.addDefaultMessage(sheet,
                        versionName + " · " + String.format("%.1f", sizeMb) + " MB");
                ActionSheet.addDefaultMessage(sheet, StringsKt.isBlank(notes) ? "新版已发布。" : notes);
-               ThemeColors colors = ButtonStyles.INSTANCE;
+               ThemeColors colors = ButtonStyles.theme;
                sheet.addMessage("更新由系统安装器覆盖安装，收藏与观看记录保留。", 14.0F, ButtonStyles.disabledTextColor());
                ActionSheet.addSecondaryButton$default(sheet, "暂不更新", new UpdateCallable(owner, 2), 6);
                ActionSheet.addSecondaryButton$default(sheet, "更新", new UpdateCallable(owner, 3), 6);

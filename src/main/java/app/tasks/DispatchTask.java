@@ -1,6 +1,6 @@
 package app.tasks;
 
-import timing.Format;
+import app.player.SleepTimer;
 
 import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
@@ -40,9 +40,9 @@ import kotlin.jvm.internal.Intrinsics;
 
 import app.dialog.ActionSheet;
 
-import helpers.ActivityUtils;
+import app.ui.ActivityUtils;
 
-import history.PlaybackRecorder;
+import app.series.SeriesViewsKt;
 
 import app.store.DialogDismissCallable;
 import app.store.UpdateCallable;
@@ -99,14 +99,14 @@ public final class DispatchTask implements Runnable {
                 // ends the once-a-second tick.
                 if (mainActivity.isResumed && !mainActivity.isDestroyed()) {
                     if (Intrinsics.areEqual(((MainActivity) target).currentScreen, "player")) {
-                        Format scheduler = ((MainActivity) target).scheduler;
+                        SleepTimer scheduler = ((MainActivity) target).scheduler;
                         Long deadline = (Long) scheduler.deadline;
                         if (deadline != null) {
                             long longValue = deadline.longValue();
                             // The scheduler is cleared before the handler runs, so a passed
                             // deadline fires once, not on every tick.
                             if (((Number) ((LogCallable) scheduler.clock).invoke()).longValue() >= longValue) {
-                                scheduler.clear();
+                                scheduler.cancel();
                                 MainActivity timerActivity = (MainActivity) target;
                                 ActivityUtils.onDeadlineReached(timerActivity);
                             }
@@ -176,7 +176,7 @@ public final class DispatchTask implements Runnable {
                                                                 synchronized (resultSlot2) {
                                                                     // The key is set and the generation read under one
                                                                     // lock; both are handed to the load task.
-                                                                    resultSlot2.invalidate();
+                                                                    resultSlot2.clear();
                                                                     resultSlot2.key = cacheKey;
                                                                     generation = resultSlot2.generation;
                                                                 }
@@ -215,7 +215,7 @@ public final class DispatchTask implements Runnable {
                             if (playerControl != null && playerControl.isPlaying()) {
                                 MainActivity recordingActivity = (MainActivity) target;
                                 if (elapsedRealtime - recordingActivity.playbackStartedAt > 5000) {
-                                    PlaybackRecorder.record(recordingActivity, false);
+                                    SeriesViewsKt.saveWatchProgress(recordingActivity, false);
                                     ((MainActivity) target).playbackStartedAt = elapsedRealtime;
                                 }
                             }

@@ -3,6 +3,7 @@ package com.welrevel.star;
 import app.account.ActionType;
 import app.account.CacheFactory;
 import app.account.CacheWriter;
+import app.account.CatalogFilters;
 import app.account.CategoryGroup;
 import app.account.CategoryRegistry;
 import app.account.CategoryTag;
@@ -13,6 +14,7 @@ import app.account.DeclineState;
 import app.account.NovelClient;
 import app.account.PlaylistState;
 import app.account.ProgressState;
+import app.account.RankList;
 import app.account.RelatedWorks;
 import app.account.RemoteKey;
 import app.account.ResultSlot;
@@ -32,6 +34,7 @@ import app.actions.PlaybackListener;
 import app.actions.ViewAnimUpdate;
 import app.actions.ViewTask;
 
+import app.dialog.ActionSheet;
 import app.dialog.DialogPanel;
 import app.dialog.ImageCache;
 import app.dialog.SliderView;
@@ -52,6 +55,8 @@ import app.media.MediaSessionHolder;
 
 import app.playback.PlaybackControls;
 
+import app.player.SleepTimer;
+
 import androidx.media3.exoplayer.ExoPlayer;
 
 import app.series.SeriesViewsKt;
@@ -70,6 +75,8 @@ import app.tasks.DispatchTask;
 import app.util.ScreenUtils;
 
 import androidx.media3.ui.PlayerView;
+
+import okhttp3.OkHttpClient;
 
 import app.choice.ChoiceGroupView;
 import app.choice.DanmakuView;
@@ -122,50 +129,50 @@ import kotlin.text.StringsKt;
 
 /**
  * Single-activity TV front end that switches between the "catalog", "detail" and "player" screens
- * by the value of screen. The getters for fields assigned in onCreate throw
+ * by the value of currentScreen. The getters for fields assigned in onCreate throw
  * UninitializedPropertyAccessException if they are read before onCreate runs.
  */
 public final class MainActivity extends Activity {
-    public static final int DEFAULT_MODE;
-    public PlaybackListener playbackListener;
+    public static final int CLASS_INIT;
+    public PlaybackListener preferences;
     public FavoriteMonitor favoriteMonitor;
     public boolean historyLoaded;
     public TextView titleText;
     public TextView statusText;
     public boolean historyDirty;
-    public DialogPanel activeDialog;
+    public DialogPanel playbackOverlay;
     public TextView subtitleText;
     public DanmakuView danmakuView;
     public boolean danmakuEnabled;
-    public Long pendingSeek;
+    public Long pendingSeekMs;
     public View playbackTopBar;
-    public Future searchTask;
+    public Future searchFuture;
     public boolean hudAutoShown;
     public long lastInteraction;
     public boolean detailLoading;
     public boolean returnToCatalog;
     public boolean detailReady;
-    public String activeFilter;
+    public String pendingPath;
     public long resumePosition;
     public long lastBackPress;
     public long lastRefresh;
     public ScrollView catalogScroll;
-    public boolean resumed;
+    public boolean isResumed;
     public View profileHeadRow;
     public LinearLayout catalogList;
     public ConnectivityManager connectivity;
-    public RelatedListView relatedList;
+    public RelatedListView gridAdapter;
     public boolean networkCallbackRegistered;
-    public ProgressState progressState;
+    public ProgressState detailLoader;
     public View searchInput;
     public Uri pickedUri;
     public FrameLayout root;
     public Throwable detailError;
-    public int loadGeneration;
+    public int destroyGeneration;
     public boolean detailFavorite;
     public HorizontalScrollView tabScroll;
     public int detailSelection;
-    public int currentTab;
+    public int backStackDepth;
     public LinearLayout tabRow;
     public boolean searchActive;
     public int searchSelection;
@@ -174,14 +181,14 @@ public final class MainActivity extends Activity {
     public String detailTitle;
     public View historyManage;
     public TextView emptyText;
-    public ComicRanking comicRanking;
-    public PlaylistState playlist;
-    public int episodeIndex;
+    public ComicRanking playbackState;
+    public PlaylistState currentDetail;
+    public int currentEpisode;
     public boolean playerPrepared;
     public boolean categoryLoaded;
     public boolean playerBuffering;
     public String categoryTitle;
-    public RelatedWorks relatedWorks;
+    public RelatedWorks playbackEngine;
     public TextView categoryText;
     public boolean relatedLoaded;
     public View moreButton;
@@ -195,7 +202,7 @@ public final class MainActivity extends Activity {
     public ScrollView profileScroll;
     public FeedPage homeFeed;
     public LinearLayout profileRows;
-    public ExoPlayer player;
+    public ExoPlayer playerController;
     public FeedPage categoryFeed;
     public long lastScrollTime;
     public int scrollOffset;
@@ -240,7 +247,7 @@ public final class MainActivity extends Activity {
     public Series currentSeries;
     public PlayerView playerView;
     public int historyOffset;
-    public RequestBuilder danmakuRequest;
+    public RequestBuilder episodeDialog;
     public int searchOffset;
     public boolean inputLocked;
     public TextView sleepTimerText;
@@ -250,22 +257,22 @@ public final class MainActivity extends Activity {
     public boolean searchLoading;
     public boolean searchFailed;
     public View playbackMenuShell;
-    public Future detailTask;
+    public Future prefetchFuture;
     public int searchPage;
     public int seekRepeat;
     public final LinkedHashMap detailCache = new LinkedHashMap<>();
-    public final Handler handler = new Handler(Looper.getMainLooper());
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
      * Three shared I/O threads. The save, artwork and player executors below have one thread each,
      * so work sent to one of them runs in submission order.
      */
-    public final ExecutorService ioExecutor = Executors.newFixedThreadPool(3);
-    public final NovelClient novelClient;
+    public final ExecutorService workerPool = Executors.newFixedThreadPool(3);
+    public final NovelClient store;
     public final ExecutorService saveExecutor;
     public final ExecutorService artworkExecutor;
     public final ExecutorService playerExecutor;
     public final AtomicLong requestCounter;
-    public final ResultSlot resultSlot;
+    public final ResultSlot cacheStore;
     public boolean firstResume;
     public boolean visible;
     public final SimpleDateFormat clockFormat;
@@ -282,25 +289,25 @@ public final class MainActivity extends Activity {
     public final LinkedHashMap heightAnimators;
     public long createdAt;
     public final SeekAccelerator seekAccelerator;
-    public String detailKey;
+    public String savedFilter;
     public int detailFocus;
     public final Counter counter;
     public boolean foreground;
     public boolean autoRefresh;
     public final NetworkChangeCallback networkCallback;
     public final MainRunnable networkTask;
-    public String screen;
-    public int currentPage;
+    public String currentScreen;
+    public int pageNumber;
     public String searchQuery;
-    public List searchResults;
+    public List items;
     public String filterLabel;
     public ContentType contentType;
-    public LinkedHashMap homeSections;
+    public LinkedHashMap filterChoices;
     public List rankingItems;
     public int rankingFocus;
-    public final ArrayList historyItems;
+    public final ArrayList historyEntries;
     public final ArrayList favoriteItems;
-    public boolean hasMore;
+    public boolean isBuffering;
     public final LinkedHashMap categoryPages;
     public final LinkedHashMap categoryFocus;
     public final LinkedHashSet seenKeys;
@@ -320,23 +327,100 @@ public final class MainActivity extends Activity {
     public String sleepTimerLabel;
     public final DispatchTask clockTick;
     public final MainRunnable hudHideTask;
-    public final MainRunnable progressTask;
+    public final MainRunnable scrollTask;
     public final MainRunnable seekTask;
     public final MainRunnable sleepTask;
+    // Catalog state used by the app.actions and app.home loaders and views.
+    public LinearLayout gridLayout;
+    public LinearLayout contentLayout;
+    public View categoryScroll;
+    public List displayItems;
+    public final ArrayList pendingViews;
+    public final LinkedHashMap cachedPages;
+    public final LinkedHashMap accountViews;
+    public final LinkedHashMap categoryViews;
+    public String currentChannel;
+    public String currentSeriesId;
+    public String pendingFocusId;
+    public String selectedAccount;
+    public String catalogSource;
+    public String catalogQuery;
+    public String catalogFilter;
+    public String catalogTag;
+    public int catalogSort;
+    public RankList rankList;
+    public CatalogFilters catalogFilters;
+    public boolean catalogEnd;
+    public int loadRequestId;
+    public int loadingPage;
+    public boolean isLoading;
+    public boolean isPageLoading;
+    public boolean isLoadingMore;
+    public boolean loadMoreFailed;
+    public int autoLoadCount;
+    public int pageSize;
+    public boolean isTvMode;
+    public boolean tabsEnabled;
+    public int retryDelay;
+    public int focusIndex;
+    public String lastSelection;
+    public ActionSheet updateJob;
+    public Throwable pendingError;
+    public int retryCount;
+    public final AtomicLong searchGeneration;
+    // Detail screen: the related-list load (token, running, failed) and the two toggles.
+    public final AtomicLong lastSavedPosition;
+    public boolean isSeeking;
+    public boolean isRotating;
+    public boolean showRelated;
+    public boolean suppressClicks;
+    // Player state used by the playback listener, the HUD tasks and the once-a-second tick.
+    public boolean canShowUi;
+    public boolean canRefresh;
+    public long lastRenderAt;
+    public boolean isPlaying;
+    public boolean isPaused;
+    public boolean hudLocked;
+    public boolean refreshing;
+    public boolean isRestored;
+    public boolean hasNetwork;
+    public long startedAt;
+    public long playbackStartedAt;
+    public String pendingSearch;
+    public String playbackSource;
+    public int playbackIndex;
+    public Object playbackItem;
+    public Object playbackToken;
+    public View dimOverlay;
+    public boolean menuBlocked;
+    public boolean isMenuShown;
+    public int menuFocusIndex;
+    public final SleepTimer sleepTimer;
+    public int sleepTimerOption;
+    public final AtomicLong sequence;
+    public boolean isStarted;
+    public int focusedIndex;
+    public boolean danmakuSuspended;
+    // Next-episode preload (DispatchTask): the running load, its client and cache, and attempts.
+    public Future loadFuture;
+    public OkHttpClient httpClient;
+    public CacheFactory navigator;
+    public int columnCount;
+    public long lastTapAt;
 
     static {
-        DEFAULT_MODE = 0;
+        CLASS_INIT = 0;
     }
 
     public MainActivity() {
         NovelClient client = new NovelClient(null, 3);
         client.responseMapper = new LambdaMapper(0);
-        novelClient = client;
+        store = client;
         saveExecutor = Executors.newSingleThreadExecutor();
         artworkExecutor = Executors.newSingleThreadExecutor();
         playerExecutor = Executors.newSingleThreadExecutor();
         requestCounter = new AtomicLong(0L);
-        resultSlot = new ResultSlot(new LogCallable(0));
+        cacheStore = new ResultSlot(new LogCallable(0));
         firstResume = true;
         visible = true;
         clockFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
@@ -354,25 +438,25 @@ public final class MainActivity extends Activity {
         // Monotonic clock, so later comparisons are unaffected by wall-clock changes.
         createdAt = SystemClock.elapsedRealtime();
         seekAccelerator = new SeekAccelerator(new LogCallable(1));
-        detailKey = "";
+        savedFilter = "";
         detailFocus = -1;
         counter = new Counter();
         foreground = true;
         autoRefresh = true;
         networkCallback = new NetworkChangeCallback(this);
         networkTask = new MainRunnable(this, 4);
-        screen = "catalog";
-        currentPage = 1;
+        currentScreen = "catalog";
+        pageNumber = 1;
         searchQuery = "";
-        searchResults = CollectionsKt.emptyList();
+        items = CollectionsKt.emptyList();
         filterLabel = "";
         contentType = ContentType.COMIC;
-        homeSections = new LinkedHashMap<>();
+        filterChoices = new LinkedHashMap<>();
         rankingItems = CollectionsKt.emptyList();
         rankingFocus = -1;
-        historyItems = new ArrayList<>();
+        historyEntries = new ArrayList<>();
         favoriteItems = new ArrayList<>();
-        hasMore = true;
+        isBuffering = true;
         categoryPages = new LinkedHashMap<>();
         categoryFocus = new LinkedHashMap<>();
         seenKeys = new LinkedHashSet<>();
@@ -395,9 +479,23 @@ public final class MainActivity extends Activity {
         sleepTimerLabel = "";
         clockTick = new DispatchTask(1, this);
         hudHideTask = new MainRunnable(this, 5);
-        progressTask = new MainRunnable(this, 6);
+        scrollTask = new MainRunnable(this, 6);
         seekTask = new MainRunnable(this, 7);
         sleepTask = new MainRunnable(this, 8);
+        displayItems = CollectionsKt.emptyList();
+        pendingViews = new ArrayList<>();
+        cachedPages = new LinkedHashMap<>();
+        accountViews = new LinkedHashMap<>();
+        categoryViews = new LinkedHashMap<>();
+        catalogQuery = "";
+        catalogFilter = "";
+        searchGeneration = new AtomicLong(0L);
+        lastSavedPosition = new AtomicLong(0L);
+        pendingSearch = "";
+        playbackSource = "";
+        playbackIndex = -1;
+        sleepTimer = new SleepTimer(new LogCallable(0));
+        sequence = new AtomicLong(0L);
     }
 
     /**
@@ -405,7 +503,7 @@ public final class MainActivity extends Activity {
      * caused by collapsing or expanding the top area would be read as a new scroll and could flip
      * the state straight back.
      */
-    public static void onCatalogScrolled(MainActivity activity, int scrollY) {
+    public static void applyTopAreaState(MainActivity activity, int scrollY) {
         if (SystemClock.elapsedRealtime() >= activity.topAreaLockedUntil) {
             activity.setTopAreaCollapsed(activity.shouldCollapseTopArea(scrollY), true);
             if (ScreenUtils.isKeyboardVisible(activity)) {
@@ -521,7 +619,7 @@ public final class MainActivity extends Activity {
      */
     @Override
     public final boolean dispatchKeyEvent(KeyEvent event) {
-        if (Intrinsics.areEqual(screen, "player")) {
+        if (Intrinsics.areEqual(currentScreen, "player")) {
             int keyCode = event.getKeyCode();
             // On the Back key, only ACTION_UP acts. The matching ACTION_DOWN is consumed so the
             // platform's own back handling does not run as well.
@@ -610,12 +708,12 @@ public final class MainActivity extends Activity {
                         switch (action.ordinal()) {
                             case 0:
                                 if (event.getRepeatCount() == 0) {
-                                    SeriesViewsKt.showPlaybackMenu(this, 0, 3);
+                                    SeriesViewsKt.showPlayerMenuAt(this, 0, 3);
                                 }
                                 break;
                             case 1:
                                 if (event.getRepeatCount() == 0) {
-                                    SeriesViewsKt.focusHud(this, getHud());
+                                    SeriesViewsKt.showPlayerDialog(this, getHud());
                                     return true;
                                 }
                                 break;
@@ -767,7 +865,7 @@ public final class MainActivity extends Activity {
             confirmExit();
             return;
         }
-        String current = screen;
+        String current = currentScreen;
         if (Intrinsics.areEqual(current, "player")) {
             // The player closes only when no menu is open and the HUD is hidden or was shown
             // automatically. A HUD the user opened is hidden first instead.
@@ -782,13 +880,13 @@ public final class MainActivity extends Activity {
             MainScreens.refresh(15, this, false);
             return;
         }
-        if (activeFilter != null) {
-            activeFilter = null;
+        if (pendingPath != null) {
+            pendingPath = null;
             filterLabel = "";
             MainScreens.refresh(15, this, false);
             return;
         }
-        if (currentTab != 0) {
+        if (backStackDepth != 0) {
             CatalogTabs.selectTab(this, 0);
             return;
         }
@@ -817,14 +915,14 @@ public final class MainActivity extends Activity {
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (getLibrary().isLoaded()) {
-            String current = screen;
+            String current = currentScreen;
             if (Intrinsics.areEqual(current, "player")) {
                 // Reopens the player at the current position. It keeps playing only if it was
                 // playing and not paused by the lifecycle.
                 long position = PlaybackControls.currentPosition(this);
-                ExoPlayer player = this.player;
+                ExoPlayer player = this.playerController;
                 boolean playing = player != null && player.isPlaying() && !lifecyclePaused;
-                MainScreens.openPlayer(this, episodeIndex, position, playing, 8);
+                MainScreens.openPlayer(this, currentEpisode, position, playing, 8);
                 return;
             }
             if (!Intrinsics.areEqual(current, "detail")) {
@@ -832,8 +930,8 @@ public final class MainActivity extends Activity {
                 return;
             }
             // A detail screen is rebuilt only when a playlist is already loaded.
-            if (playlist != null) {
-                SeriesViewsKt.showDetail(this, false, null);
+            if (currentDetail != null) {
+                SeriesViewsKt.showDetailPage(this, false, null);
             }
         }
     }
@@ -895,7 +993,7 @@ public final class MainActivity extends Activity {
         } catch (Throwable ignored) {}
         LocalStore store = getLibrary();
         MainCallable favoritesChanged = new MainCallable(this, 0);
-        NovelClient client = novelClient;
+        NovelClient client = this.store;
         favoriteMonitor = new FavoriteMonitor(store, client, favoritesChanged);
         MainCallable updateCallback = new MainCallable(this, 1);
         appUpdater = new UpdateController(this, updateCallback);
@@ -915,7 +1013,7 @@ public final class MainActivity extends Activity {
     public final void onDestroy() {
         // Bumped before cancelling loads, so anything still holding the old generation value sees
         // a mismatch.
-        loadGeneration++;
+        destroyGeneration++;
         MainScreens.cancelLoads(this);
         if (networkCallbackRegistered) {
             getConnectivity().unregisterNetworkCallback(networkCallback);
@@ -993,8 +1091,8 @@ public final class MainActivity extends Activity {
         }
         MainScreens.releaseViews(this);
         ((MediaSession) getMediaSession().session).release();
-        handler.removeCallbacksAndMessages(null);
-        ioExecutor.shutdownNow();
+        mainHandler.removeCallbacksAndMessages(null);
+        workerPool.shutdownNow();
         artworkExecutor.shutdownNow();
         playerExecutor.shutdownNow();
         // Plain shutdown, unlike the other executors: queued saves still run, and no new ones are
@@ -1011,8 +1109,8 @@ public final class MainActivity extends Activity {
      */
     @Override
     public final void onPause() {
-        resumed = false;
-        handler.removeCallbacks(clockTick);
+        isResumed = false;
+        mainHandler.removeCallbacks(clockTick);
         PlaybackControls.stopProgressUpdates(this);
         PlaybackControls.trimBuffers(this);
         ((MediaSession) getMediaSession().session).setActive(false);
@@ -1044,7 +1142,7 @@ public final class MainActivity extends Activity {
         visible = false;
         foreground = false;
         lifecyclePaused = true;
-        ExoPlayer player = this.player;
+        ExoPlayer player = this.playerController;
         if (player != null) {
             player.pause();
         }
@@ -1057,10 +1155,10 @@ public final class MainActivity extends Activity {
     public final void onResume() {
         super.onResume();
         boolean showEmpty = true;
-        resumed = true;
+        isResumed = true;
         // Remove-then-post keeps a single clock tick chain even if onResume runs twice without
         // onPause.
-        Handler handler = this.handler;
+        Handler handler = this.mainHandler;
         DispatchTask tick = clockTick;
         handler.removeCallbacks(tick);
         handler.post(tick);
@@ -1096,16 +1194,16 @@ public final class MainActivity extends Activity {
                 MainScreens.refresh(14, this, true);
             } else if (needsRestore) {
                 needsRestore = false;
-                String current = screen;
+                String current = currentScreen;
                 if (Intrinsics.areEqual(current, "player")) {
                     // The player was released in onStop. It is reopened at the saved position and
                     // paused.
-                    MainScreens.openPlayer(this, episodeIndex, resumePosition, false, 8);
+                    MainScreens.openPlayer(this, currentEpisode, resumePosition, false, 8);
                 } else if (Intrinsics.areEqual(current, "detail")) {
                     // For detail, the order is: rebuild from the playlist, else reopen the series,
                     // else fall back to the catalog.
-                    if (playlist != null) {
-                        SeriesViewsKt.showDetail(this, false, null);
+                    if (currentDetail != null) {
+                        SeriesViewsKt.showDetailPage(this, false, null);
                     } else {
                         Series series = this.currentSeries;
                         if (series != null) {
@@ -1117,14 +1215,14 @@ public final class MainActivity extends Activity {
                 } else {
                     // Decide whether the restored tab should show its empty state
                     if (!CatalogTabs.isTabLoading(this)) {
-                        int tab = currentTab;
+                        int tab = backStackDepth;
                         if (tab == 0) {
-                            showEmpty = homeSections.isEmpty();
+                            showEmpty = filterChoices.isEmpty();
                         } else if (tab == 3) {
-                            showEmpty = searchResults.isEmpty();
+                            showEmpty = items.isEmpty();
                         } else if (tab == 2) {
-                            showEmpty = searchResults.isEmpty();
-                        } else if (tab != 1 || StringsKt.isBlank(searchQuery) || !searchResults.isEmpty()) {
+                            showEmpty = items.isEmpty();
+                        } else if (tab != 1 || StringsKt.isBlank(searchQuery) || !items.isEmpty()) {
                             showEmpty = false;
                         }
                     } else {
@@ -1141,10 +1239,10 @@ public final class MainActivity extends Activity {
                     pending.action.invoke();
                 }
             }
-            if (Intrinsics.areEqual(screen, "catalog")) {
+            if (Intrinsics.areEqual(currentScreen, "catalog")) {
                 FavoriteMonitor.refresh(getFavoriteMonitor());
             }
-            if (Intrinsics.areEqual(screen, "player")) {
+            if (Intrinsics.areEqual(currentScreen, "player")) {
                 PlaybackControls.resumePlayback(this);
             }
         } else {
@@ -1164,10 +1262,10 @@ public final class MainActivity extends Activity {
     @Override
     public final void onStop() {
         needsRestore = true;
-        loadGeneration++;
+        destroyGeneration++;
         MainScreens.cancelLoads(this);
         getTvTools().stop();
-        if (Intrinsics.areEqual(screen, "player")) {
+        if (Intrinsics.areEqual(currentScreen, "player")) {
             // The position is read before releasing the player, because it can no longer be read
             // afterwards.
             resumePosition = PlaybackControls.currentPosition(this);
@@ -1310,7 +1408,7 @@ public final class MainActivity extends Activity {
             return;
         }
         returnToCatalog = false;
-        SeriesViewsKt.showDetail(this, true, null);
+        SeriesViewsKt.showDetailPage(this, true, null);
     }
 
     public final void setGridBottomSpacer$app_release(View gridBottomSpacer) {
@@ -1428,8 +1526,8 @@ public final class MainActivity extends Activity {
      * Re-evaluates collapse without animation for the current scroll. It reads the grid scroll
      * when a grid exists, else the catalog scroll, and does nothing if neither exists.
      */
-    public final void updateTopArea() {
-        if (Intrinsics.areEqual(screen, "catalog") && !topAreaRows.isEmpty()) {
+    public final void refreshTopArea() {
+        if (Intrinsics.areEqual(currentScreen, "catalog") && !topAreaRows.isEmpty()) {
             ShelfGrid grid = this.shelfGrid;
             int scrollY;
             if (grid != null) {

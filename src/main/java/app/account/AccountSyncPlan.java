@@ -17,7 +17,7 @@ import java.util.Set;
  * Builds deduplicated, capped views of backup data. Dedup keeps the first occurrence of each id,
  * so source order decides which duplicate survives.
  */
-public final class AppState {
+public final class AccountSyncPlan {
     public List seriesList;
     public Set seriesIds;
     public List episodeList;
@@ -31,7 +31,7 @@ public final class AppState {
     public int updateCount;
     public PlayerSettings2 profileUpdate;
 
-    public AppState(BackupData data, Map updates) {
+    public AccountSyncPlan(BackupData data, Map updates) {
         Intrinsics.checkNotNullParameter(updates, "updates");
 
         // Favorites, unique by series id

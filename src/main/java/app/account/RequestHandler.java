@@ -1,0 +1,15 @@
+package app.account;
+
+/**
+ * Where content requests go. The only handler sends them to the content address in the settings,
+ * which its empty url stands for; PlayerSettings2 keeps it as its type.
+ */
+public enum RequestHandler {
+    DEFAULT("");
+
+    public final String url;
+
+    RequestHandler(String url) {
+        this.url = url;
+    }
+}
