@@ -3,7 +3,7 @@ package player;
 import app.account.AccountSnapshot;
 import app.account.AccountSyncPlan;
 import app.actions.ImportTask;
-import app.actions.SearchTask;
+import app.actions.PostedTask;
 import androidx.media3.common.VideoSize;
 import androidx.media3.common.util.BackgroundThreadStateHandler;
 import androidx.media3.common.util.ConditionVariable;
@@ -201,8 +201,8 @@ public final class PlayerTask implements Runnable {
                 if (future != null) {
                     future.cancel(true);
                 }
-                long generation = activity.searchGeneration.incrementAndGet();
-                activity.searchFuture = activity.executor.submit(new SearchTask(activity, keyword, generation, 1));
+                long generation = activity.requestCounter.incrementAndGet();
+                activity.searchFuture = activity.workerPool.submit(new PostedTask(activity, keyword, generation, 1));
                 break;
             }
             case 8: {
@@ -265,7 +265,7 @@ public final class PlayerTask implements Runnable {
                         content.pages.putAll(completedEpisodes);
                         content.updatedAt.putAll(subscribedSeries);
                         content.account = settings;
-                        content.derived = content.derive();
+                        content.keyMap = content.parseKeyMap();
                         for (Function0 action : (Iterable<Function0>) successSnapshot) {
                             action.invoke();
                         }
@@ -285,7 +285,7 @@ public final class PlayerTask implements Runnable {
                 ScrollView scrollView = (ScrollView) payload;
                 // Only the activity's current scroll view disables tabs; a post for a replaced
                 // view does nothing.
-                if (activity.scrollView == scrollView) {
+                if (activity.catalogScroll == scrollView) {
                     activity.tabsEnabled = false;
                 }
                 break;

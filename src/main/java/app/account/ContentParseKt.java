@@ -139,7 +139,8 @@ public final class ContentParseKt {
 
     /**
      * A cover or link URL in the form the loaders expect: trimmed, escaped slashes resolved,
-     * "//host/…" given https, and http turned into https. Blank gives "".
+     * "//host/…" given https, and http turned into https unless the configured content address
+     * (NovelClient.defaultBaseUrl) is itself plain http. Blank gives "".
      */
     public static String normalizeUrl(String url) {
         Intrinsics.checkNotNullParameter(url, "url");
@@ -150,7 +151,8 @@ public final class ContentParseKt {
         if (value.startsWith("//")) {
             return "https:" + value;
         }
-        if (value.regionMatches(true, 0, "http://", 0, 7)) {
+        if (value.regionMatches(true, 0, "http://", 0, 7)
+                && !NovelClient.defaultBaseUrl.regionMatches(true, 0, "http://", 0, 7)) {
             return "https://" + value.substring(7);
         }
         return value;

@@ -27,7 +27,7 @@ public final class KeyMap {
         this.bindings = bindings;
     }
 
-    public final KeyAction resolve(KeyBinding key) {
+    public final KeyAction actionFor(KeyBinding key) {
         Intrinsics.checkNotNullParameter(key, "key");
         KeyAction override = (KeyAction) bindings.get(key);
         // Only a non-null override wins. A missing entry falls through to the default table.
@@ -81,7 +81,7 @@ public final class KeyMap {
                 return n;
             }
             key = (KeyBinding) it.next();
-            resolved = resolve(key);
+            resolved = actionFor(key);
             if (resolved != MapsKt.getValue((Map) DEFAULT_BINDINGS, key)) {
                 n++;
                 // n can only turn negative by wrapping past Integer.MAX_VALUE.

@@ -479,7 +479,7 @@ public final class NovelClient {
      */
     public final ProgressState fetchAccountData() {
         if (!isLoggedIn()) {
-            throw new MissingSessionException();
+            throw new LoginRequiredException();
         }
         ConcurrentHashMap errors = new ConcurrentHashMap();
         ExecutorService pool = Executors.newFixedThreadPool(5, new NamedThreadFactory(3));

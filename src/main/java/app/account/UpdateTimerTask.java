@@ -1,11 +1,13 @@
 package app.account;
 
+import app.store.UpdateController;
+
 import java.util.TimerTask;
 
 public final class UpdateTimerTask extends TimerTask {
-    public final UpdateChecker target;
+    public final UpdateController target;
 
-    public UpdateTimerTask(UpdateChecker updateChecker) {
+    public UpdateTimerTask(UpdateController updateChecker) {
         // Runs on the Timer's background thread each time the schedule fires.
         this.target = updateChecker;
     }

@@ -61,7 +61,7 @@ public final class ActionMenuClickListener implements View.OnClickListener {
         // indexOf yields -1 when the resolved action is not in actionList.
         KeyAction current = mainActivity.getLibrary().keyBindings().actionFor(series);
         actionSheet.addItems(arrayList, actionList.indexOf(current), new ItemMenuAction(mainActivity, series, actionList, re));
-        ActionSheet.addSecondaryButton(actionSheet, "取消", null, 14);
+        ActionSheet.addSecondaryButton$default(actionSheet, "取消", null, 14);
         actionSheet.show(anchor, new LogCallable(2));
     }
 }

@@ -8,9 +8,9 @@ import app.account.NovelClient;
 import app.account.PlaylistState;
 import app.account.RankList;
 import app.account.Series2;
-import app.detail.DetailScreens;
+import app.series.SeriesViewsKt;
 import app.dialog.ButtonStyles;
-import app.dialog.DialogHolder;
+import app.dialog.TvTools;
 import app.dialog.ImageCache;
 import app.dialog.SelectableChipView;
 import app.dialog.ThemeColors;
@@ -68,7 +68,7 @@ public final class ActionRunner implements Function0 {
                 return activity.store.loadPlaylist(series.id);
             }
             case 1: {
-                DetailScreens.selectSeries((MainActivity) target, ((PlaylistState) argument).series.id);
+                SeriesViewsKt.requestEpisodeLoad((MainActivity) target, ((PlaylistState) argument).series.id);
                 return unit;
             }
             case 2: {
@@ -167,7 +167,7 @@ public final class ActionRunner implements Function0 {
                 if (tag != null) {
                     String key = tag.path;
                     // The category is reopened unless it is already current at back-stack depth 2.
-                    if (!Intrinsics.areEqual(key, activity.currentCategoryKey) || activity.backStackDepth != 2) {
+                    if (!Intrinsics.areEqual(key, activity.categoryKey) || activity.backStackDepth != 2) {
                         MainScreenUtils.openCategory(activity, key);
                     }
                 }
@@ -177,7 +177,7 @@ public final class ActionRunner implements Function0 {
                 MainActivity activity = (MainActivity) target;
                 CategoryTag tag = (CategoryTag) argument;
                 String key = tag.path;
-                if (!Intrinsics.areEqual(key, activity.currentCategoryKey) || activity.backStackDepth != 2) {
+                if (!Intrinsics.areEqual(key, activity.categoryKey) || activity.backStackDepth != 2) {
                     MainScreenUtils.openCategory(activity, key);
                 }
                 return unit;
@@ -197,7 +197,7 @@ public final class ActionRunner implements Function0 {
                             chip.setActive(Intrinsics.areEqual(key, accountKey));
                         }
                     }
-                    activity.catalogPage = 1;
+                    activity.pageNumber = 1;
                     activity.catalogFilter = "";
                     activity.catalogSource = "account:".concat(accountKey);
                     activity.catalogEnd = false;
@@ -227,11 +227,11 @@ public final class ActionRunner implements Function0 {
             }
             case 14: {
                 Ref.ObjectRef ref = (Ref.ObjectRef) target;
-                DialogHolder holder = (DialogHolder) argument;
+                TvTools holder = (TvTools) argument;
                 Runnable runnable = (Runnable) ref.element;
                 // Cancels only a callback still held in ref.e. Without one, this does nothing.
                 if (runnable != null) {
-                    holder.view.removeCallbacks(runnable);
+                    holder.handler.removeCallbacks(runnable);
                 }
                 return unit;
             }

@@ -2,10 +2,10 @@ package app.actions;
 
 import android.view.View;
 
-import app.account.AspectRatioMode;
+import app.account.PlayerSettings;
 import app.account.CacheWriter;
 import app.account.DanmakuMode;
-import app.account.DanmakuSpeed;
+import app.account.PlaybackSpeed;
 import app.account.NovelClient;
 import app.account.PlaylistState;
 import app.account.RequestHandler;
@@ -17,7 +17,7 @@ import app.screen.MainScreenUtils;
 
 import app.series.SeriesViewsKt;
 
-import app.ui.ActivityUtils;
+import app.playback.PlaybackControls;
 
 import com.welrevel.star.MainActivity;
 
@@ -64,17 +64,17 @@ public final class ActivityActionTask implements Function0 {
       switch (this.kind) {
          case 0: {
             MainActivity activity = (MainActivity)this.activity;
-            AspectRatioMode mode = (AspectRatioMode)this.state;
+            PlayerSettings mode = (PlayerSettings)this.state;
             ChoiceGroupView choices = (ChoiceGroupView)this.value;
             activity.getLibrary().setAspectRatioMode(mode);
             androidx.media3.ui.PlayerView playerView = activity.playerView;
             if (playerView != null) {
                // Resize mode is recomputed from the library, so the new mode must be saved first.
-               playerView.setResizeMode(ActivityUtils.currentResizeMode(activity));
+               playerView.setResizeMode(PlaybackControls.currentResizeMode(activity));
             }
 
             choices.selectChoice(2, this.token);
-            ActivityUtils.refreshUi(activity);
+            PlaybackControls.refreshControls(activity);
             break;
          }
          case 1: {
@@ -93,9 +93,9 @@ public final class ActivityActionTask implements Function0 {
             // Leaving HIDDEN loads danmaku for the current episode unless suspended; nothing loads
             // without an episode URL.
             if (previous == hidden && mode != hidden && !activity.danmakuSuspended) {
-               PlaylistState playlist = activity.playlistState;
+               PlaylistState playlist = activity.currentDetail;
                if (playlist != null) {
-                  ArrayList episodeUrls = playlist.episodeUrls;
+                  ArrayList episodeUrls = playlist.episodes;
                   String url = (String)CollectionsKt.getOrNull(episodeUrls, activity.currentEpisode);
                   if (url != null) {
                      MainScreens.loadDanmaku(activity, url, playlist.series.id);
@@ -114,14 +114,14 @@ public final class ActivityActionTask implements Function0 {
                SeriesViewsKt.showPlayerMenu(activity, 3, token);
             } else {
                choices.selectChoice(3, token);
-               ActivityUtils.refreshUi(activity);
+               PlaybackControls.refreshControls(activity);
             }
 
             return Unit.INSTANCE;
          }
          case 2: {
             MainActivity activity = (MainActivity)this.activity;
-            DanmakuSpeed speed = (DanmakuSpeed)this.state;
+            PlaybackSpeed speed = (PlaybackSpeed)this.state;
             ChoiceGroupView choices = (ChoiceGroupView)this.value;
             activity.getLibrary().setDanmakuSpeed(speed);
             DanmakuView danmakuView = activity.danmakuView;
@@ -130,7 +130,7 @@ public final class ActivityActionTask implements Function0 {
             }
 
             choices.selectChoice(4, this.token);
-            ActivityUtils.refreshUi(activity);
+            PlaybackControls.refreshControls(activity);
             break;
          }
          case 3: {

@@ -25,8 +25,8 @@ public final class AnimationEndListener extends AnimatorListenerAdapter {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(animation, "animation");
         // Visibility is settled only when the finished animator is the one registered for this
         // view in runningAnimators.
-        if (activity.runningAnimators.remove(view) == animator) {
-            activity.setViewHidden(view, visible);
+        if (activity.heightAnimators.remove(view) == animator) {
+            activity.applyCollapsed(view, visible);
             // After hiding, ViewTask is queued on the view, so it runs after this callback has
             // returned.
             if (!visible) view.post(new ViewTask(activity, view, 0));

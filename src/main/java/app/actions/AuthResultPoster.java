@@ -6,7 +6,6 @@ import app.account.Credentials;
 import app.account.NovelClient;
 import app.dialog.TvTools;
 import app.screen.MainScreenUtils;
-import app.util.ActivityUtils;
 
 import com.welrevel.star.MainActivity;
 
@@ -46,7 +45,7 @@ public final class AuthResultPoster implements Runnable {
                     // bar rebuilt and the account reloaded.
                     activity.getLibrary().saveCredentials(session);
                     MainScreenUtils.refreshState(activity);
-                    ActivityUtils.showToast(activity, "已登录");
+                    activity.getTvTools().showToast("已登录");
                     MainScreens.buildTopBar(15, activity, false);
                     MainScreenUtils.refreshAccountIfNeeded(activity, true);
                 }
@@ -77,7 +76,7 @@ public final class AuthResultPoster implements Runnable {
                     Credentials session = (Credentials) input;
                     activity.getLibrary().saveCredentials(session);
                     MainScreenUtils.refreshState(activity);
-                    ActivityUtils.showToast(activity, "账号参数已导入");
+                    activity.getTvTools().showToast("账号参数已导入");
                     MainScreens.buildTopBar(15, activity, false);
                     MainScreenUtils.refreshAccountIfNeeded(activity, true);
                 }

@@ -32,11 +32,11 @@ public final class CacheOpenTask implements Function0 {
       synchronized (writer) {
          writer.prepare();
          // Preloads at most the first 1 MiB into the buffer.
-         int limit = (int)Math.min(writer.totalSize, 1048576L);
-         // Reads only the missing range. totalSize 300000 with 65536 bytes buffered fetches bytes
+         int limit = (int)Math.min(writer.size, 1048576L);
+         // Reads only the missing range. size 300000 with 65536 bytes buffered fetches bytes
          // 65536..299999 and appends them.
          if (writer.buffer.length < limit) {
-            writer.buffer = ArraysKt.plus(writer.buffer, writer.readAt(writer.buffer.length, (long)limit - 1L).data);
+            writer.buffer = ArraysKt.plus(writer.buffer, writer.fetchRange(writer.buffer.length, (long)limit - 1L).bytes);
          }
       }
 

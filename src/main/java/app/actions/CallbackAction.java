@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function1;
 import com.welrevel.star.MainActivity;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
-import app.util.ActivityUtils;
+import app.playback.PlaybackControls;
 import app.account.Credentials;
 import androidx.media3.ui.PlayerView;
 
@@ -45,23 +45,23 @@ public final class CallbackAction implements Function1 {
                 Intrinsics.checkNotNullParameter(activity, "<this>");
                 // The progress indicator is shown before the background task is queued, so it is
                 // visible while verification runs.
-                ActivityUtils.showProgress(activity, "正在验证登录状态…");
+                activity.getTvTools().showToast("正在验证登录状态…");
                 activity.workerPool.submit(new BackgroundTask2(activity, (Object) lean, (Object) ((View) this.view), 0));
                 return unit;
             case 1:
                 MainActivity activity2 = (MainActivity) this.target;
                 ((Integer) value).intValue();
                 // value is an index into PlayerSettings.VALUES, and an out-of-range index throws.
-                activity2.getLibrary().setMode((PlayerSettings) PlayerSettings.VALUES.get(((Integer) value).intValue()));
-                PlayerView playerView = activity2.themeStore;
+                activity2.getLibrary().setAspectRatioMode((PlayerSettings) PlayerSettings.VALUES.get(((Integer) value).intValue()));
+                PlayerView playerView = activity2.playerView;
                 // The resize mode is pushed to the player only when a player view exists.
                 if (playerView != null) {
-                    playerView.setResizeMode(ActivityUtils.resizeModeFor(activity2));
+                    playerView.setResizeMode(PlaybackControls.currentResizeMode(activity2));
                 }
                 TextView textView = (TextView) this.view;
                 // The label is rewritten unless the view is tagged "playback-settings".
                 if (!Intrinsics.areEqual(textView.getTag(), "playback-settings")) {
-                    textView.setText("画面模式  ·  " + activity2.getLibrary().getSettings().mode);
+                    textView.setText("画面模式  ·  " + activity2.getLibrary().screenMode().label);
                 }
                 return unit;
             case 2:
@@ -75,7 +75,7 @@ public final class CallbackAction implements Function1 {
                 }
                 ActionButton button = (ActionButton) buttonValue;
                 Intrinsics.checkNotNullParameter(activity3, "<this>");
-                ActivityUtils.showProgress(activity3, "正在验证账号参数…");
+                activity3.getTvTools().showToast("正在验证账号参数…");
                 activity3.workerPool.submit(new BackgroundTask2(activity3, (Object) ((String) value), (Object) button, 1));
                 return unit;
             default:

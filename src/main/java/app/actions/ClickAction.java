@@ -7,6 +7,7 @@ import app.account.BackupData;
 import app.account.SessionIds;
 import app.dialog.ActionButton;
 import app.dialog.ActionSheet;
+import app.dialog.DialogActionSupplier;
 import app.dialog.TvTools;
 import app.media.ActionRunnable;
 
@@ -36,7 +37,7 @@ public final class ClickAction implements Function0 {
     /**
      * dialogHost is not stored. Only the field, the sheet and the wrapper are kept.
      */
-    public ClickAction(final TvTools dialogHost, final EditText editText, final ActionSheet dialog, final ComparatorWrapper comparatorWrapper) {
+    public ClickAction(final TvTools dialogHost, final EditText editText, final ActionSheet dialog, final DialogActionSupplier comparatorWrapper) {
         this.mode = 1;
         this.owner = editText;
         this.view = dialog;
@@ -60,7 +61,7 @@ public final class ClickAction implements Function0 {
             case 1: {
                 final EditText editText = (EditText)this.owner;
                 final ActionSheet actionSheet = (ActionSheet)this.view;
-                final ComparatorWrapper comparatorWrapper = (ComparatorWrapper)this.payload;
+                final DialogActionSupplier comparatorWrapper = (DialogActionSupplier)this.payload;
                 final String normalize = SessionIds.normalize(editText.getText().toString());
                 final Pattern compile = Pattern.compile("[0-9a-fA-F]{32}");
                 Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");

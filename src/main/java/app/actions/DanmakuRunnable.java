@@ -7,7 +7,7 @@ import android.widget.EditText;
 import com.welrevel.star.MainActivity;
 
 import app.choice.DanmakuView;
-import app.ui.ActivityUtils;
+import app.playback.PlaybackControls;
 import kotlin.text.StringsKt;
 import kotlin.jvm.internal.Intrinsics;
 import app.screen.MainScreenUtils;
@@ -56,18 +56,18 @@ public final class DanmakuRunnable implements Runnable {
                 mainActivity.focusedIndex = list.size();
                 list.size();
                 String modeCode = mainActivity.getLibrary().danmakuMode().code;
-                DanmakuView danmakuView = mainActivity.networkMonitor;
+                DanmakuView danmakuView = mainActivity.danmakuView;
                 if (danmakuView != null) {
                     danmakuView.setDanmaku(list);
                 }
-                ActivityUtils.refreshPlayerUi(mainActivity);
+                PlaybackControls.refreshControls(mainActivity);
                 return;
             case 1:
                 MainActivity mainActivity2 = this.activity;
                 if (mainActivity2.isDestroyed() || mainActivity2.sequence.get() != this.requestId || !Intrinsics.areEqual(mainActivity2.currentScreen, "player")) {
                     return;
                 }
-                DanmakuView danmakuView2 = mainActivity2.networkMonitor;
+                DanmakuView danmakuView2 = mainActivity2.danmakuView;
                 if (danmakuView2 != null) {
                     danmakuView2.setDanmaku(this.items);
                     return;

@@ -2,7 +2,7 @@ package app.actions;
 
 import android.view.View;
 
-import app.account.AccountDefaults;
+import app.account.BackupCodec;
 import app.account.AccountSyncPlan;
 import app.account.BackupData;
 import app.account.BackupProgress;
@@ -13,7 +13,6 @@ import app.series.SeriesViewsKt;
 import app.store.FieldReader;
 import app.store.LocalStore;
 import app.store.FavoriteMonitor;
-import app.util.ActivityUtils;
 
 import kotlin.jvm.functions.Function2;
 
@@ -118,7 +117,7 @@ public final class DataMergeAction implements Function2 {
                 // The same monitor is handed to FavoriteMonitor.refresh once the merged plan is persisted.
                 activity.getFavoriteMonitor().cancel();
                 final LocalStore library = activity.getLibrary();
-                final kotlin.text.Regex defaults = AccountDefaults.EMPTY;
+                final kotlin.text.Regex defaults = BackupCodec.pattern;
                 final AccountSyncPlan currentPlan = library.state();
                 final List seriesList = currentPlan.seriesList;
                 final Iterable recentList = currentPlan.recentList;
@@ -255,17 +254,17 @@ public final class DataMergeAction implements Function2 {
                 // Each settings key is paired with a FieldReader over merged. The index given must
                 // stay matched to its key name.
                 library.queue.enqueue(MapsKt.mapOf(new Pair[] { new Pair("quality", new FieldReader(merged, 0)), new Pair("playbackSpeed", new FieldReader(merged, 1)), new Pair("autoNext", new FieldReader(merged, 2)), new Pair("frameMode", new FieldReader(merged, 3)), new Pair("danmakuMode", new FieldReader(merged, 4)), new Pair("danmakuScale", new FieldReader(merged, 5)), new Pair("danmakuAlpha", new FieldReader(merged, 6)), new Pair("danmakuSpeed", new FieldReader(merged, 7)), new Pair("keymap", new FieldReader(merged, 8)) }));
-                library.persist();
+                library.flush();
                 // The caches are cleared after persisting and before the top bar is rebuilt on
                 // page 1, so screens reload from the merged store.
-                activity.seriesCache.clear();
-                activity.episodeCache.clear();
+                activity.detailCache.clear();
+                activity.cacheStore.clear();
                 final MainActivity activity2 = activity;
                 activity2.detailTitle = "";
                 activity2.pageNumber = 1;
                 MainScreens.buildTopBar(15, activity2, false);
                 FavoriteMonitor.refresh(activity2.getFavoriteMonitor());
-                ActivityUtils.showToast(activity2, "记录已合并恢复");
+                activity2.getTvTools().showToast("记录已合并恢复");
                 return unit;
             }
         }

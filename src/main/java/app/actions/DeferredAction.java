@@ -4,7 +4,7 @@ import com.welrevel.star.MainActivity;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
-import app.util.ActivityUtils;
+import app.ui.ActivityUtils;
 import kotlin.Unit;
 
 /**

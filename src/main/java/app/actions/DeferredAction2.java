@@ -50,8 +50,8 @@ public final class DeferredAction2 implements Function0 {
                     i = 0;
                     j = 0L;
                 } else {
-                    i = snapshot.episodeIndex;
-                    j = snapshot.positionMs;
+                    i = snapshot.index;
+                    j = snapshot.position;
                 }
                 MainScreens.startPlaybackWithDefaults$default(activity, i, j, false, 12);
                 return Unit.INSTANCE;

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.home.DeferredAction;
 import app.dialog.ActionButton;
-import app.dialog.IconButton;
 import app.choice.ChoiceItemView;
 
 import kotlin.jvm.functions.Function0;
@@ -42,7 +41,7 @@ public final class DispatchClickListener implements View.OnClickListener {
                 ((DeferredAction) this.target).invoke();
                 break;
             case 3:
-                ((IconButton) this.target).callback.invoke();
+                ((ActionButton) this.target).callback.invoke();
                 break;
             case 4:
                 ((ActionButton) this.target).callback.invoke();

@@ -5,7 +5,7 @@ import app.account.Series2;
 import app.dialog.ActionButton;
 import app.series.SeriesViewsKt;
 import app.store.LocalStore;
-import app.util.ActivityUtils;
+import app.ui.ActivityUtils;
 
 import kotlin.jvm.functions.Function0;
 
@@ -76,14 +76,14 @@ public final class FavoriteRelatedAction implements Function0 {
                 final MainActivity mainActivity = activity;
                 // keepScreenOn flips on every call, so two calls restore it. The episode load
                 // below runs only on the call that turns it on.
-                mainActivity.keepScreenOn ^= true;
+                mainActivity.showRelated ^= true;
                 Object button2 = this.holder.element;
                 if (button2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("relatedButton");
                     throw null;
                 }
                 SeriesViewsKt.showDetailPage(mainActivity, false, (ActionButton)button2);
-                if (activity.keepScreenOn) {
+                if (activity.showRelated) {
                     final String id = this.item.series.id;
                     Intrinsics.checkNotNullParameter(id, "id");
                     // The load is requested only when no playback engine exists and the seeking

@@ -3,7 +3,7 @@ package app.actions;
 import android.view.View;
 
 import app.catalog.CatalogUtil;
-import app.dialog.ButtonShape;
+import app.dialog.BezelStyle;
 import app.dialog.ButtonStyles;
 import app.dialog.ThemeColors;
 
@@ -31,7 +31,7 @@ public final class FocusBackgroundListener implements android.view.View.OnFocusC
                 // colour with a 1.1 stroke.
                 int stroke = active ? MainScreens.withAlpha(0.45f, t.accentColor) : ButtonStyles.outlineColor();
                 float stroke1 = active ? 1.6f : 1.1f;
-                v.setBackground(CatalogUtil.buildRoundedBackground(activity, fill, 26, stroke, stroke1, 68));
+                v.setBackground(ButtonStyles.createBackgroundWithDefaults(stroke1, fill, 26, 6, stroke, 0, 128, BezelStyle.RING, activity));
                 break;
             // Every other mode follows the callback's own focus flag and draws the inset button
             // shape.
@@ -41,7 +41,7 @@ public final class FocusBackgroundListener implements android.view.View.OnFocusC
                         hasFocus ? 1.6f : 1.1f,
                         t2.primaryColor(), 26, 6,
                         hasFocus ? MainScreens.withAlpha(0.45f, t2.accentColor) : ButtonStyles.outlineColor(), 0, 128,
-                        ButtonShape.INSET, activity));
+                        BezelStyle.INSET, activity));
                 break;
         }
     }

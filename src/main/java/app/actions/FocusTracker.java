@@ -18,16 +18,16 @@ public final class FocusTracker implements ViewTreeObserver.OnGlobalFocusChangeL
     @Override
     public final void onGlobalFocusChanged(View view, View view2) {
         // While the top area is hidden, focus moving onto one of its rows, or into a view inside
-        // one, calls setTopAreaVisible(false, true) once.
+        // one, calls setTopAreaCollapsed(false, true) once.
         MainActivity activity = this.activity;
-        if (activity.topAreaHidden && view2 != null) {
+        if (activity.topAreaCollapsed && view2 != null) {
             ArrayList arrayList = activity.topAreaRows;
             if (arrayList == null || !arrayList.isEmpty()) {
                 Iterator rowIterator = arrayList.iterator();
                 while (rowIterator.hasNext()) {
                     View view3 = (View) rowIterator.next();
                     if (view3 == view2 || view3.findFocus() != null) {
-                        activity.setTopAreaVisible(false, true);
+                        activity.setTopAreaCollapsed(false, true);
                         break;
                     }
                 }

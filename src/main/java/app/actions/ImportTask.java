@@ -3,7 +3,6 @@ package app.actions;
 import com.welrevel.star.MainActivity;
 
 import app.dialog.TvTools;
-import app.util.ActivityUtils;
 
 import java.io.Serializable;
 import java.util.List;
@@ -47,7 +46,7 @@ public final class ImportTask implements Runnable {
                     if (!(content instanceof Result.Failure)) {
                         String text = (String) content;
                         if (text != null && !StringsKt.isBlank(text)) {
-                            ActivityUtils.showToast(activity, "正在验证账号参数…");
+                            activity.getTvTools().showToast("正在验证账号参数…");
                             // Parsing and validation move to the worker pool. BackgroundTask2 kind
                             // 1 posts the outcome back.
                             activity.workerPool.submit(new BackgroundTask2(activity, text, null, 1));

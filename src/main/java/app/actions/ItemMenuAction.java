@@ -16,7 +16,7 @@ import app.screen.MainScreenUtils;
 import app.series.SeriesViewsKt;
 import app.store.LocalStore;
 import app.store.FavoriteMonitor;
-import app.util.ActivityUtils;
+import app.ui.ActivityUtils;
 
 import kotlin.jvm.functions.Function1;
 

@@ -352,15 +352,15 @@ public final class LambdaMapper implements Function1 {
                     Intrinsics.checkNotNullParameter(danmaku, "it");
                     // The negated time makes an ascending sort on this key put the latest times
                     // first. Integer.MIN_VALUE stays negative when negated.
-                    return Integer.valueOf(-danmaku.time());
+                    return Long.valueOf(-danmaku.startMillis());
                 case 16:
                     DanmakuGroup danmaku2 = (DanmakuGroup) obj;
                     Intrinsics.checkNotNullParameter(danmaku2, "it");
-                    return Integer.valueOf(danmaku2.time());
+                    return Long.valueOf(danmaku2.startMillis());
                 case 17:
                     DanmakuGroup danmaku3 = (DanmakuGroup) obj;
                     Intrinsics.checkNotNullParameter(danmaku3, "it");
-                    return danmaku3.id;
+                    return danmaku3.key();
                 case 18:
                     Map.Entry entry4 = (Map.Entry) obj;
                     Intrinsics.checkNotNullParameter(entry4, "<destruct>");

@@ -6,11 +6,11 @@ import app.account.AccountSyncPlan;
 import app.account.BackupProgress;
 import app.account.ProgressState;
 import app.account.Series2;
-import app.account.SyncEntry;
+import app.account.AccountHistory;
 import app.catalog.CatalogUtil;
 import app.dialog.TvTools;
 import app.store.LocalStore;
-import app.util.ActivityUtils;
+import app.ui.ActivityUtils;
 
 import com.welrevel.star.MainActivity;
 
@@ -63,7 +63,7 @@ public final class MainActivityAction implements kotlin.jvm.functions.Function0 
             }
             case 1: {
                 LocalStore store = activity.getLibrary();
-                store.getState().searches = kotlin.collections.CollectionsKt.emptyList();
+                store.state().historyList = kotlin.collections.CollectionsKt.emptyList();
                 store.markDirty("searches");
                 break;
             }
@@ -105,23 +105,23 @@ public final class MainActivityAction implements kotlin.jvm.functions.Function0 
                 // Clears the local progress, then removes the synced entries on the account.
                 MainActivity a = activity;
                 LocalStore store = a.getLibrary();
-                ProgressState state = store.getState();
+                AccountSyncPlan state = store.state();
                 List empty = kotlin.collections.CollectionsKt.emptyList();
                 // Progress, the watched set and positions are reset together and written in one
                 // save call. Nothing else in the state is touched.
-                state.progress = empty;
-                state.watched.clear();
-                state.positions = kotlin.collections.MapsKt.emptyMap();
+                state.recentList = empty;
+                state.reserveIds = kotlin.collections.SetsKt.emptySet();
+                state.episodesByKey.clear();
                 store.markDirty("progress", "watched");
-                AccountSyncPlan plan = a.syncPlan;
+                ProgressState plan = a.detailLoader;
                 List ids;
                 if (plan != null) {
-                    Iterable entries = plan.entries;
+                    Iterable entries = plan.history;
                     // Titles of the synced entries are collected from the current plan before it
                     // is replaced by the copy below.
                     ArrayList collected = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(entries, 10));
                     ids = collected;
-                    for (SyncEntry entry : (Iterable<SyncEntry>) entries) {
+                    for (AccountHistory entry : (Iterable<AccountHistory>) entries) {
                         collected.add(entry.series.title);
                     }
                 } else {
@@ -132,9 +132,9 @@ public final class MainActivityAction implements kotlin.jvm.functions.Function0 
                     ids = empty;
                 }
                 if (!ids.isEmpty()) {
-                    AccountSyncPlan current = a.syncPlan;
+                    ProgressState current = a.detailLoader;
                     if (current != null) {
-                        ActivityUtils.saveSyncPlan(a, AccountSyncPlan.copy(current, null, null, empty, null, null, 59));
+                        ActivityUtils.saveSyncPlan(a, ProgressState.copyWith(current, null, null, empty, null, null, 59));
                         ActivityUtils.syncAccount(a);
                         // Remote deletion runs on the worker pool and only when logged in. The
                         // local reset above has already happened either way.
@@ -149,7 +149,7 @@ public final class MainActivityAction implements kotlin.jvm.functions.Function0 
             }
             case 10: {
                 MainActivity a = activity;
-                List entries = a.getLibrary().getState().progress;
+                List entries = a.getLibrary().state().recentList;
                 TvTools dialogs = a.getTvTools();
                 // Labels keep the order of the progress list. The picked position therefore
                 // indexes `entries` directly in ItemSelectAction.

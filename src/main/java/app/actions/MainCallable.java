@@ -24,7 +24,7 @@ import kotlin.Pair;
 import kotlin.Unit;
 import androidx.media3.exoplayer.ExoPlayer;
 import kotlin.jvm.functions.Function0;
-import app.ui.ActivityUtils;
+import app.playback.PlaybackControls;
 import kotlin.text.StringsKt;
 import kotlin.jvm.internal.Intrinsics;
 import app.screen.MainScreenUtils;
@@ -62,7 +62,7 @@ public final class MainCallable implements Function0 {
                 int i = MainActivity.CLASS_INIT;
                 // Does nothing unless the catalog screen is current and the library reports its
                 // catalog ready.
-                if (Intrinsics.areEqual(mainActivity.currentScreen, "catalog") && mainActivity.getLibrary().isCatalogReady()) {
+                if (Intrinsics.areEqual(mainActivity.currentScreen, "catalog") && mainActivity.getLibrary().isLoaded()) {
                     CatalogUtil.refreshCatalog(mainActivity);
                     TextView textView = mainActivity.subtitleText;
                     if (textView != null) {
@@ -73,8 +73,8 @@ public final class MainCallable implements Function0 {
                     // 1, no pending path) and only when the page count differs from the cached
                     // pageSize. Storing the new count first makes a repeat call with the same
                     // count a no-op.
-                    if (Intrinsics.areEqual(mainActivity.currentScreen, "catalog") && mainActivity.backStackDepth == 0 && mainActivity.pageNumber == 1 && mainActivity.pendingPath == null && relatedListView != null && mainActivity.getLibrary().getPageInfo().count != mainActivity.pageSize) {
-                        mainActivity.pageSize = mainActivity.getLibrary().getPageInfo().count;
+                    if (Intrinsics.areEqual(mainActivity.currentScreen, "catalog") && mainActivity.backStackDepth == 0 && mainActivity.pageNumber == 1 && mainActivity.pendingPath == null && relatedListView != null && mainActivity.getLibrary().state().updateCount != mainActivity.pageSize) {
+                        mainActivity.pageSize = mainActivity.getLibrary().state().updateCount;
                         List<Shelf> buildSections = MainScreens.buildSections(mainActivity);
                         ArrayList arrayList = new ArrayList();
                         int i2 = 0;
@@ -123,19 +123,19 @@ public final class MainCallable implements Function0 {
                 // Kinds 2 to 4 act only while resumed on the player screen, so a callback that
                 // arrives after leaving the player does nothing.
                 if (mainActivity3.isResumed && Intrinsics.areEqual(mainActivity3.currentScreen, "player")) {
-                    ActivityUtils.setControlsVisible(mainActivity3, true);
+                    PlaybackControls.setPlaying(mainActivity3, true);
                 }
                 return Unit.INSTANCE;
             case 3:
                 MainActivity mainActivity4 = this.activity;
                 if (mainActivity4.isResumed && Intrinsics.areEqual(mainActivity4.currentScreen, "player")) {
-                    ActivityUtils.setControlsVisible(mainActivity4, false);
+                    PlaybackControls.setPlaying(mainActivity4, false);
                 }
                 return Unit.INSTANCE;
             case 4:
                 MainActivity mainActivity5 = this.activity;
                 if (mainActivity5.isResumed && Intrinsics.areEqual(mainActivity5.currentScreen, "player")) {
-                    mainActivity5.stopPlayback(false);
+                    mainActivity5.closePlayer(false);
                 }
                 return Unit.INSTANCE;
             case 5:
@@ -239,15 +239,15 @@ public final class MainCallable implements Function0 {
                 return Unit.INSTANCE;
             case 17:
                 MainActivity mainActivity10 = this.activity;
-                mainActivity10.getLibrary().setCoverWidth(720);
+                mainActivity10.getLibrary().setQuality(720);
                 MainScreens.startPlaybackWithDefaults(mainActivity10, mainActivity10.currentEpisode, mainActivity10.lastRenderAt, mainActivity10.canRefresh, 8);
                 return Unit.INSTANCE;
             case 18:
-                this.activity.stopPlayback(true);
+                this.activity.closePlayer(true);
                 return Unit.INSTANCE;
             case 19:
                 MainActivity mainActivity11 = this.activity;
-                ActivityUtils.stopAutoRetry(mainActivity11);
+                PlaybackControls.stopAutoRetry(mainActivity11);
                 mainActivity11.getPlaybackText().setText("自动重试已停止，观看位置已保留。");
                 return Unit.INSTANCE;
             case 20:
@@ -278,7 +278,6 @@ public final class MainCallable implements Function0 {
                 // getClass throws NullPointerException if danmakuMode is null.
                 danmakuMode.getClass();
                 boolean z2 = danmakuMode != DanmakuMode.HIDDEN;
-                List buttonColorList = ButtonColors.ENTRIES;
                 SeriesViewsKt.showPlayerMenuAt(mainActivity12, z2 ? 7 : 4, 2);
                 return Unit.INSTANCE;
             case 27:
@@ -286,7 +285,7 @@ public final class MainCallable implements Function0 {
                 // Clears pendingError, forces an account refresh and then shows a status message.
                 mainActivity13.pendingError = null;
                 MainScreenUtils.refreshAccountIfNeeded(mainActivity13, true);
-                ActivityUtils.showStatus(mainActivity13, "正在刷新账号信息…");
+                mainActivity13.getTvTools().showToast("正在刷新账号信息…");
                 return Unit.INSTANCE;
             case 28:
                 MainActivity mainActivity14 = this.activity;
@@ -300,7 +299,7 @@ public final class MainCallable implements Function0 {
                 // Any Throwable from enqueue is swallowed, so the state refresh and top bar
                 // rebuild still run.
                 try {
-                    library.persistence.enqueue(MapsKt.mapOf(new Pair("account", new LogCallable(4))));
+                    library.accountQueue.enqueue(MapsKt.mapOf(new Pair("account", new LogCallable(4))));
                 } catch (Throwable unused) {
                 }
                 MainScreenUtils.refreshState(mainActivity14);

@@ -27,7 +27,6 @@ public final class MainClickListener implements View.OnClickListener {
                 SeriesViewsKt.showPlayerDialog(mainActivity, mainActivity.getHud());
                 break;
             default:
-                j1.i_2.Z(this.activity);
                 break;
         }
     }

@@ -12,6 +12,7 @@ import kotlin.Unit;
 import androidx.media3.exoplayer.ExoPlayer;
 import kotlin.jvm.functions.Function1;
 import app.ui.ActivityUtils;
+import app.playback.PlaybackControls;
 import kotlin.jvm.internal.Intrinsics;
 import app.series.SeriesViewsKt;
 
@@ -58,16 +59,16 @@ public final class MainConsumer implements Function1 {
                         // seek goes to 0.
                         long duration = exoPlayerImpl.getDuration() - 500;
                         exoPlayerImpl.seekTo(kotlin.ranges.RangesKt.coerceIn(longValue, 0L, duration < 0 ? 0L : duration));
-                        ActivityUtils.refreshPlayerUi(mainActivity);
-                        ActivityUtils.updateSeekBar(mainActivity);
-                        ActivityUtils.updateDuration(mainActivity);
+                        PlaybackControls.refreshControls(mainActivity);
+                        PlaybackControls.refreshHud(mainActivity);
+                        PlaybackControls.refreshHud(mainActivity);
                     }
                 }
                 return unit;
             case 1:
                 int intValue = ((Integer) obj).intValue();
                 int i = MainActivity.CLASS_INIT;
-                ActivityUtils.applyIndex(mainActivity, intValue);
+                PlaybackControls.skipEpisode(mainActivity, intValue);
                 return unit;
             case 2:
                 Map map = (Map) obj;
@@ -104,7 +105,7 @@ public final class MainConsumer implements Function1 {
             case 5:
                 int intValue2 = ((Integer) obj).intValue();
                 mainActivity.getClass();
-                mainActivity.setTopAreaVisible(mainActivity.shouldShowTopArea(intValue2), false);
+                mainActivity.setTopAreaCollapsed(mainActivity.shouldCollapseTopArea(intValue2), false);
                 return unit;
             case 6:
                 Throwable th = (Throwable) obj;
@@ -123,12 +124,12 @@ public final class MainConsumer implements Function1 {
                 // Picking the current episode only dismisses the dialog. Any other episode also
                 // starts playback from 0.
                 if (intValue3 == mainActivity.currentEpisode) {
-                    RequestBuilder requestBuilder = mainActivity.offlineStore;
+                    RequestBuilder requestBuilder = mainActivity.episodeDialog;
                     if (requestBuilder != null) {
                         ((Dialog) requestBuilder.target).dismiss();
                     }
                 } else {
-                    RequestBuilder requestBuilder2 = mainActivity.offlineStore;
+                    RequestBuilder requestBuilder2 = mainActivity.episodeDialog;
                     if (requestBuilder2 != null) {
                         ((Dialog) requestBuilder2.target).dismiss();
                     }
@@ -140,7 +141,7 @@ public final class MainConsumer implements Function1 {
                 // Kinds 8 and 12 save the scale even when no danmaku view exists. Kinds 9 and
                 // default do the same for alpha.
                 mainActivity.getLibrary().saveTextScale(floatValue);
-                DanmakuView danmakuView = mainActivity.networkMonitor;
+                DanmakuView danmakuView = mainActivity.danmakuView;
                 if (danmakuView != null) {
                     danmakuView.setTextScale(floatValue);
                 }
@@ -148,7 +149,7 @@ public final class MainConsumer implements Function1 {
             case 9:
                 float floatValue2 = ((Float) obj).floatValue();
                 mainActivity.getLibrary().saveTextAlpha(floatValue2);
-                DanmakuView danmakuView2 = mainActivity.networkMonitor;
+                DanmakuView danmakuView2 = mainActivity.danmakuView;
                 if (danmakuView2 != null) {
                     danmakuView2.setTextAlpha(floatValue2);
                 }
@@ -166,7 +167,7 @@ public final class MainConsumer implements Function1 {
             case 12:
                 float floatValue3 = ((Float) obj).floatValue();
                 mainActivity.getLibrary().saveTextScale(floatValue3);
-                DanmakuView danmakuView3 = mainActivity.networkMonitor;
+                DanmakuView danmakuView3 = mainActivity.danmakuView;
                 if (danmakuView3 != null) {
                     danmakuView3.setTextScale(floatValue3);
                 }
@@ -174,7 +175,7 @@ public final class MainConsumer implements Function1 {
             default:
                 float floatValue4 = ((Float) obj).floatValue();
                 mainActivity.getLibrary().saveTextAlpha(floatValue4);
-                DanmakuView danmakuView4 = mainActivity.networkMonitor;
+                DanmakuView danmakuView4 = mainActivity.danmakuView;
                 if (danmakuView4 != null) {
                     danmakuView4.setTextAlpha(floatValue4);
                 }

@@ -4,7 +4,7 @@ import app.account.AccountCache;
 import app.account.Counter;
 import app.account.NovelClient;
 import app.store.FavoriteMonitor;
-import app.ui.ActivityUtils;
+import app.playback.PlaybackControls;
 import kotlin.jvm.internal.Intrinsics;
 import androidx.media3.exoplayer.ExoPlayer;
 import app.screen.MainScreenUtils;
@@ -45,11 +45,11 @@ public final class MainRunnable implements Runnable {
             case 0:
                 MainActivity mainActivity = this.activity;
                 int i = MainActivity.CLASS_INIT;
-                Uri uri = mainActivity.pickedFileUri;
+                Uri uri = mainActivity.pickedUri;
                 if (uri != null) {
                     // The uri is cleared before submitting, so a repeated run hands it to the
                     // worker only once.
-                    mainActivity.pickedFileUri = null;
+                    mainActivity.pickedUri = null;
                     mainActivity.workerPool.submit(new PlayerTask(mainActivity, uri, 5));
                     return;
                 }
@@ -79,12 +79,12 @@ public final class MainRunnable implements Runnable {
             case 4:
                 MainActivity mainActivity3 = this.activity;
                 mainActivity3.isPaused = false;
-                Counter counter = mainActivity3.downloadQueue;
+                Counter counter = mainActivity3.counter;
                 // Retries only while resumed on the player screen with the HUD locked and
                 // refreshing. Without network access it reloads the stream instead.
                 if (mainActivity3.isResumed && Intrinsics.areEqual(mainActivity3.currentScreen, "player") && mainActivity3.hudLocked && mainActivity3.refreshing) {
-                    if (!ActivityUtils.hasNetworkAccess(mainActivity3)) {
-                        ActivityUtils.reloadStream(mainActivity3);
+                    if (!PlaybackControls.hasNetworkAccess(mainActivity3)) {
+                        PlaybackControls.reloadStream(mainActivity3);
                         return;
                     }
                     int i3 = counter.count;
@@ -103,10 +103,10 @@ public final class MainRunnable implements Runnable {
                 MainActivity mainActivity4 = this.activity;
                 // Updates the HUD only on an unlocked player screen that is playing with the HUD
                 // not locked.
-                if (Intrinsics.areEqual(mainActivity4.currentScreen, "player") && !mainActivity4.isLocked) {
+                if (Intrinsics.areEqual(mainActivity4.currentScreen, "player") && !mainActivity4.inputLocked) {
                     ExoPlayer playerControl = mainActivity4.playerController;
                     if (playerControl != null && playerControl.isPlaying() && !mainActivity4.hudLocked) {
-                        ActivityUtils.updateHud(mainActivity4);
+                        PlaybackControls.updateHud(mainActivity4);
                         return;
                     }
                     return;
@@ -127,21 +127,21 @@ public final class MainRunnable implements Runnable {
                 return;
             case 7:
                 int i4 = MainActivity.CLASS_INIT;
-                ActivityUtils.showPlayerHud(this.activity);
+                PlaybackControls.showPlayerHud(this.activity);
                 return;
             case 8:
                 int i5 = MainActivity.CLASS_INIT;
-                ActivityUtils.hidePlayerHud(this.activity);
+                PlaybackControls.hideHud(this.activity);
                 return;
             case 9:
                 MainActivity mainActivity6 = this.activity;
                 // Retries the load on a metered or missing network, then separately reloads the
                 // stream under the same player conditions as kind 4.
-                if (mainActivity6.getConnectivity().isActiveNetworkMetered() || !ActivityUtils.hasNetworkAccess(mainActivity6)) {
-                    ActivityUtils.retryLoad(mainActivity6);
+                if (mainActivity6.getConnectivity().isActiveNetworkMetered() || !PlaybackControls.hasNetworkAccess(mainActivity6)) {
+                    PlaybackControls.retryLoad(mainActivity6);
                 }
                 if (mainActivity6.isResumed && Intrinsics.areEqual(mainActivity6.currentScreen, "player") && mainActivity6.hudLocked && mainActivity6.refreshing) {
-                    ActivityUtils.reloadStream(mainActivity6);
+                    PlaybackControls.reloadStream(mainActivity6);
                     return;
                 }
                 return;

@@ -3,18 +3,18 @@ package app.actions;
 import app.account.AppUpdate;
 import app.account.ContentParseKt;
 import app.account.DanmakuMode;
-import app.account.UpdateRepository;
+import app.account.NetworkClient;
 
 import app.choice.ChoiceGroupView;
 
-import app.dialog.OptionDialog;
+import app.dialog.ActionSheet;
 
 import app.player.SleepTimer;
 
 import app.store.DownloadProgressListener;
 import app.store.UpdateController;
 
-import app.ui.ActivityUtils;
+import app.playback.PlaybackControls;
 
 import com.welrevel.star.MainActivity;
 
@@ -83,23 +83,22 @@ public final class MultiActionTask implements kotlin.jvm.functions.Function0 {
                }
 
                DanmakuMode mode = activity.getLibrary().danmakuMode();
-               List options = PlayerMenuItems.ITEMS;
                // The sleep row's index depends on danmaku: 4 when hidden, 7 otherwise.
                choices.selectChoice(mode != DanmakuMode.HIDDEN ? 7 : 4, value);
-               ActivityUtils.refreshUi(activity);
+               PlaybackControls.refreshControls(activity);
                return done;
             }
             case 1: {
                UpdateController controller = (UpdateController)this.owner;
                AppUpdate update = (AppUpdate)this.callback;
-               UpdateRepository repository = controller.repository;
+               NetworkClient repository = controller.host;
                File file = controller.apkFile;
                DownloadProgressListener listener = new DownloadProgressListener(controller, value, update);
                // The download is skipped when the file already matches this update; onDownloaded
                // runs either way.
                if (!ContentParseKt.isUpdateFileReady(file, update)) {
                   okhttp3.OkHttpClient client = repository.client;
-                  String url = "https://updates.example/releases/download/" + update.tag + "/" + update.fileName;
+                  String url = controller.downloadUrl(update);
                   okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
                   builder.url(url);
                   builder.header("User-Agent", "HGTV-Updater");
@@ -135,7 +134,7 @@ public final class MultiActionTask implements kotlin.jvm.functions.Function0 {
                return done;
             }
             default: {
-               OptionDialog dialog = (OptionDialog)this.owner;
+               ActionSheet dialog = (ActionSheet)this.owner;
                kotlin.jvm.functions.Function1 callback = (kotlin.jvm.functions.Function1)this.callback;
                dialog.dismiss();
                callback.invoke(value);

@@ -5,7 +5,7 @@ import app.account.PlaylistState;
 import app.player.SleepTimer;
 import app.choice.DanmakuView;
 import app.series.SeriesViewsKt;
-import app.ui.ActivityUtils;
+import app.playback.PlaybackControls;
 
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -59,7 +59,7 @@ public final class PlaybackListener implements Player.Listener {
     public final void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
         Intrinsics.checkNotNullParameter(playbackParameters, "parameters");
         if (this.isCurrentEpisode()) {
-            ActivityUtils.refreshControls(activity);
+            PlaybackControls.refreshControls(activity);
         }
     }
 
@@ -68,9 +68,9 @@ public final class PlaybackListener implements Player.Listener {
         if (this.isCurrentEpisode()) {
             MainActivity mainActivity = this.activity;
             if (mainActivity.getHud().getVisibility() == 0) {
-                ActivityUtils.showHud(mainActivity);
+                PlaybackControls.showPlayerHud(mainActivity);
             }
-            ActivityUtils.refreshControls(mainActivity);
+            PlaybackControls.refreshControls(mainActivity);
             if (isPlaying) {
                 DanmakuView danmakuView = mainActivity.danmakuView;
                 if (danmakuView != null) {
@@ -86,7 +86,7 @@ public final class PlaybackListener implements Player.Listener {
         if (this.isCurrentEpisode()) {
             MainActivity mainActivity = this.activity;
 
-            ActivityUtils.refreshControls(mainActivity);
+            PlaybackControls.refreshControls(mainActivity);
             DanmakuView danmakuView = mainActivity.danmakuView;
             if (danmakuView != null) {
                 danmakuView.firstVisible = 0;
@@ -105,7 +105,7 @@ public final class PlaybackListener implements Player.Listener {
     public final void onPlayerError(PlaybackException error) {
         Intrinsics.checkNotNullParameter(error, "error");
         if (this.isCurrentEpisode()) {
-            ActivityUtils.showPlaybackError(activity, error);
+            PlaybackControls.showPlaybackError(activity, error);
         }
     }
 
@@ -157,13 +157,13 @@ public final class PlaybackListener implements Player.Listener {
                 if (!exoPlayerImpl.getCurrentTracks().isTypeSupported(2)) {
                     Bundle extras = Bundle.EMPTY;
                     long elapsedRealtime = SystemClock.elapsedRealtime();
-                    ActivityUtils.showPlaybackError(mainActivity, new PlaybackException("资源没有可解码的视频轨道", null, 4005, extras));
+                    PlaybackControls.showPlaybackError(mainActivity, new PlaybackException("资源没有可解码的视频轨道", null, 4005, extras));
                     return;
                 }
 
                 mainActivity.isPlaying = true;
-                ActivityUtils.hideLoading(mainActivity);
-                ActivityUtils.hideMessage(mainActivity);
+                PlaybackControls.hideLoading(mainActivity);
+                PlaybackControls.hideMessage(mainActivity);
 
                 // startedAt is set only on the first ready state after pending was raised.
                 if (this.pending.element) {
@@ -173,14 +173,14 @@ public final class PlaybackListener implements Player.Listener {
                 }
 
                 if (mainActivity.getHud().getVisibility() == 0) {
-                    ActivityUtils.scheduleHudHide(mainActivity);
+                    PlaybackControls.scheduleHudHide(mainActivity);
                 }
             }
-            ActivityUtils.refreshControls(mainActivity);
+            PlaybackControls.refreshControls(mainActivity);
             if (n == 4) {
                 // Progress is saved before any sleep-timer stop or auto-advance below.
                 SeriesViewsKt.saveWatchProgress(mainActivity, true);
-                SleepTimer timer = mainActivity.scheduler;
+                SleepTimer timer = mainActivity.sleepTimer;
                 Long deadline = (Long)timer.deadline;
                 if (deadline != null) {
 
@@ -190,7 +190,7 @@ public final class PlaybackListener implements Player.Listener {
                     // A reached deadline stops playback even when episodes remain.
                     if (now >= longValue) {
                         timer.cancel();
-                        ActivityUtils.stopForSleepTimer(mainActivity);
+                        PlaybackControls.stopForSleepTimer(mainActivity);
                         return;
                     }
                 }
@@ -200,7 +200,7 @@ public final class PlaybackListener implements Player.Listener {
                     timer.remainingEpisodes -= 1;
 
                     if (timer.remainingEpisodes == 0) {
-                        ActivityUtils.stopForSleepTimer(mainActivity);
+                        PlaybackControls.stopForSleepTimer(mainActivity);
                         return;
                     }
                 }
@@ -208,7 +208,7 @@ public final class PlaybackListener implements Player.Listener {
                 // auto-next enabled. The next episode starts at position 0.
                 if (mainActivity.isResumed) {
                     if (mainActivity.canShowUi) {
-                        if (!mainActivity.isBackground) {
+                        if (!mainActivity.lifecyclePaused) {
                             if (mainActivity.getLibrary().isAutoNext()) {
                                 if (mainActivity.currentEpisode < kotlin.collections.CollectionsKt.getLastIndex(this.catalog.episodes)) {
                                     MainScreens.startPlaybackWithDefaults(mainActivity, mainActivity.currentEpisode + 1, 0L, false, 14);
@@ -223,7 +223,7 @@ public final class PlaybackListener implements Player.Listener {
                 mainActivity.canShowUi = false;
                 exoPlayer.pause();
                 mainActivity.getPlaybackText().setText("本集已结束");
-                ActivityUtils.showHud(mainActivity);
+                PlaybackControls.showPlayerHud(mainActivity);
                 return;
             }
         }

@@ -9,7 +9,7 @@ import app.choice.ChoiceGroupView;
 
 import app.series.SeriesViewsKt;
 
-import app.ui.ActivityUtils;
+import app.playback.PlaybackControls;
 
 import com.welrevel.star.MainActivity;
 
@@ -51,7 +51,7 @@ public final class PlaybackModeTask implements kotlin.jvm.functions.Function0 {
             activity.getLibrary().setQuality(this.offset);
             if (changed) {
                int episode = activity.currentEpisode;
-               long position = ActivityUtils.currentPosition(activity);
+               long position = PlaybackControls.currentPosition(activity);
                androidx.media3.exoplayer.ExoPlayer player = activity.playerController;
                // Without a player, canShowUi decides whether playback starts.
                boolean playWhenReady = activity.canShowUi;
@@ -65,7 +65,7 @@ public final class PlaybackModeTask implements kotlin.jvm.functions.Function0 {
                SeriesViewsKt.showPlayerMenu(activity, 0, this.pageSize);
             } else {
                choices.selectChoice(0, this.pageSize);
-               ActivityUtils.refreshUi(activity);
+               PlaybackControls.refreshControls(activity);
             }
             return kotlin.Unit.INSTANCE;
          }

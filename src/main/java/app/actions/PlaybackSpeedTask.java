@@ -2,7 +2,7 @@ package app.actions;
 
 import app.choice.ChoiceGroupView;
 
-import app.ui.ActivityUtils;
+import app.playback.PlaybackControls;
 
 import com.welrevel.star.MainActivity;
 
@@ -34,7 +34,7 @@ public final class PlaybackSpeedTask implements kotlin.jvm.functions.Function0 {
       }
 
       this.state.selectChoice(1, this.token);
-      ActivityUtils.refreshUi(activity);
+      PlaybackControls.refreshControls(activity);
       return kotlin.Unit.INSTANCE;
    }
 }

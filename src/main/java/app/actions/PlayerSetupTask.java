@@ -71,7 +71,7 @@ public final class PlayerSetupTask implements Function1 {
         CacheWriter video=(CacheWriter)result;
         Intrinsics.checkNotNullParameter(video, "remote");
         MainActivity activity = this.activity;
-        activity.remote = video;
+        activity.episodeCache = video;
         String string = video.detail.name;
         Intrinsics.checkNotNullParameter(string, "<set-?>");
         activity.pendingSearch = string;
@@ -131,7 +131,7 @@ public final class PlayerSetupTask implements Function1 {
         exoPlayer.prepare();
         // This is read once, at setup; if the activity is paused or sent to the background later,
         // this call does not see it.
-        boolean shouldRun = activity.isResumed && activity.canShowUi && !activity.isBackground;
+        boolean shouldRun = activity.isResumed && activity.canShowUi && !activity.lifecyclePaused;
         exoPlayer.setPlayWhenReady(shouldRun);
         return Unit.INSTANCE;
     }

@@ -67,14 +67,14 @@ public final class PlayerTask implements Runnable {
                } else {
                   // Only one deferred navigation is kept; the replaced entry's discard action runs
                   // first, so the payload it held is not left open.
-                  DeferredUi pending = activity.pendingNavigation;
+                  DeferredUi pending = activity.deferredUi;
                   if (pending != null) {
                      pending.discard.invoke();
                   }
 
                   // Waits until the activity resumes; the CloseableResult is the discard action,
                   // which closes the payload if it is a CacheWriter.
-                  activity.pendingNavigation = new DeferredUi(new ActionRunner(callback, payload, 2), closeable);
+                  activity.deferredUi = new DeferredUi(new ActionRunner(callback, payload, 2), closeable);
                }
             } else {
                // The result is stale or the activity is gone, so a CacheWriter payload is closed
@@ -91,7 +91,7 @@ public final class PlayerTask implements Runnable {
                if (activity.isResumed) {
                   callback.invoke(error);
                } else {
-                  activity.pendingNavigation = new DeferredUi(new ActionRunner(callback, error, 3), new LogCallable(2));
+                  activity.deferredUi = new DeferredUi(new ActionRunner(callback, error, 3), new LogCallable(2));
                }
             }
             break;
@@ -120,7 +120,7 @@ public final class PlayerTask implements Runnable {
             // changed since the work started.
             if (controller.active && controller.generation == this.token) {
                // pending is cleared before the callback and finish() runs after it.
-               controller.pending = false;
+               controller.checking = false;
                callback.invoke(this.payload);
                controller.finish();
             }
@@ -132,7 +132,7 @@ public final class PlayerTask implements Runnable {
             Shelf shelf = (Shelf)this.payload;
             // Focus moves only if the list still has the same token and the container still has
             // focus.
-            if (listView.token == this.token && container.hasFocus()) {
+            if (listView.generation == this.token && container.hasFocus()) {
                String key = shelf.key;
                ShelfRow match = null;
                Iterator rows = listView.shelves.iterator();

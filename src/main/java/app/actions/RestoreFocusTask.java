@@ -2,7 +2,7 @@ package app.actions;
 
 import android.widget.LinearLayout;
 
-import app.ui.ActivityUtils;
+import app.playback.PlaybackControls;
 
 import com.welrevel.star.MainActivity;
 
@@ -23,7 +23,7 @@ public final class RestoreFocusTask implements kotlin.jvm.functions.Function0 {
    public final Object invoke() {
       MainActivity activity = this.activity;
       // offlineStore is cleared even when the checks below fail.
-      activity.offlineStore = null;
+      activity.episodeDialog = null;
       // Focus and fullscreen change only if the activity is resumed, its generation still matches
       // token and the player screen is current.
       if (activity.isResumed && activity.destroyGeneration == this.token && kotlin.jvm.internal.Intrinsics.areEqual(activity.currentScreen, "player")) {
@@ -34,9 +34,9 @@ public final class RestoreFocusTask implements kotlin.jvm.functions.Function0 {
          }
 
          if (this.fullscreen) {
-            ActivityUtils.enterFullscreen(activity);
+            PlaybackControls.showHud(activity);
          } else {
-            ActivityUtils.exitFullscreen(activity);
+            PlaybackControls.hideHud(activity);
          }
       }
 

@@ -4,7 +4,7 @@ import app.account.BackupProgress;
 import app.account.PlaylistState;
 import app.account.PositionState;
 import app.account.Series2;
-import app.detail.DetailScreens;
+import app.series.SeriesViewsKt;
 import app.store.LocalStore;
 import com.welrevel.star.MainActivity;
 
@@ -36,9 +36,9 @@ public final class SearchResultHandler implements kotlin.jvm.functions.Function1
         ArrayList items = state.episodes;
         int size = items.size();
         long now = System.currentTimeMillis();
-        library.savePlaylist(id, size, now, true);
-        DetailScreens.selectSeries(activity, this.request.id);
-        BackupProgress progress = activity.getLibrary().getProgress(this.request.id);
+        library.recordFavorite(id, size, now, true);
+        SeriesViewsKt.requestEpisodeLoad(activity, this.request.id);
+        BackupProgress progress = activity.getLibrary().progressFor(this.request.id);
         String episodeId = progress != null ? progress.episodeId : null;
         long position = progress != null ? progress.position : 0L;
         boolean done = progress != null && progress.completed;
@@ -70,7 +70,7 @@ public final class SearchResultHandler implements kotlin.jvm.functions.Function1
             MainScreens.startPlaybackWithDefaults(
                     activity, pos.index, pos.position, activity.visible, 8);
         } else {
-            DetailScreens.renderDetail(activity, false, null);
+            SeriesViewsKt.showDetailPage(activity, false, null);
         }
         return kotlin.Unit.INSTANCE;
     }

@@ -28,7 +28,7 @@ import app.screen.MainScreenUtils;
 import app.store.LocalStore;
 import app.store.SnapshotTask;
 import app.store.UpdateController;
-import app.util.ActivityUtils;
+import app.catalog.CatalogUtil;
 import kotlin.enums.EnumEntries;
 
 import android.view.View;
@@ -80,7 +80,7 @@ public final class SettingsAction implements Function0 {
                 Intrinsics.checkNotNullParameter(this.activity, "<this>");
                 TvTools dialogs = this.activity.getTvTools();
                 MainActivity mainActivity = dialogs.activity;
-                Map<String, String> cookies = this.activity.getLibrary().getFavorites();
+                Map<String, String> cookies = this.activity.getLibrary().accountCookies();
                 // The account cookies go to the ApiClient, so the SMS request and the login call
                 // both run with the same client state.
                 MainConsumer loginCallable = new MainConsumer(this.activity, 2);
@@ -91,10 +91,10 @@ public final class SettingsAction implements Function0 {
                 EditText phone = MainScreenUtils.createSearchEditText(mainActivity, "手机号", "请输入 11 位手机号", 11);
                 EditText code = MainScreenUtils.createSearchEditText(mainActivity, "验证码", "收到短信后填入", 8);
                 ThemeColors themeColors = ButtonStyles.theme;
-                TextView hint = ActivityUtils.createHintView(mainActivity, "未注册的手机号会自动创建账号。验证码由红果短信发出，我们不会保存它。", 12.0f, ButtonStyles.secondaryTextColor(), false);
+                TextView hint = CatalogUtil.textView(mainActivity, "未注册的手机号会自动创建账号。验证码由红果短信发出，我们不会保存它。", 12.0f, ButtonStyles.secondaryTextColor(), false);
                 hint.setId(View.generateViewId());
                 ActionSheet.addSecondaryButton$default(loginSheet, "关闭", null, 14);
-                Ref.IntRef seconds = new Ref.IntRef();
+                Ref.LongRef seconds = new Ref.LongRef();
                 // task is handed to both the sender and the dismiss callback, so closing the sheet
                 // can reach whatever the sender stored there.
                 Ref.ObjectRef task = new Ref.ObjectRef();
@@ -227,7 +227,7 @@ public final class SettingsAction implements Function0 {
                 MainActivityAction mainActivityAction = new MainActivityAction(this.activity, 0);
                 MainActivity mainActivity2 = importDialogs.activity;
                 ActionSheet actionSheet2 = new ActionSheet(mainActivity2, "导入账号参数");
-                ActionSheet.addDefaultMessage$default(actionSheet2, "需要红果 App 的 cookieStore.xml，或者整段 Cookie；也可以只填 sessionid。\n\n三种方式：\n· 本机文件 —— 电视上已经有这个文件时用（U 盘 / 文件管理应用放进来的）；\n· 手机扫码 —— 手机与电视连同一局域网，用手机把文件或口令传过来；\n· 输入 sessionid —— 只拿到那一串时直接手填（其余字段平台不校验）。");
+                ActionSheet.addDefaultMessage(actionSheet2, "需要红果 App 的 cookieStore.xml，或者整段 Cookie；也可以只填 sessionid。\n\n三种方式：\n· 本机文件 —— 电视上已经有这个文件时用（U 盘 / 文件管理应用放进来的）；\n· 手机扫码 —— 手机与电视连同一局域网，用手机把文件或口令传过来；\n· 输入 sessionid —— 只拿到那一串时直接手填（其余字段平台不校验）。");
                 // Each option gets its own supplier, and the sessionid and scan options differ
                 // only by the mode flag 0 or 1 on DialogActionSupplier.
                 ActionSheet.addSecondaryButton$default(actionSheet2, "取消", new LogCallable(2), 6);
@@ -267,7 +267,7 @@ public final class SettingsAction implements Function0 {
                 }
                 // indexOf gives -1 when the stored quality is not in the list, so no item starts
                 // selected.
-                actionSheet3.addItems(qualityLabels, qualities.indexOf(this.activity.getLibrary().getVideoQuality()), new PlaybackSettingListener(qualities, this.activity, qualityButton));
+                actionSheet3.addItems(qualityLabels, qualities.indexOf(this.activity.getLibrary().getQuality()), new PlaybackSettingListener(qualities, this.activity, qualityButton));
                 ActionSheet.addSecondaryButton$default(actionSheet3, "取消", null, 14);
                 actionSheet3.show(qualityButton, new LogCallable(2));
                 unit = Unit.INSTANCE;
@@ -301,7 +301,7 @@ public final class SettingsAction implements Function0 {
                 // With no update pending the click does nothing; the prompt only appears when
                 // hasUpdate is true.
                 if (appUpdater.hasUpdate) {
-                    appUpdater.showPrompt(versionButton, "关闭", false);
+                    appUpdater.dismissWith(versionButton, "关闭", false);
                 }
                 unit = Unit.INSTANCE;
                 break;

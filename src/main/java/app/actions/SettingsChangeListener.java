@@ -14,7 +14,7 @@ import app.dialog.ActionSheet;
 import app.dialog.TvTools;
 import app.series.SeriesViewsKt;
 import app.store.LocalStore;
-import app.util.ActivityUtils;
+import app.ui.ActivityUtils;
 
 import com.welrevel.star.MainActivity;
 
@@ -51,7 +51,7 @@ public final class SettingsChangeListener implements Function1 {
                 PlaylistState playlist = (PlaylistState) this.third;
                 int index = (Integer) o;
                 // Resume from the saved position only for the unfinished episode it belongs to
-                MainScreens.startPlaybackWithDefaults$default(activity, index, Intrinsics.areEqual(progress != null ? progress.episodeId : null, playlist.episodeIds.get(index)) && !progress.completed ? progress.position : 0L, false, 12);
+                MainScreens.startPlaybackWithDefaults$default(activity, index, Intrinsics.areEqual(progress != null ? progress.episodeId : null, playlist.episodes.get(index)) && !progress.completed ? progress.position : 0L, false, 12);
                 break;
             case 1:
                 MainActivity speedActivity = (MainActivity) this.first;
@@ -61,7 +61,7 @@ public final class SettingsChangeListener implements Function1 {
                 PlaybackSpeed speed = (PlaybackSpeed) PlaybackSpeed.entries.get(speedIndex);
                 // The comparison is made before storing, so onSpeedChanged fires only on a real
                 // change.
-                boolean speedChanged = speedActivity.getLibrary().snapshot().danmaku.speed != speed;
+                boolean speedChanged = speedActivity.getLibrary().state().profileUpdate.danmakuSpeed != speed;
                 speedActivity.getLibrary().setDanmakuSpeed(speed);
                 DanmakuView speedView = speedActivity.danmakuView;
                 if (speedView != null) {
@@ -105,19 +105,19 @@ public final class SettingsChangeListener implements Function1 {
                 if (action != 0) {
                     if (action != 1) {
                         if (action == 2) {
-                            ActivityUtils.showSeriesDetails(seriesActivity, series);
+                            SeriesViewsKt.openSeriesDefault(seriesActivity, series, false, 6);
                         }
                     } else {
                         LocalStore library = seriesActivity.getLibrary();
                         String seriesId = series.id;
                         LocalStore currentLibrary = seriesActivity.getLibrary();
-                        library.setFavorite(seriesId, !currentLibrary.snapshot().favoriteIds.contains(seriesId));
+                        library.toggleFavorite(series);
                         // pendingFocusId is set before the top-bar rebuild that follows.
                         seriesActivity.pendingFocusId = seriesId;
                         MainScreens.buildTopBar$default(15, seriesActivity, false);
                     }
                 } else {
-                    SeriesViewsKt.openSeries$default(seriesActivity, series, true, 4);
+                    SeriesViewsKt.openSeriesDefault(seriesActivity, series, true, 4);
                 }
                 return Unit.INSTANCE;
             case 4:

@@ -5,7 +5,7 @@ import com.welrevel.star.MainActivity;
 import app.account.KeyMap;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
-import app.util.ActivityUtils;
+import app.ui.ActivityUtils;
 import kotlin.Unit;
 
 /**

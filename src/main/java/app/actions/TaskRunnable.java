@@ -10,11 +10,11 @@ import app.account.AccountHistory;
 import app.account.AccountLike;
 import app.account.AccountReserve;
 import app.account.BackupProgress;
-import app.account.MissingSessionException;
+import app.account.LoginRequiredException;
 import app.account.NovelClient;
 import app.account.ProgressState;
 import app.screen.MainScreenUtils;
-import app.store.AnnouncementBarView;
+import app.store.UpdateController;
 import app.store.LocalStore;
 import kotlin.jvm.functions.Function1;
 import com.welrevel.star.MainActivity;
@@ -95,11 +95,11 @@ public final class TaskRunnable implements Runnable {
                         // comes from the new one.
                         if (profileOld != null && !preserveMask.isEmpty()) {
                             newState = ProgressState.copyWith(progressState, 
-                                !preserveMask.containsKey("资料") ? progressState.series : profileOld.series, 
+                                !preserveMask.containsKey("资料") ? progressState.profile : profileOld.profile, 
                                 !preserveMask.containsKey("收藏") ? progressState.favorites : profileOld.favorites, 
                                 !preserveMask.containsKey("历史") ? progressState.history : profileOld.history, 
                                 !preserveMask.containsKey("点赞") ? progressState.likes : profileOld.likes, 
-                                !preserveMask.containsKey("预约") ? progressState.reservations : profileOld.reservations, 
+                                !preserveMask.containsKey("预约") ? progressState.reserves : profileOld.reserves, 
                                 32);
                         }
                         // On the first load every section counts as changed. Otherwise each
@@ -108,7 +108,7 @@ public final class TaskRunnable implements Runnable {
                         if (profileOld == null) {
                             detailLoader = AccountCache.SECTION_NAMES;
                         } else {
-                            if (!Intrinsics.areEqual(AccountCache.profileFields(profileOld.series), AccountCache.profileFields(newState.series))) {
+                            if (!Intrinsics.areEqual(AccountCache.profileFields(profileOld.profile), AccountCache.profileFields(newState.profile))) {
                                 detailLoader.add("资料");
                             }
                             Iterable old = profileOld.favorites;
@@ -152,13 +152,13 @@ public final class TaskRunnable implements Runnable {
                             if (!Intrinsics.areEqual(likeMapped, nextLike2)) {
                                 detailLoader.add("点赞");
                             }
-                            Iterable oldMapped2 = profileOld.reservations;
+                            Iterable oldMapped2 = profileOld.reserves;
                             Collection resMapped = new ArrayList(CollectionsKt.collectionSizeOrDefault(oldMapped2, 10));
                             for (AccountReserve res : (Iterable<AccountReserve>) oldMapped2) {
                                 // Reservations compare on series fields plus the online value.
                                 resMapped.add(new Pair(AccountCache.seriesFields(res.series), String.valueOf(res.online)));
                             }
-                            Iterable nextSource3 = newState.reservations;
+                            Iterable nextSource3 = newState.reserves;
                             Collection nRes3 = new ArrayList(CollectionsKt.collectionSizeOrDefault(nextSource3, 10));
                             for (AccountReserve item5 : (Iterable<AccountReserve>) nextSource3) {
                                 nRes3.add(new Pair(AccountCache.seriesFields(item5.series), String.valueOf(item5.online)));
@@ -183,7 +183,7 @@ public final class TaskRunnable implements Runnable {
                     Throwable e = extra instanceof Result.Failure ? ((Result.Failure) extra).exception : null;
                     if (e != null) {
                         mainActivity.pendingError = e;
-                        if (e instanceof MissingSessionException) {
+                        if (e instanceof LoginRequiredException) {
                             message = "需要先在「我的」页导入账号参数（sessionid）";
                         } else if (!StringsKt.contains(e.getMessage() != null ? e.getMessage() : "", "空响应体", false)) {
                             if (e instanceof UnknownHostException) {
@@ -290,16 +290,16 @@ public final class TaskRunnable implements Runnable {
                     }
                     return;
                 case 2:
-                    AnnouncementBarView announcementBarView = (AnnouncementBarView) payload;
+                    UpdateController announcementBarView = (UpdateController) payload;
                     Exception updateError = (Exception) extra;
                     // Ignored when the bar is inactive or a newer request has replaced this one.
-                    if (!announcementBarView.active || announcementBarView.currentRequestId != requestId) {
+                    if (!announcementBarView.active || announcementBarView.generation != requestId) {
                         return;
                     }
-                    announcementBarView.downloading = false;
+                    announcementBarView.checking = false;
                     announcementBarView.verifying = false;
                     // The deadline is set retryDelayMs from now.
-                    announcementBarView.deadline = System.currentTimeMillis() + announcementBarView.retryDelayMs;
+                    announcementBarView.nextCheckAt = System.currentTimeMillis() + announcementBarView.retryDelayMs;
                     // An IOException shows its own message, or a generic retry text when the
                     // message is null. Any other error shows a verification-failure text.
                     if (updateError instanceof IOException) {
@@ -310,8 +310,8 @@ public final class TaskRunnable implements Runnable {
                     } else {
                         text = "更新校验失败，请重试";
                     }
-                    announcementBarView.showMessage(text);
-                    announcementBarView.complete();
+                    announcementBarView.setStatus(text);
+                    announcementBarView.finish();
                     return;
                 default:
                     // Media3's ListenerSet queued-event body (its listener holders are private); no

@@ -1,9 +1,9 @@
 package app.actions;
 
-import app.account.FilterChoice;
+import app.account.SuggestionItem;
 import app.account.PlaylistState;
 import app.account.RelatedWorks;
-import app.detail.DetailScreens;
+import app.series.SeriesViewsKt;
 import app.screen.MainScreenUtils;
 import com.welrevel.star.MainActivity;
 
@@ -68,11 +68,11 @@ public final class UiUpdateTask implements Runnable {
                     }
                     // The detail view is redrawn only when it is still showing the series this
                     // result was fetched for.
-                    if (activity.keepScreenOn && kotlin.jvm.internal.Intrinsics.areEqual(activity.currentScreen, "detail")) {
+                    if (activity.showRelated && kotlin.jvm.internal.Intrinsics.areEqual(activity.currentScreen, "detail")) {
                         PlaylistState detail = activity.currentDetail;
                         String detailId = detail != null ? detail.series.id : null;
                         if (kotlin.jvm.internal.Intrinsics.areEqual(detailId, episode)) {
-                            DetailScreens.renderDetail(activity, false, null);
+                            SeriesViewsKt.showDetailPage(activity, false, null);
                         }
                     }
                 }
@@ -129,7 +129,7 @@ public final class UiUpdateTask implements Runnable {
                             ArrayList labels = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(result, 10));
                             Iterator it = result.iterator();
                             while (it.hasNext()) {
-                                labels.add(((FilterChoice) it.next()).label);
+                                labels.add(((SuggestionItem) it.next()).text);
                             }
                             MainScreenUtils.showSuggestions(activity, labels);
                         }

@@ -33,7 +33,7 @@ public final class ViewTask implements Runnable {
                 View view = this.arg;
                 if (arrayList.contains(view)) {
                     if (view.getHeight() > 0) {
-                        this.activity.heightCache.put(view, view.getHeight());
+                        this.activity.measuredHeights.put(view, view.getHeight());
                     }
                 }
                 break;
@@ -44,7 +44,7 @@ public final class ViewTask implements Runnable {
                 View view = this.arg;
                 if (arrayList.contains(view)) {
                     if (view.getHeight() > 0) {
-                        this.activity.heightCache.put(view, view.getHeight());
+                        this.activity.measuredHeights.put(view, view.getHeight());
                     }
                 }
                 break;

@@ -25,7 +25,7 @@ import java.util.Arrays;
 import kotlin.collections.CollectionsKt;
 
 /**
- * Vertical list of labelled rows. rows grows by one entry per addChoiceRow or addSliderRow, so a
+ * Vertical list of labelled rows. rows grows by one entry per addGroup or addSlider, so a
  * row's index is its order of addition.
  */
 public final class ChoiceGroupView extends LinearLayout {
@@ -52,7 +52,7 @@ public final class ChoiceGroupView extends LinearLayout {
         setPadding(((Number) this.units.invoke(num)).intValue(), ((Number) this.units.invoke(24)).intValue(), ((Number) this.units.invoke(num)).intValue(), ((Number) this.units.invoke(18)).intValue());
     }
 
-    public final void addChoiceRow(String title, ArrayList choices) {
+    public final void addGroup(String title, List choices) {
         Activity mainActivity = this.activity;
         LinearLayout row = CatalogUtil.horizontalLayout(mainActivity);
         row.setClipChildren(false);
@@ -99,7 +99,7 @@ public final class ChoiceGroupView extends LinearLayout {
         }
     }
 
-    public final void addSliderRow(String title, float value, float min, float max, kotlin.jvm.functions.Function1 onChange) {
+    public final void addSlider(String title, float min, float max, float value, kotlin.jvm.functions.Function1 onChange) {
         Activity mainActivity = this.activity;
         LinearLayout row = CatalogUtil.horizontalLayout(mainActivity);
         row.setClipChildren(false);

@@ -9,7 +9,7 @@ import app.actions.MainScreens;
 import app.catalog.CatalogUtil;
 import app.store.CacheEntry;
 import app.store.LocalStore;
-import app.util.StringUtils;
+import kotlin.text.StringsKt;
 
 import kotlin.Pair;
 import kotlin.Unit;
@@ -87,11 +87,11 @@ public final class BoardResultHandler implements Function1 {
                             Series2 s = (Series2) it2.next();
                             // Each cached copy carries its description cut by StringUtils.truncate
                             // with limit 1500.
-                            normalized.add(Series2.copy(s, null, null, null, StringUtils.truncate(1500, s.description), null, null, 55));
+                            normalized.add(Series2.copy(s, null, null, null, StringsKt.take(s.description, 1500), null, null, 55));
                         }
                         library.pages.put(platform, new CatalogPage(normalized, hasMore, null));
                         library.updatedAt.put(platform, Long.valueOf(now));
-                        PersistenceQueue queue = library.queue;
+                        PersistenceQueue queue = library.homeQueue;
                         // Persistence key is "home-" plus the board id, e.g. id "abc" gives
                         // "home-abc".
                         String queueKey = "home-".concat(platform.key);
@@ -185,8 +185,8 @@ public final class BoardResultHandler implements Function1 {
                         String info;
                         // Falls back to the media type title when the ranking has no non-blank
                         // update text.
-                        if (mergedRanking == null || (info = mergedRanking.updatedText) == null || StringUtils.isBlank(info)) {
-                            info = activity.mediaType.title;
+                        if (mergedRanking == null || (info = mergedRanking.updatedText) == null || StringsKt.isBlank(info)) {
+                            info = activity.contentType.title;
                         }
                         status.setText(info);
                     }
@@ -206,8 +206,8 @@ public final class BoardResultHandler implements Function1 {
                     TextView status = activity.statusText;
                     if (status != null) {
                         String info;
-                        if (totalRanking == null || (info = totalRanking.updatedText) == null || StringUtils.isBlank(info)) {
-                            info = activity.mediaType.title;
+                        if (totalRanking == null || (info = totalRanking.updatedText) == null || StringsKt.isBlank(info)) {
+                            info = activity.contentType.title;
                         }
                         status.setText(info);
                     }

@@ -48,7 +48,7 @@ public final class ClickListener implements View.OnClickListener {
                 // Cards with an entry open their series. Cards without one run the fallback, if
                 // any.
                 if (entry != null) {
-                    relatedListView.navigator.openSeries(entry.series, entry.resume);
+                    relatedListView.navigator.invoke(entry.series, entry.resume);
                 } else if (fallback != null) {
                     fallback.invoke();
                 }

@@ -4,7 +4,6 @@ import app.account.SearchExpiredException;
 import app.actions.MainActivityAction;
 import app.actions.MainScreens;
 import app.screen.MainScreenUtils;
-import app.util.ActivityUtils;
 
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
@@ -43,7 +42,7 @@ public final class ErrorHandler implements Function1 {
             case 0:
                 // With cached home content present, the screen is kept and only a toast is shown.
                 if (!activity.filterChoices.isEmpty()) {
-                    ActivityUtils.showToast(activity, "\u70ed\u95e8\u6682\u65f6\u53d6\u4e0d\u5230\uff0c\u4ecd\u5728\u663e\u793a\u4e0a\u6b21\u5185\u5bb9");
+                    activity.getTvTools().showToast("\u70ed\u95e8\u6682\u65f6\u53d6\u4e0d\u5230\uff0c\u4ecd\u5728\u663e\u793a\u4e0a\u6b21\u5185\u5bb9");
                     break;
                 } else {
                     container.removeAllViews();
@@ -76,7 +75,7 @@ public final class ErrorHandler implements Function1 {
                     if (problem instanceof SearchExpiredException) {
                         activity.pageNumber = 1;
                         activity.detailTitle = "";
-                        ActivityUtils.showToast(activity, "\u641c\u7d22\u7ed3\u679c\u5df2\u8fc7\u671f\uff0c\u5df2\u56de\u5230\u7b2c 1 \u9875\u5237\u65b0");
+                        activity.getTvTools().showToast("\u641c\u7d22\u7ed3\u679c\u5df2\u8fc7\u671f\uff0c\u5df2\u56de\u5230\u7b2c 1 \u9875\u5237\u65b0");
                         MainScreens.refreshCatalog(14, activity, true);
                     } else {
                         container.removeAllViews();

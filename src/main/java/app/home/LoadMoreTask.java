@@ -3,10 +3,9 @@ package app.home;
 import app.account.CatalogFilters;
 import app.account.CatalogPage;
 import app.account.RankList;
-import app.account.Series;
+import app.account.Series2;
 import app.catalog.CatalogUtil;
 import app.screen.MainScreenUtils;
-import app.ui.ActivityUtils;
 
 import com.welrevel.star.MainActivity;
 
@@ -65,7 +64,7 @@ public final class LoadMoreTask implements Runnable {
         // but loadMoreFailed is set either way.
         if (result == null) {
             if (wasLoadingMore) {
-                ActivityUtils.showToast(activity,
+                activity.getTvTools().showToast(
                         "\u52a0\u8f7d\u66f4\u591a\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u540e\u91cd\u8bd5");
             }
             activity.loadMoreFailed = true;
@@ -85,21 +84,21 @@ public final class LoadMoreTask implements Runnable {
                 outer:
                 while (iterator.hasNext()) {
                     Object next = iterator.next();
-                    Series series = (Series) next;
-                    List existing = activity.catalogItems;
+                    Series2 series = (Series2) next;
+                    List existing = activity.items;
                     // Each incoming series is checked by title against the items already in the
                     // catalog. A hit skips it, so overlapping pages add no repeated cards.
                     if (!existing.isEmpty()) {
                         Iterator existingIterator = existing.iterator();
                         while (existingIterator.hasNext()) {
-                            if (Intrinsics.areEqual(((Series) existingIterator.next()).title, series.title)) {
+                            if (Intrinsics.areEqual(((Series2) existingIterator.next()).title, series.title)) {
                                 continue outer;
                             }
                         }
                     }
                     newItems.add(next);
                 }
-                activity.catalogItems = CollectionsKt.plus(activity.catalogItems, newItems);
+                activity.items = CollectionsKt.plus(activity.items, newItems);
                 CatalogFilters filters = activity.catalogFilters;
                 CatalogFilters received = result.filters;
                 // The first filters received are taken as they are. Later pages merge their
@@ -112,12 +111,12 @@ public final class LoadMoreTask implements Runnable {
                 activity.catalogFilters = filters;
                 // This page's hasMore decides whether any further page is loaded.
                 activity.isBuffering = result.hasMore;
-                activity.catalogPage = page;
+                activity.pageNumber = page;
                 String focusKey;
                 // Only a load-more passes a focus key. It falls back to "load:more" when no series
                 // is picked or the picked one has no title.
                 if (wasLoadingMore) {
-                    Series picked = (Series) CollectionsKt.firstOrNull(newItems);
+                    Series2 picked = (Series2) CollectionsKt.firstOrNull(newItems);
                     if (picked != null) {
                         focusKey = picked.title;
                         if (focusKey == null) {
@@ -131,7 +130,7 @@ public final class LoadMoreTask implements Runnable {
                 }
                 if (wasLoadingMore) {
                     String title = null;
-                    Series picked = (Series) CollectionsKt.firstOrNull(newItems);
+                    Series2 picked = (Series2) CollectionsKt.firstOrNull(newItems);
                     if (picked != null) {
                         title = picked.title;
                     }

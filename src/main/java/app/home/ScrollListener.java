@@ -34,7 +34,7 @@ public final class ScrollListener implements View.OnScrollChangeListener {
                 }
                 break;
             default:
-                MainActivity.onContentScrolled((MainActivity) this.owner, scrollY);
+                MainActivity.applyTopAreaState((MainActivity) this.owner, scrollY);
                 break;
         }
     }

@@ -1,6 +1,6 @@
 package app.home;
 
-import app.account.Series;
+import app.account.Series2;
 import app.actions.LayoutHolder;
 import app.actions.MainScreens;
 import app.catalog.CatalogUtil;
@@ -43,10 +43,10 @@ public final class SeriesFocusListener implements View.OnFocusChangeListener {
                     break;
                 }
             }
-            Series series = tile.getSeries();
+            Series2 series = tile.getSeries();
             if (series != null) {
                 activity.detailTitle = series.title;
-                MainScreens.loadCover2(activity, tile.getImage(), series.coverUrl);
+                MainScreens.loadCover2(activity, tile.getImage(), series.cover);
                 // Prefetching and scrolling happen only for cards inside a tracked row.
                 if (holder != null) {
                     CatalogUtil.prefetchMore(activity);

@@ -230,25 +230,25 @@ public final class ActionRunnable implements Runnable {
                     // then to a value from focusCandidates. With restoreFocus off, the content
                     // search is skipped.
                     if (actionSheet.restoreFocus) {
-                        View foundView = SeriesViewsKt.findFocusTarget(actionSheet.contentView);
+                        View foundView = SeriesViewsKt.findFocusableView(actionSheet.messageContainer);
                         restoredView = foundView;
                         if (foundView == null) {
                             restoredView = foundView;
-                            if (actionSheet.actionContainer.getChildCount() > 0) {
-                                restoredView = actionSheet.actionContainer.getChildAt(0);
+                            if (actionSheet.listContainer.getChildCount() > 0) {
+                                restoredView = actionSheet.listContainer.getChildAt(0);
                             }
                         }
                     }
                     View focusView = restoredView;
                     if (restoredView == null) {
-                        focusView = actionSheet.actionContainer.getChildCount() > 0 ? actionSheet.actionContainer.getChildAt(0) : (View) CollectionsKt.firstOrNull(actionSheet.focusCandidates);
+                        focusView = actionSheet.listContainer.getChildCount() > 0 ? actionSheet.listContainer.getChildAt(0) : (View) CollectionsKt.firstOrNull(actionSheet.buttons);
                     }
                     if (focusView != null) {
                         focusView.requestFocus();
                     }
                     // Focus links are refreshed using whether the content is taller than the
                     // maximum height.
-                    actionSheet.updateFocusLinks(actionSheet.contentView.getHeight() > actionSheet.computeMaxHeight());
+                    actionSheet.updateFocusLinks(actionSheet.messageContainer.getHeight() > actionSheet.computeMaxHeight());
                 }
                 return;
             case 18:
@@ -607,7 +607,7 @@ public final class ActionRunnable implements Runnable {
                                     , currentTimeMillis);
                     AccountSnapshot cachedAccount;
                     // An account without a token is treated as no account.
-                    if (parsedAccount != null && !(parsedAccount.session.token == null)) {
+                    if (parsedAccount != null && localStore.loadCredentials().isValid()) {
                         cachedAccount = parsedAccount;
                     } else {
                         cachedAccount = null;

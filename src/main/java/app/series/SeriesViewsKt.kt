@@ -31,62 +31,59 @@ import androidx.media3.common.util.Util
 import app.account.AccountHistory
 import app.account.BackupProgress
 import app.account.DanmakuMode
-import app.account.DanmakuSpeed
+import app.account.FunctionDispatch
 import app.account.ItemComparator
+import app.account.PlaybackSpeed
 import app.account.PlaybackSpeeds
 import app.account.PlayerSettings
 import app.account.ProgressState
-import app.account.ResumePoint
-import app.account.Series
+import app.account.PositionState
+import app.account.RelatedEntry
+import app.account.Series2
 import app.account.TitleParser
-import app.account.ValueProvider
 import app.account.VideoQualities
-import app.actions.ActionHandler
+import app.actions.ActivityActionTask
 import app.actions.ActionRunner
 import app.actions.ClickAction
 import app.actions.DeferredAction2
-import app.actions.DialogCloseHandler
+import app.actions.DataMergeAction
 import app.actions.ErrorHandler
 import app.actions.FavoriteRelatedAction
-import app.actions.LayoutChangeListener
-import app.actions.LoadJob
-import app.actions.MenuChoice
-import app.actions.PlayEpisodeAction
-import app.actions.QualityChoice
+import app.actions.LambdaMapper
+import app.actions.MainConsumer
+import app.actions.MainScreens
+import app.actions.MultiActionTask
+import app.actions.PlaybackModeTask
+import app.actions.PlaybackSpeedTask
+import app.actions.PostedTask
 import app.actions.RestoreFocusTask
 import app.actions.SearchResultHandler
-import app.actions.ShelfCallback
-import app.actions.ShowHandler
-import app.actions.SpeedChoice
+import app.actions.SettingsChangeListener
 import app.actions.TaskRunnable
-import app.actions.TimerChoice
 import app.actions.UiTask
 import com.google.common.base.Strings.lenientFormat
-import app.actions.loadCover
-import app.actions.resetOverlays
-import app.actions.runAsync
-import app.actions.setLoadingText
-import app.actions.showHome
-import app.actions.showLoadingPage
-import app.actions.stopPlayback
 import app.catalog.CatalogUtil
 import app.choice.ChoiceGroupView
 import app.choice.ChoiceItem
-import app.choice.DismissHandler
+import app.choice.ChoiceItemView
 import app.choice.DismissListener
 import app.choice.EpisodeListView
+import app.choice.RequestBuilder
 import app.dialog.ActionButton
 import app.dialog.ButtonSize
 import app.dialog.SectionHeaderView
-import app.dialog.ThemeColors
+import app.dialog.BezelStyle
+import app.dialog.ButtonStyles
 import app.home.ScrollSettleTask
 import app.home.ShelfItem
 import app.home.ShelfRow
-import app.home.ShelfSection
-import app.home.ShelfTile
-import app.home.ShelfView
+import app.home.RelatedListView
+import app.home.Shelf
+import app.home.WatchEntry
 import app.media.ActionRunnable
+import app.playback.PlaybackControls
 import app.screens.PlayerScreens
+import app.ui.ActivityUtils
 import com.welrevel.star.MainActivity
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -124,7 +121,7 @@ fun requestEpisodeLoad(activity: MainActivity, seriesId: String) {
     // showDetailPage reads both to choose between loading, failure and result.
     activity.isSeeking = true
     activity.isRotating = false
-    activity.prefetchFuture = activity.workerPool.submit(LoadJob(activity, seriesId, token, 0))
+    activity.prefetchFuture = activity.workerPool.submit(PostedTask(activity, seriesId, token, 0))
 }
 
 /** Decodes the mesh boxes of a projection box, stored raw or deflated. */
@@ -277,11 +274,11 @@ fun readFileBytes(file: File): ByteArray {
 }
 
 fun releasePlayer(activity: MainActivity) {
-    PlayerScreens.hideInfoPanel(activity)
-    PlayerScreens.hideErrorPanel(activity)
+    PlaybackControls.hideLoading(activity)
+    PlaybackControls.hideMessage(activity)
     (activity.getMediaSession().session as MediaSession).isActive = false
     activity.getTvTools().hide()
-    PlayerScreens.dismissPlaybackMenu(activity)
+    PlaybackControls.dismissPlaybackMenu(activity)
     val wasResumed = activity.isResumed
     // isResumed is held false while the episode dialog is dismissed and then restored, so whatever
     // runs on dismissal sees the activity as not resumed.
@@ -290,7 +287,7 @@ fun releasePlayer(activity: MainActivity) {
     // The field is cleared before dismiss(), so dismissal callbacks find no open dialog.
     activity.episodeDialog = null
     if (episodeDialog != null) {
-        (episodeDialog.dialog as Dialog).dismiss()
+        (episodeDialog.target as Dialog).dismiss()
     }
     activity.isResumed = wasResumed
     activity.playbackOverlay?.dismiss()
@@ -418,23 +415,23 @@ fun saveWatchProgress(activity: MainActivity, completed: Boolean) {
     val entry = BackupProgress(series, epTitle, epIndex, pos, dur, finished, nowMs)
     val lib = activity.getLibrary()
     val cache = lib.state()
-    val byId = cache.progressById
+    val byId = cache.episodesByKey as MutableMap<String, BackupProgress>
     val prev = byId[width]
     // The previous entry is rebuilt with the new timestamp, so a call that changes nothing but the
     // time does not rewrite the store.
-    if (prev == null || BackupProgress(prev.series, prev.episodeId, prev.episodeIndex, prev.positionMs, prev.durationMs, prev.finished, nowMs) != entry) {
+    if (prev == null || BackupProgress(prev.series, prev.episodeId, prev.episodeIndex, prev.position, prev.duration, prev.completed, nowMs) != entry) {
         val updated = listOf(entry)
         val filtered = ArrayList<BackupProgress>()
-        for (item in cache.progressList) {
+        for (item in cache.recentList as List<BackupProgress>) {
             if (item.series.id != width) filtered.add(item)
         }
         // The new entry goes first, and every older entry for the same series is dropped. The cap
         // of 200 applies before sorting, so the new entry is never the one cut.
-        cache.progressList = (updated + filtered).take(200).sortedWith(ItemComparator(10))
+        cache.recentList = (updated + filtered).take(200).sortedWith(ItemComparator(10))
         byId.clear()
         // The id map is rebuilt from the trimmed list, so both always hold the same entries.
-        for (item in cache.progressList) byId[item.series.id] = item
-        lib.save("progress")
+        for (item in cache.recentList as List<BackupProgress>) byId[item.series.id] = item
+        lib.markDirty("progress")
     }
     val epCount = episodes.size
     val dash = activity.detailLoader
@@ -445,31 +442,31 @@ fun saveWatchProgress(activity: MainActivity, completed: Boolean) {
         for (item in dash.history as List<AccountHistory>) {
             if (item.series.id != entry.series.id) others.add(item)
         }
-        PlayerScreens.setHomeState(activity, ProgressState.copyWith(dash, null, null, news + others, null, null, 59))
-        PlayerScreens.refreshHome(activity)
+        ActivityUtils.saveSyncPlan(activity, ProgressState.copyWith(dash, null, null, news + others, null, null, 59))
+        ActivityUtils.syncAccount(activity)
     }
     // Remote sync runs on the worker pool and only when enabled. The local save above does not
     // depend on it.
-    if (activity.syncSettings.isEnabled()) {
+    if (activity.store.isLoggedIn()) {
         activity.workerPool.submit(TaskRunnable(activity, entry, epCount))
     }
 }
 
 fun showDetailPage(activity: MainActivity, preserveFocus: Boolean, returnTarget: View?) {
-    activity.stopPlayback()
-    activity.resetOverlays()
+    MainScreens.stopPlayback(activity)
+    MainScreens.resetOverlays(activity)
     activity.currentScreen = "detail"
     val detail = activity.currentDetail
     // Without loaded detail there is nothing to show, so the home screen opens instead.
     if (detail == null) {
-        showHome(15, activity, false)
+        MainScreens.buildTopBar(15, activity, false)
         return
     }
     val episodes = detail.episodes
     val detailSeries = detail.series
     val width = detailSeries.id
     activity.getRoot().removeAllViews()
-    activity.getRoot().setBackgroundColor(ThemeColors.palette.background)
+    activity.getRoot().setBackgroundColor(ButtonStyles.theme.background)
 
     val wrapper = CatalogUtil.verticalLayout(activity).apply { clipChildren = false; clipToPadding = false }
     activity.getRoot().addView(wrapper, FrameLayout.LayoutParams(-1, -1))
@@ -481,7 +478,7 @@ fun showDetailPage(activity: MainActivity, preserveFocus: Boolean, returnTarget:
     }
     val content = CatalogUtil.verticalLayout(activity).apply { clipChildren = false; clipToPadding = false }
     scroller.addView(content)
-    wrapper.addView(PlayerScreens.wrapScrollable(activity, scroller), CatalogUtil.layoutParams(activity, -1, 0).apply { weight = 1f })
+    wrapper.addView(CatalogUtil.wrapInFrame(activity, scroller), CatalogUtil.layoutParams(activity, -1, 0).apply { weight = 1f })
 
     val check = CatalogUtil.verticalLayout(activity).apply {
         clipChildren = false
@@ -504,19 +501,19 @@ fun showDetailPage(activity: MainActivity, preserveFocus: Boolean, returnTarget:
     }
     val margin = CatalogUtil.dp(activity, 6)
     val poster = FrameLayout(activity).apply {
-        background = CatalogUtil.cardBackground(activity, ThemeColors.palette.cardBackground(), 14, 0, 1.15f, 124)
+        background = ButtonStyles.createBackgroundWithDefaults(1.15f, ButtonStyles.ghostColor(), 14, 0, 0, 0, 224, BezelStyle.RAISED, activity)
         clipChildren = true
         clipToPadding = true
         setPadding(margin, margin, margin, margin)
     }
-    PlayerScreens.clipRounded(poster, 14)
+    CatalogUtil.roundClip(poster, 14)
     val image = ImageView(activity).apply {
         scaleType = ImageView.ScaleType.FIT_CENTER
         importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO
     }
-    PlayerScreens.clipRounded(image, 12)
+    CatalogUtil.roundClip(image, 12)
     poster.addView(image, FrameLayout.LayoutParams(-1, -1))
-    activity.loadCover(image, detailSeries.coverUrl)
+    MainScreens.loadCover(activity, image, detailSeries.cover)
     // Poster width is 7/10 of the hero height plus the frame padding on both sides.
     // adjustCoverHeight uses the same formula when it resizes.
     switch.addView(poster, CatalogUtil.layoutParams(activity, heroFrame * 2 + (heroH * 7.0f / 10.0f).toInt(), heroH).apply { rightMargin = CatalogUtil.dp(activity, 44) })
@@ -528,7 +525,7 @@ fun showDetailPage(activity: MainActivity, preserveFocus: Boolean, returnTarget:
     }
     switch.addView(els, CatalogUtil.layoutParams(activity, 0, -2).apply { weight = 1f })
 
-    val titleV = CatalogUtil.textView(activity, detailSeries.title, 34f, ThemeColors.palette.titleText).apply {
+    val titleV = CatalogUtil.textView(activity, detailSeries.title, 34f, ButtonStyles.theme.textColor).apply {
         setTypeface(null, Typeface.BOLD)
         maxLines = 2
         ellipsize = TextUtils.TruncateAt.END
@@ -537,18 +534,18 @@ fun showDetailPage(activity: MainActivity, preserveFocus: Boolean, returnTarget:
 
     els.addView(CatalogUtil.horizontalLayout(activity).apply {
         setPadding(0, CatalogUtil.dp(activity, 14), 0, CatalogUtil.dp(activity, 14))
-        addView(CatalogUtil.textView(activity, "★", 16f, ThemeColors.palette.accent))
-        addView(CatalogUtil.textView(activity, "全 ${episodes.size} 集", 16f, ThemeColors.secondaryText()).apply {
+        addView(CatalogUtil.textView(activity, "★", 16f, ButtonStyles.theme.accentColor))
+        addView(CatalogUtil.textView(activity, "全 ${episodes.size} 集", 16f, ButtonStyles.secondaryTextColor()).apply {
             setPadding(CatalogUtil.dp(activity, 8), 0, CatalogUtil.dp(activity, 16), 0)
         })
-        addView(CatalogUtil.textView(activity, detailSeries.info, 16f, ThemeColors.secondaryText()).apply {
+        addView(CatalogUtil.textView(activity, detailSeries.tags, 16f, ButtonStyles.secondaryTextColor()).apply {
             maxLines = 1
             ellipsize = TextUtils.TruncateAt.END
         })
     })
 
     val descText = detailSeries.description.ifBlank { "选择剧集开始观看" }
-    val descV = CatalogUtil.textView(activity, descText, 16f, ThemeColors.secondaryText()).apply {
+    val descV = CatalogUtil.textView(activity, descText, 16f, ButtonStyles.secondaryTextColor()).apply {
         maxLines = if (activity.suppressClicks) 20 else 2
         ellipsize = TextUtils.TruncateAt.END
     }
@@ -564,10 +561,10 @@ fun showDetailPage(activity: MainActivity, preserveFocus: Boolean, returnTarget:
     })
 
     val startIndex = activity.getLibrary().progressFor(width)
-    val inList = activity.getLibrary().state().markedIds.contains(width)
+    val inList = activity.getLibrary().state().reserveIds.contains(width)
     val playCur = startIndex?.episodeId
-    val dur = startIndex?.positionMs ?: 0L
-    val watched = startIndex?.finished == true
+    val dur = startIndex?.position ?: 0L
+    val watched = startIndex?.completed == true
     // The resume logic below uses lastIndex, so an empty episode list fails here.
     require(episodes.isNotEmpty())
     val playIndex = if (playCur == null) -1 else episodes.indexOf(playCur)
@@ -575,17 +572,17 @@ fun showDetailPage(activity: MainActivity, preserveFocus: Boolean, returnTarget:
     // episode from 0. A finished episode moves on to the next one, capped at the last, from the
     // start.
     val resume = when {
-        playIndex < 0 -> ResumePoint(0, 0L)
+        playIndex < 0 -> PositionState(0, 0L)
         watched -> {
             val next = playIndex + 1
-            ResumePoint(if (next > episodes.lastIndex) episodes.lastIndex else next, 0L)
+            PositionState(if (next > episodes.lastIndex) episodes.lastIndex else next, 0L)
         }
-        else -> ResumePoint(playIndex, if (dur >= 0L) dur else 0L)
+        else -> PositionState(playIndex, if (dur >= 0L) dur else 0L)
     }
 
-    val playBtn = CatalogUtil.addButton(activity, btnRow, "播放", ButtonSize.HERO, 0, PlayEpisodeAction(inList, activity, resume, 0), 108)
+    val playBtn = CatalogUtil.addButton(activity, btnRow, "播放", ButtonSize.HERO, 0, DeferredAction2(inList, activity, resume, 0), 108)
     val favoriteRef = Ref.ObjectRef<ActionButton>()
-    favoriteRef.element = CatalogUtil.addButton(activity, btnRow, if (activity.getLibrary().state().favoriteIds.contains(width)) "已收藏" else "收藏", ButtonSize.HERO, 0, FavoriteRelatedAction(activity, detail, favoriteRef), 108)
+    favoriteRef.element = CatalogUtil.addButton(activity, btnRow, if (activity.getLibrary().state().seriesIds.contains(width)) "已收藏" else "收藏", ButtonSize.HERO, 0, FavoriteRelatedAction(activity, detail, favoriteRef), 108)
     val synopsisRef = Ref.ObjectRef<ActionButton>()
     synopsisRef.element = CatalogUtil.addButton(activity, btnRow, if (activity.suppressClicks) "收起简介" else "完整简介", ButtonSize.HERO, 0, ClickAction(activity, descV, synopsisRef, 0), 108)
     val relatedRef = Ref.ObjectRef<ActionButton>()
@@ -612,35 +609,35 @@ fun showDetailPage(activity: MainActivity, preserveFocus: Boolean, returnTarget:
                 val row = CatalogUtil.horizontalLayout(activity).apply {
                     setPadding(CatalogUtil.pagePadding(activity), CatalogUtil.dp(activity, 24), CatalogUtil.pagePadding(activity), CatalogUtil.dp(activity, 18))
                 }
-                val warn = CatalogUtil.textView(activity, "相关剧集加载失败", 16f, ThemeColors.secondaryText()).apply {
+                val warn = CatalogUtil.textView(activity, "相关剧集加载失败", 16f, ButtonStyles.secondaryTextColor()).apply {
                     setPadding(0, 0, CatalogUtil.dp(activity, 16), 0)
                 }
                 row.addView(warn, CatalogUtil.layoutParams(activity, -2, -2))
                 CatalogUtil.addButton(activity, row, "重试", null, 0, ActionRunner(activity, detail, 1), 508)
                 content.addView(row, CatalogUtil.layoutParams(activity, -1, -2))
-            } else if (engineReply != null && engineReply.related.isNotEmpty()) {
-                val relatedPicks = engineReply.related
-                val seasons = engineReply.seasons
+            } else if (engineReply != null && (engineReply.items as List<*>).isNotEmpty()) {
+                val relatedPicks = engineReply.items as List<RelatedEntry>
+                val seasons = engineReply.seasons as List<Series2>
                 val pagePad = CatalogUtil.pagePadding(activity)
-                val impacts = ShelfView(
-                    activity, poster, pagePad, activity::loadCover,
-                    LayoutChangeListener(activity, 0), LayoutChangeListener(activity, 1), ShelfCallback(1)
+                val impacts = RelatedListView(
+                    activity, poster, pagePad, { view: ImageView, url: String -> MainScreens.loadCover(activity, view, url) },
+                    DataMergeAction(activity, 0), DataMergeAction(activity, 1), LambdaMapper(1)
                 )
                 val owningIds = seasons.map { it.id }.toSet()
                 val passthru = if (seasons.size > 1) "同系列 ${seasons.size} 季 · 相关剧集" else relatedLabel
-                val tags = relatedPicks.map { pick ->
+                val tags = relatedPicks.map { entry -> val pick = entry.series
                     val reps = if (owningIds.contains(pick.id)) TitleParser.parse(pick.title).season else 0
                     val tag = when {
                         pick.id == width -> "正在看"
                         reps > 0 -> "第 $reps 季"
                         else -> ""
                     }
-                    val label = pick.remark.ifBlank { "查看剧集" }
-                    ShelfItem(pick, label, false, null, null, tag, 28)
+                    val label = entry.tag.ifBlank { "查看剧集" }
+                    WatchEntry(pick, label, false, null, null, tag, 28)
                 }
-                val secs = listOf(ShelfSection("related", passthru, tags, null, null))
+                val secs = listOf(Shelf("related", passthru, tags, null, null))
                 impacts.initialized = true
-                impacts.sections = secs
+                impacts.shelves = secs
                 // The generation is bumped before any tiles are built, so the tiles and the posted
                 // scroll task all carry the new value.
                 val generation = impacts.generation + 1
@@ -650,9 +647,9 @@ fun showDetailPage(activity: MainActivity, preserveFocus: Boolean, returnTarget:
                 container.removeAllViews()
                 val rows = impacts.rows
                 rows.clear()
-                impacts.tileCache.clear()
+                impacts.itemMap.clear()
                 impacts.focusedTile = null
-                for (section in secs.filter { it.items.isNotEmpty() }) {
+                for (section in secs.filter { it.entries.isNotEmpty() }) {
                     val rail = LinearLayout(impacts.context).apply {
                         orientation = LinearLayout.VERTICAL
                         clipChildren = false
@@ -674,16 +671,16 @@ fun showDetailPage(activity: MainActivity, preserveFocus: Boolean, returnTarget:
                     lane.addView(strip)
                     rail.addView(lane, LinearLayout.LayoutParams(-1, -2))
                     val cardWidth = impacts.cardWidth()
-                    val built = ArrayList<ShelfTile>()
-                    for (item in section.items) {
+                    val built = ArrayList<ShelfItem>()
+                    for (item in section.entries as List<WatchEntry>) {
                         impacts.addTile(section, strip, built, item, null, generation, cardWidth)
                     }
                     container.addView(rail, LinearLayout.LayoutParams(-1, -2))
-                    rows.add(ShelfRow(section.id, rail, lane, built, cardWidth))
+                    rows.add(ShelfRow(section.key, rail, lane, built, cardWidth))
                 }
                 // Link D-pad focus between neighbouring tiles and rows.
                 rows.forEachIndexed { rowIndex, row ->
-                    val tiles = row.tiles
+                    val tiles = row.items
                     tiles.forEachIndexed { col, tile ->
                         val cell = tile.view
                         // Left and right stop at the row ends instead of wrapping. Up from the
@@ -696,13 +693,13 @@ fun showDetailPage(activity: MainActivity, preserveFocus: Boolean, returnTarget:
                         cell.nextFocusUpId = if (rowIndex == 0) {
                             impacts.anchorView.id
                         } else {
-                            val above = rows[rowIndex - 1].tiles
+                            val above = rows[rowIndex - 1].items
                             above[if (col <= above.lastIndex) col else above.lastIndex].view.id
                         }
                         cell.nextFocusDownId = if (rowIndex == rows.lastIndex) {
                             cell.id
                         } else {
-                            val below = rows[rowIndex + 1].tiles
+                            val below = rows[rowIndex + 1].items
                             below[if (col > below.lastIndex) below.lastIndex else col].view.id
                         }
                     }
@@ -716,25 +713,25 @@ fun showDetailPage(activity: MainActivity, preserveFocus: Boolean, returnTarget:
                 content.addView(band, CatalogUtil.layoutParams(activity, -1, -2))
                 impacts.post(UiTask(impacts, synopsisRef, relatedRef, returnTarget, 0))
             } else {
-                val none = CatalogUtil.textView(activity, "这一部暂时没有相关剧集", 16f, ThemeColors.secondaryText()).apply {
+                val none = CatalogUtil.textView(activity, "这一部暂时没有相关剧集", 16f, ButtonStyles.secondaryTextColor()).apply {
                     setPadding(CatalogUtil.pagePadding(activity), CatalogUtil.dp(activity, 28), CatalogUtil.pagePadding(activity), CatalogUtil.dp(activity, 18))
                 }
                 content.addView(none, CatalogUtil.layoutParams(activity, -1, -2))
             }
         } else {
-            val status = CatalogUtil.textView(activity, "正在查找同系列…", 16f, ThemeColors.secondaryText()).apply {
+            val status = CatalogUtil.textView(activity, "正在查找同系列…", 16f, ButtonStyles.secondaryTextColor()).apply {
                 setPadding(CatalogUtil.pagePadding(activity), CatalogUtil.dp(activity, 28), CatalogUtil.pagePadding(activity), CatalogUtil.dp(activity, 18))
             }
             content.addView(status, CatalogUtil.layoutParams(activity, -1, -2))
         }
     } else {
-        val shelf = EpisodeListView(activity, episodes.size, activity.currentEpisode, false, ShowHandler(activity, startIndex, detail, 0))
+        val shelf = EpisodeListView(activity, episodes.size, activity.currentEpisode, false, SettingsChangeListener(activity, startIndex, detail, 0))
         val band = CatalogUtil.horizontalLayout(activity).apply {
             setPadding(CatalogUtil.pagePadding(activity) - CatalogUtil.dp(activity, 7), 0, CatalogUtil.pagePadding(activity) - CatalogUtil.dp(activity, 7), 0)
         }
         band.addView(shelf, CatalogUtil.layoutParams(activity, -1, -2))
         content.addView(band, CatalogUtil.layoutParams(activity, -1, -2))
-        val firstEp: View? = shelf.episodeViews.getOrNull(0)
+        val firstEp: View? = (shelf.buttons as List<View>).getOrNull(0)
         val synopsisButton: View = synopsisRef.element
         // With an empty episode list, pressing down keeps focus on the button itself.
         synopsisButton.nextFocusDownId = firstEp?.id ?: synopsisButton.id
@@ -745,10 +742,10 @@ fun showDetailPage(activity: MainActivity, preserveFocus: Boolean, returnTarget:
         }
         // Returning to the page keeps focus on the current episode; otherwise focus starts on the
         // play button.
-        if (preserveFocus) shelf.focusCurrent() else playBtn.requestFocus()
+        if (preserveFocus) shelf.focusPrimaryButton() else playBtn.requestFocus()
     }
 
-    switch.post(RestoreFocusTask(activity, els, heroH, switch, poster, margin))
+    switch.post { adjustCoverHeight(heroH, margin, 0, poster, els, switch, activity) }
 
     returnTarget?.post(ActionRunnable(4, returnTarget))
 }
@@ -768,7 +765,7 @@ fun adjustCoverHeight(
     // An unmeasured view reports 0, so the resize is retried on a later frame while tries is under
     // 2.
     if (h <= 0 && tries < 2) {
-        wrapper.post(DeferredAction2(tries, targetH, belowPx, cover, downcast, wrapper, activity))
+        wrapper.post { adjustCoverHeight(targetH, belowPx, tries + 1, cover, downcast, wrapper, activity) }
         return
     }
     // Layout is requested only when the height actually changes, so a repeated call does not
@@ -786,17 +783,17 @@ fun showPlayerDialog(activity: MainActivity, parent: LinearLayout) {
     val detail = activity.currentDetail ?: return
     // Only one episode dialog can be open at a time.
     if (activity.episodeDialog != null) return
-    val index = activity.menuFocusIndex
+    val index = activity.destroyGeneration
     val wasVisible = activity.getControls().visibility == View.VISIBLE
     activity.dimOverlay?.visibility = View.VISIBLE
-    val content = EpisodeListView(activity, detail.episodes.size, activity.currentEpisode, true, ActionHandler(activity, 7))
+    val content = EpisodeListView(activity, detail.episodes.size, activity.currentEpisode, true, MainConsumer(activity, 7))
     content.setFillHeight(true)
-    val listener = DismissListener(activity, content, DialogCloseHandler(activity, index, parent, wasVisible))
+    val listener = RequestBuilder(activity, content, RestoreFocusTask(activity, index, parent, wasVisible))
     // Stored before show() so that releasePlayer can dismiss it at any point.
     activity.episodeDialog = listener
-    val dialog = listener.dialog as Dialog
+    val dialog = listener.target as Dialog
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-    dialog.setOnDismissListener(DismissHandler(listener))
+    dialog.setOnDismissListener(DismissListener(listener))
     dialog.setContentView(content)
     dialog.show()
     dialog.window?.apply {
@@ -805,7 +802,7 @@ fun showPlayerDialog(activity: MainActivity, parent: LinearLayout) {
         // The dialog spans the full width at the bottom, with its height taken from the listener's
         // provider. Window dimming is cleared, which leaves the activity's dim overlay shown above
         // as the only dimming.
-        setLayout(activity.resources.displayMetrics.widthPixels, ((listener.heightProvider as ValueProvider).valueFor(300) as Number).toInt())
+        setLayout(activity.resources.displayMetrics.widthPixels, ((listener.extra as FunctionDispatch).invoke(300) as Number).toInt())
         setDimAmount(0f)
         clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
     }
@@ -816,55 +813,55 @@ fun showPlayerMenu(activity: MainActivity, page: Int, focus: Int) {
     // Opens only on the player screen and while the menu is not blocked. Any open menu is closed
     // before the new one is built.
     if (activity.currentScreen != "player" || activity.menuBlocked) return
-    PlayerScreens.dismissPlaybackMenu(activity)
+    PlaybackControls.dismissPlaybackMenu(activity)
 
     val panel = ChoiceGroupView(activity)
     val showDanmaku = activity.getLibrary().danmakuMode() != DanmakuMode.HIDDEN
 
-    val quality = VideoQualities.options.mapIndexed { i, option ->
-        ChoiceItem("${option}P", option == activity.getLibrary().videoQuality(), QualityChoice(activity, option, i, panel))
+    val quality = (VideoQualities.QUALITIES as List<Int>).mapIndexed { i, option ->
+        ChoiceItem("${option}P", option == activity.getLibrary().quality, PlaybackModeTask(activity, option, i, panel))
     }
     panel.addGroup("清晰度", quality)
 
-    val speed = PlaybackSpeeds.options.mapIndexed { i, sp ->
-        ChoiceItem(PlaybackSpeeds.label(sp), sp == activity.getLibrary().playbackSpeed(), SpeedChoice(activity, sp, panel, i))
+    val speed = (PlaybackSpeeds.SPEEDS as List<Float>).mapIndexed { i, sp ->
+        ChoiceItem(PlaybackSpeeds.formatSpeed(sp), sp == activity.getLibrary().playbackSpeed, PlaybackSpeedTask(activity, sp, panel, i))
     }
     panel.addGroup("倍速", speed)
 
     val mode = PlayerSettings.entries.mapIndexed { i, m ->
-        ChoiceItem(m.label, m == activity.getLibrary().screenMode(), MenuChoice(activity, m, panel, i, 0))
+        ChoiceItem(m.label, m == activity.getLibrary().screenMode(), ActivityActionTask(activity, m, panel, i, 0))
     }
     panel.addGroup("画面模式", mode)
 
     val modes = DanmakuMode.entries.mapIndexed { i, m ->
-        ChoiceItem(m.label, m == activity.getLibrary().danmakuMode(), MenuChoice(i, 1, activity, m, panel))
+        ChoiceItem(m.label, m == activity.getLibrary().danmakuMode(), ActivityActionTask(i, 1, activity, m, panel))
     }
     panel.addGroup("弹幕", modes)
 
     // Danmaku speed, size and opacity apply only while danmaku is visible, so their rows are left
     // out otherwise.
     if (showDanmaku) {
-        val speeds = DanmakuSpeed.entries.mapIndexed { i, sp ->
-            ChoiceItem(sp.label, sp == activity.getLibrary().state().danmaku.speed, MenuChoice(activity, sp, panel, i, 2))
+        val speeds = PlaybackSpeed.entries.mapIndexed { i, sp ->
+            ChoiceItem(sp.label, sp == activity.getLibrary().state().profileUpdate.danmakuSpeed, ActivityActionTask(activity, sp, panel, i, 2))
         }
         panel.addGroup("弹幕速度", speeds)
         // Slider ranges are 0.6 to 2.0 for size and 0.2 to 1.0 for opacity.
-        panel.addSlider("弹幕大小", 0.6f, 2.0f, activity.getLibrary().state().danmaku.size, ActionHandler(activity, 8))
-        panel.addSlider("弹幕透明度", 0.2f, 1.0f, activity.getLibrary().state().danmaku.opacity, ActionHandler(activity, 9))
+        panel.addSlider("弹幕大小", 0.6f, 2.0f, activity.getLibrary().state().profileUpdate.danmakuScale, MainConsumer(activity, 8))
+        panel.addSlider("弹幕透明度", 0.2f, 1.0f, activity.getLibrary().state().profileUpdate.danmakuAlpha, MainConsumer(activity, 9))
     }
 
     val timer = activity.sleepTimer
     // A timer option is marked only while a deadline or an episode count is running; otherwise
     // option 0 is marked.
     val currentRunOption =
-        if (timer.deadline != null || timer.episodesLeft > 0) activity.sleepTimerOption else 0
+        if (timer.deadline != null || timer.remainingEpisodes > 0) activity.sleepTimerOption else 0
     val timers = (activity.sleepTimerOptions as List<String>).mapIndexed { i, label ->
-        ChoiceItem(label, currentRunOption == i, TimerChoice(activity, i, panel))
+        ChoiceItem(label, currentRunOption == i, MultiActionTask(activity, i, panel))
     }
     panel.addGroup("定时", timers)
 
     // Link D-pad focus between neighbouring cells and rows.
-    val flat = panel.rows
+    val flat = panel.rows as List<List<View>>
     for (i in flat.indices) {
         val row = flat[i]
         val prevRow = flat.getOrNull(i - 1)
@@ -900,7 +897,7 @@ fun showPlayerMenu(activity: MainActivity, page: Int, focus: Int) {
         setPadding(0, CatalogUtil.dp(activity, 6), 0, CatalogUtil.dp(activity, 6))
         addView(panel, FrameLayout.LayoutParams(-1, -2))
     }
-    val shell = PlayerScreens.wrapScrollable(activity, scroll)
+    val shell = CatalogUtil.wrapInFrame(activity, scroll)
     // Fades from transparent at the top to mostly opaque black at the bottom, behind a panel that
     // has no background of its own.
     shell.background = GradientDrawable(
@@ -923,7 +920,7 @@ fun showPlayerMenu(activity: MainActivity, page: Int, focus: Int) {
     if (focus < 0) {
         val row = flat.getOrNull(page)
         if (row != null) {
-            val target: View? = panel.itemsOf(page).firstOrNull { it.item.selected } ?: row.firstOrNull()
+            val target: View? = (panel.getChoiceViews(page) as List<ChoiceItemView>).firstOrNull { it.choice.selected } ?: row.firstOrNull()
             target?.requestFocus()
         }
     } else {
@@ -1183,11 +1180,11 @@ fun requireNotNullValue(value: Any?) {
  * All detail state from the previous series is reset before the async load starts, so its related
  * list or failure flag cannot show for the new one.
  */
-fun openSeries(activity: MainActivity, series: Series, fromHistory: Boolean, fromFavorite: Boolean) {
+fun openSeries(activity: MainActivity, series: Series2, fromHistory: Boolean, fromFavorite: Boolean) {
     activity.currentSeries = series
     activity.detailFavorite = fromFavorite
-    activity.stopPlayback()
-    activity.resetOverlays()
+    MainScreens.stopPlayback(activity)
+    MainScreens.resetOverlays(activity)
     activity.currentScreen = "detail"
     activity.returnToCatalog = fromHistory
     activity.currentDetail = null
@@ -1202,13 +1199,13 @@ fun openSeries(activity: MainActivity, series: Series, fromHistory: Boolean, fro
     activity.lastSavedPosition.incrementAndGet()
     activity.prefetchFuture?.cancel(true)
     activity.prefetchFuture = null
-    val pulse = activity.showLoadingPage(series.title)
-    activity.setLoadingText(pulse, "正在加载剧集…")
-    activity.runAsync(ActionRunner(activity, series, 0), SearchResultHandler(series, activity, fromHistory), ErrorHandler(activity, pulse, series, fromHistory))
+    val pulse = MainScreens.createPageLayout(activity, series.title)
+    MainScreens.addMessageRow(activity, pulse, "正在加载剧集…")
+    MainScreens.runAsync(activity, ActionRunner(activity, series, 0), SearchResultHandler(series, activity, fromHistory), ErrorHandler(activity, pulse, series, fromHistory))
 }
 
 /**
  * fromFavorite is always true here, and bit 2 of mask forces fromHistory to false.
  */
-fun openSeriesDefault(activity: MainActivity, series: Series, fromHistory: Boolean, mask: Int) =
+fun openSeriesDefault(activity: MainActivity, series: Series2, fromHistory: Boolean, mask: Int) =
     openSeries(activity, series, if ((mask and 2) != 0) false else fromHistory, true)

@@ -61,7 +61,7 @@ public final class DeliverTask implements Runnable {
         if (!(result instanceof Result.Failure)) {
             int featureCount = ((Number) result).intValue();
             // Storing a count also resets header.element to 0.
-            loader.store.putCount(request.id, featureCount, startTime, false);
+            loader.store.recordFavorite(request.id, featureCount, startTime, false);
             header.element = 0;
         }
 

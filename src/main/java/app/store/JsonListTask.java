@@ -1,8 +1,8 @@
 package app.store;
 
 import app.account.BackupProgress;
-import app.account.SearchQuery;
-import app.account.Series;
+import app.account.RecentSearch;
+import app.account.Series2;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -35,18 +35,18 @@ public final class JsonListTask implements Function0 {
             switch (this.kind) {
                 // Kinds 0 and 1 produce identical output from Series rows.
                 case 0:
-                    Iterable<Series> iterable = this.rows;
+                    Iterable<Series2> iterable = this.rows;
                     ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
-                    for (Series series : iterable) {
+                    for (Series2 series : iterable) {
                         arrayList.add(series.toJson());
                     }
                     JSONArray seriesArray = new JSONArray((Collection) arrayList);
                     String seriesJson = seriesArray.toString();
                     return seriesJson;
                 case 1:
-                    Iterable<Series> iterable2 = this.rows;
+                    Iterable<Series2> iterable2 = this.rows;
                     ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable2, 10));
-                    for (Series series2 : iterable2) {
+                    for (Series2 series2 : iterable2) {
                         arrayList2.add(series2.toJson());
                     }
                     JSONArray seriesArray2 = new JSONArray((Collection) arrayList2);
@@ -70,7 +70,7 @@ public final class JsonListTask implements Function0 {
                     ArrayList arrayList4 = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable4, 10));
                     Iterator it = iterable4.iterator();
                     while (it.hasNext()) {
-                        SearchQuery searchQuery = (SearchQuery) it.next();
+                        RecentSearch searchQuery = (RecentSearch) it.next();
                         arrayList4.add(new JSONObject().put("query", searchQuery.query));
                     }
                     JSONArray queryArray = new JSONArray((Collection) arrayList4);

@@ -30,7 +30,7 @@ public final class ProgressRunnable implements Runnable {
             UpdateController controller = (UpdateController) this.owner;
             AppUpdate update = (AppUpdate) this.value;
             // Ignore progress from a cancelled or superseded download
-            if (controller.generation == this.token && controller.resumed) {
+            if (controller.generation == this.token && controller.active) {
                controller.setStatus("正在下载 " + update.versionName + " · " + this.progress + "%");
             }
             return;

@@ -57,7 +57,7 @@ public final class UpdateCallable implements Function0 {
             } else {
                // Order matters: a finished download wins over a known update, and only with
                // neither does a fresh check run.
-               owner.check(true);
+               owner.checkForUpdate(true);
             }
             return Unit.INSTANCE;
          case 2:

@@ -62,7 +62,7 @@ public final class UpdateResultHandler implements Function1 {
             Activity activity = owner.activity;
             // Opens only while resumed with no dialog showing. Otherwise just the status and
             // pending version are kept.
-            if (owner.resumed && !owner.isDialogShowing()) {
+            if (owner.active && !owner.isDialogShowing()) {
                ActionSheet current = owner.dialog;
                if (current != null) {
                   current.dismiss();

@@ -14,7 +14,7 @@ public final class ViewRequest {
 
    public int maxSize;
    public CacheKey previous;
-   public LayoutChangeListener state;
+   public android.view.View.OnLayoutChangeListener state;
    public CacheKey head;
    public CacheKey next;
    public AttachStateListener attachListener;

@@ -40,7 +40,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import app.dialog.ActionSheet;
 
-import app.ui.ActivityUtils;
+import app.playback.PlaybackControls;
 
 import app.series.SeriesViewsKt;
 
@@ -99,7 +99,7 @@ public final class DispatchTask implements Runnable {
                 // ends the once-a-second tick.
                 if (mainActivity.isResumed && !mainActivity.isDestroyed()) {
                     if (Intrinsics.areEqual(((MainActivity) target).currentScreen, "player")) {
-                        SleepTimer scheduler = ((MainActivity) target).scheduler;
+                        SleepTimer scheduler = ((MainActivity) target).sleepTimer;
                         Long deadline = (Long) scheduler.deadline;
                         if (deadline != null) {
                             long longValue = deadline.longValue();
@@ -108,19 +108,19 @@ public final class DispatchTask implements Runnable {
                             if (((Number) ((LogCallable) scheduler.clock).invoke()).longValue() >= longValue) {
                                 scheduler.cancel();
                                 MainActivity timerActivity = (MainActivity) target;
-                                ActivityUtils.onDeadlineReached(timerActivity);
+                                PlaybackControls.stopForSleepTimer(timerActivity);
                             }
                         }
                         // Visibility 0 is View.VISIBLE.
                         if (((MainActivity) target).getHud().getVisibility() == 0) {
-                            ActivityUtils.refreshHud((MainActivity) target);
+                            PlaybackControls.refreshHud((MainActivity) target);
                         }
                         MainActivity host = (MainActivity) target;
                         ExoPlayer videoPlayer = host.playerController;
                         if (videoPlayer != null) {
                             PlaylistState playlistState = host.currentDetail;
                             if (playlistState != null && host.isResumed) {
-                                if (videoPlayer.isPlaying() && host.getLibrary().isPreloadEnabled() && !host.hudLocked && !host.isRestored) {
+                                if (videoPlayer.isPlaying() && host.getLibrary().isAutoNext() && !host.hudLocked && !host.isRestored) {
                                     // The last episode has nothing after it to preload.
                                     if (host.currentEpisode < CollectionsKt.getLastIndex(playlistState.episodes)) {
                                         long position = videoPlayer.getCurrentPosition();
@@ -129,7 +129,7 @@ public final class DispatchTask implements Runnable {
                                         // Preload the next episode once less than 30 s of playback remain
                                         if (duration > 0 && position >= 0 && position < duration && Math.abs(speed) <= Float.MAX_VALUE && speed > 0.0f && ((float) (duration - position)) / speed <= 30000.0f) {
                                             String nextEpisode = (String) playlistState.episodes.get(host.currentEpisode + 1);
-                                            int sourceIndex = host.getLibrary().getSourceIndex();
+                                            int sourceIndex = host.getLibrary().getQuality();
                                             // Cache entries are keyed by episode and source, e.g.
                                             // "ep7:2".
                                             String cacheKey = nextEpisode + ":" + sourceIndex;
@@ -167,8 +167,8 @@ public final class DispatchTask implements Runnable {
                                                             // After the first attempt, further attempts are
                                                             // spaced 6,000 ms apart via lastTapAt, and never run
                                                             // on a metered network.
-                                                            if ((attempts <= 0 || now - host.lastTapAt >= 6000) && !host.getConnectivity().isActiveNetworkMetered() && ActivityUtils.canPreload(host)) {
-                                                                ActivityUtils.beginPreload(host);
+                                                            if ((attempts <= 0 || now - host.lastTapAt >= 6000) && !host.getConnectivity().isActiveNetworkMetered() && PlaybackControls.canPreload(host)) {
+                                                                PlaybackControls.beginPreload(host);
                                                                 host.lastTapAt = now;
                                                                 host.columnCount = attempts + 1;
                                                                 ResultSlot resultSlot2 = host.cacheStore;
@@ -199,7 +199,7 @@ public final class DispatchTask implements Runnable {
                                                                 novelClient.cookies = new LinkedHashMap((Map) store.cookies);
                                                                 CacheFactory cacheFactory = new CacheFactory();
                                                                 host.navigator = cacheFactory;
-                                                                host.loadFuture = host.dataExecutor.submit(new CacheLoadTask(host, novelClient, cacheFactory, generation, cacheKey, httpClient, nextEpisode, sourceIndex));
+                                                                host.loadFuture = host.playerExecutor.submit(new CacheLoadTask(host, novelClient, cacheFactory, generation, cacheKey, httpClient, nextEpisode, sourceIndex));
                                                             }
                                                         }
                                                     }
@@ -236,7 +236,7 @@ public final class DispatchTask implements Runnable {
                 // An inactive controller returns without reposting, which stops the 15,000 ms
                 // poll.
                 if (updateController.active) {
-                    if (((Boolean) updateController.autoCheck.get()).booleanValue() && updateController.dialog == null && !updateController.checking && !updateController.isBusy()) {
+                    if (((Boolean) updateController.autoCheck.invoke()).booleanValue() && updateController.dialog == null && !updateController.checking && !updateController.isBusy()) {
                         long currentTimeMillis = System.currentTimeMillis();
                         AppUpdate appUpdate = updateController.pendingUpdate;
                         // The version is stored before showing the sheet, so each downloaded
@@ -251,9 +251,9 @@ public final class DispatchTask implements Runnable {
                                     actionSheet.dismiss();
                                 }
                                 ActionSheet updateSheet = new ActionSheet(activity, "已下载新版本");
-                                ActionSheet.setMessage(updateSheet, appUpdate.versionName.concat(" 已下载并通过校验，现在安装？"));
-                                ActionSheet.addButton(updateSheet, "暂不更新", new UpdateCallable(updateController, 5), 6);
-                                ActionSheet.addButton(updateSheet, "安装", new UpdateCallable(updateController, 6), 6);
+                                ActionSheet.addDefaultMessage(updateSheet, appUpdate.versionName.concat(" 已下载并通过校验，现在安装？"));
+                                ActionSheet.addSecondaryButton$default(updateSheet, "暂不更新", new UpdateCallable(updateController, 5), 6);
+                                ActionSheet.addSecondaryButton$default(updateSheet, "安装", new UpdateCallable(updateController, 6), 6);
                                 updateController.dialog = updateSheet;
                                 updateSheet.show(activity.getCurrentFocus(), new DialogDismissCallable(updateController, updateSheet, 2));
                             }

@@ -1,6 +1,6 @@
 package com.welrevel.star;
 
-import app.account.ActionType;
+import app.account.KeyAction;
 import app.account.CacheFactory;
 import app.account.CacheWriter;
 import app.account.CatalogFilters;
@@ -16,9 +16,9 @@ import app.account.PlaylistState;
 import app.account.ProgressState;
 import app.account.RankList;
 import app.account.RelatedWorks;
-import app.account.RemoteKey;
+import app.account.KeyBinding;
 import app.account.ResultSlot;
-import app.account.Series;
+import app.account.Series2;
 
 import app.actions.AnimationEndListener;
 import app.actions.DeferredUi;
@@ -35,11 +35,10 @@ import app.actions.ViewAnimUpdate;
 import app.actions.ViewTask;
 
 import app.dialog.ActionSheet;
-import app.dialog.DialogPanel;
 import app.dialog.ImageCache;
 import app.dialog.SliderView;
-import app.dialog.Theme;
-import app.dialog.ThemeState;
+import app.dialog.ButtonStyles;
+import app.dialog.ThemeColors;
 import app.dialog.TvTools;
 
 import app.feed.FeedPage;
@@ -61,7 +60,7 @@ import androidx.media3.exoplayer.ExoPlayer;
 
 import app.series.SeriesViewsKt;
 
-import app.store.ArtworkRunnable;
+import app.store.BitmapLoadTask;
 import app.store.CleanupRunnable;
 import app.store.FavoriteMonitor;
 import app.store.ImageLoader;
@@ -72,6 +71,7 @@ import app.tabs.CatalogTabs;
 
 import app.tasks.DispatchTask;
 
+import app.catalog.CatalogUtil;
 import app.util.ScreenUtils;
 
 import androidx.media3.ui.PlayerView;
@@ -140,7 +140,7 @@ public final class MainActivity extends Activity {
     public TextView titleText;
     public TextView statusText;
     public boolean historyDirty;
-    public DialogPanel playbackOverlay;
+    public ActionSheet playbackOverlay;
     public TextView subtitleText;
     public DanmakuView danmakuView;
     public boolean danmakuEnabled;
@@ -244,7 +244,7 @@ public final class MainActivity extends Activity {
     public boolean playbackStarted;
     public int historyCount;
     public TextView speedText;
-    public Series currentSeries;
+    public Series2 currentSeries;
     public PlayerView playerView;
     public int historyOffset;
     public RequestBuilder episodeDialog;
@@ -394,7 +394,6 @@ public final class MainActivity extends Activity {
     public View dimOverlay;
     public boolean menuBlocked;
     public boolean isMenuShown;
-    public int menuFocusIndex;
     public final SleepTimer sleepTimer;
     public int sleepTimerOption;
     public final AtomicLong sequence;
@@ -414,7 +413,7 @@ public final class MainActivity extends Activity {
 
     public MainActivity() {
         NovelClient client = new NovelClient(null, 3);
-        client.responseMapper = new LambdaMapper(0);
+        client.logger = new LambdaMapper(0);
         store = client;
         saveExecutor = Executors.newSingleThreadExecutor();
         artworkExecutor = Executors.newSingleThreadExecutor();
@@ -465,7 +464,7 @@ public final class MainActivity extends Activity {
         episodeTitles = new LinkedHashMap<>();
         // Defaults to the first tag of the first registry group. Kotlin's first() throws
         // NoSuchElementException if either list is empty, so construction fails in that case.
-        categoryKey = ((CategoryTag) CollectionsKt.first(((CategoryGroup) CollectionsKt.first(CategoryRegistry.groups)).tags)).key;
+        categoryKey = ((CategoryTag) CollectionsKt.first(((CategoryGroup) CollectionsKt.first(CategoryRegistry.GROUPS)).tags)).path;
         rankingPages = new LinkedHashMap<>();
         rankingFocusMap = new LinkedHashMap<>();
         tabButtons = new ArrayList<>();
@@ -587,7 +586,7 @@ public final class MainActivity extends Activity {
         if (view.getWidth() > 0) {
             width = view.getWidth();
         } else {
-            width = getResources().getDisplayMetrics().widthPixels - (ScreenUtils.screenPadding(this) - ScreenUtils.gridInset(this)) * 2;
+            width = getResources().getDisplayMetrics().widthPixels - (CatalogUtil.pagePadding(this) - ScreenUtils.gridInset(this)) * 2;
             if (width < 1) {
                 width = 1;
             }
@@ -667,28 +666,28 @@ public final class MainActivity extends Activity {
             // While input is locked, the D-pad, OK and Menu keys fall through to the default
             // dispatch.
             if (!inputLocked) {
-                ActionType action;
+                KeyAction action;
                 // ENTER (66) and DPAD_CENTER (23) both map through the OK binding. User key
                 // bindings decide which action a physical key triggers.
                 if (keyCode != 66) {
                     if (keyCode == 82) {
-                        action = getLibrary().keyBindings().actionFor(RemoteKey.MENU);
+                        action = getLibrary().keyBindings().actionFor(KeyBinding.MENU);
                     } else {
                         switch (keyCode) {
                             case 19:
-                                action = getLibrary().keyBindings().actionFor(RemoteKey.UP);
+                                action = getLibrary().keyBindings().actionFor(KeyBinding.UP);
                                 break;
                             case 20:
-                                action = getLibrary().keyBindings().actionFor(RemoteKey.DOWN);
+                                action = getLibrary().keyBindings().actionFor(KeyBinding.DOWN);
                                 break;
                             case 21:
-                                action = getLibrary().keyBindings().actionFor(RemoteKey.LEFT);
+                                action = getLibrary().keyBindings().actionFor(KeyBinding.LEFT);
                                 break;
                             case 22:
-                                action = getLibrary().keyBindings().actionFor(RemoteKey.RIGHT);
+                                action = getLibrary().keyBindings().actionFor(KeyBinding.RIGHT);
                                 break;
                             case 23:
-                                action = getLibrary().keyBindings().actionFor(RemoteKey.OK);
+                                action = getLibrary().keyBindings().actionFor(KeyBinding.OK);
                                 break;
                             default:
                                 action = null;
@@ -696,7 +695,7 @@ public final class MainActivity extends Activity {
                         }
                     }
                 } else {
-                    action = getLibrary().keyBindings().actionFor(RemoteKey.OK);
+                    action = getLibrary().keyBindings().actionFor(KeyBinding.OK);
                 }
                 // A key that has a binding is consumed on every event. Only ACTION_DOWN acts on
                 // it.
@@ -877,13 +876,13 @@ public final class MainActivity extends Activity {
             return;
         }
         if (Intrinsics.areEqual(current, "detail")) {
-            MainScreens.refresh(15, this, false);
+            MainScreens.buildTopBar(15, this, false);
             return;
         }
         if (pendingPath != null) {
             pendingPath = null;
             filterLabel = "";
-            MainScreens.refresh(15, this, false);
+            MainScreens.buildTopBar(15, this, false);
             return;
         }
         if (backStackDepth != 0) {
@@ -922,11 +921,11 @@ public final class MainActivity extends Activity {
                 long position = PlaybackControls.currentPosition(this);
                 ExoPlayer player = this.playerController;
                 boolean playing = player != null && player.isPlaying() && !lifecyclePaused;
-                MainScreens.openPlayer(this, currentEpisode, position, playing, 8);
+                MainScreens.startPlaybackWithDefaults(this, currentEpisode, position, playing, 8);
                 return;
             }
             if (!Intrinsics.areEqual(current, "detail")) {
-                MainScreens.refresh(15, this, false);
+                MainScreens.buildTopBar(15, this, false);
                 return;
             }
             // A detail screen is rebuilt only when a playlist is already loaded.
@@ -939,10 +938,11 @@ public final class MainActivity extends Activity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
+        store.baseUrl = NovelClient.defaultBaseUrl = getSharedPreferences("native-server-v1", 0).getString("baseUrl", "");
         // 4102 is HIDE_NAVIGATION | FULLSCREEN | IMMERSIVE_STICKY (2 + 4 + 4096).
         getWindow().getDecorView().setSystemUiVisibility(4102);
         String savedTheme = getSharedPreferences("native-theme-v1", 0).getString("theme", null);
-        Iterator iterator = Theme.entries.iterator();
+        Iterator iterator = ThemeColors.entries.iterator();
         Object match;
         // Finds the saved theme by id. A missing or unknown id falls back to Theme.DEFAULT.
         do {
@@ -951,33 +951,33 @@ public final class MainActivity extends Activity {
                 break;
             }
             match = iterator.next();
-        } while (!((Theme) match).id.equals(savedTheme));
-        Theme theme = (Theme) match;
+        } while (!((ThemeColors) match).key.equals(savedTheme));
+        ThemeColors theme = (ThemeColors) match;
         if (theme == null) {
-            theme = Theme.DEFAULT;
+            theme = ThemeColors.DEFAULT;
         }
         // On a theme change, ImageCache entries and its size counter are reset together so they
         // stay consistent.
-        if (ThemeState.current != theme) {
-            ThemeState.current = theme;
+        if (ButtonStyles.theme != theme) {
+            ButtonStyles.theme = theme;
             ImageCache.entries.clear();
-            ImageCache.size = 0;
+            ImageCache.totalBytes = 0;
         }
         Window window = getWindow();
-        int background = ThemeState.current.background;
+        int background = ButtonStyles.theme.background;
         window.setBackgroundDrawable(new ColorDrawable(background));
         ActivityManager activityManager = getSystemService(ActivityManager.class);
         // Low-RAM devices turn off animations and use 0.7 image scale. The ThemeState flag also
         // sets top-area animation durations to 0.
-        ThemeState.animationsEnabled = !(activityManager != null && activityManager.isLowRamDevice());
-        ImageCache.scale = ThemeState.animationsEnabled ? 1.0F : 0.7F;
+        ButtonStyles.animationsEnabled = !(activityManager != null && activityManager.isLowRamDevice());
+        ImageCache.scale = ButtonStyles.animationsEnabled ? 1.0F : 0.7F;
         // These are assigned before any getter below uses them, because the getters throw while
         // the fields are unset.
         library = new LocalStore(this);
         artwork = new ImageLoader(this);
         tvTools = new TvTools(this);
         FrameLayout layout = new FrameLayout(this);
-        layout.setBackgroundColor(ThemeState.current.background);
+        layout.setBackgroundColor(ButtonStyles.theme.background);
         layout.setClipChildren(false);
         layout.setClipToPadding(false);
         root = layout;
@@ -1005,7 +1005,7 @@ public final class MainActivity extends Activity {
         mediaSession = new MediaSessionHolder(this, sessionCallback, sessionCallback1, sessionConsumer, sessionConsumer1, sessionCallback2);
         // Shows the loading screen first. The catalog is built after local data loads, and until
         // then Back goes straight to exit confirmation.
-        MainScreens.showLoading(this, MainScreens.contentFrame(this, null), "\u6b63\u5728\u8bfb\u53d6\u672c\u673a\u8bb0\u5f55\u2026");
+        MainScreens.addMessageRow(this, MainScreens.createPageLayout(this, null), "\u6b63\u5728\u8bfb\u53d6\u672c\u673a\u8bb0\u5f55\u2026");
         MainScreens.loadLocalData(this);
     }
 
@@ -1041,9 +1041,9 @@ public final class MainActivity extends Activity {
             checkFuture.cancel(true);
         }
         updater.checkFuture = null;
-        updater.downloader.client.dispatcher().cancelAll();
-        updater.downloading = false;
-        DialogPanel statusDialog = updater.statusDialog;
+        updater.host.client.dispatcher().cancelAll();
+        updater.checking = false;
+        ActionSheet statusDialog = updater.dialog;
         if (statusDialog != null) {
             statusDialog.dismiss();
         }
@@ -1055,20 +1055,20 @@ public final class MainActivity extends Activity {
         // Guarded by released, so the stores are closed and listeners dropped at most once.
         if (!store.released) {
             store.released = true;
-            store.pendingLoads.clear();
-            store.listeners.clear();
+            store.successCallbacks.clear();
+            store.errorCallbacks.clear();
             store.executor.shutdown();
             ArrayList closedStores = LocalStore.closedStores;
             // The three stores are closed and recorded under the closedStores lock. The list keeps
             // only the newest 6 entries, which is two destroys' worth of three, and drops the
             // oldest first.
             synchronized (closedStores) {
-                store.historyStore.close();
-                store.favoriteStore.close();
-                store.progressStore.close();
-                closedStores.add(store.historyStore);
-                closedStores.add(store.favoriteStore);
-                closedStores.add(store.progressStore);
+                store.queue.close();
+                store.homeQueue.close();
+                store.accountQueue.close();
+                closedStores.add(store.queue);
+                closedStores.add(store.homeQueue);
+                closedStores.add(store.accountQueue);
                 while (true) {
                     ArrayList retained = LocalStore.closedStores;
                     if (retained.size() <= 6) {
@@ -1080,14 +1080,14 @@ public final class MainActivity extends Activity {
         }
         ImageLoader loader = getArtwork();
         // Waiters on the loader lock are woken before its executor stops.
-        if (!loader.released) {
-            loader.released = true;
+        if (!loader.paused) {
+            loader.paused = true;
             loader.clearRequests(true);
             synchronized (loader.lock) {
                 loader.lock.notifyAll();
             }
             loader.executor.shutdownNow();
-            new Thread(new ArtworkRunnable(loader, 1), "hgtv-artwork-cleanup").start();
+            new Thread(new BitmapLoadTask(loader, 1), "hgtv-artwork-cleanup").start();
         }
         MainScreens.releaseViews(this);
         ((MediaSession) getMediaSession().session).release();
@@ -1129,9 +1129,9 @@ public final class MainActivity extends Activity {
             checkFuture.cancel(true);
         }
         updater.checkFuture = null;
-        updater.downloader.client.dispatcher().cancelAll();
-        updater.downloading = false;
-        DialogPanel statusDialog = updater.statusDialog;
+        updater.host.client.dispatcher().cancelAll();
+        updater.checking = false;
+        ActionSheet statusDialog = updater.dialog;
         if (statusDialog != null) {
             statusDialog.dismiss();
         }
@@ -1182,34 +1182,34 @@ public final class MainActivity extends Activity {
         if (updater.awaitingInstallPermission) {
             updater.awaitingInstallPermission = false;
             if (updater.activity.getPackageManager().canRequestPackageInstalls()) {
-                updater.startInstall();
+                updater.showPrompt();
             } else {
                 updater.statusMessage = "\u5b89\u88c5\u6743\u9650\u672a\u5f00\u542f\uff0c\u53ef\u5728\u8bbe\u7f6e\u91cc\u518d\u6b21\u5b89\u88c5";
-                updater.showStatus(updater.installTitle, "\u5173\u95ed", false);
+                updater.dismissWith(updater.statusView, "\u5173\u95ed", false);
             }
         }
         // Before local data loads, onResume only shows a stored load error, with a retry callback.
         if (getLibrary().isLoaded()) {
             if (firstResume) {
-                MainScreens.refresh(14, this, true);
+                MainScreens.buildTopBar(14, this, true);
             } else if (needsRestore) {
                 needsRestore = false;
                 String current = currentScreen;
                 if (Intrinsics.areEqual(current, "player")) {
                     // The player was released in onStop. It is reopened at the saved position and
                     // paused.
-                    MainScreens.openPlayer(this, currentEpisode, resumePosition, false, 8);
+                    MainScreens.startPlaybackWithDefaults(this, currentEpisode, resumePosition, false, 8);
                 } else if (Intrinsics.areEqual(current, "detail")) {
                     // For detail, the order is: rebuild from the playlist, else reopen the series,
                     // else fall back to the catalog.
                     if (currentDetail != null) {
                         SeriesViewsKt.showDetailPage(this, false, null);
                     } else {
-                        Series series = this.currentSeries;
+                        Series2 series = this.currentSeries;
                         if (series != null) {
                             SeriesViewsKt.openSeries(this, series, returnToCatalog, false);
                         } else {
-                            MainScreens.refresh(15, this, false);
+                            MainScreens.buildTopBar(15, this, false);
                         }
                     }
                 } else {
@@ -1228,7 +1228,7 @@ public final class MainActivity extends Activity {
                     } else {
                         showEmpty = false;
                     }
-                    MainScreens.refresh(14, this, showEmpty);
+                    MainScreens.buildTopBar(14, this, showEmpty);
                 }
             } else {
                 // Cleared before running, so the deferred action runs only once even if it
@@ -1236,7 +1236,7 @@ public final class MainActivity extends Activity {
                 DeferredUi pending = this.deferredUi;
                 this.deferredUi = null;
                 if (pending != null) {
-                    pending.action.invoke();
+                    pending.apply.invoke();
                 }
             }
             if (Intrinsics.areEqual(currentScreen, "catalog")) {
@@ -1248,7 +1248,7 @@ public final class MainActivity extends Activity {
         } else {
             Throwable error = loadError;
             if (error != null) {
-                MainScreens.showError(this, MainScreens.contentFrame(this, null), error, new MainCallable(this, 12));
+                MainScreens.showError(this, MainScreens.createPageLayout(this, null), error, new MainCallable(this, 12));
             }
         }
         if (pickedUri != null) {
@@ -1286,7 +1286,7 @@ public final class MainActivity extends Activity {
         super.onTrimMemory(level);
         if (level >= 10) {
             ImageCache.entries.clear();
-            ImageCache.size = 0;
+            ImageCache.totalBytes = 0;
         }
         // Checks the field directly rather than calling getArtwork, which would throw if this
         // callback ran before onCreate.
@@ -1320,7 +1320,7 @@ public final class MainActivity extends Activity {
                 }
             }
         }
-        if (scrollY <= ScreenUtils.dp(this, 12)) {
+        if (scrollY <= CatalogUtil.dp(this, 12)) {
             ShelfGrid grid = this.shelfGrid;
             int focusedRow = -1;
             if (grid != null) {
@@ -1340,7 +1340,7 @@ public final class MainActivity extends Activity {
             } else {
                 // Without a ShelfGrid, the focused index is treated as rows of six. Index 5 is row
                 // 0 and index 6 is row 1.
-                Integer focusedIndex = ScreenUtils.focusedIndex(this);
+                Integer focusedIndex = CatalogUtil.getSelectedIndex(this);
                 if (focusedIndex != null) {
                     focusedRow = focusedIndex.intValue() / 6;
                 }
@@ -1404,7 +1404,7 @@ public final class MainActivity extends Activity {
         MainScreens.leavePlayer(this);
         SeriesViewsKt.releasePlayer(this);
         if (returnToCatalog && !stayInDetail) {
-            MainScreens.refresh(15, this, false);
+            MainScreens.buildTopBar(15, this, false);
             return;
         }
         returnToCatalog = false;
@@ -1459,7 +1459,7 @@ public final class MainActivity extends Activity {
             if (!rows.isEmpty()) {
                 this.topAreaCollapsed = collapsed;
                 long duration;
-                if (animate && ThemeState.animationsEnabled) {
+                if (animate && ButtonStyles.animationsEnabled) {
                     duration = 200L;
                 } else {
                     duration = 0L;
