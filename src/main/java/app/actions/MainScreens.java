@@ -1732,7 +1732,7 @@ public final class MainScreens {
         activity.isPlaying = false;
         activity.canShowUi = false;
         activity.hudAutoShown = false;
-        activity.isMenuShown = false;
+        activity.inputLocked = false;
         activity.hudLocked = false;
         activity.refreshing = false;
         activity.pendingSeekMs = null;

@@ -135,7 +135,7 @@ public final class PlayerTask implements Runnable {
             if (listView.generation == this.token && container.hasFocus()) {
                String key = shelf.key;
                ShelfRow match = null;
-               Iterator rows = listView.shelves.iterator();
+               Iterator rows = listView.rows.iterator();
 
                while (rows.hasNext()) {
                   ShelfRow row = (ShelfRow)rows.next();

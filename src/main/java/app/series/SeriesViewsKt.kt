@@ -885,7 +885,7 @@ fun showPlayerMenu(activity: MainActivity, page: Int, focus: Int) {
     }
 
     activity.openMenu = panel
-    activity.isMenuShown = true
+    activity.inputLocked = true
     activity.mainHandler.removeCallbacks(activity.sleepTask)
     activity.getControls().visibility = View.GONE
     activity.dimOverlay?.visibility = View.VISIBLE

@@ -71,7 +71,7 @@ public final class UpdateCallable implements Function0 {
             // Fetch and parse the update manifest
             OkHttpClient client = owner.host.client;
             Request.Builder builder = new Request.Builder();
-            builder.url("https://github.com/example-dev/HGTV/releases/latest/download/update.json");
+            builder.url(owner.manifestUrl);
             builder.header("User-Agent", "HGTV-Updater");
             builder.header("Cache-Control", "no-cache");
             Request request = builder.build();

@@ -393,7 +393,6 @@ public final class MainActivity extends Activity {
     public Object playbackToken;
     public View dimOverlay;
     public boolean menuBlocked;
-    public boolean isMenuShown;
     public final SleepTimer sleepTimer;
     public int sleepTimerOption;
     public final AtomicLong sequence;
