@@ -9,6 +9,7 @@
  *
  * Run:  java stubs/ContentServer.java <port> <data file, e.g. stubs/catalog.json> [bind address]
  * JDK only (com.sun.net.httpserver), no build. Everything posted is kept in memory while it runs.
+ * POST /admin/series/<id>/episodes adds an episode to a series (the stand-in's own change, for tests).
  */
 
 import com.sun.net.httpserver.HttpExchange;
@@ -121,6 +122,7 @@ public final class ContentServer {
             else if ((m = match("/video/([0-9]+)/stream", path)) != null) stream(ex, m.group(1));
             else if ((m = match("/video/([0-9]+)/danmaku", path)) != null) json(ex, 200, danmaku(m.group(1), q));
             else if ((m = match("/cover/([0-9]+)\\.png", path)) != null) bytes(ex, 200, "image/png", cover(m.group(1)));
+            else if ((m = match("/admin/series/([0-9]+)/episodes", path)) != null && "POST".equals(ex.getRequestMethod())) json(ex, 200, addEpisode(m.group(1)));
             else if (path.equals("/device/register")) deviceRegister(ex, body);
             else if (path.equals("/passport/mobile/send_code/v1/")) json(ex, 200, sendCode(q));
             else if (path.equals("/passport/mobile/sms_login/v1/")) smsLogin(ex, q);
@@ -250,6 +252,16 @@ public final class ContentServer {
         List<Object> items = new ArrayList<>();
         for (int i = offset; i < Math.min(pool.size(), offset + count); i++) items.add(seriesJson(pool.get(i)));
         return ok(obj("items", items, "has_more", offset + count < pool.size()));
+    }
+
+    /** The stand-in's own data change (no app calls it): the series gets one more episode. */
+    Map<String, Object> addEpisode(String id) {
+        Map<String, Object> s = seriesById.get(id);
+        if (s == null) throw new IllegalArgumentException("unknown series " + id);
+        synchronized (s) {
+            s.put("episodes", num(s, "episodes") + 1);
+        }
+        return ok(obj("episode_cnt", num(s, "episodes")));
     }
 
     /** The series and its episodes. */

@@ -41,767 +41,767 @@ public abstract class EmojiSplitter {
       // joiner between them. segment cuts those into separate tokens, so each emoji inside them
       // needs its own entry in emojiToImage or it is kept as plain text.
       Pair[] pairs = new Pair[]{
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u5077\u7b11", "\ud83e\udd2d"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u6342\u5634\u7b11", "\ud83e\udd2d"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u7b11\u54ed", "\ud83d\ude02"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u6342\u8138", "\ud83e\udd26"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u5fae\u7b11", "\ud83d\ude42"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u5927\u7b11", "\ud83d\ude06"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u5472\u7259", "\ud83d\ude01"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u5c2c\u7b11", "\ud83d\ude05"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u5bb3\u7f9e", "\ud83d\ude0a"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u5978\u7b11", "\ud83d\ude0f"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u574f\u7b11", "\ud83d\ude0f"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u8d5e", "\ud83d\udc4d"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u70b9\u8d5e", "\ud83d\udc4d"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u9f13\u638c", "\ud83d\udc4f"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u6d41\u6cea", "\ud83d\ude22"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u5927\u54ed", "\ud83d\ude2d"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u6cea\u5954", "\ud83d\ude2d"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u53d1\u6012", "\ud83d\ude20"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u6124\u6012", "\ud83d\ude21"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u60ca\u8bb6", "\ud83d\ude2e"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u60ca\u5446", "\ud83d\ude32"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u9707\u60ca", "\ud83d\ude31"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u601d\u8003", "\ud83e\udd14"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u7075\u5149\u4e00\u95ea",
             "\ud83d\udca1"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u7231\u6155", "\ud83d\ude0d"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u8272", "\ud83d\ude0d"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u9177", "\ud83d\ude0e"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u9177\u62fd", "\ud83d\ude0e"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u8c03\u76ae", "\ud83d\ude1b"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u5410\u820c", "\ud83d\ude1b"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u5f97\u610f", "\ud83d\ude0f"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u95ed\u5634", "\ud83e\udd10"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u56f0", "\ud83d\ude2a"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u7761", "\ud83d\ude34"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u7761\u89c9", "\ud83d\ude34"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u6655", "\ud83d\ude35"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u6d41\u6c57", "\ud83d\ude13"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u51b7\u6c57", "\ud83d\ude30"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u4eb2\u4eb2", "\ud83d\ude18"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u98de\u543b", "\ud83d\ude18"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u62e5\u62b1", "\ud83e\udd17"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u63e1\u624b", "\ud83e\udd1d"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u7948\u7977", "\ud83d\ude4f"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u62b1\u62f3", "\ud83d\ude4f"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u52a0\u6cb9", "\ud83d\udcaa"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u8036", "\u270c\ufe0f"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u80dc\u5229", "\u270c\ufe0f"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "OK", "\ud83d\udc4c"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u7231\u5fc3", "\u2764\ufe0f"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u6bd4\u5fc3", "\u2764\ufe0f"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u5fc3\u788e", "\ud83d\udc94"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u73ab\u7470", "\ud83c\udf39"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u793c\u7269", "\ud83c\udf81"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u5e86\u795d", "\ud83c\udf89"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u86cb\u7cd5", "\ud83c\udf82"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u5564\u9152", "\ud83c\udf7a"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u5496\u5561", "\u2615\ufe0f"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u72d7\u5934", "\ud83d\udc36"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u723d", "\ud83d\ude06"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u6012", "\ud83d\ude20"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u53d1\u5446", "\ud83d\ude36"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u62a0\u9f3b", "\ud83d\udc43"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u8214\u5c4f", "\ud83d\ude0b"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u770b", "\ud83d\udc40"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u611f\u8c22", "\ud83d\ude4f"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u62b1\u62b1\u4f60", "\ud83e\udd17"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u5c34\u5c2c\u6d41\u6c57",
             "\ud83d\ude05"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u6233\u624b\u624b", "\ud83d\udc49\ud83d\udc48"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u661f\u661f\u773c", "\ud83e\udd29"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u6740\u9a6c\u7279", "\ud83d\ude0e"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u9ec4\u8138\u5e72\u676f",
             "\ud83c\udf7b"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u62b1\u7d27\u81ea\u5df1",
             "\ud83e\udd17"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u62dc\u62dc", "\ud83d\udc4b"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u70ed\u5316\u4e86", "\ud83e\udd75"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u9ec4\u8138\u7948\u7977",
             "\ud83d\ude4f"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u61f5", "\ud83d\ude35"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u4e3e\u624b", "\ud83d\ude4b"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u52a0\u529f\u5fb7", "\ud83d\ude4f"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u644a\u624b", "\ud83e\udd37"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u65e0\u8bed\u6d41\u6c57", "\ud83d\ude13"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u7eed\u706b\u82b1\u5427", "\ud83d\udd25"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u70b9\u706b", "\ud83d\udd25"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u54ed\u54ed", "\ud83d\ude22"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u5410\u820c\u5c0f\u72d7",
             "\ud83d\udc36\ud83d\ude1b"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u9001\u82b1", "\ud83d\udc90"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u7231\u5fc3\u624b", "\u2764\ufe0f"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u8d34\u8d34", "\ud83e\udd17"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u7075\u673a\u4e00\u52a8",
             "\ud83d\udca1"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u6253\u8138", "\ud83e\udd26"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u673a\u667a", "\ud83e\udde0"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u9001\u5fc3", "\ud83d\udc9d"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "666", "\ud83e\udd19"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u6765\u770b\u6211", "\ud83d\udc40"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u4e00\u8d77\u52a0\u6cb9",
             "\ud83d\udcaa"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u54c8\u6b20", "\ud83d\ude2a"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u8870", "\ud83d\ude1e"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u7591\u95ee", "\u2753"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u6ce3\u4e0d\u6210\u58f0",
             "\ud83d\ude2d"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u5c0f\u9f13\u638c", "\ud83d\udc4f"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u5927\u91d1\u7259", "\ud83d\ude01"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u77f3\u5316", "\ud83d\ude28"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u5410\u8840", "\ud83d\ude35\ud83d\udc94"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u53ef\u601c", "\ud83e\udd7a"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u5618", "\ud83e\udd2b"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u6487\u5634", "\ud83d\ude12"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u61a8\u7b11", "\ud83d\ude04"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u6293\u72c2", "\ud83d\ude2b"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u94b1", "\ud83d\udcb0"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u6050\u60e7", "\ud83d\ude28"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u6109\u5feb", "\ud83d\ude04"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u5feb\u54ed\u4e86", "\ud83e\udd7a"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u7ffb\u767d\u773c", "\ud83d\ude44"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u4e92\u7c89", "\ud83e\udd1d"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u6211\u60f3\u9759\u9759",
             "\ud83d\ude14"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u59d4\u5c48", "\ud83e\udd7a"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u9119\u89c6", "\ud83d\ude12"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u518d\u89c1", "\ud83d\udc4b"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u7d2b\u8587\u522b\u8d70",
             "\ud83e\udd7a\ud83d\udc4b"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u542c\u6b4c", "\ud83c\udfa7"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u6c42\u62b1\u62b1", "\ud83e\udd17"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u7edd\u671b\u7684\u51dd\u89c6",
             "\ud83d\ude11"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u4e0d\u5931\u793c\u8c8c\u7684\u5fae\u7b11",
             "\ud83d\ude42"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u4e0d\u770b", "\ud83d\ude48"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u88c2\u5f00", "\ud83d\udc94"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u5e72\u996d\u4eba", "\ud83c\udf5a"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u5446\u65e0\u8f9c", "\ud83d\ude07"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u767d\u773c", "\ud83d\ude44"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u732a\u5934", "\ud83d\udc37"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u51b7\u6f20", "\ud83d\ude10"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u6697\u4e2d\u89c2\u5bdf",
             "\ud83d\udc40"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u4e8c\u54c8", "\ud83d\udc36"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u83dc\u72d7", "\ud83d\udc36\ud83e\udd6c"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u9ed1\u8138", "\ud83c\udf1a"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u5c55\u5f00\u8bf4\u8bf4",
             "\ud83d\udcac"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u871c\u8702\u72d7",
             "\ud83d\udc36\ud83d\udc1d"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u67f4\u72ac", "\ud83d\udc15"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u6478\u5934", "\ud83d\udd90\ufe0f"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u76b1\u7709", "\ud83d\ude1f"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u64e6\u6c57", "\ud83d\ude13"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u7ea2\u8138", "\ud83d\ude33"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u505a\u9b3c\u8138", "\ud83d\ude1c"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u5f3a", "\ud83d\udc4d"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u5982\u82b1", "\ud83e\udd21"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u5410", "\ud83e\udd2e"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u60ca\u559c", "\ud83e\udd29"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u6572\u6253", "\ud83d\udd28"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u594b\u6597", "\ud83d\udcaa"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u5410\u5f69\u8679", "\ud83c\udf08"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u563f\u54c8", "\ud83d\udcaa"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u60ca\u6050", "\ud83d\ude31"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u56e7", "\ud83d\ude16"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u96be\u8fc7", "\ud83d\ude1e"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u659c\u773c", "\ud83d\ude12"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u9634\u9669", "\ud83d\ude0f"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u60a0\u95f2", "\ud83d\ude0c"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u5492\u9a82", "\ud83e\udd2c"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u5403\u74dc\u7fa4\u4f17",
             "\ud83c\udf49"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u54ed", "\ud83d\ude2d"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u7b11", "\ud83d\ude04"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u6ca1\u770b\u591f",
             "\ud83e\udd29"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u63a2\u7a76", "\ud83d\udd0d"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u5403\u74dc", "\ud83c\udf49"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u656c\u793c", "\ud83e\udee1"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u6c42\u7206\u66f4", "\ud83d\ude4f"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u9876\u5e16", "\u2b06\ufe0f"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u4ec0\u4e48", "\u2753"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u4f60\u7ec6\u54c1", "\ud83e\uddd0"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u91cd\u62f3\u51fa\u51fb",
             "\ud83d\udc4a"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u5b66\u4f1a\u4e86", "\ud83e\udd13"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u6311\u7709", "\ud83e\udd28"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u998b", "\ud83e\udd24"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u7eff\u5e3d\u5b50", "\ud83e\udde2"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u6562\u6012\u4e0d\u6562\u8a00",
             "\ud83d\ude24"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u6c42\u6c42\u4e86", "\ud83d\ude4f"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u773c\u542b\u70ed\u6cea",
             "\ud83e\udd7a"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u53f9\u6c14", "\ud83d\ude2e\u200d\ud83d\udca8"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u597d\u5f00\u5fc3", "\ud83d\ude04"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u4e0d\u662f\u5427", "\ud83d\ude32"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u97a0\u8eac", "\ud83d\ude47"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u8eba\u5e73", "\ud83d\udecc"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u4e5d\u8f6c\u5927\u80a0",
             "\ud83c\udf72"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u4e0d\u4f60\u4e0d\u60f3",
             "\ud83d\ude45"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u4e00\u5934\u4e71\u9ebb",
             "\ud83d\ude35"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "kisskiss", "\ud83d\ude18"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u4f60\u4e0d\u5927\u884c",
             "\ud83d\udc4e"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u5662\u4e70\u5c2c", "\ud83d\ude31"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u5b95\u673a", "\ud83d\ude35"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u82e6\u6da9", "\ud83d\ude23"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u901e\u5f3a\u843d\u6cea",
             "\ud83e\udd72"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u6c42\u673a\u4f4d-\u9ec4\u8138",
             "\ud83d\udccd"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u6c42\u673a\u4f4d3",
             "\ud83d\udccd"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u7cbe\u9009", "\u2b50"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u5f3a\u58ee", "\ud83d\udcaa"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u78b0\u62f3", "\ud83d\udc4a"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u51fb\u638c", "\ud83d\ude4c"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u5de6\u4e0a", "\u2196\ufe0f"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u52fe\u5f15", "\ud83d\ude0f"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u62f3\u5934", "\u270a"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u5f31", "\ud83d\udc4e"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u53f3\u8fb9", "\ud83d\udc49"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u5de6\u8fb9", "\ud83d\udc48"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u5634\u5507", "\ud83d\udc8b"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u51cb\u8c22", "\ud83e\udd40"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u5783\u573e", "\ud83d\uddd1\ufe0f"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u6492\u82b1", "\ud83c\udf89"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u52a0\u4e00", "\u2795"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u51cf\u4e00", "\u2796"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "okk", "\ud83d\udc4c"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "V5", "\ud83d\udcaa"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u7edd", "\ud83e\udd29"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u7ed9\u529b", "\ud83d\udcaa"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u7ea2\u5305", "\ud83e\udde7"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u5c4e", "\ud83d\udca9"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u53d1", "\ud83d\udcb0"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "18\u7981", "\ud83d\udd1e"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u70b8\u5f39", "\ud83d\udca3"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u897f\u74dc", "\ud83c\udf49"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u52a0\u9e21\u817f", "\ud83c\udf57"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u63e1\u722a", "\ud83d\udc3e"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u592a\u9633", "\u2600\ufe0f"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u6708\u4eae", "\ud83c\udf19"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u7ed9\u8dea\u4e86", "\ud83d\ude47"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u8549\u7eff", "\ud83d\ude30"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u624e\u5fc3", "\ud83d\udc94"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u80e1\u74dc", "\ud83e\udd52"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u6253call", "\ud83d\udce3"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u6813Q", "\ud83d\ude13"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u96ea\u82b1", "\u2744\ufe0f"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u5723\u8bde\u6811", "\ud83c\udf84"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u5e73\u5b89\u679c", "\ud83c\udf4e"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u5723\u8bde\u5e3d", "\ud83c\udf85"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u6c14\u7403", "\ud83c\udf88"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u70df\u82b1", "\ud83c\udf86"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u798f", "\ud83e\udde7"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "candy", "\ud83c\udf6c"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u7cd6\u846b\u82a6", "\ud83c\udf61"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u97ad\u70ae", "\ud83e\udde8"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u5143\u5b9d", "\ud83d\udcb0"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u706f\u7b3c", "\ud83c\udfee"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u9526\u9ca4", "\ud83c\udf8f"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u5de7\u514b\u529b", "\ud83c\udf6b"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u6212\u6307", "\ud83d\udc8d"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u68d2\u68d2\u7cd6", "\ud83c\udf6d"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u7eb8\u98de\u673a", "\u2708\ufe0f"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u7cbd\u5b50", "\ud83c\udf59"
          )
       };
@@ -809,458 +809,458 @@ public abstract class EmojiSplitter {
       // before the variable is reassigned.
       emojiByAlias = MapsKt.mapOf(pairs);
       pairs = new Pair[]{
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\udd0d", "1f50d.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83e\udee1", "1fae1.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u2b06\ufe0f", "2b06-fe0f.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83e\udd28", "1f928.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83e\uddd0", "1f9d0.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83e\udd13", "1f913.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83e\udd24", "1f924.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u2196\ufe0f", "2196-fe0f.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u2600\ufe0f", "2600-fe0f.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u2615\ufe0f", "2615-fe0f.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u2708\ufe0f", "2708-fe0f.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u270a", "270a.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u270c\ufe0f", "270c-fe0f.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u2744\ufe0f", "2744-fe0f.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u2753", "2753.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u2764\ufe0f", "2764-fe0f.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u2795", "2795.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u2796", "2796.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\u2b50", "2b50.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83c\udf08", "1f308.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83c\udf19", "1f319.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83c\udf1a", "1f31a.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83c\udf39", "1f339.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83c\udf49", "1f349.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83c\udf4e", "1f34e.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83c\udf57", "1f357.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83c\udf59", "1f359.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83c\udf5a", "1f35a.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83c\udf61", "1f361.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83c\udf6b", "1f36b.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83c\udf6c", "1f36c.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83c\udf6d", "1f36d.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83c\udf72", "1f372.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83c\udf7a", "1f37a.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83c\udf7b", "1f37b.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83c\udf81", "1f381.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83c\udf82", "1f382.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83c\udf84", "1f384.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83c\udf85", "1f385.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83c\udf86", "1f386.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83c\udf88", "1f388.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83c\udf89", "1f389.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83c\udf8f", "1f38f.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83c\udfa7", "1f3a7.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83c\udfee", "1f3ee.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\udc15", "1f415.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\udc1d", "1f41d.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\udc36", "1f436.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\udc37", "1f437.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\udc3e", "1f43e.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\udc40", "1f440.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\udc43", "1f443.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\udc48", "1f448.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\udc49", "1f449.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\udc4a", "1f44a.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\udc4b", "1f44b.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\udc4c", "1f44c.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\udc4d", "1f44d.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\udc4e", "1f44e.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\udc4f", "1f44f.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\udc8b", "1f48b.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\udc8d", "1f48d.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\udc90", "1f490.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\udc94", "1f494.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\udc9d", "1f49d.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\udca1", "1f4a1.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\udca3", "1f4a3.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\udca9", "1f4a9.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\udcaa", "1f4aa.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\udcac", "1f4ac.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\udcb0", "1f4b0.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\udccd", "1f4cd.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\udce3", "1f4e3.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\udd1e", "1f51e.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\udd25", "1f525.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\udd28", "1f528.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\udd90\ufe0f", "1f590-fe0f.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\uddd1\ufe0f", "1f5d1-fe0f.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\ude01", "1f601.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\ude02", "1f602.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\ude04", "1f604.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\ude05", "1f605.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\ude06", "1f606.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\ude07", "1f607.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\ude0a", "1f60a.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\ude0b", "1f60b.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\ude0c", "1f60c.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\ude0d", "1f60d.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\ude0e", "1f60e.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\ude0f", "1f60f.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\ude10", "1f610.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\ude11", "1f611.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\ude12", "1f612.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\ude13", "1f613.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\ude14", "1f614.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\ude16", "1f616.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\ude18", "1f618.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\ude1b", "1f61b.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\ude1c", "1f61c.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\ude1e", "1f61e.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\ude1f", "1f61f.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\ude20", "1f620.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\ude21", "1f621.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\ude22", "1f622.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\ude23", "1f623.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\ude24", "1f624.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\ude28", "1f628.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\ude2a", "1f62a.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\ude2b", "1f62b.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\ude2d", "1f62d.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\ude2e", "1f62e.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\ude2e\u200d\ud83d\udca8",
             "1f62e-200d-1f4a8.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\ude30", "1f630.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\ude31", "1f631.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\ude32", "1f632.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\ude33", "1f633.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\ude34", "1f634.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\ude35", "1f635.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\ude36", "1f636.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\ude42", "1f642.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\ude44", "1f644.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\ude45", "1f645.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\ude47", "1f647.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\ude48", "1f648.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\ude4b", "1f64b.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\ude4c", "1f64c.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\ude4f", "1f64f.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83d\udecc", "1f6cc.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83e\udd10", "1f910.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83e\udd14", "1f914.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83e\udd17", "1f917.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83e\udd19", "1f919.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83e\udd1d", "1f91d.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83e\udd21", "1f921.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83e\udd26", "1f926.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83e\udd29", "1f929.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83e\udd2b", "1f92b.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83e\udd2c", "1f92c.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83e\udd2d", "1f92d.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83e\udd2e", "1f92e.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83e\udd37", "1f937.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83e\udd40", "1f940.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83e\udd52", "1f952.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83e\udd6c", "1f96c.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83e\udd72", "1f972.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83e\udd75", "1f975.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83e\udd7a", "1f97a.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83e\udde0", "1f9e0.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83e\udde2", "1f9e2.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83e\udde7", "1f9e7.webp"
          ),
-         ActivityUtils.createSpan(
+         TuplesKt.to(
             "\ud83e\udde8", "1f9e8.webp"
          )
       };
@@ -1422,12 +1422,5 @@ public abstract class EmojiSplitter {
       List segments = Collections.unmodifiableList(result);
       Intrinsics.checkNotNullExpressionValue(segments, "unmodifiableList(...)");
       return segments;
-   }
-
-   /** The shrinker's outline of kotlin.TuplesKt.to, kept under its name for the tables above. */
-   private static final class ActivityUtils {
-      static Pair createSpan(Object first, Object second) {
-         return TuplesKt.to(first, second);
-      }
    }
 }

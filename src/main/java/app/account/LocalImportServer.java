@@ -341,7 +341,7 @@ public final class LocalImportServer implements Closeable {
 
   public void sendResponse(Socket socket, int i, String str) throws IOException {
     String str2 = !StringsKt.startsWith(str, "", false) || StringsKt.contains(str, "<html", false)
-            ? str : "" + str + "</body></html>";
+            ? str : "<!doctype html><html lang=\"zh-CN\"><head><meta charset=\"utf-8\"></head><body>" + str + "</body></html>";
     byte[] bytes_ = str2.getBytes(Charsets.UTF_8);
     int length=bytes_.length;
     String str3 =

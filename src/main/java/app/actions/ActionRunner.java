@@ -129,6 +129,7 @@ public final class ActionRunner implements Function0 {
                     }
                     activity.getWindow().setBackgroundDrawable(
                             new ColorDrawable(ButtonStyles.theme.background));
+                    activity.getRoot().setBackgroundColor(ButtonStyles.theme.background);
                     MainScreens.refresh(15, activity, false);
                     View focused = (View) themeButtons.get(selected);
                     if (focused != null) {

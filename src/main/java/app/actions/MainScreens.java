@@ -1330,8 +1330,35 @@ public final class MainScreens {
         settingsButton(activity, picture, "画面模式  ·  " + library.screenMode().label, 9);
         settingsButton(activity, picture, "自动连播  ·  " + (library.isAutoNext() ? "开启" : "关闭"), 10);
         LinearLayout danmaku = settingsRow(activity, list);
-        settingsButton(activity, danmaku, "弹幕速度  ·  " + library.state().profileUpdate.danmakuSpeed.label, 7);
+        // The display mode's button; the settings that matter only while danmaku shows follow it.
+        Ref.ObjectRef modeButton = new Ref.ObjectRef();
+        Ref.ObjectRef danmakuSpeed = new Ref.ObjectRef();
+        Ref.ObjectRef[] unused = {new Ref.ObjectRef(), new Ref.ObjectRef(), new Ref.ObjectRef(), new Ref.ObjectRef(), new Ref.ObjectRef(), new Ref.ObjectRef()};
+        modeButton.element = CatalogUtil.addButton(activity, danmaku, app.ui.ActivityUtils.labelWithDanmakuMode(activity, "弹幕显示  ·  "), ButtonSize.COMPACT, 1, null, 32);
+        ((View) modeButton.element).setOnClickListener(new DanmakuModeClickListener(activity, modeButton, danmakuSpeed, unused[0], unused[1], unused[2], unused[3], unused[4], unused[5]));
+        danmakuSpeed.element = settingsButton(activity, danmaku, "弹幕速度  ·  " + library.state().profileUpdate.danmakuSpeed.label, 7);
+        app.ui.ActivityUtils.applyDependencies(activity, danmakuSpeed, unused[0], unused[1], unused[2], unused[3], unused[4], unused[5], modeButton);
         settingsButton(activity, danmaku, "恢复隐藏的剧集  ·  " + library.state().favoriteIds.size() + " 部", 4);
+
+        // The remote's keys on the player screen: the header counts the changed ones, a button per
+        // key opens its action list, and the last one resets them all.
+        SectionHeaderView keysHeader = new SectionHeaderView(activity, "遥控器按键");
+        list.addView(keysHeader, CatalogUtil.layoutParams(activity, -1, -2));
+        Ref.ObjectRef keyButtons = new Ref.ObjectRef();
+        Ref.ObjectRef summary = new Ref.ObjectRef();
+        keyButtons.element = new LinkedHashMap();
+        summary.element = keysHeader.getChildAt(0);
+        LinearLayout keys = null;
+        for (Object item : app.account.KeyBinding.VALUES) {
+            if (keys == null || keys.getChildCount() == 3) {
+                keys = settingsRow(activity, list);
+            }
+            ActionButton keyButton = CatalogUtil.addButton(activity, keys, ((app.account.KeyBinding) item).label, ButtonSize.COMPACT, 1, null, 32);
+            keyButton.setOnClickListener(new ActionMenuClickListener(activity, (app.account.KeyBinding) item, keyButton, keyButtons, summary));
+            ((LinkedHashMap) keyButtons.element).put(item, keyButton);
+        }
+        CatalogUtil.addButton(activity, settingsRow(activity, list), "恢复默认按键", ButtonSize.COMPACT, 1, new ShowTitleAction(activity, keyButtons, summary), 0);
+        app.ui.ActivityUtils.showTitles(activity, keyButtons, summary);
 
         list.addView(new SectionHeaderView(activity, "本机记录"), CatalogUtil.layoutParams(activity, -1, -2));
         LinearLayout records = settingsRow(activity, list);

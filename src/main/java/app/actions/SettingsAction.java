@@ -196,7 +196,7 @@ public final class SettingsAction implements Function0 {
                     Intrinsics.throwUninitializedPropertyAccessException("send");
                     throw null;
                 }
-                code.setNextFocusDownId(((ActionButton) sendRef9).getId());
+                code.setNextFocusDownId(loginAction.getId());
                 Object sendRef10 = send.element;
                 if (sendRef10 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("send");

@@ -110,7 +110,7 @@ public final class ChoiceGroupView extends LinearLayout {
         label.setMaxLines(1);
         label.setEllipsize(TextUtils.TruncateAt.END);
         row.addView(label, new LinearLayout.LayoutParams(((Number) this.units.invoke(110)).intValue(), -2));
-        ValueSlider slider = new ValueSlider(this.activity, title, value, min, max, onChange);
+        ValueSlider slider = new ValueSlider(this.activity, title, min, max, value, onChange);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, ((Number) this.units.invoke(52)).intValue());
         layoutParams.weight = 1.0f;
         row.addView(slider, layoutParams);

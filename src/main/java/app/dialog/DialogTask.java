@@ -84,13 +84,13 @@ public final class DialogTask implements Runnable {
                     ActionSheet confirm = new ActionSheet(activity, "确认恢复本机记录");
 
                     String summary =
-                            "" +
+                            "备份里有 " +
                                     backup.favorites.size() +
-                                    "" +
+                                    " 部收藏、" +
                                     backup.history.size() +
                                     " 条观看记录、" +
                                     backup.searches.size() +
-                                    "" +
+                                    " 条搜索记录、" +
                                     backup.later.size() +
                                     " 部稍后观看、" +
                                     backup.hidden.size() +
@@ -115,10 +115,10 @@ public final class DialogTask implements Runnable {
                     linearLayout.topMargin = presenter.dp(16);
                     confirm.messageContainer.addView(syncSwitcher, linearLayout);
 
-                    ActionSheet.addSecondaryButton$default(confirm, "", new LogCallable(2), 6);
+                    ActionSheet.addSecondaryButton$default(confirm, "取消", new LogCallable(2), 6);
                     ActionSheet.addSecondaryButton$default(
                             confirm,
-                            "",
+                            "确认恢复",
                             new ClickAction(callback, backup, syncFlag, 2),
                             6);
                     presenter.showSheet(confirm, anchor);

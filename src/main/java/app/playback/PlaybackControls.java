@@ -453,7 +453,11 @@ public final class PlaybackControls {
         if (!onPlayer(activity)) {
             return;
         }
-        activity.lastRenderAt = currentPosition(activity);
+        // Before the episode's stream reaches the player (episodeCache is set then), the player
+        // still holds the previous episode's position: keep the start position startPlayback set.
+        if (activity.episodeCache != null) {
+            activity.lastRenderAt = currentPosition(activity);
+        }
         activity.canRefresh = activity.canShowUi;
         activity.hudLocked = true;
         activity.isPlaying = false;

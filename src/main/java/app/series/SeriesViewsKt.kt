@@ -747,7 +747,7 @@ fun showDetailPage(activity: MainActivity, preserveFocus: Boolean, returnTarget:
 
     switch.post { adjustCoverHeight(heroH, margin, 0, poster, els, switch, activity) }
 
-    returnTarget?.post(ActionRunnable(4, returnTarget))
+    if (returnTarget != null) relatedButton.post(ActionRunnable(4, relatedButton))
 }
 
 fun adjustCoverHeight(
