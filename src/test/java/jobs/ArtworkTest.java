@@ -29,24 +29,20 @@ import app.store.LoadRequest;
 import app.store.SnapshotTask;
 import app.store.ViewRequest;
 import app.testing.AppDriver;
+import app.testing.Relay;
 import app.testing.StubServer;
 
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -61,9 +57,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ArtworkTest {
     private AppDriver app;
-    private HttpServer relay;
-    /** Requests per cover path that reached the stand-in through the relay. */
-    private final Map<String, Integer> coverRequests = new ConcurrentHashMap<>();
+    /** Counts the cover requests by path that reach the stand-in. */
+    private Relay relay;
 
     @After
     public void tearDown() {
@@ -71,17 +66,18 @@ public class ArtworkTest {
             app.close();
         }
         if (relay != null) {
-            relay.stop(0);
+            relay.close();
         }
     }
 
     @Test
     public void coversShowFromTheStandInThenAfterARestartFromTheDiskCache() throws Exception {
-        app = AppDriver.start(startRelay());
+        relay = new Relay();
+        app = AppDriver.start(relay.url);
         assertTrue(app.screen(), app.waitForText("新剧榜", 15000));
         assertTrue("first card's cover", app.waitFor(() -> hasBitmap(firstCard().image), 10000));
         String path = new URL(firstCard().series.cover).getPath();
-        assertEquals(Integer.valueOf(1), coverRequests.get(path));
+        assertEquals(Integer.valueOf(1), relay.requests.get(path));
         File disk = new File(app.activity.getCacheDir(), "artwork-v4");
         assertTrue(app.waitFor(() -> disk.list() != null && disk.list().length > 0, 5000));
 
@@ -97,11 +93,11 @@ public class ArtworkTest {
         app.close();
 
         // A new process: an empty memory cache, the covers read back from the disk.
-        app = AppDriver.start(relayUrl());
+        app = AppDriver.start(relay.url);
         assertTrue(app.screen(), app.waitForText("新剧榜", 15000));
         assertTrue("first card's cover after the restart", app.waitFor(() -> hasBitmap(firstCard().image), 10000));
         assertEquals(path, new URL(firstCard().series.cover).getPath());
-        assertEquals(Integer.valueOf(1), coverRequests.get(path));
+        assertEquals(Integer.valueOf(1), relay.requests.get(path));
     }
 
     @Test
@@ -241,55 +237,5 @@ public class ArtworkTest {
         try (InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-    }
-
-    private String relayUrl() {
-        return "http://127.0.0.1:" + relay.getAddress().getPort();
-    }
-
-    /** A relay to the stand-in that counts the cover requests by path (text answers only here). */
-    private String startRelay() throws Exception {
-        String target = StubServer.url();
-        relay = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        relay.createContext("/", ex -> {
-            String path = ex.getRequestURI().toString();
-            if (path.startsWith("/cover/")) {
-                coverRequests.merge(ex.getRequestURI().getPath(), 1, Integer::sum);
-            }
-            HttpURLConnection c = (HttpURLConnection) new URL(target + path).openConnection();
-            c.setRequestMethod(ex.getRequestMethod());
-            ex.getRequestHeaders().forEach((k, v) -> {
-                if (!k.equalsIgnoreCase("Host") && !k.equalsIgnoreCase("Content-length")) {
-                    v.forEach(value -> c.addRequestProperty(k, value));
-                }
-            });
-            byte[] body = ex.getRequestBody().readAllBytes();
-            if (body.length > 0) {
-                c.setDoOutput(true);
-                c.getOutputStream().write(body);
-            }
-            int status = c.getResponseCode();
-            InputStream in = status >= 400 ? c.getErrorStream() : c.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            if (in != null) {
-                in.transferTo(out);
-            }
-            c.getHeaderFields().forEach((k, v) -> {
-                if (k != null && !k.equalsIgnoreCase("Transfer-encoding") && !k.equalsIgnoreCase("Content-length")) {
-                    ex.getResponseHeaders().put(k, v);
-                }
-            });
-            byte[] answer = out.toByteArray();
-            if (!path.startsWith("/cover/")) {
-                // Covers' absolute URLs name the stand-in: point them at the relay.
-                answer = new String(answer, StandardCharsets.UTF_8).replace(target, relayUrl()).getBytes(StandardCharsets.UTF_8);
-            }
-            ex.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
-            try (OutputStream os = ex.getResponseBody()) {
-                os.write(answer);
-            }
-        });
-        relay.start();
-        return relayUrl();
     }
 }

@@ -4,16 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import app.testing.AppDriver;
-import app.testing.StubServer;
+import app.testing.Relay;
 
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.URL;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,7 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
     private AppDriver app;
-    private HttpServer relay;
+    /** Answers the related works with 503 while failRelated holds. */
+    private Relay relay;
     private volatile boolean failRelated;
 
     @After
@@ -33,7 +27,7 @@ public class DetailTest {
             app.close();
         }
         if (relay != null) {
-            relay.stop(0);
+            relay.close();
         }
     }
 
@@ -90,53 +84,12 @@ public class DetailTest {
         assertEquals("catalog", app.activity.currentScreen);
     }
 
-    /** A relay to the stand-in that answers the related works with 503 while failRelated holds. */
-    private String startRelay() throws Exception {
-        String target = StubServer.url();
-        relay = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        relay.createContext("/", ex -> {
-            String path = ex.getRequestURI().toString();
-            if (failRelated && path.contains("/related")) {
-                ex.sendResponseHeaders(503, -1);
-                ex.close();
-                return;
-            }
-            HttpURLConnection c = (HttpURLConnection) new URL(target + path).openConnection();
-            c.setRequestMethod(ex.getRequestMethod());
-            ex.getRequestHeaders().forEach((k, v) -> {
-                if (!k.equalsIgnoreCase("Host") && !k.equalsIgnoreCase("Content-length")) {
-                    v.forEach(value -> c.addRequestProperty(k, value));
-                }
-            });
-            byte[] body = ex.getRequestBody().readAllBytes();
-            if (body.length > 0) {
-                c.setDoOutput(true);
-                c.getOutputStream().write(body);
-            }
-            int status = c.getResponseCode();
-            InputStream in = status >= 400 ? c.getErrorStream() : c.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            if (in != null) {
-                in.transferTo(out);
-            }
-            c.getHeaderFields().forEach((k, v) -> {
-                if (k != null && !k.equalsIgnoreCase("Transfer-encoding") && !k.equalsIgnoreCase("Content-length")) {
-                    ex.getResponseHeaders().put(k, v);
-                }
-            });
-            ex.sendResponseHeaders(status, out.size() == 0 ? -1 : out.size());
-            try (OutputStream os = ex.getResponseBody()) {
-                os.write(out.toByteArray());
-            }
-        });
-        relay.start();
-        return "http://127.0.0.1:" + relay.getAddress().getPort();
-    }
-
     @Test
     public void relatedWorksFailWithRetryThenLoadOrSayThereAreNone() throws Exception {
         failRelated = true;
-        app = AppDriver.start(startRelay());
+        relay = new Relay();
+        relay.refuse = path -> failRelated && path.contains("/related");
+        app = AppDriver.start(relay.url);
         openFirstCard();
         app.key("RIGHT");
         app.key("RIGHT");
