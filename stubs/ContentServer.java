@@ -10,10 +10,20 @@
  * Run:  java stubs/ContentServer.java <port> <data file, e.g. stubs/catalog.json> [bind address]
  * JDK only (com.sun.net.httpserver), no build. Everything posted is kept in memory while it runs.
  * POST /admin/series/<id>/episodes adds an episode to a series (the stand-in's own change, for tests).
+ *
+ * It also stands in for the GitHub releases the app's self-update reads (app.store.UpdateController):
+ * POST /admin/releases/<tag>/<file> publishes a file under a release, and the release published last
+ * is "latest". GET /<owner>/<repo>/releases/latest/download/<file> and
+ * GET /<owner>/<repo>/releases/download/<tag>/<file> serve them. The app fetches these over HTTPS
+ * only: with -Dstub.tls=<folder> the same routes are also served over HTTPS on a second free port,
+ * with a certificate for the GitHub host names that keytool makes in that folder (server.p12; its
+ * certificate alone in trust.p12, password "changeit", for the client's javax.net.ssl.trustStore).
  */
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -26,6 +36,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -44,6 +55,8 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class ContentServer {
     static final int SEARCH_PAGE = 4, CATEGORY_PAGE = 4, RANK_PAGE = 5, DANMAKU_PAGE = 8;
@@ -58,6 +71,8 @@ public final class ContentServer {
     final Map<String, byte[]> videos = new ConcurrentHashMap<>();      // episode id -> encrypted file
     final Map<String, byte[]> covers = new ConcurrentHashMap<>();
     final SecureRandom random = new SecureRandom();
+    final Map<String, Map<String, byte[]>> releases = new ConcurrentHashMap<>();  // tag -> file -> bytes
+    volatile String latestTag;
     byte[] clip;
     /** "http://host:port" of the request being answered, for the absolute URLs in answers. */
     final ThreadLocal<String> base = new ThreadLocal<>();
@@ -96,6 +111,50 @@ public final class ContentServer {
         server.createContext("/", app::handle);
         server.start();
         System.out.println("ContentServer on http://" + host + ":" + server.getAddress().getPort());
+        String tls = System.getProperty("stub.tls");
+        if (tls != null) {
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(host, 0), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(sslContext(Path.of(tls))));
+            https.setExecutor(Executors.newCachedThreadPool());
+            https.createContext("/", app::handle);
+            https.start();
+            System.out.println("ContentServer on https://" + host + ":" + https.getAddress().getPort());
+        }
+    }
+
+    /** The server's TLS context; keytool makes the key and certificate on the first run. */
+    static SSLContext sslContext(Path dir) throws Exception {
+        Path server = dir.resolve("server.p12"), cert = dir.resolve("server.crt"), trust = dir.resolve("trust.p12");
+        if (!Files.exists(trust)) {
+            Files.createDirectories(dir);
+            Files.deleteIfExists(server);
+            String keytool = Path.of(System.getProperty("java.home"), "bin", "keytool").toString();
+            run(keytool, "-genkeypair", "-alias", "stub", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                    "-dname", "CN=github.com", "-ext", "SAN=dns:github.com,dns:api.github.com,"
+                            + "dns:release-assets.githubusercontent.com,dns:objects.githubusercontent.com,ip:127.0.0.1",
+                    "-storetype", "PKCS12", "-keystore", server.toString(), "-storepass", "changeit");
+            run(keytool, "-exportcert", "-rfc", "-alias", "stub", "-keystore", server.toString(), "-storepass", "changeit",
+                    "-file", cert.toString());
+            run(keytool, "-importcert", "-noprompt", "-alias", "stub", "-file", cert.toString(), "-storetype", "PKCS12",
+                    "-keystore", trust.toString(), "-storepass", "changeit");
+        }
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (var in = Files.newInputStream(server)) {
+            keys.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        factory.init(keys, "changeit".toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(factory.getKeyManagers(), null, null);
+        return context;
+    }
+
+    static void run(String... command) throws Exception {
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        if (process.waitFor() != 0) {
+            throw new IOException(String.join(" ", command) + ": " + out);
+        }
     }
 
     // ---- dispatch -------------------------------------------------------------------------
@@ -123,6 +182,9 @@ public final class ContentServer {
             else if ((m = match("/video/([0-9]+)/danmaku", path)) != null) json(ex, 200, danmaku(m.group(1), q));
             else if ((m = match("/cover/([0-9]+)\\.png", path)) != null) bytes(ex, 200, "image/png", cover(m.group(1)));
             else if ((m = match("/admin/series/([0-9]+)/episodes", path)) != null && "POST".equals(ex.getRequestMethod())) json(ex, 200, addEpisode(m.group(1)));
+            else if ((m = match("/admin/releases/([^/]+)/([^/]+)", path)) != null && "POST".equals(ex.getRequestMethod())) json(ex, 200, publish(m.group(1), m.group(2), body));
+            else if ((m = match("/[^/]+/[^/]+/releases/latest/download/([^/]+)", path)) != null) release(ex, latestTag, m.group(1));
+            else if ((m = match("/[^/]+/[^/]+/releases/download/([^/]+)/([^/]+)", path)) != null) release(ex, m.group(1), m.group(2));
             else if (path.equals("/device/register")) deviceRegister(ex, body);
             else if (path.equals("/passport/mobile/send_code/v1/")) json(ex, 200, sendCode(q));
             else if (path.equals("/passport/mobile/sms_login/v1/")) smsLogin(ex, q);
@@ -398,6 +460,28 @@ public final class ContentServer {
         ImageIO.write(img, "png", out);
         covers.put(id, out.toByteArray());
         return out.toByteArray();
+    }
+
+    // ---- releases ---------------------------------------------------------------------------
+
+    Map<String, Object> publish(String tag, String file, byte[] body) {
+        releases.computeIfAbsent(tag, t -> new ConcurrentHashMap<>()).put(file, body);
+        latestTag = tag;
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("tag", tag);
+        out.put("file", file);
+        out.put("size", body.length);
+        return out;
+    }
+
+    void release(HttpExchange ex, String tag, String file) throws IOException {
+        Map<String, byte[]> files = tag == null ? null : releases.get(tag);
+        byte[] body = files == null ? null : files.get(file);
+        if (body == null) {
+            bytes(ex, 404, "text/plain", "Not Found".getBytes(StandardCharsets.UTF_8));
+        } else {
+            bytes(ex, 200, file.endsWith(".json") ? "application/json" : "application/octet-stream", body);
+        }
     }
 
     // ---- sign-in and device ---------------------------------------------------------------

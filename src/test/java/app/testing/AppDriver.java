@@ -78,14 +78,17 @@ public final class AppDriver {
 
     /**
      * The update manifest's address in tests: on this machine, and refused by the update client's
-     * host rule before any connection, so no run reaches an outside update host.
+     * host rule before any connection, so no run reaches an outside update host. A test that set
+     * "updateUrl" itself keeps its own.
      */
     public static final String NO_UPDATES = "https://127.0.0.1:1/update.json";
 
     public static AppDriver start(String serverUrl) {
         RuntimeEnvironment.setQualifiers(QUALIFIERS);
         registerFakeDecoder();
-        prefs("native-server-v1").edit().putString("baseUrl", serverUrl).putString("updateUrl", NO_UPDATES).commit();
+        SharedPreferences server = prefs("native-server-v1");
+        server.edit().putString("baseUrl", serverUrl)
+                .putString("updateUrl", server.getString("updateUrl", NO_UPDATES)).commit();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
         // setup() as its steps, so the screen onCreate leaves can be read before the looper runs.
         controller.create();

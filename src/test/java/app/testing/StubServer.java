@@ -4,11 +4,14 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Starts the stand-in content server (stubs/ContentServer.java) once per test JVM on a free port
  * and hands out its address. The address is kept in a system property, so test classes loaded by
- * other Robolectric sandboxes reuse the same server.
+ * other Robolectric sandboxes reuse the same server. With the system property stub.tls (a folder)
+ * the stand-in also serves HTTPS; tlsUrl() gives that address.
  */
 public final class StubServer {
     private StubServer() {
@@ -25,8 +28,12 @@ public final class StubServer {
                 root = new File(System.getProperty("user.dir"));
             }
             String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-            Process process = new ProcessBuilder(java, "stubs/ContentServer.java", "0", "stubs/catalog.json")
-                    .directory(root).redirectErrorStream(true).start();
+            String tls = System.getProperty("stub.tls");
+            List<String> command = new ArrayList<>(List.of(java, "stubs/ContentServer.java", "0", "stubs/catalog.json"));
+            if (tls != null) {
+                command.add(1, "-Dstub.tls=" + tls);
+            }
+            Process process = new ProcessBuilder(command).directory(root).redirectErrorStream(true).start();
             Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
             BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
             String first = out.readLine();
@@ -34,6 +41,10 @@ public final class StubServer {
                 throw new IllegalStateException("stand-in server did not start: " + first);
             }
             url = first.substring(first.indexOf("http://")).trim();
+            if (tls != null) {
+                String second = out.readLine();
+                System.setProperty("stub.tlsUrl", second.substring(second.indexOf("https://")).trim());
+            }
             Thread drain = new Thread(() -> {
                 try {
                     while (out.readLine() != null) {
@@ -48,5 +59,11 @@ public final class StubServer {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The stand-in's HTTPS address (needs the system property stub.tls). */
+    public static String tlsUrl() {
+        url();
+        return System.getProperty("stub.tlsUrl");
     }
 }
