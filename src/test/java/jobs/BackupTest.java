@@ -17,7 +17,6 @@ import app.account.BackupCodec;
 import app.account.BackupProgress;
 import app.account.Series2;
 import app.actions.DataMergeAction;
-import app.dialog.TvTools;
 import app.store.JsonListTask;
 import app.testing.AppDriver;
 
@@ -41,9 +40,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -52,20 +48,7 @@ import org.robolectric.shadows.ShadowActivity;
  * upload is refused with its message.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BackupTest.LoopbackLan.class, instrumentedPackages = "app.dialog")
 public class BackupTest {
-    /**
-     * This machine's only LAN address is not site-local; the TV here is on a loopback "LAN", so
-     * the page binds 127.0.0.1 (which LoginRequest accepts as it is).
-     */
-    @Implements(TvTools.class)
-    public static class LoopbackLan {
-        @Implementation
-        public String getLocalIp() {
-            return "127.0.0.1";
-        }
-    }
-
     private AppDriver app;
 
     @After
@@ -77,6 +60,8 @@ public class BackupTest {
 
     @Test
     public void phoneDownloadsAndRestoresABackupConfirmedOnTheTv() throws Exception {
+        // This machine has no site-local LAN address; the page binds the loopback "LAN" instead.
+        AppDriver.prefs("native-server-v1").edit().putString("lanAddress", "127.0.0.1").commit();
         app = AppDriver.start();
         assertTrue(app.screen(), app.waitForText("新剧榜", 15000));
         for (int i = 0; i < 4; i++) {

@@ -54,12 +54,7 @@ public final class DialogActionSupplier implements Function0 {
                 return Unit.INSTANCE;
             }
             default: {
-                // The page's address is a setting where one is given ("native-server-v1" / "lanAddress"),
-                // else the TV's LAN address.
-                String ip = activity.getSharedPreferences("native-server-v1", 0).getString("lanAddress", null);
-                if (ip == null) {
-                    ip = presenter.getLocalIp();
-                }
+                String ip = presenter.getLocalIp();
                 // Without a LAN address the phone cannot reach the TV.
                 if (ip == null) {
                     presenter.showMessage("手机扫码导入", "请让电视和手机连接同一局域网后重试。", this.button);

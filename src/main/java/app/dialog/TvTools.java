@@ -71,8 +71,15 @@ public final class TvTools {
         return view;
     }
 
-    /** The first site-local IPv4 address of an interface that is up, or null without a LAN. */
+    /**
+     * The address the LAN pages bind: the setting "native-server-v1" / "lanAddress" where one is
+     * given, else the first site-local IPv4 address of an interface that is up, or null without a LAN.
+     */
     public final String getLocalIp() {
+        String setting = this.activity.getSharedPreferences("native-server-v1", 0).getString("lanAddress", null);
+        if (setting != null) {
+            return setting;
+        }
         try {
             for (NetworkInterface network : Collections.list(NetworkInterface.getNetworkInterfaces())) {
                 if (!network.isUp() || network.isLoopback()) {
