@@ -925,7 +925,8 @@ public final class MainScreens {
         return chip;
     }
 
-    private static String libraryTitle(String path) {
+    /** The title of a library list (history, favorites, later) or of a source's path. */
+    public static String libraryTitle(String path) {
         switch (path) {
             case "history":
                 return "观看历史";

@@ -97,22 +97,9 @@ public final class MainScreenUtils {
         CatalogTabs.saveFeed(activity);
         activity.backStackDepth = 0;
         activity.pendingPath = group;
-        activity.filterLabel = groupLabel(group);
+        activity.filterLabel = MainScreens.libraryTitle(group);
         CatalogTabs.restoreFeed(activity);
         MainScreens.refresh(15, activity, false);
-    }
-
-    private static String groupLabel(String group) {
-        switch (group) {
-            case "history":
-                return "观看历史";
-            case "favorites":
-                return "我的收藏";
-            case "later":
-                return "稍后再看";
-            default:
-                return group;
-        }
     }
 
     /**
