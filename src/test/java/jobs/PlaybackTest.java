@@ -80,6 +80,8 @@ public class PlaybackTest {
         app.key("OK");
         assertFalse(player().getPlayWhenReady());
         assertFalse(keepsScreenOn());
+        // The playback thread takes the pause a moment later and reports where it stopped.
+        app.waitMs(300);
         long paused = position();
         app.waitMs(500);
         assertEquals(paused, position());
