@@ -8,10 +8,6 @@ import app.testing.AppDriver;
 import app.testing.StubServer;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
@@ -84,28 +80,11 @@ public class AccountTest {
     /** What another device of the account did: a favorite and a watched episode, posted to the stand-in. */
     private static void seed(String sessionId) throws IOException {
         String base = StubServer.url();
-        post(base + "/reading/bookapi/bookshelf/video/update/v?book_id=7300000002&operate_type=0", sessionId, "application/json", "{}");
-        post(base + "/reading/bookapi/read_progress/upload/v", sessionId, "application/json",
-                "{\"books\":[{\"book_id\":\"7300000004\",\"item_id\":\"v1\",\"vid_index\":1,\"current_play_time\":5,"
-                        + "\"read_timestamp_ms\":" + System.currentTimeMillis() + ",\"progress_rate\":\"0.2\"}]}");
-    }
-
-    private static String post(String url, String sessionId, String type, String body) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        if (sessionId != null) {
-            c.setRequestProperty("Cookie", "sessionid=" + sessionId);
-        }
-        c.setRequestProperty("Content-Type", type);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        int code = c.getResponseCode();
-        InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
-        String text = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        assertEquals(url + " -> " + text, 200, code);
-        return text;
+        StubServer.post(base + "/reading/bookapi/bookshelf/video/update/v?book_id=7300000002&operate_type=0", sessionId, "application/json",
+                "{}".getBytes(StandardCharsets.UTF_8));
+        StubServer.post(base + "/reading/bookapi/read_progress/upload/v", sessionId, "application/json",
+                ("{\"books\":[{\"book_id\":\"7300000004\",\"item_id\":\"v1\",\"vid_index\":1,\"current_play_time\":5,"
+                        + "\"read_timestamp_ms\":" + System.currentTimeMillis() + ",\"progress_rate\":\"0.2\"}]}").getBytes(StandardCharsets.UTF_8));
     }
 
     @Test
@@ -150,8 +129,8 @@ public class AccountTest {
         app.key("OK");
         assertTrue(app.waitFor(() -> app.activity.getTvTools().closeable != null, 10000));
         String page = ((LocalImportServer) app.activity.getTvTools().closeable).url;
-        post(page, null, "application/x-www-form-urlencoded",
-                "payload=" + URLEncoder.encode("sessionid=" + imported + "; uid_tt=1", "UTF-8"));
+        StubServer.post(page, null, "application/x-www-form-urlencoded",
+                ("payload=" + URLEncoder.encode("sessionid=" + imported + "; uid_tt=1", "UTF-8")).getBytes(StandardCharsets.UTF_8));
         waitText("退出登录");
         assertTrue(app.waitFor(() -> app.activity.detailLoader != null, 20000));
         waitText("重生之豪门千金");

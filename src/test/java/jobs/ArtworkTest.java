@@ -35,10 +35,7 @@ import app.testing.StubServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -104,7 +101,7 @@ public class ArtworkTest {
     public void aNewEpisodeOfAFavoriteShowsOnItsCardUntilItIsOpened() throws Exception {
         String id = "7300000012";
         // The stand-in adds an episode after the favorite was last counted, an hour ago.
-        int episodes = new JSONObject(post(StubServer.url() + "/admin/series/" + id + "/episodes"))
+        int episodes = new JSONObject(StubServer.post(StubServer.url() + "/admin/series/" + id + "/episodes", null, "application/json", new byte[0]))
                 .getJSONObject("data").getInt("episode_cnt");
         Series2 favorite = new Series2(id, "青春不散场", "", "", "", "青春");
         long hourAgo = System.currentTimeMillis() - 3600_000L;
@@ -227,15 +224,5 @@ public class ArtworkTest {
             }
         }
         return false;
-    }
-
-    private static String post(String url) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.getOutputStream().close();
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

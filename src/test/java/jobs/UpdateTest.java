@@ -16,9 +16,6 @@ import app.testing.AppDriver;
 import app.testing.StubServer;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -164,20 +161,9 @@ public class UpdateTest {
         JSONObject manifest = new JSONObject().put("versionCode", versionCode).put("versionName", version)
                 .put("minSdk", 24).put("tag", tag).put("fileName", file).put("size", apk.length)
                 .put("sha256", sha256).put("notes", "");
-        post("/admin/releases/" + tag + "/" + file, apk);
-        post("/admin/releases/" + tag + "/update.json", manifest.toString().getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void post(String path, byte[] body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(StubServer.url() + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/octet-stream");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body);
-        }
-        assertEquals(200, connection.getResponseCode());
-        connection.disconnect();
+        String releases = StubServer.url() + "/admin/releases/" + tag + "/";
+        StubServer.post(releases + file, null, "application/octet-stream", apk);
+        StubServer.post(releases + "update.json", null, "application/json", manifest.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static byte[] apk(int size) {

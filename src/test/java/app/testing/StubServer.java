@@ -2,10 +2,17 @@ package app.testing;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+
+import static org.junit.Assert.assertEquals;
 
 /**
  * Starts the stand-in content server (stubs/ContentServer.java) once per test JVM on a free port
@@ -65,5 +72,27 @@ public final class StubServer {
     public static String tlsUrl() {
         url();
         return System.getProperty("stub.tlsUrl");
+    }
+
+    /**
+     * POSTs body to url (the stand-in, or a LAN page of the app), with the session cookie when
+     * sessionId is given; fails unless the answer is 200, and returns its text.
+     */
+    public static String post(String url, String sessionId, String type, byte[] body) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        if (sessionId != null) {
+            c.setRequestProperty("Cookie", "sessionid=" + sessionId);
+        }
+        c.setRequestProperty("Content-Type", type);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body);
+        }
+        int code = c.getResponseCode();
+        InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
+        String text = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(url + " -> " + text, 200, code);
+        return text;
     }
 }
