@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import app.actions.LogCallable;
 import app.testing.AppDriver;
-import app.testing.StubServer;
 
 import com.welrevel.star.MainActivity;
 
@@ -31,31 +30,29 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The sheets and toasts every job shows (issue 10), on a started MainActivity, driven with remote keys. */
 @RunWith(RobolectricTestRunner.class)
 public class SheetTest {
-    private ActivityController<MainActivity> controller;
+    private AppDriver app;
     private MainActivity activity;
     private TvTools tools;
 
     @Before
     public void start() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("native-server-v1", 0).edit()
-                .putString("baseUrl", StubServer.url()).putString("updateUrl", AppDriver.NO_UPDATES).commit();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
+        app = AppDriver.start();
+        // The rank boards arrive from the stand-in after the start and move focus when they do;
+        // the sheets are shown once the catalog has settled.
+        app.settle(1000, 15000);
+        activity = app.activity;
         tools = activity.getTvTools();
     }
 
     @After
     public void finish() {
-        controller.pause().stop().destroy();
+        app.close();
     }
 
     /** Sends a key to the top-most window as the device would; D-pad moves focus when no view takes the key. */
