@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
+import android.view.View;
+
 import app.account.BackupProgress;
 import app.account.Series2;
 import app.home.Shelf;
@@ -91,8 +94,17 @@ public class CatalogTest {
         assertTrue(app.screen(), app.screen().contains("»真人«"));
         keys("OK");
         waitText("加载更多");
-        // The category pages by 4: the focus going down the grid fetches the next page.
-        keys("DOWN", "DOWN", "DOWN");
+        // The category pages by 4: the focus going down the grid fetches the next page. That DOWN
+        // collapses the top area, and OK opens the card before the collapse's next frame.
+        keys("DOWN", "DOWN");
+        View root = app.topRoot();
+        for (int code : new int[] {KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER}) {
+            root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        }
+        app.idle();
+        assertEquals("detail", app.activity.currentScreen);
+        keys("BACK");
         waitText("已经到底了 · 共 7 部");
     }
 

@@ -431,7 +431,7 @@ public final class MainScreens {
         activity.cachedPages.clear();
         activity.accountViews.clear();
         activity.displayItems = CollectionsKt.emptyList();
-        for (Object animator : activity.heightAnimators.values()) {
+        for (Object animator : new ArrayList<Object>(activity.heightAnimators.values())) {
             ((android.animation.ValueAnimator) animator).cancel();
         }
         activity.heightAnimators.clear();
