@@ -243,7 +243,7 @@ public class BackupTest {
     private static String[] upload(String address, String file) throws Exception {
         String boundary = "----phone" + System.nanoTime();
         ByteArrayOutputStream body = new ByteArrayOutputStream();
-        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"backup\"; filename=\"hgtv-backup.json\"\r\n"
+        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"backup\"; filename=\"backup.json\"\r\n"
                 + "Content-Type: application/json\r\n\r\n" + file + "\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
         HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
         connection.setRequestMethod("POST");

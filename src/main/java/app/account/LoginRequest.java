@@ -70,7 +70,7 @@ public final class LoginRequest implements Closeable {
         this.token = ArraysKt.joinToString(random, "", "", "", -1, "...", new LambdaMapper(3));
         this.hostPort = address.getHostAddress() + ":" + this.serverSocket.getLocalPort();
         this.qrCode = "http://" + this.hostPort + "/" + this.token;
-        Thread thread = new Thread(new ActionRunnable(10, this), "hgtv-backup-server");
+        Thread thread = new Thread(new ActionRunnable(10, this), "backup-server");
         thread.setDaemon(true);
         thread.start();
     }
@@ -145,7 +145,7 @@ public final class LoginRequest implements Closeable {
                 return;
             }
             send(socket, 200, "application/json", this.backup,
-                    "Content-Disposition: attachment; filename=\"hgtv-backup.json\"\r\n");
+                    "Content-Disposition: attachment; filename=\"backup.json\"\r\n");
             return;
         }
         if (!path.equals(root)) {
@@ -267,14 +267,14 @@ public final class LoginRequest implements Closeable {
     private String homePage() {
         String root = "/" + this.token;
         return "<!doctype html><html lang=\"zh-CN\"><head><meta charset=\"utf-8\">\n"
-                + "<meta name=\"viewport\" content=\"width=device-width,initial-scale=1\"><title>红果TV · 备份与恢复</title><style>\n"
+                + "<meta name=\"viewport\" content=\"width=device-width,initial-scale=1\"><title>备份与恢复</title><style>\n"
                 + "body{font:17px/1.6 sans-serif;background:#10131b;color:#f4f5f8;max-width:540px;margin:28px auto;padding:20px}\n"
                 + "h1{font-size:20px}input,button,a.b{display:block;box-sizing:border-box;width:100%;font:inherit;padding:14px;margin:8px 0;border-radius:10px;text-align:center}\n"
                 + "button,a.b{background:#ff634c;color:#fff;border:0;font-weight:600;text-decoration:none}p{color:#a8adba;font-size:14px}\n"
                 + "</style></head><body>\n"
                 + "<h1>备份与恢复</h1>\n"
                 + "<p>下载：把电视上的收藏、观看记录、稍后观看和播放设置存成一个文件。</p>\n"
-                + "<a class=\"b\" href=\"" + root + "/backup\" download=\"hgtv-backup.json\">下载备份</a>\n"
+                + "<a class=\"b\" href=\"" + root + "/backup\" download=\"backup.json\">下载备份</a>\n"
                 + "<p>恢复：选择之前下载的备份文件上传，再在电视上确认。</p>\n"
                 + "<form method=\"post\" enctype=\"multipart/form-data\" action=\"" + root + "\">\n"
                 + "  <input type=\"file\" name=\"backup\" accept=\".json,application/json\">\n"
@@ -287,7 +287,7 @@ public final class LoginRequest implements Closeable {
     private static String page(String message) {
         String text = message.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
         return "<!doctype html><html lang=\"zh-CN\"><head><meta charset=\"utf-8\">"
-                + "<meta name=\"viewport\" content=\"width=device-width,initial-scale=1\"><title>红果TV · 备份与恢复</title></head>"
+                + "<meta name=\"viewport\" content=\"width=device-width,initial-scale=1\"><title>备份与恢复</title></head>"
                 + "<body><p>" + text + "</p></body></html>";
     }
 

@@ -26,7 +26,7 @@ public final class MediaSessionHolder {
     public final MediaSession session;
 
     public MediaSessionHolder(MainActivity activity, MainCallable play, MainCallable pause, MainConsumer seek, MainConsumer skip, MainCallable stop) {
-        MediaSession mediaSession = new MediaSession(activity, "hgtv-player");
+        MediaSession mediaSession = new MediaSession(activity, "player");
         // Callbacks run on the main thread, like the key handling they share with the activity.
         mediaSession.setCallback(new MediaSessionCallback(play, pause, seek, skip, stop), activity.mainHandler);
         mediaSession.setPlaybackState(new PlaybackState.Builder()

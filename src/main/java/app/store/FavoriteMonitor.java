@@ -35,7 +35,7 @@ public final class FavoriteMonitor {
     public final NovelClient client;
     public final Function0 callback;
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final ExecutorService executor = Executors.newSingleThreadExecutor(new NamedThreadFactory2(0, "hgtv-favorite-updates"));
+    public final ExecutorService executor = Executors.newSingleThreadExecutor(new NamedThreadFactory2(0, "favorite-updates"));
     /** Tags a chain; cancel bumps it, so the old chain's tasks stop at their next check. */
     public int generation;
     /** The running FetchTask, or null between tasks and when no chain runs. */

@@ -100,9 +100,9 @@ public final class LocalStore {
 
     public LocalStore(MainActivity activity) {
         this.appContext = activity.getApplicationContext();
-        this.queue = new PersistenceQueue("hgtv-library-save", new PrefsWriter(this.legacyPrefs), new LogCallable(5));
-        this.homeQueue = new PersistenceQueue("hgtv-home-save", new PrefsWriter(this.homePrefs), new LogCallable(3));
-        this.accountQueue = new PersistenceQueue("hgtv-account-save", new PrefsWriter(this.accountPrefs), new LogCallable(6));
+        this.queue = new PersistenceQueue("library-save", new PrefsWriter(this.legacyPrefs), new LogCallable(5));
+        this.homeQueue = new PersistenceQueue("home-save", new PrefsWriter(this.homePrefs), new LogCallable(3));
+        this.accountQueue = new PersistenceQueue("account-save", new PrefsWriter(this.accountPrefs), new LogCallable(6));
         this.accountCookie = preferences().getString("account-cookie", null);
         this.accountDevice = loadAccountDevice();
     }
