@@ -104,6 +104,7 @@ public class CatalogTest {
         }
         app.idle();
         assertEquals("detail", app.activity.currentScreen);
+        waitText("选集");
         keys("BACK");
         waitText("已经到底了 · 共 7 部");
     }
