@@ -381,13 +381,21 @@ public final class CatalogUtil {
                 || activity.loadMoreFailed || !needsMoreItems(activity)) {
             return;
         }
+        requestNextPage(activity);
+        updateLoadingState(activity);
+    }
+
+    /**
+     * Fetches page pageNumber + 1 of the tab shown (search text, category path or rank board) off
+     * the main thread under a new request id; LoadMoreTask takes the result on the main thread.
+     */
+    public static void requestNextPage(MainActivity activity) {
         int page = activity.pageNumber + 1;
         int requestId = activity.loadRequestId + 1;
         activity.loadRequestId = requestId;
         activity.loadingPage = page;
         activity.isLoading = true;
         activity.isPageLoading = true;
-        updateLoadingState(activity);
         activity.workerPool.submit(new BoardFetchTask(activity, activity.catalogSort, activity.catalogQuery, activity.catalogFilter, page, activity.catalogTag, activity.rankList, requestId, android.os.SystemClock.elapsedRealtime()));
     }
 

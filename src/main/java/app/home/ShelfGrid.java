@@ -1,6 +1,5 @@
 package app.home;
 
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -227,16 +226,9 @@ public final class ShelfGrid extends FrameLayout {
         if (!syncCatalog()) {
             return;
         }
-        int page = activity.pageNumber + 1;
-        int requestId = activity.loadRequestId + 1;
-        activity.loadRequestId = requestId;
-        activity.loadingPage = page;
-        activity.isLoading = true;
-        activity.isPageLoading = true;
         activity.isLoadingMore = true;
         activity.loadMoreFailed = false;
+        CatalogUtil.requestNextPage(activity);
         updateLoadingState();
-        activity.workerPool.submit(new BoardFetchTask(activity, activity.catalogSort, activity.catalogQuery, activity.catalogFilter, page,
-                activity.catalogTag, activity.rankList, requestId, SystemClock.elapsedRealtime()));
     }
 }
