@@ -1,6 +1,7 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.account.LocalImportServer;
@@ -102,6 +103,8 @@ public class AccountTest {
         assertTrue(app.waitFor(() -> app.activity.detailLoader != null && !app.activity.refreshing, 15000));
         waitText("用户");
         String session = (String) app.activity.store.cookies.get("sessionid");
+        // Only Set-Cookie values are cookies: the JSON answers' "charset=utf-8" is none.
+        assertFalse(app.activity.store.cookies.containsKey("charset"));
         seed(session);
         reach("刷新账号", "UP", 3);
         app.key("OK");

@@ -1,7 +1,6 @@
 package app.account;
 
 import java.util.Arrays;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value type for one sample's start, end, IV and encrypted offset. All four fields take part in
@@ -29,14 +28,14 @@ public final class CryptoSample {
             return false;
         }
         CryptoSample cryptoSample = (CryptoSample) obj;
-        return this.start == cryptoSample.start && this.end == cryptoSample.end && Intrinsics.areEqual(this.iv, cryptoSample.iv) && this.encryptedOffset == cryptoSample.encryptedOffset;
+        return this.start == cryptoSample.start && this.end == cryptoSample.end && Arrays.equals(this.iv, cryptoSample.iv) && this.encryptedOffset == cryptoSample.encryptedOffset;
     }
 
     @Override // java.lang.Object
     public final int hashCode() {
         int result = Long.hashCode(this.start) * 31;
         result = (Long.hashCode(this.end) + result) * 31;
-        // The IV bytes are hashed by content. toString also prints the byte values.
+        // The IV bytes are compared and hashed by content. toString also prints the byte values.
         result = (Arrays.hashCode(this.iv) + result) * 31;
         return Long.hashCode(this.encryptedOffset) + result;
     }

@@ -36,6 +36,8 @@ public final class BezelDrawable extends Drawable {
     public String cacheKey;
     public final Paint fillPaint;
     public final RectF bounds;
+    /** setAlpha's value; draw fades all of its passes by it at once. */
+    public int alpha = 255;
 
     public BezelDrawable(int fillColor, float cornerRadius, float strokeInset, BezelStyle style, int strokeColor, float strokeWidth, int tint, float gradientScale) {
         this.fillColor = fillColor;
@@ -161,6 +163,8 @@ public final class BezelDrawable extends Drawable {
         if (width <= 0.0f || height <= 0.0f) {
             return;
         }
+        // Each pass sets its paint's color, which would replace a paint alpha, so a fade is one layer.
+        int layer = this.alpha < 255 ? canvas.saveLayerAlpha(this.frameRect, this.alpha) : -1;
         // The radius is capped at half the shorter side. A 40x20 bezel with radius 14 draws with
         // 10.
         float minSide = java.lang.Math.min(width, height) * 0.5f;
@@ -236,6 +240,9 @@ public final class BezelDrawable extends Drawable {
                 paint.setStyle(android.graphics.Paint.Style.FILL);
             }
         }
+        if (layer >= 0) {
+            canvas.restoreToCount(layer);
+        }
     }
 
     @Override
@@ -257,7 +264,8 @@ public final class BezelDrawable extends Drawable {
 
     @Override
     public final void setAlpha(int alpha) {
-        this.fillPaint.setAlpha(alpha);
+        this.alpha = alpha;
+        invalidateSelf();
     }
 
     @Override

@@ -39,12 +39,12 @@ public final class LoginResultRunnable implements Runnable {
                 this.callback.invoke(((LoggedInState)loginState).credentials);
                 return;
             }
-            // The sms: URI carries the number and the body. URLEncoder encodes the body as UTF-8
-            // and turns spaces into '+'.
+            // The sms: URI carries the number and the body. URLEncoder encodes the body as UTF-8;
+            // its '+' for a space becomes %20, which messaging apps read as a space.
             if (loginState instanceof PendingSms) {
                 this.token.dismiss();
                 nextDialog = new ActionSheet(this.presenter.activity, "还需要一条短信");
-                this.presenter.showQrCode("用手机扫码：会自动打开短信 App，收件人与内容都已填好，按发送即可。\n发完点下面的「我已发送」。\n\n收件号码：" + ((PendingSms)loginState).number + "\n短信内容：" + ((PendingSms)loginState).content, "sms:" + ((PendingSms)loginState).number + "?body=" + URLEncoder.encode(((PendingSms)loginState).content, "UTF-8"), nextDialog.messageContainer);
+                this.presenter.showQrCode("用手机扫码：会自动打开短信 App，收件人与内容都已填好，按发送即可。\n发完点下面的「我已发送」。\n\n收件号码：" + ((PendingSms)loginState).number + "\n短信内容：" + ((PendingSms)loginState).content, "sms:" + ((PendingSms)loginState).number + "?body=" + URLEncoder.encode(((PendingSms)loginState).content, "UTF-8").replace("+", "%20"), nextDialog.messageContainer);
                 // Cancel has no action. "我已发送" runs the verification with the same username and
                 // password.
                 ActionSheet.addSecondaryButton$default(nextDialog, "取消", null, 14);
