@@ -105,8 +105,8 @@ public final class PlayerSetupTask implements Function1 {
 
         PlaybackParameters playbackParameters = exoPlayer.getPlaybackParameters();
         exoPlayer.setPlaybackParameters(new PlaybackParameters(speed, playbackParameters.pitch));
-        // A new listener is added on every call and none is removed here. Older ones stay
-        // registered and rely on isCurrentEpisode to ignore events for episodes no longer loaded.
+        // A new listener is added on every call; startPlayback removed the previous one first,
+        // and isCurrentEpisode still ignores events for episodes no longer loaded.
         PlaybackListener listener = activity.preferences = new PlaybackListener(activity,exoPlayer,this.index, this.episodeId, this.pending,this.remote, this.autoPlay,this.delayMs,this.catalog,this.resumeFlag);
         exoPlayer.addListener(listener);
 

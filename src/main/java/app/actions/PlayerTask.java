@@ -91,6 +91,11 @@ public final class PlayerTask implements Runnable {
                if (activity.isResumed) {
                   callback.invoke(error);
                } else {
+                  // As in case 0, the replaced entry's discard action runs first.
+                  DeferredUi pending = activity.deferredUi;
+                  if (pending != null) {
+                     pending.discard.invoke();
+                  }
                   activity.deferredUi = new DeferredUi(new ActionRunner(callback, error, 3), new LogCallable(2));
                }
             }

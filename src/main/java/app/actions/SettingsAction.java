@@ -202,8 +202,9 @@ public final class SettingsAction implements Function0 {
                     Intrinsics.throwUninitializedPropertyAccessException("send");
                     throw null;
                 }
-                List<ActionButton> focusButtons = CollectionsKt.listOf(new ActionButton[]{(ActionButton) sendRef10, loginAction});
-                // Up from either the send or the login button lands on the code field.
+                List<ActionButton> focusButtons = CollectionsKt.listOf(new ActionButton[]{loginAction});
+                // Up from the login button lands on the code field; the send button, in the phone
+                // row, keeps its up-link to the phone field.
                 for (ActionButton focusButton : focusButtons) {
                     focusButton.setNextFocusUpId(code.getId());
                 }

@@ -404,7 +404,7 @@ public final class DanmakuView extends View {
         Paint.FontMetrics metrics = paint.getFontMetrics();
         // Row height is the larger of the font height plus stroke and 1.2 × text size, plus a 0.35
         // × text size gap. At 40 px text with smaller metrics that is 48 + 14 = 62 px.
-        float baseTextHeight = (metrics.descent - metrics.ascent) + paint.getStrokeWidth();
+        float baseTextHeight = (metrics.descent - metrics.ascent) + outlinePaint.getStrokeWidth();
         float standardLineHeight = paint.getTextSize() * 1.2f;
         bubblePadding = paint.getTextSize() * 0.9f;
         rowHeight = Math.max(baseTextHeight, standardLineHeight) + (paint.getTextSize() * 0.35f);

@@ -100,7 +100,7 @@ class ActionSheet(
             this.listScroll.setVisibility(0)
             (this.listFooter.layoutParams as LinearLayout.LayoutParams).topMargin = (this.dimens.invoke(16) as Number).toInt()
             val itemHeight: Int = (this.dimens.invoke(60) as Number).toInt()
-            val margin: Int = (this.dimens.invoke(24) as Number).toInt()
+            val margin: Int = (this.dimens.invoke(12) as Number).toInt()
             // Full height of the item list including the gaps between items and the outer spacing
             this.contentHeight = (this.dimens.invoke(12) as Number).toInt() * 2 + (itemHeight * items.size + margin * (items.size - 1))
         }

@@ -20,14 +20,14 @@ public final class ImageExtractor implements Extractor {
     public ImageExtractor(int kind) {
         this.kind = kind;
         switch (kind) {
+            case 0:
+                this.delegate = new SingleSampleExtractor(16973, 2, "image/bmp");
+                return;
             case 1:
                 this.delegate = new SingleSampleExtractor(35152, 2, "image/png");
                 return;
-            case 2:
-                this.delegate = new WebpExtractor();
-                return;
             default:
-                this.delegate = new SingleSampleExtractor(16973, 2, "image/bmp");
+                this.delegate = new WebpExtractor();
                 return;
         }
     }
