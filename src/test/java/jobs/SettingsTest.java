@@ -139,7 +139,9 @@ public class SettingsTest {
             View focused = root.findFocus();
             View target = find(root, prefix);
             if (focused == null || target == null) {
-                break;
+                // A rebuilt catalog list gives its focus back on the next frames.
+                app.waitMs(300);
+                continue;
             }
             if (focused == target) {
                 return;
@@ -162,7 +164,7 @@ public class SettingsTest {
             app.activity.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
             app.waitMs(300);
         }
-        throw new AssertionError("cannot reach " + prefix + ":\n" + app.screen());
+        throw new AssertionError("cannot reach " + prefix + " from " + app.topRoot().findFocus() + ":\n" + app.screen());
     }
 
     private static View find(View view, String prefix) {
