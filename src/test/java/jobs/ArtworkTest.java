@@ -18,7 +18,7 @@ import android.view.ViewParent;
 import android.widget.ImageView;
 
 import app.account.FavoriteUpdate;
-import app.account.Series2;
+import app.account.Series;
 import app.dialog.SeriesCardView;
 import app.home.RelatedListView;
 import app.home.ShelfItem;
@@ -103,7 +103,7 @@ public class ArtworkTest {
         // The stand-in adds an episode after the favorite was last counted, an hour ago.
         int episodes = new JSONObject(StubServer.post(StubServer.url() + "/admin/series/" + id + "/episodes", null, "application/json", new byte[0]))
                 .getJSONObject("data").getInt("episode_cnt");
-        Series2 favorite = new Series2(id, "青春不散场", "", "", "", "青春");
+        Series favorite = new Series(id, "青春不散场", "", "", "", "青春");
         long hourAgo = System.currentTimeMillis() - 3600_000L;
         AppDriver.prefs("native-library-v1").edit()
                 .putString("favorites", (String) new JsonListTask(0, Collections.singletonList(favorite)).invoke())

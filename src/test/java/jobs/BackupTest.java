@@ -15,7 +15,7 @@ import android.widget.ImageView;
 
 import app.account.BackupCodec;
 import app.account.BackupProgress;
-import app.account.Series2;
+import app.account.Series;
 import app.actions.DataMergeAction;
 import app.store.JsonListTask;
 import app.testing.AppDriver;
@@ -91,7 +91,7 @@ public class BackupTest {
         assertEquals("400", refused[0]);
         assertTrue(refused[1], refused[1].contains("不是有效的备份文件"));
 
-        Series2 added = new Series2("7300000009", "AI 重生之古董商", "", "", "", "脑洞,剧情");
+        Series added = new Series("7300000009", "AI 重生之古董商", "", "", "", "脑洞,剧情");
         backup.put("favorites", new JSONArray().put(added.toJson()));
         String[] accepted = upload(page, backup.toString());
         assertEquals(accepted[1], "200", accepted[0]);
@@ -115,7 +115,7 @@ public class BackupTest {
         }
         app.key("OK");
         assertTrue(app.screen(), app.waitForText("我的收藏", 10000));
-        assertEquals("7300000009", ((Series2) app.activity.getLibrary().state().seriesList.get(0)).id);
+        assertEquals("7300000009", ((Series) app.activity.getLibrary().state().seriesList.get(0)).id);
     }
 
     /**
@@ -163,12 +163,12 @@ public class BackupTest {
      */
     @Test
     public void mergeKeepsTheNewerProgressAndTheSettingsOnlyWhenAsked() throws Exception {
-        Series2 local = new Series2("7300000007", "年代：小镇姑娘", "", "", "", "年代,成长");
+        Series local = new Series("7300000007", "年代：小镇姑娘", "", "", "", "年代,成长");
         AppDriver.prefs("native-library-v1").edit().putString("progress", (String) new JsonListTask(2,
                 Arrays.asList(new BackupProgress(local, "ep-3", 2, 30000L, 120000L, false, 1000L))).invoke()).commit();
         app = AppDriver.start();
         assertTrue(app.screen(), app.waitForText("热播榜", 15000));
-        Series2 other = new Series2("7300000009", "AI 重生之古董商", "", "", "", "脑洞,剧情");
+        Series other = new Series("7300000009", "AI 重生之古董商", "", "", "", "脑洞,剧情");
         DataMergeAction merge = new DataMergeAction(app.activity, 4);
 
         merge.invoke(BackupCodec.decode(backupWith(local, 1000L, other, 1080)), false);
@@ -183,7 +183,7 @@ public class BackupTest {
         assertEquals(1080, app.activity.getLibrary().getQuality());
     }
 
-    private static String backupWith(Series2 local, long updatedAt, Series2 other, int quality) throws Exception {
+    private static String backupWith(Series local, long updatedAt, Series other, int quality) throws Exception {
         JSONArray history = new JSONArray()
                 .put(progress(local, 90000L, updatedAt))
                 .put(progress(other, 5000L, 500L));
@@ -191,7 +191,7 @@ public class BackupTest {
                 .put("settings", new JSONObject().put("quality", quality)).toString();
     }
 
-    private static JSONObject progress(Series2 series, long position, long updatedAt) throws Exception {
+    private static JSONObject progress(Series series, long position, long updatedAt) throws Exception {
         return new JSONObject().put("series", series.toJson()).put("episodeId", "ep-1").put("episodeIndex", 0)
                 .put("position", position).put("duration", 120000L).put("completed", false).put("updatedAt", updatedAt);
     }

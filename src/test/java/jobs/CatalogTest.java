@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import app.account.BackupProgress;
-import app.account.Series2;
+import app.account.Series;
 import app.home.Shelf;
 import app.store.JsonListTask;
 import app.testing.AppDriver;
@@ -161,7 +161,7 @@ public class CatalogTest {
 
     @Test
     public void theCardMenuChangesTheShelves() {
-        Series2 watched = new Series2("7300000007", "年代：小镇姑娘", "", "", "", "年代,成长");
+        Series watched = new Series("7300000007", "年代：小镇姑娘", "", "", "", "年代,成长");
         BackupProgress progress = new BackupProgress(watched, "ep-3", 2, 30000L, 120000L, false, System.currentTimeMillis() - 60000L);
         AppDriver.prefs("native-library-v1").edit()
                 .putString("progress", (String) new JsonListTask(2, Collections.singletonList(progress)).invoke())

@@ -11,8 +11,8 @@ import android.view.View;
 import app.account.DanmakuGroup;
 import app.account.DanmakuMode;
 import app.account.TextSegment;
-import app.account.PlaybackSpeed;
-import app.account.PlayerSettings;
+import app.account.DanmakuSpeed;
+import app.account.FrameMode;
 import app.choice.ChoiceItemView;
 import app.choice.DanmakuView;
 import app.choice.BitmapCache;
@@ -109,7 +109,7 @@ public class PlayerMenuTest {
         assertEquals(1.5f, app.activity.playerController.getPlaybackParameters().speed, 0f);
 
         pick(2, "裁切");
-        assertEquals(PlayerSettings.ZOOM, app.activity.getLibrary().screenMode());
+        assertEquals(FrameMode.ZOOM, app.activity.getLibrary().screenMode());
         assertEquals(AspectRatioFrameLayout.RESIZE_MODE_ZOOM, app.activity.playerView.getResizeMode());
 
         pick(3, "顶部");
@@ -117,8 +117,8 @@ public class PlayerMenuTest {
         assertEquals(DanmakuMode.TOP, app.activity.danmakuView.mode);
 
         pick(4, "快");
-        assertEquals(PlaybackSpeed.FAST, app.activity.getLibrary().state().profileUpdate.danmakuSpeed);
-        assertEquals(PlaybackSpeed.FAST, app.activity.danmakuView.speed);
+        assertEquals(DanmakuSpeed.FAST, app.activity.getLibrary().state().profileUpdate.danmakuSpeed);
+        assertEquals(DanmakuSpeed.FAST, app.activity.danmakuView.speed);
 
         float scale = app.activity.danmakuView.textScale;
         pick(5, null);
@@ -139,9 +139,9 @@ public class PlayerMenuTest {
         assertTrue(app.waitFor(() -> app.activity.getLibrary().isLoaded(), 15000));
         assertEquals(1080, app.activity.getLibrary().getQuality());
         assertEquals(1.5f, app.activity.getLibrary().getPlaybackSpeed(), 0f);
-        assertEquals(PlayerSettings.ZOOM, app.activity.getLibrary().screenMode());
+        assertEquals(FrameMode.ZOOM, app.activity.getLibrary().screenMode());
         assertEquals(DanmakuMode.TOP, app.activity.getLibrary().danmakuMode());
-        assertEquals(PlaybackSpeed.FAST, app.activity.getLibrary().state().profileUpdate.danmakuSpeed);
+        assertEquals(DanmakuSpeed.FAST, app.activity.getLibrary().state().profileUpdate.danmakuSpeed);
         assertEquals(scale + 0.1f, app.activity.getLibrary().state().profileUpdate.danmakuScale, 0.001f);
         assertEquals(alpha - 0.1f, app.activity.getLibrary().state().profileUpdate.danmakuAlpha, 0.001f);
     }

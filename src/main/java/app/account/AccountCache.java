@@ -105,19 +105,19 @@ public final class AccountCache {
         return items;
     }
 
-    public static Series2 parseSeries(JSONObject source) {
-        Series2 series = null;
+    public static Series parseSeries(JSONObject source) {
+        Series series = null;
         if (source != null) {
             Object result;
             try {
-                result = new Series2(ContentParseKt.getTrimmedString(source, "id"), ContentParseKt.getTrimmedString(source, "title"),
+                result = new Series(ContentParseKt.getTrimmedString(source, "id"), ContentParseKt.getTrimmedString(source, "title"),
                         ContentParseKt.getTrimmedString(source, "cover"), ContentParseKt.getTrimmedString(source, "description"),
                         ContentParseKt.getTrimmedString(source, "badge"), ContentParseKt.getTrimmedString(source, "tags"));
             } catch (Throwable e) {
                 result = new Result.Failure(e);
             }
             // Any failure while building the series yields null instead of propagating.
-            Series2 parsed = (Series2) (result instanceof Result.Failure ? null : result);
+            Series parsed = (Series) (result instanceof Result.Failure ? null : result);
             // Only numeric ids with a non-blank title are accepted
             if (parsed != null && NUMERIC_PATTERN.matches(parsed.id) && !StringsKt.isBlank(parsed.title)) {
                 series = parsed;
@@ -126,13 +126,13 @@ public final class AccountCache {
         return series;
     }
 
-    public static JSONObject seriesToJson(Series2 series) throws JSONException {
+    public static JSONObject seriesToJson(Series series) throws JSONException {
         // Caps description at 400 characters and cover at 2048 before serializing.
         String description = StringsKt.take(series.description, 400);
-        return Series2.copy(series, null, null, StringsKt.take(series.cover, 2048), description, null, null, 51).toJson();
+        return Series.copy(series, null, null, StringsKt.take(series.cover, 2048), description, null, null, 51).toJson();
     }
 
-    public static List seriesFields(Series2 series) {
+    public static List seriesFields(Series series) {
         return CollectionsKt.listOf(new String[]{series.id, series.title, series.cover, series.badge, series.tags});
     }
 

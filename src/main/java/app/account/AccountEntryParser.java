@@ -22,13 +22,13 @@ public final class AccountEntryParser extends FunctionReferenceImpl implements F
         switch (this.kind) {
             case 0: {
                 JSONObject object = (JSONObject) p0;
-                Series2 series = AccountCache.parseSeries(object.optJSONObject("series"));
+                Series series = AccountCache.parseSeries(object.optJSONObject("series"));
                 // A missing collectTime or episodes reads as 0.
                 return series != null ? new AccountFavorite(series, object.optLong("collectTime"), object.optInt("episodes")) : null;
             }
             case 1: {
                 JSONObject object = (JSONObject) p0;
-                Series2 series = AccountCache.parseSeries(object.optJSONObject("series"));
+                Series series = AccountCache.parseSeries(object.optJSONObject("series"));
                 if (series == null) {
                     return null;
                 }
@@ -39,12 +39,12 @@ public final class AccountEntryParser extends FunctionReferenceImpl implements F
             }
             case 2: {
                 JSONObject object = (JSONObject) p0;
-                Series2 series = AccountCache.parseSeries(object.optJSONObject("series"));
+                Series series = AccountCache.parseSeries(object.optJSONObject("series"));
                 return series != null ? new AccountLike(series, object.optLong("updatedAt")) : null;
             }
             default: {
                 JSONObject object = (JSONObject) p0;
-                Series2 series = AccountCache.parseSeries(object.optJSONObject("series"));
+                Series series = AccountCache.parseSeries(object.optJSONObject("series"));
                 // online is false when absent.
                 return series != null ? new AccountReserve(series, object.optLong("updatedAt"), object.optBoolean("online", false)) : null;
             }

@@ -6,11 +6,11 @@ import kotlin.jvm.internal.Intrinsics;
  * A show on the account's bookshelf, with the time it was collected and its episode count.
  */
 public final class AccountFavorite {
-    public final Series2 series;
+    public final Series series;
     public final long collectTime;
     public final int episodes;
 
-    public AccountFavorite(Series2 series, long collectTime, int episodes) {
+    public AccountFavorite(Series series, long collectTime, int episodes) {
         Intrinsics.checkNotNullParameter(series, "series");
         this.series = series;
         this.collectTime = collectTime;

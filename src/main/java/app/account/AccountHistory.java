@@ -7,13 +7,13 @@ import kotlin.jvm.internal.Intrinsics;
  * how many episodes the show has.
  */
 public final class AccountHistory {
-    public final Series2 series;
+    public final Series series;
     public final int episodeIndex;
     public final String episodeId;
     public final long updatedAt;
     public final int episodes;
 
-    public AccountHistory(Series2 series, int episodeIndex, String episodeId, long updatedAt, int episodes) {
+    public AccountHistory(Series series, int episodeIndex, String episodeId, long updatedAt, int episodes) {
         Intrinsics.checkNotNullParameter(series, "series");
         Intrinsics.checkNotNullParameter(episodeId, "episodeId");
         this.series = series;

@@ -6,10 +6,10 @@ import java.util.Objects;
  * A series paired with the time it was updated.
  */
 public final class AccountLike {
-  public final Series2 series;
+  public final Series series;
   public final long updatedAt;
 
-  public AccountLike(Series2 series, long updatedAt) {
+  public AccountLike(Series series, long updatedAt) {
     this.series = series;
     this.updatedAt = updatedAt;
   }

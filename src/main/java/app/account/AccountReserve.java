@@ -7,11 +7,11 @@ import kotlin.jvm.internal.Intrinsics;
  * which the constructor does not check.
  */
 public final class AccountReserve {
-   public final Series2 series;
+   public final Series series;
    public final long updatedAt;
    public final boolean online;
 
-   public AccountReserve(Series2 series, long updatedAt, boolean online) {
+   public AccountReserve(Series series, long updatedAt, boolean online) {
       this.series = series;
       this.updatedAt = updatedAt;
       this.online = online;

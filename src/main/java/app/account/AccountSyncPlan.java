@@ -29,7 +29,7 @@ public final class AccountSyncPlan {
     public List historyList;
     public Map updatedMap;
     public int updateCount;
-    public PlayerSettings2 profileUpdate;
+    public PlayerSettings profileUpdate;
 
     public AccountSyncPlan(BackupData data, Map updates) {
         Intrinsics.checkNotNullParameter(updates, "updates");
@@ -39,7 +39,7 @@ public final class AccountSyncPlan {
         HashSet seen = new HashSet();
         ArrayList dest = new ArrayList();
         for (Object item : source) {
-            if (seen.add(((Series2) item).id)) {
+            if (seen.add(((Series) item).id)) {
                 dest.add(item);
             }
         }
@@ -51,7 +51,7 @@ public final class AccountSyncPlan {
         Iterator it = kept.iterator();
 
         while (it.hasNext()) {
-            dest.add(((Series2) it.next()).id);
+            dest.add(((Series) it.next()).id);
         }
 
         this.seriesIds = CollectionsKt.toSet(dest);
@@ -61,7 +61,7 @@ public final class AccountSyncPlan {
         seen = new HashSet();
         dest = new ArrayList();
         for (Object item : source) {
-            if (seen.add(((Series2) item).id)) {
+            if (seen.add(((Series) item).id)) {
                 dest.add(item);
             }
         }
@@ -73,7 +73,7 @@ public final class AccountSyncPlan {
         it = kept.iterator();
 
         while (it.hasNext()) {
-            dest.add(((Series2) it.next()).id);
+            dest.add(((Series) it.next()).id);
         }
 
         this.episodeIds = CollectionsKt.toSet(dest);

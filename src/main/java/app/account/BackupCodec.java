@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * The backup file: one JSON object
  * {"version": 1, "favorites": [series], "history": [progress], "watched": [id], "searches":
  * [{"query"}], "settings": {…}, "later": [series], "hidden": [id]}, where a series is
- * Series2.toJson() and a progress entry is {series, episodeId, episodeIndex, position, duration,
+ * Series.toJson() and a progress entry is {series, episodeId, episodeIndex, position, duration,
  * completed, updatedAt}, the same forms the local records use.
  */
 public final class BackupCodec {
@@ -39,7 +39,7 @@ public final class BackupCodec {
         Intrinsics.checkNotNullParameter(data, "data");
         JSONArray favorites = new JSONArray();
         for (Object series : data.favorites) {
-            favorites.put(((Series2) series).toJson());
+            favorites.put(((Series) series).toJson());
         }
         JSONArray history = new JSONArray();
         for (Object item : data.history) {
@@ -55,9 +55,9 @@ public final class BackupCodec {
         }
         JSONArray later = new JSONArray();
         for (Object series : data.later) {
-            later.put(((Series2) series).toJson());
+            later.put(((Series) series).toJson());
         }
-        PlayerSettings2 settings = data.settings;
+        PlayerSettings settings = data.settings;
         JSONObject settingsJson = new JSONObject().put("quality", settings.quality).put("speed", (double) settings.speed)
                 .put("autoNext", settings.autoNext).put("frame", settings.frame.name())
                 .put("danmaku", settings.danmaku.code).put("danmakuScale", (double) settings.danmakuScale)
@@ -106,16 +106,16 @@ public final class BackupCodec {
         if (s == null) {
             s = new JSONObject();
         }
-        PlayerSettings2 settings = new PlayerSettings2(
+        PlayerSettings settings = new PlayerSettings(
                 ContentParseKt.intValue(s.opt("quality"), 720),
                 ContentParseKt.floatValue(s.opt("speed"), 1.0f),
                 ContentParseKt.booleanValue(s.opt("autoNext"), true),
                 RequestHandler.DEFAULT,
-                ContentParseKt.enumValue(PlayerSettings.values(), s.opt("frame"), PlayerSettings.FIT),
+                ContentParseKt.enumValue(FrameMode.values(), s.opt("frame"), FrameMode.FIT),
                 ContentParseKt.danmakuMode(s.opt("danmaku")),
                 ContentParseKt.floatValue(s.opt("danmakuScale"), 1.0f),
                 ContentParseKt.floatValue(s.opt("danmakuAlpha"), 1.0f),
-                ContentParseKt.enumValue(PlaybackSpeed.values(), s.opt("danmakuSpeed"), PlaybackSpeed.NORMAL),
+                ContentParseKt.enumValue(DanmakuSpeed.values(), s.opt("danmakuSpeed"), DanmakuSpeed.NORMAL),
                 s.optString("keys", ""));
         return new BackupData(favorites, history, watched, searches, settings, later, hidden);
     }

@@ -14,10 +14,10 @@ public final class BackupData {
     public final List history;
     public final List later;
     public final List searches;
-    public final PlayerSettings2 settings;
+    public final PlayerSettings settings;
     public final Set watched;
 
-    public BackupData(List favorites, List history, Set watched, List searches, PlayerSettings2 settings, List later, Set hidden) {
+    public BackupData(List favorites, List history, Set watched, List searches, PlayerSettings settings, List later, Set hidden) {
         Intrinsics.checkNotNullParameter(favorites, "favorites");
         Intrinsics.checkNotNullParameter(history, "history");
         Intrinsics.checkNotNullParameter(watched, "watched");

@@ -12,10 +12,10 @@ public final class BackupProgress {
     public final String episodeId;
     public final int episodeIndex;
     public final long position;
-    public final Series2 series;
+    public final Series series;
     public final long updatedAt;
 
-    public BackupProgress(Series2 series, String episodeId, int episodeIndex, long position, long duration, boolean completed, long updatedAt) {
+    public BackupProgress(Series series, String episodeId, int episodeIndex, long position, long duration, boolean completed, long updatedAt) {
         Intrinsics.checkNotNullParameter(episodeId, "episodeId");
         this.series = series;
         this.episodeId = episodeId;

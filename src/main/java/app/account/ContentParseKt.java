@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * "subscribe_time": n, "is_online": bool}]}}.
  * <li>parseRankPage: {"data": {"list": [series item with "rank" (int) and "heat" (text)],
  * "total_pages": n, "update_text": text}}; "data" may be left out.
- * <li>parseCachedFeed: {"savedAt": ms, "hasMore": bool, "items": [Series2.toJson()]}.
+ * <li>parseCachedFeed: {"savedAt": ms, "hasMore": bool, "items": [Series.toJson()]}.
  * <li>parseAppUpdate: {"versionCode", "versionName", "minSdk", "tag", "fileName", "size", "sha256",
  * "notes"}.
  * <li>parseSyncPlan: the local record preferences, see there.
@@ -177,14 +177,14 @@ public final class ContentParseKt {
     }
 
     /**
-     * Builds a Series2 from a series item. It is not checked here: callers test the id and title.
+     * Builds a Series from a series item. It is not checked here: callers test the id and title.
      * The badge is "全 N 集" when the episode count is known.
      */
-    public static Series2 parseSeriesItem(JSONObject item, JSONObject outer) {
+    public static Series parseSeriesItem(JSONObject item, JSONObject outer) {
         Intrinsics.checkNotNullParameter(item, "item");
         Integer episodes = StringsKt.toIntOrNull(firstOf(item, outer, "episode_cnt", "drama_chapter_number", "serial_count"));
         String badge = episodes != null && episodes > 0 ? "全 " + episodes + " 集" : "";
-        return new Series2(
+        return new Series(
                 firstOf(item, outer, "series_id", "book_id"),
                 firstOf(item, outer, "book_name", "title"),
                 normalizeUrl(firstOf(item, outer, "thumb_url", "audio_thumb_uri")),
@@ -193,7 +193,7 @@ public final class ContentParseKt {
                 firstOf(item, outer, "category"));
     }
 
-    private static boolean isValidSeries(Series2 series) {
+    private static boolean isValidSeries(Series series) {
         return SERIES_ID.matcher(series.id).matches() && !StringsKt.isBlank(series.title);
     }
 
@@ -215,7 +215,7 @@ public final class ContentParseKt {
             if (video == null) {
                 video = entry;
             }
-            Series2 series = parseSeriesItem(video, entry);
+            Series series = parseSeriesItem(video, entry);
             if (!isValidSeries(series)) {
                 continue;
             }
@@ -280,7 +280,7 @@ public final class ContentParseKt {
         ArrayList items = new ArrayList();
         LinkedHashMap positions = new LinkedHashMap();
         for (JSONObject item : getObjectList(list)) {
-            Series2 series = parseSeriesItem(item, item);
+            Series series = parseSeriesItem(item, item);
             if (!isValidSeries(series) || positions.containsKey(series.id)) {
                 continue;
             }
@@ -315,7 +315,7 @@ public final class ContentParseKt {
             }
             ArrayList items = new ArrayList();
             for (JSONObject item : getObjectList(array)) {
-                Series2 series = AccountCache.parseSeries(item);
+                Series series = AccountCache.parseSeries(item);
                 if (series != null) {
                     items.add(series);
                 }
@@ -329,13 +329,13 @@ public final class ContentParseKt {
     /**
      * Rebuilds the local records from the record preferences (SharedPreferences.getAll()). Keys and
      * forms, each optional:
-     * "favorites", "later": JSON array of Series2.toJson(); "progress": JSON array of
+     * "favorites", "later": JSON array of Series.toJson(); "progress": JSON array of
      * {series, episodeId, episodeIndex, position, duration, completed, updatedAt};
      * "watched", "hidden": a string set or a JSON array of ids; "searches": JSON array of {query};
      * "favoriteUpdates": {id: {total, seen, checkedAt}}; settings "quality" (int),
-     * "playbackSpeed" (float), "autoNext" (boolean), "frameMode" (PlayerSettings name),
+     * "playbackSpeed" (float), "autoNext" (boolean), "frameMode" (FrameMode name),
      * "danmakuMode" (DanmakuMode code), "danmakuScale", "danmakuAlpha" (float), "danmakuSpeed"
-     * (PlaybackSpeed name) and "keymap" (text). Numbers and booleans may also be stored as text.
+     * (DanmakuSpeed name) and "keymap" (text). Numbers and booleans may also be stored as text.
      * A value that does not parse counts as missing.
      */
     public static AccountSyncPlan parseSyncPlan(Map prefs) {
@@ -355,16 +355,16 @@ public final class ContentParseKt {
                 }
             }
         }
-        PlayerSettings2 settings = new PlayerSettings2(
+        PlayerSettings settings = new PlayerSettings(
                 intValue(prefs.get("quality"), 720),
                 floatValue(prefs.get("playbackSpeed"), 1.0f),
                 booleanValue(prefs.get("autoNext"), true),
                 RequestHandler.DEFAULT,
-                enumValue(PlayerSettings.values(), prefs.get("frameMode"), PlayerSettings.FIT),
+                enumValue(FrameMode.values(), prefs.get("frameMode"), FrameMode.FIT),
                 danmakuMode(prefs.get("danmakuMode")),
                 floatValue(prefs.get("danmakuScale"), 1.0f),
                 floatValue(prefs.get("danmakuAlpha"), 1.0f),
-                enumValue(PlaybackSpeed.values(), prefs.get("danmakuSpeed"), PlaybackSpeed.NORMAL),
+                enumValue(DanmakuSpeed.values(), prefs.get("danmakuSpeed"), DanmakuSpeed.NORMAL),
                 prefs.get("keymap") instanceof String ? (String) prefs.get("keymap") : "");
         LinkedHashMap updates = new LinkedHashMap();
         JSONObject updateObject = jsonObject(prefs.get("favoriteUpdates"));
@@ -386,7 +386,7 @@ public final class ContentParseKt {
         JSONArray array = value instanceof JSONArray ? (JSONArray) value : jsonArray(value);
         if (array != null) {
             for (JSONObject item : getObjectList(array)) {
-                Series2 parsed = AccountCache.parseSeries(item);
+                Series parsed = AccountCache.parseSeries(item);
                 if (parsed != null) {
                     series.add(parsed);
                 }
@@ -400,7 +400,7 @@ public final class ContentParseKt {
         JSONArray array = value instanceof JSONArray ? (JSONArray) value : jsonArray(value);
         if (array != null) {
             for (JSONObject item : getObjectList(array)) {
-                Series2 series = AccountCache.parseSeries(item.optJSONObject("series"));
+                Series series = AccountCache.parseSeries(item.optJSONObject("series"));
                 String episodeId = getTrimmedString(item, "episodeId");
                 if (series == null || episodeId.length() == 0) {
                     continue;

@@ -34,7 +34,7 @@ public abstract class EmojiSplitter {
     * Keyed by the raw input text, before tag replacement. Every access goes through
     * segmentCached's synchronized block.
     */
-   public static final LruCache2 segmentCache;
+   public static final LruMap segmentCache;
 
    static {
       // Each pair is alias first, emoji second. Some values are several emoji in a row with no
@@ -1272,7 +1272,7 @@ public abstract class EmojiSplitter {
       );
       // Holds at most the entries the cache class allows for these arguments. Entries can be
       // dropped, so callers must not depend on getting the same list instance back for equal text.
-      segmentCache = new LruCache2(64, 0.75F, true);
+      segmentCache = new LruMap(64, 0.75F, true);
    }
 
    // Returns the index after the emoji sequence starting at start: variation selectors,
@@ -1315,7 +1315,7 @@ public abstract class EmojiSplitter {
     */
    public static final List segmentCached(String text) {
       Intrinsics.checkNotNullParameter(text, "text");
-      LruCache2 cache = segmentCache;
+      LruMap cache = segmentCache;
       // segment runs while the lock is held, so concurrent callers wait for one another. Work on
       // long text is therefore serialized.
       synchronized (cache) {

@@ -274,7 +274,7 @@ public final class NovelClient {
     public final PlaylistState loadPlaylist(String seriesId) {
         JSONObject data = dataOf(json(fetchBody(this.baseUrl + "/series/" + encode(seriesId), null)));
         JSONObject item = data.optJSONObject("series");
-        Series2 series = ContentParseKt.parseSeriesItem(item != null ? item : new JSONObject(), data);
+        Series series = ContentParseKt.parseSeriesItem(item != null ? item : new JSONObject(), data);
         ArrayList episodes = new ArrayList();
         JSONArray list = data.optJSONArray("episodes");
         if (list != null) {
@@ -302,7 +302,7 @@ public final class NovelClient {
         if (list != null) {
             for (JSONObject entry : ContentParseKt.getObjectList(list)) {
                 JSONObject item = entry.optJSONObject("series");
-                Series2 series = ContentParseKt.parseSeriesItem(item != null ? item : entry, entry);
+                Series series = ContentParseKt.parseSeriesItem(item != null ? item : entry, entry);
                 if (series.id.length() > 0 && !series.id.equals(seriesId)) {
                     items.add(new RelatedEntry(series, ContentParseKt.getTrimmedString(entry, "tag")));
                 }
@@ -312,7 +312,7 @@ public final class NovelClient {
         JSONArray seasonList = data.optJSONArray("seasons");
         if (seasonList != null) {
             for (JSONObject item : ContentParseKt.getObjectList(seasonList)) {
-                Series2 series = ContentParseKt.parseSeriesItem(item, item);
+                Series series = ContentParseKt.parseSeriesItem(item, item);
                 if (series.id.length() > 0) {
                     seasons.add(series);
                 }
@@ -630,7 +630,7 @@ public final class NovelClient {
         JSONArray list = data.optJSONArray("items");
         if (list != null) {
             for (JSONObject item : ContentParseKt.getObjectList(list)) {
-                Series2 series = ContentParseKt.parseSeriesItem(item, item);
+                Series series = ContentParseKt.parseSeriesItem(item, item);
                 if (series.id.length() > 0 && series.title.length() > 0) {
                     items.add(series);
                 }

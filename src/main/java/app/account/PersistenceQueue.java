@@ -30,7 +30,7 @@ public final class PersistenceQueue {
     public PersistenceQueue(String threadName, Function1 handler, Function0 listener) {
         this.handler = handler;
         this.listener = listener;
-        this.executor = Executors.newSingleThreadScheduledExecutor(new NamedThreadFactory2(0, threadName));
+        this.executor = Executors.newSingleThreadScheduledExecutor(new FixedNameThreadFactory(0, threadName));
     }
 
     public final synchronized void close() {

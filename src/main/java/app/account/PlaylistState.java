@@ -8,10 +8,10 @@ import kotlin.jvm.internal.Intrinsics;
  * A show opened for playing: the show and the ids of its episodes in play order.
  */
 public final class PlaylistState {
-    public final Series2 series;
+    public final Series series;
     public final ArrayList<String> episodes;
 
-    public PlaylistState(Series2 series, ArrayList<String> episodes) {
+    public PlaylistState(Series series, ArrayList<String> episodes) {
         Intrinsics.checkNotNullParameter(series, "series");
         Intrinsics.checkNotNullParameter(episodes, "episodes");
         this.series = series;

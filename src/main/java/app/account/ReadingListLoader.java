@@ -72,9 +72,9 @@ public final class ReadingListLoader implements Function0 {
                             if (Pattern.compile("[0-9]{1,30}").matcher(seriesId).matches()) {
                                 // vid_index is one-based and becomes a zero-based episode index
                                 // clamped at 0: 5 gives 4, and a missing or zero value gives 0.
-                                // This Series2 carries only the ID; the title and other fields
+                                // This Series carries only the ID; the title and other fields
                                 // come from the detail request below.
-                                entry = new AccountHistory(new Series2(seriesId, "", "", "", "", ""), Math.max(jsonObject.optInt("vid_index") - 1, 0), ContentParseKt.getTrimmedString(jsonObject, "vid"), jsonObject.optLong("last_watch_time"), jsonObject.optInt("episode_count"));
+                                entry = new AccountHistory(new Series(seriesId, "", "", "", "", ""), Math.max(jsonObject.optInt("vid_index") - 1, 0), ContentParseKt.getTrimmedString(jsonObject, "vid"), jsonObject.optLong("last_watch_time"), jsonObject.optInt("episode_count"));
                             } else {
                                 entry = null;
                             }
@@ -139,7 +139,7 @@ public final class ReadingListLoader implements Function0 {
                                     // The episode label stays empty when the count is 0 or less.
                                     String episodeLabel = episodes > 0 ? "全 " + episodes + " 集" : "";
                                     String category = ContentParseKt.getTrimmedString(detail, "category");
-                                    seriesPair = new Pair(bookId, new Series2(bookId, title, coverUrl, summary, episodeLabel, category));
+                                    seriesPair = new Pair(bookId, new Series(bookId, title, coverUrl, summary, episodeLabel, category));
                                 } else {
                                     seriesPair = null;
                                 }
@@ -154,7 +154,7 @@ public final class ReadingListLoader implements Function0 {
                         // their progress fields, and the ID-only series is replaced by the full
                         // one.
                         for (AccountHistory accountHistory : (List<AccountHistory>) history) {
-                            Series2 series2 = (Series2) seriesById.get(accountHistory.series.id);
+                            Series series2 = (Series) seriesById.get(accountHistory.series.id);
                             AccountHistory resolved;
                             if (series2 != null) {
                                 resolved = new AccountHistory(series2, accountHistory.episodeIndex, accountHistory.episodeId, accountHistory.updatedAt, accountHistory.episodes);
@@ -217,7 +217,7 @@ public final class ReadingListLoader implements Function0 {
                                 if (videoData == null) {
                                     videoData = new JSONObject();
                                 }
-                                Series2 series = ContentParseKt.parseSeriesItem(videoData, shelfItem);
+                                Series series = ContentParseKt.parseSeriesItem(videoData, shelfItem);
                                 AccountFavorite favorite;
                                 if (Pattern.compile("[0-9]{1,30}").matcher(series.id).matches() && !StringsKt.isBlank(series.title)) {
                                     // The favorite time comes from the shelf item, and the episode
@@ -288,7 +288,7 @@ public final class ReadingListLoader implements Function0 {
                                     }
                                     AccountLike like;
                                     if (itemData != null) {
-                                        Series2 series = ContentParseKt.parseSeriesItem(itemData, mixedItem);
+                                        Series series = ContentParseKt.parseSeriesItem(itemData, mixedItem);
                                         if (Pattern.compile("[0-9]{1,30}").matcher(series.id).matches() && !StringsKt.isBlank(series.title)) {
                                             // The like time falls back to create_time when
                                             // user_digg_timestamp_ms is missing, zero or negative.

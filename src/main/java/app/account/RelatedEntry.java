@@ -6,10 +6,10 @@ import kotlin.jvm.internal.Intrinsics;
  * A series paired with a tag, where equality depends on both.
  */
 public final class RelatedEntry {
-    public final Series2 series;
+    public final Series series;
     public final String tag;
 
-    public RelatedEntry(Series2 series, String tag) {
+    public RelatedEntry(Series series, String tag) {
         this.series = series;
         this.tag = tag;
     }

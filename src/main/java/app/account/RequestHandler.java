@@ -2,7 +2,7 @@ package app.account;
 
 /**
  * Where content requests go. The only handler sends them to the content address in the settings,
- * which its empty url stands for; PlayerSettings2 keeps it as its type.
+ * which its empty url stands for; PlayerSettings keeps it as its type.
  */
 public enum RequestHandler {
     DEFAULT("");

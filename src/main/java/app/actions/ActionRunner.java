@@ -7,7 +7,7 @@ import app.account.CategoryTag;
 import app.account.NovelClient;
 import app.account.PlaylistState;
 import app.account.RankList;
-import app.account.Series2;
+import app.account.Series;
 import app.series.SeriesViewsKt;
 import app.dialog.ButtonStyles;
 import app.dialog.TvTools;
@@ -64,7 +64,7 @@ public final class ActionRunner implements Function0 {
         switch (kind) {
             case 0: {
                 MainActivity activity = (MainActivity) target;
-                Series2 series = (Series2) argument;
+                Series series = (Series) argument;
                 return activity.store.loadPlaylist(series.id);
             }
             case 1: {
@@ -157,7 +157,7 @@ public final class ActionRunner implements Function0 {
             }
             case 9: {
                 FavoriteMonitor cache = (FavoriteMonitor) target;
-                Series2 series = (Series2) argument;
+                Series series = (Series) argument;
                 // Loads the whole playlist only to return its episode count.
                 return cache.client.loadPlaylist(series.id).episodes.size();
             }

@@ -2,10 +2,10 @@ package app.actions;
 
 import android.view.View;
 
-import app.account.PlayerSettings;
+import app.account.FrameMode;
 import app.account.CacheWriter;
 import app.account.DanmakuMode;
-import app.account.PlaybackSpeed;
+import app.account.DanmakuSpeed;
 import app.account.NovelClient;
 import app.account.PlaylistState;
 import app.account.RequestHandler;
@@ -64,7 +64,7 @@ public final class ActivityActionTask implements Function0 {
       switch (this.kind) {
          case 0: {
             MainActivity activity = (MainActivity)this.activity;
-            PlayerSettings mode = (PlayerSettings)this.state;
+            FrameMode mode = (FrameMode)this.state;
             ChoiceGroupView choices = (ChoiceGroupView)this.value;
             activity.getLibrary().setAspectRatioMode(mode);
             androidx.media3.ui.PlayerView playerView = activity.playerView;
@@ -121,7 +121,7 @@ public final class ActivityActionTask implements Function0 {
          }
          case 2: {
             MainActivity activity = (MainActivity)this.activity;
-            PlaybackSpeed speed = (PlaybackSpeed)this.state;
+            DanmakuSpeed speed = (DanmakuSpeed)this.state;
             ChoiceGroupView choices = (ChoiceGroupView)this.value;
             activity.getLibrary().setDanmakuSpeed(speed);
             DanmakuView danmakuView = activity.danmakuView;

@@ -11,7 +11,7 @@ import android.window.SurfaceSyncGroup;
 import app.account.AccountProfile;
 import app.account.Credentials;
 import app.account.LocalImportServer;
-import app.account.LoginRequest;
+import app.account.BackupServer;
 import app.catalog.CatalogUtil;
 import app.dialog.ActionSheet;
 import app.dialog.TvTools;
@@ -112,7 +112,7 @@ public final class BackgroundTask2 implements Runnable {
                 // Shows the backup server's QR code, or closes the server if its dialog is gone.
                 TvTools tvTools = (TvTools) first;
                 ActionSheet dialog = (ActionSheet) second;
-                LoginRequest request = (LoginRequest) third;
+                BackupServer request = (BackupServer) third;
                 // If the user closed or replaced the sheet before this ran, the server is closed
                 // here, so it never outlives its dialog.
                 if (tvTools.activeDialog != dialog) {

@@ -1,6 +1,6 @@
 package app.actions;
 
-import app.account.PlayerSettings;
+import app.account.FrameMode;
 import app.dialog.ActionButton;
 import app.home.RelatedListView;
 import kotlin.jvm.functions.Function1;
@@ -51,8 +51,8 @@ public final class CallbackAction implements Function1 {
             case 1:
                 MainActivity activity2 = (MainActivity) this.target;
                 ((Integer) value).intValue();
-                // value is an index into PlayerSettings.VALUES, and an out-of-range index throws.
-                activity2.getLibrary().setAspectRatioMode((PlayerSettings) PlayerSettings.VALUES.get(((Integer) value).intValue()));
+                // value is an index into FrameMode.VALUES, and an out-of-range index throws.
+                activity2.getLibrary().setAspectRatioMode((FrameMode) FrameMode.VALUES.get(((Integer) value).intValue()));
                 PlayerView playerView = activity2.playerView;
                 // The resize mode is pushed to the player only when a player view exists.
                 if (playerView != null) {

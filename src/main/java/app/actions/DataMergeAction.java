@@ -7,8 +7,8 @@ import app.account.AccountSyncPlan;
 import app.account.BackupData;
 import app.account.BackupProgress;
 import app.account.ItemComparator;
-import app.account.PlayerSettings2;
-import app.account.Series2;
+import app.account.PlayerSettings;
+import app.account.Series;
 import app.series.SeriesViewsKt;
 import app.store.FieldReader;
 import app.store.LocalStore;
@@ -56,7 +56,7 @@ public final class DataMergeAction implements Function2 {
     public void showMenu(final Object o, final View view, final Object o2) {
         switch (this.mode) {
             default: {
-                final Series2 series2 = (Series2)o;
+                final Series series2 = (Series)o;
                 Intrinsics.checkNotNullParameter(series2, "item");
                 Intrinsics.checkNotNullParameter(view, "anchor");
                 Intrinsics.checkNotNullParameter(o2, "shelf");
@@ -69,7 +69,7 @@ public final class DataMergeAction implements Function2 {
                 return;
             }
             case 1: {
-                final Series2 series3 = (Series2)o;
+                final Series series3 = (Series)o;
                 Intrinsics.checkNotNullParameter(series3, "item");
                 Intrinsics.checkNotNullParameter(view, "anchor");
                 Intrinsics.checkNotNullParameter(o2, "shelf");
@@ -87,7 +87,7 @@ public final class DataMergeAction implements Function2 {
         final int mode = this.mode;
         switch (mode) {
             case 0: {
-                final Series2 series2 = (Series2)o;
+                final Series series2 = (Series)o;
                 // The Boolean is only null-checked. The series always opens with false and 6.
                 Objects.requireNonNull((Boolean)o2);
                 Intrinsics.checkNotNullParameter(series2, "item");
@@ -95,7 +95,7 @@ public final class DataMergeAction implements Function2 {
                 return unit;
             }
             case 3: {
-                final Series2 series3 = (Series2)o;
+                final Series series3 = (Series)o;
                 final boolean bln = (boolean)o2;
                 Intrinsics.checkNotNullParameter(series3, "item");
                 final MainActivity mainActivity = this.activity;
@@ -123,7 +123,7 @@ public final class DataMergeAction implements Function2 {
                 final Iterable recentList = currentPlan.recentList;
                 final Set reserveIds = currentPlan.reserveIds;
                 final List historyList = currentPlan.historyList;
-                final PlayerSettings2 profileUpdate = currentPlan.profileUpdate;
+                final PlayerSettings profileUpdate = currentPlan.profileUpdate;
                 final List episodeList = currentPlan.episodeList;
                 final Set favoriteIds = currentPlan.favoriteIds;
                 Intrinsics.checkNotNullParameter(seriesList, "favorites");
@@ -140,7 +140,7 @@ public final class DataMergeAction implements Function2 {
                 // Only the first entry seen per series id is kept; later ones with the same id are
                 // dropped.
                 for (final Object next : mergedSeries) {
-                    if (seenSeries.add(((Series2)next).id)) {
+                    if (seenSeries.add(((Series)next).id)) {
                         distinctSeries.add(next);
                     }
                 }
@@ -192,7 +192,7 @@ public final class DataMergeAction implements Function2 {
                     if (!seriesList.isEmpty()) {
                         final Iterator iterator4 = seriesList.iterator();
                         while (iterator4.hasNext()) {
-                            if (Intrinsics.areEqual(((Series2)iterator4.next()).id, s)) {
+                            if (Intrinsics.areEqual(((Series)iterator4.next()).id, s)) {
                                 continue watchedLoop;
                             }
                         }
@@ -207,7 +207,7 @@ public final class DataMergeAction implements Function2 {
                 final ArrayList collectionSizeOrDefault = new ArrayList(CollectionsKt.collectionSizeOrDefault(limitedSeries, 10));
                 final Iterator iterator7 = limitedSeries.iterator();
                 while (iterator7.hasNext()) {
-                    collectionSizeOrDefault.add(((Series2)iterator7.next()).id);
+                    collectionSizeOrDefault.add(((Series)iterator7.next()).id);
                 }
                 final ArrayList collectionSizeOrDefault2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(take, 10));
                 final Iterator iterator8 = take.iterator();
@@ -221,7 +221,7 @@ public final class DataMergeAction implements Function2 {
                 keptWatched.retainAll(set);
                 final Set take2 = CollectionsKt.toSet(CollectionsKt.take(keptWatched, 500));
                 final List take3 = CollectionsKt.take(CollectionsKt.toList(CollectionsKt.toMutableSet(CollectionsKt.plus(historyList, backupData.searches))), 20);
-                PlayerSettings2 copy;
+                PlayerSettings copy;
                 if (mergeData) {
                     copy = backupData.settings;
                 }
@@ -233,7 +233,7 @@ public final class DataMergeAction implements Function2 {
                 final ArrayList distinctLater = new ArrayList();
                 // This uses the same first-wins dedup by series id as the favorites.
                 for (final Object next7 : mergedLater) {
-                    if (seenLater.add(((Series2)next7).id)) {
+                    if (seenLater.add(((Series)next7).id)) {
                         distinctLater.add(next7);
                     }
                 }

@@ -1,7 +1,7 @@
 package app.actions;
 
 import app.account.PositionState;
-import app.account.Series2;
+import app.account.Series;
 import app.dialog.ActionSheet;
 import app.series.SeriesViewsKt;
 
@@ -23,7 +23,7 @@ public final class DeferredAction2 implements Function0 {
     /**
      * Shortcut for kind 1, with the activity as target and the series as payload.
      */
-    public DeferredAction2(Series2 series, MainActivity activity, boolean flag) {
+    public DeferredAction2(Series series, MainActivity activity, boolean flag) {
         this.kind = 1;
         this.target = activity;
         this.payload = series;
@@ -58,7 +58,7 @@ public final class DeferredAction2 implements Function0 {
             case 1:
                 MainActivity seriesActivity = (MainActivity) this.target;
                 // The activity's own visible field is passed through unchanged.
-                SeriesViewsKt.openSeries(seriesActivity, (Series2) this.payload, this.flag, seriesActivity.visible);
+                SeriesViewsKt.openSeries(seriesActivity, (Series) this.payload, this.flag, seriesActivity.visible);
                 break;
             default:
                 ActionSheet sheet = (ActionSheet) this.target;

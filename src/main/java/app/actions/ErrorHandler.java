@@ -1,6 +1,6 @@
 package app.actions;
 
-import app.account.Series2;
+import app.account.Series;
 
 import android.widget.LinearLayout;
 
@@ -11,12 +11,12 @@ import com.welrevel.star.MainActivity;
  * retry repeats the original load.
  */
 public final class ErrorHandler implements kotlin.jvm.functions.Function1 {
-    public final Series2 request;
+    public final Series request;
     public final boolean retry;
     public final MainActivity activity;
     public final LinearLayout container;
 
-    public ErrorHandler(MainActivity activity, LinearLayout container, Series2 request, boolean retry) {
+    public ErrorHandler(MainActivity activity, LinearLayout container, Series request, boolean retry) {
         this.activity = activity;
         this.container = container;
         this.request = request;

@@ -1,7 +1,7 @@
 package app.actions;
 
 import app.account.PlaylistState;
-import app.account.Series2;
+import app.account.Series;
 import app.dialog.ActionButton;
 import app.series.SeriesViewsKt;
 import app.store.LocalStore;
@@ -57,7 +57,7 @@ public final class FavoriteRelatedAction implements Function0 {
                 activity.getFavoriteMonitor().cancel();
                 final LocalStore library = activity.getLibrary();
                 final boolean value = library.toggleFavorite(this.item.series);
-                final Series2 series = this.item.series;
+                final Series series = this.item.series;
                 ActivityUtils.updateFavoriteState(series, activity, value);
                 // recordFavorite runs only when the toggle left the series favorited. It stores
                 // the item's current episode count and the current time.

@@ -1,7 +1,7 @@
 package app.actions;
 
 import app.account.NovelClient;
-import app.account.Series2;
+import app.account.Series;
 import com.welrevel.star.MainActivity;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -12,9 +12,9 @@ import kotlin.jvm.internal.Intrinsics;
 public final class FavoriteToggleRunnable implements Runnable {
     public final boolean enable;
     public final MainActivity activity;
-    public final Series2 series;
+    public final Series series;
 
-    public FavoriteToggleRunnable(Series2 series, MainActivity activity, boolean enable) {
+    public FavoriteToggleRunnable(Series series, MainActivity activity, boolean enable) {
         this.enable = enable;
         this.activity = activity;
         this.series = series;
@@ -24,7 +24,7 @@ public final class FavoriteToggleRunnable implements Runnable {
     public final void run() {
         boolean flag = this.enable;
         MainActivity mainActivity = this.activity;
-        Series2 series = this.series;
+        Series series = this.series;
         boolean success;
         // Adding uses operation type 0. Removing uses the client's groupOperateType.
         if (flag) {

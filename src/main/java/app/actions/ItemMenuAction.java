@@ -8,7 +8,7 @@ import app.account.BackupData;
 import app.account.CardMenuItem;
 import app.account.KeyMap;
 import app.account.KeyBinding;
-import app.account.Series2;
+import app.account.Series;
 import app.dialog.ActionSheet;
 import app.dialog.TvTools;
 import app.dialog.DialogTask;
@@ -75,7 +75,7 @@ public final class ItemMenuAction implements Function1 {
         this.anchor = showTitleAction;
     }
 
-    public ItemMenuAction(final ArrayList list, final MainActivity mainActivity, final Series2 series2, final View view) {
+    public ItemMenuAction(final ArrayList list, final MainActivity mainActivity, final Series series2, final View view) {
         this.mode = 0;
         this.source = list;
         this.owner = mainActivity;
@@ -90,7 +90,7 @@ public final class ItemMenuAction implements Function1 {
             case 0:{
                 final int intValue = (int) o;
                 final MainActivity activity = (MainActivity) this.owner;
-                final Series2 item = (Series2) this.handler;
+                final Series item = (Series) this.handler;
                 final View v = (View) this.anchor;
                 // This dispatches on the ordinal of the chosen action, so reordering that enum
                 // changes which branch runs. Any ordinal above 6 throws.
@@ -136,7 +136,7 @@ public final class ItemMenuAction implements Function1 {
                         else {
                             destination = new ArrayList();
                             for (final Object next : currentPlan.episodeList) {
-                                if (!Intrinsics.areEqual(((Series2) next).id, id2)) {
+                                if (!Intrinsics.areEqual(((Series) next).id, id2)) {
                                     destination.add(next);
                                 }
                             }
@@ -146,7 +146,7 @@ public final class ItemMenuAction implements Function1 {
                         final ArrayList collectionSizeOrDefault = new ArrayList(CollectionsKt.collectionSizeOrDefault(take, 10));
                         final Iterator iterator2 = take.iterator();
                         while (iterator2.hasNext()) {
-                            collectionSizeOrDefault.add(((Series2) iterator2.next()).id);
+                            collectionSizeOrDefault.add(((Series) iterator2.next()).id);
                         }
                         // episodeIds is rebuilt from the same trimmed list, so it stays in step
                         // with episodeList.

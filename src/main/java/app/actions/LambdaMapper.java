@@ -10,7 +10,7 @@ import data.DeviceKeys;
 import data.DeviceRegistration;
 import app.account.EmojiSplitter;
 import app.account.RequestHandler;
-import app.account.Series2;
+import app.account.Series;
 import app.account.TitleParser;
 
 import java.io.ByteArrayOutputStream;
@@ -390,13 +390,13 @@ public final class LambdaMapper implements Function1 {
                     Intrinsics.checkNotNullExpressionValue(nodeText, "text(...)");
                     return nodeText;
                 case 25:
-                    Series2 seriesItem = (Series2) obj;
+                    Series seriesItem = (Series) obj;
                     Intrinsics.checkNotNullParameter(seriesItem, "it");
                     // Reads the field so TitleParser is initialised.
                     Object titleParser = TitleParser.INSTANCE;
                     return TitleParser.parse(seriesItem.title).title;
                 case 26:
-                    Series2 seriesEntry = (Series2) obj;
+                    Series seriesEntry = (Series) obj;
                     Intrinsics.checkNotNullParameter(seriesEntry, "it");
                     return seriesEntry.title;
                 case 27:

@@ -5,7 +5,7 @@ import android.content.Intent;
 import app.account.AccountSyncPlan;
 import app.account.BackupProgress;
 import app.account.ProgressState;
-import app.account.Series2;
+import app.account.Series;
 import app.account.AccountHistory;
 import app.catalog.CatalogUtil;
 import app.dialog.TvTools;
@@ -92,7 +92,7 @@ public final class MainActivityAction implements kotlin.jvm.functions.Function0 
             case 7: MainScreens.buildTopBar(14, activity, true); break;
             case 8: { // show the page holding the selected series, else the first page
                 MainActivity a = activity;
-                Iterator<Series2> it = a.displayItems.iterator();
+                Iterator<Series> it = a.displayItems.iterator();
                 int idx = -1;
                 // Items are matched by title, so with duplicate titles the first match wins. With
                 // no match, index 0 is shown.

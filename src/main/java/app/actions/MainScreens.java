@@ -35,13 +35,13 @@ import app.account.DanmakuMode;
 import app.account.FavoriteUpdate;
 import app.account.HomeColumn;
 import app.account.PlaybackSpeeds;
-import app.account.PlayerSettings;
+import app.account.FrameMode;
 import app.account.PlaylistState;
 import app.account.ProgressState;
 import app.account.RankList;
 import app.account.RecentSearch;
 import app.account.ResultSlot;
-import app.account.Series2;
+import app.account.Series;
 import app.account.SourceCatalog;
 import app.catalog.CatalogUtil;
 import app.choice.DanmakuView;
@@ -1052,7 +1052,7 @@ public final class MainScreens {
                         if (entries.size() >= SHELF_LIMIT) {
                             break;
                         }
-                        Series2 series = (Series2) item;
+                        Series series = (Series) item;
                         FavoriteUpdate update = (FavoriteUpdate) plan.updatedMap.get(series.id);
                         int unseen = update == null ? 0 : update.getUnseenCount();
                         entries.add(new WatchEntry(series, series.tags, false, null, "", unseen > 0 ? "更新 " + unseen + " 集" : "", 0));
@@ -1066,7 +1066,7 @@ public final class MainScreens {
                         if (entries.size() >= SHELF_LIMIT) {
                             break;
                         }
-                        Series2 series = (Series2) item;
+                        Series series = (Series) item;
                         entries.add(new WatchEntry(series, series.tags, false, null, "", "", 0));
                     }
                     if (!entries.isEmpty()) {
@@ -1081,7 +1081,7 @@ public final class MainScreens {
                     }
                     int rank = 0;
                     for (Object item : (List) boardPage.items) {
-                        Series2 series = (Series2) item;
+                        Series series = (Series) item;
                         rank++;
                         if (plan.favoriteIds.contains(series.id)) {
                             continue;
@@ -1197,7 +1197,7 @@ public final class MainScreens {
         addGrid(activity, container, items);
         if (focusKey != null) {
             for (int i = 0; i < activity.displayItems.size(); i++) {
-                if (Intrinsics.areEqual(((Series2) activity.displayItems.get(i)).title, focusKey)) {
+                if (Intrinsics.areEqual(((Series) activity.displayItems.get(i)).title, focusKey)) {
                     CatalogUtil.focusItem(i, activity, false);
                     return;
                 }
@@ -1397,7 +1397,7 @@ public final class MainScreens {
      * The card menu of series: resume or play, favourite, watch later, details, and where it
      * applies delete from history, hide from the hot boards, manage the history.
      */
-    public static void showEpisodeMenu(MainActivity activity, Series2 series, View anchor, String shelfKey) {
+    public static void showEpisodeMenu(MainActivity activity, Series series, View anchor, String shelfKey) {
         LocalStore library = activity.getLibrary();
         AccountSyncPlan plan = library.state();
         BackupProgress progress = library.progressFor(series.id);
@@ -1464,7 +1464,7 @@ public final class MainScreens {
         if (activity.backStackDepth <= 3) {
             ArrayList kept = new ArrayList();
             for (Object item : activity.items) {
-                if (!Intrinsics.areEqual(((Series2) item).id, id)) {
+                if (!Intrinsics.areEqual(((Series) item).id, id)) {
                     kept.add(item);
                 }
             }
@@ -1629,8 +1629,8 @@ public final class MainScreens {
         video.setShutterBackgroundColor(Color.BLACK);
         video.setBackgroundColor(Color.BLACK);
         video.setFocusable(false);
-        PlayerSettings mode = library.screenMode();
-        video.setResizeMode(mode == PlayerSettings.FILL ? AspectRatioFrameLayout.RESIZE_MODE_FILL : mode == PlayerSettings.ZOOM ? AspectRatioFrameLayout.RESIZE_MODE_ZOOM : AspectRatioFrameLayout.RESIZE_MODE_FIT);
+        FrameMode mode = library.screenMode();
+        video.setResizeMode(mode == FrameMode.FILL ? AspectRatioFrameLayout.RESIZE_MODE_FILL : mode == FrameMode.ZOOM ? AspectRatioFrameLayout.RESIZE_MODE_ZOOM : AspectRatioFrameLayout.RESIZE_MODE_FIT);
         if (activity.playerController != null) {
             video.setPlayer(activity.playerController);
         }

@@ -3,7 +3,7 @@ package app.actions;
 import app.account.BackupProgress;
 import app.account.PlaylistState;
 import app.account.PositionState;
-import app.account.Series2;
+import app.account.Series;
 import app.series.SeriesViewsKt;
 import app.store.LocalStore;
 import com.welrevel.star.MainActivity;
@@ -11,11 +11,11 @@ import com.welrevel.star.MainActivity;
 import java.util.ArrayList;
 
 public final class SearchResultHandler implements kotlin.jvm.functions.Function1 {
-    public final Series2 request;
+    public final Series request;
     public final boolean restoring;
     public final MainActivity activity;
 
-    public SearchResultHandler(Series2 request, MainActivity activity, boolean restoring) {
+    public SearchResultHandler(Series request, MainActivity activity, boolean restoring) {
         this.activity = activity;
         this.request = request;
         this.restoring = restoring;

@@ -4,9 +4,9 @@ import app.account.AccountSyncPlan;
 import app.account.ApiClient;
 import app.account.BackupCodec;
 import app.account.BackupData;
-import app.account.PlaybackSpeed;
+import app.account.DanmakuSpeed;
 import app.account.PlaybackSpeeds;
-import app.account.PlayerSettings2;
+import app.account.PlayerSettings;
 import app.account.VideoQualities;
 import kotlin.jvm.functions.Function0;
 import app.dialog.ActionButton;
@@ -329,12 +329,12 @@ public final class SettingsAction implements Function0 {
                 LogCallable logCallable = new LogCallable(2);
                 Intrinsics.checkNotNullParameter(this.activity, "<this>");
                 TvTools tvTools2 = this.activity.getTvTools();
-                EnumEntries danmakuSpeeds = PlaybackSpeed.entries;
+                EnumEntries danmakuSpeeds = DanmakuSpeed.entries;
                 List<String> danmakuLabels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(danmakuSpeeds, 10));
-                // Labels follow PlaybackSpeed.ALL order, so the chosen index is a position in that
+                // Labels follow DanmakuSpeed.ALL order, so the chosen index is a position in that
                 // list.
                 for (Object danmakuSpeed : danmakuSpeeds) {
-                    danmakuLabels.add(((PlaybackSpeed) danmakuSpeed).label);
+                    danmakuLabels.add(((DanmakuSpeed) danmakuSpeed).label);
                 }
                 tvTools2.showChoice("弹幕移动速度", danmakuLabels, speedButton, new SettingsChangeListener(this.activity, speedButton, logCallable, 1), null, new LogCallable(2));
                 unit = Unit.INSTANCE;
@@ -391,7 +391,7 @@ public final class SettingsAction implements Function0 {
                 if (autoNext != library2.isAutoNext()) {
                     // The sync plan's profile copy gets the new flag too, so the change is pushed
                     // with the next sync as well as saved locally.
-                    library2.state().profileUpdate = PlayerSettings2.copy(library2.state().profileUpdate, 0, 0.0f, autoNext, null, null, 0.0f, 0.0f, null, null, 1019);
+                    library2.state().profileUpdate = PlayerSettings.copy(library2.state().profileUpdate, 0, 0.0f, autoNext, null, null, 0.0f, 0.0f, null, null, 1019);
                     library2.setFlag(autoNext, "autoNext");
                 }
                 Object autoNextRef = this.views.element;
@@ -413,7 +413,7 @@ public final class SettingsAction implements Function0 {
                     List records = plan.recentList;
                     Set keys = plan.reserveIds;
                     List items = plan.historyList;
-                    PlayerSettings2 profileUpdate = plan.profileUpdate;
+                    PlayerSettings profileUpdate = plan.profileUpdate;
                     List recentEntries = plan.episodeList;
                     Set favoriteIds = plan.favoriteIds;
                     // The backup covers all seven parts of the sync plan, hidden set and profile

@@ -6,9 +6,9 @@ import android.widget.TextView;
 import app.account.BackupProgress;
 import app.account.CategoryGroup;
 import app.account.DanmakuMode;
-import app.account.PlaybackSpeed;
+import app.account.DanmakuSpeed;
 import app.account.PlaylistState;
-import app.account.Series2;
+import app.account.Series;
 import app.choice.DanmakuView;
 import app.dialog.ActionSheet;
 import app.dialog.TvTools;
@@ -58,7 +58,7 @@ public final class SettingsChangeListener implements Function1 {
                 TextView speedLabel = (TextView) this.second;
                 Function0 onSpeedChanged = (Function0) this.third;
                 int speedIndex = (Integer) o;
-                PlaybackSpeed speed = (PlaybackSpeed) PlaybackSpeed.entries.get(speedIndex);
+                DanmakuSpeed speed = (DanmakuSpeed) DanmakuSpeed.entries.get(speedIndex);
                 // The comparison is made before storing, so onSpeedChanged fires only on a real
                 // change.
                 boolean speedChanged = speedActivity.getLibrary().state().profileUpdate.danmakuSpeed != speed;
@@ -98,7 +98,7 @@ public final class SettingsChangeListener implements Function1 {
                 return Unit.INSTANCE;
             case 3:
                 MainActivity seriesActivity = (MainActivity) this.first;
-                Series2 series = (Series2) this.second;
+                Series series = (Series) this.second;
                 int action = (Integer) o;
                 // Action 0 opens the series, 1 toggles its favorite state and rebuilds the top
                 // bar, and 2 shows details. Any other value does nothing.

@@ -12,7 +12,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import app.account.AccountSyncPlan;
-import app.account.Series2;
+import app.account.Series;
 import app.actions.LayoutHolder;
 import app.dialog.ActionButton;
 import app.dialog.ButtonSize;
@@ -293,7 +293,7 @@ public final class CatalogUtil {
         int index = 0;
         if (id != null) {
             for (int i = 0; i < items.size(); i++) {
-                if (id.equals(((Series2) items.get(i)).id)) {
+                if (id.equals(((Series) items.get(i)).id)) {
                     index = i;
                     break;
                 }
@@ -349,7 +349,7 @@ public final class CatalogUtil {
             ArrayList cards = ((LayoutHolder) rows.get(r)).items;
             for (int c = 0; c < cards.size(); c++) {
                 SeriesCardView card = (SeriesCardView) cards.get(c);
-                Series2 series = card.getSeries();
+                Series series = card.getSeries();
                 if (series == null) {
                     continue;
                 }

@@ -7,7 +7,7 @@ import app.account.EmojiSplitter;
 import app.account.FunctionDispatch;
 import app.account.ItemComparator;
 import app.account.PlacedGroup;
-import app.account.PlaybackSpeed;
+import app.account.DanmakuSpeed;
 import app.account.TextSegment;
 import app.actions.LambdaMapper;
 import app.actions.LogCallable;
@@ -66,7 +66,7 @@ public final class DanmakuView extends View {
     public float textScale = 1.0f;
     public float baseTextSize;
     public float textAlpha = 1.0f;
-    public PlaybackSpeed speed = PlaybackSpeed.NORMAL;
+    public DanmakuSpeed speed = DanmakuSpeed.NORMAL;
     public Function0 positionMillis = new LogCallable(7);
     public Function0 playing = new LogCallable(8);
 
@@ -590,7 +590,7 @@ public final class DanmakuView extends View {
         return positionMillis;
     }
 
-    public final PlaybackSpeed getSpeed() {
+    public final DanmakuSpeed getSpeed() {
         return speed;
     }
 
@@ -817,7 +817,7 @@ public final class DanmakuView extends View {
         rebuildLayout();
     }
 
-    public final void setSpeed(PlaybackSpeed value) {
+    public final void setSpeed(DanmakuSpeed value) {
         if (speed == value) {
             return;
         }

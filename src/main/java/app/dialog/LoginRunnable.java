@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.account.ApiClient;
-import app.account.LoginRequest;
+import app.account.BackupServer;
 import app.actions.BackgroundTask2;
 import app.actions.CallbackAction;
 import app.actions.DataMergeAction;
@@ -14,7 +14,7 @@ import app.actions.ItemMenuAction;
  * Background work of two settings dialogs, chosen by kind.
  * Kind 0 signs in again after the user sent the SMS the platform asked for ("我已发送"); the
  * result goes to the "正在验证" sheet (DialogTask kind 2).
- * Kind 1 opens the LAN backup page (LoginRequest) and shows its QR code (BackgroundTask2 kind 3);
+ * Kind 1 opens the LAN backup page (BackupServer) and shows its QR code (BackgroundTask2 kind 3);
  * an uploaded backup is confirmed on the TV (ItemMenuAction mode 2, DialogTask kind 1), and a page
  * that runs out says so (ViewUpdateCallable kind 0). Without a server the sheet shows
  * ErrorTextRunnable kind 0.
@@ -65,7 +65,7 @@ public final class LoginRunnable implements Runnable {
             default: {
                 DataMergeAction mergeCallback = (DataMergeAction) this.callback;
                 try {
-                    LoginRequest request = new LoginRequest((String) this.first, (String) this.second,
+                    BackupServer request = new BackupServer((String) this.first, (String) this.second,
                             new ItemMenuAction(presenter, dialog, this.anchor, mergeCallback),
                             new ViewUpdateCallable(presenter, dialog, 0));
                     presenter.handler.post(new BackgroundTask2(presenter, dialog, request, 3));

@@ -2,7 +2,7 @@ package app.dialog;
 
 import app.actions.MainScreens;
 
-import app.account.Series2;
+import app.account.Series;
 import app.account.TitleParser;
 
 import app.choice.DimensionConverter;
@@ -35,7 +35,7 @@ import java.util.Iterator;
 public final class SeriesCardView extends LinearLayout {
     public final TextView badge;
 
-    public Series2 series;
+    public Series series;
 
     public final TextView seasonLabel;
 
@@ -92,7 +92,7 @@ public final class SeriesCardView extends LinearLayout {
      * Binding is built for recycled cards: every field is overwritten, and progress and cover skip
      * work when their value has not changed.
      */
-    public final void bind(Series2 nextSeries, String statusText, String badgeText, Integer progressPercent, boolean favorite, boolean showSeasonLabel) {
+    public final void bind(Series nextSeries, String statusText, String badgeText, Integer progressPercent, boolean favorite, boolean showSeasonLabel) {
         String seasonLabelText;
         Iterable rawParts;
         ArrayList visibleParts;
@@ -148,7 +148,7 @@ public final class SeriesCardView extends LinearLayout {
         return this.title;
     }
 
-    public final Series2 getSeries() {
+    public final Series getSeries() {
         return this.series;
     }
 
@@ -206,7 +206,7 @@ public final class SeriesCardView extends LinearLayout {
         }
     }
 
-    public final void setSeries(Series2 series2) {
+    public final void setSeries(Series series2) {
         this.series = series2;
     }
 

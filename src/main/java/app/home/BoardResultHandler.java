@@ -4,7 +4,7 @@ import app.account.ComicRanking;
 import app.account.CatalogPage;
 import app.account.PersistenceQueue;
 import app.account.RankList;
-import app.account.Series2;
+import app.account.Series;
 import app.actions.MainScreens;
 import app.catalog.CatalogUtil;
 import app.store.CacheEntry;
@@ -84,10 +84,10 @@ public final class BoardResultHandler implements Function1 {
                         ArrayList normalized = new ArrayList(CollectionsKt.collectionSizeOrDefault(series, 10));
                         Iterator it2 = series.iterator();
                         while (it2.hasNext()) {
-                            Series2 s = (Series2) it2.next();
+                            Series s = (Series) it2.next();
                             // Each cached copy carries its description cut by StringUtils.truncate
                             // with limit 1500.
-                            normalized.add(Series2.copy(s, null, null, null, StringsKt.take(s.description, 1500), null, null, 55));
+                            normalized.add(Series.copy(s, null, null, null, StringsKt.take(s.description, 1500), null, null, 55));
                         }
                         library.pages.put(platform, new CatalogPage(normalized, hasMore, null));
                         library.updatedAt.put(platform, Long.valueOf(now));
@@ -145,13 +145,13 @@ public final class BoardResultHandler implements Function1 {
                     // Drops items whose id already appears in activity.items; duplicates inside
                     // the new page itself are kept. This is a linear scan per item.
                     ArrayList dedupedItems = new ArrayList();
-                    Iterator<Series2> itemIterator = ((Iterable<Series2>) items).iterator();
+                    Iterator<Series> itemIterator = ((Iterable<Series>) items).iterator();
                     while (itemIterator.hasNext()) {
-                        Series2 item = itemIterator.next();
+                        Series item = itemIterator.next();
                         List currentItems = activity.items;
                         boolean duplicate = false;
                         if (currentItems != null && !currentItems.isEmpty()) {
-                            Iterator<Series2> existingIter = currentItems.iterator();
+                            Iterator<Series> existingIter = currentItems.iterator();
                             while (true) {
                                 if (!existingIter.hasNext()) {
                                     break;

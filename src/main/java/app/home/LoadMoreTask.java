@@ -3,7 +3,7 @@ package app.home;
 import app.account.CatalogFilters;
 import app.account.CatalogPage;
 import app.account.RankList;
-import app.account.Series2;
+import app.account.Series;
 import app.catalog.CatalogUtil;
 import app.screen.MainScreenUtils;
 
@@ -84,14 +84,14 @@ public final class LoadMoreTask implements Runnable {
                 outer:
                 while (iterator.hasNext()) {
                     Object next = iterator.next();
-                    Series2 series = (Series2) next;
+                    Series series = (Series) next;
                     List existing = activity.items;
                     // Each incoming series is checked by title against the items already in the
                     // catalog. A hit skips it, so overlapping pages add no repeated cards.
                     if (!existing.isEmpty()) {
                         Iterator existingIterator = existing.iterator();
                         while (existingIterator.hasNext()) {
-                            if (Intrinsics.areEqual(((Series2) existingIterator.next()).title, series.title)) {
+                            if (Intrinsics.areEqual(((Series) existingIterator.next()).title, series.title)) {
                                 continue outer;
                             }
                         }
@@ -116,7 +116,7 @@ public final class LoadMoreTask implements Runnable {
                 // Only a load-more passes a focus key. It falls back to "load:more" when no series
                 // is picked or the picked one has no title.
                 if (wasLoadingMore) {
-                    Series2 picked = (Series2) CollectionsKt.firstOrNull(newItems);
+                    Series picked = (Series) CollectionsKt.firstOrNull(newItems);
                     if (picked != null) {
                         focusKey = picked.title;
                         if (focusKey == null) {
@@ -130,7 +130,7 @@ public final class LoadMoreTask implements Runnable {
                 }
                 if (wasLoadingMore) {
                     String title = null;
-                    Series2 picked = (Series2) CollectionsKt.firstOrNull(newItems);
+                    Series picked = (Series) CollectionsKt.firstOrNull(newItems);
                     if (picked != null) {
                         title = picked.title;
                     }

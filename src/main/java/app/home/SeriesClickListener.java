@@ -1,6 +1,6 @@
 package app.home;
 
-import app.account.Series2;
+import app.account.Series;
 import app.dialog.SeriesCardView;
 import app.series.SeriesViewsKt;
 
@@ -22,7 +22,7 @@ public final class SeriesClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Cards without a bound series ignore clicks.
-        Series2 series = this.holder.getSeries();
+        Series series = this.holder.getSeries();
         if (series != null) {
             MainActivity mainActivity = this.activity;
             // A pendingPath of "history" is passed on as the history flag; detailTitle is set to

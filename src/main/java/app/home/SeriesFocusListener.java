@@ -1,6 +1,6 @@
 package app.home;
 
-import app.account.Series2;
+import app.account.Series;
 import app.actions.LayoutHolder;
 import app.actions.MainScreens;
 import app.catalog.CatalogUtil;
@@ -43,7 +43,7 @@ public final class SeriesFocusListener implements View.OnFocusChangeListener {
                     break;
                 }
             }
-            Series2 series = tile.getSeries();
+            Series series = tile.getSeries();
             if (series != null) {
                 activity.detailTitle = series.title;
                 MainScreens.loadCover2(activity, tile.getImage(), series.cover);

@@ -1,6 +1,6 @@
 package app.home;
 
-import app.account.Series2;
+import app.account.Series;
 import app.actions.LayoutHolder;
 import app.actions.MainScreens;
 import app.catalog.CatalogUtil;
@@ -30,7 +30,7 @@ public final class SeriesKeyListener implements View.OnKeyListener {
     @Override // android.view.View.OnKeyListener
     public final boolean onKey(View v, int keyCode, KeyEvent event) {
         LayoutHolder match;
-        Series2 series = this.tile.getSeries();
+        Series series = this.tile.getSeries();
         MainActivity activity = this.activity;
         SeriesCardView cardView = this.tile;
         // Key 82 is MENU. Both press and release are consumed, but the episode menu opens only on

@@ -1,6 +1,6 @@
 package app.home;
 
-import app.account.Series2;
+import app.account.Series;
 import app.actions.MainScreens;
 import app.dialog.SeriesCardView;
 
@@ -20,7 +20,7 @@ public final class SeriesLongClickListener implements View.OnLongClickListener {
     @Override
     public final boolean onLongClick(View view) {
         SeriesCardView holder = this.holder;
-        Series2 series = holder.getSeries();
+        Series series = holder.getSeries();
         if (series != null) {
             MainActivity mainActivity = this.activity;
             mainActivity.detailTitle = series.title;

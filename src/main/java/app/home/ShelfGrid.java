@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import app.account.ComicRanking;
 import app.account.RankPosition;
-import app.account.Series2;
+import app.account.Series;
 import app.actions.CoverLoadAction;
 import app.actions.LayoutHolder;
 import app.actions.MainScreens;
@@ -48,7 +48,7 @@ public final class ShelfGrid extends FrameLayout {
     public final LinearLayout gridLayout;
     public final ArrayList<ShelfRow> rows = new ArrayList<>();
     /** The series shown, in order. */
-    public final ArrayList<Series2> items = new ArrayList<>();
+    public final ArrayList<Series> items = new ArrayList<>();
     /** "加载更多", or its loading / failed / end state. */
     public final ActionButton moreButton;
     /** The footer text: how many are shown, or the end of the list. */
@@ -115,7 +115,7 @@ public final class ShelfGrid extends FrameLayout {
         MainActivity activity = this.activity;
         SeriesCardView focusTarget = null;
         for (Object object : series) {
-            Series2 item = (Series2) object;
+            Series item = (Series) object;
             ShelfRow row = this.rows.isEmpty() ? null : this.rows.get(this.rows.size() - 1);
             LayoutHolder holder = row == null ? null : (LayoutHolder) activity.pendingViews.get(row.index);
             if (row == null || row.items.size() >= COLUMNS) {
@@ -161,7 +161,7 @@ public final class ShelfGrid extends FrameLayout {
      * A card shows the series title; on a rank board its place as badge and its heat as status,
      * elsewhere the episode badge or tags as status.
      */
-    private void bind(SeriesCardView card, Series2 series) {
+    private void bind(SeriesCardView card, Series series) {
         String badge = "";
         String status = !StringsKt.isBlank(series.badge) ? series.badge : series.tags;
         ComicRanking ranking = this.activity.playbackState;

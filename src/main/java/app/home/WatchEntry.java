@@ -1,6 +1,6 @@
 package app.home;
 
-import app.account.Series2;
+import app.account.Series;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -10,12 +10,12 @@ import kotlin.jvm.internal.Intrinsics;
 public final class WatchEntry {
     public final String badge;
     public final String label;
-    public final Series2 series;
+    public final Series series;
     public final String time;
     public final boolean resume;
     public final Integer progress;
 
-    public WatchEntry(Series2 series, String label, boolean resume, Integer progress, String time, String badge, int defaults) {
+    public WatchEntry(Series series, String label, boolean resume, Integer progress, String time, String badge, int defaults) {
         // Bits of "defaults" mark the arguments that take their default value.
         if ((defaults & 4) != 0) {
             resume = false;

@@ -6,7 +6,7 @@ import app.account.AccountSnapshot;
 import app.account.CatalogPage;
 import app.account.ContentParseKt;
 import app.account.LocalImportServer;
-import app.account.LoginRequest;
+import app.account.BackupServer;
 import app.account.PersistenceQueue;
 import app.account.RankList;
 import app.choice.DanmakuView;
@@ -255,7 +255,7 @@ public final class ActionRunnable implements Runnable {
                 // A Media3 UI runnable (unidentified) that no public call does.
                 return;
             case 10:
-                final LoginRequest loginRequest = (LoginRequest) payload;
+                final BackupServer loginRequest = (BackupServer) payload;
                 // 截止时间前逐个接收连接；单个连接的处理异常被忽略
                 try {
                     while (!loginRequest.stopped.get() && System.nanoTime() < loginRequest.deadlineNanos) {

@@ -17,7 +17,7 @@ import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.ui.AspectRatioFrameLayout;
 
 import app.account.PlaybackSpeeds;
-import app.account.PlayerSettings;
+import app.account.FrameMode;
 import app.account.PlaylistState;
 import app.actions.LogCallable;
 import app.actions.MainCallable;
@@ -403,11 +403,11 @@ public final class PlaybackControls {
 
     /** The PlayerView resize mode for the screen mode in the settings. */
     public static int currentResizeMode(MainActivity activity) {
-        PlayerSettings mode = activity.getLibrary().screenMode();
-        if (mode == PlayerSettings.FILL) {
+        FrameMode mode = activity.getLibrary().screenMode();
+        if (mode == FrameMode.FILL) {
             return AspectRatioFrameLayout.RESIZE_MODE_FILL;
         }
-        if (mode == PlayerSettings.ZOOM) {
+        if (mode == FrameMode.ZOOM) {
             return AspectRatioFrameLayout.RESIZE_MODE_ZOOM;
         }
         return AspectRatioFrameLayout.RESIZE_MODE_FIT;

@@ -22,7 +22,7 @@ import app.account.Credentials;
 import app.account.NovelClient;
 import app.account.RankList;
 import app.account.RecentSearch;
-import app.account.Series2;
+import app.account.Series;
 import app.account.SessionIds;
 import app.actions.ActionRunner;
 import app.actions.ActivityTask;
@@ -493,7 +493,7 @@ public final class MainScreenUtils {
      * The menu of one history entry (the card menu's "管理历史", the history manager's pick):
      * delete it, resume it, or see its detail; the extra button clears the whole history.
      */
-    public static void showSeriesMenu(MainActivity activity, Series2 series, View anchor) {
+    public static void showSeriesMenu(MainActivity activity, Series series, View anchor) {
         ArrayList items = new ArrayList();
         items.add(new CardMenuItem("删除这条观看记录", CardAction.DELETE_HISTORY));
         items.add(new CardMenuItem("继续观看", CardAction.RESUME));

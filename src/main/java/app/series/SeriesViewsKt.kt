@@ -33,13 +33,13 @@ import app.account.BackupProgress
 import app.account.DanmakuMode
 import app.account.FunctionDispatch
 import app.account.ItemComparator
-import app.account.PlaybackSpeed
+import app.account.DanmakuSpeed
 import app.account.PlaybackSpeeds
-import app.account.PlayerSettings
+import app.account.FrameMode
 import app.account.ProgressState
 import app.account.PositionState
 import app.account.RelatedEntry
-import app.account.Series2
+import app.account.Series
 import app.account.TitleParser
 import app.account.VideoQualities
 import app.actions.ActivityActionTask
@@ -617,7 +617,7 @@ fun showDetailPage(activity: MainActivity, preserveFocus: Boolean, returnTarget:
                 content.addView(row, CatalogUtil.layoutParams(activity, -1, -2))
             } else if (engineReply != null && (engineReply.items as List<*>).isNotEmpty()) {
                 val relatedPicks = engineReply.items as List<RelatedEntry>
-                val seasons = engineReply.seasons as List<Series2>
+                val seasons = engineReply.seasons as List<Series>
                 val pagePad = CatalogUtil.pagePadding(activity)
                 val impacts = RelatedListView(
                     activity, poster, pagePad, { view: ImageView, url: String -> MainScreens.loadCover(activity, view, url) },
@@ -828,7 +828,7 @@ fun showPlayerMenu(activity: MainActivity, page: Int, focus: Int) {
     }
     panel.addGroup("倍速", speed)
 
-    val mode = PlayerSettings.entries.mapIndexed { i, m ->
+    val mode = FrameMode.entries.mapIndexed { i, m ->
         ChoiceItem(m.label, m == activity.getLibrary().screenMode(), ActivityActionTask(activity, m, panel, i, 0))
     }
     panel.addGroup("画面模式", mode)
@@ -841,7 +841,7 @@ fun showPlayerMenu(activity: MainActivity, page: Int, focus: Int) {
     // Danmaku speed, size and opacity apply only while danmaku is visible, so their rows are left
     // out otherwise.
     if (showDanmaku) {
-        val speeds = PlaybackSpeed.entries.mapIndexed { i, sp ->
+        val speeds = DanmakuSpeed.entries.mapIndexed { i, sp ->
             ChoiceItem(sp.label, sp == activity.getLibrary().state().profileUpdate.danmakuSpeed, ActivityActionTask(activity, sp, panel, i, 2))
         }
         panel.addGroup("弹幕速度", speeds)
@@ -1180,7 +1180,7 @@ fun requireNotNullValue(value: Any?) {
  * All detail state from the previous series is reset before the async load starts, so its related
  * list or failure flag cannot show for the new one.
  */
-fun openSeries(activity: MainActivity, series: Series2, fromHistory: Boolean, fromFavorite: Boolean) {
+fun openSeries(activity: MainActivity, series: Series, fromHistory: Boolean, fromFavorite: Boolean) {
     activity.currentSeries = series
     activity.detailFavorite = fromFavorite
     MainScreens.stopPlayback(activity)
@@ -1207,5 +1207,5 @@ fun openSeries(activity: MainActivity, series: Series2, fromHistory: Boolean, fr
 /**
  * fromFavorite is always true here, and bit 2 of mask forces fromHistory to false.
  */
-fun openSeriesDefault(activity: MainActivity, series: Series2, fromHistory: Boolean, mask: Int) =
+fun openSeriesDefault(activity: MainActivity, series: Series, fromHistory: Boolean, mask: Int) =
     openSeries(activity, series, if ((mask and 2) != 0) false else fromHistory, true)

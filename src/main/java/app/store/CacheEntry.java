@@ -1,6 +1,6 @@
 package app.store;
 
-import app.account.Series2;
+import app.account.Series;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -14,7 +14,7 @@ import kotlin.jvm.functions.Function0;
 
 /**
  * One home board as cached under "home-" plus its key: {"savedAt": ms, "hasMore": bool,
- * "items": [Series2.toJson()]}, the form ContentParseKt.parseCachedFeed reads back at start. The
+ * "items": [Series.toJson()]}, the form ContentParseKt.parseCachedFeed reads back at start. The
  * JSON is built when the home queue writes it.
  */
 public final class CacheEntry implements Function0 {
@@ -33,7 +33,7 @@ public final class CacheEntry implements Function0 {
         try {
             ArrayList array = new ArrayList(this.items.size());
             for (Object item : this.items) {
-                array.add(((Series2) item).toJson());
+                array.add(((Series) item).toJson());
             }
             return new JSONObject().put("savedAt", this.savedAt).put("hasMore", this.hasMore).put("items", new JSONArray((Collection) array)).toString();
         } catch (JSONException e) {

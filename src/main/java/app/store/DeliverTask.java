@@ -3,7 +3,7 @@ package app.store;
 import kotlin.jvm.internal.Ref;
 
 import app.account.CacheFactory;
-import app.account.Series2;
+import app.account.Series;
 import kotlin.Result;
 
 import java.io.Serializable;
@@ -13,7 +13,7 @@ public final class DeliverTask implements Runnable {
     public final FavoriteMonitor loader;
     public final Serializable result;
     public final Ref.IntRef resultInfo;
-    public final Series2 request;
+    public final Series request;
     public final Ref.IntRef header;
     public final Ref.IntRef footer;
     public final long startTime;
@@ -21,7 +21,7 @@ public final class DeliverTask implements Runnable {
     public final CacheFactory source;
     public final int generation;
 
-    public DeliverTask(int generation, FavoriteMonitor loader, Serializable result, Ref.IntRef resultInfo, Series2 request,
+    public DeliverTask(int generation, FavoriteMonitor loader, Serializable result, Ref.IntRef resultInfo, Series request,
                        long startTime, Ref.IntRef header, Ref.IntRef footer, ArrayList callbacks, CacheFactory source) {
         this.generation = generation;
         this.loader = loader;
@@ -44,7 +44,7 @@ public final class DeliverTask implements Runnable {
         FavoriteMonitor loader = this.loader;
         Serializable result = this.result;
         Ref.IntRef resultInfo = this.resultInfo;
-        Series2 request = this.request;
+        Series request = this.request;
         long startTime = this.startTime;
         Ref.IntRef header = this.header;
         Ref.IntRef footer = this.footer;

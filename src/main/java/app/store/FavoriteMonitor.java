@@ -6,9 +6,9 @@ import android.os.Looper;
 import app.account.AccountSyncPlan;
 import app.account.CacheFactory;
 import app.account.FavoriteUpdate;
-import app.account.NamedThreadFactory2;
+import app.account.FixedNameThreadFactory;
 import app.account.NovelClient;
-import app.account.Series2;
+import app.account.Series;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,7 +35,7 @@ public final class FavoriteMonitor {
     public final NovelClient client;
     public final Function0 callback;
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final ExecutorService executor = Executors.newSingleThreadExecutor(new NamedThreadFactory2(0, "favorite-updates"));
+    public final ExecutorService executor = Executors.newSingleThreadExecutor(new FixedNameThreadFactory(0, "favorite-updates"));
     /** Tags a chain; cancel bumps it, so the old chain's tasks stop at their next check. */
     public int generation;
     /** The running FetchTask, or null between tasks and when no chain runs. */
@@ -73,7 +73,7 @@ public final class FavoriteMonitor {
         long now = System.currentTimeMillis();
         ArrayList due = new ArrayList();
         for (Object item : plan.seriesList) {
-            Series2 series = (Series2) item;
+            Series series = (Series) item;
             FavoriteUpdate update = (FavoriteUpdate) plan.updatedMap.get(series.id);
             Long triedAt = (Long) monitor.tried.get(series.id);
             if ((update == null || isDue(update.checkedAt, now)) && (triedAt == null || isDue(triedAt, now))) {
@@ -103,7 +103,7 @@ public final class FavoriteMonitor {
             monitor.callback.invoke();
             return;
         }
-        Series2 next = (Series2) series.get(delivered.element);
+        Series next = (Series) series.get(delivered.element);
         long now = System.currentTimeMillis();
         monitor.tried.put(next.id, Long.valueOf(now));
         monitor.currentTask = monitor.executor.submit(new FetchTask(generation, monitor, source, next, delivered, now, header, footer, series));

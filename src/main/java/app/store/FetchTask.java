@@ -3,7 +3,7 @@ package app.store;
 import kotlin.jvm.internal.Ref;
 
 import app.account.CacheFactory;
-import app.account.Series2;
+import app.account.Series;
 import app.actions.ActionRunner;
 import kotlin.Result;
 
@@ -13,7 +13,7 @@ import java.util.ArrayList;
 public final class FetchTask implements Runnable {
     public final FavoriteMonitor loader;
     public final CacheFactory source;
-    public final Series2 request;
+    public final Series request;
     public final Ref.IntRef resultInfo;
     public final Ref.IntRef header;
     public final Ref.IntRef footer;
@@ -21,7 +21,7 @@ public final class FetchTask implements Runnable {
     public final ArrayList callbacks;
     public final int generation;
 
-    public FetchTask(int generation, FavoriteMonitor loader, CacheFactory source, Series2 request, Ref.IntRef resultInfo,
+    public FetchTask(int generation, FavoriteMonitor loader, CacheFactory source, Series request, Ref.IntRef resultInfo,
                      long startTime, Ref.IntRef header, Ref.IntRef footer, ArrayList callbacks) {
         this.generation = generation;
         this.loader = loader;
@@ -43,7 +43,7 @@ public final class FetchTask implements Runnable {
         int generation = this.generation;
         FavoriteMonitor loader = this.loader;
         CacheFactory source = this.source;
-        Series2 request = this.request;
+        Series request = this.request;
         Ref.IntRef resultInfo = this.resultInfo;
         long startTime = this.startTime;
         Ref.IntRef header = this.header;

@@ -2,7 +2,7 @@ package app.store;
 
 import app.account.BackupProgress;
 import app.account.RecentSearch;
-import app.account.Series2;
+import app.account.Series;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -35,18 +35,18 @@ public final class JsonListTask implements Function0 {
             switch (this.kind) {
                 // Kinds 0 and 1 produce identical output from Series rows.
                 case 0:
-                    Iterable<Series2> iterable = this.rows;
+                    Iterable<Series> iterable = this.rows;
                     ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
-                    for (Series2 series : iterable) {
+                    for (Series series : iterable) {
                         arrayList.add(series.toJson());
                     }
                     JSONArray seriesArray = new JSONArray((Collection) arrayList);
                     String seriesJson = seriesArray.toString();
                     return seriesJson;
                 case 1:
-                    Iterable<Series2> iterable2 = this.rows;
+                    Iterable<Series> iterable2 = this.rows;
                     ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable2, 10));
-                    for (Series2 series2 : iterable2) {
+                    for (Series series2 : iterable2) {
                         arrayList2.add(series2.toJson());
                     }
                     JSONArray seriesArray2 = new JSONArray((Collection) arrayList2);

@@ -16,11 +16,11 @@ import app.account.KeyBinding;
 import app.account.KeyMap;
 import app.account.NamedThreadFactory;
 import app.account.PersistenceQueue;
-import app.account.PlaybackSpeed;
+import app.account.DanmakuSpeed;
+import app.account.FrameMode;
 import app.account.PlayerSettings;
-import app.account.PlayerSettings2;
 import app.account.ProgressState;
-import app.account.Series2;
+import app.account.Series;
 import app.actions.LogCallable;
 import app.media.ActionRunnable;
 
@@ -153,7 +153,7 @@ public final class LocalStore {
      */
     public final void markDirty(String... keys) {
         AccountSyncPlan plan = state();
-        PlayerSettings2 settings = plan.profileUpdate;
+        PlayerSettings settings = plan.profileUpdate;
         LinkedHashMap batch = new LinkedHashMap();
         for (String key : keys) {
             Object value;
@@ -231,7 +231,7 @@ public final class LocalStore {
     // ---- favorites and their update counts
 
     /** Adds the series to the front of the favorites, or removes it; returns true if now a favorite. */
-    public final boolean toggleFavorite(Series2 series) {
+    public final boolean toggleFavorite(Series series) {
         AccountSyncPlan plan = state();
         String id = series.id;
         boolean add = !plan.seriesIds.contains(id);
@@ -240,14 +240,14 @@ public final class LocalStore {
             list.add(series);
         }
         for (Object item : plan.seriesList) {
-            if (!Intrinsics.areEqual(((Series2) item).id, id)) {
+            if (!Intrinsics.areEqual(((Series) item).id, id)) {
                 list.add(item);
             }
         }
         plan.seriesList = CollectionsKt.take(list, 500);
         ArrayList ids = new ArrayList();
         for (Object item : plan.seriesList) {
-            ids.add(((Series2) item).id);
+            ids.add(((Series) item).id);
         }
         plan.seriesIds = CollectionsKt.toSet(ids);
         if (add) {
@@ -304,7 +304,7 @@ public final class LocalStore {
 
     public final void setQuality(int quality) {
         AccountSyncPlan plan = state();
-        plan.profileUpdate = PlayerSettings2.copy(plan.profileUpdate, quality, 0.0f, false, null, null, 0.0f, 0.0f, null, null, 1022);
+        plan.profileUpdate = PlayerSettings.copy(plan.profileUpdate, quality, 0.0f, false, null, null, 0.0f, 0.0f, null, null, 1022);
         markDirty("quality");
     }
 
@@ -314,7 +314,7 @@ public final class LocalStore {
 
     public final void setSpeed(float speed) {
         AccountSyncPlan plan = state();
-        plan.profileUpdate = PlayerSettings2.copy(plan.profileUpdate, 0, speed, false, null, null, 0.0f, 0.0f, null, null, 1021);
+        plan.profileUpdate = PlayerSettings.copy(plan.profileUpdate, 0, speed, false, null, null, 0.0f, 0.0f, null, null, 1021);
         markDirty("playbackSpeed");
     }
 
@@ -328,13 +328,13 @@ public final class LocalStore {
     }
 
     /** The screen (frame) mode. */
-    public final PlayerSettings screenMode() {
+    public final FrameMode screenMode() {
         return state().profileUpdate.frame;
     }
 
-    public final void setAspectRatioMode(PlayerSettings mode) {
+    public final void setAspectRatioMode(FrameMode mode) {
         AccountSyncPlan plan = state();
-        plan.profileUpdate = PlayerSettings2.copy(plan.profileUpdate, 0, 0.0f, false, mode, null, 0.0f, 0.0f, null, null, 1007);
+        plan.profileUpdate = PlayerSettings.copy(plan.profileUpdate, 0, 0.0f, false, mode, null, 0.0f, 0.0f, null, null, 1007);
         markDirty("frameMode");
     }
 
@@ -344,27 +344,27 @@ public final class LocalStore {
 
     public final void setDanmakuMode(DanmakuMode mode) {
         AccountSyncPlan plan = state();
-        plan.profileUpdate = PlayerSettings2.copy(plan.profileUpdate, 0, 0.0f, false, null, mode, 0.0f, 0.0f, null, null, 991);
+        plan.profileUpdate = PlayerSettings.copy(plan.profileUpdate, 0, 0.0f, false, null, mode, 0.0f, 0.0f, null, null, 991);
         markDirty("danmakuMode");
     }
 
-    public final void setDanmakuSpeed(PlaybackSpeed speed) {
+    public final void setDanmakuSpeed(DanmakuSpeed speed) {
         AccountSyncPlan plan = state();
-        plan.profileUpdate = PlayerSettings2.copy(plan.profileUpdate, 0, 0.0f, false, null, null, 0.0f, 0.0f, speed, null, 767);
+        plan.profileUpdate = PlayerSettings.copy(plan.profileUpdate, 0, 0.0f, false, null, null, 0.0f, 0.0f, speed, null, 767);
         markDirty("danmakuSpeed");
     }
 
     /** Danmaku text size (scale). */
     public final void saveTextScale(float scale) {
         AccountSyncPlan plan = state();
-        plan.profileUpdate = PlayerSettings2.copy(plan.profileUpdate, 0, 0.0f, false, null, null, scale, 0.0f, null, null, 959);
+        plan.profileUpdate = PlayerSettings.copy(plan.profileUpdate, 0, 0.0f, false, null, null, scale, 0.0f, null, null, 959);
         markDirty("danmakuScale");
     }
 
     /** Danmaku opacity. */
     public final void saveTextAlpha(float alpha) {
         AccountSyncPlan plan = state();
-        plan.profileUpdate = PlayerSettings2.copy(plan.profileUpdate, 0, 0.0f, false, null, null, 0.0f, alpha, null, null, 895);
+        plan.profileUpdate = PlayerSettings.copy(plan.profileUpdate, 0, 0.0f, false, null, null, 0.0f, alpha, null, null, 895);
         markDirty("danmakuAlpha");
     }
 
@@ -385,7 +385,7 @@ public final class LocalStore {
             throw new IllegalStateException(e);
         }
         AccountSyncPlan plan = state();
-        plan.profileUpdate = PlayerSettings2.copy(plan.profileUpdate, 0, 0.0f, false, null, null, 0.0f, 0.0f, null, json.toString(), 511);
+        plan.profileUpdate = PlayerSettings.copy(plan.profileUpdate, 0, 0.0f, false, null, null, 0.0f, 0.0f, null, json.toString(), 511);
         markDirty("keymap");
     }
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import app.account.AppUpdate;
 import app.account.DeclineState;
-import app.account.NamedThreadFactory2;
+import app.account.FixedNameThreadFactory;
 import app.account.NetworkClient;
 import app.actions.LogCallable;
 import app.actions.MultiActionTask;
@@ -46,7 +46,7 @@ public final class UpdateController {
     /** MainCallable kind 1: true while an update sheet may open (resumed, no player, no sheet). */
     public final Function0 autoCheck;
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final ExecutorService executor = Executors.newSingleThreadExecutor(new NamedThreadFactory2(0, "update"));
+    public final ExecutorService executor = Executors.newSingleThreadExecutor(new FixedNameThreadFactory(0, "update"));
     /** The HTTP client of the update jobs (HTTPS to the GitHub hosts only). */
     public final NetworkClient host = new NetworkClient();
     /** "native-update-v1": declined, declined_at, last_attempt. */

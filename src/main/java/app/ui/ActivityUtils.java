@@ -11,7 +11,7 @@ import app.account.DanmakuMode;
 import app.account.KeyBinding;
 import app.account.KeyMap;
 import app.account.ProgressState;
-import app.account.Series2;
+import app.account.Series;
 import app.actions.FavoriteToggleRunnable;
 import app.actions.ImportTask;
 import app.actions.MainRunnable;
@@ -94,7 +94,7 @@ public final class ActivityUtils {
      * A series was added to (favorite true) or removed from the local favorites: with an account
      * signed in the change goes to its bookshelf too, off the main thread (a failure shows a toast).
      */
-    public static void updateFavoriteState(Series2 series, MainActivity activity, boolean favorite) {
+    public static void updateFavoriteState(Series series, MainActivity activity, boolean favorite) {
         if (activity.store.isLoggedIn()) {
             activity.workerPool.submit(new FavoriteToggleRunnable(series, activity, favorite));
         }
@@ -104,7 +104,7 @@ public final class ActivityUtils {
      * The card menu's 删除观看记录: drops the series from the local history (and from the
      * account's, when signed in), then refreshes the card's places.
      */
-    public static void openItemDetail(MainActivity activity, Series2 series) {
+    public static void openItemDetail(MainActivity activity, Series series) {
         LocalStore library = activity.getLibrary();
         AccountSyncPlan plan = library.state();
         String id = series.id;

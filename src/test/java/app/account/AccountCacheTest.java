@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 public class AccountCacheTest {
     private static final long SAVED_AT = 1_700_000_000_000L;
     private static final long SEVEN_DAYS = 7L * 24 * 60 * 60 * 1000;
-    private static final Series2 SERIES = new Series2("7300000001", "重生之逆袭人生", "http://127.0.0.1:8080/cover/7300000001.png",
+    private static final Series SERIES = new Series("7300000001", "重生之逆袭人生", "http://127.0.0.1:8080/cover/7300000001.png",
             "十年前", "全 8 集", "逆袭,都市");
 
     private static String write(ProgressState state) {
@@ -69,7 +69,7 @@ public class AccountCacheTest {
         assertNull(AccountCache.parseSeries(SERIES.toJson().put("title", " ")));
         // An entry with a bad series is dropped; the rest of the cache stands.
         JSONObject root = new JSONObject(write(state(Arrays.asList(new AccountFavorite(SERIES, 1, 8),
-                new AccountFavorite(Series2.copy(SERIES, "x1", null, null, null, null, null, 62), 2, 8)))));
+                new AccountFavorite(Series.copy(SERIES, "x1", null, null, null, null, null, 62), 2, 8)))));
         assertEquals(Arrays.asList(new AccountFavorite(SERIES, 1, 8)), AccountCache.INSTANCE.parse(root.toString(), SAVED_AT).state.favorites);
     }
 
@@ -79,7 +79,7 @@ public class AccountCacheTest {
         for (int i = 0; i < 3000; i++) {
             longText.append('字');
         }
-        Series2 big = Series2.copy(SERIES, null, null, longText.toString(), longText.toString(), null, null, 51);
+        Series big = Series.copy(SERIES, null, null, longText.toString(), longText.toString(), null, null, 51);
         List favorites = new ArrayList();
         for (int i = 0; i < 201; i++) {
             favorites.add(new AccountFavorite(i == 0 ? big : SERIES, i, 8));
@@ -87,7 +87,7 @@ public class AccountCacheTest {
         String json = write(state(favorites));
         AccountSnapshot read = AccountCache.INSTANCE.parse(json, SAVED_AT);
         assertEquals(200, read.state.favorites.size());
-        Series2 kept = ((AccountFavorite) read.state.favorites.get(0)).series;
+        Series kept = ((AccountFavorite) read.state.favorites.get(0)).series;
         assertEquals(2048, kept.cover.length());
         assertEquals(400, kept.description.length());
         // More than 200 entries in a list, or a body over 512 KiB, rejects the whole cache.

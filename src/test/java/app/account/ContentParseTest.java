@@ -32,13 +32,13 @@ public class ContentParseTest {
         String saved = NovelClient.defaultBaseUrl;
         NovelClient.defaultBaseUrl = "http://127.0.0.1:8080";
         try {
-            Series2 series = ContentParseKt.parseSeriesItem(new JSONObject(ITEM), null);
-            assertEquals(new Series2("7300000001", "重生之逆袭人生", "http://127.0.0.1:8080/cover/7300000001.png",
+            Series series = ContentParseKt.parseSeriesItem(new JSONObject(ITEM), null);
+            assertEquals(new Series("7300000001", "重生之逆袭人生", "http://127.0.0.1:8080/cover/7300000001.png",
                     "十年前", "全 8 集", "逆袭,都市"), series);
             // Other names of the fields, and values missing from the item taken from the outer object.
-            Series2 other = ContentParseKt.parseSeriesItem(new JSONObject("{\"book_id\":\"42\",\"title\":\"T\",\"audio_thumb_uri\":\"//img/a.png\"}"),
+            Series other = ContentParseKt.parseSeriesItem(new JSONObject("{\"book_id\":\"42\",\"title\":\"T\",\"audio_thumb_uri\":\"//img/a.png\"}"),
                     new JSONObject("{\"serial_count\":\"12\",\"abstract\":\"outer\"}"));
-            assertEquals(new Series2("42", "T", "https://img/a.png", "outer", "全 12 集", ""), other);
+            assertEquals(new Series("42", "T", "https://img/a.png", "outer", "全 12 集", ""), other);
             // No episode count, no badge.
             assertEquals("", ContentParseKt.parseSeriesItem(new JSONObject("{\"book_id\":\"1\",\"episode_cnt\":0}"), null).badge);
         } finally {
@@ -97,9 +97,9 @@ public class ContentParseTest {
 
     @Test
     public void syncPlanRebuildsRecordsFromPreferences() throws Exception {
-        String a = new Series2("7300000001", "A", "", "", "", "").toJson().toString();
-        String b = new Series2("7300000002", "B", "", "", "", "").toJson().toString();
-        String bad = new Series2("x7", "Bad", "", "", "", "").toJson().toString();
+        String a = new Series("7300000001", "A", "", "", "", "").toJson().toString();
+        String b = new Series("7300000002", "B", "", "", "", "").toJson().toString();
+        String bad = new Series("x7", "Bad", "", "", "", "").toJson().toString();
         Map prefs = new HashMap();
         prefs.put("favorites", "[" + a + "," + bad + "," + b + "," + a + "]");
         prefs.put("progress", "[{\"series\":" + a + ",\"episodeId\":\"7300000001001\",\"updatedAt\":1},"
@@ -127,10 +127,10 @@ public class ContentParseTest {
         // Updates of series no longer favorites are dropped; one series has unseen episodes.
         assertEquals(new LinkedHashSet(Arrays.asList("7300000001", "7300000002")), plan.updatedMap.keySet());
         assertEquals(1, plan.updateCount);
-        PlayerSettings2 settings = plan.profileUpdate;
+        PlayerSettings settings = plan.profileUpdate;
         assertEquals(1080, settings.quality);
         assertFalse(settings.autoNext);
-        assertEquals(PlayerSettings.ZOOM, settings.frame);
+        assertEquals(FrameMode.ZOOM, settings.frame);
         assertEquals(DanmakuMode.HIDDEN, settings.danmaku);
         assertEquals(1.0f, settings.speed, 0f);
     }
@@ -142,7 +142,7 @@ public class ContentParseTest {
     private static List<String> seriesIds(List items) {
         String[] ids = new String[items.size()];
         for (int i = 0; i < ids.length; i++) {
-            ids[i] = ((Series2) items.get(i)).id;
+            ids[i] = ((Series) items.get(i)).id;
         }
         return Arrays.asList(ids);
     }

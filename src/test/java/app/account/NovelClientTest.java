@@ -80,8 +80,8 @@ public class NovelClientTest {
         assertEquals(Arrays.asList("7300000001", "7300000006", "7300000011", "7300000002", "7300000005"), ids(hot));
         assertTrue(hot.hasMore);
         assertEquals(new RankPosition(1, "98.6万"), hot.ranking.positions.get("7300000001"));
-        assertEquals(StubServer.url() + "/cover/7300000001.png", ((Series2) ((List) hot.items).get(0)).cover);
-        assertEquals("全 8 集", ((Series2) ((List) hot.items).get(0)).badge);
+        assertEquals(StubServer.url() + "/cover/7300000001.png", ((Series) ((List) hot.items).get(0)).cover);
+        assertEquals("全 8 集", ((Series) ((List) hot.items).get(0)).badge);
     }
 
     @Test
@@ -122,7 +122,7 @@ public class NovelClientTest {
 
     @Test
     public void playlistPlayInfoAndDecryptedVideoBytes() throws Exception {
-        Series2 picked = (Series2) ((List) page(3, RankList.HOT, 1, null, null).items).get(0);
+        Series picked = (Series) ((List) page(3, RankList.HOT, 1, null, null).items).get(0);
         PlaylistState playlist = (PlaylistState) new ActionRunner(activity, picked, 0).invoke();
         assertEquals(picked.id, playlist.series.id);
         assertEquals(8, playlist.episodes.size());
@@ -154,7 +154,7 @@ public class NovelClientTest {
         } catch (SearchExpiredException expected) {
         }
         try {
-            new ActionRunner(activity, new Series2("7399999999", "不存在", "", "", "", ""), 0).invoke();
+            new ActionRunner(activity, new Series("7399999999", "不存在", "", "", "", ""), 0).invoke();
             fail("missing series loaded");
         } catch (Exception e) {
             assertTrue(String.valueOf(e), e instanceof IOException);
@@ -192,7 +192,7 @@ public class NovelClientTest {
     private static List<String> ids(CatalogPage page) {
         List<String> ids = new ArrayList<>();
         for (Object item : (List) page.items) {
-            ids.add(((Series2) item).id);
+            ids.add(((Series) item).id);
         }
         return ids;
     }

@@ -18,7 +18,7 @@ import app.account.RankList;
 import app.account.RelatedWorks;
 import app.account.KeyBinding;
 import app.account.ResultSlot;
-import app.account.Series2;
+import app.account.Series;
 
 import app.actions.AnimationEndListener;
 import app.actions.DeferredUi;
@@ -244,7 +244,7 @@ public final class MainActivity extends Activity {
     public boolean playbackStarted;
     public int historyCount;
     public TextView speedText;
-    public Series2 currentSeries;
+    public Series currentSeries;
     public PlayerView playerView;
     public int historyOffset;
     public RequestBuilder episodeDialog;
@@ -1204,7 +1204,7 @@ public final class MainActivity extends Activity {
                     if (currentDetail != null) {
                         SeriesViewsKt.showDetailPage(this, false, null);
                     } else {
-                        Series2 series = this.currentSeries;
+                        Series series = this.currentSeries;
                         if (series != null) {
                             SeriesViewsKt.openSeries(this, series, returnToCatalog, false);
                         } else {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.account.BackupProgress;
-import app.account.Series2;
+import app.account.Series;
 import app.store.JsonListTask;
 import app.testing.AppDriver;
 
@@ -43,8 +43,8 @@ public class StartTest {
     @Test
     public void storedRecordsAreLoadedIntoTheHomeShelves() {
         // Written as LocalStore's queue writes them (JsonListTask), read back by the start's load.
-        Series2 watched = new Series2("7300000007", "年代：小镇姑娘", "", "", "", "年代,成长");
-        Series2 favorite = new Series2("7300000009", "AI 重生之古董商", "", "", "", "脑洞,剧情");
+        Series watched = new Series("7300000007", "年代：小镇姑娘", "", "", "", "年代,成长");
+        Series favorite = new Series("7300000009", "AI 重生之古董商", "", "", "", "脑洞,剧情");
         long now = System.currentTimeMillis();
         BackupProgress progress = new BackupProgress(watched, "ep-3", 2, 30000L, 120000L, false, now - 5 * 60000L);
         AppDriver.prefs("native-library-v1").edit()

@@ -7,10 +7,10 @@ import java.util.Map;
  * A LinkedHashMap that holds at most maxSize entries and drops the eldest one beyond that. With
  * accessOrder true, "eldest" is the least recently used. Not synchronized.
  */
-public final class LruCache2 extends LinkedHashMap {
+public final class LruMap extends LinkedHashMap {
     public final int maxSize;
 
-    public LruCache2(int maxSize, float loadFactor, boolean accessOrder) {
+    public LruMap(int maxSize, float loadFactor, boolean accessOrder) {
         super(maxSize, loadFactor, accessOrder);
         this.maxSize = maxSize;
     }

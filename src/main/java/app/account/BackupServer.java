@@ -36,7 +36,7 @@ import kotlin.text.StringsKt;
  * thread; the page lives at most five minutes and ends with close (the sheet went away) or fail
  * (it ran out, onExpired tells the sheet). Traffic is plain HTTP.
  */
-public final class LoginRequest implements Closeable {
+public final class BackupServer implements Closeable {
     private static final int MAX_UPLOAD = 4 * 1024 * 1024;
 
     public final AtomicBoolean stopped = new AtomicBoolean(false);
@@ -53,7 +53,7 @@ public final class LoginRequest implements Closeable {
     private final String hostPort;
     private final AtomicBoolean consumed = new AtomicBoolean(false);
 
-    public LoginRequest(String host, String backup, Function1 onBackup, Function0 onExpired) throws IOException {
+    public BackupServer(String host, String backup, Function1 onBackup, Function0 onExpired) throws IOException {
         this.backup = backup;
         this.onBackup = onBackup;
         this.onExpired = onExpired;

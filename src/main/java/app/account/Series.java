@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * "全 80 集") and its tags (the category text). Every field is non-null; a missing value is "".
  * toJson writes the same keys AccountCache.parseSeries reads.
  */
-public final class Series2 {
+public final class Series {
     public final String id;
     public final String title;
     public final String cover;
@@ -18,7 +18,7 @@ public final class Series2 {
     public final String badge;
     public final String tags;
 
-    public Series2(String id, String title, String cover, String description, String badge, String tags) {
+    public Series(String id, String title, String cover, String description, String badge, String tags) {
         Intrinsics.checkNotNullParameter(id, "id");
         Intrinsics.checkNotNullParameter(title, "title");
         Intrinsics.checkNotNullParameter(cover, "cover");
@@ -37,8 +37,8 @@ public final class Series2 {
      * Each set bit of mask keeps the field of source (bit 0 id … bit 5 tags) instead of the
      * argument, so null may be passed for every kept field.
      */
-    public static Series2 copy(Series2 source, String id, String title, String cover, String description, String badge, String tags, int mask) {
-        return new Series2(
+    public static Series copy(Series source, String id, String title, String cover, String description, String badge, String tags, int mask) {
+        return new Series(
                 (mask & 1) != 0 ? source.id : id,
                 (mask & 2) != 0 ? source.title : title,
                 (mask & 4) != 0 ? source.cover : cover,
@@ -57,10 +57,10 @@ public final class Series2 {
         if (this == other) {
             return true;
         }
-        if (!(other instanceof Series2)) {
+        if (!(other instanceof Series)) {
             return false;
         }
-        Series2 that = (Series2) other;
+        Series that = (Series) other;
         return id.equals(that.id) && title.equals(that.title) && cover.equals(that.cover)
                 && description.equals(that.description) && badge.equals(that.badge) && tags.equals(that.tags);
     }

@@ -5,11 +5,11 @@ import java.util.concurrent.ThreadFactory;
 /**
  * Every thread gets the given name. kind does not change the result.
  */
-public final class NamedThreadFactory2 implements ThreadFactory {
+public final class FixedNameThreadFactory implements ThreadFactory {
     public final int kind;
     public final String name;
 
-    public NamedThreadFactory2(int kind, String name) {
+    public FixedNameThreadFactory(int kind, String name) {
         this.kind = kind;
         this.name = name;
     }
