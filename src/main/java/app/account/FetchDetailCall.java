@@ -10,21 +10,19 @@ import java.util.concurrent.Callable;
  */
 public final class FetchDetailCall
 implements Callable {
-    public final CacheFactory client;
+    public final CacheFactory cacheFactory;
     public final NovelClient source;
     public final RankList request;
 
-    public FetchDetailCall(CacheFactory client, NovelClient source, RankList request) {
-        this.client = client;
+    public FetchDetailCall(CacheFactory cacheFactory, NovelClient source, RankList request) {
+        this.cacheFactory = cacheFactory;
         this.source = source;
         this.request = request;
     }
 
     @Override
     public final Object call() throws IOException {
-        ThreadLocal current = CacheFactory.current;
-        ActionRunner callable = new ActionRunner(this.source, this.request, 7);
-        CacheFactory cacheFactory = this.client;
-        return (CatalogPage) (cacheFactory == null ? callable.invoke() : cacheFactory.execute(callable));
+        ActionRunner task = new ActionRunner(this.source, this.request, 7);
+        return (CatalogPage) (this.cacheFactory == null ? task.invoke() : this.cacheFactory.execute(task));
     }
 }

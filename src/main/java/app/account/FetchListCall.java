@@ -10,14 +10,14 @@ import java.util.concurrent.Callable;
  */
 public final class FetchListCall
 implements Callable {
-    public final CacheFactory client;
+    public final CacheFactory cacheFactory;
     public final NovelClient source;
     public final RankList request;
     public final int page;
     public final int size;
 
-    public FetchListCall(CacheFactory client, NovelClient source, RankList request, int page, int size) {
-        this.client = client;
+    public FetchListCall(CacheFactory cacheFactory, NovelClient source, RankList request, int page, int size) {
+        this.cacheFactory = cacheFactory;
         this.source = source;
         this.request = request;
         this.page = page;
@@ -26,9 +26,7 @@ implements Callable {
 
     @Override
     public final Object call() throws IOException {
-        ThreadLocal current = CacheFactory.current;
-        PlaybackModeTask playbackModeTask = new PlaybackModeTask(this.source, this.request, this.page, this.size);
-        CacheFactory cacheFactory = this.client;
-        return (CatalogPage) (cacheFactory == null ? playbackModeTask.invoke() : cacheFactory.execute(playbackModeTask));
+        PlaybackModeTask task = new PlaybackModeTask(this.source, this.request, this.page, this.size);
+        return (CatalogPage) (this.cacheFactory == null ? task.invoke() : this.cacheFactory.execute(task));
     }
 }

@@ -11,14 +11,14 @@ import java.util.concurrent.Callable;
  */
 public final class FetchPageCall
 implements Callable {
-    public final CacheFactory client;
+    public final CacheFactory cacheFactory;
     public final NovelClient source;
     public final String key;
     public final int count;
     public final RequestHandler options;
 
-    public FetchPageCall(CacheFactory client, NovelClient source, String key, int count, RequestHandler options) {
-        this.client = client;
+    public FetchPageCall(CacheFactory cacheFactory, NovelClient source, String key, int count, RequestHandler options) {
+        this.cacheFactory = cacheFactory;
         this.source = source;
         this.key = key;
         this.count = count;
@@ -27,9 +27,7 @@ implements Callable {
 
     @Override
     public final Object call() throws IOException {
-        ThreadLocal current = CacheFactory.current;
-        ActivityActionTask activityActionTask = new ActivityActionTask(this.count, 4, this.source, this.key, this.options);
-        CacheFactory cacheFactory = this.client;
-        return (Pair) (cacheFactory == null ? activityActionTask.invoke() : cacheFactory.execute(activityActionTask));
+        ActivityActionTask task = new ActivityActionTask(this.count, 4, this.source, this.key, this.options);
+        return (Pair) (this.cacheFactory == null ? task.invoke() : this.cacheFactory.execute(task));
     }
 }
