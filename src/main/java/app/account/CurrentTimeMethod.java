@@ -11,10 +11,8 @@ public final class CurrentTimeMethod extends FunctionReferenceImpl implements Fu
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        long currentTimeMillis;
-        currentTimeMillis = System.currentTimeMillis();
         // Returns the current wall-clock time in epoch milliseconds, boxed as a Long.
-        return Long.valueOf(currentTimeMillis);
+        return Long.valueOf(System.currentTimeMillis());
     }
 
     public CurrentTimeMethod(int arity, Class owner, String name, String signature) {

@@ -10,8 +10,7 @@ public abstract class PlaybackSpeeds {
     /**
      * Drops a trailing ".0". For example, 1.0f gives "1×" and 1.25f gives "1.25×".
      */
-    public static String formatSpeed(float f) {
-        String string = String.valueOf(f);
-        return StringsKt.removeSuffix(string, ".0").concat("\u00d7");
+    public static String formatSpeed(float speed) {
+        return StringsKt.removeSuffix(String.valueOf(speed), ".0").concat("\u00d7");
     }
 }

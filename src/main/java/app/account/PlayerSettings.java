@@ -37,13 +37,12 @@ public final class PlayerSettings {
         int newQuality = (mask & 1) != 0 ? source.quality : quality;
         float newSpeed = (mask & 2) != 0 ? source.speed : speed;
         boolean newAutoNext = (mask & 4) != 0 ? source.autoNext : autoNext;
-        RequestHandler requestHandler = source.type;
+        RequestHandler sourceType = source.type;
         FrameMode newFrame = (mask & 16) != 0 ? source.frame : frame;
         DanmakuMode newDanmaku = (mask & 32) != 0 ? source.danmaku : danmaku;
         float newDanmakuScale = (mask & 64) != 0 ? source.danmakuScale : danmakuScale;
         float newDanmakuAlpha = (mask & 128) != 0 ? source.danmakuAlpha : danmakuAlpha;
         DanmakuSpeed newDanmakuSpeed = (mask & 256) != 0 ? source.danmakuSpeed : danmakuSpeed;
-        source.getClass();
         String newKeys = (mask & 512) != 0 ? source.keys : keys;
         // Checked after merging, so a null argument is accepted when its mask bit selects the
         // source value.
@@ -51,7 +50,7 @@ public final class PlayerSettings {
         Intrinsics.checkNotNullParameter(newDanmaku, "danmaku");
         Intrinsics.checkNotNullParameter(newDanmakuSpeed, "danmakuSpeed");
         Intrinsics.checkNotNullParameter(newKeys, "keys");
-        return new PlayerSettings(newQuality, newSpeed, newAutoNext, requestHandler, newFrame, newDanmaku, newDanmakuScale, newDanmakuAlpha, newDanmakuSpeed, newKeys);
+        return new PlayerSettings(newQuality, newSpeed, newAutoNext, sourceType, newFrame, newDanmaku, newDanmakuScale, newDanmakuAlpha, newDanmakuSpeed, newKeys);
     }
 
     @Override // java.lang.Object
@@ -62,10 +61,10 @@ public final class PlayerSettings {
         if (!(obj instanceof PlayerSettings)) {
             return false;
         }
-        PlayerSettings playerSettings2 = (PlayerSettings) obj;
+        PlayerSettings that = (PlayerSettings) obj;
         // Floats use Float.compare, so NaN equals NaN while 0.0f and -0.0f differ. Enum-like
         // fields compare by identity.
-        return this.quality == playerSettings2.quality && Float.compare(this.speed, playerSettings2.speed) == 0 && this.autoNext == playerSettings2.autoNext && this.type == playerSettings2.type && this.frame == playerSettings2.frame && this.danmaku == playerSettings2.danmaku && Float.compare(this.danmakuScale, playerSettings2.danmakuScale) == 0 && Float.compare(this.danmakuAlpha, playerSettings2.danmakuAlpha) == 0 && this.danmakuSpeed == playerSettings2.danmakuSpeed && Intrinsics.areEqual(this.keys, playerSettings2.keys);
+        return this.quality == that.quality && Float.compare(this.speed, that.speed) == 0 && this.autoNext == that.autoNext && this.type == that.type && this.frame == that.frame && this.danmaku == that.danmaku && Float.compare(this.danmakuScale, that.danmakuScale) == 0 && Float.compare(this.danmakuAlpha, that.danmakuAlpha) == 0 && this.danmakuSpeed == that.danmakuSpeed && Intrinsics.areEqual(this.keys, that.keys);
     }
 
     @Override // java.lang.Object
