@@ -2,26 +2,11 @@ package app.account;
 
 import okhttp3.Request;
 import java.io.IOException;
-import java.net.ProtocolException;
 import kotlin.collections.SetsKt;
 import kotlin.jvm.internal.Intrinsics;
-import okhttp3.Headers;
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
-import okhttp3.RequestBody;
 import okhttp3.Response;
-import okhttp3.ResponseBody;
-import okhttp3.internal.connection.Exchange;
-import okhttp3.internal.connection.RealCall;
-import okhttp3.internal.connection.RealConnection;
-import okhttp3.internal.http.ExchangeCodec;
-import okhttp3.internal.http.RealInterceptorChain;
-import okhttp3.internal.http.RealResponseBody;
-import okhttp3.internal.http2.ConnectionShutdownException;
-import okio.RealBufferedSink;
-import okio.RealBufferedSource;
-import okio.Sink;
-import okio.Source;
 
 /**
  * Interceptor with two behaviours chosen by mode. Any nonzero mode passes the request on unchanged
