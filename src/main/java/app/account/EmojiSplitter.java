@@ -19,16 +19,15 @@ import kotlin.text.Regex;
  */
 public abstract class EmojiSplitter {
    /**
-    * Alias text mapped to the emoji string it stands for. It is typed as Object, so any reader has
-    * to cast it to Map, as segment does for emojiToImage.
+    * Alias text mapped to the emoji string it stands for.
     */
-   public static final Object emojiByAlias;
+   public static final Map emojiByAlias;
    /**
     * Emoji sequence mapped to its image file name. Lookups use the exact token cut by
     * emojiSequenceEnd. A key missing a variation selector that the text carries, or carrying one
     * the text lacks, will not match.
     */
-   public static final Object emojiToImage;
+   public static final Map emojiToImage;
    public static final Regex tagPattern;
    /**
     * Keyed by the raw input text, before tag replacement. Every access goes through
@@ -1315,15 +1314,14 @@ public abstract class EmojiSplitter {
     */
    public static final List segmentCached(String text) {
       Intrinsics.checkNotNullParameter(text, "text");
-      LruMap cache = segmentCache;
       // segment runs while the lock is held, so concurrent callers wait for one another. Work on
       // long text is therefore serialized.
-      synchronized (cache) {
-         List segments = (List) cache.get(text);
+      synchronized (segmentCache) {
+         List segments = (List) segmentCache.get(text);
          // segment never returns null, so null here only means the text is not cached yet.
          if (segments == null) {
             segments = segment(text);
-            cache.put(text, segments);
+            segmentCache.put(text, segments);
          }
 
          return segments;
@@ -1341,8 +1339,7 @@ public abstract class EmojiSplitter {
       StringBuilder plain = new StringBuilder();
       Intrinsics.checkNotNullParameter(text, "text");
       LambdaMapper mapper = new LambdaMapper(14);
-      Regex pattern = tagPattern;
-      MatchResult match = pattern.find(text, 0);
+      MatchResult match = tagPattern.find(text, 0);
       String source;
       // With no tag at all, the replacement pass is skipped and the text is scanned as is.
       if (match != null) {
@@ -1372,7 +1369,7 @@ public abstract class EmojiSplitter {
          source = replaced.toString();
          Intrinsics.checkNotNullExpressionValue(source, "toString(...)");
       } else {
-         source = text.toString();
+         source = text;
       }
 
       int index = 0;
@@ -1385,7 +1382,7 @@ public abstract class EmojiSplitter {
          int next = emojiSequenceEnd(index, source);
          String token = source.substring(index, next);
          Intrinsics.checkNotNullExpressionValue(token, "substring(...)");
-         String image = (String)((Map)emojiToImage).get(token);
+         String image = (String) emojiToImage.get(token);
          // Tokens without an image are buffered instead of emitted. This merges runs of ordinary
          // characters into a single segment.
          if (image == null) {
