@@ -102,21 +102,21 @@ public final class BackupCodec {
                 }
             }
         }
-        JSONObject s = root.optJSONObject("settings");
-        if (s == null) {
-            s = new JSONObject();
+        JSONObject settingsJson = root.optJSONObject("settings");
+        if (settingsJson == null) {
+            settingsJson = new JSONObject();
         }
         PlayerSettings settings = new PlayerSettings(
-                ContentParseKt.intValue(s.opt("quality"), 720),
-                ContentParseKt.floatValue(s.opt("speed"), 1.0f),
-                ContentParseKt.booleanValue(s.opt("autoNext"), true),
+                ContentParseKt.intValue(settingsJson.opt("quality"), 720),
+                ContentParseKt.floatValue(settingsJson.opt("speed"), 1.0f),
+                ContentParseKt.booleanValue(settingsJson.opt("autoNext"), true),
                 RequestHandler.DEFAULT,
-                ContentParseKt.enumValue(FrameMode.values(), s.opt("frame"), FrameMode.FIT),
-                ContentParseKt.danmakuMode(s.opt("danmaku")),
-                ContentParseKt.floatValue(s.opt("danmakuScale"), 1.0f),
-                ContentParseKt.floatValue(s.opt("danmakuAlpha"), 1.0f),
-                ContentParseKt.enumValue(DanmakuSpeed.values(), s.opt("danmakuSpeed"), DanmakuSpeed.NORMAL),
-                s.optString("keys", ""));
+                ContentParseKt.enumValue(FrameMode.values(), settingsJson.opt("frame"), FrameMode.FIT),
+                ContentParseKt.danmakuMode(settingsJson.opt("danmaku")),
+                ContentParseKt.floatValue(settingsJson.opt("danmakuScale"), 1.0f),
+                ContentParseKt.floatValue(settingsJson.opt("danmakuAlpha"), 1.0f),
+                ContentParseKt.enumValue(DanmakuSpeed.values(), settingsJson.opt("danmakuSpeed"), DanmakuSpeed.NORMAL),
+                settingsJson.optString("keys", ""));
         return new BackupData(favorites, history, watched, searches, settings, later, hidden);
     }
 }

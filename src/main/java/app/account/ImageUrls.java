@@ -26,13 +26,13 @@ public abstract class ImageUrls {
                 return "https://p3-novel.byteimg.com/" + imagePath + "~tplv-shrink:640:0.webp";
             }
         } else if (novelHostPattern.matches(host)) {
-            MatchResult find = templatePattern.find(url, 0);
-            if (find != null) {
-                String substring = url.substring(find.getRange().getLast() + 1);
-                Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
-                String substring2 = url.substring(0, find.getRange().getFirst());
-                Intrinsics.checkNotNullExpressionValue(substring2, "substring(...)");
-                return substring2 + "~tplv-shrink:640:0.webp" + substring;
+            MatchResult template = templatePattern.find(url, 0);
+            if (template != null) {
+                String suffix = url.substring(template.getRange().getLast() + 1);
+                Intrinsics.checkNotNullExpressionValue(suffix, "substring(...)");
+                String prefix = url.substring(0, template.getRange().getFirst());
+                Intrinsics.checkNotNullExpressionValue(prefix, "substring(...)");
+                return prefix + "~tplv-shrink:640:0.webp" + suffix;
             }
         }
         return url;

@@ -68,17 +68,17 @@ public final class PersistenceQueue {
         }
 
         // Only a true result counts as success. A thrown exception counts as failure.
-        boolean attempted = (Boolean) (result instanceof Result.Failure ? Boolean.FALSE : result);
+        boolean succeeded = (Boolean) (result instanceof Result.Failure ? Boolean.FALSE : result);
         synchronized (this) {
-            if (attempted) {
+            if (succeeded) {
                 this.failures = 0;
             } else {
                 /* re-enqueue failed batch without overwriting newer entries */
-                for (Map.Entry next : (Set<Map.Entry>) batch.entrySet()) {
-                    Object k = next.getKey();
+                for (Map.Entry entry : (Set<Map.Entry>) batch.entrySet()) {
+                    Object key = entry.getKey();
                     // Keys enqueued after the snapshot are newer and win over the failed batch.
-                    if (!pending.containsKey(k)) {
-                        pending.put(k, next.getValue());
+                    if (!pending.containsKey(key)) {
+                        pending.put(key, entry.getValue());
                     }
                 }
                 failures++;

@@ -154,10 +154,10 @@ public final class ReadingListLoader implements Function0 {
                         // their progress fields, and the ID-only series is replaced by the full
                         // one.
                         for (AccountHistory accountHistory : (List<AccountHistory>) history) {
-                            Series series2 = (Series) seriesById.get(accountHistory.series.id);
+                            Series fullSeries = (Series) seriesById.get(accountHistory.series.id);
                             AccountHistory resolved;
-                            if (series2 != null) {
-                                resolved = new AccountHistory(series2, accountHistory.episodeIndex, accountHistory.episodeId, accountHistory.updatedAt, accountHistory.episodes);
+                            if (fullSeries != null) {
+                                resolved = new AccountHistory(fullSeries, accountHistory.episodeIndex, accountHistory.episodeId, accountHistory.updatedAt, accountHistory.episodes);
                             } else {
                                 resolved = null;
                             }
@@ -292,11 +292,11 @@ public final class ReadingListLoader implements Function0 {
                                         if (Pattern.compile("[0-9]{1,30}").matcher(series.id).matches() && !StringsKt.isBlank(series.title)) {
                                             // The like time falls back to create_time when
                                             // user_digg_timestamp_ms is missing, zero or negative.
-                                            long optLong = itemData.optLong("user_digg_timestamp_ms");
-                                            if (optLong <= 0) {
-                                                optLong = itemData.optLong("create_time");
+                                            long likedAt = itemData.optLong("user_digg_timestamp_ms");
+                                            if (likedAt <= 0) {
+                                                likedAt = itemData.optLong("create_time");
                                             }
-                                            like = new AccountLike(series, optLong);
+                                            like = new AccountLike(series, likedAt);
                                         } else {
                                             like = null;
                                         }

@@ -30,13 +30,13 @@ public abstract class SourceCatalog {
     sources = (ArrayList) CollectionsKt.plus(fixed, rankColumns);
   }
 
-  public static String labelFor(String s) {
+  public static String labelFor(String key) {
     for (Object item : sources) {
       HomeColumn homeColumn = (HomeColumn) item;
-      if (Objects.equals(homeColumn.key, s)) {
+      if (Objects.equals(homeColumn.key, key)) {
         return homeColumn.title;
       }
     }
-    return s;
+    return key;
   }
 }
