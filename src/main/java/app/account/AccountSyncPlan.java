@@ -96,7 +96,7 @@ public final class AccountSyncPlan {
             capacity = 16;
         }
 
-        Map byKey = new LinkedHashMap(capacity);
+        LinkedHashMap byKey = new LinkedHashMap(capacity);
         it = kept.iterator();
 
         while (it.hasNext()) {
@@ -105,7 +105,7 @@ public final class AccountSyncPlan {
             byKey.put(((BackupProgress) item).series.id, item);
         }
 
-        this.episodesByKey = (LinkedHashMap) byKey;
+        this.episodesByKey = byKey;
         this.reserveIds = CollectionsKt.toSet(data.watched);
         // hidden is capped at 500 before building the set. watched has no cap. Only the first 20
         // searches are kept.

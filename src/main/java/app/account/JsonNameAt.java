@@ -21,13 +21,11 @@ implements Function1 {
 
     @Override
     public final Object invoke(Object value) {
-        int kind = this.kind;
         int index = (Integer) value;
-        switch (kind) {
+        switch (this.kind) {
             case 0: {
                 // Prefer the "name" of an object entry, else the entry as text.
-                JSONArray array = this.array;
-                JSONObject item = array.optJSONObject(index);
+                JSONObject item = this.array.optJSONObject(index);
                 String name;
                 if (item != null) {
                     name = ContentParseKt.getTrimmedString(item, "name");
@@ -37,7 +35,7 @@ implements Function1 {
                 }
                 // optString gives "" for a missing index, and the JSON text for an object without
                 // a usable name.
-                name = array.optString(index);
+                name = this.array.optString(index);
                 Intrinsics.checkNotNullExpressionValue(name, "optString(...)");
                 return name;
             }
