@@ -5,8 +5,8 @@ import java.io.IOException;
 import java.util.concurrent.Callable;
 
 /**
- * Fetches the detail for a rank list request. It runs directly when no cache factory is set, else
- * through the factory; IOException propagates.
+ * Fetches the first page of a rank list (null when the fetch fails). It runs directly when no cache
+ * factory is set, else through the factory.
  */
 public final class FetchDetailCall
 implements Callable {

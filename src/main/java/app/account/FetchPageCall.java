@@ -7,7 +7,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Loads a page off the caller's thread. Without a cache factory the task runs directly; otherwise
- * the factory executes it. The result is cast to Pair, and IOException propagates.
+ * the factory executes it. The result is cast to Pair; a failed fetch gives null.
  */
 public final class FetchPageCall
 implements Callable {
