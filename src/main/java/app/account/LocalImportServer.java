@@ -29,7 +29,6 @@ import java.util.regex.Pattern;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
-import kotlin.ranges.RangesKt;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 
@@ -47,7 +46,7 @@ public final class LocalImportServer implements Closeable {
   public final ServerSocket serverSocket;
   public final String token;
   public final String hostPort;
-  public final SettingsChangeListener sink;
+  public final SettingsChangeListener onPayload;
   public final Function0 settings;
   public final long deadlineNanos;
   public final AtomicBoolean closed = new AtomicBoolean(false);
@@ -56,9 +55,9 @@ public final class LocalImportServer implements Closeable {
   public LocalImportServer(
       String host,
       SettingsChangeListener onCookiePayload,
-      ViewUpdateCallable settings) throws IOException {
-    sink = onCookiePayload;
-    this.settings = settings;
+      ViewUpdateCallable onExpired) throws IOException {
+    onPayload = onCookiePayload;
+    this.settings = onExpired;
     InetAddress address = InetAddress.getByName(host);
     if (!address.isLoopbackAddress() && !address.isSiteLocalAddress()) {
       throw new IllegalArgumentException("Failed requirement.");
@@ -66,10 +65,10 @@ public final class LocalImportServer implements Closeable {
     serverSocket = new ServerSocket(0, 4, address);
     serverSocket.setSoTimeout(250);
     deadlineNanos =
-        System.nanoTime() + RangesKt.coerceIn(300_000L, 1L, 300_000L) * 1000000;
-    byte array[] = new byte[16];
-    new SecureRandom().nextBytes(array);
-    token = ArraysKt.joinToString(array, "", "", "", -1, "...", new LambdaMapper(2));
+        System.nanoTime() + 300_000L * 1000000;
+    byte tokenBytes[] = new byte[16];
+    new SecureRandom().nextBytes(tokenBytes);
+    token = ArraysKt.joinToString(tokenBytes, "", "", "", -1, "...", new LambdaMapper(2));
     hostPort = address.getHostAddress() + ":" + serverSocket.getLocalPort();
     url = "http://" + hostPort + "/" + token;
     Thread thread = new Thread(new ActionRunnable(9, this), "hgtv-account-import");
@@ -97,11 +96,11 @@ public final class LocalImportServer implements Closeable {
                 : new BufferedInputStream(rawInput, 8192);
         List requestLine = StringsKt.split(readLine(input, 1024), new char[]{' '}, false, 0);
         if (requestLine.size() == 3) {
-          LinkedHashMap hashMap = new LinkedHashMap();
-          int n = 0;
+          LinkedHashMap headers = new LinkedHashMap();
+          int headerBytes = 0;
           while (true) {
             String line = readLine(input, 4096);
-            if ((n += line.length() + 2) > 8192) {
+            if ((headerBytes += line.length() + 2) > 8192) {
               sendResponse(socket, 431, "");
               return;
             }
@@ -118,7 +117,7 @@ public final class LocalImportServer implements Closeable {
             String key = name.toLowerCase(locale);
             String value = line.substring(colon + 1);
             // Duplicate header names are rejected.
-            if (hashMap.put(key, StringsKt.trim(value).toString()) != null) {
+            if (headers.put(key, StringsKt.trim(value).toString()) != null) {
               sendResponse(socket, 400, "");
               return;
             }
@@ -127,7 +126,7 @@ public final class LocalImportServer implements Closeable {
             sendResponse(socket, 410, "二维码已失效，请在电视上重新打开");
             return;
           }
-          if (!Objects.equals(hashMap.get("host"), hostPort)) {
+          if (!Objects.equals(headers.get("host"), hostPort)) {
             sendResponse(socket, 404, "");
             return;
           }
@@ -176,7 +175,7 @@ public final class LocalImportServer implements Closeable {
             return;
           }
           // Reject form posts coming from another web origin.
-          String origin = (String) hashMap.get("origin");
+          String origin = (String) headers.get("origin");
           if (origin != null
               && !origin.equals("null")
               && !origin.equals("http://" + hostPort)
@@ -185,11 +184,11 @@ public final class LocalImportServer implements Closeable {
             sendResponse(socket, 403, "");
             return;
           }
-          if (hashMap.containsKey("transfer-encoding")) {
+          if (headers.containsKey("transfer-encoding")) {
             sendResponse(socket, 400, "");
             return;
           }
-          String contentType = (String) hashMap.get("content-type");
+          String contentType = (String) headers.get("content-type");
           String mimeType =
               contentType != null
                   ? StringsKt.trim(StringsKt.substringBefore(contentType, ';', contentType)).toString().toLowerCase(Locale.ROOT)
@@ -199,20 +198,20 @@ public final class LocalImportServer implements Closeable {
             sendResponse(socket, 400, "");
             return;
           }
-          String contentLength = (String) hashMap.get("content-length");
+          String contentLength = (String) headers.get("content-length");
           Integer length = contentLength != null ? StringsKt.toIntOrNull(contentLength) : null;
           if (length != null) {
-            int intValue = length.intValue();
-            if (1 <= intValue && intValue < 524289) {
-              byte[] body = new byte[intValue];
-              long min = Math.min(deadlineNanos, System.nanoTime() + 10000000000L);
+            int bodyLength = length.intValue();
+            if (1 <= bodyLength && bodyLength < 524289) {
+              byte[] body = new byte[bodyLength];
+              long uploadDeadline = Math.min(deadlineNanos, System.nanoTime() + 10000000000L);
               int read;
-              for (int i = 0; i < intValue; i += read) {
-                if (closed.get() || System.nanoTime() >= min) {
+              for (int i = 0; i < bodyLength; i += read) {
+                if (closed.get() || System.nanoTime() >= uploadDeadline) {
                   sendResponse(socket, 408, "上传超时，请重试");
                   return;
                 }
-                read = input.read(body, i, Math.min(8192, intValue - i));
+                read = input.read(body, i, Math.min(8192, bodyLength - i));
                 if (read < 0) {
                   return;
                 }
@@ -223,14 +222,14 @@ public final class LocalImportServer implements Closeable {
               {
                 if (!Objects.equals(mimeType, "multipart/form-data")) {
                   List pairs = StringsKt.split(new String(body, Charsets.UTF_8), new char[]{'&'}, false, 0);
-                  ArrayList arrayList =
+                  ArrayList fields =
                       new ArrayList(CollectionsKt.collectionSizeOrDefault(pairs, 10));
                   Iterator it = pairs.iterator();
                   while (it.hasNext()) {
-                    arrayList.add(StringsKt.split((String) it.next(), new char[] {'='}, false, 2));
+                    fields.add(StringsKt.split((String) it.next(), new char[] {'='}, false, 2));
                   }
                   List field = null;
-                  for (Object candidate : arrayList) {
+                  for (Object candidate : fields) {
                     List parts = (List) candidate;
                     if (parts.size() == 2
                         && Objects.equals(parts.get(0), "payload")) {
@@ -249,7 +248,7 @@ public final class LocalImportServer implements Closeable {
                   }
                 } else {
                   payload = null;
-                  String header = (String) hashMap.get("content-type");
+                  String header = (String) headers.get("content-type");
                   if (header == null) {
                     header = "";
                   }
@@ -320,7 +319,7 @@ public final class LocalImportServer implements Closeable {
                     sendResponse(socket, 200, "");
                   } finally {
                     close();
-                    sink.invoke(payload);
+                    onPayload.invoke(payload);
                   }
                   return;
                 }
@@ -339,14 +338,14 @@ public final class LocalImportServer implements Closeable {
     }
   }
 
-  public void sendResponse(Socket socket, int i, String str) throws IOException {
-    String str2 = !StringsKt.startsWith(str, "", false) || StringsKt.contains(str, "<html", false)
-            ? str : "<!doctype html><html lang=\"zh-CN\"><head><meta charset=\"utf-8\"></head><body>" + str + "</body></html>";
-    byte[] bytes_ = str2.getBytes(Charsets.UTF_8);
-    int length=bytes_.length;
-    String str3 =
+  public void sendResponse(Socket socket, int status, String body) throws IOException {
+    String html = StringsKt.contains(body, "<html", false)
+            ? body : "<!doctype html><html lang=\"zh-CN\"><head><meta charset=\"utf-8\"></head><body>" + body + "</body></html>";
+    byte[] htmlBytes = html.getBytes(Charsets.UTF_8);
+    int length=htmlBytes.length;
+    String head =
         new StringBuilder("HTTP/1.1 ")
-            .append(i)
+            .append(status)
             .append(
                 " Response\r\nContent-Type: text/html; charset=utf-8\r\nContent-Length: ")
             .append(length)
@@ -356,9 +355,9 @@ public final class LocalImportServer implements Closeable {
             .append("'; form-action 'self'; frame-ancestors 'none'; base-uri 'none'\r\n\r\n")
             .toString();
     OutputStream outputStream = socket.getOutputStream();
-    byte[] bytes2 = str3.getBytes(Charsets.US_ASCII);
-    outputStream.write(bytes2);
-    outputStream.write(bytes_);
+    byte[] headBytes = head.getBytes(Charsets.US_ASCII);
+    outputStream.write(headBytes);
+    outputStream.write(htmlBytes);
     outputStream.flush();
   }
 
@@ -377,8 +376,8 @@ public final class LocalImportServer implements Closeable {
       }
       byteArrayOutputStream.write(read);
     }
-    String outputStream = byteArrayOutputStream.toString("US-ASCII");
-    return StringsKt.trimEnd(outputStream, '\r');
+    String line = byteArrayOutputStream.toString("US-ASCII");
+    return StringsKt.trimEnd(line, '\r');
   }
 
   // Rethrows any throwable, checked ones included, without wrapping it.
