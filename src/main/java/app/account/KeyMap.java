@@ -37,28 +37,25 @@ public final class KeyMap {
     public final String describeOverrides() {
         /* iterate key bindings, listing "key:action" for each one that differs from the default */
         ArrayList parts = new ArrayList();
-        EnumEntries v = KeyBinding.VALUES;
-        Iterator it = v.iterator();
-        String add = null;
+        Iterator it = KeyBinding.VALUES.iterator();
         while (true) {
-            KeyBinding b;
-            String s;
+            KeyBinding key;
+            String part;
             KeyAction resolved;
             if (!it.hasNext()) {
                 return CollectionsKt.joinToString(parts, ",", "", "", -1, "...", null);
             }
-            b = (KeyBinding) it.next();
-            resolved = (KeyAction) bindings.get(b);
+            key = (KeyBinding) it.next();
+            resolved = (KeyAction) bindings.get(key);
             // An override that equals the default is left out, so the list shows only real changes
             // and is empty when none differ. Entries follow KeyBinding.VALUES order.
-            if (resolved != null && resolved != MapsKt.getValue((Map) DEFAULT_BINDINGS, b)) {
-                s = b.label + ":" + resolved.label;
+            if (resolved != null && resolved != MapsKt.getValue((Map) DEFAULT_BINDINGS, key)) {
+                part = key.label + ":" + resolved.label;
             } else {
-                s = null;
+                part = null;
             }
-            if (s != null) {
-                add = s;
-                parts.add(add);
+            if (part != null) {
+                parts.add(part);
             }
         }
     }
@@ -93,14 +90,14 @@ public final class KeyMap {
     }
 
     @Override
-    public final boolean equals(Object p0) {
-        if (this == p0) {
+    public final boolean equals(Object obj) {
+        if (this == obj) {
             return true;
         }
-        if (!(p0 instanceof KeyMap)) {
+        if (!(obj instanceof KeyMap)) {
             return false;
         }
-        KeyMap other = (KeyMap) p0;
+        KeyMap other = (KeyMap) obj;
         if (!Intrinsics.areEqual(bindings, other.bindings)) {
             return false;
         }
