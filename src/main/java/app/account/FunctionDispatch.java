@@ -57,11 +57,11 @@ implements Function1 {
                 return (Map) (result instanceof Result.Failure ? MapsKt.emptyMap() : result);
             }
             case 1: {
-                Ref.LongRef state = (Ref.LongRef) target;
+                Ref.LongRef now = (Ref.LongRef) target;
                 DanmakuGroup group = (DanmakuGroup) value;
                 Intrinsics.checkNotNullParameter(group, "it");
-                // Picks the item at the state's current remaining count.
-                return group.countAt(state.element);
+                // Sort key: the group's repeat count at the time held in the ref.
+                return group.countAt(now.element);
             }
             case 2: {
                 ApiClient apiClient = (ApiClient) target;
