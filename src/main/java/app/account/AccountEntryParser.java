@@ -18,16 +18,16 @@ public final class AccountEntryParser extends FunctionReferenceImpl implements F
     }
 
     @Override
-    public final Object invoke(Object p0) {
+    public final Object invoke(Object entry) {
         switch (this.kind) {
             case 0: {
-                JSONObject object = (JSONObject) p0;
+                JSONObject object = (JSONObject) entry;
                 Series series = AccountCache.parseSeries(object.optJSONObject("series"));
                 // A missing collectTime or episodes reads as 0.
                 return series != null ? new AccountFavorite(series, object.optLong("collectTime"), object.optInt("episodes")) : null;
             }
             case 1: {
-                JSONObject object = (JSONObject) p0;
+                JSONObject object = (JSONObject) entry;
                 Series series = AccountCache.parseSeries(object.optJSONObject("series"));
                 if (series == null) {
                     return null;
@@ -38,12 +38,12 @@ public final class AccountEntryParser extends FunctionReferenceImpl implements F
                         ContentParseKt.getTrimmedString(object, "episodeId"), object.optLong("updatedAt"), object.optInt("episodes"));
             }
             case 2: {
-                JSONObject object = (JSONObject) p0;
+                JSONObject object = (JSONObject) entry;
                 Series series = AccountCache.parseSeries(object.optJSONObject("series"));
                 return series != null ? new AccountLike(series, object.optLong("updatedAt")) : null;
             }
             default: {
-                JSONObject object = (JSONObject) p0;
+                JSONObject object = (JSONObject) entry;
                 Series series = AccountCache.parseSeries(object.optJSONObject("series"));
                 // online is false when absent.
                 return series != null ? new AccountReserve(series, object.optLong("updatedAt"), object.optBoolean("online", false)) : null;

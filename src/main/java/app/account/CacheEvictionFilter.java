@@ -29,10 +29,10 @@ public final class CacheEvictionFilter implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         Map.Entry entry = (Map.Entry) obj;
-        long updatedAt = ((CacheEntry) entry.getValue()).savedAt;
-        // An age of exactly 300000 ms is kept, and an updatedAt later than timestamp gives a
+        long savedAt = ((CacheEntry) entry.getValue()).savedAt;
+        // An age of exactly 300000 ms is kept, and a savedAt later than timestamp gives a
         // negative age that never expires. For types other than 1, only age counts.
-        long age = this.timestamp - updatedAt;
+        long age = this.timestamp - savedAt;
         return Boolean.valueOf(age > 300000L || (this.type == 1 && ((Triple) entry.getKey()).getFirst() == this.target && Intrinsics.areEqual(((Triple) entry.getKey()).getSecond(), this.key)));
     }
 }

@@ -24,12 +24,12 @@ public final class ComicRanking {
      * Copy with positions replaced. totalPages and updatedText are carried over from the source
      * ranking, which must be non-null.
      */
-    public static ComicRanking withPositions(ComicRanking comicRanking, LinkedHashMap map) {
+    public static ComicRanking withPositions(ComicRanking comicRanking, LinkedHashMap positions) {
         int totalPages = comicRanking.totalPages;
         String updatedText = comicRanking.updatedText;
         comicRanking.getClass();
         Intrinsics.checkNotNullParameter(updatedText, "updatedText");
-        return new ComicRanking(map, totalPages, updatedText);
+        return new ComicRanking(positions, totalPages, updatedText);
     }
 
     @Override

@@ -15,23 +15,23 @@ public final class FlushTask implements Runnable {
 
     @Override
     public final void run() {
-        PersistenceQueue server;
+        PersistenceQueue queue;
         switch (this.kind) {
             case 0:
                 this.owner.flush();
                 return;
             default: {
                 /* flush, then once more if entries are still pending */
-                server = this.owner;
-                server.flush();
+                queue = this.owner;
+                queue.flush();
                 boolean empty;
                 // Reads pending under the queue's monitor, the same lock that flush and enqueue
                 // use.
-                synchronized (server) {
-                    empty = server.pending.isEmpty();
+                synchronized (queue) {
+                    empty = queue.pending.isEmpty();
                 }
                 if (!empty) {
-                    server.flush();
+                    queue.flush();
                 }
                 return;
             }

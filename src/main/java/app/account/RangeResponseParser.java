@@ -32,19 +32,19 @@ public final class RangeResponseParser implements Function1 {
             }
             // The header must match this form exactly. A missing header is checked as empty and
             // fails, as does an unknown total written as "*".
-            Pattern patternCompile = Pattern.compile("bytes (\\d+)-(\\d+)/(\\d+)");
+            Pattern pattern = Pattern.compile("bytes (\\d+)-(\\d+)/(\\d+)");
             String headerValue = response.header("Content-Range");
             if (headerValue == null) {
                 headerValue = "";
             }
-            Matcher matcher = patternCompile.matcher(headerValue);
-            Matcher regexMatch = !matcher.matches() ? null : matcher;
-            if (regexMatch == null) {
+            Matcher matcher = pattern.matcher(headerValue);
+            Matcher match = !matcher.matches() ? null : matcher;
+            if (match == null) {
                 throw new IOException("视频分段响应异常");
             }
-            String rangeStart = regexMatch.group(1);
-            String rangeEnd = regexMatch.group(2);
-            long total = Long.parseLong(regexMatch.group(3));
+            String rangeStart = match.group(1);
+            String rangeEnd = match.group(2);
+            long total = Long.parseLong(match.group(3));
             // The expected end is clamped to the last byte. Asking for 0-1048575 of a 500000-byte
             // resource expects "bytes 0-499999/500000".
             long lastByte = Math.min(this.endByte, total - 1);
