@@ -1,7 +1,6 @@
 package app.account;
 
 import java.io.Closeable;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import okhttp3.OkHttpClient;
 
@@ -13,20 +12,18 @@ public final class NetworkClient implements Closeable {
     public final OkHttpClient client;
 
     public NetworkClient() {
-        OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
-        TimeUnit timeUnit = TimeUnit.SECONDS;
-        httpClientBuilder.connectTimeout(10L, timeUnit);
-        httpClientBuilder.readTimeout(20L, timeUnit);
-        httpClientBuilder.callTimeout(5L, TimeUnit.MINUTES);
-        httpClientBuilder.addInterceptor(new HttpInterceptor(0));
-        this.client = new OkHttpClient(httpClientBuilder);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(10L, TimeUnit.SECONDS);
+        builder.readTimeout(20L, TimeUnit.SECONDS);
+        builder.callTimeout(5L, TimeUnit.MINUTES);
+        builder.addInterceptor(new HttpInterceptor(0));
+        this.client = new OkHttpClient(builder);
     }
 
     @Override // java.io.Closeable, java.lang.AutoCloseable
     public final void close() {
-        OkHttpClient httpClient = this.client;
-        httpClient.dispatcher().cancelAll();
-        httpClient.connectionPool().evictAll();
-        ((ThreadPoolExecutor) httpClient.dispatcher().executorService()).shutdown();
+        this.client.dispatcher().cancelAll();
+        this.client.connectionPool().evictAll();
+        this.client.dispatcher().executorService().shutdown();
     }
 }
