@@ -27,7 +27,6 @@ public final class ComicRanking {
     public static ComicRanking withPositions(ComicRanking comicRanking, LinkedHashMap positions) {
         int totalPages = comicRanking.totalPages;
         String updatedText = comicRanking.updatedText;
-        comicRanking.getClass();
         Intrinsics.checkNotNullParameter(updatedText, "updatedText");
         return new ComicRanking(positions, totalPages, updatedText);
     }
@@ -54,8 +53,6 @@ public final class ComicRanking {
     @Override
     public String toString() {
         StringBuilder stringBuilder = new StringBuilder().append("ComicRanking(positions=").append(this.positions).append(", totalPages=").append(this.totalPages).append(", updatedText=");
-        String string = this.updatedText;
-        // finish appends the update text and then the closing parenthesis.
-        return stringBuilder.append(string).append(")").toString();
+        return stringBuilder.append(this.updatedText).append(")").toString();
     }
 }

@@ -11,10 +11,8 @@ public final class RandomMethod extends FunctionReferenceImpl implements Functio
 
     @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
-        double random;
-        random = java.lang.Math.random();
         // Returns a boxed Double in the range 0 inclusive to 1 exclusive.
-        return Double.valueOf(random);
+        return Double.valueOf(java.lang.Math.random());
     }
 
     public RandomMethod(int arity, Class owner, String name, String signature) {
