@@ -54,9 +54,7 @@ implements Supplier {
             Object item = filtered.get(index);
             index++;
             SuggestionItem suggestion = (SuggestionItem) item;
-            String text = suggestion.text;
-            String code = suggestion.code;
-            pairs.add(new Pair(text, code));
+            pairs.add(new Pair(suggestion.text, suggestion.code));
         }
         // Drop repeated texts, keeping the first occurrence.
         HashSet seen = new HashSet<>();

@@ -26,12 +26,11 @@ implements Callable {
     public final Object call() {
         switch (this.kind) {
             case 0: {
-                NovelClient source = this.source;
                 AccountProfile profile;
                 try {
                     // Only Exception is caught. On failure, the message is stored cut to 120
                     // characters and null is returned; a null message is stored as "".
-                    profile = source.fetchUserProfile();
+                    profile = this.source.fetchUserProfile();
                 }
                 catch (Exception exception) {
                     String message = exception.getMessage();
@@ -43,25 +42,21 @@ implements Callable {
             }
             case 1: {
                 ReadingListLoader loader = new ReadingListLoader(this.source, 2);
-                List list = CollectionsKt.emptyList();
                 // On failure, callOrRecordError records the error under the section key and
                 // returns the empty list.
-                return (List)NovelClient.callOrRecordError(this.cache, "\u6536\u85cf", loader, list);
+                return (List)NovelClient.callOrRecordError(this.cache, "\u6536\u85cf", loader, CollectionsKt.emptyList());
             }
             case 2: {
                 ReadingListLoader loader = new ReadingListLoader(this.source, 0);
-                List list = CollectionsKt.emptyList();
-                return (List)NovelClient.callOrRecordError(this.cache, "\u5386\u53f2", loader, list);
+                return (List)NovelClient.callOrRecordError(this.cache, "\u5386\u53f2", loader, CollectionsKt.emptyList());
             }
             case 3: {
                 ReadingListLoader loader = new ReadingListLoader(this.source, 3);
-                List list = CollectionsKt.emptyList();
-                return (List)NovelClient.callOrRecordError(this.cache, "\u70b9\u8d5e", loader, list);
+                return (List)NovelClient.callOrRecordError(this.cache, "\u70b9\u8d5e", loader, CollectionsKt.emptyList());
             }
             default: {
                 ReadingListLoader loader = new ReadingListLoader(this.source, 1);
-                List list = CollectionsKt.emptyList();
-                return (List)NovelClient.callOrRecordError(this.cache, "\u9884\u7ea6", loader, list);
+                return (List)NovelClient.callOrRecordError(this.cache, "\u9884\u7ea6", loader, CollectionsKt.emptyList());
             }
         }
     }
