@@ -113,8 +113,7 @@ public final class LocalImportServer implements Closeable {
               return;
             }
             String name = line.substring(0, colon);
-            Locale locale = Locale.ROOT;
-            String key = name.toLowerCase(locale);
+            String key = name.toLowerCase(Locale.ROOT);
             String value = line.substring(colon + 1);
             // Duplicate header names are rejected.
             if (headers.put(key, StringsKt.trim(value).toString()) != null) {
@@ -264,9 +263,7 @@ public final class LocalImportServer implements Closeable {
                       byte[] delimiterBytes = "--".concat(boundary).getBytes(charset);
                       String text = new String(body, charset);
                       delimiters[0] = new String(delimiterBytes, charset);
-                      String delimiter = delimiters[0];
-                      List sections;
-                      sections = StringsKt.split(text, delimiters, false, 0);
+                      List sections = StringsKt.split(text, delimiters, false, 0);
                       /* Library internals this stood for (not public): the inlined body of the split
                          call above (DelimitedRangesSequence and its range iterator).
                       if (delimiter.length() == 0) {
