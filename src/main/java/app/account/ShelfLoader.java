@@ -7,19 +7,19 @@ import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
 
 /**
- * Loads one account section per kind. Failures are recorded in the shared cache under that
+ * Loads one account section per kind. Failures are recorded in the shared errors map under that
  * section's key instead of being thrown.
  */
 public final class ShelfLoader
 implements Callable {
     public final int kind;
     public final NovelClient source;
-    public final ConcurrentHashMap cache;
+    public final ConcurrentHashMap errors;
 
-    public ShelfLoader(NovelClient source, ConcurrentHashMap cache, int kind) {
+    public ShelfLoader(NovelClient source, ConcurrentHashMap errors, int kind) {
         this.kind = kind;
         this.source = source;
-        this.cache = cache;
+        this.errors = errors;
     }
 
     @Override
@@ -35,7 +35,7 @@ implements Callable {
                 catch (Exception exception) {
                     String message = exception.getMessage();
                     String truncated = StringsKt.take(message == null ? "" : message, 120);
-                    this.cache.put("\u8d44\u6599", truncated);
+                    this.errors.put("\u8d44\u6599", truncated);
                     profile = null;
                 }
                 return profile;
@@ -44,19 +44,19 @@ implements Callable {
                 ReadingListLoader loader = new ReadingListLoader(this.source, 2);
                 // On failure, callOrRecordError records the error under the section key and
                 // returns the empty list.
-                return (List)NovelClient.callOrRecordError(this.cache, "\u6536\u85cf", loader, CollectionsKt.emptyList());
+                return (List)NovelClient.callOrRecordError(this.errors, "\u6536\u85cf", loader, CollectionsKt.emptyList());
             }
             case 2: {
                 ReadingListLoader loader = new ReadingListLoader(this.source, 0);
-                return (List)NovelClient.callOrRecordError(this.cache, "\u5386\u53f2", loader, CollectionsKt.emptyList());
+                return (List)NovelClient.callOrRecordError(this.errors, "\u5386\u53f2", loader, CollectionsKt.emptyList());
             }
             case 3: {
                 ReadingListLoader loader = new ReadingListLoader(this.source, 3);
-                return (List)NovelClient.callOrRecordError(this.cache, "\u70b9\u8d5e", loader, CollectionsKt.emptyList());
+                return (List)NovelClient.callOrRecordError(this.errors, "\u70b9\u8d5e", loader, CollectionsKt.emptyList());
             }
             default: {
                 ReadingListLoader loader = new ReadingListLoader(this.source, 1);
-                return (List)NovelClient.callOrRecordError(this.cache, "\u9884\u7ea6", loader, CollectionsKt.emptyList());
+                return (List)NovelClient.callOrRecordError(this.errors, "\u9884\u7ea6", loader, CollectionsKt.emptyList());
             }
         }
     }
