@@ -6,7 +6,6 @@ import app.media.ActionRunnable;
 import java.io.BufferedInputStream;
 import java.io.Closeable;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -97,8 +96,7 @@ public final class BackupServer implements Closeable {
         if (!remote.isLoopbackAddress() && !remote.isSiteLocalAddress()) {
             return;
         }
-        InputStream raw = socket.getInputStream();
-        BufferedInputStream input = new BufferedInputStream(raw, 8192);
+        BufferedInputStream input = new BufferedInputStream(socket.getInputStream(), 8192);
         List requestLine = StringsKt.split(LocalImportServer.readLine(input, 1024), new char[]{' '}, false, 0);
         if (requestLine.size() != 3) {
             send(socket, 400, "text/html", page("请求无效"), null);

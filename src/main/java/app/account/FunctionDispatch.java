@@ -38,9 +38,8 @@ implements Function1 {
 
     @Override
     public final Object invoke(Object value) {
-        int kind = this.kind;
         Object target = this.target;
-        switch (kind) {
+        switch (this.kind) {
             case 0: {
                 NovelClient client = (NovelClient) target;
                 String key = (String) value;
