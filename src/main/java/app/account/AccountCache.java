@@ -30,7 +30,7 @@ public final class AccountCache {
     /**
      * Series ids must match 1 to 30 ASCII digits.
      */
-    public static final Regex NUMERIC_PATTERN = new Regex("[0-9]{1,30}");
+    public static final Regex SERIES_ID_PATTERN = new Regex("[0-9]{1,30}");
 
     public static ArrayList favoriteKeywords(AccountHistory history) {
         return (ArrayList) CollectionsKt.plus(seriesFields(history.series),
@@ -119,7 +119,7 @@ public final class AccountCache {
             // Any failure while building the series yields null instead of propagating.
             Series parsed = (Series) (result instanceof Result.Failure ? null : result);
             // Only numeric ids with a non-blank title are accepted
-            if (parsed != null && NUMERIC_PATTERN.matches(parsed.id) && !StringsKt.isBlank(parsed.title)) {
+            if (parsed != null && SERIES_ID_PATTERN.matches(parsed.id) && !StringsKt.isBlank(parsed.title)) {
                 series = parsed;
             }
         }
@@ -136,7 +136,7 @@ public final class AccountCache {
         return CollectionsKt.listOf(new String[]{series.id, series.title, series.cover, series.badge, series.tags});
     }
 
-    public final AccountSnapshot parse(String raw, long parsedAt) {
+    public final AccountSnapshot parse(String raw, long now) {
         Object result;
         try {
             // The body must be 1 to 524288 (0x80000) characters.
@@ -152,7 +152,7 @@ public final class AccountCache {
 
             // Caches older than seven days, or dated in the future, are rejected
             long savedAt = root.optLong("savedAt");
-            long age = parsedAt - savedAt;
+            long age = now - savedAt;
             // age is in milliseconds. Accepted range is 0 to 604800000 inclusive, which is exactly
             // seven days.
             if (0L > age || age >= 604800001L) {
