@@ -20,7 +20,6 @@ import app.dialog.ActionSheet;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * One callback type serving several call sites. kind picks the branch, and target is cast to the
@@ -115,12 +114,11 @@ implements Function1 {
                             // overwrites the earlier value.
                             if (name.length() != 0 && cookieValue.length() != 0) {
                                 if (index > 0) {
-                                    Set blockedNames = ApiClient.BLOCKED_COOKIE_NAMES;
                                     Locale locale = Locale.ROOT;
                                     Intrinsics.checkNotNullExpressionValue(locale, "ROOT");
                                     String lowerName = name.toLowerCase(locale);
                                     Intrinsics.checkNotNullExpressionValue(lowerName, "toLowerCase(...)");
-                                    if (!blockedNames.contains(lowerName)) {
+                                    if (!ApiClient.BLOCKED_COOKIE_NAMES.contains(lowerName)) {
                                         apiClient.cookies.put(name, cookieValue);
                                     }
                                 } else {
