@@ -3,7 +3,7 @@ package app.account;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * State carrying a number and message content. Equality compares both fields.
+ * Login result: the user must send the SMS content to number first. Equality compares both fields.
  */
 public final class PendingSms extends LoginResult {
     
