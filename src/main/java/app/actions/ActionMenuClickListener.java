@@ -16,51 +16,50 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * Opens an action sheet for one series that lists every ActionType label, with the currently
+ * Opens an action sheet for one remote key that lists every KeyAction label, with the currently
  * resolved action preselected.
  */
 public final class ActionMenuClickListener implements View.OnClickListener {
-    public final ActionButton options;
-    public final Ref.ObjectRef firstAction;
+    public final ActionButton keyButton;
+    public final Ref.ObjectRef keyButtons;
     public final MainActivity activity;
-    public final Ref.ObjectRef secondAction;
+    public final Ref.ObjectRef summary;
     public final KeyBinding key;
 
-    public ActionMenuClickListener(MainActivity activity, KeyBinding key, ActionButton options, Ref.ObjectRef firstAction, Ref.ObjectRef secondAction) {
+    public ActionMenuClickListener(MainActivity activity, KeyBinding key, ActionButton keyButton, Ref.ObjectRef keyButtons, Ref.ObjectRef summary) {
         this.activity = activity;
         this.key = key;
-        this.options = options;
-        this.firstAction = firstAction;
-        this.secondAction = secondAction;
+        this.keyButton = keyButton;
+        this.keyButtons = keyButtons;
+        this.summary = summary;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        final MainActivity mainActivity = this.activity;
+        final MainActivity activity = this.activity;
         // Mode 0 shows the titles without resetting the key map.
-        ShowTitleAction re = new ShowTitleAction(this.firstAction, this.secondAction, mainActivity);
-        final KeyBinding series = this.key;
-        final ActionButton anchor = this.options;
-        Intrinsics.checkNotNullParameter(mainActivity, "<this>");
-        Intrinsics.checkNotNullParameter(series, "key");
-        final ActionSheet actionSheet = new ActionSheet(mainActivity, series.label.concat("的动作"));
+        ShowTitleAction showTitles = new ShowTitleAction(this.keyButtons, this.summary, activity);
+        final KeyBinding key = this.key;
+        final ActionButton anchor = this.keyButton;
+        Intrinsics.checkNotNullParameter(activity, "<this>");
+        Intrinsics.checkNotNullParameter(key, "key");
+        final ActionSheet actionSheet = new ActionSheet(activity, key.label.concat("的动作"));
         EnumEntries actionList = KeyAction.actions;
-        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(actionList, 10));
+        ArrayList labels = new ArrayList(CollectionsKt.collectionSizeOrDefault(actionList, 10));
         // Labels are collected in the list's order, so each position in the sheet matches an index
         // in actionList for ItemMenuAction.
         Iterator iterator = actionList.iterator();
         while (true) {
-            Iterator cursor = iterator;
-            if (!cursor.hasNext()) {
+            if (!iterator.hasNext()) {
                 break;
             }
 
-            arrayList.add(((KeyAction) cursor.next()).label);
+            labels.add(((KeyAction) iterator.next()).label);
         }
 
         // indexOf yields -1 when the resolved action is not in actionList.
-        KeyAction current = mainActivity.getLibrary().keyBindings().actionFor(series);
-        actionSheet.addItems(arrayList, actionList.indexOf(current), new ItemMenuAction(mainActivity, series, actionList, re));
+        KeyAction current = activity.getLibrary().keyBindings().actionFor(key);
+        actionSheet.addItems(labels, actionList.indexOf(current), new ItemMenuAction(activity, key, actionList, showTitles));
         ActionSheet.addSecondaryButton$default(actionSheet, "取消", null, 14);
         actionSheet.show(anchor, new LogCallable(2));
     }

@@ -24,7 +24,7 @@ public final class AnimationEndListener extends AnimatorListenerAdapter {
     @Override public final void onAnimationEnd(Animator animation) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(animation, "animation");
         // Visibility is settled only when the finished animator is the one registered for this
-        // view in runningAnimators.
+        // view in heightAnimators.
         if (activity.heightAnimators.remove(view) == animator) {
             activity.applyCollapsed(view, visible);
             // After hiding, ViewTask is queued on the view, so it runs after this callback has

@@ -12,8 +12,8 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 
 /**
- * All three modes do the same thing: check both arguments and load the cover into the view. e is
- * cast to MainActivity, so the receiver must be one.
+ * All three modes do the same thing: check both arguments and load the cover into the view. The
+ * receiver is cast to MainActivity, so it must be one.
  */
 public final class CoverLoadAction extends FunctionReferenceImpl implements Function2 {
 
@@ -34,26 +34,26 @@ public final class CoverLoadAction extends FunctionReferenceImpl implements Func
         switch (mode) {
             case 2: {
                 final ImageView imageView = (ImageView)o;
-                final String s3 = (String)o2;
+                final String url = (String)o2;
                 Intrinsics.checkNotNullParameter(imageView, s);
-                Intrinsics.checkNotNullParameter(s3, "p1");
-                MainScreens.loadCover((MainActivity) this.receiver, imageView, s3);
+                Intrinsics.checkNotNullParameter(url, "p1");
+                MainScreens.loadCover((MainActivity) this.receiver, imageView, url);
                 return Unit.INSTANCE;
             }
             case 1: {
-                final ImageView imageView2 = (ImageView)o;
-                final String s4 = (String)o2;
-                Intrinsics.checkNotNullParameter(imageView2, s);
-                Intrinsics.checkNotNullParameter(s4, "p1");
-                MainScreens.loadCover((MainActivity) this.receiver, imageView2, s4);
+                final ImageView imageView = (ImageView)o;
+                final String url = (String)o2;
+                Intrinsics.checkNotNullParameter(imageView, s);
+                Intrinsics.checkNotNullParameter(url, "p1");
+                MainScreens.loadCover((MainActivity) this.receiver, imageView, url);
                 return Unit.INSTANCE;
             }
             default: {
-                final ImageView imageView3 = (ImageView)o;
-                final String s5 = (String)o2;
-                Intrinsics.checkNotNullParameter(imageView3, s);
-                Intrinsics.checkNotNullParameter(s5, "p1");
-                MainScreens.loadCover((MainActivity) this.receiver, imageView3, s5);
+                final ImageView imageView = (ImageView)o;
+                final String url = (String)o2;
+                Intrinsics.checkNotNullParameter(imageView, s);
+                Intrinsics.checkNotNullParameter(url, "p1");
+                MainScreens.loadCover((MainActivity) this.receiver, imageView, url);
                 return Unit.INSTANCE;
             }
         }

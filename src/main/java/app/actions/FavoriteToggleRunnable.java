@@ -22,27 +22,24 @@ public final class FavoriteToggleRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        boolean flag = this.enable;
-        MainActivity mainActivity = this.activity;
+        boolean enable = this.enable;
+        MainActivity activity = this.activity;
         Series series = this.series;
         boolean success;
         // Adding uses operation type 0. Removing uses the client's groupOperateType.
-        if (flag) {
-            NovelClient novelClient = mainActivity.store;
+        if (enable) {
+            NovelClient client = activity.store;
             String id = series.id;
-            novelClient.getClass();
+            client.getClass();
             Intrinsics.checkNotNullParameter(id, "seriesId");
-            success = novelClient.updateBookshelf(0, id);
+            success = client.updateBookshelf(0, id);
         } else {
-            NovelClient novelClient2 = mainActivity.store;
-            String id2 = series.id;
-            novelClient2.getClass();
-            Intrinsics.checkNotNullParameter(id2, "seriesId");
-            success = novelClient2.updateBookshelf(novelClient2.groupOperateType, id2);
+            NovelClient client = activity.store;
+            String id = series.id;
+            client.getClass();
+            Intrinsics.checkNotNullParameter(id, "seriesId");
+            success = client.updateBookshelf(client.groupOperateType, id);
         }
-        mainActivity.mainHandler.post(new FavoriteSyncToast(mainActivity, success, flag));
-        if (!success) {
-            String str = series.id;
-        }
+        activity.mainHandler.post(new FavoriteSyncToast(activity, success, enable));
     }
 }

@@ -67,19 +67,19 @@ public final class ItemMenuAction implements Function1 {
      * In mode 1, source is the key, handler is the choices list and anchor is the screen to
      * refresh.
      */
-    public ItemMenuAction(final MainActivity mainActivity, final KeyBinding series, final EnumEntries actionChoices, final ShowTitleAction showTitleAction) {
+    public ItemMenuAction(final MainActivity activity, final KeyBinding key, final EnumEntries actionChoices, final ShowTitleAction showTitleAction) {
         this.mode = 1;
-        this.owner = mainActivity;
-        this.source = series;
+        this.owner = activity;
+        this.source = key;
         this.handler = actionChoices;
         this.anchor = showTitleAction;
     }
 
-    public ItemMenuAction(final ArrayList list, final MainActivity mainActivity, final Series series2, final View view) {
+    public ItemMenuAction(final ArrayList items, final MainActivity activity, final Series series, final View view) {
         this.mode = 0;
-        this.source = list;
-        this.owner = mainActivity;
-        this.handler = series2;
+        this.source = items;
+        this.owner = activity;
+        this.handler = series;
         this.anchor = view;
     }
 
@@ -88,13 +88,13 @@ public final class ItemMenuAction implements Function1 {
     public final Object invoke(final Object o) {
         switch (this.mode) {
             case 0:{
-                final int intValue = (int) o;
+                final int choice = (int) o;
                 final MainActivity activity = (MainActivity) this.owner;
                 final Series item = (Series) this.handler;
-                final View v = (View) this.anchor;
+                final View anchor = (View) this.anchor;
                 // This dispatches on the ordinal of the chosen action, so reordering that enum
                 // changes which branch runs. Any ordinal above 6 throws.
-                switch (((CardMenuItem) ((ArrayList) this.source).get(intValue)).action.ordinal()) {
+                switch (((CardMenuItem) ((ArrayList) this.source).get(choice)).action.ordinal()) {
                     case 0: {
                         SeriesViewsKt.openSeriesDefault(activity, item, true, 4);
                         break;
@@ -123,37 +123,37 @@ public final class ItemMenuAction implements Function1 {
                     case 2: {
                         final LocalStore library = activity.getLibrary();
                         Intrinsics.checkNotNullParameter(item, "series");
-                        final String id2 = item.id;
+                        final String id = item.id;
                         final AccountSyncPlan currentPlan = library.state();
-                        Intrinsics.checkNotNullParameter(id2, "id");
-                        final boolean contains = currentPlan.episodeIds.contains(id2);
+                        Intrinsics.checkNotNullParameter(id, "id");
+                        final boolean wasLater = currentPlan.episodeIds.contains(id);
                         final ArrayList destination;
                         // When the id is absent, the item is combined with the list, passed first.
                         // When present, it is filtered out.
-                        if (!contains) {
+                        if (!wasLater) {
                             destination = (ArrayList) CollectionsKt.plus(CollectionsKt.listOf(item), currentPlan.episodeList);
                         }
                         else {
                             destination = new ArrayList();
                             for (final Object next : currentPlan.episodeList) {
-                                if (!Intrinsics.areEqual(((Series) next).id, id2)) {
+                                if (!Intrinsics.areEqual(((Series) next).id, id)) {
                                     destination.add(next);
                                 }
                             }
                         }
-                        final List take = CollectionsKt.take(destination, 100);
-                        currentPlan.episodeList = take;
-                        final ArrayList collectionSizeOrDefault = new ArrayList(CollectionsKt.collectionSizeOrDefault(take, 10));
-                        final Iterator iterator2 = take.iterator();
-                        while (iterator2.hasNext()) {
-                            collectionSizeOrDefault.add(((Series) iterator2.next()).id);
+                        final List trimmed = CollectionsKt.take(destination, 100);
+                        currentPlan.episodeList = trimmed;
+                        final ArrayList ids = new ArrayList(CollectionsKt.collectionSizeOrDefault(trimmed, 10));
+                        final Iterator iterator = trimmed.iterator();
+                        while (iterator.hasNext()) {
+                            ids.add(((Series) iterator.next()).id);
                         }
                         // episodeIds is rebuilt from the same trimmed list, so it stays in step
                         // with episodeList.
-                        currentPlan.episodeIds = CollectionsKt.toSet(collectionSizeOrDefault);
+                        currentPlan.episodeIds = CollectionsKt.toSet(ids);
                         library.markDirty("later");
                         // The flag is true only on removal while the later page is pending.
-                        MainScreens.refreshForChangedItem(activity, id2, contains && Intrinsics.areEqual(activity.pendingPath, "later"));
+                        MainScreens.refreshForChangedItem(activity, id, wasLater && Intrinsics.areEqual(activity.pendingPath, "later"));
                         break;
                     }
                     case 3: {
@@ -165,24 +165,24 @@ public final class ItemMenuAction implements Function1 {
                         break;
                     }
                     case 5: {
-                        final LocalStore library2 = activity.getLibrary();
-                        final String id3 = item.id;
-                        Intrinsics.checkNotNullParameter(id3, "id");
-                        final AccountSyncPlan currentPlan2 = library2.state();
-                        final Set hidden = currentPlan2.favoriteIds;
+                        final LocalStore library = activity.getLibrary();
+                        final String id = item.id;
+                        Intrinsics.checkNotNullParameter(id, "id");
+                        final AccountSyncPlan currentPlan = library.state();
+                        final Set hidden = currentPlan.favoriteIds;
                         Intrinsics.checkNotNullParameter(hidden, "<this>");
                         // Copying into a LinkedHashSet keeps the existing order. The new id goes
                         // last, or stays in place if it is already hidden.
-                        final AbstractCollection value = new LinkedHashSet(MapsKt.mapCapacity(hidden.size() + 1));
-                        value.addAll(hidden);
-                        value.add(id3);
-                        currentPlan2.favoriteIds = CollectionsKt.toSet(CollectionsKt.takeLast(CollectionsKt.toList(value), 500));
-                        library2.markDirty("hidden");
+                        final AbstractCollection hiddenIds = new LinkedHashSet(MapsKt.mapCapacity(hidden.size() + 1));
+                        hiddenIds.addAll(hidden);
+                        hiddenIds.add(id);
+                        currentPlan.favoriteIds = CollectionsKt.toSet(CollectionsKt.takeLast(CollectionsKt.toList(hiddenIds), 500));
+                        library.markDirty("hidden");
                         MainScreens.refreshForChangedItem(activity, item.id, true);
                         break;
                     }
                     case 6: {
-                        MainScreenUtils.showSeriesMenu(activity, item, v);
+                        MainScreenUtils.showSeriesMenu(activity, item, anchor);
                         break;
                     }
                     default: {
@@ -192,21 +192,21 @@ public final class ItemMenuAction implements Function1 {
                 break;
             }
             case 1: {
-                final int intValue2 = (int) o;
-                final MainActivity mainActivity = (MainActivity) this.owner;
-                final KeyBinding s = (KeyBinding) this.source;
-                final EnumEntries list = (EnumEntries) this.handler;
-                final ShowTitleAction handler = (ShowTitleAction) this.anchor;
-                final LocalStore library3 = mainActivity.getLibrary();
-                final KeyMap keyMap = mainActivity.getLibrary().keyBindings();
-                final KeyAction key = (KeyAction) list.get(intValue2);
+                final int index = (int) o;
+                final MainActivity activity = (MainActivity) this.owner;
+                final KeyBinding key = (KeyBinding) this.source;
+                final EnumEntries actions = (EnumEntries) this.handler;
+                final ShowTitleAction showTitles = (ShowTitleAction) this.anchor;
+                final LocalStore library = activity.getLibrary();
+                final KeyMap keyMap = activity.getLibrary().keyBindings();
+                final KeyAction action = (KeyAction) actions.get(index);
                 Objects.requireNonNull(keyMap);
-                Intrinsics.checkNotNullParameter(s, "key");
-                Intrinsics.checkNotNullParameter(key, "action");
+                Intrinsics.checkNotNullParameter(key, "key");
+                Intrinsics.checkNotNullParameter(action, "action");
                 // The bindings are saved as a new KeyMap, and the screen refreshes only after
                 // saving.
-                library3.saveKeyMap(new KeyMap(MapsKt.plus(keyMap.bindings, new Pair(s, key))));
-                handler.invoke();
+                library.saveKeyMap(new KeyMap(MapsKt.plus(keyMap.bindings, new Pair(key, action))));
+                showTitles.invoke();
                 break;
             }
             default: {

@@ -27,10 +27,10 @@ public final class ItemSelectAction implements kotlin.jvm.functions.Function1 {
     @Override public final Object invoke(Object value) {
         // The picker returns a position in `items`. The list must not shrink between showing the
         // picker and the pick, or get() throws.
-        int value2 = ((Integer) value).intValue();
+        int index = ((Integer) value).intValue();
         switch (mode) {
-            case 0: MainScreenUtils.submitSearch(activity, ((RecentSearch) items.get(value2)).query); break;
-            default: MainScreenUtils.showSeriesMenu(activity, ((BackupProgress) items.get(value2)).series, activity.historyManage); break;
+            case 0: MainScreenUtils.submitSearch(activity, ((RecentSearch) items.get(index)).query); break;
+            default: MainScreenUtils.showSeriesMenu(activity, ((BackupProgress) items.get(index)).series, activity.historyManage); break;
         }
         return kotlin.Unit.INSTANCE;
     }

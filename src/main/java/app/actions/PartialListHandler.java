@@ -15,9 +15,9 @@ public final class PartialListHandler implements Function1 {
     public final MainActivity activity;
     public final long requestId;
 
-    public PartialListHandler(MainActivity mainActivity, long j) {
-        this.activity = mainActivity;
-        this.requestId = j;
+    public PartialListHandler(MainActivity activity, long requestId) {
+        this.activity = activity;
+        this.requestId = requestId;
     }
 
     @Override
@@ -25,10 +25,10 @@ public final class PartialListHandler implements Function1 {
         // The list must be non-null.
         List list = (List) obj;
         Intrinsics.checkNotNullParameter(list, "partial");
-        MainActivity mainActivity = this.activity;
+        MainActivity activity = this.activity;
         // Kind 1 applies the list on the main thread, and drops it there if the sequence moved on
         // or the player screen was left.
-        mainActivity.mainHandler.post(new DanmakuRunnable(mainActivity, this.requestId, list, 1));
+        activity.mainHandler.post(new DanmakuRunnable(activity, this.requestId, list, 1));
         return Unit.INSTANCE;
     }
 }

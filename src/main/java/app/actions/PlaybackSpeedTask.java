@@ -12,14 +12,14 @@ import com.welrevel.star.MainActivity;
 public final class PlaybackSpeedTask implements kotlin.jvm.functions.Function0 {
    public final MainActivity activity;
    public final float speed;
-   public final ChoiceGroupView state;
-   public final int token;
+   public final ChoiceGroupView choices;
+   public final int index;
 
-   public PlaybackSpeedTask(MainActivity activity, float speed, ChoiceGroupView state, int token) {
+   public PlaybackSpeedTask(MainActivity activity, float speed, ChoiceGroupView choices, int index) {
       this.activity = activity;
       this.speed = speed;
-      this.state = state;
-      this.token = token;
+      this.choices = choices;
+      this.index = index;
    }
 
    @Override
@@ -29,11 +29,11 @@ public final class PlaybackSpeedTask implements kotlin.jvm.functions.Function0 {
       androidx.media3.exoplayer.ExoPlayer player = activity.playerController;
       if (player != null) {
          androidx.media3.common.PlaybackParameters parameters = player.getPlaybackParameters();
-         // Only the speed changes; the current parameters' b value is kept.
+         // Only the speed changes; the current parameters' pitch is kept.
          player.setPlaybackParameters(new androidx.media3.common.PlaybackParameters(this.speed, parameters.pitch));
       }
 
-      this.state.selectChoice(1, this.token);
+      this.choices.selectChoice(1, this.index);
       PlaybackControls.refreshControls(activity);
       return kotlin.Unit.INSTANCE;
    }

@@ -18,7 +18,7 @@ public final class SearchSubmitListener implements TextView.OnEditorActionListen
         this.activity = activity;
     }
 
-    @Override public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    @Override public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         MainScreenUtils.onSearchSubmit(input, activity);
         // Returns true for every action id and key event, so the event is consumed. Each editor
         // action submits the current text once.

@@ -19,16 +19,16 @@ public final class SearchTextWatcher implements TextWatcher {
 
     @Override // android.text.TextWatcher
     public final void afterTextChanged(Editable editable) {
-        String str;
+        String text;
         if (editable != null) {
-            str = editable.toString();
+            text = editable.toString();
         } else {
-            str = null;
+            text = null;
         }
-        if (str == null) {
-            str = "";
+        if (text == null) {
+            text = "";
         }
-        MainScreenUtils.scheduleSearch(this.activity, str);
+        MainScreenUtils.scheduleSearch(this.activity, text);
     }
 
     /**

@@ -10,40 +10,39 @@ import kotlin.Unit;
 
 /**
  * The two constructors differ only in argument order, and that order selects the mode. (activity,
- * first, second) gives mode 1, and (first, second, activity) gives mode 0.
+ * keyButtons, summary) gives mode 1, and (keyButtons, summary, activity) gives mode 0.
  */
 public final class ShowTitleAction implements Function0 {
     public final int mode;
     public final MainActivity activity;
-    public final Ref.ObjectRef first;
-    public final Ref.ObjectRef second;
+    public final Ref.ObjectRef keyButtons;
+    public final Ref.ObjectRef summary;
 
-    public ShowTitleAction(MainActivity activity, Ref.ObjectRef first, Ref.ObjectRef second) {
+    public ShowTitleAction(MainActivity activity, Ref.ObjectRef keyButtons, Ref.ObjectRef summary) {
         this.mode = 1;
         this.activity = activity;
-        this.first = first;
-        this.second = second;
+        this.keyButtons = keyButtons;
+        this.summary = summary;
     }
 
-    public ShowTitleAction(Ref.ObjectRef first, Ref.ObjectRef second, MainActivity activity) {
+    public ShowTitleAction(Ref.ObjectRef keyButtons, Ref.ObjectRef summary, MainActivity activity) {
         this.mode = 0;
-        this.first = first;
-        this.second = second;
+        this.keyButtons = keyButtons;
+        this.summary = summary;
         this.activity = activity;
     }
 
-    @Override // functions.Supplier2
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         switch (this.mode) {
             case 0:
-                Ref.ObjectRef regexPattern = this.second;
-                ActivityUtils.showTitles(this.activity, this.first, regexPattern);
+                ActivityUtils.showTitles(this.activity, this.keyButtons, this.summary);
                 break;
             default:
                 MainActivity activity = this.activity;
                 // Mode 1 resets the key map to KeyMap.DEFAULT before showing titles.
                 activity.getLibrary().saveKeyMap(KeyMap.DEFAULT);
-                ActivityUtils.showTitles(activity, this.first, this.second);
+                ActivityUtils.showTitles(activity, this.keyButtons, this.summary);
                 break;
         }
         return Unit.INSTANCE;

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The action depends on kind. Kind 0 ends auto-refresh on the activity, 1 updates focus links on a
- * sheet, and any other kind pushes the flag to the player held by a PlayerHolder.
+ * sheet, and any other kind does nothing.
  */
 public final class StateRunnable implements Runnable {
     public final Object payload;
