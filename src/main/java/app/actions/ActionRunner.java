@@ -20,6 +20,7 @@ import app.media.ActionRunnable;
 import app.store.UpdateController;
 import com.welrevel.star.MainActivity;
 
+import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
@@ -40,7 +41,7 @@ import kotlin.jvm.internal.Ref;
 import kotlin.text.Regex;
 
 /**
- * Runs one small action chosen by kind and returns its result, or P0.g_2.a when there is none. A
+ * Runs one small action chosen by kind and returns its result, or Unit.INSTANCE when there is none. A
  * mismatched target or argument type fails with ClassCastException.
  */
 public final class ActionRunner implements Function0 {
@@ -116,7 +117,7 @@ public final class ActionRunner implements Function0 {
                     String key = selected.key;
                     // apply() writes the preference asynchronously, and the in-memory theme is
                     // switched right below without waiting for it.
-                    activity.getSharedPreferences("native-theme-v1", 0)
+                    activity.getSharedPreferences("native-theme-v1", Context.MODE_PRIVATE)
                             .edit()
                             .putString("theme", key)
                             .apply();
@@ -156,10 +157,10 @@ public final class ActionRunner implements Function0 {
                 return unit;
             }
             case 9: {
-                FavoriteMonitor cache = (FavoriteMonitor) target;
+                FavoriteMonitor monitor = (FavoriteMonitor) target;
                 Series series = (Series) argument;
                 // Loads the whole playlist only to return its episode count.
-                return cache.client.loadPlaylist(series.id).episodes.size();
+                return monitor.client.loadPlaylist(series.id).episodes.size();
             }
             case 10: {
                 MainActivity activity = (MainActivity) target;
@@ -192,8 +193,8 @@ public final class ActionRunner implements Function0 {
                     activity.selectedAccount = accountKey;
                     for (Map.Entry entry : (Set<Map.Entry>) activity.accountViews.entrySet()) {
                         String key = (String) entry.getKey();
-                        View value = (View) entry.getValue();
-                        SelectableChipView chip = value instanceof SelectableChipView ? (SelectableChipView) value : null;
+                        View view = (View) entry.getValue();
+                        SelectableChipView chip = view instanceof SelectableChipView ? (SelectableChipView) view : null;
                         if (chip != null) {
                             chip.setActive(Intrinsics.areEqual(key, accountKey));
                         }
@@ -209,7 +210,7 @@ public final class ActionRunner implements Function0 {
             case 13: {
                 Ref.BooleanRef ref = (Ref.BooleanRef) target;
                 Ref.ObjectRef holderRef = (Ref.ObjectRef) argument;
-                // Flips ref.d and shows the new value on the chip and in its label.
+                // Flips ref.element and shows the new value on the chip and in its label.
                 boolean active = ref.element ^= true;
                 Object view = holderRef.element;
                 if (view == null) {
@@ -228,11 +229,11 @@ public final class ActionRunner implements Function0 {
             }
             case 14: {
                 Ref.ObjectRef ref = (Ref.ObjectRef) target;
-                TvTools holder = (TvTools) argument;
+                TvTools tools = (TvTools) argument;
                 Runnable runnable = (Runnable) ref.element;
-                // Cancels only a callback still held in ref.e. Without one, this does nothing.
+                // Cancels only a callback still held in ref.element. Without one, this does nothing.
                 if (runnable != null) {
-                    holder.handler.removeCallbacks(runnable);
+                    tools.handler.removeCallbacks(runnable);
                 }
                 return unit;
             }

@@ -40,13 +40,13 @@ public final class CallbackAction implements Function1 {
         switch (this.kind) {
             case 0:
                 MainActivity activity = (MainActivity) this.target;
-                Credentials lean = (Credentials) value;
-                Intrinsics.checkNotNullParameter(lean, "credentials");
+                Credentials credentials = (Credentials) value;
+                Intrinsics.checkNotNullParameter(credentials, "credentials");
                 Intrinsics.checkNotNullParameter(activity, "<this>");
                 // The progress indicator is shown before the background task is queued, so it is
                 // visible while verification runs.
                 activity.getTvTools().showToast("正在验证登录状态…");
-                activity.workerPool.submit(new BackgroundTask2(activity, (Object) lean, (Object) ((View) this.view), 0));
+                activity.workerPool.submit(new BackgroundTask2(activity, credentials, (View) this.view, 0));
                 return unit;
             case 1:
                 MainActivity activity2 = (MainActivity) this.target;
@@ -76,7 +76,7 @@ public final class CallbackAction implements Function1 {
                 ActionButton button = (ActionButton) buttonValue;
                 Intrinsics.checkNotNullParameter(activity3, "<this>");
                 activity3.getTvTools().showToast("正在验证账号参数…");
-                activity3.workerPool.submit(new BackgroundTask2(activity3, (Object) ((String) value), (Object) button, 1));
+                activity3.workerPool.submit(new BackgroundTask2(activity3, (String) value, button, 1));
                 return unit;
             default:
                 ((RelatedListView) this.target).bindFrame((FrameLayout) this.view, (Boolean) value);

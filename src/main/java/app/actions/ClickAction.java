@@ -35,13 +35,13 @@ public final class ClickAction implements Function0 {
     public final Object payload;
 
     /**
-     * dialogHost is not stored. Only the field, the sheet and the wrapper are kept.
+     * dialogHost is not stored. Only the field, the sheet and the option are kept.
      */
-    public ClickAction(final TvTools dialogHost, final EditText editText, final ActionSheet dialog, final DialogActionSupplier comparatorWrapper) {
+    public ClickAction(final TvTools dialogHost, final EditText editText, final ActionSheet dialog, final DialogActionSupplier option) {
         this.mode = 1;
         this.owner = editText;
         this.view = dialog;
-        this.payload = comparatorWrapper;
+        this.payload = option;
     }
 
     /**
@@ -61,28 +61,28 @@ public final class ClickAction implements Function0 {
             case 1: {
                 final EditText editText = (EditText)this.owner;
                 final ActionSheet actionSheet = (ActionSheet)this.view;
-                final DialogActionSupplier comparatorWrapper = (DialogActionSupplier)this.payload;
-                final String normalize = SessionIds.normalize(editText.getText().toString());
-                final Pattern compile = Pattern.compile("[0-9a-fA-F]{32}");
-                Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
-                final String from;
+                final DialogActionSupplier option = (DialogActionSupplier)this.payload;
+                final String normalized = SessionIds.normalize(editText.getText().toString());
+                final Pattern pattern = Pattern.compile("[0-9a-fA-F]{32}");
+                Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
+                final String sessionId;
                 // The normalized text must be exactly 32 hex digits in either case. Anything else,
                 // including empty input, becomes "" and shows the field error instead of
                 // submitting.
-                if (!compile.matcher(normalize).matches()) {
-                    from = "";
+                if (!pattern.matcher(normalized).matches()) {
+                    sessionId = "";
                 }
                 else {
-                    from = normalize;
+                    sessionId = normalized;
                 }
-                if (from.length() == 0) {
-                    editText.setError((CharSequence)"请填 sessionid");
+                if (sessionId.length() == 0) {
+                    editText.setError("请填 sessionid");
                 }
                 else {
                     // The sheet is dismissed before submit, so it is already closed when the
-                    // wrapper receives the id.
+                    // option receives the id.
                     actionSheet.dismiss();
-                    comparatorWrapper.submit(from);
+                    option.submit(sessionId);
                 }
                 return Unit.INSTANCE;
             }
@@ -100,13 +100,13 @@ public final class ClickAction implements Function0 {
                     Intrinsics.throwUninitializedPropertyAccessException("synopsisButton");
                     throw null;
                 }
-                ((ActionButton)synopsisButton).setText((CharSequence)(mainActivity.suppressClicks ? "收起简介" : "完整简介"));
+                ((ActionButton)synopsisButton).setText(mainActivity.suppressClicks ? "收起简介" : "完整简介");
                 final Object synopsisButton2 = buttonRef.element;
                 if (synopsisButton2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("synopsisButton");
                     throw null;
                 }
-                ((ActionButton)synopsisButton2).post((Runnable)new ActionRunnable(3, buttonRef));
+                ((ActionButton)synopsisButton2).post(new ActionRunnable(3, buttonRef));
                 break;
             }
             default: {

@@ -56,12 +56,12 @@ public final class FavoriteRelatedAction implements Function0 {
                 // The favorite monitor is cancelled before the store is toggled.
                 activity.getFavoriteMonitor().cancel();
                 final LocalStore library = activity.getLibrary();
-                final boolean value = library.toggleFavorite(this.item.series);
+                final boolean favorited = library.toggleFavorite(this.item.series);
                 final Series series = this.item.series;
-                ActivityUtils.updateFavoriteState(series, activity, value);
+                ActivityUtils.updateFavoriteState(series, activity, favorited);
                 // recordFavorite runs only when the toggle left the series favorited. It stores
                 // the item's current episode count and the current time.
-                if (value) {
+                if (favorited) {
                     activity.getLibrary().recordFavorite(series.id, this.item.episodes.size(), System.currentTimeMillis(), true);
                 }
                 final Object button = this.holder.element;
@@ -69,27 +69,26 @@ public final class FavoriteRelatedAction implements Function0 {
                     Intrinsics.throwUninitializedPropertyAccessException("favorite");
                     throw null;
                 }
-                ((ActionButton)button).setText(value ? "已收藏" : "收藏");
+                ((ActionButton)button).setText(favorited ? "已收藏" : "收藏");
                 return unit;
             }
             default: {
-                final MainActivity mainActivity = activity;
-                // keepScreenOn flips on every call, so two calls restore it. The episode load
+                // showRelated flips on every call, so two calls restore it. The episode load
                 // below runs only on the call that turns it on.
-                mainActivity.showRelated ^= true;
-                Object button2 = this.holder.element;
-                if (button2 == null) {
+                activity.showRelated ^= true;
+                Object relatedButton = this.holder.element;
+                if (relatedButton == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("relatedButton");
                     throw null;
                 }
-                SeriesViewsKt.showDetailPage(mainActivity, false, (ActionButton)button2);
+                SeriesViewsKt.showDetailPage(activity, false, (ActionButton)relatedButton);
                 if (activity.showRelated) {
                     final String id = this.item.series.id;
                     Intrinsics.checkNotNullParameter(id, "id");
                     // The load is requested only when no playback engine exists and the seeking
                     // check against savedFilter does not hold for this id.
-                    if (mainActivity.playbackEngine == null && (!mainActivity.isSeeking || !Intrinsics.areEqual(mainActivity.savedFilter, id))) {
-                        SeriesViewsKt.requestEpisodeLoad(mainActivity, id);
+                    if (activity.playbackEngine == null && (!activity.isSeeking || !Intrinsics.areEqual(activity.savedFilter, id))) {
+                        SeriesViewsKt.requestEpisodeLoad(activity, id);
                     }
                 }
                 return unit;

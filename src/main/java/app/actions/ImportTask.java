@@ -56,9 +56,9 @@ public final class ImportTask implements Runnable {
                     }
                     Throwable e = content instanceof Result.Failure ? ((Result.Failure) content).exception : null;
                     if (e != null) {
-                        TvTools tvFoundation = activity.getTvTools();
+                        TvTools tools = activity.getTvTools();
                         String msg = e.getMessage();
-                        tvFoundation.showMessage("导入失败", "读取文件失败：" + StringsKt.take(msg != null ? msg : "", 120), null);
+                        tools.showMessage("导入失败", "读取文件失败：" + StringsKt.take(msg != null ? msg : "", 120), null);
                     }
                 }
                 return;

@@ -23,15 +23,15 @@ import java.util.Map;
  */
 public final class MainConsumer implements Function1 {
     /**
-     * Selects which branch onResult runs; 0 to 12 have their own branch and any other value runs
+     * Selects which branch invoke runs; 0 to 12 have their own branch and any other value runs
      * the default branch.
      */
     public final int kind;
     public final MainActivity activity;
 
-    public MainConsumer(MainActivity mainActivity, int i) {
-        this.kind = i;
-        this.activity = mainActivity;
+    public MainConsumer(MainActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     /**
@@ -41,24 +41,23 @@ public final class MainConsumer implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         Unit unit = Unit.INSTANCE;
-        AccountResult accountResult = null;
         MainActivity mainActivity = this.activity;
         switch (this.kind) {
             case 0:
-                long longValue = ((Long) obj).longValue();
+                long position = ((Long) obj).longValue();
                 if (mainActivity.isResumed && Intrinsics.areEqual(mainActivity.currentScreen, "player")) {
-                    ExoPlayer exoPlayerImpl = mainActivity.playerController;
+                    ExoPlayer player = mainActivity.playerController;
                     // Seeks only while resumed on the player screen, playing, and with a known
                     // positive duration.
-                    if (exoPlayerImpl != null && mainActivity.isPlaying && exoPlayerImpl.getDuration() > 0) {
+                    if (player != null && mainActivity.isPlaying && player.getDuration() > 0) {
                         // Drops any pending deferred seek so it cannot override this one.
                         mainActivity.mainHandler.removeCallbacks(mainActivity.scrollTask);
                         mainActivity.pendingSeekMs = null;
                         // Clamps the target to [0, duration - 500]. With duration 60000, a request
                         // of 70000 becomes 59500. With duration 300 the upper bound is 0, so the
                         // seek goes to 0.
-                        long duration = exoPlayerImpl.getDuration() - 500;
-                        exoPlayerImpl.seekTo(kotlin.ranges.RangesKt.coerceIn(longValue, 0L, duration < 0 ? 0L : duration));
+                        long duration = player.getDuration() - 500;
+                        player.seekTo(kotlin.ranges.RangesKt.coerceIn(position, 0L, duration < 0 ? 0L : duration));
                         PlaybackControls.refreshControls(mainActivity);
                         PlaybackControls.refreshHud(mainActivity);
                         PlaybackControls.refreshHud(mainActivity);
@@ -66,9 +65,8 @@ public final class MainConsumer implements Function1 {
                 }
                 return unit;
             case 1:
-                int intValue = ((Integer) obj).intValue();
-                int i = MainActivity.CLASS_INIT;
-                PlaybackControls.skipEpisode(mainActivity, intValue);
+                int delta = ((Integer) obj).intValue();
+                PlaybackControls.skipEpisode(mainActivity, delta);
                 return unit;
             case 2:
                 Map map = (Map) obj;
@@ -76,64 +74,63 @@ public final class MainConsumer implements Function1 {
                 Intrinsics.checkNotNullParameter(mainActivity, "<this>");
                 NovelClient novelClient = mainActivity.store;
                 novelClient.setCustomParams(map);
-                Object obj2;
+                Object result;
                 // Any failure from requestAccount becomes a null result. The account is saved and
                 // device params updated only on success, and null is returned on failure.
                 try {
-                    obj2 = novelClient.requestAccount();
+                    result = novelClient.requestAccount();
                 } catch (Throwable failure) {
-                    obj2 = new kotlin.Result.Failure(failure);
+                    result = new kotlin.Result.Failure(failure);
                 }
-                AccountResult accountResult2 = (AccountResult) (obj2 instanceof kotlin.Result.Failure ? null : obj2);
-                if (accountResult2 != null) {
-                    mainActivity.getLibrary().saveAccount(accountResult2.cookie, accountResult2.device);
+                AccountResult account = (AccountResult) (result instanceof kotlin.Result.Failure ? null : result);
+                if (account != null) {
+                    mainActivity.getLibrary().saveAccount(account.cookie, account.device);
                     Map accountParams = mainActivity.getLibrary().accountParams();
-                    accountResult = accountResult2;
                     novelClient.setDeviceParams(accountParams);
                 }
-                return accountResult;
+                return account;
             case 3:
-                String str = (String) obj;
-                Intrinsics.checkNotNullParameter(str, "it");
+                String selection = (String) obj;
+                Intrinsics.checkNotNullParameter(selection, "it");
                 mainActivity.getClass();
-                mainActivity.lastSelection = str;
+                mainActivity.lastSelection = selection;
                 return unit;
             case 4:
                 // The Integer is passed unboxed, so it may be null.
                 MainActivity.applyTopAreaState(mainActivity, (Integer) obj);
                 return unit;
             case 5:
-                int intValue2 = ((Integer) obj).intValue();
+                int scrollY = ((Integer) obj).intValue();
                 mainActivity.getClass();
-                mainActivity.setTopAreaCollapsed(mainActivity.shouldCollapseTopArea(intValue2), false);
+                mainActivity.setTopAreaCollapsed(mainActivity.shouldCollapseTopArea(scrollY), false);
                 return unit;
             case 6:
-                Throwable th = (Throwable) obj;
-                Intrinsics.checkNotNullParameter(th, "problem");
+                Throwable loadError = (Throwable) obj;
+                Intrinsics.checkNotNullParameter(loadError, "problem");
                 if (!mainActivity.isDestroyed()) {
                     // The error is recorded even when not resumed, but the error row only appears
                     // while resumed. Its retry runs MainCallable kind 12.
-                    mainActivity.loadError = th;
+                    mainActivity.loadError = loadError;
                     if (mainActivity.isResumed) {
-                        MainScreens.addErrorRow(mainActivity, MainScreens.createPageLayout(mainActivity, null), th, new MainCallable(mainActivity, 12));
+                        MainScreens.addErrorRow(mainActivity, MainScreens.createPageLayout(mainActivity, null), loadError, new MainCallable(mainActivity, 12));
                     }
                 }
                 return unit;
             case 7:
-                int intValue3 = ((Integer) obj).intValue();
+                int episode = ((Integer) obj).intValue();
                 // Picking the current episode only dismisses the dialog. Any other episode also
                 // starts playback from 0.
-                if (intValue3 == mainActivity.currentEpisode) {
-                    RequestBuilder requestBuilder = mainActivity.episodeDialog;
-                    if (requestBuilder != null) {
-                        ((Dialog) requestBuilder.target).dismiss();
+                if (episode == mainActivity.currentEpisode) {
+                    RequestBuilder dialog = mainActivity.episodeDialog;
+                    if (dialog != null) {
+                        ((Dialog) dialog.target).dismiss();
                     }
                 } else {
-                    RequestBuilder requestBuilder2 = mainActivity.episodeDialog;
-                    if (requestBuilder2 != null) {
-                        ((Dialog) requestBuilder2.target).dismiss();
+                    RequestBuilder dialog = mainActivity.episodeDialog;
+                    if (dialog != null) {
+                        ((Dialog) dialog.target).dismiss();
                     }
-                    MainScreens.startPlaybackWithDefaults(mainActivity, intValue3, 0L, false, 14);
+                    MainScreens.startPlaybackWithDefaults(mainActivity, episode, 0L, false, 14);
                 }
                 return unit;
             case 8:
@@ -155,9 +152,9 @@ public final class MainConsumer implements Function1 {
                 }
                 return unit;
             case 10:
-                Throwable th2 = (Throwable) obj;
-                Intrinsics.checkNotNullParameter(th2, "problem");
-                ActivityUtils.reportError(mainActivity, th2);
+                Throwable error = (Throwable) obj;
+                Intrinsics.checkNotNullParameter(error, "problem");
+                ActivityUtils.reportError(mainActivity, error);
                 return unit;
             case 11:
                 ((Integer) obj).intValue();

@@ -71,7 +71,7 @@ public final class MultiActionTask implements kotlin.jvm.functions.Function0 {
 
                   timer.cancel();
                   // Deadline is the clock value plus minutes in ms; 30 minutes adds 1,800,000.
-                  timer.deadline = minutes * 60000L + ((Number)((LogCallable)timer.clock).invoke()).longValue();
+                  timer.deadline = minutes * 60000L + ((Number)timer.clock.invoke()).longValue();
                } else {
                   int episodes = ((Number)kotlin.collections.CollectionsKt.listOf(new Integer[]{1, 3, 5}).get(value - 5)).intValue();
                   if (1 > episodes || episodes >= 11) {
@@ -142,12 +142,12 @@ public final class MultiActionTask implements kotlin.jvm.functions.Function0 {
             }
          }
       } catch (Throwable error) {
-         // Any Throwable, checked or not, leaves b() unwrapped.
+         // Any Throwable, checked or not, leaves invoke() unwrapped.
          throw sneakyThrow(error);
       }
    }
 
-   // Lets checked exceptions such as IOException pass through b() unchanged.
+   // Lets checked exceptions such as IOException pass through invoke() unchanged.
    @SuppressWarnings("unchecked")
    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
       throw (T)thrown;

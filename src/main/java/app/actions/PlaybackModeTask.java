@@ -80,12 +80,12 @@ public final class PlaybackModeTask implements kotlin.jvm.functions.Function0 {
                String rankId = rankList.key;
                // page = offset + pageSize; offset 2 and pageSize 1 request "/rank/<id>?page=3".
                int page = offset + pageSize;
-               result = ContentParseKt.parseRankPage(client.fetchBody(baseUrl + "/rank/" + rankId + "?page=" + page, (String)null), page, rankList);
+               result = ContentParseKt.parseRankPage(client.fetchBody(baseUrl + "/rank/" + rankId + "?page=" + page, null), page, rankList);
             } catch (Throwable error) {
                result = new kotlin.Result.Failure(error);
             }
 
-            // Any failure during fetch or parse is wrapped in P0.b_2 and returned as null rather
+            // Any failure during fetch or parse is wrapped in Result.Failure and returned as null rather
             // than thrown.
             return (CatalogPage)(!(result instanceof kotlin.Result.Failure) ? result : null);
          }

@@ -41,8 +41,7 @@ public final class PlaybackSettingListener implements kotlin.jvm.functions.Funct
             // speed text is re-read from the library after setting it.
             if (!kotlin.jvm.internal.Intrinsics.areEqual(this.textView.getTag(), "playback-settings")) {
                TextView label = this.textView;
-               List speeds = PlaybackSpeeds.SPEEDS;
-               label.setText((CharSequence)("默认倍速  ·  " + PlaybackSpeeds.formatSpeed(this.activity.getLibrary().getPlaybackSpeed())));
+               label.setText("默认倍速  ·  " + PlaybackSpeeds.formatSpeed(this.activity.getLibrary().getPlaybackSpeed()));
             }
          default:
             return kotlin.Unit.INSTANCE;
@@ -56,7 +55,7 @@ public final class PlaybackSettingListener implements kotlin.jvm.functions.Funct
                StringBuilder text = new StringBuilder("默认清晰度  ·  ");
                text.append(quality);
                text.append('P');
-               label.setText((CharSequence)text.toString());
+               label.setText(text.toString());
             }
 
             return kotlin.Unit.INSTANCE;

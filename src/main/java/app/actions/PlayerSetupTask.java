@@ -33,33 +33,33 @@ public final class PlayerSetupTask implements Function1 {
     public final MainActivity activity;
     public final String episodeId;
     public final long startPosition;
-    public final int index;
+    public final int generation;
     public final Ref.BooleanRef pending;
     public final CacheWriter remote;
     public final boolean autoPlay;
     public final long delayMs;
-    public final PlaylistState catalog;
+    public final PlaylistState playlist;
     public final Ref.BooleanRef resumeFlag;
 
-    public PlayerSetupTask(MainActivity mainActivity,
+    public PlayerSetupTask(MainActivity activity,
                                      String episodeId,
                                      long startPosition,
-                                     int index,
+                                     int generation,
                                      Ref.BooleanRef pending,
                                      CacheWriter remote,
                                      boolean autoPlay,
                                      long delayMs,
-                                     PlaylistState catalog,
+                                     PlaylistState playlist,
                                      Ref.BooleanRef resumeFlag) {
-        this.activity = mainActivity;
+        this.activity = activity;
         this.episodeId = episodeId;
         this.startPosition = startPosition;
-        this.index = index;
+        this.generation = generation;
         this.pending = pending;
         this.remote = remote;
         this.autoPlay = autoPlay;
         this.delayMs = delayMs;
-        this.catalog = catalog;
+        this.playlist = playlist;
         this.resumeFlag = resumeFlag;
     }
 
@@ -72,9 +72,9 @@ public final class PlayerSetupTask implements Function1 {
         Intrinsics.checkNotNullParameter(video, "remote");
         MainActivity activity = this.activity;
         activity.episodeCache = video;
-        String string = video.detail.name;
-        Intrinsics.checkNotNullParameter(string, "<set-?>");
-        activity.pendingSearch = string;
+        String name = video.detail.name;
+        Intrinsics.checkNotNullParameter(name, "<set-?>");
+        activity.pendingSearch = name;
 
         ExoPlayer exoPlayer = activity.playerController;
         if (exoPlayer == null) {
@@ -100,26 +100,25 @@ public final class PlayerSetupTask implements Function1 {
             }
         }
 
-        // Only the speed is replaced; the second field of the current parameters carries over.
+        // Only the speed is replaced; the pitch of the current parameters carries over.
         float speed = activity.getLibrary().getPlaybackSpeed();
 
         PlaybackParameters playbackParameters = exoPlayer.getPlaybackParameters();
         exoPlayer.setPlaybackParameters(new PlaybackParameters(speed, playbackParameters.pitch));
         // A new listener is added on every call; startPlayback removed the previous one first,
         // and isCurrentEpisode still ignores events for episodes no longer loaded.
-        PlaybackListener listener = activity.preferences = new PlaybackListener(activity,exoPlayer,this.index, this.episodeId, this.pending,this.remote, this.autoPlay,this.delayMs,this.catalog,this.resumeFlag);
+        PlaybackListener listener = activity.preferences = new PlaybackListener(activity,exoPlayer,this.generation, this.episodeId, this.pending,this.remote, this.autoPlay,this.delayMs,this.playlist,this.resumeFlag);
         exoPlayer.addListener(listener);
 
 
         final DataSource.Factory dataSourceFactory = () -> new EncryptedVideoSource(video);
         String episodeId = this.episodeId;
         DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-        final MediaItem mediaItem;
 
         // A null episodeId throws NullPointerException here, before the media item is built.
         episodeId.getClass();
         String uriString =  "player://episode/".concat(episodeId);
-        mediaItem = new MediaItem.Builder().setMediaId(episodeId).setUri(Uri.parse(uriString)).setMimeType("video/mp4").build();
+        MediaItem mediaItem = new MediaItem.Builder().setMediaId(episodeId).setUri(Uri.parse(uriString)).setMimeType("video/mp4").build();
         ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).createMediaSource(mediaItem);
         exoPlayer.setMediaSource(mediaSource);
         long position = this.startPosition;

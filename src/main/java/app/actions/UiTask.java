@@ -144,13 +144,13 @@ public final class UiTask implements Runnable {
                 return;
             case 2:
                 TvTools host = (TvTools) this.first;
-                ActionSheet anchor = (ActionSheet) this.second;
+                ActionSheet dialog = (ActionSheet) this.second;
                 CallbackAction resolve = (CallbackAction) this.third;
                 String result = (String) this.fourth;
                 // Only the sheet that is still active may resolve. If it was replaced or closed in
                 // the meantime, the result is dropped.
-                if (host.activeDialog == anchor) {
-                    anchor.dismiss();
+                if (host.activeDialog == dialog) {
+                    dialog.dismiss();
                     resolve.invoke(result);
                     return;
                 }

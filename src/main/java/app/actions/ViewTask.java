@@ -12,26 +12,26 @@ import java.util.ArrayList;
 public final class ViewTask implements Runnable {
 
     // Selects which deferred view action run() performs.
-    public final int classId;
+    public final int kind;
     public final  MainActivity activity;
-    public final  View arg;
+    public final  View view;
 
-    public  ViewTask(MainActivity mainActivity, View view,int classId) {
-        this.classId = classId;
-        this.activity = mainActivity;
-        this.arg = view;
+    public  ViewTask(MainActivity activity, View view,int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.view = view;
     }
 
     @Override
     public final void run() {
         // Cases 0 and 1 do the same work. They record the height only while the view is still in
         // topAreaRows and laid out, so a zero height never overwrites a cached one.
-        switch (this.classId) {
+        switch (this.kind) {
             case 0: {
 
-                ArrayList arrayList = this.activity.topAreaRows;
-                View view = this.arg;
-                if (arrayList.contains(view)) {
+                ArrayList rows = this.activity.topAreaRows;
+                View view = this.view;
+                if (rows.contains(view)) {
                     if (view.getHeight() > 0) {
                         this.activity.measuredHeights.put(view, view.getHeight());
                     }
@@ -40,9 +40,9 @@ public final class ViewTask implements Runnable {
             }
             case 1: {
 
-                ArrayList arrayList = this.activity.topAreaRows;
-                View view = this.arg;
-                if (arrayList.contains(view)) {
+                ArrayList rows = this.activity.topAreaRows;
+                View view = this.view;
+                if (rows.contains(view)) {
                     if (view.getHeight() > 0) {
                         this.activity.measuredHeights.put(view, view.getHeight());
                     }
@@ -51,14 +51,14 @@ public final class ViewTask implements Runnable {
             }
             default: {
 
-                MainActivity mainActivity = this.activity;
-                View focused = mainActivity.getRoot().findFocus();
-                View view = this.arg;
+                MainActivity activity = this.activity;
+                View focused = activity.getRoot().findFocus();
+                View view = this.view;
                 if (view.isAttachedToWindow() && !view.hasFocus()) {
                     // Focus is moved only when nothing holds it or a chip holds it, so focus the
                     // user placed elsewhere is kept.
                     if (focused == null || (focused instanceof SelectableChipView)) {
-                        MainScreenUtils.requestFocusSafely(mainActivity, view);
+                        MainScreenUtils.requestFocusSafely(activity, view);
                     }
                 }
                 break;
