@@ -227,10 +227,10 @@ public final class MainScreens {
         if (title != null && !StringsKt.isBlank(title)) {
             TextView heading = CatalogUtil.textView(activity, title, 30.0f, ButtonStyles.primaryTextColor(), true);
             heading.setPadding(0, 0, 0, CatalogUtil.dp(activity, 18));
-            page.addView(heading, CatalogUtil.layoutParams(activity, -1, -2));
+            page.addView(heading, CatalogUtil.layoutParams(activity, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         }
-        scroll.addView(page, new FrameLayout.LayoutParams(-1, -2));
-        root.addView(scroll, new FrameLayout.LayoutParams(-1, -1));
+        scroll.addView(page, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+        root.addView(scroll, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         return page;
     }
 
@@ -245,8 +245,8 @@ public final class MainScreens {
         LinearLayout.LayoutParams spinnerParams = new LinearLayout.LayoutParams(size, size);
         spinnerParams.rightMargin = CatalogUtil.dp(activity, 16);
         row.addView(spinner, spinnerParams);
-        row.addView(CatalogUtil.textView(activity, text, 18.0f, ButtonStyles.secondaryTextColor()), CatalogUtil.layoutParams(activity, -2, -2));
-        page.addView(row, CatalogUtil.layoutParams(activity, -1, -2));
+        row.addView(CatalogUtil.textView(activity, text, 18.0f, ButtonStyles.secondaryTextColor()), CatalogUtil.layoutParams(activity, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        page.addView(row, CatalogUtil.layoutParams(activity, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 
     /**
@@ -261,14 +261,14 @@ public final class MainScreens {
         LinearLayout box = CatalogUtil.verticalLayout(activity);
         box.setTag("error");
         box.setPadding(0, CatalogUtil.dp(activity, 24), 0, CatalogUtil.dp(activity, 24));
-        box.addView(CatalogUtil.textView(activity, "加载失败", 22.0f, ButtonStyles.primaryTextColor(), true), CatalogUtil.layoutParams(activity, -2, -2));
+        box.addView(CatalogUtil.textView(activity, "加载失败", 22.0f, ButtonStyles.primaryTextColor(), true), CatalogUtil.layoutParams(activity, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         TextView reason = CatalogUtil.textView(activity, describe(error), 16.0f, ButtonStyles.secondaryTextColor());
         reason.setPadding(0, CatalogUtil.dp(activity, 8), 0, CatalogUtil.dp(activity, 18));
-        box.addView(reason, CatalogUtil.layoutParams(activity, -1, -2));
+        box.addView(reason, CatalogUtil.layoutParams(activity, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         LinearLayout buttons = CatalogUtil.horizontalLayout(activity);
         ActionButton retryButton = CatalogUtil.addButton(activity, buttons, "重试", null, 0, retry, 0);
-        box.addView(buttons, CatalogUtil.layoutParams(activity, -1, -2));
-        page.addView(box, CatalogUtil.layoutParams(activity, -1, -2));
+        box.addView(buttons, CatalogUtil.layoutParams(activity, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        page.addView(box, CatalogUtil.layoutParams(activity, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         retryButton.requestFocus();
         return retryButton;
     }
@@ -480,13 +480,13 @@ public final class MainScreens {
         page.setPadding(pad, CatalogUtil.dp(activity, 24), pad, 0);
         page.setClipChildren(false);
         page.setClipToPadding(false);
-        root.addView(page, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(page, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         activity.catalogList = page;
         buildTopArea(activity, page);
         LinearLayout content = CatalogUtil.verticalLayout(activity);
         content.setClipChildren(false);
         content.setClipToPadding(false);
-        LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(-1, 0);
+        LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
         contentParams.weight = 1.0f;
         page.addView(content, contentParams);
         activity.contentLayout = content;
@@ -596,13 +596,13 @@ public final class MainScreens {
             title = StringsKt.isBlank(activity.filterLabel) ? libraryTitle(activity.pendingPath) : activity.filterLabel;
         }
         TextView titleView = CatalogUtil.textView(activity, title, 30.0f, ButtonStyles.primaryTextColor(), true);
-        header.addView(titleView, CatalogUtil.layoutParams(activity, -2, -2));
+        header.addView(titleView, CatalogUtil.layoutParams(activity, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         activity.titleText = titleView;
         TextView subtitle = CatalogUtil.textView(activity, favoriteLine(activity), 16.0f, ButtonStyles.theme.accentColor);
         subtitle.setPadding(CatalogUtil.dp(activity, 20), 0, 0, 0);
-        header.addView(subtitle, new LinearLayout.LayoutParams(0, -2, 1.0f));
+        header.addView(subtitle, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
         activity.subtitleText = subtitle;
-        page.addView(header, CatalogUtil.layoutParams(activity, -1, -2));
+        page.addView(header, CatalogUtil.layoutParams(activity, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         rows.add(header);
         // Tab row.
         HorizontalScrollView tabScroll = new HorizontalScrollView(activity);
@@ -620,7 +620,7 @@ public final class MainScreens {
                 CatalogTabs.selectTab(activity, index);
                 return Unit.INSTANCE;
             });
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             if (i > 0) {
                 params.leftMargin = CatalogUtil.dp(activity, 12);
             }
@@ -628,7 +628,7 @@ public final class MainScreens {
             activity.tabButtons.add(chip);
         }
         tabScroll.addView(tabRow);
-        page.addView(tabScroll, CatalogUtil.layoutParams(activity, -1, -2));
+        page.addView(tabScroll, CatalogUtil.layoutParams(activity, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         rows.add(tabScroll);
         activity.tabRow = tabRow;
         activity.tabScroll = tabScroll;
@@ -658,7 +658,7 @@ public final class MainScreens {
         if (tab >= 1 && tab <= 3) {
             TextView status = CatalogUtil.textView(activity, statusLine(activity), 16.0f, ButtonStyles.secondaryTextColor());
             status.setPadding(0, 0, 0, CatalogUtil.dp(activity, 8));
-            page.addView(status, CatalogUtil.layoutParams(activity, -1, -2));
+            page.addView(status, CatalogUtil.layoutParams(activity, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             rows.add(status);
             activity.statusText = status;
         }
@@ -682,14 +682,14 @@ public final class MainScreens {
         input.setSelection(input.getText().length());
         input.setOnEditorActionListener(new SearchSubmitListener(input, activity));
         input.addTextChangedListener(new SearchTextWatcher(activity));
-        row.addView(input, new LinearLayout.LayoutParams(0, -2, 1.0f));
+        row.addView(input, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
         activity.setSearchInput$app_release(input);
         ActionButton search = CatalogUtil.addButton(activity, row, "搜索", ButtonSize.COMPACT, 0, new SearchClearAction(input, activity), 0);
         activity.setSearchButton$app_release(search);
         if (!activity.getLibrary().state().historyList.isEmpty()) {
             CatalogUtil.addButton(activity, row, "清空搜索历史", ButtonSize.COMPACT, 1, new SearchClearAction(activity, input), 0);
         }
-        page.addView(row, CatalogUtil.layoutParams(activity, -1, -2));
+        page.addView(row, CatalogUtil.layoutParams(activity, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         rows.add(row);
         activity.historyEntries.add(input);
         // The chips under the box: recent searches and hot words while it is empty, suggestions
@@ -705,7 +705,7 @@ public final class MainScreens {
         chips.setClipToPadding(false);
         chips.setPadding(0, 0, 0, CatalogUtil.dp(activity, 12));
         chipScroll.addView(chips);
-        page.addView(chipScroll, CatalogUtil.layoutParams(activity, -1, -2));
+        page.addView(chipScroll, CatalogUtil.layoutParams(activity, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         rows.add(chipScroll);
         if (StringsKt.isBlank(activity.searchQuery)) {
             activity.workerPool.submit(new ShelfLoadRunnable(activity, activity.requestCounter.incrementAndGet()));
@@ -724,7 +724,7 @@ public final class MainScreens {
             SelectableChipView chip = addChip(activity, groups, group.label, group == current, new ActionRunner(activity, group, 10));
             activity.categoryViews.put(group, chip);
         }
-        page.addView(groups, CatalogUtil.layoutParams(activity, -1, -2));
+        page.addView(groups, CatalogUtil.layoutParams(activity, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         rows.add(groups);
         HorizontalScrollView tagScroll = new HorizontalScrollView(activity);
         tagScroll.setHorizontalScrollBarEnabled(false);
@@ -743,7 +743,7 @@ public final class MainScreens {
             }
         }
         tagScroll.addView(tags);
-        page.addView(tagScroll, CatalogUtil.layoutParams(activity, -1, -2));
+        page.addView(tagScroll, CatalogUtil.layoutParams(activity, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         rows.add(tagScroll);
         activity.categoryScroll = tagScroll;
         // Once the grid is there, down from a tag goes to its first card.
@@ -776,7 +776,7 @@ public final class MainScreens {
             who = "已登录 · 正在读取账号信息…";
         }
         TextView name = CatalogUtil.textView(activity, who, 18.0f, ButtonStyles.primaryTextColor(), signedIn);
-        head.addView(name, new LinearLayout.LayoutParams(0, -2, 1.0f));
+        head.addView(name, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
         ArrayList buttons = new ArrayList();
         if (signedIn) {
             buttons.add(CatalogUtil.addButton(activity, head, "刷新账号", ButtonSize.COMPACT, 1, new MainCallable(activity, 27), 0));
@@ -785,7 +785,7 @@ public final class MainScreens {
             buttons.add(settingsButton(activity, head, "手机号登录", 0));
             buttons.add(settingsButton(activity, head, "导入账号参数", 1));
         }
-        page.addView(head, CatalogUtil.layoutParams(activity, -1, -2));
+        page.addView(head, CatalogUtil.layoutParams(activity, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         rows.add(head);
         activity.setProfileHeadRow$app_release(head);
         activity.historyEntries.add(buttons.get(0));
@@ -805,7 +805,7 @@ public final class MainScreens {
             SelectableChipView chip = addChip(activity, sections, (String) section.getSecond(), key.equals(activity.selectedAccount), new ActionRunner(activity, section, 12));
             activity.accountViews.put(key, chip);
         }
-        page.addView(sections, CatalogUtil.layoutParams(activity, -1, -2));
+        page.addView(sections, CatalogUtil.layoutParams(activity, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         rows.add(sections);
         activity.historyEntries.add(0, activity.accountViews.get(activity.selectedAccount));
     }
@@ -879,7 +879,7 @@ public final class MainScreens {
                 selected = chip;
             }
         }
-        page.addView(boards, CatalogUtil.layoutParams(activity, -1, -2));
+        page.addView(boards, CatalogUtil.layoutParams(activity, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         rows.add(boards);
         if (selected != null) {
             activity.historyEntries.add(selected);
@@ -910,14 +910,14 @@ public final class MainScreens {
         }
         TextView count = CatalogUtil.textView(activity, total == 0 ? "" : "共 " + total + " 部 · 第 " + activity.pageNumber + " / " + pages + " 页", 16.0f, ButtonStyles.secondaryTextColor());
         count.setPadding(CatalogUtil.dp(activity, 16), 0, 0, 0);
-        row.addView(count, CatalogUtil.layoutParams(activity, -2, -2));
-        page.addView(row, CatalogUtil.layoutParams(activity, -1, -2));
+        row.addView(count, CatalogUtil.layoutParams(activity, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        page.addView(row, CatalogUtil.layoutParams(activity, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         rows.add(row);
     }
 
     private static SelectableChipView addChip(MainActivity activity, LinearLayout row, String label, boolean active, Function0 onClick) {
         SelectableChipView chip = new SelectableChipView(activity, label, active, ButtonSize.COMPACT, onClick);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         if (row.getChildCount() > 0) {
             params.leftMargin = CatalogUtil.dp(activity, 10);
         }
@@ -1015,7 +1015,7 @@ public final class MainScreens {
         if (activity.lastSelection != null) {
             list.focusKey = activity.lastSelection;
         }
-        container.addView(list, new LinearLayout.LayoutParams(-1, 0, 1.0f));
+        container.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
         activity.gridAdapter = list;
         activity.catalogScroll = list.content;
         List shelves = buildSections(activity);
@@ -1208,7 +1208,7 @@ public final class MainScreens {
 
     private static void addGrid(MainActivity activity, LinearLayout container, List items) {
         ShelfGrid grid = new ShelfGrid(activity, items);
-        container.addView(grid, new LinearLayout.LayoutParams(-1, 0, 1.0f));
+        container.addView(grid, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
         ScrollView scroll = grid.scrollView;
         // Covers shrink when a row would not fit the space the grid gets; then the saved offset
         // comes back.
@@ -1234,7 +1234,7 @@ public final class MainScreens {
     private static void showEmpty(MainActivity activity, LinearLayout container, String text) {
         TextView empty = CatalogUtil.textView(activity, text, 18.0f, ButtonStyles.secondaryTextColor());
         empty.setPadding(0, CatalogUtil.dp(activity, 32), 0, CatalogUtil.dp(activity, 32));
-        container.addView(empty, CatalogUtil.layoutParams(activity, -1, -2));
+        container.addView(empty, CatalogUtil.layoutParams(activity, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         activity.emptyText = empty;
     }
 
@@ -1309,13 +1309,13 @@ public final class MainScreens {
         list.setClipChildren(false);
         list.setClipToPadding(false);
         list.setPadding(0, 0, 0, CatalogUtil.dp(activity, 36));
-        scroll.addView(list, new FrameLayout.LayoutParams(-1, -2));
-        container.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1.0f));
+        scroll.addView(list, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+        container.addView(scroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
         activity.catalogScroll = scroll;
         scroll.setOnScrollChangeListener(new app.home.ScrollChangeListener(activity, scroll));
         LocalStore library = activity.getLibrary();
 
-        list.addView(new SectionHeaderView(activity, "主题"), CatalogUtil.layoutParams(activity, -1, -2));
+        list.addView(new SectionHeaderView(activity, "主题"), CatalogUtil.layoutParams(activity, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         LinearLayout themes = settingsRow(activity, list);
         for (Object item : ThemeColors.entries) {
             ThemeColors theme = (ThemeColors) item;
@@ -1323,7 +1323,7 @@ public final class MainScreens {
             activity.cachedPages.put(theme, chip);
         }
 
-        list.addView(new SectionHeaderView(activity, "播放"), CatalogUtil.layoutParams(activity, -1, -2));
+        list.addView(new SectionHeaderView(activity, "播放"), CatalogUtil.layoutParams(activity, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         LinearLayout playback = settingsRow(activity, list);
         settingsButton(activity, playback, "默认清晰度  ·  " + library.getQuality() + "P", 3);
         settingsButton(activity, playback, "默认倍速  ·  " + PlaybackSpeeds.formatSpeed(library.getPlaybackSpeed()), 8);
@@ -1344,7 +1344,7 @@ public final class MainScreens {
         // The remote's keys on the player screen: the header counts the changed ones, a button per
         // key opens its action list, and the last one resets them all.
         SectionHeaderView keysHeader = new SectionHeaderView(activity, "遥控器按键");
-        list.addView(keysHeader, CatalogUtil.layoutParams(activity, -1, -2));
+        list.addView(keysHeader, CatalogUtil.layoutParams(activity, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         Ref.ObjectRef keyButtons = new Ref.ObjectRef();
         Ref.ObjectRef summary = new Ref.ObjectRef();
         keyButtons.element = new LinkedHashMap();
@@ -1361,10 +1361,10 @@ public final class MainScreens {
         CatalogUtil.addButton(activity, settingsRow(activity, list), "恢复默认按键", ButtonSize.COMPACT, 1, new ShowTitleAction(activity, keyButtons, summary), 0);
         app.ui.ActivityUtils.showTitles(activity, keyButtons, summary);
 
-        list.addView(new SectionHeaderView(activity, "本机记录"), CatalogUtil.layoutParams(activity, -1, -2));
+        list.addView(new SectionHeaderView(activity, "本机记录"), CatalogUtil.layoutParams(activity, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         LinearLayout records = settingsRow(activity, list);
         settingsButton(activity, records, "手机备份与恢复", 11);
-        list.addView(new SectionHeaderView(activity, "关于"), CatalogUtil.layoutParams(activity, -1, -2));
+        list.addView(new SectionHeaderView(activity, "关于"), CatalogUtil.layoutParams(activity, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         LinearLayout about = settingsRow(activity, list);
         settingsButton(activity, about, activity.appUpdater != null && activity.appUpdater.hasUpdate ? "软件更新  ·  有新版本" : "软件更新", 5);
         settingsButton(activity, about, "开源许可", 6);
@@ -1379,7 +1379,7 @@ public final class MainScreens {
         row.setClipChildren(false);
         row.setClipToPadding(false);
         row.setPadding(0, CatalogUtil.dp(activity, 4), 0, CatalogUtil.dp(activity, 16));
-        list.addView(row, CatalogUtil.layoutParams(activity, -1, -2));
+        list.addView(row, CatalogUtil.layoutParams(activity, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         return row;
     }
 
@@ -1634,7 +1634,7 @@ public final class MainScreens {
         if (activity.playerController != null) {
             video.setPlayer(activity.playerController);
         }
-        root.addView(video, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(video, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         activity.playerView = video;
 
         DanmakuView danmaku = new DanmakuView(activity);
@@ -1644,60 +1644,60 @@ public final class MainScreens {
         danmaku.setTextAlpha(library.state().profileUpdate.danmakuAlpha);
         danmaku.setPositionMillis(new MainCallable(activity, 20));
         danmaku.setPlaying(new MainCallable(activity, 21));
-        root.addView(danmaku, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(danmaku, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         activity.danmakuView = danmaku;
 
         View dim = new View(activity);
         dim.setBackgroundColor(0x99000000);
         dim.setVisibility(View.GONE);
-        root.addView(dim, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(dim, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         activity.dimOverlay = dim;
 
         int pad = CatalogUtil.pagePadding(activity);
         LinearLayout hud = CatalogUtil.verticalLayout(activity);
         hud.setClipChildren(false);
         hud.setClipToPadding(false);
-        hud.setBackground(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{0xB3000000, 0x00000000, 0x00000000, 0xCC000000}));
+        hud.setBackground(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{0xB3000000, Color.TRANSPARENT, Color.TRANSPARENT, 0xCC000000}));
         hud.setPadding(pad, CatalogUtil.dp(activity, 28), pad, CatalogUtil.dp(activity, 28));
-        int white = 0xFFFFFFFF;
+        int white = Color.WHITE;
         int soft = 0xCCFFFFFF;
 
         LinearLayout top = CatalogUtil.horizontalLayout(activity);
         TextView title = CatalogUtil.textView(activity, "", 24.0f, white, true);
         title.setSingleLine(true);
-        top.addView(title, new LinearLayout.LayoutParams(0, -2, 1.0f));
+        top.addView(title, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
         activity.episodeTitle = title;
         TextView speed = CatalogUtil.textView(activity, speedLabel(library.getPlaybackSpeed()), 18.0f, soft);
         speed.setPadding(CatalogUtil.dp(activity, 16), 0, 0, 0);
-        top.addView(speed, CatalogUtil.layoutParams(activity, -2, -2));
+        top.addView(speed, CatalogUtil.layoutParams(activity, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         activity.speedText = speed;
         TextView sleep = CatalogUtil.textView(activity, activity.sleepTimerLabel, 18.0f, soft);
         sleep.setPadding(CatalogUtil.dp(activity, 16), 0, 0, 0);
-        top.addView(sleep, CatalogUtil.layoutParams(activity, -2, -2));
+        top.addView(sleep, CatalogUtil.layoutParams(activity, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         activity.sleepTimerText = sleep;
         TextView clock = CatalogUtil.textView(activity, activity.clockFormat.format(new Date()), 20.0f, white, true);
         clock.setPadding(CatalogUtil.dp(activity, 16), 0, 0, 0);
-        top.addView(clock, CatalogUtil.layoutParams(activity, -2, -2));
+        top.addView(clock, CatalogUtil.layoutParams(activity, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         activity.clockText = clock;
-        hud.addView(top, CatalogUtil.layoutParams(activity, -1, -2));
+        hud.addView(top, CatalogUtil.layoutParams(activity, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         activity.setPlaybackTopBar$app_release(top);
 
         View spacer = new View(activity);
-        hud.addView(spacer, new LinearLayout.LayoutParams(-1, 0, 1.0f));
+        hud.addView(spacer, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
 
         TextView status = CatalogUtil.textView(activity, "", 18.0f, white);
         status.setPadding(0, 0, 0, CatalogUtil.dp(activity, 12));
-        hud.addView(status, CatalogUtil.layoutParams(activity, -1, -2));
+        hud.addView(status, CatalogUtil.layoutParams(activity, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         activity.playbackText = status;
 
         SliderView bar = new SliderView(activity);
         bar.setFocusable(false);
-        hud.addView(bar, CatalogUtil.layoutParams(activity, -1, CatalogUtil.dp(activity, 10)));
+        hud.addView(bar, CatalogUtil.layoutParams(activity, LinearLayout.LayoutParams.MATCH_PARENT, CatalogUtil.dp(activity, 10)));
         activity.progressBar = bar;
 
         TextView time = CatalogUtil.textView(activity, "00:00 / 00:00", 16.0f, soft);
         time.setPadding(0, CatalogUtil.dp(activity, 8), 0, CatalogUtil.dp(activity, 16));
-        hud.addView(time, CatalogUtil.layoutParams(activity, -1, -2));
+        hud.addView(time, CatalogUtil.layoutParams(activity, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         activity.timeText = time;
 
         LinearLayout controls = CatalogUtil.horizontalLayout(activity);
@@ -1705,16 +1705,16 @@ public final class MainScreens {
         controls.setClipToPadding(false);
         ActionButton episodes = new ActionButton(activity, "选集", ButtonSize.COMPACT, ButtonStyle.SECONDARY, null);
         episodes.setOnClickListener(new MainClickListener(activity, 0));
-        controls.addView(episodes, CatalogUtil.layoutParams(activity, -2, -2));
+        controls.addView(episodes, CatalogUtil.layoutParams(activity, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         CatalogUtil.addButton(activity, controls, "清晰度", ButtonSize.COMPACT, 1, new MainCallable(activity, 22), 0);
         CatalogUtil.addButton(activity, controls, "倍速", ButtonSize.COMPACT, 1, new MainCallable(activity, 23), 0);
         CatalogUtil.addButton(activity, controls, "画面", ButtonSize.COMPACT, 1, new MainCallable(activity, 24), 0);
         CatalogUtil.addButton(activity, controls, "弹幕", ButtonSize.COMPACT, 1, new MainCallable(activity, 25), 0);
         CatalogUtil.addButton(activity, controls, "弹幕设置", ButtonSize.COMPACT, 1, new MainCallable(activity, 26), 0);
-        hud.addView(controls, CatalogUtil.layoutParams(activity, -1, -2));
+        hud.addView(controls, CatalogUtil.layoutParams(activity, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         activity.controls = controls;
 
-        root.addView(hud, new FrameLayout.LayoutParams(-1, -1, Gravity.BOTTOM));
+        root.addView(hud, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.BOTTOM));
         activity.hud = hud;
     }
 
