@@ -43,12 +43,6 @@ public final class CacheLoadTask implements Runnable {
    public final void run() {
       MainActivity activity = this.activity;
       NovelClient source = this.source;
-      CacheFactory cacheFactory = this.cacheFactory;
-      long cacheId = this.cacheId;
-      String cacheKey = this.cacheKey;
-      OkHttpClient httpClient = this.httpClient;
-      String baseUrl = this.baseUrl;
-      int page = this.page;
       Ref.ObjectRef holder = new Ref.ObjectRef();
 
       try {
@@ -63,8 +57,8 @@ public final class CacheLoadTask implements Runnable {
 
          // CacheOpenTask puts the writer into holder before preparing it, so the catch below can
          // close a writer that failed half-way.
-         CacheWriter writer = (CacheWriter)cacheFactory.execute(new CacheOpenTask(httpClient, source, baseUrl, page, holder));
-         activity.cacheStore.store(cacheId, cacheKey, writer);
+         CacheWriter writer = (CacheWriter)this.cacheFactory.execute(new CacheOpenTask(this.httpClient, source, this.baseUrl, this.page, holder));
+         activity.cacheStore.store(this.cacheId, this.cacheKey, writer);
       } catch (Exception error) {
          CacheWriter opened = (CacheWriter)holder.element;
          if (opened != null) {

@@ -64,8 +64,8 @@ public final class ItemMenuAction implements Function1 {
     }
 
     /**
-     * In mode 1, source is the key, handler is the choices list and anchor is the screen to
-     * refresh.
+     * In mode 1, source is the key, handler is the choices list and anchor is the action that
+     * rewrites the key buttons' titles.
      */
     public ItemMenuAction(final MainActivity activity, final KeyBinding key, final EnumEntries actionChoices, final ShowTitleAction showTitleAction) {
         this.mode = 1;
