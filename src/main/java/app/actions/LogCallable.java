@@ -3,15 +3,8 @@ package app.actions;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.welrevel.star.MainActivity;
-
-import app.choice.DanmakuView;
-import app.dialog.ActionButton;
-import app.store.LocalStore;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-
-import java.util.ArrayList;
 
 /**
  * Small stateless callbacks (clock reads, failure logging), selected by {@link #kind}.
@@ -19,8 +12,8 @@ import java.util.ArrayList;
 public final class LogCallable implements Function0 {
     public final int kind;
 
-    public LogCallable(int i) {
-        this.kind = i;
+    public LogCallable(int kind) {
+        this.kind = kind;
     }
 
     @Override
@@ -29,10 +22,8 @@ public final class LogCallable implements Function0 {
         // affect.
         switch (this.kind) {
             case 0:
-                int i = MainActivity.CLASS_INIT;
                 return Long.valueOf(SystemClock.elapsedRealtime());
             case 1:
-                int i2 = MainActivity.CLASS_INIT;
                 return Long.valueOf(SystemClock.elapsedRealtime());
             // Kinds 2 and 3 break to the Unit return below. Kind 4 returns null, 7 returns 0L and
             // 8 returns FALSE.
@@ -42,7 +33,6 @@ public final class LogCallable implements Function0 {
                 Log.w("HGTV", "Home cache commit failed");
                 break;
             case 4:
-                ArrayList queue = LocalStore.closedStores;
                 return null;
             case 5:
                 Log.w("HGTV", "Local library commit failed; pending changes retained for retry");
@@ -51,13 +41,10 @@ public final class LogCallable implements Function0 {
                 Log.w("HGTV", "Account cache commit failed");
                 return Unit.INSTANCE;
             case 7:
-                int i3 = DanmakuView.CLASS_INIT;
                 return 0L;
             case 8:
-                int i4 = DanmakuView.CLASS_INIT;
                 return Boolean.FALSE;
             default:
-                int i5 = ActionButton.CLASS_INIT;
                 return Unit.INSTANCE;
         }
         return Unit.INSTANCE;
