@@ -26,17 +26,17 @@ public final class MainRunnable implements Runnable {
     public final int kind;
     public final MainActivity activity;
 
-    public MainRunnable(MainActivity mainActivity, int i) {
-        this.kind = i;
-        this.activity = mainActivity;
+    public MainRunnable(MainActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     /**
      * The long argument is ignored; this constructor always yields kind 13.
      */
-    public MainRunnable(MainActivity mainActivity, long j) {
+    public MainRunnable(MainActivity activity, long ignored) {
         this.kind = 13;
-        this.activity = mainActivity;
+        this.activity = activity;
     }
 
     @Override
@@ -44,7 +44,6 @@ public final class MainRunnable implements Runnable {
         switch (this.kind) {
             case 0:
                 MainActivity mainActivity = this.activity;
-                int i = MainActivity.CLASS_INIT;
                 Uri uri = mainActivity.pickedUri;
                 if (uri != null) {
                     // The uri is cleared before submitting, so a repeated run hands it to the
@@ -63,115 +62,109 @@ public final class MainRunnable implements Runnable {
                 ((ThreadPoolExecutor) novelClient.httpClient.dispatcher().executorService()).shutdown();
                 return;
             case 2:
-                int i2 = MainActivity.CLASS_INIT;
                 this.activity.refreshTopArea();
                 return;
             case 3:
-                MainActivity mainActivity2 = this.activity;
-                mainActivity2.lastQuery = null;
-                View view = mainActivity2.emptyText;
+                MainActivity searchActivity = this.activity;
+                searchActivity.lastQuery = null;
+                View view = searchActivity.emptyText;
                 if (view != null) {
-                    // 8 is View.GONE.
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                     return;
                 }
                 return;
             case 4:
-                MainActivity mainActivity3 = this.activity;
-                mainActivity3.isPaused = false;
-                Counter counter = mainActivity3.counter;
+                MainActivity retryActivity = this.activity;
+                retryActivity.isPaused = false;
+                Counter counter = retryActivity.counter;
                 // Retries only while resumed on the player screen with the HUD locked and
                 // refreshing. Without network access it reloads the stream instead.
-                if (mainActivity3.isResumed && Intrinsics.areEqual(mainActivity3.currentScreen, "player") && mainActivity3.hudLocked && mainActivity3.refreshing) {
-                    if (!PlaybackControls.hasNetworkAccess(mainActivity3)) {
-                        PlaybackControls.reloadStream(mainActivity3);
+                if (retryActivity.isResumed && Intrinsics.areEqual(retryActivity.currentScreen, "player") && retryActivity.hudLocked && retryActivity.refreshing) {
+                    if (!PlaybackControls.hasNetworkAccess(retryActivity)) {
+                        PlaybackControls.reloadStream(retryActivity);
                         return;
                     }
-                    int i3 = counter.count;
+                    int restarts = counter.count;
                     // Allows at most three restarts: counts 0, 1 and 2 retry, and from 3 nothing
                     // happens. The count is not reset here.
-                    if (i3 < 3) {
-                        counter.count = i3 + 1;
-                        long j = mainActivity3.lastRenderAt;
-                        MainScreens.startPlayback(mainActivity3, mainActivity3.currentEpisode, j, mainActivity3.canRefresh, true);
+                    if (restarts < 3) {
+                        counter.count = restarts + 1;
+                        long renderPosition = retryActivity.lastRenderAt;
+                        MainScreens.startPlayback(retryActivity, retryActivity.currentEpisode, renderPosition, retryActivity.canRefresh, true);
                         return;
                     }
                     return;
                 }
                 return;
             case 5:
-                MainActivity mainActivity4 = this.activity;
+                MainActivity hudActivity = this.activity;
                 // Updates the HUD only on an unlocked player screen that is playing with the HUD
                 // not locked.
-                if (Intrinsics.areEqual(mainActivity4.currentScreen, "player") && !mainActivity4.inputLocked) {
-                    ExoPlayer playerControl = mainActivity4.playerController;
-                    if (playerControl != null && playerControl.isPlaying() && !mainActivity4.hudLocked) {
-                        PlaybackControls.updateHud(mainActivity4);
+                if (Intrinsics.areEqual(hudActivity.currentScreen, "player") && !hudActivity.inputLocked) {
+                    ExoPlayer player = hudActivity.playerController;
+                    if (player != null && player.isPlaying() && !hudActivity.hudLocked) {
+                        PlaybackControls.updateHud(hudActivity);
                         return;
                     }
                     return;
                 }
                 return;
             case 6:
-                MainActivity mainActivity5 = this.activity;
-                Number number = mainActivity5.pendingSeekMs;
-                if (number != null) {
-                    long longValue = number.longValue();
-                    ExoPlayer playerControl2 = mainActivity5.playerController;
-                    if (playerControl2 != null) {
-                        playerControl2.seekTo(longValue);
+                MainActivity seekActivity = this.activity;
+                Number pendingSeek = seekActivity.pendingSeekMs;
+                if (pendingSeek != null) {
+                    long seekMs = pendingSeek.longValue();
+                    ExoPlayer seekPlayer = seekActivity.playerController;
+                    if (seekPlayer != null) {
+                        seekPlayer.seekTo(seekMs);
                     }
                 }
                 // Cleared even with no player, so a deferred seek runs at most once.
-                mainActivity5.pendingSeekMs = null;
+                seekActivity.pendingSeekMs = null;
                 return;
             case 7:
-                int i4 = MainActivity.CLASS_INIT;
                 PlaybackControls.showPlayerHud(this.activity);
                 return;
             case 8:
-                int i5 = MainActivity.CLASS_INIT;
                 PlaybackControls.hideHud(this.activity);
                 return;
             case 9:
-                MainActivity mainActivity6 = this.activity;
+                MainActivity networkActivity = this.activity;
                 // Retries the load on a metered or missing network, then separately reloads the
                 // stream under the same player conditions as kind 4.
-                if (mainActivity6.getConnectivity().isActiveNetworkMetered() || !PlaybackControls.hasNetworkAccess(mainActivity6)) {
-                    PlaybackControls.retryLoad(mainActivity6);
+                if (networkActivity.getConnectivity().isActiveNetworkMetered() || !PlaybackControls.hasNetworkAccess(networkActivity)) {
+                    PlaybackControls.retryLoad(networkActivity);
                 }
-                if (mainActivity6.isResumed && Intrinsics.areEqual(mainActivity6.currentScreen, "player") && mainActivity6.hudLocked && mainActivity6.refreshing) {
-                    PlaybackControls.reloadStream(mainActivity6);
+                if (networkActivity.isResumed && Intrinsics.areEqual(networkActivity.currentScreen, "player") && networkActivity.hudLocked && networkActivity.refreshing) {
+                    PlaybackControls.reloadStream(networkActivity);
                     return;
                 }
                 return;
             case 10:
-                MainActivity mainActivity7 = this.activity;
-                if (mainActivity7.isDestroyed() || !mainActivity7.isResumed) {
+                MainActivity accountActivity = this.activity;
+                if (accountActivity.isDestroyed() || !accountActivity.isResumed) {
                     return;
                 }
-                MainScreenUtils.refreshForChanges(mainActivity7, AccountCache.SECTION_NAMES);
+                MainScreenUtils.refreshForChanges(accountActivity, AccountCache.SECTION_NAMES);
                 return;
             case 11:
-                MainActivity mainActivity8 = this.activity;
+                MainActivity profileActivity = this.activity;
                 // The profile is computed on the calling thread, and the result is posted to the
                 // main handler.
-                boolean ensureDeviceProfile = MainScreenUtils.ensureDeviceProfile(mainActivity8);
-                mainActivity8.mainHandler.post(new StateRunnable(mainActivity8, ensureDeviceProfile, 0));
+                boolean profileReady = MainScreenUtils.ensureDeviceProfile(profileActivity);
+                profileActivity.mainHandler.post(new StateRunnable(profileActivity, profileReady, 0));
                 return;
             case 12:
-                boolean hasNetwork = this.activity.hasNetwork;
                 SystemClock.elapsedRealtime();
                 return;
             case 13:
-                boolean hasNetwork2 = this.activity.hasNetwork;
                 SystemClock.elapsedRealtime();
                 return;
             default:
                 // Syncs favorites only while resumed on the catalog screen.
-                MainActivity mainActivity9 = this.activity;
-                if (mainActivity9.isResumed && Intrinsics.areEqual(mainActivity9.currentScreen, "catalog")) {
-                    FavoriteMonitor.refresh(mainActivity9.getFavoriteMonitor());
+                MainActivity favoritesActivity = this.activity;
+                if (favoritesActivity.isResumed && Intrinsics.areEqual(favoritesActivity.currentScreen, "catalog")) {
+                    FavoriteMonitor.refresh(favoritesActivity.getFavoriteMonitor());
                     return;
                 }
                 return;
