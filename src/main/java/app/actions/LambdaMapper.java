@@ -2,11 +2,8 @@ package app.actions;
 
 import android.view.View;
 
-import com.welrevel.star.MainActivity;
-
 import app.account.ContentParseKt;
 import app.account.DanmakuGroup;
-import data.DeviceKeys;
 import data.DeviceRegistration;
 import app.account.EmojiSplitter;
 import app.account.RequestHandler;
@@ -53,8 +50,8 @@ import org.jsoup.nodes.Element;
 public final class LambdaMapper implements Function1 {
     public final int caseId;
 
-    public LambdaMapper(int i) {
-        this.caseId = i;
+    public LambdaMapper(int caseId) {
+        this.caseId = caseId;
     }
 
     @Override
@@ -63,8 +60,6 @@ public final class LambdaMapper implements Function1 {
             switch (this.caseId) {
                 case 0:
                     String line = (String) obj;
-                    // Reads the field so MainActivity is initialised.
-                    int defaultIndex = MainActivity.CLASS_INIT;
                     Intrinsics.checkNotNullParameter(line, "line");
                     return Unit.INSTANCE;
                 case 1:
@@ -126,8 +121,8 @@ public final class LambdaMapper implements Function1 {
                     ResponseBody responseBody2 = response2.body();
                     // A missing body yields "" instead of an error, unlike the content and
                     // registration responses.
-                    String string = responseBody2 != null ? responseBody2.string() : null;
-                    return string == null ? "" : string;
+                    String body = responseBody2 != null ? responseBody2.string() : null;
+                    return body == null ? "" : body;
                 case 8:
                     RequestHandler handler = (RequestHandler) obj;
                     Intrinsics.checkNotNullParameter(handler, "it");
@@ -149,7 +144,7 @@ public final class LambdaMapper implements Function1 {
                     long contentLength = responseBody3.contentLength();
                     // A byte array cannot hold more than Integer.MAX_VALUE bytes, so larger
                     // declared bodies are refused before reading.
-                    if (contentLength > 2147483647L) {
+                    if (contentLength > Integer.MAX_VALUE) {
                         throw new IOException("Cannot buffer entire body for content length: " + contentLength);
                     }
                     BufferedSource source = responseBody3.source();
@@ -170,8 +165,6 @@ public final class LambdaMapper implements Function1 {
                     if (contentLength != -1 && contentLength != length) {
                         throw new IOException("Content-Length (" + contentLength + ") and stream length (" + length + ") disagree");
                     }
-                    // Reads the field so DeviceKeys is initialised.
-                    byte[] deviceKeys = DeviceKeys.bytes;
                     String text = new String(bodyBytes, Charsets.UTF_8);
                     Iterable headerValues = response3.headers("Set-Cookie");
                     Object parseResult;
@@ -264,25 +257,25 @@ public final class LambdaMapper implements Function1 {
                     JSONObject videoJson = (JSONObject) tuple.getSecond();
                     // Fallback order: quality_desc, height, vheight, quality, then the pair's own
                     // key.
-                    String trimmedString = ContentParseKt.getTrimmedString(videoJson, "quality_desc");
-                    if (trimmedString.length() == 0) {
-                        trimmedString = ContentParseKt.getTrimmedString(videoJson, "height");
-                        if (trimmedString.length() == 0) {
-                            trimmedString = ContentParseKt.getTrimmedString(videoJson, "vheight");
-                            if (trimmedString.length() == 0) {
-                                trimmedString = ContentParseKt.getTrimmedString(videoJson, "quality");
-                                if (trimmedString.length() == 0) {
-                                    trimmedString = rawQuality;
+                    String qualityText = ContentParseKt.getTrimmedString(videoJson, "quality_desc");
+                    if (qualityText.length() == 0) {
+                        qualityText = ContentParseKt.getTrimmedString(videoJson, "height");
+                        if (qualityText.length() == 0) {
+                            qualityText = ContentParseKt.getTrimmedString(videoJson, "vheight");
+                            if (qualityText.length() == 0) {
+                                qualityText = ContentParseKt.getTrimmedString(videoJson, "quality");
+                                if (qualityText.length() == 0) {
+                                    qualityText = rawQuality;
                                 }
                             }
                         }
                     }
-                    Intrinsics.checkNotNullExpressionValue(trimmedString, "ifEmpty(...)");
+                    Intrinsics.checkNotNullExpressionValue(qualityText, "ifEmpty(...)");
                     // The first listed height found anywhere in the text wins. For example,
                     // "1080p" gives 1080 and "HD 720" gives 720.
-                    Pattern compile = Pattern.compile("2160|1440|1080|720|576|540|480|360");
-                    Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
-                    Matcher matcher = compile.matcher(trimmedString);
+                    Pattern heightPattern = Pattern.compile("2160|1440|1080|720|576|540|480|360");
+                    Intrinsics.checkNotNullExpressionValue(heightPattern, "compile(...)");
+                    Matcher matcher = heightPattern.matcher(qualityText);
                     Intrinsics.checkNotNullExpressionValue(matcher, "matcher(...)");
                     java.util.regex.MatchResult qualityMatch = matcher.find(0) ? matcher.toMatchResult() : null;
                     int height = 0;
@@ -292,9 +285,9 @@ public final class LambdaMapper implements Function1 {
                         height = Integer.parseInt(digits);
                     } else {
                         // Widths map to their usual heights; other values are parsed as numbers.
-                        Integer mappedHeight = (Integer) MapsKt.mapOf(new Pair[]{new Pair("1920", 1080), new Pair("1280", 720), new Pair("1024", 576), new Pair("854", 480), new Pair("640", 360)}).get(trimmedString);
+                        Integer mappedHeight = (Integer) MapsKt.mapOf(new Pair[]{new Pair("1920", 1080), new Pair("1280", 720), new Pair("1024", 576), new Pair("854", 480), new Pair("640", 360)}).get(qualityText);
                         if (mappedHeight == null) {
-                            mappedHeight = StringsKt.toIntOrNull(trimmedString);
+                            mappedHeight = StringsKt.toIntOrNull(qualityText);
                         }
                         if (mappedHeight != null) {
                             // Text that matches nothing and does not parse leaves the height at 0.
@@ -351,7 +344,7 @@ public final class LambdaMapper implements Function1 {
                     DanmakuGroup danmaku = (DanmakuGroup) obj;
                     Intrinsics.checkNotNullParameter(danmaku, "it");
                     // The negated time makes an ascending sort on this key put the latest times
-                    // first. Integer.MIN_VALUE stays negative when negated.
+                    // first. Long.MIN_VALUE stays negative when negated.
                     return Long.valueOf(-danmaku.startMillis());
                 case 16:
                     DanmakuGroup danmaku2 = (DanmakuGroup) obj;
@@ -392,8 +385,6 @@ public final class LambdaMapper implements Function1 {
                 case 25:
                     Series seriesItem = (Series) obj;
                     Intrinsics.checkNotNullParameter(seriesItem, "it");
-                    // Reads the field so TitleParser is initialised.
-                    Object titleParser = TitleParser.INSTANCE;
                     return TitleParser.parse(seriesItem.title).title;
                 case 26:
                     Series seriesEntry = (Series) obj;
