@@ -9,7 +9,9 @@ import app.playback.PlaybackControls;
 
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.view.View;
 
+import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.PlaybackParameters;
@@ -67,7 +69,7 @@ public final class PlaybackListener implements Player.Listener {
     public final void onIsPlayingChanged(boolean isPlaying) {
         if (this.isCurrentEpisode()) {
             MainActivity mainActivity = this.activity;
-            if (mainActivity.getHud().getVisibility() == 0) {
+            if (mainActivity.getHud().getVisibility() == View.VISIBLE) {
                 PlaybackControls.showPlayerHud(mainActivity);
             }
             PlaybackControls.refreshControls(mainActivity);
@@ -116,11 +118,11 @@ public final class PlaybackListener implements Player.Listener {
         // item's id equal to episodeId. An empty timeline leaves mediaItem null for that
         // comparison.
         if (mainActivity.playerController == this.player && mainActivity.destroyGeneration == this.index) {
-            ExoPlayer exoPlayerImpl = this.player;
-            Timeline timeline = exoPlayerImpl.getCurrentTimeline();
+            ExoPlayer player = this.player;
+            Timeline timeline = player.getCurrentTimeline();
             MediaItem mediaItem = null;
             if (!timeline.isEmpty()) {
-                mediaItem = timeline.getWindow(exoPlayerImpl.getCurrentMediaItemIndex(), new Timeline.Window()).mediaItem;
+                mediaItem = timeline.getWindow(player.getCurrentMediaItemIndex(), new Timeline.Window()).mediaItem;
             }
             if (Intrinsics.areEqual(mediaItem != null ? mediaItem.mediaId : null, this.episodeId)) {
                 return true;
@@ -138,7 +140,6 @@ public final class PlaybackListener implements Player.Listener {
             if (flag.element) {
                 flag.element = false;
 
-                int episode = activity.currentEpisode;
                 SystemClock.elapsedRealtime();
             }
         }
@@ -146,18 +147,17 @@ public final class PlaybackListener implements Player.Listener {
 
 
     @Override
-    public final void onPlaybackStateChanged(int n) {
+    public final void onPlaybackStateChanged(int playbackState) {
         if (this.isCurrentEpisode()) {
             ExoPlayer exoPlayer = this.player;
             MainActivity mainActivity = this.activity;
-            if (n == 3) {
-                ExoPlayer exoPlayerImpl = exoPlayer;
+            if (playbackState == Player.STATE_READY) {
                 // When this check fails, an error with code 4005 is shown and the ready handling
                 // below is skipped, so isPlaying stays unchanged.
-                if (!exoPlayerImpl.getCurrentTracks().isTypeSupported(2)) {
+                if (!exoPlayer.getCurrentTracks().isTypeSupported(C.TRACK_TYPE_VIDEO)) {
                     Bundle extras = Bundle.EMPTY;
                     long elapsedRealtime = SystemClock.elapsedRealtime();
-                    PlaybackControls.showPlaybackError(mainActivity, new PlaybackException("资源没有可解码的视频轨道", null, 4005, extras));
+                    PlaybackControls.showPlaybackError(mainActivity, new PlaybackException("资源没有可解码的视频轨道", null, PlaybackException.ERROR_CODE_DECODING_FORMAT_UNSUPPORTED, extras));
                     return;
                 }
 
@@ -172,30 +172,30 @@ public final class PlaybackListener implements Player.Listener {
                     mainActivity.startedAt = SystemClock.elapsedRealtime();
                 }
 
-                if (mainActivity.getHud().getVisibility() == 0) {
+                if (mainActivity.getHud().getVisibility() == View.VISIBLE) {
                     PlaybackControls.scheduleHudHide(mainActivity);
                 }
             }
             PlaybackControls.refreshControls(mainActivity);
-            if (n == 4) {
+            if (playbackState == Player.STATE_ENDED) {
                 // Progress is saved before any sleep-timer stop or auto-advance below.
                 SeriesViewsKt.saveWatchProgress(mainActivity, true);
                 SleepTimer timer = mainActivity.sleepTimer;
-                Long deadline = (Long)timer.deadline;
+                Long deadline = timer.deadline;
                 if (deadline != null) {
 
-                    long longValue = deadline;
-                    long now = ((Number) ((LogCallable) timer.clock).invoke()).longValue();
+                    long deadlineMs = deadline;
+                    long now = ((Number) timer.clock.invoke()).longValue();
 
                     // A reached deadline stops playback even when episodes remain.
-                    if (now >= longValue) {
+                    if (now >= deadlineMs) {
                         timer.cancel();
                         PlaybackControls.stopForSleepTimer(mainActivity);
                         return;
                     }
                 }
-                // e counts the remaining episode ends. With e = 1, this end takes it to 0 and
-                // stops playback; at 0 or below, the count is not used.
+                // remainingEpisodes counts the episode ends still to play. At 1, this end takes it
+                // to 0 and stops playback; at 0 or below, the count is not used.
                 if (timer.remainingEpisodes > 0) {
                     timer.remainingEpisodes -= 1;
 
