@@ -22,14 +22,14 @@ public final class DpadFocusListener implements View.OnKeyListener {
 
    @Override
    public final boolean onKey(View v, int keyCode, KeyEvent event) {
-      // Only key-down (action 0) is handled; key-up events pass through unconsumed.
-      if (event.getAction() != 0) {
+      // Only key-down is handled; key-up events pass through unconsumed.
+      if (event.getAction() != KeyEvent.ACTION_DOWN) {
          return false;
       } else {
          MainActivity activity = this.activity;
-         // Up (19), left (21) and right (22) are consumed; down and every other key return false.
+         // Up, left and right are consumed; down and every other key return false.
          switch (keyCode) {
-            case 19:
+            case KeyEvent.KEYCODE_DPAD_UP:
                View target = this.upView;
                // No focus request when the target is already the view with the key, but the key is
                // still consumed.
@@ -37,13 +37,13 @@ public final class DpadFocusListener implements View.OnKeyListener {
                   MainScreenUtils.requestFocusSafely(activity, target);
                }
                break;
-            case 21:
+            case KeyEvent.KEYCODE_DPAD_LEFT:
                target = this.leftView;
                if (target != v) {
                   MainScreenUtils.requestFocusSafely(activity, target);
                }
                break;
-            case 22:
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
                target = this.rightView;
                if (target != v) {
                   MainScreenUtils.requestFocusSafely(activity, target);
