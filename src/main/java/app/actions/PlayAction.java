@@ -28,21 +28,15 @@ public final class PlayAction implements Function0 {
     public final Object invoke() {
         switch (this.mode) {
             case 1: {
-                final MainActivity mainActivity = this.activity;
-                final RankList rankList = this.item;
-                MainScreenUtils.selectBoard(mainActivity, rankList, true);
+                MainScreenUtils.selectBoard(this.activity, this.item, true);
                 break;
             }
             case 0: {
-                final MainActivity mainActivity2 = this.activity;
-                final RankList rankList2 = this.item;
-                MainScreenUtils.selectBoard(mainActivity2, rankList2, true);
+                MainScreenUtils.selectBoard(this.activity, this.item, true);
                 break;
             }
             default: {
-                final MainActivity mainActivity3 = this.activity;
-                final RankList rankList3 = this.item;
-                MainScreenUtils.selectBoard(mainActivity3, rankList3, false);
+                MainScreenUtils.selectBoard(this.activity, this.item, false);
                 break;
             }
         }
