@@ -9,7 +9,7 @@ import kotlin.Unit;
 
 /**
  * Defers a call to ActivityUtils.applyDependencies with the activity and the eight captured
- * patterns, and get() always returns Unit. The patterns are passed in constructor order, so
+ * view refs, and invoke() always returns Unit. The refs are passed in constructor order, so
  * reordering the constructor parameters changes which argument each one becomes.
  */
 public final class DeferredAction implements Function0 {
@@ -35,11 +35,9 @@ public final class DeferredAction implements Function0 {
         this.dependencyEight = dependencyEight;
     }
 
-    @Override // functions.Supplier2
+    @Override
     public final Object invoke() {
-        Ref.ObjectRef regexPattern = this.dependencySeven;
-        Ref.ObjectRef regexPattern2 = this.dependencyEight;
-        ActivityUtils.applyDependencies(this.activity, this.dependencyOne, this.dependencyTwo, this.dependencyThree, this.dependencyFour, this.dependencyFive, this.dependencySix, regexPattern, regexPattern2);
+        ActivityUtils.applyDependencies(this.activity, this.dependencyOne, this.dependencyTwo, this.dependencyThree, this.dependencyFour, this.dependencyFive, this.dependencySix, this.dependencySeven, this.dependencyEight);
         return Unit.INSTANCE;
     }
 }
