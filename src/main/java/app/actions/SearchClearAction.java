@@ -31,11 +31,9 @@ public final class SearchClearAction implements kotlin.jvm.functions.Function0 {
     @Override public final Object invoke() {
         switch (kind) {
             case 0: {
-                MainActivity a = activity;
-                EditText s = input;
                 // Confirming runs MainActivityAction kind 1, which replaces the saved searches and
                 // saves them.
-                a.getTvTools().showConfirm("清空搜索历史", "清除本机保存的搜索词？", s, new MainActivityAction(a, 1));
+                activity.getTvTools().showConfirm("清空搜索历史", "清除本机保存的搜索词？", input, new MainActivityAction(activity, 1));
                 break;
             }
             default: MainScreenUtils.onSearchSubmit(input, activity); break;
