@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function1;
 import com.welrevel.star.MainActivity;
 
 /**
- * Runs task.create and posts the outcome to mainHandler with the same code. onSuccess receives the
+ * Runs task.execute and posts the outcome to mainHandler with the same code. onSuccess receives the
  * created value and onError receives the exception.
  */
 public final class BackgroundTask implements Runnable
@@ -36,14 +36,14 @@ public final class BackgroundTask implements Runnable
         final MainActivity mainActivity = this.activity;
         final int code = this.code;
         final Function1 onSuccess = this.onSuccess;
-        // Only Exception is caught, so an Error from create reaches neither callback. A failure
+        // Only Exception is caught, so an Error from execute reaches neither callback. A failure
         // posting the success result also goes to onError.
         try {
-            final Object create = task.execute(action);
-            mainActivity.mainHandler.post((Runnable)new PlayerTask(code, 0, mainActivity, onSuccess, create));
+            final Object created = task.execute(action);
+            mainActivity.mainHandler.post(new PlayerTask(code, 0, mainActivity, onSuccess, created));
         }
         catch (Exception ex) {
-            mainActivity.mainHandler.post((Runnable)new PlayerTask(code, 1, mainActivity, this.onError, ex));
+            mainActivity.mainHandler.post(new PlayerTask(code, 1, mainActivity, this.onError, ex));
         }
     }
 }
