@@ -83,8 +83,8 @@ public final class SettingsAction implements Function0 {
                 Map<String, String> cookies = this.activity.getLibrary().accountCookies();
                 // The account cookies go to the ApiClient, so the SMS request and the login call
                 // both run with the same client state.
-                MainConsumer loginCallable = new MainConsumer(this.activity, 2);
-                CallbackAction callbackAction = new CallbackAction(this.activity, loginButton, 0);
+                MainConsumer accountRequest = new MainConsumer(this.activity, 2);
+                CallbackAction loginCallback = new CallbackAction(this.activity, loginButton, 0);
                 ApiClient apiClient = new ApiClient();
                 apiClient.setCookies(cookies);
                 ActionSheet loginSheet = new ActionSheet(mainActivity, "手机号登录");
@@ -101,42 +101,40 @@ public final class SettingsAction implements Function0 {
                 // The send button lives in a holder because its click handler, SmsCodeSender, must
                 // be built first and needs a reference to the button it belongs to.
                 Ref.ObjectRef send = new Ref.ObjectRef();
-                SmsCodeSender sendCode = new SmsCodeSender(seconds, phone, hint, dialogs, task, send, apiClient, loginCallable, loginSheet, code);
+                SmsCodeSender sendCode = new SmsCodeSender(seconds, phone, hint, dialogs, task, send, apiClient, accountRequest, loginSheet, code);
                 send.element = new ActionButton(mainActivity, "获取验证码", ButtonSize.NORMAL, ButtonStyle.SECONDARY, sendCode, null, 80);
-                ActionButton loginAction = loginSheet.addButton("登录", ButtonStyle.PRIMARY, true, new LoginCallable(phone, code, hint, dialogs, apiClient, loginSheet, callbackAction, loginButton));
+                ActionButton loginAction = loginSheet.addButton("登录", ButtonStyle.PRIMARY, true, new LoginCallable(phone, code, hint, dialogs, apiClient, loginSheet, loginCallback, loginButton));
                 Object sendRef = send.element;
                 if (sendRef == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("send");
                     throw null;
                 }
-                ((ActionButton) sendRef).setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+                ((ActionButton) sendRef).setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 Object sendRef1 = send.element;
                 if (sendRef1 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("send");
                     throw null;
                 }
-                ActionButton actionButton = (ActionButton) sendRef1;
                 // The real label is saved here so it can be restored after measuring with the
                 // longer countdown text.
-                String sendLabel = actionButton.getText().toString();
+                String sendLabel = ((ActionButton) sendRef1).getText().toString();
                 Object sendRef2 = send.element;
                 if (sendRef2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("send");
                     throw null;
                 }
-                ActionButton actionButton2 = (ActionButton) sendRef2;
                 // Size the send button so that the countdown label also fits.
-                actionButton2.setLabel("88 秒后可重发");
+                ((ActionButton) sendRef2).setLabel("88 秒后可重发");
                 Object sendRef3 = send.element;
                 if (sendRef3 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("send");
                     throw null;
                 }
-                ActionButton actionButton3 = (ActionButton) sendRef3;
+                ActionButton sendButton = (ActionButton) sendRef3;
                 // measure(0, 0) asks for the button's natural size with no parent limits, so the
                 // width fits the countdown label.
-                actionButton3.measure(0, 0);
-                int measuredWidth = actionButton3.getMeasuredWidth();
+                sendButton.measure(0, 0);
+                int measuredWidth = sendButton.getMeasuredWidth();
                 int minWidth = dialogs.dp(120);
                 // Width is the larger of the measured label and 120dp. A 90dp measure gives 120dp,
                 // and a 140dp measure keeps 140dp.
@@ -146,9 +144,8 @@ public final class SettingsAction implements Function0 {
                     Intrinsics.throwUninitializedPropertyAccessException("send");
                     throw null;
                 }
-                ActionButton actionButton4 = (ActionButton) sendRef4;
                 // The normal label goes back now; the measured width is kept for layout.
-                actionButton4.setLabel(sendLabel);
+                ((ActionButton) sendRef4).setLabel(sendLabel);
                 Object sendRef5 = send.element;
                 if (sendRef5 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("send");
@@ -160,10 +157,10 @@ public final class SettingsAction implements Function0 {
                 // The code row gets the same width with no button, so both input fields line up
                 // under each other.
                 LinearLayout codeRow = MainScreenUtils.buildFieldRow(mainActivity, "验证码", code, null, buttonWidth);
-                LinearLayout.LayoutParams codeParams = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams codeParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 codeParams.topMargin = dialogs.dp(16);
                 container.addView(codeRow, codeParams);
-                LinearLayout.LayoutParams hintParams = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams hintParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 hintParams.topMargin = dialogs.dp(16);
                 container.addView(hint, hintParams);
                 // Cancelable is set before the sheet is shown so back or outside taps can close
@@ -224,18 +221,18 @@ public final class SettingsAction implements Function0 {
                 ActionButton importButton = (ActionButton) importRef;
                 // The scan and sessionid options share one callback, built with the whole views
                 // holder, not just the button.
-                CallbackAction callbackAction2 = new CallbackAction(this.activity, this.views, 2);
+                CallbackAction importCallback = new CallbackAction(this.activity, this.views, 2);
                 MainActivityAction mainActivityAction = new MainActivityAction(this.activity, 0);
-                MainActivity mainActivity2 = importDialogs.activity;
-                ActionSheet actionSheet2 = new ActionSheet(mainActivity2, "导入账号参数");
-                ActionSheet.addDefaultMessage(actionSheet2, "需要红果 App 的 cookieStore.xml，或者整段 Cookie；也可以只填 sessionid。\n\n三种方式：\n· 本机文件 —— 电视上已经有这个文件时用（U 盘 / 文件管理应用放进来的）；\n· 手机扫码 —— 手机与电视连同一局域网，用手机把文件或口令传过来；\n· 输入 sessionid —— 只拿到那一串时直接手填（其余字段平台不校验）。");
+                MainActivity importActivity = importDialogs.activity;
+                ActionSheet importSheet = new ActionSheet(importActivity, "导入账号参数");
+                ActionSheet.addDefaultMessage(importSheet, "需要红果 App 的 cookieStore.xml，或者整段 Cookie；也可以只填 sessionid。\n\n三种方式：\n· 本机文件 —— 电视上已经有这个文件时用（U 盘 / 文件管理应用放进来的）；\n· 手机扫码 —— 手机与电视连同一局域网，用手机把文件或口令传过来；\n· 输入 sessionid —— 只拿到那一串时直接手填（其余字段平台不校验）。");
                 // Each option gets its own supplier, and the sessionid and scan options differ
                 // only by the mode flag 0 or 1 on DialogActionSupplier.
-                ActionSheet.addSecondaryButton$default(actionSheet2, "取消", new LogCallable(2), 6);
-                ActionSheet.addSecondaryButton$default(actionSheet2, "手机扫码", new DialogActionSupplier(importDialogs, importButton, callbackAction2, 1), 6);
-                ActionSheet.addSecondaryButton$default(actionSheet2, "本机文件", new SnapshotTask(4, mainActivityAction), 6);
-                ActionSheet.addSecondaryButton$default(actionSheet2, "输入 sessionid", new DialogActionSupplier(importDialogs, importButton, callbackAction2, 0), 6);
-                importDialogs.showSheet(actionSheet2, importButton);
+                ActionSheet.addSecondaryButton$default(importSheet, "取消", new LogCallable(2), 6);
+                ActionSheet.addSecondaryButton$default(importSheet, "手机扫码", new DialogActionSupplier(importDialogs, importButton, importCallback, 1), 6);
+                ActionSheet.addSecondaryButton$default(importSheet, "本机文件", new SnapshotTask(4, mainActivityAction), 6);
+                ActionSheet.addSecondaryButton$default(importSheet, "输入 sessionid", new DialogActionSupplier(importDialogs, importButton, importCallback, 0), 6);
+                importDialogs.showSheet(importSheet, importButton);
                 unit = Unit.INSTANCE;
                 break;
             case 2:
@@ -259,7 +256,7 @@ public final class SettingsAction implements Function0 {
                 ActionButton qualityButton = (ActionButton) qualityRef;
                 Intrinsics.checkNotNullParameter(this.activity, "<this>");
                 List<Integer> qualities = VideoQualities.QUALITIES;
-                ActionSheet actionSheet3 = new ActionSheet(this.activity, "全局默认清晰度");
+                ActionSheet qualitySheet = new ActionSheet(this.activity, "全局默认清晰度");
                 // Labels are built in the same order as QUALITIES, so an item index maps straight
                 // back to a quality; 1080 becomes "1080P".
                 List<String> qualityLabels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(qualities, 10));
@@ -268,9 +265,9 @@ public final class SettingsAction implements Function0 {
                 }
                 // indexOf gives -1 when the stored quality is not in the list, so no item starts
                 // selected.
-                actionSheet3.addItems(qualityLabels, qualities.indexOf(this.activity.getLibrary().getQuality()), new PlaybackSettingListener(qualities, this.activity, qualityButton));
-                ActionSheet.addSecondaryButton$default(actionSheet3, "取消", null, 14);
-                actionSheet3.show(qualityButton, new LogCallable(2));
+                qualitySheet.addItems(qualityLabels, qualities.indexOf(this.activity.getLibrary().getQuality()), new PlaybackSettingListener(qualities, this.activity, qualityButton));
+                ActionSheet.addSecondaryButton$default(qualitySheet, "取消", null, 14);
+                qualitySheet.show(qualityButton, new LogCallable(2));
                 unit = Unit.INSTANCE;
                 break;
             case 4:
@@ -307,7 +304,7 @@ public final class SettingsAction implements Function0 {
                 unit = Unit.INSTANCE;
                 break;
             case 6:
-                TvTools tvTools = this.activity.getTvTools();
+                TvTools licenseDialogs = this.activity.getTvTools();
                 // Lines are joined with "\n", so each empty string becomes a blank line between
                 // sections.
                 String licenseText = CollectionsKt.joinToString(CollectionsKt.listOf(new String[]{"红果TV 1.1.1 · GPL-3.0-only", "", "源码与许可证：github.com/example-dev/example-tv", "  许可证全文见 LICENSE，第三方声明见 NOTICE.md", "", "派生自 example-author/example-upstream（GPL-3.0），自 2026-10-06 起在上游基础上修改；", "  上游著作权归其作者，逐项改动见 NOTICE.md 与 docs/CHANGELOG.md。", "", "内容协议与加密处理移植自 drpys（commit 22261ad，GPL-3.0）。", "", "第三方组件（完整清单见 NOTICE.md）：", "  Kotlin / AndroidX Media3 / OkHttp / ZXing：Apache-2.0", "  Bouncy Castle / jsoup / Microsoft Fluent Emoji：MIT", "  desugar_jdk_libs：GPL-2.0 with Classpath Exception", "", "本机记录（收藏 / 观看进度 / 设置）只保存在这台设备上，不上传。"}), "\n", "", "", -1, "...", null);
@@ -316,7 +313,7 @@ public final class SettingsAction implements Function0 {
                     Intrinsics.throwUninitializedPropertyAccessException("license");
                     throw null;
                 }
-                tvTools.showMessage("开源许可", licenseText, (ActionButton) license);
+                licenseDialogs.showMessage("开源许可", licenseText, (ActionButton) license);
                 unit = Unit.INSTANCE;
                 break;
             case 7:
@@ -326,17 +323,17 @@ public final class SettingsAction implements Function0 {
                     throw null;
                 }
                 ActionButton speedButton = (ActionButton) speedRef;
-                LogCallable logCallable = new LogCallable(2);
+                LogCallable onSpeedChanged = new LogCallable(2);
                 Intrinsics.checkNotNullParameter(this.activity, "<this>");
-                TvTools tvTools2 = this.activity.getTvTools();
+                TvTools speedDialogs = this.activity.getTvTools();
                 EnumEntries danmakuSpeeds = DanmakuSpeed.entries;
                 List<String> danmakuLabels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(danmakuSpeeds, 10));
-                // Labels follow DanmakuSpeed.ALL order, so the chosen index is a position in that
+                // Labels follow DanmakuSpeed.entries order, so the chosen index is a position in that
                 // list.
                 for (Object danmakuSpeed : danmakuSpeeds) {
                     danmakuLabels.add(((DanmakuSpeed) danmakuSpeed).label);
                 }
-                tvTools2.showChoice("弹幕移动速度", danmakuLabels, speedButton, new SettingsChangeListener(this.activity, speedButton, logCallable, 1), null, new LogCallable(2));
+                speedDialogs.showChoice("弹幕移动速度", danmakuLabels, speedButton, new SettingsChangeListener(this.activity, speedButton, onSpeedChanged, 1), null, new LogCallable(2));
                 unit = Unit.INSTANCE;
                 break;
             case 8:
@@ -380,19 +377,19 @@ public final class SettingsAction implements Function0 {
                 // The order of these three modes is the index the callback receives: 0 full frame,
                 // 1 crop to fill, 2 stretch.
                 List<String> modes = CollectionsKt.listOf(new String[]{"完整画面 · 保留比例与全部内容", "等比铺满 · 会裁掉部分画面与字幕", "拉伸铺满 · 画面比例会改变"});
-                CallbackAction callbackAction3 = new CallbackAction(this.activity, frameButton, 1);
-                frameDialogs.showChoice("全局画面模式", modes, frameButton, callbackAction3, null, new LogCallable(2));
+                CallbackAction frameCallback = new CallbackAction(this.activity, frameButton, 1);
+                frameDialogs.showChoice("全局画面模式", modes, frameButton, frameCallback, null, new LogCallable(2));
                 unit = Unit.INSTANCE;
                 break;
             case 10:
-                LocalStore library2 = this.activity.getLibrary();
+                LocalStore autoNextLibrary = this.activity.getLibrary();
                 // The new value is the inverse of the stored flag, so each click toggles it.
                 boolean autoNext = !this.activity.getLibrary().isAutoNext();
-                if (autoNext != library2.isAutoNext()) {
+                if (autoNext != autoNextLibrary.isAutoNext()) {
                     // The sync plan's profile copy gets the new flag too, so the change is pushed
                     // with the next sync as well as saved locally.
-                    library2.state().profileUpdate = PlayerSettings.copy(library2.state().profileUpdate, 0, 0.0f, autoNext, null, null, 0.0f, 0.0f, null, null, 1019);
-                    library2.setFlag(autoNext, "autoNext");
+                    autoNextLibrary.state().profileUpdate = PlayerSettings.copy(autoNextLibrary.state().profileUpdate, 0, 0.0f, autoNext, null, null, 0.0f, 0.0f, null, null, 1019);
+                    autoNextLibrary.setFlag(autoNext, "autoNext");
                 }
                 Object autoNextRef = this.views.element;
                 if (autoNextRef == null) {
@@ -404,21 +401,20 @@ public final class SettingsAction implements Function0 {
                 break;
             default:
                 Object backupResult;
-                // Any throw while reading the plan or encoding is caught and kept as an
-                // ErrorWrapper, so a failed export shows a message instead of crashing.
+                // Any throw while reading the plan or encoding is caught and kept as a
+                // Result.Failure, so a failed export shows a message instead of crashing.
                 try {
-                    Object pattern = BackupCodec.pattern;
                     AccountSyncPlan plan = this.activity.getLibrary().state();
-                    List entries = plan.seriesList;
-                    List records = plan.recentList;
-                    Set keys = plan.reserveIds;
-                    List items = plan.historyList;
-                    PlayerSettings profileUpdate = plan.profileUpdate;
-                    List recentEntries = plan.episodeList;
-                    Set favoriteIds = plan.favoriteIds;
+                    List favorites = plan.seriesList;
+                    List history = plan.recentList;
+                    Set watched = plan.reserveIds;
+                    List searches = plan.historyList;
+                    PlayerSettings settings = plan.profileUpdate;
+                    List later = plan.episodeList;
+                    Set hidden = plan.favoriteIds;
                     // The backup covers all seven parts of the sync plan, hidden set and profile
                     // included.
-                    backupResult = BackupCodec.encode(new BackupData(entries, records, keys, items, profileUpdate, recentEntries, favoriteIds));
+                    backupResult = BackupCodec.encode(new BackupData(favorites, history, watched, searches, settings, later, hidden));
                 } catch (Throwable error) {
                     backupResult = new Result.Failure(error);
                 }
@@ -438,8 +434,8 @@ public final class SettingsAction implements Function0 {
                     if (ip == null) {
                         backupDialogs.showMessage("备份与恢复", "请让电视和手机连接同一局域网后重试。", backupButton);
                     } else {
-                        MainActivity mainActivity4 = backupDialogs.activity;
-                        ActionSheet backupSheet = new ActionSheet(mainActivity4, "手机备份与恢复");
+                        MainActivity backupActivity = backupDialogs.activity;
+                        ActionSheet backupSheet = new ActionSheet(backupActivity, "手机备份与恢复");
                         ActionSheet.addSecondaryButton$default(backupSheet, "关闭", null, 14);
                         TextView status = backupDialogs.createText("正在生成二维码…", 16.0f);
                         backupSheet.messageContainer.addView(status);
@@ -450,7 +446,7 @@ public final class SettingsAction implements Function0 {
                     }
                 }
                 // This runs only when the first branch did not, since a result is either the JSON
-                // string or an ErrorWrapper.
+                // string or a Result.Failure.
                 if ((backupResult instanceof Result.Failure ? ((Result.Failure) backupResult).exception : null) != null) {
                     TvTools errorDialogs = this.activity.getTvTools();
                     Object errorRef = this.views.element;
