@@ -38,8 +38,8 @@ import org.json.JSONObject;
 
 /**
  * One Runnable serves several jobs chosen by kind. Kind 0 applies a fetched account state to the
- * activity, 1 uploads playback progress, 2 reports an update failure on the announcement bar, and
- * any other kind notifies listeners.
+ * activity, 1 uploads playback progress, 2 reports an update failure to the update controller,
+ * and any other kind does nothing.
  */
 public final class TaskRunnable implements Runnable {
     public final int kind;
@@ -82,11 +82,10 @@ public final class TaskRunnable implements Runnable {
                         return;
                     }
                     mainActivity.refreshing = false;
-                    // extra is either a ProgressState or an ErrorWrapper holding the failure.
+                    // extra is either a ProgressState or a Result.Failure holding the failure.
                     if (!(extra instanceof Result.Failure)) {
                         ProgressState progressState = (ProgressState) extra;
-                        AccountCache accountCache = AccountCache.INSTANCE;
-                        Set detailLoader = new LinkedHashSet();
+                        Set changedSections = new LinkedHashSet();
                         ProgressState profileOld = mainActivity.detailLoader;
                         ProgressState newState = progressState;
                         Map preserveMask = newState.flags;
@@ -106,65 +105,65 @@ public final class TaskRunnable implements Runnable {
                         // section is compared by its mapped fields, not by object identity, so
                         // only a real content change triggers a refresh.
                         if (profileOld == null) {
-                            detailLoader = AccountCache.SECTION_NAMES;
+                            changedSections = AccountCache.SECTION_NAMES;
                         } else {
                             if (!Intrinsics.areEqual(AccountCache.profileFields(profileOld.profile), AccountCache.profileFields(newState.profile))) {
-                                detailLoader.add("资料");
+                                changedSections.add("资料");
                             }
-                            Iterable old = profileOld.favorites;
-                            Collection oldMapped = new ArrayList(CollectionsKt.collectionSizeOrDefault(old, 10));
-                            for (AccountFavorite item : (Iterable<AccountFavorite>) old) {
+                            Iterable oldFavorites = profileOld.favorites;
+                            Collection oldFavoritesMapped = new ArrayList(CollectionsKt.collectionSizeOrDefault(oldFavorites, 10));
+                            for (AccountFavorite oldFavorite : (Iterable<AccountFavorite>) oldFavorites) {
                                 // Favorites compare on series fields plus episode count, so a
                                 // changed count alone marks the section changed.
-                                oldMapped.add(new Pair(AccountCache.seriesFields(item.series), String.valueOf(item.episodes)));
+                                oldFavoritesMapped.add(new Pair(AccountCache.seriesFields(oldFavorite.series), String.valueOf(oldFavorite.episodes)));
                             }
-                            Iterable nextSource = newState.favorites;
-                            Collection nextMapped = new ArrayList(CollectionsKt.collectionSizeOrDefault(nextSource, 10));
-                            for (AccountFavorite fav : (Iterable<AccountFavorite>) nextSource) {
-                                nextMapped.add(new Pair(AccountCache.seriesFields(fav.series), String.valueOf(fav.episodes)));
+                            Iterable newFavorites = newState.favorites;
+                            Collection newFavoritesMapped = new ArrayList(CollectionsKt.collectionSizeOrDefault(newFavorites, 10));
+                            for (AccountFavorite newFavorite : (Iterable<AccountFavorite>) newFavorites) {
+                                newFavoritesMapped.add(new Pair(AccountCache.seriesFields(newFavorite.series), String.valueOf(newFavorite.episodes)));
                             }
-                            if (!Intrinsics.areEqual(oldMapped, nextMapped)) {
-                                detailLoader.add("收藏");
+                            if (!Intrinsics.areEqual(oldFavoritesMapped, newFavoritesMapped)) {
+                                changedSections.add("收藏");
                             }
-                            Iterable historySource = profileOld.history;
-                            Collection historyMapped = new ArrayList(CollectionsKt.collectionSizeOrDefault(historySource, 10));
-                            for (AccountHistory item2 : (Iterable<AccountHistory>) historySource) {
-                                historyMapped.add(AccountCache.favoriteKeywords(item2));
+                            Iterable oldHistory = profileOld.history;
+                            Collection oldHistoryMapped = new ArrayList(CollectionsKt.collectionSizeOrDefault(oldHistory, 10));
+                            for (AccountHistory oldEntry : (Iterable<AccountHistory>) oldHistory) {
+                                oldHistoryMapped.add(AccountCache.favoriteKeywords(oldEntry));
                             }
-                            Iterable nextHistory2 = newState.history;
-                            Collection nextHistory3 = new ArrayList(CollectionsKt.collectionSizeOrDefault(nextHistory2, 10));
-                            for (AccountHistory item3 : (Iterable<AccountHistory>) nextHistory2) {
-                                nextHistory3.add(AccountCache.favoriteKeywords(item3));
+                            Iterable newHistory = newState.history;
+                            Collection newHistoryMapped = new ArrayList(CollectionsKt.collectionSizeOrDefault(newHistory, 10));
+                            for (AccountHistory newEntry : (Iterable<AccountHistory>) newHistory) {
+                                newHistoryMapped.add(AccountCache.favoriteKeywords(newEntry));
                             }
-                            if (!Intrinsics.areEqual(historyMapped, nextHistory3)) {
-                                detailLoader.add("历史");
+                            if (!Intrinsics.areEqual(oldHistoryMapped, newHistoryMapped)) {
+                                changedSections.add("历史");
                             }
-                            Iterable likeSource = profileOld.likes;
-                            Collection likeMapped = new ArrayList(CollectionsKt.collectionSizeOrDefault(likeSource, 10));
-                            for (AccountLike like : (Iterable<AccountLike>) likeSource) {
-                                likeMapped.add(AccountCache.seriesFields(like.series));
+                            Iterable oldLikes = profileOld.likes;
+                            Collection oldLikesMapped = new ArrayList(CollectionsKt.collectionSizeOrDefault(oldLikes, 10));
+                            for (AccountLike oldLike : (Iterable<AccountLike>) oldLikes) {
+                                oldLikesMapped.add(AccountCache.seriesFields(oldLike.series));
                             }
-                            Iterable nextLikes2 = newState.likes;
-                            Collection nextLike2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(nextLikes2, 10));
-                            for (AccountLike item4 : (Iterable<AccountLike>) nextLikes2) {
-                                nextLike2.add(AccountCache.seriesFields(item4.series));
+                            Iterable newLikes = newState.likes;
+                            Collection newLikesMapped = new ArrayList(CollectionsKt.collectionSizeOrDefault(newLikes, 10));
+                            for (AccountLike newLike : (Iterable<AccountLike>) newLikes) {
+                                newLikesMapped.add(AccountCache.seriesFields(newLike.series));
                             }
-                            if (!Intrinsics.areEqual(likeMapped, nextLike2)) {
-                                detailLoader.add("点赞");
+                            if (!Intrinsics.areEqual(oldLikesMapped, newLikesMapped)) {
+                                changedSections.add("点赞");
                             }
-                            Iterable oldMapped2 = profileOld.reserves;
-                            Collection resMapped = new ArrayList(CollectionsKt.collectionSizeOrDefault(oldMapped2, 10));
-                            for (AccountReserve res : (Iterable<AccountReserve>) oldMapped2) {
+                            Iterable oldReserves = profileOld.reserves;
+                            Collection oldReservesMapped = new ArrayList(CollectionsKt.collectionSizeOrDefault(oldReserves, 10));
+                            for (AccountReserve oldReserve : (Iterable<AccountReserve>) oldReserves) {
                                 // Reservations compare on series fields plus the online value.
-                                resMapped.add(new Pair(AccountCache.seriesFields(res.series), String.valueOf(res.online)));
+                                oldReservesMapped.add(new Pair(AccountCache.seriesFields(oldReserve.series), String.valueOf(oldReserve.online)));
                             }
-                            Iterable nextSource3 = newState.reserves;
-                            Collection nRes3 = new ArrayList(CollectionsKt.collectionSizeOrDefault(nextSource3, 10));
-                            for (AccountReserve item5 : (Iterable<AccountReserve>) nextSource3) {
-                                nRes3.add(new Pair(AccountCache.seriesFields(item5.series), String.valueOf(item5.online)));
+                            Iterable newReserves = newState.reserves;
+                            Collection newReservesMapped = new ArrayList(CollectionsKt.collectionSizeOrDefault(newReserves, 10));
+                            for (AccountReserve newReserve : (Iterable<AccountReserve>) newReserves) {
+                                newReservesMapped.add(new Pair(AccountCache.seriesFields(newReserve.series), String.valueOf(newReserve.online)));
                             }
-                            if (!Intrinsics.areEqual(resMapped, nRes3)) {
-                                detailLoader.add("预约");
+                            if (!Intrinsics.areEqual(oldReservesMapped, newReservesMapped)) {
+                                changedSections.add("预约");
                             }
                         }
                         // The merged state is stored and persisted before the screen refresh, so
@@ -173,8 +172,8 @@ public final class TaskRunnable implements Runnable {
                         mainActivity.pendingError = null;
                         LocalStore.save(mainActivity.getLibrary(), newState);
                         // If no section changed, the refresh is skipped.
-                        if (!detailLoader.isEmpty()) {
-                            MainScreenUtils.refreshForChanges(mainActivity, detailLoader);
+                        if (!changedSections.isEmpty()) {
+                            MainScreenUtils.refreshForChanges(mainActivity, changedSections);
                         }
                     }
                     String message = null;
@@ -192,7 +191,7 @@ public final class TaskRunnable implements Runnable {
                                 if (e.getMessage() != null) {
                                     text = e.getMessage();
                                 }
-                                // The server message is passed through StringUtils.truncate with
+                                // The server message is passed through StringsKt.take with
                                 // 60 before it is shown.
                                 message = "账号信息读取失败：" + StringsKt.take(text, 60);
                             }
@@ -211,13 +210,13 @@ public final class TaskRunnable implements Runnable {
                     return;
                 case 1:
                     MainActivity hostActivity = (MainActivity) payload;
-                    BackupProgress item = (BackupProgress) extra;
+                    BackupProgress progress = (BackupProgress) extra;
                     NovelClient novelClient = hostActivity.store;
-                    String seriesId = item.series.id;
-                    String episodeId = item.episodeId;
-                    int episodeIndex = item.episodeIndex;
-                    long position = item.position;
-                    long duration = item.duration;
+                    String seriesId = progress.series.id;
+                    String episodeId = progress.episodeId;
+                    int episodeIndex = progress.episodeIndex;
+                    long position = progress.position;
+                    long duration = progress.duration;
                     // The attempt count is read once, up front. If it is zero or less, no upload
                     // is tried.
                     int retryCount = novelClient.retryCount;
@@ -253,9 +252,9 @@ public final class TaskRunnable implements Runnable {
                                 try {
                                     // A call counts as a success only when the response code is 0.
                                     // A missing code reads as -1.
-                                    JSONObject postApi = novelClient.postApi("/reading/bookapi/read_progress/upload/v", MapsKt.emptyMap(), bytes);
-                                    int code = postApi.optInt("code", -1);
-                                    detail = code == 0 ? "" : "code=" + code + " message=" + postApi.optString("message");
+                                    JSONObject response = novelClient.postApi("/reading/bookapi/read_progress/upload/v", MapsKt.emptyMap(), bytes);
+                                    int code = response.optInt("code", -1);
+                                    detail = code == 0 ? "" : "code=" + code + " message=" + response.optString("message");
                                     outcome = Boolean.valueOf(code == 0);
                                 } catch (Throwable error) {
                                     outcome = new Result.Failure(error);
@@ -273,8 +272,8 @@ public final class TaskRunnable implements Runnable {
                                 if (((Boolean) outcome).booleanValue()) {
                                     return;
                                 }
-                                Function1 resultCallback = novelClient.logger;
-                                resultCallback.invoke("进度写接口失败 attempt=" + (attempt + 1) + " id=" + seriesId + " " + detail);
+                                Function1 logger = novelClient.logger;
+                                logger.invoke("进度写接口失败 attempt=" + (attempt + 1) + " id=" + seriesId + " " + detail);
                                 // Sleeps retryDelays[attempt] between attempts but not after the
                                 // last one. retryDelays therefore needs at least retryCount - 1
                                 // entries, or indexing throws.
@@ -290,16 +289,16 @@ public final class TaskRunnable implements Runnable {
                     }
                     return;
                 case 2:
-                    UpdateController announcementBarView = (UpdateController) payload;
+                    UpdateController updater = (UpdateController) payload;
                     Exception updateError = (Exception) extra;
-                    // Ignored when the bar is inactive or a newer request has replaced this one.
-                    if (!announcementBarView.active || announcementBarView.generation != requestId) {
+                    // Ignored when the controller is inactive or a newer request has replaced this one.
+                    if (!updater.active || updater.generation != requestId) {
                         return;
                     }
-                    announcementBarView.checking = false;
-                    announcementBarView.verifying = false;
-                    // The deadline is set retryDelayMs from now.
-                    announcementBarView.nextCheckAt = System.currentTimeMillis() + announcementBarView.retryDelayMs;
+                    updater.checking = false;
+                    updater.verifying = false;
+                    // The next check is set retryDelayMs from now.
+                    updater.nextCheckAt = System.currentTimeMillis() + updater.retryDelayMs;
                     // An IOException shows its own message, or a generic retry text when the
                     // message is null. Any other error shows a verification-failure text.
                     if (updateError instanceof IOException) {
@@ -310,8 +309,8 @@ public final class TaskRunnable implements Runnable {
                     } else {
                         text = "更新校验失败，请重试";
                     }
-                    announcementBarView.setStatus(text);
-                    announcementBarView.finish();
+                    updater.setStatus(text);
+                    updater.finish();
                     return;
                 default:
                     // Media3's ListenerSet queued-event body (its listener holders are private); no
