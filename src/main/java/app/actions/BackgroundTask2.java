@@ -20,6 +20,7 @@ import app.screen.MainScreenUtils;
 import com.welrevel.star.MainActivity;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.concurrent.atomic.AtomicReference;
 
 import androidx.media3.common.util.Assertions;
@@ -97,13 +98,13 @@ public final class BackgroundTask2 implements Runnable {
                 HorizontalScrollView row = (HorizontalScrollView) second;
                 ArrayList categoryViews = (ArrayList) third;
                 // The check runs when the task executes. If another row has replaced this one, or
-                // it is not VISIBLE (0), nothing changes.
-                if (activity.categoryScroll == row && row.getVisibility() == 0) {
-                    android.view.View list = (android.view.View) CollectionsKt.firstOrNull(CatalogUtil.categoryViews(activity));
+                // it is not VISIBLE, nothing changes.
+                if (activity.categoryScroll == row && row.getVisibility() == View.VISIBLE) {
+                    View list = (View) CollectionsKt.firstOrNull(CatalogUtil.categoryViews(activity));
                     // Without a target view, the chips keep their default focus order.
                     if (list != null) {
-                        java.util.Iterator it = categoryViews.iterator();
-                        while (it.hasNext()) ((android.view.View) it.next()).setNextFocusDownId(list.getId());
+                        Iterator it = categoryViews.iterator();
+                        while (it.hasNext()) ((View) it.next()).setNextFocusDownId(list.getId());
                     }
                 }
                 return;
@@ -140,36 +141,36 @@ public final class BackgroundTask2 implements Runnable {
                 return;
             }
             case 6: {
-                AnalyticsCollector owner = (AnalyticsCollector) first;
-                ImmutableList.Builder source = (ImmutableList.Builder) second;
-                MediaSource.MediaPeriodId selected = (MediaSource.MediaPeriodId) third;
-                owner.updateMediaPeriodQueueInfo(source.build(), selected);
+                AnalyticsCollector analytics = (AnalyticsCollector) first;
+                ImmutableList.Builder queueBuilder = (ImmutableList.Builder) second;
+                MediaSource.MediaPeriodId readingPeriod = (MediaSource.MediaPeriodId) third;
+                analytics.updateMediaPeriodQueueInfo(queueBuilder.build(), readingPeriod);
                 return;
             }
             // Kind 5 is listed after default, but Java still matches it by value. Default
             // therefore covers only kinds outside 0 to 6.
             default: {
-                AnalyticsCollector eventDispatcher = (AnalyticsCollector) first;
-                Pair event = (Pair) second;
-                MediaLoadData engine = (MediaLoadData) third;
-                eventDispatcher.onDownstreamFormatChanged((Integer) event.first, (MediaSource.MediaPeriodId) event.second, engine);
+                AnalyticsCollector collector = (AnalyticsCollector) first;
+                Pair windowAndPeriod = (Pair) second;
+                MediaLoadData loadData = (MediaLoadData) third;
+                collector.onDownstreamFormatChanged((Integer) windowAndPeriod.first, (MediaSource.MediaPeriodId) windowAndPeriod.second, loadData);
                 return;
             }
             case 5: {
                 // Syncs the next frame with the view's root surface.
-                AtomicReference videoSession = (AtomicReference) first;
-                SurfaceView b2 = (SurfaceView) second;
-                Runnable transactionFactory = (Runnable) third;
-                videoSession.getClass();
-                AttachedSurfaceControl v2 = b2.getRootSurfaceControl();
+                AtomicReference syncGroupRef = (AtomicReference) first;
+                SurfaceView surfaceView = (SurfaceView) second;
+                Runnable syncedWork = (Runnable) third;
+                syncGroupRef.getClass();
+                AttachedSurfaceControl rootSurface = surfaceView.getRootSurfaceControl();
                 // A view that is not attached has no root surface control, and then nothing is
                 // synced.
-                if (v2 != null) {
+                if (rootSurface != null) {
                     SurfaceSyncGroup syncGroup = new SurfaceSyncGroup("exo-sync-b-334901521");
-                    videoSession.set(syncGroup);
-                    Assertions.checkState(syncGroup.add(v2, () -> {}));
-                    transactionFactory.run();
-                    v2.applyTransactionOnDraw(new SurfaceControl.Transaction());
+                    syncGroupRef.set(syncGroup);
+                    Assertions.checkState(syncGroup.add(rootSurface, () -> {}));
+                    syncedWork.run();
+                    rootSurface.applyTransactionOnDraw(new SurfaceControl.Transaction());
                 }
                 return;
             }
