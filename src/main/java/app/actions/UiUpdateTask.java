@@ -22,32 +22,32 @@ import java.util.List;
  */
 public final class UiUpdateTask implements Runnable {
     public final long requestId;
-    public final String episode;
+    public final String key;
     public final Object result;
     public final MainActivity activity;
     public final int kind;
 
-    public UiUpdateTask(MainActivity activity, long requestId, Object result, String episode) {
+    public UiUpdateTask(MainActivity activity, long requestId, Object result, String seriesId) {
         this.kind = 0;
         this.activity = activity;
         this.requestId = requestId;
         this.result = result;
-        this.episode = episode;
+        this.key = seriesId;
     }
 
-    public UiUpdateTask(MainActivity activity, String episode, String text, long requestId) {
+    public UiUpdateTask(MainActivity activity, String episodeId, String seriesId, long requestId) {
         this.kind = 1;
         this.activity = activity;
-        this.episode = episode;
-        this.result = text;
+        this.key = episodeId;
+        this.result = seriesId;
         this.requestId = requestId;
     }
 
-    public UiUpdateTask(long requestId, MainActivity activity, String episode, List result) {
+    public UiUpdateTask(long requestId, MainActivity activity, String query, List result) {
         this.kind = 2;
         this.activity = activity;
         this.requestId = requestId;
-        this.episode = episode;
+        this.key = query;
         this.result = result;
     }
 
@@ -71,7 +71,7 @@ public final class UiUpdateTask implements Runnable {
                     if (activity.showRelated && kotlin.jvm.internal.Intrinsics.areEqual(activity.currentScreen, "detail")) {
                         PlaylistState detail = activity.currentDetail;
                         String detailId = detail != null ? detail.series.id : null;
-                        if (kotlin.jvm.internal.Intrinsics.areEqual(detailId, episode)) {
+                        if (kotlin.jvm.internal.Intrinsics.areEqual(detailId, key)) {
                             SeriesViewsKt.showDetailPage(activity, false, null);
                         }
                     }
@@ -80,23 +80,23 @@ public final class UiUpdateTask implements Runnable {
             }
             case 1: {
                 MainActivity activity = this.activity;
-                String episode = this.episode;
-                final String text = (String) result;
+                String episodeId = this.key;
+                final String seriesId = (String) result;
                 final long requestId = this.requestId;
                 Object result;
                 try {
-                    // The fetch runs inside this task. Its outcome, or Q0.q_2.d after a logged
+                    // The fetch runs inside this task. Its outcome, or an empty list after a logged
                     // failure, is posted back through mainHandler.
-                    result = activity.store.collectDanmaku(episode, text, new StaleCheck(activity, requestId), new PartialListHandler(activity, requestId));
+                    result = activity.store.collectDanmaku(episodeId, seriesId, new StaleCheck(activity, requestId), new PartialListHandler(activity, requestId));
                 } catch (Throwable t) {
                     result = new kotlin.Result.Failure(t);
                 }
                 final Throwable error = result instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) result).exception : null;
                 if (error != null) {
-                    Log.w("VideoApp", "Danmaku fetch failed episode=" + episode, error);
+                    Log.w("VideoApp", "Danmaku fetch failed episode=" + episodeId, error);
                 }
-                List emptyList = (List) (result instanceof kotlin.Result.Failure ? kotlin.collections.CollectionsKt.emptyList() : result);
-                activity.mainHandler.post(new DanmakuRunnable(requestId, activity, episode, emptyList));
+                List danmaku = (List) (result instanceof kotlin.Result.Failure ? kotlin.collections.CollectionsKt.emptyList() : result);
+                activity.mainHandler.post(new DanmakuRunnable(requestId, activity, episodeId, danmaku));
                 break;
             }
             default: {
@@ -125,7 +125,7 @@ public final class UiUpdateTask implements Runnable {
                             currentText = "";
                         }
                         // Only show suggestions that still match the typed query
-                        if (currentText.equals(episode)) {
+                        if (currentText.equals(key)) {
                             ArrayList labels = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(result, 10));
                             Iterator it = result.iterator();
                             while (it.hasNext()) {
