@@ -33,36 +33,36 @@ public final class PostedTask implements Runnable {
         switch (kind) {
             case 0: {
                 MainActivity activity = (MainActivity) target;
-                String episode = (String) argument;
+                String seriesId = (String) argument;
                 Object result;
-                // Failures are wrapped in P0.b_2 instead of thrown, so a UiUpdateTask is always
+                // Failures are wrapped in Result.Failure instead of thrown, so a UiUpdateTask is always
                 // posted. A missing detail id is sent as an empty string.
                 try {
                     NovelClient client = activity.store;
                     PlaylistState detail = activity.currentDetail;
                     String id = detail != null ? detail.series.id : null;
-                    String param = id != null ? id : "";
-                    result = client.getRelated(episode, param);
+                    String detailId = id != null ? id : "";
+                    result = client.getRelated(seriesId, detailId);
                 } catch (Throwable error) {
                     result = new kotlin.Result.Failure(error);
                 }
                 // The requestId travels with the result so the UI task can discard answers to
                 // superseded requests.
-                activity.mainHandler.post(new UiUpdateTask(activity, requestId, result, episode));
+                activity.mainHandler.post(new UiUpdateTask(activity, requestId, result, seriesId));
                 break;
             }
             case 1: {
                 MainActivity activity = (MainActivity) target;
-                String episode = (String) argument;
+                String query = (String) argument;
                 Object result;
                 try {
-                    result = activity.store.suggestWords(10, episode);
+                    result = activity.store.suggestWords(10, query);
                 } catch (Throwable error) {
                     result = new kotlin.Result.Failure(error);
                 }
-                // A failed suggestion lookup is replaced by Q0.q_2.d before posting.
+                // A failed suggestion lookup is replaced by an empty list before posting.
                 List words = (List) (result instanceof kotlin.Result.Failure ? kotlin.collections.CollectionsKt.emptyList() : result);
-                activity.mainHandler.post(new UiUpdateTask(requestId, activity, episode, words));
+                activity.mainHandler.post(new UiUpdateTask(requestId, activity, query, words));
                 break;
             }
             default: {
