@@ -12,7 +12,7 @@ public final class CloseableResult implements kotlin.jvm.functions.Function0 {
    }
 
    /**
-    * Kind 0 closes a CacheWriter value and returns P0.g_2.a; every other kind returns value
+    * Kind 0 closes a CacheWriter value and returns Unit.INSTANCE; every other kind returns value
     * unchanged.
     */
    @Override

@@ -55,7 +55,7 @@ public final class SearchResultHandler implements kotlin.jvm.functions.Function1
             // Resume from the episode after a completed one
             int next = index + 1;
             // Example: with 5 episodes and the last one completed, the next index 5 is capped by
-            // Q0.i_2.S(items).
+            // getLastIndex(items).
             int last = kotlin.collections.CollectionsKt.getLastIndex(items);
             pos = new PositionState(Math.min(next, last), 0L);
         } else {
