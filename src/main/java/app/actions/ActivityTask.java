@@ -27,11 +27,11 @@ public final class ActivityTask implements Runnable {
     /**
      * This constructor always builds kind 1.
      */
-    public ActivityTask(ExoPlayer rendererFactory, int index, boolean releaseNow) {
+    public ActivityTask(ExoPlayer player, int index, boolean rendererReady) {
         kind = 1;
-        this.payload = rendererFactory;
+        this.payload = player;
         this.index = index;
-        this.ready = releaseNow;
+        this.ready = rendererReady;
     }
 
     @Override public final void run() {
@@ -51,15 +51,15 @@ public final class ActivityTask implements Runnable {
                 return;
             }
             case 1: {
-                ExoPlayer handler = (ExoPlayer) payload;
-                AnalyticsCollector playbackState = handler.getAnalyticsCollector();
-                int position = handler.getRendererType(index);
-                playbackState.onRendererReadyChanged(index, position, ready);
+                ExoPlayer player = (ExoPlayer) payload;
+                AnalyticsCollector analytics = player.getAnalyticsCollector();
+                int rendererType = player.getRendererType(index);
+                analytics.onRendererReadyChanged(index, rendererType, ready);
                 return;
             }
             default: {
-                AudioRendererEventListener playerController = (AudioRendererEventListener) payload;
-                playerController.onAudioSessionIdChanged(index);
+                AudioRendererEventListener listener = (AudioRendererEventListener) payload;
+                listener.onAudioSessionIdChanged(index);
                 return;
             }
         }

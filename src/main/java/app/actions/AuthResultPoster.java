@@ -56,14 +56,14 @@ public final class AuthResultPoster implements Runnable {
                     // Falls back to the last saved session, or to none if it is invalid. This
                     // undoes the session installed on the worker thread during the check.
                     store.setSession(!saved.isValid() ? null : saved);
-                    TvTools tvFoundation = activity.getTvTools();
+                    TvTools tvTools = activity.getTvTools();
                     String msg = error.getMessage();
                     if (msg == null) msg = "";
                     String excerpt = StringsKt.take(msg, 200);
                     // An empty message after trimming is replaced with the retry text, so the
                     // dialog never shows a blank body.
                     if (StringsKt.isBlank(excerpt)) excerpt = "请稍后重试";
-                    tvFoundation.showMessage("登录失败", excerpt, view);
+                    tvTools.showMessage("登录失败", excerpt, view);
                 }
                 return;
             }
@@ -84,10 +84,10 @@ public final class AuthResultPoster implements Runnable {
                 // Import never installs a session before success, so unlike login there is nothing
                 // to restore here.
                 if (error != null) {
-                    TvTools tvFoundation2 = activity.getTvTools();
+                    TvTools tvTools = activity.getTvTools();
                     String msg = error.getMessage();
                     if (msg == null) msg = "";
-                    tvFoundation2.showMessage("导入失败", StringsKt.take(msg, 200), view);
+                    tvTools.showMessage("导入失败", StringsKt.take(msg, 200), view);
                 }
                 return;
             }

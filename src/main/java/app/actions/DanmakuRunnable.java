@@ -26,18 +26,18 @@ public final class DanmakuRunnable implements Runnable {
     /**
      * The String argument is ignored; this constructor always yields kind 0.
      */
-    public DanmakuRunnable(long j, MainActivity mainActivity, String str, List list) {
+    public DanmakuRunnable(long requestId, MainActivity activity, String episodeId, List items) {
         this.kind = 0;
-        this.activity = mainActivity;
-        this.requestId = j;
-        this.items = list;
+        this.activity = activity;
+        this.requestId = requestId;
+        this.items = items;
     }
 
-    public DanmakuRunnable(MainActivity mainActivity, long j, List list, int i) {
-        this.kind = i;
-        this.activity = mainActivity;
-        this.requestId = j;
-        this.items = list;
+    public DanmakuRunnable(MainActivity activity, long requestId, List items, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.requestId = requestId;
+        this.items = items;
     }
 
     @Override
@@ -63,27 +63,27 @@ public final class DanmakuRunnable implements Runnable {
                 PlaybackControls.refreshControls(mainActivity);
                 return;
             case 1:
-                MainActivity mainActivity2 = this.activity;
-                if (mainActivity2.isDestroyed() || mainActivity2.sequence.get() != this.requestId || !Intrinsics.areEqual(mainActivity2.currentScreen, "player")) {
+                MainActivity partialActivity = this.activity;
+                if (partialActivity.isDestroyed() || partialActivity.sequence.get() != this.requestId || !Intrinsics.areEqual(partialActivity.currentScreen, "player")) {
                     return;
                 }
-                DanmakuView danmakuView2 = mainActivity2.danmakuView;
-                if (danmakuView2 != null) {
-                    danmakuView2.setDanmaku(this.items);
+                DanmakuView partialView = partialActivity.danmakuView;
+                if (partialView != null) {
+                    partialView.setDanmaku(this.items);
                     return;
                 }
                 return;
             default:
-                MainActivity mainActivity3 = this.activity;
+                MainActivity chipsActivity = this.activity;
                 // Chips are shown only on the catalog screen at back stack depth 1. The check uses
                 // requestCounter rather than sequence.
-                if (mainActivity3.isDestroyed() || !Intrinsics.areEqual(mainActivity3.currentScreen, "catalog") || mainActivity3.backStackDepth != 1) {
+                if (chipsActivity.isDestroyed() || !Intrinsics.areEqual(chipsActivity.currentScreen, "catalog") || chipsActivity.backStackDepth != 1) {
                     return;
                 }
-                if (this.requestId != mainActivity3.requestCounter.get()) {
+                if (this.requestId != chipsActivity.requestCounter.get()) {
                     return;
                 }
-                View view = mainActivity3.searchInput;
+                View view = chipsActivity.searchInput;
                 EditText editText = null;
                 if (view instanceof EditText) {
                     editText = (EditText) view;
@@ -91,15 +91,15 @@ public final class DanmakuRunnable implements Runnable {
                 Editable editable = editText != null ? editText.getText() : null;
                 // A search input that is not an EditText, or has no text, counts as empty, so the
                 // chips are rendered.
-                String obj = editable != null ? StringsKt.trim(editable.toString()).toString() : null;
-                if (obj == null) {
-                    obj = "";
+                String query = editable != null ? StringsKt.trim(editable.toString()).toString() : null;
+                if (query == null) {
+                    query = "";
                 }
                 // Only show the chips while the search box is empty
-                if (obj.length() > 0) {
+                if (query.length() > 0) {
                     return;
                 }
-                MainScreenUtils.renderFilterChips(mainActivity3, this.items);
+                MainScreenUtils.renderFilterChips(chipsActivity, this.items);
                 return;
         }
     }

@@ -11,22 +11,22 @@ import java.util.Iterator;
 public final class FocusTracker implements ViewTreeObserver.OnGlobalFocusChangeListener {
     public final MainActivity activity;
 
-    public FocusTracker(MainActivity mainActivity) {
-        this.activity = mainActivity;
+    public FocusTracker(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onGlobalFocusChanged(View view, View view2) {
+    public final void onGlobalFocusChanged(View oldFocus, View newFocus) {
         // While the top area is hidden, focus moving onto one of its rows, or into a view inside
         // one, calls setTopAreaCollapsed(false, true) once.
         MainActivity activity = this.activity;
-        if (activity.topAreaCollapsed && view2 != null) {
-            ArrayList arrayList = activity.topAreaRows;
-            if (arrayList == null || !arrayList.isEmpty()) {
-                Iterator rowIterator = arrayList.iterator();
+        if (activity.topAreaCollapsed && newFocus != null) {
+            ArrayList rows = activity.topAreaRows;
+            if (rows == null || !rows.isEmpty()) {
+                Iterator rowIterator = rows.iterator();
                 while (rowIterator.hasNext()) {
-                    View view3 = (View) rowIterator.next();
-                    if (view3 == view2 || view3.findFocus() != null) {
+                    View row = (View) rowIterator.next();
+                    if (row == newFocus || row.findFocus() != null) {
                         activity.setTopAreaCollapsed(false, true);
                         break;
                     }

@@ -11,9 +11,9 @@ public final class StaleCheck implements Function0 {
     public final MainActivity activity;
     public final long requestId;
 
-    public StaleCheck(MainActivity mainActivity, long j) {
-        this.activity = mainActivity;
-        this.requestId = j;
+    public StaleCheck(MainActivity activity, long requestId) {
+        this.activity = activity;
+        this.requestId = requestId;
     }
 
     /**
