@@ -43,13 +43,13 @@ public final class SettingsChangeListener implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object o) {
+    public final Object invoke(Object choice) {
         switch (this.kind) {
             case 0:
                 MainActivity activity = (MainActivity) this.first;
                 BackupProgress progress = (BackupProgress) this.second;
                 PlaylistState playlist = (PlaylistState) this.third;
-                int index = (Integer) o;
+                int index = (Integer) choice;
                 // Resume from the saved position only for the unfinished episode it belongs to
                 MainScreens.startPlaybackWithDefaults$default(activity, index, Intrinsics.areEqual(progress != null ? progress.episodeId : null, playlist.episodes.get(index)) && !progress.completed ? progress.position : 0L, false, 12);
                 break;
@@ -57,7 +57,7 @@ public final class SettingsChangeListener implements Function1 {
                 MainActivity speedActivity = (MainActivity) this.first;
                 TextView speedLabel = (TextView) this.second;
                 Function0 onSpeedChanged = (Function0) this.third;
-                int speedIndex = (Integer) o;
+                int speedIndex = (Integer) choice;
                 DanmakuSpeed speed = (DanmakuSpeed) DanmakuSpeed.entries.get(speedIndex);
                 // The comparison is made before storing, so onSpeedChanged fires only on a real
                 // change.
@@ -79,7 +79,7 @@ public final class SettingsChangeListener implements Function1 {
                 MainActivity modeActivity = (MainActivity) this.first;
                 TextView modeLabel = (TextView) this.second;
                 DeferredAction refresh = (DeferredAction) this.third;
-                int modeIndex = (Integer) o;
+                int modeIndex = (Integer) choice;
                 DanmakuMode mode = (DanmakuMode) DanmakuMode.entries.get(modeIndex);
                 // The comparison is made before storing, so refresh runs only when the mode
                 // actually changes.
@@ -99,7 +99,7 @@ public final class SettingsChangeListener implements Function1 {
             case 3:
                 MainActivity seriesActivity = (MainActivity) this.first;
                 Series series = (Series) this.second;
-                int action = (Integer) o;
+                int action = (Integer) choice;
                 // Action 0 opens the series, 1 toggles its favorite state and rebuilds the top
                 // bar, and 2 shows details. Any other value does nothing.
                 if (action != 0) {
@@ -110,7 +110,6 @@ public final class SettingsChangeListener implements Function1 {
                     } else {
                         LocalStore library = seriesActivity.getLibrary();
                         String seriesId = series.id;
-                        LocalStore currentLibrary = seriesActivity.getLibrary();
                         library.toggleFavorite(series);
                         // pendingFocusId is set before the top-bar rebuild that follows.
                         seriesActivity.pendingFocusId = seriesId;
@@ -124,7 +123,7 @@ public final class SettingsChangeListener implements Function1 {
                 MainActivity categoryActivity = (MainActivity) this.first;
                 CategoryGroup group = (CategoryGroup) this.second;
                 ArrayList views = (ArrayList) this.third;
-                int position = (Integer) o;
+                int position = (Integer) choice;
                 // A view already stored for the group takes precedence over the positional
                 // fallback in views.
                 View view = (View) categoryActivity.categoryViews.get(group);
@@ -133,7 +132,7 @@ public final class SettingsChangeListener implements Function1 {
                 TvTools host = (TvTools) this.first;
                 ActionSheet sheet = (ActionSheet) this.second;
                 CallbackAction callback = (CallbackAction) this.third;
-                String text = (String) o;
+                String text = (String) choice;
                 // Posted rather than run directly, so the sheet is dismissed and the callback
                 // invoked as UiTask kind 2, behind its active-sheet check.
                 host.handler.post(new UiTask(host, sheet, callback, text, 2));
