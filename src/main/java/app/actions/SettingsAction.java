@@ -18,7 +18,6 @@ import app.dialog.DialogActionSupplier;
 import app.dialog.LoginCallable;
 import app.dialog.LoginRunnable;
 import app.dialog.SmsCodeSender;
-import app.dialog.ThemeColors;
 import app.dialog.TvTools;
 import kotlin.jvm.internal.Ref;
 import kotlin.collections.CollectionsKt;
@@ -90,7 +89,6 @@ public final class SettingsAction implements Function0 {
                 ActionSheet loginSheet = new ActionSheet(mainActivity, "手机号登录");
                 EditText phone = MainScreenUtils.createSearchEditText(mainActivity, "手机号", "请输入 11 位手机号", 11);
                 EditText code = MainScreenUtils.createSearchEditText(mainActivity, "验证码", "收到短信后填入", 8);
-                ThemeColors themeColors = ButtonStyles.theme;
                 TextView hint = CatalogUtil.textView(mainActivity, "未注册的手机号会自动创建账号。验证码由红果短信发出，我们不会保存它。", 12.0f, ButtonStyles.secondaryTextColor(), false);
                 hint.setId(View.generateViewId());
                 ActionSheet.addSecondaryButton$default(loginSheet, "关闭", null, 14);
