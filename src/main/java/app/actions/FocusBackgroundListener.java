@@ -25,22 +25,22 @@ public final class FocusBackgroundListener implements android.view.View.OnFocusC
                 // This uses v.hasFocus(), which is also true while a child holds focus, instead of
                 // the hasFocus argument.
                 boolean active = v.hasFocus();
-                ThemeColors t = ButtonStyles.theme;
-                int fill = t.primaryColor();
-                // Focused: accent colour at 45% alpha with a 1.6 stroke. Unfocused: the outline
-                // colour with a 1.1 stroke.
-                int stroke = active ? MainScreens.withAlpha(0.45f, t.accentColor) : ButtonStyles.outlineColor();
-                float stroke1 = active ? 1.6f : 1.1f;
-                v.setBackground(ButtonStyles.createBackgroundWithDefaults(stroke1, fill, 26, 6, stroke, 0, 128, BezelStyle.RING, activity));
+                ThemeColors theme = ButtonStyles.theme;
+                int fill = theme.primaryColor();
+                // Focused: accent colour at 45% alpha with gradient scale 1.6. Unfocused: the
+                // outline colour with gradient scale 1.1.
+                int strokeColor = active ? MainScreens.withAlpha(0.45f, theme.accentColor) : ButtonStyles.outlineColor();
+                float gradientScale = active ? 1.6f : 1.1f;
+                v.setBackground(ButtonStyles.createBackgroundWithDefaults(gradientScale, fill, 26, 6, strokeColor, 0, 128, BezelStyle.RING, activity));
                 break;
             // Every other mode follows the callback's own focus flag and draws the inset button
             // shape.
             default:
-                ThemeColors t2 = ButtonStyles.theme;
+                ThemeColors insetTheme = ButtonStyles.theme;
                 v.setBackground(ButtonStyles.createBackgroundWithDefaults(
                         hasFocus ? 1.6f : 1.1f,
-                        t2.primaryColor(), 26, 6,
-                        hasFocus ? MainScreens.withAlpha(0.45f, t2.accentColor) : ButtonStyles.outlineColor(), 0, 128,
+                        insetTheme.primaryColor(), 26, 6,
+                        hasFocus ? MainScreens.withAlpha(0.45f, insetTheme.accentColor) : ButtonStyles.outlineColor(), 0, 128,
                         BezelStyle.INSET, activity));
                 break;
         }
