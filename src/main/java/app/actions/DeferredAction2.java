@@ -39,21 +39,21 @@ public final class DeferredAction2 implements Function0 {
 
     @Override
     public final Object invoke() {
-        int i;
-        long j;
+        int episodeIndex;
+        long positionMs;
         switch (this.kind) {
             case 0:
                 MainActivity activity = (MainActivity) this.target;
                 PositionState snapshot = (PositionState) this.payload;
                 // Starting from the beginning ignores the saved position
                 if (this.flag) {
-                    i = 0;
-                    j = 0L;
+                    episodeIndex = 0;
+                    positionMs = 0L;
                 } else {
-                    i = snapshot.index;
-                    j = snapshot.position;
+                    episodeIndex = snapshot.index;
+                    positionMs = snapshot.position;
                 }
-                MainScreens.startPlaybackWithDefaults$default(activity, i, j, false, 12);
+                MainScreens.startPlaybackWithDefaults$default(activity, episodeIndex, positionMs, false, 12);
                 return Unit.INSTANCE;
             case 1:
                 MainActivity seriesActivity = (MainActivity) this.target;
