@@ -124,7 +124,7 @@ public final class PlayerTask implements Runnable {
             // The result is dropped if the controller has become inactive or its generation
             // changed since the work started.
             if (controller.active && controller.generation == this.token) {
-               // pending is cleared before the callback and finish() runs after it.
+               // checking is cleared before the callback and finish() runs after it.
                controller.checking = false;
                callback.invoke(this.payload);
                controller.finish();
