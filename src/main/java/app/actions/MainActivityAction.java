@@ -97,8 +97,8 @@ public final class MainActivityAction implements kotlin.jvm.functions.Function0 
                 // Items are matched by title, so with duplicate titles the first match wins. With
                 // no match, index 0 is shown.
                 for (int i = 0; it.hasNext(); i++) if (kotlin.jvm.internal.Intrinsics.areEqual(it.next().title, a.detailTitle)) { idx = i; break; }
-                Integer i = idx < 0 ? null : idx;
-                CatalogUtil.showPage(i != null ? i : 0, a, false);
+                Integer page = idx < 0 ? null : idx;
+                CatalogUtil.showPage(page != null ? page : 0, a, false);
                 break;
             }
             case 9: {
