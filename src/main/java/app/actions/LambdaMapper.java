@@ -76,21 +76,21 @@ public final class LambdaMapper implements Function1 {
                     Intrinsics.checkNotNullParameter(entry, "<destruct>");
                     return (String) entry.getKey() + "=" + (String) entry.getValue();
                 case 5:
-                    Response response = (Response) obj;
-                    Intrinsics.checkNotNullParameter(response, "response");
-                    if (!response.isSuccessful()) {
-                        throw new IOException("内容请求失败（HTTP " + response.code() + "）");
+                    Response contentResponse = (Response) obj;
+                    Intrinsics.checkNotNullParameter(contentResponse, "response");
+                    if (!contentResponse.isSuccessful()) {
+                        throw new IOException("内容请求失败（HTTP " + contentResponse.code() + "）");
                     }
-                    ResponseBody responseBody = response.body();
-                    if (responseBody == null) {
+                    ResponseBody contentBody = contentResponse.body();
+                    if (contentBody == null) {
                         throw new IOException("内容响应为空");
                     }
                     // A length of -1 means unknown, so it passes here and only the read loop below
                     // bounds it. 16777216 is 16 MiB.
-                    if (responseBody.contentLength() > 16777216) {
+                    if (contentBody.contentLength() > 16777216) {
                         throw new IOException("内容响应过大");
                     }
-                    InputStream inputStream = responseBody.source().inputStream();
+                    InputStream inputStream = contentBody.source().inputStream();
                     byte[] buffer = new byte[8192];
                     ByteArrayOutputStream output = new ByteArrayOutputStream();
                     // The loop stops once more than the cap is buffered, so at most the cap plus
@@ -113,15 +113,15 @@ public final class LambdaMapper implements Function1 {
                     Intrinsics.checkNotNullParameter(entry2, "<destruct>");
                     return (String) entry2.getKey() + "=" + (String) entry2.getValue();
                 case 7:
-                    Response response2 = (Response) obj;
-                    Intrinsics.checkNotNullParameter(response2, "response");
-                    if (!response2.isSuccessful()) {
-                        throw new IOException("分类接口失败（HTTP " + response2.code() + "）");
+                    Response categoryResponse = (Response) obj;
+                    Intrinsics.checkNotNullParameter(categoryResponse, "response");
+                    if (!categoryResponse.isSuccessful()) {
+                        throw new IOException("分类接口失败（HTTP " + categoryResponse.code() + "）");
                     }
-                    ResponseBody responseBody2 = response2.body();
+                    ResponseBody categoryBody = categoryResponse.body();
                     // A missing body yields "" instead of an error, unlike the content and
                     // registration responses.
-                    String body = responseBody2 != null ? responseBody2.string() : null;
+                    String body = categoryBody != null ? categoryBody.string() : null;
                     return body == null ? "" : body;
                 case 8:
                     RequestHandler handler = (RequestHandler) obj;
@@ -132,22 +132,22 @@ public final class LambdaMapper implements Function1 {
                     Intrinsics.checkNotNullParameter(entry3, "<destruct>");
                     return (String) entry3.getKey() + "=" + (String) entry3.getValue();
                 case 10:
-                    Response response3 = (Response) obj;
-                    Intrinsics.checkNotNullParameter(response3, "response");
-                    if (!response3.isSuccessful()) {
-                        throw new IOException("设备注册失败（HTTP " + response3.code() + "）");
+                    Response registrationResponse = (Response) obj;
+                    Intrinsics.checkNotNullParameter(registrationResponse, "response");
+                    if (!registrationResponse.isSuccessful()) {
+                        throw new IOException("设备注册失败（HTTP " + registrationResponse.code() + "）");
                     }
-                    ResponseBody responseBody3 = response3.body();
-                    if (responseBody3 == null) {
+                    ResponseBody registrationBody = registrationResponse.body();
+                    if (registrationBody == null) {
                         throw new IOException("设备注册响应为空");
                     }
-                    long contentLength = responseBody3.contentLength();
+                    long contentLength = registrationBody.contentLength();
                     // A byte array cannot hold more than Integer.MAX_VALUE bytes, so larger
                     // declared bodies are refused before reading.
                     if (contentLength > Integer.MAX_VALUE) {
                         throw new IOException("Cannot buffer entire body for content length: " + contentLength);
                     }
-                    BufferedSource source = responseBody3.source();
+                    BufferedSource source = registrationBody.source();
                     byte[] bodyBytes;
                     try {
                         bodyBytes = source.readByteArray();
@@ -166,7 +166,7 @@ public final class LambdaMapper implements Function1 {
                         throw new IOException("Content-Length (" + contentLength + ") and stream length (" + length + ") disagree");
                     }
                     String text = new String(bodyBytes, Charsets.UTF_8);
-                    Iterable headerValues = response3.headers("Set-Cookie");
+                    Iterable headerValues = registrationResponse.headers("Set-Cookie");
                     Object parseResult;
                     try {
                         parseResult = new JSONObject(text);
@@ -341,19 +341,19 @@ public final class LambdaMapper implements Function1 {
                     Intrinsics.checkNotNullExpressionValue(group, "group(...)");
                     return group;
                 case 15:
-                    DanmakuGroup danmaku = (DanmakuGroup) obj;
-                    Intrinsics.checkNotNullParameter(danmaku, "it");
+                    DanmakuGroup danmakuForLatest = (DanmakuGroup) obj;
+                    Intrinsics.checkNotNullParameter(danmakuForLatest, "it");
                     // The negated time makes an ascending sort on this key put the latest times
                     // first. Long.MIN_VALUE stays negative when negated.
-                    return Long.valueOf(-danmaku.startMillis());
+                    return Long.valueOf(-danmakuForLatest.startMillis());
                 case 16:
-                    DanmakuGroup danmaku2 = (DanmakuGroup) obj;
-                    Intrinsics.checkNotNullParameter(danmaku2, "it");
-                    return Long.valueOf(danmaku2.startMillis());
+                    DanmakuGroup danmakuForTime = (DanmakuGroup) obj;
+                    Intrinsics.checkNotNullParameter(danmakuForTime, "it");
+                    return Long.valueOf(danmakuForTime.startMillis());
                 case 17:
-                    DanmakuGroup danmaku3 = (DanmakuGroup) obj;
-                    Intrinsics.checkNotNullParameter(danmaku3, "it");
-                    return danmaku3.key();
+                    DanmakuGroup danmakuForKey = (DanmakuGroup) obj;
+                    Intrinsics.checkNotNullParameter(danmakuForKey, "it");
+                    return danmakuForKey.key();
                 case 18:
                     Map.Entry entry4 = (Map.Entry) obj;
                     Intrinsics.checkNotNullParameter(entry4, "<destruct>");
@@ -361,15 +361,15 @@ public final class LambdaMapper implements Function1 {
                 case 19:
                     return String.format("%02x", Arrays.copyOf(new Object[]{Integer.valueOf(((Byte) obj).byteValue() & 255)}, 1));
                 case 20:
-                    Map.Entry entry5 = (Map.Entry) obj;
-                    Intrinsics.checkNotNullParameter(entry5, "<destruct>");
-                    return ContentParseKt.encodeComponent((String) entry5.getKey()) + "=" + ContentParseKt.encodeComponent((String) entry5.getValue());
+                    Map.Entry encodedEntry = (Map.Entry) obj;
+                    Intrinsics.checkNotNullParameter(encodedEntry, "<destruct>");
+                    return ContentParseKt.encodeComponent((String) encodedEntry.getKey()) + "=" + ContentParseKt.encodeComponent((String) encodedEntry.getValue());
                 case 21:
-                    Map.Entry entry6 = (Map.Entry) obj;
-                    Intrinsics.checkNotNullParameter(entry6, "<destruct>");
+                    Map.Entry queryEntry = (Map.Entry) obj;
+                    Intrinsics.checkNotNullParameter(queryEntry, "<destruct>");
                     // Only the value is URL-encoded; the key is used as given. URLEncoder turns a
                     // space into "+".
-                    return (String) entry6.getKey() + "=" + URLEncoder.encode((String) entry6.getValue(), "UTF-8");
+                    return (String) queryEntry.getKey() + "=" + URLEncoder.encode((String) queryEntry.getValue(), "UTF-8");
                 case 22:
                     Map.Entry entry7 = (Map.Entry) obj;
                     Intrinsics.checkNotNullParameter(entry7, "<destruct>");
@@ -391,9 +391,9 @@ public final class LambdaMapper implements Function1 {
                     Intrinsics.checkNotNullParameter(seriesEntry, "it");
                     return seriesEntry.title;
                 case 27:
-                    Map.Entry entry8 = (Map.Entry) obj;
-                    Intrinsics.checkNotNullParameter(entry8, "<destruct>");
-                    return ContentParseKt.escapeComponent((String) entry8.getKey()) + "=" + ContentParseKt.escapeComponent((String) entry8.getValue());
+                    Map.Entry escapedEntry = (Map.Entry) obj;
+                    Intrinsics.checkNotNullParameter(escapedEntry, "<destruct>");
+                    return ContentParseKt.escapeComponent((String) escapedEntry.getKey()) + "=" + ContentParseKt.escapeComponent((String) escapedEntry.getValue());
                 case 28:
                     Boolean result = (Boolean) obj;
                     // The flag is unboxed and discarded; a null here throws.
