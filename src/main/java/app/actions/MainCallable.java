@@ -202,34 +202,34 @@ public final class MainCallable implements Function0 {
                 return Unit.INSTANCE;
             case 14:
                 ProgressState favoritesState = this.activity.detailLoader;
-                Object result = null;
+                Object favoritesResult = null;
                 // Kinds 14 and 15 map each favorite or history entry to its series, keeping order
                 // and duplicates. A missing loader or list yields EmptyList rather than null.
                 if (favoritesState != null) {
                     Iterable favoriteEntries = favoritesState.favorites;
                     if (favoriteEntries != null) {
                         ArrayList favoriteSeries = new ArrayList(CollectionsKt.collectionSizeOrDefault(favoriteEntries, 10));
-                        result = favoriteSeries;
+                        favoritesResult = favoriteSeries;
                         for (AccountFavorite favorite : (Iterable<AccountFavorite>) favoriteEntries) {
                             favoriteSeries.add(favorite.series);
                         }
                     }
                 }
-                return result == null ? CollectionsKt.emptyList() : result;
+                return favoritesResult == null ? CollectionsKt.emptyList() : favoritesResult;
             case 15:
                 ProgressState historyState = this.activity.detailLoader;
-                Object result2 = null;
+                Object historyResult = null;
                 if (historyState != null) {
                     Iterable historyEntries = historyState.history;
                     if (historyEntries != null) {
                         ArrayList historySeries = new ArrayList(CollectionsKt.collectionSizeOrDefault(historyEntries, 10));
-                        result2 = historySeries;
+                        historyResult = historySeries;
                         for (AccountHistory history : (Iterable<AccountHistory>) historyEntries) {
                             historySeries.add(history.series);
                         }
                     }
                 }
-                return result2 == null ? CollectionsKt.emptyList() : result2;
+                return historyResult == null ? CollectionsKt.emptyList() : historyResult;
             case 16:
                 MainActivity restartActivity = this.activity;
                 // Restarts the current episode at the last render position. Kind 17 does the same
