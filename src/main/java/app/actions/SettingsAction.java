@@ -102,33 +102,33 @@ public final class SettingsAction implements Function0 {
                 SmsCodeSender sendCode = new SmsCodeSender(seconds, phone, hint, dialogs, task, send, apiClient, accountRequest, loginSheet, code);
                 send.element = new ActionButton(mainActivity, "获取验证码", ButtonSize.NORMAL, ButtonStyle.SECONDARY, sendCode, null, 80);
                 ActionButton loginAction = loginSheet.addButton("登录", ButtonStyle.PRIMARY, true, new LoginCallable(phone, code, hint, dialogs, apiClient, loginSheet, loginCallback, loginButton));
-                Object sendRef = send.element;
-                if (sendRef == null) {
+                Object sendForLayout = send.element;
+                if (sendForLayout == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("send");
                     throw null;
                 }
-                ((ActionButton) sendRef).setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                Object sendRef1 = send.element;
-                if (sendRef1 == null) {
+                ((ActionButton) sendForLayout).setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                Object sendForLabel = send.element;
+                if (sendForLabel == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("send");
                     throw null;
                 }
                 // The real label is saved here so it can be restored after measuring with the
                 // longer countdown text.
-                String sendLabel = ((ActionButton) sendRef1).getText().toString();
-                Object sendRef2 = send.element;
-                if (sendRef2 == null) {
+                String sendLabel = ((ActionButton) sendForLabel).getText().toString();
+                Object sendForCountdown = send.element;
+                if (sendForCountdown == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("send");
                     throw null;
                 }
                 // Size the send button so that the countdown label also fits.
-                ((ActionButton) sendRef2).setLabel("88 秒后可重发");
-                Object sendRef3 = send.element;
-                if (sendRef3 == null) {
+                ((ActionButton) sendForCountdown).setLabel("88 秒后可重发");
+                Object sendToMeasure = send.element;
+                if (sendToMeasure == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("send");
                     throw null;
                 }
-                ActionButton sendButton = (ActionButton) sendRef3;
+                ActionButton sendButton = (ActionButton) sendToMeasure;
                 // measure(0, 0) asks for the button's natural size with no parent limits, so the
                 // width fits the countdown label.
                 sendButton.measure(0, 0);
@@ -137,19 +137,19 @@ public final class SettingsAction implements Function0 {
                 // Width is the larger of the measured label and 120dp. A 90dp measure gives 120dp,
                 // and a 140dp measure keeps 140dp.
                 int buttonWidth = measuredWidth < minWidth ? minWidth : measuredWidth;
-                Object sendRef4 = send.element;
-                if (sendRef4 == null) {
+                Object sendForRestore = send.element;
+                if (sendForRestore == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("send");
                     throw null;
                 }
                 // The normal label goes back now; the measured width is kept for layout.
-                ((ActionButton) sendRef4).setLabel(sendLabel);
-                Object sendRef5 = send.element;
-                if (sendRef5 == null) {
+                ((ActionButton) sendForRestore).setLabel(sendLabel);
+                Object sendForRow = send.element;
+                if (sendForRow == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("send");
                     throw null;
                 }
-                LinearLayout phoneRow = MainScreenUtils.buildFieldRow(mainActivity, "手机号", phone, (ActionButton) sendRef5, buttonWidth);
+                LinearLayout phoneRow = MainScreenUtils.buildFieldRow(mainActivity, "手机号", phone, (ActionButton) sendForRow, buttonWidth);
                 ViewGroup container = loginSheet.messageContainer;
                 container.addView(phoneRow);
                 // The code row gets the same width with no button, so both input fields line up
@@ -164,36 +164,36 @@ public final class SettingsAction implements Function0 {
                 // Cancelable is set before the sheet is shown so back or outside taps can close
                 // it.
                 loginSheet.cancelable = true;
-                Object sendRef6 = send.element;
-                if (sendRef6 == null) {
+                Object sendRightTarget = send.element;
+                if (sendRightTarget == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("send");
                     throw null;
                 }
                 // These focus links let a remote's D-pad move between phone, send button and code
                 // field in a fixed loop.
-                phone.setNextFocusRightId(((ActionButton) sendRef6).getId());
+                phone.setNextFocusRightId(((ActionButton) sendRightTarget).getId());
                 phone.setNextFocusDownId(code.getId());
-                Object sendRef7 = send.element;
-                if (sendRef7 == null) {
+                Object sendUpLink = send.element;
+                if (sendUpLink == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("send");
                     throw null;
                 }
-                ((ActionButton) sendRef7).setNextFocusUpId(phone.getId());
-                Object sendRef8 = send.element;
-                if (sendRef8 == null) {
+                ((ActionButton) sendUpLink).setNextFocusUpId(phone.getId());
+                Object sendDownLink = send.element;
+                if (sendDownLink == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("send");
                     throw null;
                 }
-                ((ActionButton) sendRef8).setNextFocusDownId(code.getId());
+                ((ActionButton) sendDownLink).setNextFocusDownId(code.getId());
                 code.setNextFocusUpId(phone.getId());
-                Object sendRef9 = send.element;
-                if (sendRef9 == null) {
+                Object sendCheck = send.element;
+                if (sendCheck == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("send");
                     throw null;
                 }
                 code.setNextFocusDownId(loginAction.getId());
-                Object sendRef10 = send.element;
-                if (sendRef10 == null) {
+                Object sendCheckLast = send.element;
+                if (sendCheckLast == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("send");
                     throw null;
                 }
