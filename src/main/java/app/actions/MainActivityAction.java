@@ -39,10 +39,10 @@ public final class MainActivityAction implements kotlin.jvm.functions.Function0 
                 kotlin.Unit unit = kotlin.Unit.INSTANCE;
                 MainActivity a = activity;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(a, "<this>");
-                Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
-                intent.addCategory("android.intent.category.OPENABLE");
+                Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+                intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType("*/*");
-                intent.putExtra("android.intent.extra.MIME_TYPES",
+                intent.putExtra(Intent.EXTRA_MIME_TYPES,
                         new String[]{"text/xml", "application/xml", "text/plain", "*/*"});
                 Object result;
                 // Catching Throwable covers a device with no activity for OPEN_DOCUMENT. Any
