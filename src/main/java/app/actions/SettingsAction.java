@@ -129,9 +129,9 @@ public final class SettingsAction implements Function0 {
                     throw null;
                 }
                 ActionButton sendButton = (ActionButton) sendToMeasure;
-                // measure(0, 0) asks for the button's natural size with no parent limits, so the
-                // width fits the countdown label.
-                sendButton.measure(0, 0);
+                // Unspecified measure specs ask for the button's natural size with no parent limits,
+                // so the width fits the countdown label.
+                sendButton.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
                 int measuredWidth = sendButton.getMeasuredWidth();
                 int minWidth = dialogs.dp(120);
                 // Width is the larger of the measured label and 120dp. A 90dp measure gives 120dp,
