@@ -75,8 +75,8 @@ public final class DispatchClickListener implements View.OnClickListener {
                 RecyclerView.ViewHolder row = (RecyclerView.ViewHolder) this.target;
                 // Position of this row in its adapter, or -1 when it is not bound.
                 int position = row.getBindingAdapterPosition();
-                // Position 0 opens the section menu and position 1 the item menu, both anchored to
-                // the same view. Any other row dismisses the popup.
+                // In PlayerControlView, position 0 opens the playback-speed menu and position 1 the
+                // audio-track menu, both anchored to the same view; any other row dismisses the popup.
                 if (position == 0) {
                     // PlayerControlView's playback-speed menu is private; no public call opens it.
                 } else if (position == 1) {
