@@ -621,32 +621,34 @@ public final class MainActivity extends Activity {
             int keyCode = event.getKeyCode();
             // On the Back key, only ACTION_UP acts. The matching ACTION_DOWN is consumed so the
             // platform's own back handling does not run as well.
-            if (keyCode == 4) {
-                if (event.getAction() == 1) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (event.getAction() == KeyEvent.ACTION_UP) {
                     handleBack();
                     return true;
                 }
                 return true;
             }
             // Media keys of a remote or headset
-            if (CollectionsKt.listOf(new Integer[]{85, 126, 127, 87, 88, 86, 90, 89}).contains(keyCode)) {
-                if (event.getAction() == 0 && event.getRepeatCount() == 0) {
-                    if (keyCode != 126) {
-                        if (keyCode != 127) {
+            if (CollectionsKt.listOf(new Integer[]{KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, KeyEvent.KEYCODE_MEDIA_PLAY, KeyEvent.KEYCODE_MEDIA_PAUSE,
+                    KeyEvent.KEYCODE_MEDIA_NEXT, KeyEvent.KEYCODE_MEDIA_PREVIOUS, KeyEvent.KEYCODE_MEDIA_STOP,
+                    KeyEvent.KEYCODE_MEDIA_FAST_FORWARD, KeyEvent.KEYCODE_MEDIA_REWIND}).contains(keyCode)) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
+                    if (keyCode != KeyEvent.KEYCODE_MEDIA_PLAY) {
+                        if (keyCode != KeyEvent.KEYCODE_MEDIA_PAUSE) {
                             switch (keyCode) {
-                                case 86:
+                                case KeyEvent.KEYCODE_MEDIA_STOP:
                                     closePlayer(false);
                                     return true;
-                                case 87:
+                                case KeyEvent.KEYCODE_MEDIA_NEXT:
                                     PlaybackControls.skipEpisode(this, 1);
                                     return true;
-                                case 88:
+                                case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
                                     PlaybackControls.skipEpisode(this, -1);
                                     return true;
-                                case 89:
+                                case KeyEvent.KEYCODE_MEDIA_REWIND:
                                     PlaybackControls.seek(this, -1, 0);
                                     return true;
-                                case 90:
+                                case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
                                     PlaybackControls.seek(this, 1, 0);
                                     return true;
                                 default:
@@ -666,26 +668,26 @@ public final class MainActivity extends Activity {
             // dispatch.
             if (!inputLocked) {
                 KeyAction action;
-                // ENTER (66) and DPAD_CENTER (23) both map through the OK binding. User key
+                // ENTER and DPAD_CENTER both map through the OK binding. User key
                 // bindings decide which action a physical key triggers.
-                if (keyCode != 66) {
-                    if (keyCode == 82) {
+                if (keyCode != KeyEvent.KEYCODE_ENTER) {
+                    if (keyCode == KeyEvent.KEYCODE_MENU) {
                         action = getLibrary().keyBindings().actionFor(KeyBinding.MENU);
                     } else {
                         switch (keyCode) {
-                            case 19:
+                            case KeyEvent.KEYCODE_DPAD_UP:
                                 action = getLibrary().keyBindings().actionFor(KeyBinding.UP);
                                 break;
-                            case 20:
+                            case KeyEvent.KEYCODE_DPAD_DOWN:
                                 action = getLibrary().keyBindings().actionFor(KeyBinding.DOWN);
                                 break;
-                            case 21:
+                            case KeyEvent.KEYCODE_DPAD_LEFT:
                                 action = getLibrary().keyBindings().actionFor(KeyBinding.LEFT);
                                 break;
-                            case 22:
+                            case KeyEvent.KEYCODE_DPAD_RIGHT:
                                 action = getLibrary().keyBindings().actionFor(KeyBinding.RIGHT);
                                 break;
-                            case 23:
+                            case KeyEvent.KEYCODE_DPAD_CENTER:
                                 action = getLibrary().keyBindings().actionFor(KeyBinding.OK);
                                 break;
                             default:
@@ -699,7 +701,7 @@ public final class MainActivity extends Activity {
                 // A key that has a binding is consumed on every event. Only ACTION_DOWN acts on
                 // it.
                 if (action != null) {
-                    if (event.getAction() == 0) {
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
                         // Most actions fire only on the first down event. The two seek branches
                         // run on every repeat and pass the repeat count, so holding the key keeps
                         // seeking.
@@ -717,7 +719,7 @@ public final class MainActivity extends Activity {
                                 break;
                             case 2:
                                 if (event.getRepeatCount() == 0) {
-                                    if (getHud().getVisibility() == 0) {
+                                    if (getHud().getVisibility() == View.VISIBLE) {
                                         PlaybackControls.hideHud(this);
                                         return true;
                                     }
@@ -867,7 +869,7 @@ public final class MainActivity extends Activity {
         if (Intrinsics.areEqual(current, "player")) {
             // The player closes only when no menu is open and the HUD is hidden or was shown
             // automatically. A HUD the user opened is hidden first instead.
-            if (openMenu == null && (getHud().getVisibility() != 0 || hudAutoShown)) {
+            if (openMenu == null && (getHud().getVisibility() != View.VISIBLE || hudAutoShown)) {
                 closePlayer(false);
                 return;
             }
