@@ -88,7 +88,6 @@ import android.app.ActivityManager;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
-import android.media.session.MediaSession;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -513,7 +512,7 @@ public final class MainActivity extends Activity {
     /**
      * Sets a top-area row to its final state without animation. A collapsed row gets height 0 and
      * alpha 0. An expanded row gets back the layout height recorded at registration, or
-     * WRAP_CONTENT (-2) if none was recorded.
+     * WRAP_CONTENT if none was recorded.
      */
     public final void applyCollapsed(View view, boolean collapsed) {
         ViewGroup group;
@@ -532,7 +531,7 @@ public final class MainActivity extends Activity {
         view.animate().cancel();
         view.setAlpha(collapsed ? 0.0F : 1.0F);
         Integer layoutHeight = (Integer) layoutHeights.get(view);
-        int height = layoutHeight != null ? layoutHeight.intValue() : -2;
+        int height = layoutHeight != null ? layoutHeight.intValue() : ViewGroup.LayoutParams.WRAP_CONTENT;
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         layoutParams.height = collapsed ? 0 : height;
         view.setLayoutParams(layoutParams);
@@ -567,7 +566,7 @@ public final class MainActivity extends Activity {
         if (layoutHeight != null) {
             height = layoutHeight;
         } else {
-            height = -2;
+            height = ViewGroup.LayoutParams.WRAP_CONTENT;
         }
         LinkedHashMap cache = measuredHeights;
         Integer cached = (Integer) cache.get(view);
@@ -592,7 +591,7 @@ public final class MainActivity extends Activity {
         }
         // Measures with an exact width and an unspecified height, so the row reports its natural
         // height for that width.
-        view.measure(View.MeasureSpec.makeMeasureSpec(width, 1073741824), View.MeasureSpec.makeMeasureSpec(0, 0));
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         int measuredHeight = view.getMeasuredHeight();
         if (measuredHeight > 0) {
             cache.put(view, measuredHeight);
@@ -898,7 +897,7 @@ public final class MainActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, intent);
         // Keeps the returned URI only for request 81 with RESULT_OK. onResume posts follow-up work
         // whenever pickedUri is set.
-        if (requestCode == 81 && resultCode == -1) {
+        if (requestCode == 81 && resultCode == RESULT_OK) {
             pickedUri = intent != null ? intent.getData() : null;
         }
     }
@@ -939,13 +938,13 @@ public final class MainActivity extends Activity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        store.baseUrl = NovelClient.defaultBaseUrl = getSharedPreferences("native-server-v1", 0).getString("baseUrl", "");
-        // 4102 is HIDE_NAVIGATION | FULLSCREEN | IMMERSIVE_STICKY (2 + 4 + 4096).
-        getWindow().getDecorView().setSystemUiVisibility(4102);
-        String savedTheme = getSharedPreferences("native-theme-v1", 0).getString("theme", null);
+        store.baseUrl = NovelClient.defaultBaseUrl = getSharedPreferences("native-server-v1", MODE_PRIVATE).getString("baseUrl", "");
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+        String savedTheme = getSharedPreferences("native-theme-v1", MODE_PRIVATE).getString("theme", null);
         Iterator iterator = ThemeColors.entries.iterator();
         Object match;
-        // Finds the saved theme by id. A missing or unknown id falls back to Theme.DEFAULT.
+        // Finds the saved theme by id. A missing or unknown id falls back to ThemeColors.DEFAULT.
         do {
             if (!iterator.hasNext()) {
                 match = null;
@@ -968,7 +967,7 @@ public final class MainActivity extends Activity {
         int background = ButtonStyles.theme.background;
         window.setBackgroundDrawable(new ColorDrawable(background));
         ActivityManager activityManager = getSystemService(ActivityManager.class);
-        // Low-RAM devices turn off animations and use 0.7 image scale. The ThemeState flag also
+        // Low-RAM devices turn off animations and use 0.7 image scale. The same flag also
         // sets top-area animation durations to 0.
         ButtonStyles.animationsEnabled = !(activityManager != null && activityManager.isLowRamDevice());
         ImageCache.scale = ButtonStyles.animationsEnabled ? 1.0F : 0.7F;
@@ -1091,7 +1090,7 @@ public final class MainActivity extends Activity {
             new Thread(new BitmapLoadTask(loader, 1), "hgtv-artwork-cleanup").start();
         }
         MainScreens.releaseViews(this);
-        ((MediaSession) getMediaSession().session).release();
+        getMediaSession().session.release();
         mainHandler.removeCallbacksAndMessages(null);
         workerPool.shutdownNow();
         artworkExecutor.shutdownNow();
@@ -1114,7 +1113,7 @@ public final class MainActivity extends Activity {
         mainHandler.removeCallbacks(clockTick);
         PlaybackControls.stopProgressUpdates(this);
         PlaybackControls.trimBuffers(this);
-        ((MediaSession) getMediaSession().session).setActive(false);
+        getMediaSession().session.setActive(false);
         UpdateController updater = this.appUpdater;
         if (updater == null) {
             Intrinsics.throwUninitializedPropertyAccessException("appUpdater");
@@ -1279,13 +1278,12 @@ public final class MainActivity extends Activity {
     }
 
     /**
-     * Level 10 is TRIM_MEMORY_RUNNING_LOW and 15 is TRIM_MEMORY_RUNNING_CRITICAL. Higher levels
-     * also pass the 10 checks.
+     * Higher levels, such as TRIM_MEMORY_UI_HIDDEN, also pass these checks.
      */
     @Override
     public final void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        if (level >= 10) {
+        if (level >= TRIM_MEMORY_RUNNING_LOW) {
             ImageCache.entries.clear();
             ImageCache.totalBytes = 0;
         }
@@ -1293,15 +1291,15 @@ public final class MainActivity extends Activity {
         // callback ran before onCreate.
         if (artwork != null) {
             LruCache memoryCache = getArtwork().memoryCache;
-            if (level >= 15) {
+            if (level >= TRIM_MEMORY_RUNNING_CRITICAL) {
                 memoryCache.evictAll();
-            } else if (level >= 10) {
+            } else if (level >= TRIM_MEMORY_RUNNING_LOW) {
                 // Trims to 67108864 (64 * 1024 * 1024) in whatever units the cache's sizeOf
                 // counts.
                 memoryCache.trimToSize(67108864);
             }
         }
-        if (level >= 10) {
+        if (level >= TRIM_MEMORY_RUNNING_LOW) {
             PlaybackControls.trimBuffers(this);
         }
     }
@@ -1343,7 +1341,7 @@ public final class MainActivity extends Activity {
                 // 0 and index 6 is row 1.
                 Integer focusedIndex = CatalogUtil.getSelectedIndex(this);
                 if (focusedIndex != null) {
-                    focusedRow = focusedIndex.intValue() / 6;
+                    focusedRow = focusedIndex.intValue() / ShelfGrid.COLUMNS;
                 }
             }
             // Row 0, or no focus found (-1), keeps the top area open near the top.
@@ -1380,7 +1378,7 @@ public final class MainActivity extends Activity {
     public final void registerTopAreaRow$app_release(View row) {
         topAreaRows.add(row);
         ViewGroup.LayoutParams layoutParams = row.getLayoutParams();
-        Integer height = layoutParams != null ? layoutParams.height : -2;
+        Integer height = layoutParams != null ? layoutParams.height : ViewGroup.LayoutParams.WRAP_CONTENT;
         layoutHeights.put(row, height);
         // Measures before collapsing, while the row still has its real height, so expanding later
         // has a cached target.
