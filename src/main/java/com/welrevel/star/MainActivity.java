@@ -114,7 +114,6 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -568,13 +567,12 @@ public final class MainActivity extends Activity {
         } else {
             height = ViewGroup.LayoutParams.WRAP_CONTENT;
         }
-        LinkedHashMap cache = measuredHeights;
-        Integer cached = (Integer) cache.get(view);
+        Integer cached = (Integer) measuredHeights.get(view);
         if (cached != null && cached.intValue() > 0) {
             return cached.intValue();
         }
         if (height > 0) {
-            cache.put(view, height);
+            measuredHeights.put(view, height);
             return height;
         }
         int width;
@@ -594,7 +592,7 @@ public final class MainActivity extends Activity {
         view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         int measuredHeight = view.getMeasuredHeight();
         if (measuredHeight > 0) {
-            cache.put(view, measuredHeight);
+            measuredHeights.put(view, measuredHeight);
             return measuredHeight;
         }
         // Measuring gave no height, so the current on-screen height is returned without caching
@@ -991,18 +989,17 @@ public final class MainActivity extends Activity {
             getConnectivity().registerDefaultNetworkCallback(networkCallback);
             networkCallbackRegistered = true;
         } catch (Throwable ignored) {}
-        LocalStore store = getLibrary();
+        LocalStore library = getLibrary();
         MainCallable favoritesChanged = new MainCallable(this, 0);
-        NovelClient client = this.store;
-        favoriteMonitor = new FavoriteMonitor(store, client, favoritesChanged);
+        favoriteMonitor = new FavoriteMonitor(library, store, favoritesChanged);
         MainCallable updateCallback = new MainCallable(this, 1);
         appUpdater = new UpdateController(this, updateCallback);
-        MainCallable sessionCallback = new MainCallable(this, 2);
-        MainCallable sessionCallback1 = new MainCallable(this, 3);
-        MainConsumer sessionConsumer = new MainConsumer(this, 0);
-        MainConsumer sessionConsumer1 = new MainConsumer(this, 1);
-        MainCallable sessionCallback2 = new MainCallable(this, 4);
-        mediaSession = new MediaSessionHolder(this, sessionCallback, sessionCallback1, sessionConsumer, sessionConsumer1, sessionCallback2);
+        MainCallable play = new MainCallable(this, 2);
+        MainCallable pause = new MainCallable(this, 3);
+        MainConsumer seek = new MainConsumer(this, 0);
+        MainConsumer skip = new MainConsumer(this, 1);
+        MainCallable stop = new MainCallable(this, 4);
+        mediaSession = new MediaSessionHolder(this, play, pause, seek, skip, stop);
         // Shows the loading screen first. The catalog is built after local data loads, and until
         // then Back goes straight to exit confirmation.
         MainScreens.addMessageRow(this, MainScreens.createPageLayout(this, null), "\u6b63\u5728\u8bfb\u53d6\u672c\u673a\u8bb0\u5f55\u2026");
@@ -1051,30 +1048,29 @@ public final class MainActivity extends Activity {
         new Thread(new CleanupRunnable(updater, 0), "hgtv-update-cleanup").start();
         SeriesViewsKt.setKeepAwake(this, false);
         SeriesViewsKt.releasePlayer(this);
-        LocalStore store = getLibrary();
+        LocalStore library = getLibrary();
         // Guarded by released, so the stores are closed and listeners dropped at most once.
-        if (!store.released) {
-            store.released = true;
-            store.successCallbacks.clear();
-            store.errorCallbacks.clear();
-            store.executor.shutdown();
+        if (!library.released) {
+            library.released = true;
+            library.successCallbacks.clear();
+            library.errorCallbacks.clear();
+            library.executor.shutdown();
             ArrayList closedStores = LocalStore.closedStores;
             // The three stores are closed and recorded under the closedStores lock. The list keeps
             // only the newest 6 entries, which is two destroys' worth of three, and drops the
             // oldest first.
             synchronized (closedStores) {
-                store.queue.close();
-                store.homeQueue.close();
-                store.accountQueue.close();
-                closedStores.add(store.queue);
-                closedStores.add(store.homeQueue);
-                closedStores.add(store.accountQueue);
+                library.queue.close();
+                library.homeQueue.close();
+                library.accountQueue.close();
+                closedStores.add(library.queue);
+                closedStores.add(library.homeQueue);
+                closedStores.add(library.accountQueue);
                 while (true) {
-                    ArrayList retained = LocalStore.closedStores;
-                    if (retained.size() <= 6) {
+                    if (closedStores.size() <= 6) {
                         break;
                     }
-                    retained.remove(0);
+                    closedStores.remove(0);
                 }
             }
         }
@@ -1159,9 +1155,8 @@ public final class MainActivity extends Activity {
         // Remove-then-post keeps a single clock tick chain even if onResume runs twice without
         // onPause.
         Handler handler = this.mainHandler;
-        DispatchTask tick = clockTick;
-        handler.removeCallbacks(tick);
-        handler.post(tick);
+        handler.removeCallbacks(clockTick);
+        handler.post(clockTick);
         UpdateController updater = this.appUpdater;
         if (updater == null) {
             Intrinsics.throwUninitializedPropertyAccessException("appUpdater");
@@ -1481,7 +1476,6 @@ public final class MainActivity extends Activity {
                     } else {
                         targetHeight = measureRowHeight(view);
                     }
-                    Map heightAnimators = this.heightAnimators;
                     // Each view has at most one height animator. The previous one is cancelled so
                     // two animators cannot fight over the height.
                     ValueAnimator running = (ValueAnimator) heightAnimators.remove(view);
