@@ -98,7 +98,6 @@ import android.util.LruCache;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
@@ -961,9 +960,7 @@ public final class MainActivity extends Activity {
             ImageCache.entries.clear();
             ImageCache.totalBytes = 0;
         }
-        Window window = getWindow();
-        int background = ButtonStyles.theme.background;
-        window.setBackgroundDrawable(new ColorDrawable(background));
+        getWindow().setBackgroundDrawable(new ColorDrawable(ButtonStyles.theme.background));
         ActivityManager activityManager = getSystemService(ActivityManager.class);
         // Low-RAM devices turn off animations and use 0.7 image scale. The same flag also
         // sets top-area animation durations to 0.
