@@ -5,7 +5,6 @@ package app.series
 import android.app.Dialog
 import android.graphics.Typeface
 import android.graphics.drawable.GradientDrawable
-import android.media.session.MediaSession
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.SpannableStringBuilder
@@ -16,6 +15,8 @@ import android.text.style.RelativeSizeSpan
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.view.Window
 import android.view.WindowManager
 import android.widget.FrameLayout
@@ -24,6 +25,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.Space
+import androidx.media3.common.Player
 import androidx.media3.common.text.Cue
 import androidx.media3.common.util.ParsableBitArray
 import androidx.media3.common.util.ParsableByteArray
@@ -90,6 +92,7 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
 import java.net.Socket
+import java.util.Spliterator
 import java.util.Spliterators
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.stream.Stream
@@ -276,7 +279,7 @@ fun readFileBytes(file: File): ByteArray {
 fun releasePlayer(activity: MainActivity) {
     PlaybackControls.hideLoading(activity)
     PlaybackControls.hideMessage(activity)
-    (activity.getMediaSession().session as MediaSession).isActive = false
+    activity.getMediaSession().session.isActive = false
     activity.getTvTools().hide()
     PlaybackControls.dismissPlaybackMenu(activity)
     val wasResumed = activity.isResumed
@@ -339,7 +342,7 @@ fun setKeepAwake(activity: MainActivity, on: Boolean) {
 fun resetTextSizeSpans(cue: Cue.Builder) {
     // Negative Float.MAX_VALUE and Int.MIN_VALUE act as unset markers; scaleByMode passes that
     // same float marker through unchanged.
-    cue.setTextSize(-3.4028235E38f, Int.MIN_VALUE)
+    cue.setTextSize(Cue.DIMEN_UNSET, Cue.TYPE_UNSET)
     val text = cue.text
     if (text is Spanned) {
         // Spans can only be removed from a Spannable, so read-only Spanned text is copied first.
@@ -383,12 +386,12 @@ fun <S : Any> mergeMatches(matchK: S?, tokens: Array<String>?, replies: Map<Stri
  * marker. For example, 0.5 in mode 0 with height 1080 gives 540.
  */
 fun scaleByMode(mode: Int, value: Float, videoWidth: Int, videoHeight: Int): Float {
-    if (value == -3.4028235E38f) return value
+    if (value == Cue.DIMEN_UNSET) return value
     val dim = when (mode) {
         1 -> videoWidth.toFloat()
         2 -> return value
         0 -> videoHeight.toFloat()
-        else -> return -3.4028235E38f
+        else -> return Cue.DIMEN_UNSET
     }
     return value * dim
 }
@@ -410,7 +413,7 @@ fun saveWatchProgress(activity: MainActivity, completed: Boolean) {
     val pos = if (position < 0L) 0L else position
     val duration = player.duration
     val dur = if (duration < 0L) 0L else duration
-    val finished = completed || player.playbackState == 4
+    val finished = completed || player.playbackState == Player.STATE_ENDED
     val nowMs = System.currentTimeMillis()
     val entry = BackupProgress(series, epTitle, epIndex, pos, dur, finished, nowMs)
     val lib = activity.getLibrary()
@@ -469,7 +472,7 @@ fun showDetailPage(activity: MainActivity, preserveFocus: Boolean, returnTarget:
     activity.getRoot().setBackgroundColor(ButtonStyles.theme.background)
 
     val wrapper = CatalogUtil.verticalLayout(activity).apply { clipChildren = false; clipToPadding = false }
-    activity.getRoot().addView(wrapper, FrameLayout.LayoutParams(-1, -1))
+    activity.getRoot().addView(wrapper, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
 
     val scroller = ScrollView(activity).apply {
         isVerticalScrollBarEnabled = false
@@ -478,7 +481,7 @@ fun showDetailPage(activity: MainActivity, preserveFocus: Boolean, returnTarget:
     }
     val content = CatalogUtil.verticalLayout(activity).apply { clipChildren = false; clipToPadding = false }
     scroller.addView(content)
-    wrapper.addView(CatalogUtil.wrapInFrame(activity, scroller), CatalogUtil.layoutParams(activity, -1, 0).apply { weight = 1f })
+    wrapper.addView(CatalogUtil.wrapInFrame(activity, scroller), CatalogUtil.layoutParams(activity, MATCH_PARENT, 0).apply { weight = 1f })
 
     val check = CatalogUtil.verticalLayout(activity).apply {
         clipChildren = false
@@ -512,7 +515,7 @@ fun showDetailPage(activity: MainActivity, preserveFocus: Boolean, returnTarget:
         importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO
     }
     CatalogUtil.roundClip(image, 12)
-    poster.addView(image, FrameLayout.LayoutParams(-1, -1))
+    poster.addView(image, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
     MainScreens.loadCover(activity, image, detailSeries.cover)
     // Poster width is 7/10 of the hero height plus the frame padding on both sides.
     // adjustCoverHeight uses the same formula when it resizes.
@@ -523,7 +526,7 @@ fun showDetailPage(activity: MainActivity, preserveFocus: Boolean, returnTarget:
         clipToPadding = false
         setPadding(0, CatalogUtil.dp(activity, 4), 0, 0)
     }
-    switch.addView(els, CatalogUtil.layoutParams(activity, 0, -2).apply { weight = 1f })
+    switch.addView(els, CatalogUtil.layoutParams(activity, 0, WRAP_CONTENT).apply { weight = 1f })
 
     val titleV = CatalogUtil.textView(activity, detailSeries.title, 34f, ButtonStyles.theme.textColor).apply {
         setTypeface(null, Typeface.BOLD)
@@ -554,8 +557,7 @@ fun showDetailPage(activity: MainActivity, preserveFocus: Boolean, returnTarget:
     val btnRow = CatalogUtil.horizontalLayout(activity).apply {
         setPadding(CatalogUtil.dp(activity, 7), CatalogUtil.dp(activity, 16), CatalogUtil.dp(activity, 7), CatalogUtil.dp(activity, 7))
     }
-    CatalogUtil.dp(activity, 12)
-    els.addView(btnRow, CatalogUtil.layoutParams(activity, -1, -2).apply {
+    els.addView(btnRow, CatalogUtil.layoutParams(activity, MATCH_PARENT, WRAP_CONTENT).apply {
         leftMargin = -CatalogUtil.dp(activity, 7)
         rightMargin = -CatalogUtil.dp(activity, 7)
     })
@@ -590,15 +592,15 @@ fun showDetailPage(activity: MainActivity, preserveFocus: Boolean, returnTarget:
     val relatedLabel = "相关剧集"
     relatedRef.element = CatalogUtil.addButton(activity, btnRow, if (relatedOpen) "收起相关" else "相关剧集", ButtonSize.HERO, 0, FavoriteRelatedAction(activity, relatedRef, detail), 108)
 
-    check.addView(switch, CatalogUtil.layoutParams(activity, -1, -2))
-    content.addView(check, CatalogUtil.layoutParams(activity, -1, -2))
+    check.addView(switch, CatalogUtil.layoutParams(activity, MATCH_PARENT, WRAP_CONTENT))
+    content.addView(check, CatalogUtil.layoutParams(activity, MATCH_PARENT, WRAP_CONTENT))
     val relatedButton: View = relatedRef.element
     // Down from this button stays in place unless the episode branch below points it at the first
     // episode.
     relatedButton.nextFocusDownId = relatedButton.id
     // The minimum height plus the weighted Space keep short pages filling the screen.
     content.minimumHeight = heightPixels
-    content.addView(Space(activity), CatalogUtil.layoutParams(activity, -1, 0).apply { weight = 1f })
+    content.addView(Space(activity), CatalogUtil.layoutParams(activity, MATCH_PARENT, 0).apply { weight = 1f })
 
     if (activity.showRelated) {
         val engineReply = activity.playbackEngine
@@ -612,9 +614,9 @@ fun showDetailPage(activity: MainActivity, preserveFocus: Boolean, returnTarget:
                 val warn = CatalogUtil.textView(activity, "相关剧集加载失败", 16f, ButtonStyles.secondaryTextColor()).apply {
                     setPadding(0, 0, CatalogUtil.dp(activity, 16), 0)
                 }
-                row.addView(warn, CatalogUtil.layoutParams(activity, -2, -2))
+                row.addView(warn, CatalogUtil.layoutParams(activity, WRAP_CONTENT, WRAP_CONTENT))
                 CatalogUtil.addButton(activity, row, "重试", null, 0, ActionRunner(activity, detail, 1), 508)
-                content.addView(row, CatalogUtil.layoutParams(activity, -1, -2))
+                content.addView(row, CatalogUtil.layoutParams(activity, MATCH_PARENT, WRAP_CONTENT))
             } else if (engineReply != null && (engineReply.items as List<*>).isNotEmpty()) {
                 val relatedPicks = engineReply.items as List<RelatedEntry>
                 val seasons = engineReply.seasons as List<Series>
@@ -655,7 +657,7 @@ fun showDetailPage(activity: MainActivity, preserveFocus: Boolean, returnTarget:
                         clipChildren = false
                         clipToPadding = false
                     }
-                    rail.addView(SectionHeaderView(impacts.context, section.title), LinearLayout.LayoutParams(-1, -2))
+                    rail.addView(SectionHeaderView(impacts.context, section.title), LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
                     val lane = HorizontalScrollView(impacts.context).apply {
                         isHorizontalScrollBarEnabled = false
                         clipChildren = false
@@ -669,13 +671,13 @@ fun showDetailPage(activity: MainActivity, preserveFocus: Boolean, returnTarget:
                         clipToPadding = false
                     }
                     lane.addView(strip)
-                    rail.addView(lane, LinearLayout.LayoutParams(-1, -2))
+                    rail.addView(lane, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
                     val cardWidth = impacts.cardWidth()
                     val built = ArrayList<ShelfItem>()
                     for (item in section.entries as List<WatchEntry>) {
                         impacts.addTile(section, strip, built, item, null, generation, cardWidth)
                     }
-                    container.addView(rail, LinearLayout.LayoutParams(-1, -2))
+                    container.addView(rail, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
                     rows.add(ShelfRow(section.key, rail, lane, built, cardWidth))
                 }
                 // Link D-pad focus between neighbouring tiles and rows.
@@ -709,28 +711,28 @@ fun showDetailPage(activity: MainActivity, preserveFocus: Boolean, returnTarget:
                 val band = CatalogUtil.horizontalLayout(activity).apply {
                     setPadding(CatalogUtil.pagePadding(activity) - CatalogUtil.dp(activity, 7), 0, CatalogUtil.pagePadding(activity) - CatalogUtil.dp(activity, 7), 0)
                 }
-                band.addView(impacts, CatalogUtil.layoutParams(activity, -1, -2))
-                content.addView(band, CatalogUtil.layoutParams(activity, -1, -2))
+                band.addView(impacts, CatalogUtil.layoutParams(activity, MATCH_PARENT, WRAP_CONTENT))
+                content.addView(band, CatalogUtil.layoutParams(activity, MATCH_PARENT, WRAP_CONTENT))
                 impacts.post(UiTask(impacts, synopsisRef, relatedRef, returnTarget, 0))
             } else {
                 val none = CatalogUtil.textView(activity, "这一部暂时没有相关剧集", 16f, ButtonStyles.secondaryTextColor()).apply {
                     setPadding(CatalogUtil.pagePadding(activity), CatalogUtil.dp(activity, 28), CatalogUtil.pagePadding(activity), CatalogUtil.dp(activity, 18))
                 }
-                content.addView(none, CatalogUtil.layoutParams(activity, -1, -2))
+                content.addView(none, CatalogUtil.layoutParams(activity, MATCH_PARENT, WRAP_CONTENT))
             }
         } else {
             val status = CatalogUtil.textView(activity, "正在查找同系列…", 16f, ButtonStyles.secondaryTextColor()).apply {
                 setPadding(CatalogUtil.pagePadding(activity), CatalogUtil.dp(activity, 28), CatalogUtil.pagePadding(activity), CatalogUtil.dp(activity, 18))
             }
-            content.addView(status, CatalogUtil.layoutParams(activity, -1, -2))
+            content.addView(status, CatalogUtil.layoutParams(activity, MATCH_PARENT, WRAP_CONTENT))
         }
     } else {
         val shelf = EpisodeListView(activity, episodes.size, activity.currentEpisode, false, SettingsChangeListener(activity, startIndex, detail, 0))
         val band = CatalogUtil.horizontalLayout(activity).apply {
             setPadding(CatalogUtil.pagePadding(activity) - CatalogUtil.dp(activity, 7), 0, CatalogUtil.pagePadding(activity) - CatalogUtil.dp(activity, 7), 0)
         }
-        band.addView(shelf, CatalogUtil.layoutParams(activity, -1, -2))
-        content.addView(band, CatalogUtil.layoutParams(activity, -1, -2))
+        band.addView(shelf, CatalogUtil.layoutParams(activity, MATCH_PARENT, WRAP_CONTENT))
+        content.addView(band, CatalogUtil.layoutParams(activity, MATCH_PARENT, WRAP_CONTENT))
         val firstEp: View? = (shelf.buttons as List<View>).getOrNull(0)
         val synopsisButton: View = synopsisRef.element
         // With an empty episode list, pressing down keeps focus on the button itself.
@@ -895,7 +897,7 @@ fun showPlayerMenu(activity: MainActivity, page: Int, focus: Int) {
         clipChildren = false
         clipToPadding = false
         setPadding(0, CatalogUtil.dp(activity, 6), 0, CatalogUtil.dp(activity, 6))
-        addView(panel, FrameLayout.LayoutParams(-1, -2))
+        addView(panel, FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
     }
     val shell = CatalogUtil.wrapInFrame(activity, scroll)
     // Fades from transparent at the top to mostly opaque black at the bottom, behind a panel that
@@ -962,7 +964,7 @@ fun IntRange.stepRange(step: Int): IntProgression {
 }
 
 fun <T : Node> streamOf(source: Node, elementType: Class<T>): Stream<T> =
-    StreamSupport.stream(Spliterators.spliteratorUnknownSize(NodeIterator(source, elementType), 273), false)
+    StreamSupport.stream(Spliterators.spliteratorUnknownSize(NodeIterator(source, elementType), Spliterator.DISTINCT or Spliterator.NONNULL or Spliterator.ORDERED), false)
 
 /**
  * The end is exclusive, so 0.rangeOf(3) is 0..2. An end of Int.MIN_VALUE would underflow when 1 is
@@ -972,15 +974,15 @@ fun Int.rangeOf(endExclusive: Int): IntRange =
     if (endExclusive <= Int.MIN_VALUE) IntRange.EMPTY else IntRange(this, endExclusive - 1)
 
 /**
- * Only an existing span of the same class with the same bounds and flags 33 is replaced, so
- * calling this twice does not stack duplicates.
+ * Only an existing span of the same class with the same bounds and flags SPAN_EXCLUSIVE_EXCLUSIVE
+ * is replaced, so calling this twice does not stack duplicates.
  */
 fun SpannableStringBuilder.replaceSpan(span: Any, start: Int, end: Int) {
     for (existing in getSpans(start, end, span.javaClass)) {
-        if (getSpanStart(existing) == start && getSpanEnd(existing) == end && getSpanFlags(existing) == 33)
+        if (getSpanStart(existing) == start && getSpanEnd(existing) == end && getSpanFlags(existing) == Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             removeSpan(existing)
     }
-    setSpan(span, start, end, 33)
+    setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 }
 
 /**
