@@ -130,7 +130,7 @@ fun requestEpisodeLoad(activity: MainActivity, seriesId: String) {
 /** Decodes the mesh boxes of a projection box, stored raw or deflated. */
 // Media3's Projection.Mesh / SubMesh are not public, so each mesh is the array of its sub-meshes,
 // and each sub-mesh is arrayOf(textureId, vertices, textureCoords, mode) in SubMesh's order.
-fun parseSampleTable(input: ParsableByteArray): ArrayList<Array<Any?>>? {
+fun parseProjectionMeshes(input: ParsableByteArray): ArrayList<Array<Any?>>? {
     if (input.readUnsignedByte() != 0) return null
     var reader = input
     input.skipBytes(7)
@@ -139,10 +139,10 @@ fun parseSampleTable(input: ParsableByteArray): ArrayList<Array<Any?>>? {
             val raw = ParsableByteArray()
             // Inflater(true) expects raw deflate data without a zlib header. Calling end() in
             // finally frees its native memory even when decoding throws.
-            val inf = Inflater(true)
-            val ok: Boolean
-            try { ok = Util.inflate(input, raw, inf) } finally { inf.end() }
-            if (!ok) return null
+            val inflater = Inflater(true)
+            val inflated: Boolean
+            try { inflated = Util.inflate(input, raw, inflater) } finally { inflater.end() }
+            if (!inflated) return null
             // After inflating, boxes are read from the decompressed buffer instead of the input.
             reader = raw
         }
@@ -150,90 +150,90 @@ fun parseSampleTable(input: ParsableByteArray): ArrayList<Array<Any?>>? {
         else -> return null
     }
     val out = ArrayList<Array<Any?>>()
-    var off = reader.position
-    val finish = reader.limit()
-    while (off < finish) {
-        val len = reader.readInt() + off
+    var boxStart = reader.position
+    val limit = reader.limit()
+    while (boxStart < limit) {
+        val boxEnd = reader.readInt() + boxStart
         // A box length must move forward and end inside the data. A zero or negative length would
         // otherwise loop forever or read past the end.
-        if (len <= off || len > finish) return null
+        if (boxEnd <= boxStart || boxEnd > limit) return null
         if (reader.readInt() == 0x6D657368 /* mesh */) {
-            val frame: Array<Any?>? = run {
-                val count = reader.readInt()
+            val mesh: Array<Any?>? = run {
+                val coordinateCount = reader.readInt()
                 // Counts are capped before any array sized from them is allocated, and an
                 // oversized mesh fails just like a malformed one.
-                if (count > 10000) return@run null
-                val emitTab = FloatArray(count) { Float.fromBits(reader.readInt()) }
-                val frameCount = reader.readInt()
-                if (frameCount > 32000) return@run null
+                if (coordinateCount > 10000) return@run null
+                val coordinates = FloatArray(coordinateCount) { Float.fromBits(reader.readInt()) }
+                val vertexCount = reader.readInt()
+                if (vertexCount > 32000) return@run null
                 val log2 = ln(2.0)
                 // Each coded delta gets enough bits for values up to twice the table size; for
                 // example, a count of 100 gives ceil(log2 200) = 8 bits.
-                val bits = ceil(ln(count * 2.0) / log2).toInt()
+                val coordinateIndexBits = ceil(ln(coordinateCount * 2.0) / log2).toInt()
                 val data = reader.data
                 val bitReader = ParsableBitArray(data)
                 bitReader.position = reader.position * 8
-                // Every decoded frame holds five floats. The loop below reads them as three vertex
+                // Every decoded vertex holds five floats. The loop below reads them as three vertex
                 // coordinates followed by two texture coordinates.
-                val vecs = FloatArray(frameCount * 5)
-                val pos = IntArray(5)
-                var e = 0
-                repeat(frameCount) {
+                val vertices = FloatArray(vertexCount * 5)
+                val previousIndexes = IntArray(5)
+                var next = 0
+                repeat(vertexCount) {
                     for (v in 0 until 5) {
-                        val raw = bitReader.readBits(bits)
+                        val raw = bitReader.readBits(coordinateIndexBits)
                         // Each of the five components is zigzag-coded as a delta from that
                         // component's previous index. Raw 0, 1, 2, 3 decode to 0, -1, 1, -2, so
                         // raw 5 after a previous index of 7 gives 7 + (-3) = 4.
-                        val idx = ((raw shr 1) xor -(raw and 1)) + pos[v]
-                        if (idx >= count || idx < 0) return@run null
-                        vecs[e] = emitTab[idx]
-                        pos[v] = idx
-                        e++
+                        val idx = ((raw shr 1) xor -(raw and 1)) + previousIndexes[v]
+                        if (idx >= coordinateCount || idx < 0) return@run null
+                        vertices[next] = coordinates[idx]
+                        previousIndexes[v] = idx
+                        next++
                     }
                 }
                 // Rounds the bit position up to the next byte boundary (for example, 13 becomes
                 // 16) before the 32-bit group count is read.
                 bitReader.position = (bitReader.position + 7) and 7.inv()
-                val groupCount = bitReader.readBits(32)
-                val groups = arrayOfNulls<Any>(groupCount)
-                for (g in 0 until groupCount) {
-                    val ins = bitReader.readBits(8)
-                    val loop = bitReader.readBits(8)
-                    val num = bitReader.readBits(32)
-                    if (num > 128000) return@run null
+                val subMeshCount = bitReader.readBits(32)
+                val subMeshes = arrayOfNulls<Any>(subMeshCount)
+                for (g in 0 until subMeshCount) {
+                    val textureId = bitReader.readBits(8)
+                    val drawMode = bitReader.readBits(8)
+                    val indexCount = bitReader.readBits(32)
+                    if (indexCount > 128000) return@run null
                     // Vertex references use the same sizing rule as the table indexes, but
-                    // measured against the frame count.
-                    val idBits = ceil(ln(frameCount * 2.0) / log2).toInt()
-                    val verts = FloatArray(num * 3)
-                    val uv = FloatArray(num * 2)
-                    // The running frame index restarts at zero for every group, so the first delta
+                    // measured against the vertex count.
+                    val vertexIndexBits = ceil(ln(vertexCount * 2.0) / log2).toInt()
+                    val verts = FloatArray(indexCount * 3)
+                    val uv = FloatArray(indexCount * 2)
+                    // The running vertex index restarts at zero for every group, so the first delta
                     // in a group is relative to zero.
                     var idx = 0
-                    for (vIdx in 0 until num) {
-                        val raw = bitReader.readBits(idBits)
+                    for (vIdx in 0 until indexCount) {
+                        val raw = bitReader.readBits(vertexIndexBits)
                         idx += (raw shr 1) xor -(raw and 1)
-                        if (idx < 0 || idx >= frameCount) return@run null
-                        val p1 = vIdx * 3
-                        val q1 = idx * 5
-                        verts[p1] = vecs[q1]
-                        verts[p1 + 1] = vecs[q1 + 1]
-                        verts[p1 + 2] = vecs[q1 + 2]
-                        val p2 = vIdx * 2
-                        uv[p2] = vecs[q1 + 3]
-                        uv[p2 + 1] = vecs[q1 + 4]
+                        if (idx < 0 || idx >= vertexCount) return@run null
+                        val vertexOffset = vIdx * 3
+                        val source = idx * 5
+                        verts[vertexOffset] = vertices[source]
+                        verts[vertexOffset + 1] = vertices[source + 1]
+                        verts[vertexOffset + 2] = vertices[source + 2]
+                        val uvOffset = vIdx * 2
+                        uv[uvOffset] = vertices[source + 3]
+                        uv[uvOffset + 1] = vertices[source + 4]
                     }
-                    groups[g] = arrayOf(ins, verts, uv, loop)
+                    subMeshes[g] = arrayOf(textureId, verts, uv, drawMode)
                 }
-                groups
+                subMeshes
             }
             // One bad mesh box rejects the whole table rather than returning a partial list.
-            if (frame == null) return null
-            out.add(frame)
+            if (mesh == null) return null
+            out.add(mesh)
         }
         // Jumps to the end of the box however much was consumed, so unknown box types and trailing
         // bytes inside a mesh box are skipped.
-        reader.position = len
-        off = len
+        reader.position = boxEnd
+        boxStart = boxEnd
     }
     return out
 }
@@ -1137,7 +1137,7 @@ fun MainActivity.formatMinSec(ms: Long): String {
  * instead. For example, 1.0 gives 1L shl 52.
  */
 fun Double.toRawMantissa(): Long {
-    require(isNormal()) { "not a normal value" }
+    require(isFinite()) { "not a normal value" }
     val exponent = Math.getExponent(this)
     val bits = java.lang.Double.doubleToRawLongBits(this) and ((1L shl 52) - 1L)
     return if (exponent == -1023) bits shl 1 else bits or (1L shl 52)
@@ -1153,7 +1153,7 @@ fun AssertionError.isGetsockNameFailure(): Boolean =
  * Math.getExponent returns 1024 for NaN and infinities, so only those fail; zero and subnormals
  * pass.
  */
-fun Double.isNormal(): Boolean = Math.getExponent(this) <= 1023
+fun Double.isFinite(): Boolean = Math.getExponent(this) <= 1023
 
 fun requireState(message: String, value: Boolean) {
     if (!value) throw ValidationException(message)
