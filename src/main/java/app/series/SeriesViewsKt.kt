@@ -359,26 +359,26 @@ fun resetTextSizeSpans(cue: Cue.Builder) {
 }
 
 // Media3's TtmlStyle is not public, so the caller supplies the style type, its constructor and chain().
-fun <S : Any> mergeMatches(matchK: S?, tokens: Array<String>?, replies: Map<String, S>, newStyle: () -> S, chain: (S, S?) -> Unit): S? {
+fun <S : Any> mergeMatches(base: S?, tokens: Array<String>?, styles: Map<String, S>, newStyle: () -> S, chain: (S, S?) -> Unit): S? {
     when {
-        matchK == null -> when {
+        base == null -> when {
             tokens == null -> return null
             // With no base and one token, the map's own object is returned rather than a copy. A
             // missing key gives null.
-            tokens.size == 1 -> return replies[tokens[0]]
+            tokens.size == 1 -> return styles[tokens[0]]
             tokens.size > 1 -> {
                 val merged = newStyle()
                 // Missing keys pass null to chain().
-                for (t in tokens) chain(merged, replies[t])
+                for (t in tokens) chain(merged, styles[t])
                 return merged
             }
         }
-        tokens != null && tokens.size == 1 -> { chain(matchK, replies[tokens[0]]); return matchK }
-        tokens != null && tokens.size > 1 -> { for (t in tokens) chain(matchK, replies[t]) }
+        tokens != null && tokens.size == 1 -> { chain(base, styles[tokens[0]]); return base }
+        tokens != null && tokens.size > 1 -> { for (t in tokens) chain(base, styles[t]) }
     }
     // An empty token array adds nothing, so the base comes back unchanged, which is null when
     // there was none.
-    return matchK
+    return base
 }
 
 /**
@@ -405,8 +405,8 @@ fun saveWatchProgress(activity: MainActivity, completed: Boolean) {
     val index = activity.currentEpisode
     if (index < 0 || index >= total) return
     val series = detail.series
-    val width = series.id
-    val epTitle = episodes[index]
+    val seriesId = series.id
+    val episodeId = episodes[index]
     val epIndex = activity.currentEpisode
     val position = player.currentPosition
     // Negative position or duration values are stored as 0.
@@ -415,37 +415,37 @@ fun saveWatchProgress(activity: MainActivity, completed: Boolean) {
     val dur = if (duration < 0L) 0L else duration
     val finished = completed || player.playbackState == Player.STATE_ENDED
     val nowMs = System.currentTimeMillis()
-    val entry = BackupProgress(series, epTitle, epIndex, pos, dur, finished, nowMs)
-    val lib = activity.getLibrary()
-    val cache = lib.state()
-    val byId = cache.episodesByKey as MutableMap<String, BackupProgress>
-    val prev = byId[width]
+    val entry = BackupProgress(series, episodeId, epIndex, pos, dur, finished, nowMs)
+    val library = activity.getLibrary()
+    val plan = library.state()
+    val byId = plan.episodesByKey as MutableMap<String, BackupProgress>
+    val prev = byId[seriesId]
     // The previous entry is rebuilt with the new timestamp, so a call that changes nothing but the
     // time does not rewrite the store.
     if (prev == null || BackupProgress(prev.series, prev.episodeId, prev.episodeIndex, prev.position, prev.duration, prev.completed, nowMs) != entry) {
         val updated = listOf(entry)
         val filtered = ArrayList<BackupProgress>()
-        for (item in cache.recentList as List<BackupProgress>) {
-            if (item.series.id != width) filtered.add(item)
+        for (item in plan.recentList as List<BackupProgress>) {
+            if (item.series.id != seriesId) filtered.add(item)
         }
         // The new entry goes first, and every older entry for the same series is dropped. The cap
         // of 200 applies before sorting, so the new entry is never the one cut.
-        cache.recentList = (updated + filtered).take(200).sortedWith(ItemComparator(10))
+        plan.recentList = (updated + filtered).take(200).sortedWith(ItemComparator(10))
         byId.clear()
         // The id map is rebuilt from the trimmed list, so both always hold the same entries.
-        for (item in cache.recentList as List<BackupProgress>) byId[item.series.id] = item
-        lib.markDirty("progress")
+        for (item in plan.recentList as List<BackupProgress>) byId[item.series.id] = item
+        library.markDirty("progress")
     }
     val epCount = episodes.size
-    val dash = activity.detailLoader
-    if (dash != null) {
+    val account = activity.detailLoader
+    if (account != null) {
         // The home history gets the same move-to-front treatment, keeping one entry per series.
-        val news = listOf(AccountHistory(entry.series, entry.episodeIndex, entry.episodeId, entry.updatedAt, epCount))
+        val latest = listOf(AccountHistory(entry.series, entry.episodeIndex, entry.episodeId, entry.updatedAt, epCount))
         val others = ArrayList<AccountHistory>()
-        for (item in dash.history as List<AccountHistory>) {
+        for (item in account.history as List<AccountHistory>) {
             if (item.series.id != entry.series.id) others.add(item)
         }
-        ActivityUtils.saveSyncPlan(activity, ProgressState.copyWith(dash, null, null, news + others, null, null, 59))
+        ActivityUtils.saveSyncPlan(activity, ProgressState.copyWith(account, null, null, latest + others, null, null, 59))
         ActivityUtils.syncAccount(activity)
     }
     // Remote sync runs on the worker pool and only when enabled. The local save above does not
@@ -467,7 +467,7 @@ fun showDetailPage(activity: MainActivity, preserveFocus: Boolean, returnTarget:
     }
     val episodes = detail.episodes
     val detailSeries = detail.series
-    val width = detailSeries.id
+    val seriesId = detailSeries.id
     activity.getRoot().removeAllViews()
     activity.getRoot().setBackgroundColor(ButtonStyles.theme.background)
 
@@ -483,7 +483,7 @@ fun showDetailPage(activity: MainActivity, preserveFocus: Boolean, returnTarget:
     scroller.addView(content)
     wrapper.addView(CatalogUtil.wrapInFrame(activity, scroller), CatalogUtil.layoutParams(activity, MATCH_PARENT, 0).apply { weight = 1f })
 
-    val check = CatalogUtil.verticalLayout(activity).apply {
+    val header = CatalogUtil.verticalLayout(activity).apply {
         clipChildren = false
         clipToPadding = false
         setPadding(CatalogUtil.pagePadding(activity), CatalogUtil.dp(activity, 18), CatalogUtil.pagePadding(activity), CatalogUtil.dp(activity, 14))
@@ -497,7 +497,7 @@ fun showDetailPage(activity: MainActivity, preserveFocus: Boolean, returnTarget:
         .coerceIn(CatalogUtil.dp(activity, 240), (heightPixels * 0.72f).toInt())
     val heroFrame = CatalogUtil.dp(activity, 6)
 
-    val switch = CatalogUtil.horizontalLayout(activity).apply {
+    val heroRow = CatalogUtil.horizontalLayout(activity).apply {
         gravity = Gravity.TOP
         clipChildren = false
         clipToPadding = false
@@ -519,23 +519,23 @@ fun showDetailPage(activity: MainActivity, preserveFocus: Boolean, returnTarget:
     MainScreens.loadCover(activity, image, detailSeries.cover)
     // Poster width is 7/10 of the hero height plus the frame padding on both sides.
     // adjustCoverHeight uses the same formula when it resizes.
-    switch.addView(poster, CatalogUtil.layoutParams(activity, heroFrame * 2 + (heroH * 7.0f / 10.0f).toInt(), heroH).apply { rightMargin = CatalogUtil.dp(activity, 44) })
+    heroRow.addView(poster, CatalogUtil.layoutParams(activity, heroFrame * 2 + (heroH * 7.0f / 10.0f).toInt(), heroH).apply { rightMargin = CatalogUtil.dp(activity, 44) })
 
-    val els = CatalogUtil.verticalLayout(activity).apply {
+    val infoColumn = CatalogUtil.verticalLayout(activity).apply {
         clipChildren = false
         clipToPadding = false
         setPadding(0, CatalogUtil.dp(activity, 4), 0, 0)
     }
-    switch.addView(els, CatalogUtil.layoutParams(activity, 0, WRAP_CONTENT).apply { weight = 1f })
+    heroRow.addView(infoColumn, CatalogUtil.layoutParams(activity, 0, WRAP_CONTENT).apply { weight = 1f })
 
-    val titleV = CatalogUtil.textView(activity, detailSeries.title, 34f, ButtonStyles.theme.textColor).apply {
+    val titleView = CatalogUtil.textView(activity, detailSeries.title, 34f, ButtonStyles.theme.textColor).apply {
         setTypeface(null, Typeface.BOLD)
         maxLines = 2
         ellipsize = TextUtils.TruncateAt.END
     }
-    els.addView(titleV)
+    infoColumn.addView(titleView)
 
-    els.addView(CatalogUtil.horizontalLayout(activity).apply {
+    infoColumn.addView(CatalogUtil.horizontalLayout(activity).apply {
         setPadding(0, CatalogUtil.dp(activity, 14), 0, CatalogUtil.dp(activity, 14))
         addView(CatalogUtil.textView(activity, "★", 16f, ButtonStyles.theme.accentColor))
         addView(CatalogUtil.textView(activity, "全 ${episodes.size} 集", 16f, ButtonStyles.secondaryTextColor()).apply {
@@ -548,28 +548,28 @@ fun showDetailPage(activity: MainActivity, preserveFocus: Boolean, returnTarget:
     })
 
     val descText = detailSeries.description.ifBlank { "选择剧集开始观看" }
-    val descV = CatalogUtil.textView(activity, descText, 16f, ButtonStyles.secondaryTextColor()).apply {
+    val descriptionView = CatalogUtil.textView(activity, descText, 16f, ButtonStyles.secondaryTextColor()).apply {
         maxLines = if (activity.suppressClicks) 20 else 2
         ellipsize = TextUtils.TruncateAt.END
     }
-    els.addView(descV)
+    infoColumn.addView(descriptionView)
 
-    val btnRow = CatalogUtil.horizontalLayout(activity).apply {
+    val buttonRow = CatalogUtil.horizontalLayout(activity).apply {
         setPadding(CatalogUtil.dp(activity, 7), CatalogUtil.dp(activity, 16), CatalogUtil.dp(activity, 7), CatalogUtil.dp(activity, 7))
     }
-    els.addView(btnRow, CatalogUtil.layoutParams(activity, MATCH_PARENT, WRAP_CONTENT).apply {
+    infoColumn.addView(buttonRow, CatalogUtil.layoutParams(activity, MATCH_PARENT, WRAP_CONTENT).apply {
         leftMargin = -CatalogUtil.dp(activity, 7)
         rightMargin = -CatalogUtil.dp(activity, 7)
     })
 
-    val startIndex = activity.getLibrary().progressFor(width)
-    val inList = activity.getLibrary().state().reserveIds.contains(width)
-    val playCur = startIndex?.episodeId
-    val dur = startIndex?.position ?: 0L
-    val watched = startIndex?.completed == true
+    val progress = activity.getLibrary().progressFor(seriesId)
+    val markedWatched = activity.getLibrary().state().reserveIds.contains(seriesId)
+    val progressEpisodeId = progress?.episodeId
+    val savedPosition = progress?.position ?: 0L
+    val watched = progress?.completed == true
     // The resume logic below uses lastIndex, so an empty episode list fails here.
     require(episodes.isNotEmpty())
-    val playIndex = if (playCur == null) -1 else episodes.indexOf(playCur)
+    val playIndex = if (progressEpisodeId == null) -1 else episodes.indexOf(progressEpisodeId)
     // With no saved progress, or an episode id no longer in the list, playback starts at the first
     // episode from 0. A finished episode moves on to the next one, capped at the last, from the
     // start.
@@ -579,21 +579,21 @@ fun showDetailPage(activity: MainActivity, preserveFocus: Boolean, returnTarget:
             val next = playIndex + 1
             PositionState(if (next > episodes.lastIndex) episodes.lastIndex else next, 0L)
         }
-        else -> PositionState(playIndex, if (dur >= 0L) dur else 0L)
+        else -> PositionState(playIndex, if (savedPosition >= 0L) savedPosition else 0L)
     }
 
-    val playBtn = CatalogUtil.addButton(activity, btnRow, "播放", ButtonSize.HERO, 0, DeferredAction2(inList, activity, resume, 0), 108)
+    val playBtn = CatalogUtil.addButton(activity, buttonRow, "播放", ButtonSize.HERO, 0, DeferredAction2(markedWatched, activity, resume, 0), 108)
     val favoriteRef = Ref.ObjectRef<ActionButton>()
-    favoriteRef.element = CatalogUtil.addButton(activity, btnRow, if (activity.getLibrary().state().seriesIds.contains(width)) "已收藏" else "收藏", ButtonSize.HERO, 0, FavoriteRelatedAction(activity, detail, favoriteRef), 108)
+    favoriteRef.element = CatalogUtil.addButton(activity, buttonRow, if (activity.getLibrary().state().seriesIds.contains(seriesId)) "已收藏" else "收藏", ButtonSize.HERO, 0, FavoriteRelatedAction(activity, detail, favoriteRef), 108)
     val synopsisRef = Ref.ObjectRef<ActionButton>()
-    synopsisRef.element = CatalogUtil.addButton(activity, btnRow, if (activity.suppressClicks) "收起简介" else "完整简介", ButtonSize.HERO, 0, ClickAction(activity, descV, synopsisRef, 0), 108)
+    synopsisRef.element = CatalogUtil.addButton(activity, buttonRow, if (activity.suppressClicks) "收起简介" else "完整简介", ButtonSize.HERO, 0, ClickAction(activity, descriptionView, synopsisRef, 0), 108)
     val relatedRef = Ref.ObjectRef<ActionButton>()
     val relatedOpen = activity.showRelated
     val relatedLabel = "相关剧集"
-    relatedRef.element = CatalogUtil.addButton(activity, btnRow, if (relatedOpen) "收起相关" else "相关剧集", ButtonSize.HERO, 0, FavoriteRelatedAction(activity, relatedRef, detail), 108)
+    relatedRef.element = CatalogUtil.addButton(activity, buttonRow, if (relatedOpen) "收起相关" else "相关剧集", ButtonSize.HERO, 0, FavoriteRelatedAction(activity, relatedRef, detail), 108)
 
-    check.addView(switch, CatalogUtil.layoutParams(activity, MATCH_PARENT, WRAP_CONTENT))
-    content.addView(check, CatalogUtil.layoutParams(activity, MATCH_PARENT, WRAP_CONTENT))
+    header.addView(heroRow, CatalogUtil.layoutParams(activity, MATCH_PARENT, WRAP_CONTENT))
+    content.addView(header, CatalogUtil.layoutParams(activity, MATCH_PARENT, WRAP_CONTENT))
     val relatedButton: View = relatedRef.element
     // Down from this button stays in place unless the episode branch below points it at the first
     // episode.
@@ -603,10 +603,10 @@ fun showDetailPage(activity: MainActivity, preserveFocus: Boolean, returnTarget:
     content.addView(Space(activity), CatalogUtil.layoutParams(activity, MATCH_PARENT, 0).apply { weight = 1f })
 
     if (activity.showRelated) {
-        val engineReply = activity.playbackEngine
+        val related = activity.playbackEngine
         // The related list has four states: loading (isSeeking, or nothing requested yet), failed
         // (isRotating, with a retry), loaded with entries, and loaded but empty.
-        if (!activity.isSeeking && (engineReply != null || activity.isRotating)) {
+        if (!activity.isSeeking && (related != null || activity.isRotating)) {
             if (activity.isRotating) {
                 val row = CatalogUtil.horizontalLayout(activity).apply {
                     setPadding(CatalogUtil.pagePadding(activity), CatalogUtil.dp(activity, 24), CatalogUtil.pagePadding(activity), CatalogUtil.dp(activity, 18))
@@ -617,54 +617,54 @@ fun showDetailPage(activity: MainActivity, preserveFocus: Boolean, returnTarget:
                 row.addView(warn, CatalogUtil.layoutParams(activity, WRAP_CONTENT, WRAP_CONTENT))
                 CatalogUtil.addButton(activity, row, "重试", null, 0, ActionRunner(activity, detail, 1), 508)
                 content.addView(row, CatalogUtil.layoutParams(activity, MATCH_PARENT, WRAP_CONTENT))
-            } else if (engineReply != null && (engineReply.items as List<*>).isNotEmpty()) {
-                val relatedPicks = engineReply.items as List<RelatedEntry>
-                val seasons = engineReply.seasons as List<Series>
+            } else if (related != null && (related.items as List<*>).isNotEmpty()) {
+                val relatedPicks = related.items as List<RelatedEntry>
+                val seasons = related.seasons as List<Series>
                 val pagePad = CatalogUtil.pagePadding(activity)
-                val impacts = RelatedListView(
+                val relatedList = RelatedListView(
                     activity, poster, pagePad, { view: ImageView, url: String -> MainScreens.loadCover(activity, view, url) },
                     DataMergeAction(activity, 0), DataMergeAction(activity, 1), LambdaMapper(1)
                 )
-                val owningIds = seasons.map { it.id }.toSet()
-                val passthru = if (seasons.size > 1) "同系列 ${seasons.size} 季 · 相关剧集" else relatedLabel
+                val seasonIds = seasons.map { it.id }.toSet()
+                val shelfTitle = if (seasons.size > 1) "同系列 ${seasons.size} 季 · 相关剧集" else relatedLabel
                 val tags = relatedPicks.map { entry -> val pick = entry.series
-                    val reps = if (owningIds.contains(pick.id)) TitleParser.parse(pick.title).season else 0
+                    val season = if (seasonIds.contains(pick.id)) TitleParser.parse(pick.title).season else 0
                     val tag = when {
-                        pick.id == width -> "正在看"
-                        reps > 0 -> "第 $reps 季"
+                        pick.id == seriesId -> "正在看"
+                        season > 0 -> "第 $season 季"
                         else -> ""
                     }
                     val label = entry.tag.ifBlank { "查看剧集" }
                     WatchEntry(pick, label, false, null, null, tag, 28)
                 }
-                val secs = listOf(Shelf("related", passthru, tags, null, null))
-                impacts.initialized = true
-                impacts.shelves = secs
+                val shelves = listOf(Shelf("related", shelfTitle, tags, null, null))
+                relatedList.initialized = true
+                relatedList.shelves = shelves
                 // The generation is bumped before any tiles are built, so the tiles and the posted
                 // scroll task all carry the new value.
-                val generation = impacts.generation + 1
-                impacts.generation = generation
-                impacts.focusRestored = false
-                val container = impacts.container
+                val generation = relatedList.generation + 1
+                relatedList.generation = generation
+                relatedList.focusRestored = false
+                val container = relatedList.container
                 container.removeAllViews()
-                val rows = impacts.rows
+                val rows = relatedList.rows
                 rows.clear()
-                impacts.itemMap.clear()
-                impacts.focusedTile = null
-                for (section in secs.filter { it.entries.isNotEmpty() }) {
-                    val rail = LinearLayout(impacts.context).apply {
+                relatedList.itemMap.clear()
+                relatedList.focusedTile = null
+                for (section in shelves.filter { it.entries.isNotEmpty() }) {
+                    val rail = LinearLayout(relatedList.context).apply {
                         orientation = LinearLayout.VERTICAL
                         clipChildren = false
                         clipToPadding = false
                     }
-                    rail.addView(SectionHeaderView(impacts.context, section.title), LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
-                    val lane = HorizontalScrollView(impacts.context).apply {
+                    rail.addView(SectionHeaderView(relatedList.context, section.title), LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
+                    val lane = HorizontalScrollView(relatedList.context).apply {
                         isHorizontalScrollBarEnabled = false
                         clipChildren = false
                         clipToPadding = false
-                        setPadding(impacts.dp(2), 0, impacts.dp(2), 0)
+                        setPadding(relatedList.dp(2), 0, relatedList.dp(2), 0)
                     }
-                    val strip = LinearLayout(impacts.context).apply {
+                    val strip = LinearLayout(relatedList.context).apply {
                         orientation = LinearLayout.HORIZONTAL
                         gravity = Gravity.TOP
                         clipChildren = false
@@ -672,10 +672,10 @@ fun showDetailPage(activity: MainActivity, preserveFocus: Boolean, returnTarget:
                     }
                     lane.addView(strip)
                     rail.addView(lane, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
-                    val cardWidth = impacts.cardWidth()
+                    val cardWidth = relatedList.cardWidth()
                     val built = ArrayList<ShelfItem>()
                     for (item in section.entries as List<WatchEntry>) {
-                        impacts.addTile(section, strip, built, item, null, generation, cardWidth)
+                        relatedList.addTile(section, strip, built, item, null, generation, cardWidth)
                     }
                     container.addView(rail, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
                     rows.add(ShelfRow(section.key, rail, lane, built, cardWidth))
@@ -693,7 +693,7 @@ fun showDetailPage(activity: MainActivity, preserveFocus: Boolean, returnTarget:
                         val right = col + 1
                         cell.nextFocusRightId = tiles[if (right <= tiles.lastIndex) right else tiles.lastIndex].view.id
                         cell.nextFocusUpId = if (rowIndex == 0) {
-                            impacts.anchorView.id
+                            relatedList.anchorView.id
                         } else {
                             val above = rows[rowIndex - 1].items
                             above[if (col <= above.lastIndex) col else above.lastIndex].view.id
@@ -706,14 +706,14 @@ fun showDetailPage(activity: MainActivity, preserveFocus: Boolean, returnTarget:
                         }
                     }
                 }
-                impacts.highlight("", null)
-                impacts.post(ScrollSettleTask(impacts, generation, 1))
+                relatedList.highlight("", null)
+                relatedList.post(ScrollSettleTask(relatedList, generation, 1))
                 val band = CatalogUtil.horizontalLayout(activity).apply {
                     setPadding(CatalogUtil.pagePadding(activity) - CatalogUtil.dp(activity, 7), 0, CatalogUtil.pagePadding(activity) - CatalogUtil.dp(activity, 7), 0)
                 }
-                band.addView(impacts, CatalogUtil.layoutParams(activity, MATCH_PARENT, WRAP_CONTENT))
+                band.addView(relatedList, CatalogUtil.layoutParams(activity, MATCH_PARENT, WRAP_CONTENT))
                 content.addView(band, CatalogUtil.layoutParams(activity, MATCH_PARENT, WRAP_CONTENT))
-                impacts.post(UiTask(impacts, synopsisRef, relatedRef, returnTarget, 0))
+                relatedList.post(UiTask(relatedList, synopsisRef, relatedRef, returnTarget, 0))
             } else {
                 val none = CatalogUtil.textView(activity, "这一部暂时没有相关剧集", 16f, ButtonStyles.secondaryTextColor()).apply {
                     setPadding(CatalogUtil.pagePadding(activity), CatalogUtil.dp(activity, 28), CatalogUtil.pagePadding(activity), CatalogUtil.dp(activity, 18))
@@ -727,13 +727,13 @@ fun showDetailPage(activity: MainActivity, preserveFocus: Boolean, returnTarget:
             content.addView(status, CatalogUtil.layoutParams(activity, MATCH_PARENT, WRAP_CONTENT))
         }
     } else {
-        val shelf = EpisodeListView(activity, episodes.size, activity.currentEpisode, false, SettingsChangeListener(activity, startIndex, detail, 0))
+        val episodeList = EpisodeListView(activity, episodes.size, activity.currentEpisode, false, SettingsChangeListener(activity, progress, detail, 0))
         val band = CatalogUtil.horizontalLayout(activity).apply {
             setPadding(CatalogUtil.pagePadding(activity) - CatalogUtil.dp(activity, 7), 0, CatalogUtil.pagePadding(activity) - CatalogUtil.dp(activity, 7), 0)
         }
-        band.addView(shelf, CatalogUtil.layoutParams(activity, MATCH_PARENT, WRAP_CONTENT))
+        band.addView(episodeList, CatalogUtil.layoutParams(activity, MATCH_PARENT, WRAP_CONTENT))
         content.addView(band, CatalogUtil.layoutParams(activity, MATCH_PARENT, WRAP_CONTENT))
-        val firstEp: View? = (shelf.buttons as List<View>).getOrNull(0)
+        val firstEp: View? = (episodeList.buttons as List<View>).getOrNull(0)
         val synopsisButton: View = synopsisRef.element
         // With an empty episode list, pressing down keeps focus on the button itself.
         synopsisButton.nextFocusDownId = firstEp?.id ?: synopsisButton.id
@@ -744,30 +744,30 @@ fun showDetailPage(activity: MainActivity, preserveFocus: Boolean, returnTarget:
         }
         // Returning to the page keeps focus on the current episode; otherwise focus starts on the
         // play button.
-        if (preserveFocus) shelf.focusPrimaryButton() else playBtn.requestFocus()
+        if (preserveFocus) episodeList.focusPrimaryButton() else playBtn.requestFocus()
     }
 
-    switch.post { adjustCoverHeight(heroH, margin, 0, poster, els, switch, activity) }
+    heroRow.post { adjustCoverHeight(heroH, margin, 0, poster, infoColumn, heroRow, activity) }
 
     if (returnTarget != null) relatedButton.post(ActionRunnable(4, relatedButton))
 }
 
 fun adjustCoverHeight(
     targetH: Int,
-    belowPx: Int,
+    framePx: Int,
     tries: Int,
     cover: FrameLayout,
-    downcast: LinearLayout,
-    wrapper: LinearLayout,
+    infoColumn: LinearLayout,
+    heroRow: LinearLayout,
     activity: MainActivity,
 ) {
     // With the related list shown, the cover follows the measured height of that column; otherwise
     // it uses the precomputed hero height.
-    val h = if (activity.showRelated) downcast.height else targetH
+    val h = if (activity.showRelated) infoColumn.height else targetH
     // An unmeasured view reports 0, so the resize is retried on a later frame while tries is under
     // 2.
     if (h <= 0 && tries < 2) {
-        wrapper.post { adjustCoverHeight(targetH, belowPx, tries + 1, cover, downcast, wrapper, activity) }
+        heroRow.post { adjustCoverHeight(targetH, framePx, tries + 1, cover, infoColumn, heroRow, activity) }
         return
     }
     // Layout is requested only when the height actually changes, so a repeated call does not
@@ -775,7 +775,7 @@ fun adjustCoverHeight(
     if (h > 0 && h != cover.layoutParams.height) {
         val lp = cover.layoutParams as LinearLayout.LayoutParams
         lp.height = h
-        lp.width = 2 * belowPx + (h * 7.0f / 10.0f).toInt()
+        lp.width = 2 * framePx + (h * 7.0f / 10.0f).toInt()
         cover.layoutParams = lp
         cover.requestLayout()
     }
@@ -785,30 +785,30 @@ fun showPlayerDialog(activity: MainActivity, parent: LinearLayout) {
     val detail = activity.currentDetail ?: return
     // Only one episode dialog can be open at a time.
     if (activity.episodeDialog != null) return
-    val index = activity.destroyGeneration
+    val generation = activity.destroyGeneration
     val wasVisible = activity.getControls().visibility == View.VISIBLE
     activity.dimOverlay?.visibility = View.VISIBLE
     val content = EpisodeListView(activity, detail.episodes.size, activity.currentEpisode, true, MainConsumer(activity, 7))
     content.setFillHeight(true)
-    val listener = RequestBuilder(activity, content, RestoreFocusTask(activity, index, parent, wasVisible))
+    val dialogHolder = RequestBuilder(activity, content, RestoreFocusTask(activity, generation, parent, wasVisible))
     // Stored before show() so that releasePlayer can dismiss it at any point.
-    activity.episodeDialog = listener
-    val dialog = listener.target as Dialog
+    activity.episodeDialog = dialogHolder
+    val dialog = dialogHolder.target as Dialog
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-    dialog.setOnDismissListener(DismissListener(listener))
+    dialog.setOnDismissListener(DismissListener(dialogHolder))
     dialog.setContentView(content)
     dialog.show()
     dialog.window?.apply {
         setBackgroundDrawableResource(android.R.color.transparent)
         setGravity(Gravity.BOTTOM)
-        // The dialog spans the full width at the bottom, with its height taken from the listener's
+        // The dialog spans the full width at the bottom, with its height taken from the holder's
         // provider. Window dimming is cleared, which leaves the activity's dim overlay shown above
         // as the only dimming.
-        setLayout(activity.resources.displayMetrics.widthPixels, ((listener.extra as FunctionDispatch).invoke(300) as Number).toInt())
+        setLayout(activity.resources.displayMetrics.widthPixels, ((dialogHolder.extra as FunctionDispatch).invoke(300) as Number).toInt())
         setDimAmount(0f)
         clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
     }
-    content.post(ActionRunnable(13, listener))
+    content.post(ActionRunnable(13, dialogHolder))
 }
 
 fun showPlayerMenu(activity: MainActivity, page: Int, focus: Int) {
