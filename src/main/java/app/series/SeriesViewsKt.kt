@@ -118,13 +118,13 @@ fun requestEpisodeLoad(activity: MainActivity, seriesId: String) {
     // The job receives the new counter value. openSeries increments the same counter, so a job
     // started before that holds an older value.
     val token = activity.lastSavedPosition.incrementAndGet()
-    activity.prefetchFuture?.cancel(true)
+    activity.relatedTask?.cancel(true)
     activity.savedFilter = seriesId
     // isSeeking marks the load as running, and isRotating clears an earlier failure.
     // showDetailPage reads both to choose between loading, failure and result.
     activity.isSeeking = true
     activity.isRotating = false
-    activity.prefetchFuture = activity.workerPool.submit(PostedTask(activity, seriesId, token, 0))
+    activity.relatedTask = activity.workerPool.submit(PostedTask(activity, seriesId, token, 0))
 }
 
 /** Decodes the mesh boxes of a projection box, stored raw or deflated. */
@@ -241,9 +241,9 @@ fun parseProjectionMeshes(input: ParsableByteArray): ArrayList<Array<Any?>>? {
 @Throws(IOException::class)
 fun readFileBytes(file: File): ByteArray {
     FileInputStream(file).use { stream ->
-        val raw = file.length()
-        if (raw > Int.MAX_VALUE) throw OutOfMemoryError("File $file is too big ($raw bytes) to fit in memory.")
-        val capacity = raw.toInt()
+        val length = file.length()
+        if (length > Int.MAX_VALUE) throw OutOfMemoryError("File $file is too big ($length bytes) to fit in memory.")
+        val capacity = length.toInt()
         var bytes = ByteArray(capacity)
         var offset = 0
         var remaining = capacity
@@ -310,9 +310,9 @@ fun releasePlayer(activity: MainActivity) {
     activity.episodeCache = null
     activity.playerView?.setPlayer(null)
     activity.playerView = null
-    val prev = activity.playerController
-    if (prev != null) {
-        prev.release()
+    val player = activity.playerController
+    if (player != null) {
+        player.release()
     }
     // Cleared after release so nothing can reach the released controller through the activity.
     activity.playerController = null
@@ -350,10 +350,10 @@ fun resetTextSizeSpans(cue: Cue.Builder) {
         if (text !is Spannable) {
             cue.setText(SpannableString.valueOf(text))
         }
-        val sp = cue.text as Spannable
-        val n = sp.length
-        for (span in sp.getSpans(0, n, Any::class.java)) {
-            if (span is AbsoluteSizeSpan || span is RelativeSizeSpan) sp.removeSpan(span)
+        val spannable = cue.text as Spannable
+        val n = spannable.length
+        for (span in spannable.getSpans(0, n, Any::class.java)) {
+            if (span is AbsoluteSizeSpan || span is RelativeSizeSpan) spannable.removeSpan(span)
         }
     }
 }
@@ -863,11 +863,11 @@ fun showPlayerMenu(activity: MainActivity, page: Int, focus: Int) {
     panel.addGroup("定时", timers)
 
     // Link D-pad focus between neighbouring cells and rows.
-    val flat = panel.rows as List<List<View>>
-    for (i in flat.indices) {
-        val row = flat[i]
-        val prevRow = flat.getOrNull(i - 1)
-        val nextRow = flat.getOrNull(i + 1)
+    val rows = panel.rows as List<List<View>>
+    for (i in rows.indices) {
+        val row = rows[i]
+        val prevRow = rows.getOrNull(i - 1)
+        val nextRow = rows.getOrNull(i + 1)
         for (col in row.indices) {
             val cell = row[col]
             // Focus clamps at row ends. Up and down go to the same column in the neighbouring row,
@@ -920,13 +920,13 @@ fun showPlayerMenu(activity: MainActivity, page: Int, focus: Int) {
     // Without an explicit focus index, focus goes to the selected item in the page's row, or else
     // its first cell.
     if (focus < 0) {
-        val row = flat.getOrNull(page)
+        val row = rows.getOrNull(page)
         if (row != null) {
             val target: View? = (panel.getChoiceViews(page) as List<ChoiceItemView>).firstOrNull { it.choice.selected } ?: row.firstOrNull()
             target?.requestFocus()
         }
     } else {
-        val row = flat.getOrNull(page)
+        val row = rows.getOrNull(page)
         if (row != null) {
             val target: View? = row.getOrNull(focus) ?: row.firstOrNull()
             target?.requestFocus()
@@ -1196,14 +1196,14 @@ fun openSeries(activity: MainActivity, series: Series, fromHistory: Boolean, fro
     activity.isSeeking = false
     activity.isRotating = false
     activity.savedFilter = ""
-    // Incrementing the counter and cancelling the prefetch leave any earlier related-list job
+    // Incrementing the counter and cancelling relatedTask leave any earlier related-list job
     // holding a counter value that is no longer current.
     activity.lastSavedPosition.incrementAndGet()
-    activity.prefetchFuture?.cancel(true)
-    activity.prefetchFuture = null
-    val pulse = MainScreens.createPageLayout(activity, series.title)
-    MainScreens.addMessageRow(activity, pulse, "正在加载剧集…")
-    MainScreens.runAsync(activity, ActionRunner(activity, series, 0), SearchResultHandler(series, activity, fromHistory), ErrorHandler(activity, pulse, series, fromHistory))
+    activity.relatedTask?.cancel(true)
+    activity.relatedTask = null
+    val page = MainScreens.createPageLayout(activity, series.title)
+    MainScreens.addMessageRow(activity, page, "正在加载剧集…")
+    MainScreens.runAsync(activity, ActionRunner(activity, series, 0), SearchResultHandler(series, activity, fromHistory), ErrorHandler(activity, page, series, fromHistory))
 }
 
 /**

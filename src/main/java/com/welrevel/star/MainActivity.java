@@ -254,7 +254,7 @@ public final class MainActivity extends Activity {
     public boolean searchLoading;
     public boolean searchFailed;
     public View playbackMenuShell;
-    public Future prefetchFuture;
+    public Future relatedTask;
     public int searchPage;
     public int seekRepeat;
     public final LinkedHashMap detailCache = new LinkedHashMap<>();
