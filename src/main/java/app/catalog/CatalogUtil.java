@@ -4,7 +4,11 @@ import android.content.Context;
 import android.graphics.Outline;
 import android.graphics.Rect;
 import android.graphics.Typeface;
+import android.os.SystemClock;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewOutlineProvider;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -73,8 +77,7 @@ public final class CatalogUtil {
     public static LinearLayout horizontalLayout(Context context) {
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.HORIZONTAL);
-        // 16 is Gravity.CENTER_VERTICAL.
-        layout.setGravity(16);
+        layout.setGravity(Gravity.CENTER_VERTICAL);
         return layout;
     }
 
@@ -85,8 +88,7 @@ public final class CatalogUtil {
     public static TextView textView(Context context, String text, float sizeSp, int color, boolean bold) {
         TextView view = new TextView(context);
         view.setText(text);
-        // Unit 2 is COMPLEX_UNIT_SP.
-        view.setTextSize(2, sizeSp);
+        view.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp);
         view.setTextColor(color);
         if (bold) {
             view.setTypeface(Typeface.DEFAULT_BOLD);
@@ -99,15 +101,14 @@ public final class CatalogUtil {
         FrameLayout frame = new FrameLayout(context);
         frame.setClipChildren(false);
         frame.setClipToPadding(false);
-        frame.addView(scrollView, new FrameLayout.LayoutParams(-1, -1));
+        frame.addView(scrollView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return frame;
     }
 
     /** No scroll bars, no overscroll glow, and focused children may draw outside the padding. */
     public static void styleScrollView(ScrollView scrollView) {
         scrollView.setVerticalScrollBarEnabled(false);
-        // 2 is View.OVER_SCROLL_NEVER.
-        scrollView.setOverScrollMode(2);
+        scrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         scrollView.setClipChildren(false);
         scrollView.setClipToPadding(false);
         scrollView.setSmoothScrollingEnabled(true);
@@ -131,7 +132,7 @@ public final class CatalogUtil {
      */
     public static ActionButton addButton(MainActivity activity, LinearLayout parent, String label, ButtonSize size, int style, Function0 onClick, int mask) {
         ActionButton button = new ActionButton(activity, label, size == null ? ButtonSize.NORMAL : size, ButtonStyle.values()[style], onClick);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         if (parent.getChildCount() > 0) {
             params.leftMargin = dp(activity, 12);
         }
@@ -353,10 +354,10 @@ public final class CatalogUtil {
                 if (series == null) {
                     continue;
                 }
-                // 0 is View.VISIBLE; a hidden badge or season tag binds as "" / false again.
-                String badge = card.badge.getVisibility() == 0 ? card.badge.getText().toString() : "";
+                // A hidden badge or season tag binds as "" / false again.
+                String badge = card.badge.getVisibility() == View.VISIBLE ? card.badge.getText().toString() : "";
                 Integer progress = card.progress >= 0 ? Integer.valueOf(card.progress) : null;
-                card.bind(series, card.getStatus().getText().toString(), badge, progress, plan.seriesIds.contains(series.id), card.seasonLabel.getVisibility() == 0);
+                card.bind(series, card.getStatus().getText().toString(), badge, progress, plan.seriesIds.contains(series.id), card.seasonLabel.getVisibility() == View.VISIBLE);
             }
         }
         updateLoadingState(activity);
@@ -396,7 +397,7 @@ public final class CatalogUtil {
         activity.loadingPage = page;
         activity.isLoading = true;
         activity.isPageLoading = true;
-        activity.workerPool.submit(new BoardFetchTask(activity, activity.catalogSort, activity.catalogQuery, activity.catalogFilter, page, activity.catalogTag, activity.rankList, requestId, android.os.SystemClock.elapsedRealtime()));
+        activity.workerPool.submit(new BoardFetchTask(activity, activity.catalogSort, activity.catalogQuery, activity.catalogFilter, page, activity.catalogTag, activity.rankList, requestId, SystemClock.elapsedRealtime()));
     }
 
     /** The user asked for more (DOWN past the last row): the grid's load-more, which also retries a failed page. */
@@ -472,6 +473,6 @@ public final class CatalogUtil {
             return;
         }
         activity.scrollOffset = scroll.getScrollY();
-        activity.lastScrollTime = android.os.SystemClock.uptimeMillis();
+        activity.lastScrollTime = SystemClock.uptimeMillis();
     }
 }

@@ -3,7 +3,9 @@ package app.screen;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.text.InputFilter;
+import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -316,7 +318,7 @@ public final class MainScreenUtils {
     }
 
     private static LinearLayout.LayoutParams chipParams(MainActivity activity, LinearLayout row) {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         if (row.getChildCount() > 0) {
             params.leftMargin = CatalogUtil.dp(activity, 12);
         }
@@ -349,7 +351,7 @@ public final class MainScreenUtils {
         edit.setSingleLine(true);
         edit.setHint(hint);
         edit.setContentDescription(label);
-        edit.setTextSize(2, 18.0f);
+        edit.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
         edit.setTextColor(theme.textColor);
         edit.setHintTextColor(ButtonStyles.disabledTextColor());
         edit.setImeOptions(EditorInfo.IME_ACTION_SEARCH | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
@@ -382,11 +384,11 @@ public final class MainScreenUtils {
     public static LinearLayout buildFieldRow(MainActivity activity, String label, EditText field, ActionButton button, int buttonWidth) {
         LinearLayout row = CatalogUtil.horizontalLayout(activity);
         TextView name = CatalogUtil.textView(activity, label, 18.0f, ButtonStyles.secondaryTextColor());
-        row.addView(name, new LinearLayout.LayoutParams(CatalogUtil.dp(activity, 88), -2));
-        LinearLayout.LayoutParams fieldParams = new LinearLayout.LayoutParams(0, -2);
+        row.addView(name, new LinearLayout.LayoutParams(CatalogUtil.dp(activity, 88), ViewGroup.LayoutParams.WRAP_CONTENT));
+        LinearLayout.LayoutParams fieldParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
         fieldParams.weight = 1.0f;
         row.addView(field, fieldParams);
-        LinearLayout.LayoutParams slotParams = new LinearLayout.LayoutParams(buttonWidth, -2);
+        LinearLayout.LayoutParams slotParams = new LinearLayout.LayoutParams(buttonWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         slotParams.leftMargin = CatalogUtil.dp(activity, 12);
         row.addView(button != null ? button : new View(activity), slotParams);
         return row;

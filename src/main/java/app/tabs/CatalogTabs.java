@@ -9,6 +9,7 @@ import app.feed.FeedPage;
 import com.welrevel.star.MainActivity;
 
 import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 /**
@@ -122,7 +123,7 @@ public final class CatalogTabs {
     /** Stores the live grid values in the current tab's FeedPage when its key still matches. */
     public static void saveFeed(MainActivity activity) {
         FeedPage feed = feedFor(activity);
-        if (feed == null || !kotlin.jvm.internal.Intrinsics.areEqual(feed.key, feedKey(activity))) {
+        if (feed == null || !Intrinsics.areEqual(feed.key, feedKey(activity))) {
             return;
         }
         feed.items = activity.items;
@@ -135,7 +136,7 @@ public final class CatalogTabs {
     /** Puts the current tab's stored values back, or empties the grid when there are none. */
     public static void restoreFeed(MainActivity activity) {
         FeedPage feed = feedFor(activity);
-        if (feed != null && kotlin.jvm.internal.Intrinsics.areEqual(feed.key, feedKey(activity))) {
+        if (feed != null && Intrinsics.areEqual(feed.key, feedKey(activity))) {
             activity.items = feed.items;
             activity.pageNumber = feed.page;
             activity.isBuffering = feed.hasMore;

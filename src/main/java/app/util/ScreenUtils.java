@@ -16,7 +16,7 @@ public final class ScreenUtils {
 
     /** From API 30 the IME insets tell; before that, whether the IME serves a text field. */
     public static boolean isKeyboardVisible(MainActivity activity) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowInsets insets = activity.getWindow().getDecorView().getRootWindowInsets();
             return insets != null && insets.isVisible(WindowInsets.Type.ime());
         }
