@@ -401,13 +401,12 @@ fun saveWatchProgress(activity: MainActivity, completed: Boolean) {
     val detail = activity.currentDetail ?: return
     val episodes = detail.episodes
     if (!activity.playbackStarted) return
-    val total = episodes.size
+    val episodeCount = episodes.size
     val index = activity.currentEpisode
-    if (index < 0 || index >= total) return
+    if (index < 0 || index >= episodeCount) return
     val series = detail.series
     val seriesId = series.id
     val episodeId = episodes[index]
-    val epIndex = activity.currentEpisode
     val position = player.currentPosition
     // Negative position or duration values are stored as 0.
     val pos = if (position < 0L) 0L else position
@@ -415,7 +414,7 @@ fun saveWatchProgress(activity: MainActivity, completed: Boolean) {
     val dur = if (duration < 0L) 0L else duration
     val finished = completed || player.playbackState == Player.STATE_ENDED
     val nowMs = System.currentTimeMillis()
-    val entry = BackupProgress(series, episodeId, epIndex, pos, dur, finished, nowMs)
+    val entry = BackupProgress(series, episodeId, index, pos, dur, finished, nowMs)
     val library = activity.getLibrary()
     val plan = library.state()
     val byId = plan.episodesByKey as MutableMap<String, BackupProgress>
@@ -436,11 +435,10 @@ fun saveWatchProgress(activity: MainActivity, completed: Boolean) {
         for (item in plan.recentList as List<BackupProgress>) byId[item.series.id] = item
         library.markDirty("progress")
     }
-    val epCount = episodes.size
     val account = activity.detailLoader
     if (account != null) {
         // The home history gets the same move-to-front treatment, keeping one entry per series.
-        val latest = listOf(AccountHistory(entry.series, entry.episodeIndex, entry.episodeId, entry.updatedAt, epCount))
+        val latest = listOf(AccountHistory(entry.series, entry.episodeIndex, entry.episodeId, entry.updatedAt, episodeCount))
         val others = ArrayList<AccountHistory>()
         for (item in account.history as List<AccountHistory>) {
             if (item.series.id != entry.series.id) others.add(item)
@@ -451,7 +449,7 @@ fun saveWatchProgress(activity: MainActivity, completed: Boolean) {
     // Remote sync runs on the worker pool and only when enabled. The local save above does not
     // depend on it.
     if (activity.store.isLoggedIn()) {
-        activity.workerPool.submit(TaskRunnable(activity, entry, epCount))
+        activity.workerPool.submit(TaskRunnable(activity, entry, episodeCount))
     }
 }
 
