@@ -586,9 +586,7 @@ fun showDetailPage(activity: MainActivity, preserveFocus: Boolean, returnTarget:
     val synopsisRef = Ref.ObjectRef<ActionButton>()
     synopsisRef.element = CatalogUtil.addButton(activity, buttonRow, if (activity.suppressClicks) "收起简介" else "完整简介", ButtonSize.HERO, 0, ClickAction(activity, descriptionView, synopsisRef, 0), 108)
     val relatedRef = Ref.ObjectRef<ActionButton>()
-    val relatedOpen = activity.showRelated
-    val relatedLabel = "相关剧集"
-    relatedRef.element = CatalogUtil.addButton(activity, buttonRow, if (relatedOpen) "收起相关" else "相关剧集", ButtonSize.HERO, 0, FavoriteRelatedAction(activity, relatedRef, detail), 108)
+    relatedRef.element = CatalogUtil.addButton(activity, buttonRow, if (activity.showRelated) "收起相关" else "相关剧集", ButtonSize.HERO, 0, FavoriteRelatedAction(activity, relatedRef, detail), 108)
 
     header.addView(heroRow, CatalogUtil.layoutParams(activity, MATCH_PARENT, WRAP_CONTENT))
     content.addView(header, CatalogUtil.layoutParams(activity, MATCH_PARENT, WRAP_CONTENT))
@@ -624,7 +622,7 @@ fun showDetailPage(activity: MainActivity, preserveFocus: Boolean, returnTarget:
                     DataMergeAction(activity, 0), DataMergeAction(activity, 1), LambdaMapper(1)
                 )
                 val seasonIds = seasons.map { it.id }.toSet()
-                val shelfTitle = if (seasons.size > 1) "同系列 ${seasons.size} 季 · 相关剧集" else relatedLabel
+                val shelfTitle = if (seasons.size > 1) "同系列 ${seasons.size} 季 · 相关剧集" else "相关剧集"
                 val tags = relatedPicks.map { entry -> val pick = entry.series
                     val season = if (seasonIds.contains(pick.id)) TitleParser.parse(pick.title).season else 0
                     val tag = when {
