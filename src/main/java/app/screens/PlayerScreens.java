@@ -18,7 +18,7 @@ public final class PlayerScreens {
      * Puts the transport keys back at rest: a seek key still held does not carry its acceleration
      * into the next player, and no seek stays pending.
      */
-    public static void resetPlayButton(MainActivity activity) {
+    public static void resetSeekState(MainActivity activity) {
         activity.seekAccelerator.reset();
         activity.seekRepeat = 0;
         activity.seekPending = false;

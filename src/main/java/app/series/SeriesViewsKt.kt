@@ -298,7 +298,7 @@ fun releasePlayer(activity: MainActivity) {
     activity.mainHandler.removeCallbacks(activity.sleepTask)
     activity.mainHandler.removeCallbacks(activity.scrollTask)
     activity.pendingSeekMs = null
-    PlayerScreens.resetPlayButton(activity)
+    PlayerScreens.resetSeekState(activity)
     PlayerScreens.clearEpisodeFocus(activity)
     val listener = activity.preferences
     // The stored listener is detached from the controller before the reference is dropped.
