@@ -359,7 +359,7 @@ fun resetTextSizeSpans(cue: Cue.Builder) {
 }
 
 // Media3's TtmlStyle is not public, so the caller supplies the style type, its constructor and chain().
-fun <S : Any> mergeMatches(base: S?, tokens: Array<String>?, styles: Map<String, S>, newStyle: () -> S, chain: (S, S?) -> Unit): S? {
+fun <S : Any> resolveStyle(base: S?, tokens: Array<String>?, styles: Map<String, S>, newStyle: () -> S, chain: (S, S?) -> Unit): S? {
     when {
         base == null -> when {
             tokens == null -> return null
@@ -937,12 +937,12 @@ fun showPlayerMenuAt(activity: MainActivity, page: Int, flags: Int) =
     showPlayerMenu(activity, if ((flags and 1) != 0) 0 else page, -1)
 
 @Throws(IOException::class)
-fun createFrameWriter(socket: Socket): Sink {
+fun socketSink(socket: Socket): Sink {
     return socket.sink()
 }
 
 @Throws(IOException::class)
-fun createFrameReader(socket: Socket): Source {
+fun socketSource(socket: Socket): Source {
     return socket.source()
 }
 
@@ -1072,7 +1072,7 @@ fun Long.coerceIn(minimumValue: Long, maximumValue: Long): Long =
 /**
  * At least one selector is required, and later selectors only break ties.
  */
-fun <T> flagsOf(vararg selectors: (T) -> Comparable<*>?): Comparator<T> {
+fun <T> comparatorOf(vararg selectors: (T) -> Comparable<*>?): Comparator<T> {
     require(selectors.size > 0)
     return Comparator { a, b -> compareValuesBy(a, b, *selectors) }
 }
