@@ -22,7 +22,7 @@ public final class ValueSlider extends ActionButton {
     public final float max;
     public final float step;
     public final Function1 listener;
-    public final DimensionConverter formatter;
+    public final DimensionConverter dimens;
     public final Paint trackPaint;
     public final Paint textPaint;
     public float value;
@@ -39,12 +39,11 @@ public final class ValueSlider extends ActionButton {
         this.max = max;
         this.step = 0.1f;
         this.listener = listener;
-        this.formatter = new DimensionConverter(context, 0);
-        // Flag 1 is ANTI_ALIAS_FLAG.
-        this.trackPaint = new Paint(1);
-        Paint paint = new Paint(1);
-        // Unit 2 is COMPLEX_UNIT_SP: 15sp text that follows the user's font scale.
-        paint.setTextSize(TypedValue.applyDimension(2, 15.0f, context.getResources().getDisplayMetrics()));
+        this.dimens = new DimensionConverter(context, 0);
+        this.trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        // 15sp text that follows the user's font scale.
+        paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15.0f, context.getResources().getDisplayMetrics()));
         paint.setTypeface(Typeface.DEFAULT_BOLD);
         paint.setTextAlign(Paint.Align.RIGHT);
         this.textPaint = paint;
@@ -67,17 +66,16 @@ public final class ValueSlider extends ActionButton {
         float paddingLeft = getPaddingLeft();
         float width = getWidth() - getPaddingRight();
         // For example, value 0.75 shows "75%".
-        String str = Math.round(this.value * 100) + "%";
+        String percent = Math.round(this.value * 100) + "%";
         int currentTextColor = getCurrentTextColor();
         Paint paint = this.textPaint;
-        float textStart = width - paint.measureText(str);
-        Integer num = 12;
-        DimensionConverter dimensionConverter = this.formatter;
-        float candidateEnd = textStart - ((Number) dimensionConverter.invoke(num)).floatValue();
+        float textStart = width - paint.measureText(percent);
+        DimensionConverter dimensionConverter = this.dimens;
+        float candidateEnd = textStart - ((Number) dimensionConverter.invoke(12)).floatValue();
         float minEnd = ((Number) dimensionConverter.invoke(24)).floatValue() + paddingLeft;
         // The track ends before the percentage text but never shorter than the minimum width.
         float trackEnd = candidateEnd < minEnd ? minEnd : candidateEnd;
-        float height = getHeight() / 2.0f;
+        float centerY = getHeight() / 2.0f;
         // Truncated to whole pixels, then raised to at least 1 so the track never vanishes.
         float thickness = ((Number) dimensionConverter.invoke(4)).intValue();
         if (thickness < 1.0f) {
@@ -96,24 +94,24 @@ public final class ValueSlider extends ActionButton {
         track.setColor(currentTextColor);
         // 56 of 255, about 22% opacity, for the unfilled part of the track.
         track.setAlpha(56);
-        canvas.drawRoundRect(paddingLeft, height - radius, trackEnd, height + radius, radius, radius, track);
+        canvas.drawRoundRect(paddingLeft, centerY - radius, trackEnd, centerY + radius, radius, radius, track);
         track.setAlpha(255);
-        canvas.drawRoundRect(paddingLeft, height - radius, knobX, height + radius, radius, radius, track);
-        canvas.drawCircle(knobX, height, knobRadius, track);
+        canvas.drawRoundRect(paddingLeft, centerY - radius, knobX, centerY + radius, radius, radius, track);
+        canvas.drawCircle(knobX, centerY, knobRadius, track);
         paint.setColor(currentTextColor);
         Paint.FontMetrics fontMetrics = paint.getFontMetrics();
         // Right-aligned at width; shifting by half of ascent plus descent centers the text
         // vertically.
-        canvas.drawText(str, width, height - ((fontMetrics.ascent + fontMetrics.descent) / 2.0f), paint);
+        canvas.drawText(percent, width, centerY - ((fontMetrics.ascent + fontMetrics.descent) / 2.0f), paint);
     }
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         Intrinsics.checkNotNullParameter(event, "event");
         // Left/right step the value; center and enter are consumed.
-        if (keyCode != 21) {
-            if (keyCode != 22) {
-                if (keyCode != 23 && keyCode != 66) {
+        if (keyCode != KeyEvent.KEYCODE_DPAD_LEFT) {
+            if (keyCode != KeyEvent.KEYCODE_DPAD_RIGHT) {
+                if (keyCode != KeyEvent.KEYCODE_DPAD_CENTER && keyCode != KeyEvent.KEYCODE_ENTER) {
                     return super.onKeyDown(keyCode, event);
                 }
             } else {
