@@ -1,8 +1,11 @@
 package app.dialog;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Typeface;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -46,10 +49,9 @@ public class ActionButton extends TextView {
         this.onFocus = (mask & 16) != 0 ? null : onFocus;
         int inset = CatalogUtil.dp(context, 6);
         setText(label);
-        setTextSize(2, size.textSize);
+        setTextSize(TypedValue.COMPLEX_UNIT_SP, size.textSize);
         setTypeface(Typeface.DEFAULT_BOLD);
-        // 17 is Gravity.CENTER.
-        setGravity(17);
+        setGravity(Gravity.CENTER);
         setMaxLines(1);
         setIncludeFontPadding(false);
         setMinHeight(CatalogUtil.dp(context, size.heightDp));
@@ -118,7 +120,7 @@ public class ActionButton extends TextView {
             stroke = theme.accentColor;
         } else if (this.style == ButtonStyle.PRIMARY) {
             fill = theme.accentColor;
-            text = 0xFFFFFFFF;
+            text = Color.WHITE;
         } else {
             fill = theme.cardColor;
             text = theme.textColor;

@@ -1,6 +1,7 @@
 package app.dialog;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
@@ -73,7 +74,7 @@ public final class ButtonStyles {
             gradientScale = 1.0f;
         }
         float density = context.getResources().getDisplayMetrics().density;
-        float strokeWidth = android.graphics.Color.alpha(strokeColor) > 0 ? 1.5f * density : 0.0f;
+        float strokeWidth = Color.alpha(strokeColor) > 0 ? 1.5f * density : 0.0f;
         return new BezelDrawable(fill, radiusDp * density, insetDp * density, style, strokeColor, strokeWidth, tint, gradientScale);
     }
 }

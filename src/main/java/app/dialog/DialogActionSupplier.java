@@ -43,7 +43,7 @@ public final class DialogActionSupplier implements Function0 {
                 ActionSheet sheet = new ActionSheet(activity, "输入 sessionid");
                 sheet.addDefaultMessage("填 App 登录后 Cookie 里的 sessionid（32 位十六进制），也可以粘贴整段 Cookie。");
                 EditText field = MainScreenUtils.createSearchEditText(activity, "sessionid", "32 位十六进制", 2048);
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 params.topMargin = presenter.dp(16);
                 sheet.messageContainer.addView(field, params);
                 ActionSheet.addSecondaryButton$default(sheet, "取消", null, 14);

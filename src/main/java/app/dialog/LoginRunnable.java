@@ -65,10 +65,10 @@ public final class LoginRunnable implements Runnable {
             default: {
                 DataMergeAction mergeCallback = (DataMergeAction) this.callback;
                 try {
-                    BackupServer request = new BackupServer((String) this.first, (String) this.second,
+                    BackupServer server = new BackupServer((String) this.first, (String) this.second,
                             new ItemMenuAction(presenter, dialog, this.anchor, mergeCallback),
                             new ViewUpdateCallable(presenter, dialog, 0));
-                    presenter.handler.post(new BackgroundTask2(presenter, dialog, request, 3));
+                    presenter.handler.post(new BackgroundTask2(presenter, dialog, server, 3));
                 } catch (Exception error) {
                     presenter.handler.post(new ErrorTextRunnable(presenter, dialog, (TextView) this.third, 0));
                 }

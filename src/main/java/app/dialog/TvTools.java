@@ -1,8 +1,11 @@
 package app.dialog;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -76,7 +79,7 @@ public final class TvTools {
      * given, else the first site-local IPv4 address of an interface that is up, or null without a LAN.
      */
     public final String getLocalIp() {
-        String setting = this.activity.getSharedPreferences("native-server-v1", 0).getString("lanAddress", null);
+        String setting = this.activity.getSharedPreferences("native-server-v1", Context.MODE_PRIVATE).getString("lanAddress", null);
         if (setting != null) {
             return setting;
         }
@@ -102,8 +105,7 @@ public final class TvTools {
         TextView toast = CatalogUtil.textView(this.activity, text, 16.0f, ButtonStyles.primaryTextColor(), false);
         toast.setBackground(ButtonStyles.createBackgroundWithDefaults(1.0f, ButtonStyles.theme.surfaceColor, 24, 6, 0, 0, 480, BezelStyle.RAISED, this.activity));
         toast.setPadding(dp(28), dp(16), dp(28), dp(16));
-        // 81 is Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2, 81);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         params.bottomMargin = dp(48);
         this.activity.getRoot().addView(toast, params);
         this.overlayView = toast;
@@ -191,8 +193,7 @@ public final class TvTools {
         image.setContentDescription("二维码");
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
         params.topMargin = dp(16);
-        // 1 is Gravity.CENTER_HORIZONTAL.
-        params.gravity = 1;
+        params.gravity = Gravity.CENTER_HORIZONTAL;
         container.addView(image, params);
     }
 
@@ -248,7 +249,7 @@ public final class TvTools {
         int[] pixels = new int[width * height];
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
-                pixels[y * width + x] = matrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
+                pixels[y * width + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
             }
         }
         return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
