@@ -8,7 +8,7 @@ import android.widget.TextView;
 public final class ErrorTextRunnable implements Runnable {
     public final int mode;
     public final TvTools presenter;
-    public final ActionSheet token;
+    public final ActionSheet sheet;
     public final TextView statusView;
     @Override
     public void run() {
@@ -16,23 +16,23 @@ public final class ErrorTextRunnable implements Runnable {
         // Nothing changes if another dialog has become current since this was posted.
         switch (this.mode) {
             case 0:
-                if (this.presenter.activeDialog == this.token) {
+                if (this.presenter.activeDialog == this.sheet) {
                     this.statusView.setText("无法开启备份传输，请检查网络后重试。");
                 }
                 break;
             default:
-                if (this.presenter.activeDialog == this.token) {
+                if (this.presenter.activeDialog == this.sheet) {
                     this.statusView.setText("无法开启上传页面，请检查网络后重试。");
                 }
                 break;
         }
     }
 
-    public ErrorTextRunnable(final TvTools actionHost, final ActionSheet dialogBuilder, final TextView textView, final int n) {
+    public ErrorTextRunnable(final TvTools presenter, final ActionSheet sheet, final TextView statusView, final int mode) {
         super();
-        this.mode = n;
-        this.presenter = actionHost;
-        this.token = dialogBuilder;
-        this.statusView = textView;
+        this.mode = mode;
+        this.presenter = presenter;
+        this.sheet = sheet;
+        this.statusView = statusView;
     }
 }

@@ -6,28 +6,28 @@ import android.view.ViewGroup;
 public final class ExpiredQrRunnable implements Runnable {
     public final int mode;
     public final TvTools presenter;
-    public final ActionSheet token;
+    public final ActionSheet sheet;
 
     @Override
     public void run() {
-        ActionSheet token;
+        ActionSheet sheet;
         ViewGroup container;
         // Both modes show the same message. The check runs when the posted work runs, so a dialog
         // replaced since then keeps its content.
         switch (this.mode) {
             case 0:
-                token = this.token;
-                container = token.messageContainer;
-                if (this.presenter.activeDialog == token) {
+                sheet = this.sheet;
+                container = sheet.messageContainer;
+                if (this.presenter.activeDialog == sheet) {
                     // Old content is removed first so that only the expiry message remains.
                     container.removeAllViews();
                     container.addView(this.presenter.createText("二维码已过期，请关闭后重新打开。", 16.0f));
                 }
                 break;
             default:
-                token = this.token;
-                container = token.messageContainer;
-                if (this.presenter.activeDialog == token) {
+                sheet = this.sheet;
+                container = sheet.messageContainer;
+                if (this.presenter.activeDialog == sheet) {
                     container.removeAllViews();
                     container.addView(this.presenter.createText("二维码已过期，请关闭后重新打开。", 16.0f));
                 }
@@ -35,10 +35,10 @@ public final class ExpiredQrRunnable implements Runnable {
         }
     }
 
-    public ExpiredQrRunnable(final TvTools presenter, final ActionSheet token, final int n) {
+    public ExpiredQrRunnable(final TvTools presenter, final ActionSheet sheet, final int mode) {
         super();
-        this.mode = n;
+        this.mode = mode;
         this.presenter = presenter;
-        this.token = token;
+        this.sheet = sheet;
     }
 }

@@ -12,7 +12,7 @@ public final class LoginRequestRunnable implements Runnable {
     public final String username;
     public final String password;
     public final TvTools presenter;
-    public final ActionSheet token;
+    public final ActionSheet sheet;
     public final CallbackAction callback;
     public final View view;
     public final TextView errorView;
@@ -22,16 +22,16 @@ public final class LoginRequestRunnable implements Runnable {
         ApiClient api;
         api = this.api;
         username = this.username;
-        this.presenter.handler.post(new LoginResultRunnable(this.presenter, this.token, api.login(username, this.password, ""), this.callback, this.view, api, username, this.password, this.errorView));
+        this.presenter.handler.post(new LoginResultRunnable(this.presenter, this.sheet, api.login(username, this.password, ""), this.callback, this.view, api, username, this.password, this.errorView));
     }
 
-    public LoginRequestRunnable(final ApiClient api, final String username, final String password, final TvTools presenter, final ActionSheet token, final CallbackAction callback, final View view, final TextView errorView) {
+    public LoginRequestRunnable(final ApiClient api, final String username, final String password, final TvTools presenter, final ActionSheet sheet, final CallbackAction callback, final View view, final TextView errorView) {
         super();
         this.api = api;
         this.username = username;
         this.password = password;
         this.presenter = presenter;
-        this.token = token;
+        this.sheet = sheet;
         this.callback = callback;
         this.view = view;
         this.errorView = errorView;

@@ -24,84 +24,84 @@ import org.json.JSONObject;
 // 发送手机验证码：kind 0 在后台校验手机号、补全设备信息并请求短信；kind 1 回到主线程更新界面
 public final class SendCodeTask implements Runnable {
     public final int kind;
-    public final ApiClient session;
+    public final ApiClient api;
     public final String phone;
-    public final Object request;
+    public final Object payload;
     public final TvTools presenter;
     public final ActionSheet dialog;
     public final TextView statusView;
     public final EditText codeInput;
-    public final Ref.ObjectRef timeoutHolder;
-    public final Ref.LongRef timerState;
-    public final Ref.ObjectRef buttonHolder;
+    public final Ref.ObjectRef countdown;
+    public final Ref.LongRef resendAt;
+    public final Ref.ObjectRef button;
 
-    public SendCodeTask(ApiClient session, String phone, MainConsumer request, TvTools presenter, ActionSheet dialog, TextView statusView, EditText codeInput, Ref.ObjectRef timeoutHolder, Ref.LongRef timerState, Ref.ObjectRef buttonHolder) {
+    public SendCodeTask(ApiClient api, String phone, MainConsumer deviceLookup, TvTools presenter, ActionSheet dialog, TextView statusView, EditText codeInput, Ref.ObjectRef countdown, Ref.LongRef resendAt, Ref.ObjectRef button) {
         this.kind = 0;
-        this.session = session;
+        this.api = api;
         this.phone = phone;
-        this.request = request;
+        this.payload = deviceLookup;
         this.presenter = presenter;
         this.dialog = dialog;
         this.statusView = statusView;
         this.codeInput = codeInput;
-        this.timeoutHolder = timeoutHolder;
-        this.timerState = timerState;
-        this.buttonHolder = buttonHolder;
+        this.countdown = countdown;
+        this.resendAt = resendAt;
+        this.button = button;
     }
 
-    public SendCodeTask(TvTools presenter, ActionSheet dialog, LoginResult request, ApiClient session, TextView statusView, String phone, EditText codeInput, Ref.ObjectRef timeoutHolder, Ref.LongRef timerState, Ref.ObjectRef buttonHolder) {
+    public SendCodeTask(TvTools presenter, ActionSheet dialog, LoginResult result, ApiClient api, TextView statusView, String phone, EditText codeInput, Ref.ObjectRef countdown, Ref.LongRef resendAt, Ref.ObjectRef button) {
         this.kind = 1;
         this.presenter = presenter;
         this.dialog = dialog;
-        this.request = request;
-        this.session = session;
+        this.payload = result;
+        this.api = api;
         this.statusView = statusView;
         this.phone = phone;
         this.codeInput = codeInput;
-        this.timeoutHolder = timeoutHolder;
-        this.timerState = timerState;
-        this.buttonHolder = buttonHolder;
+        this.countdown = countdown;
+        this.resendAt = resendAt;
+        this.button = button;
     }
 
     @Override
     public final void run() {
         switch (this.kind) {
             case 0: {
-                MainConsumer consumer = (MainConsumer) this.request;
+                MainConsumer consumer = (MainConsumer) this.payload;
                 LoginResult result;
                 if (!ApiClient.phonePattern.matches(phone)) {
                     result = new Failure("请输入 11 位手机号");
-                    presenter.handler.post(new SendCodeTask(presenter, dialog, result, session, statusView, phone, codeInput, timeoutHolder, timerState, buttonHolder));
+                    presenter.handler.post(new SendCodeTask(presenter, dialog, result, api, statusView, phone, codeInput, countdown, resendAt, button));
                     return;
                 }
 
                 // 缺少设备标识或凭据时，重新获取设备信息并写回参数
                 AccountResult cached = null;
-                String cachedId = (String) ((Map) session.params).get("device_id");
+                String cachedId = (String) ((Map) api.params).get("device_id");
                 if (cachedId == null) {
                     cachedId = "";
                 }
                 if (!StringsKt.isBlank(cachedId)) {
-                    String token = (String) ((Map) session.params).get("install_id");
-                    if (token == null) {
-                        token = "";
+                    String installId = (String) ((Map) api.params).get("install_id");
+                    if (installId == null) {
+                        installId = "";
                     }
-                    if (StringsKt.isBlank(token)) {
-                        cached = (AccountResult) consumer.invoke(session.params);
+                    if (StringsKt.isBlank(installId)) {
+                        cached = (AccountResult) consumer.invoke(api.params);
                     }
                 } else {
-                    cached = (AccountResult) consumer.invoke(session.params);
+                    cached = (AccountResult) consumer.invoke(api.params);
                 }
                 if (cached != null) {
-                    session.extra = MapsKt.mapOf(new Pair("Cookie", cached.cookie));
-                    session.setParams(
+                    api.extra = MapsKt.mapOf(new Pair("Cookie", cached.cookie));
+                    api.setParams(
                             MapsKt.plus(
-                                    (Map) session.params,
+                                    (Map) api.params,
                                     MapsKt.mapOf(
                                             new Pair("device_id", cached.device.get("device_id")),
                                             new Pair("install_id", cached.device.get("install_id")))));
-                    for (Map.Entry entry : (Set<Map.Entry>) ((Map) session.extra).entrySet()) {
-                        session.headers.put((String) entry.getKey(), (String) entry.getValue());
+                    for (Map.Entry entry : (Set<Map.Entry>) ((Map) api.extra).entrySet()) {
+                        api.headers.put((String) entry.getKey(), (String) entry.getValue());
                     }
                 }
 
@@ -117,7 +117,7 @@ public final class SendCodeTask implements Runnable {
                                 new Pair("type", ApiClient.encodeValue("")));
                 try {
                     JSONObject response =
-                            ApiClient.post(session, "/passport/mobile/send_code/v1/", fields);
+                            ApiClient.post(api, "/passport/mobile/send_code/v1/", fields);
                     String apiError = ApiClient.extractError(response);
                     if (apiError != null) {
                         result = new Failure(apiError);
@@ -125,7 +125,7 @@ public final class SendCodeTask implements Runnable {
                         JSONObject data = response.optJSONObject("data");
                         int retry = data != null ? data.optInt("retry_time", 0) : 0;
                         int retryDelay = (1 <= retry && retry < 3601) ? retry : 60;
-                        session.retryDelay = retryDelay;
+                        api.retryDelay = retryDelay;
                         result = EmptyState.INSTANCE;
                     }
                 } catch (Exception e) {
@@ -136,64 +136,64 @@ public final class SendCodeTask implements Runnable {
                     String msg = StringsKt.isBlank(message) ? "验证码发送失败，请稍后重试" : message;
                     result = new Failure(msg);
                 }
-                presenter.handler.post(new SendCodeTask(presenter, dialog, result, session, statusView, phone, codeInput, timeoutHolder, timerState, buttonHolder));
+                presenter.handler.post(new SendCodeTask(presenter, dialog, result, api, statusView, phone, codeInput, countdown, resendAt, button));
                 return;
             }
             default: {
-                LoginResult result = (LoginResult) this.request;
+                LoginResult result = (LoginResult) this.payload;
                 if (this.presenter.activeDialog == this.dialog) {
                     boolean success = result instanceof EmptyState;
                     TextView status = this.statusView;
                     if (success) {
-                        int delay = this.session.retryDelay;
+                        int delay = this.api.retryDelay;
                         if (delay < 60) {
                             delay = 60;
                         }
-                        this.timerState.element = System.currentTimeMillis() + (delay * 1000L);
-                        Runnable pending = (Runnable) this.timeoutHolder.element;
+                        this.resendAt.element = System.currentTimeMillis() + (delay * 1000L);
+                        Runnable pending = (Runnable) this.countdown.element;
                         if (pending != null) {
                             this.presenter.handler.removeCallbacks(pending);
                         }
-                        TvTools.scheduleResend(this.timerState, this.buttonHolder, this.timeoutHolder, this.presenter);
+                        TvTools.scheduleResend(this.resendAt, this.button, this.countdown, this.presenter);
                         status.setText("验证码已发到 " + this.phone + "，请查看短信。");
                         this.codeInput.requestFocus();
                     } else if (result instanceof Failure) {
-                        Runnable pending = (Runnable) this.timeoutHolder.element;
+                        Runnable pending = (Runnable) this.countdown.element;
                         if (pending != null) {
                             this.presenter.handler.removeCallbacks(pending);
                         }
-                        this.timerState.element = 0L;
-                        ActionButton send = (ActionButton) this.buttonHolder.element;
+                        this.resendAt.element = 0L;
+                        ActionButton send = (ActionButton) this.button.element;
                         if (send == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("send");
                             throw null;
                         }
                         send.setEnabled(true);
-                        ActionButton send2 = (ActionButton) this.buttonHolder.element;
-                        if (send2 == null) {
+                        ActionButton labelled = (ActionButton) this.button.element;
+                        if (labelled == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("send");
                             throw null;
                         }
-                        send2.setLabel("");
+                        labelled.setLabel("");
                         status.setText(((Failure) result).message);
                     } else {
-                        Runnable pending = (Runnable) this.timeoutHolder.element;
+                        Runnable pending = (Runnable) this.countdown.element;
                         if (pending != null) {
                             this.presenter.handler.removeCallbacks(pending);
                         }
-                        this.timerState.element = 0L;
-                        ActionButton send3 = (ActionButton) this.buttonHolder.element;
-                        if (send3 == null) {
+                        this.resendAt.element = 0L;
+                        ActionButton send = (ActionButton) this.button.element;
+                        if (send == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("send");
                             throw null;
                         }
-                        send3.setEnabled(true);
-                        ActionButton send4 = (ActionButton) this.buttonHolder.element;
-                        if (send4 == null) {
+                        send.setEnabled(true);
+                        ActionButton labelled = (ActionButton) this.button.element;
+                        if (labelled == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("send");
                             throw null;
                         }
-                        send4.setLabel("");
+                        labelled.setLabel("");
                         status.setText("验证码未发出，请稍后重试。");
                     }
                 }

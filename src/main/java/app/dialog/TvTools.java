@@ -198,19 +198,19 @@ public final class TvTools {
     }
 
     /**
-     * The SMS resend countdown: while timerState (an end time in ms) lies ahead the send button
+     * The SMS resend countdown: while resendAt (an end time in ms) lies ahead the send button
      * is disabled and shows the seconds left, refreshed every second through a task kept in
-     * timeoutHolder; afterwards it is enabled again.
+     * countdown; afterwards it is enabled again.
      */
-    public static void scheduleResend(Ref.LongRef timerState, Ref.ObjectRef buttonHolder, Ref.ObjectRef timeoutHolder, TvTools presenter) {
-        ActionButton send = (ActionButton) buttonHolder.element;
+    public static void scheduleResend(Ref.LongRef resendAt, Ref.ObjectRef button, Ref.ObjectRef countdown, TvTools presenter) {
+        ActionButton send = (ActionButton) button.element;
         if (send == null) {
             return;
         }
-        long remaining = timerState.element - System.currentTimeMillis();
+        long remaining = resendAt.element - System.currentTimeMillis();
         if (remaining <= 0L) {
-            timeoutHolder.element = null;
-            timerState.element = 0L;
+            countdown.element = null;
+            resendAt.element = 0L;
             send.setEnabled(true);
             send.setLabel("获取验证码");
             return;
@@ -218,8 +218,8 @@ public final class TvTools {
         long seconds = (remaining + 999L) / 1000L;
         send.setEnabled(false);
         send.setLabel(seconds + " 秒后可重发");
-        Runnable tick = () -> scheduleResend(timerState, buttonHolder, timeoutHolder, presenter);
-        timeoutHolder.element = tick;
+        Runnable tick = () -> scheduleResend(resendAt, button, countdown, presenter);
+        countdown.element = tick;
         presenter.handler.postDelayed(tick, remaining - (seconds - 1L) * 1000L);
     }
 
