@@ -14,6 +14,7 @@ import app.catalog.CatalogUtil
 import android.app.Activity
 import android.app.AlertDialog
 import android.util.DisplayMetrics
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.view.Window
@@ -97,7 +98,7 @@ class ActionSheet(
         // For an empty list, the list stays GONE and contentHeight stays 0, so neither
         // computeMaxHeight() nor show() sizes the footer.
         if (!items.isEmpty()) {
-            this.listScroll.setVisibility(0)
+            this.listScroll.setVisibility(View.VISIBLE)
             (this.listFooter.layoutParams as LinearLayout.LayoutParams).topMargin = (this.dimens.invoke(16) as Number).toInt()
             val itemHeight: Int = (this.dimens.invoke(60) as Number).toInt()
             val margin: Int = (this.dimens.invoke(12) as Number).toInt()
@@ -120,8 +121,7 @@ class ActionSheet(
         }
         // For example, on a 2000 px tall screen with an 800 px footer, half is 1000 and the floor
         // is 360, so the result is max(200, 360) = 360.
-        val max: Int = Math.max(halfHeight - footerHeight, (displayMetrics.heightPixels * 0.18f).toInt())
-        return max
+        return Math.max(halfHeight - footerHeight, (displayMetrics.heightPixels * 0.18f).toInt())
     }
 
     val isShowing: Boolean
@@ -137,7 +137,7 @@ class ActionSheet(
             setClipChildren(false)
             setClipToPadding(false)
             val contentPadding: Int = (dimens.invoke(24) as Number).toInt()
-            // The heading, message container and button row each add a(7) of side padding, so
+            // The heading, message container and button row each add 7 dp of side padding, so
             // subtracting it here keeps their content edges aligned at contentPadding plus
             // extraPadding.
             val horizontalPadding: Int = contentPadding - (dimens.invoke(7) as Number).toInt() + extraPadding
@@ -162,16 +162,15 @@ class ActionSheet(
         }
         this.listScroll = ScrollView(activity).apply {
             setVerticalScrollBarEnabled(false)
-            // 8 is View.GONE; addItems() shows the list only when there are items.
-            setVisibility(8)
+            // addItems() shows the list only when there are items.
+            setVisibility(View.GONE)
             CatalogUtil.styleScrollView(this)
         }
         this.listFooter = CatalogUtil.wrapInFrame(activity, this.listScroll)
         this.buttonRow = LinearLayout(activity).apply {
-            setOrientation(0)
-            // 8388629 is Gravity.END | Gravity.CENTER_VERTICAL, which keeps buttons right-aligned
-            // in left-to-right layouts.
-            setGravity(8388629)
+            setOrientation(LinearLayout.HORIZONTAL)
+            // Keeps buttons right-aligned in left-to-right layouts.
+            setGravity(Gravity.END or Gravity.CENTER_VERTICAL)
             setClipChildren(false)
             setClipToPadding(false)
         }
@@ -231,7 +230,7 @@ class ActionSheet(
                 this.activity
             ))
             dialogWindow.setDimAmount(0.66f)
-            // The width is 58% of the screen width together with the bounds a(420) and a(860). The
+            // The width is 58% of the screen width, kept within 420 dp and 860 dp. The
             // height stays WRAP_CONTENT.
             dialogWindow.setLayout(
                 (displayMetrics.widthPixels * 0.58f).toInt().coerceIn(
@@ -279,9 +278,9 @@ class ActionSheet(
         if (!enableFocus) {
             return
         }
-        // -1 is View.NO_ID, and a real id is needed so the buttons' next-focus-up ids can point at
+        // A real id, not View.NO_ID, is needed so the buttons' next-focus-up ids can point at
         // this view.
-        val scrollId: Int = if (this.messageScroll.getId() == -1) {
+        val scrollId: Int = if (this.messageScroll.getId() == View.NO_ID) {
             View.generateViewId()
         } else {
             this.messageScroll.getId()
