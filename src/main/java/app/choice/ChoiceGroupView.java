@@ -4,11 +4,11 @@ import app.account.FunctionDispatch;
 
 import app.catalog.CatalogUtil;
 import app.dialog.ButtonStyles;
-import app.dialog.ThemeColors;
 
 import android.app.Activity;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -37,34 +37,32 @@ public final class ChoiceGroupView extends LinearLayout {
     // One list of views per added row.
     public final ArrayList rows;
 
-    public ChoiceGroupView(MainActivity mainActivity) {
-        super(mainActivity);
-        Intrinsics.checkNotNullParameter(mainActivity, "activity");
-        this.activity = mainActivity;
+    public ChoiceGroupView(MainActivity activity) {
+        super(activity);
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        this.activity = activity;
         this.units = new FunctionDispatch(4, this);
         this.rows = new ArrayList();
         setOrientation(LinearLayout.VERTICAL);
         setClipChildren(false);
         setClipToPadding(false);
-        ThemeColors themeColors = ButtonStyles.theme;
         setBackground(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{0, -1728053248, -536870912}));
-        Integer num = 78;
-        setPadding(((Number) this.units.invoke(num)).intValue(), ((Number) this.units.invoke(24)).intValue(), ((Number) this.units.invoke(num)).intValue(), ((Number) this.units.invoke(18)).intValue());
+        setPadding(((Number) this.units.invoke(78)).intValue(), ((Number) this.units.invoke(24)).intValue(), ((Number) this.units.invoke(78)).intValue(), ((Number) this.units.invoke(18)).intValue());
     }
 
     public final void addGroup(String title, List choices) {
-        Activity mainActivity = this.activity;
-        LinearLayout row = CatalogUtil.horizontalLayout(mainActivity);
+        Activity activity = this.activity;
+        LinearLayout row = CatalogUtil.horizontalLayout(activity);
         row.setClipChildren(false);
         row.setClipToPadding(false);
         row.setPadding(0, ((Number) this.units.invoke(4)).intValue(), 0, ((Number) this.units.invoke(4)).intValue());
-        TextView label = CatalogUtil.textView(mainActivity, title, 18.0f, ButtonStyles.surfaceColor, true);
-        // 16 is Gravity.CENTER_VERTICAL. The label has a fixed 110 dp width so the controls of all
+        TextView label = CatalogUtil.textView(activity, title, 18.0f, ButtonStyles.surfaceColor, true);
+        // The label has a fixed 110 dp width so the controls of all
         // rows line up.
-        label.setGravity(16);
+        label.setGravity(Gravity.CENTER_VERTICAL);
         label.setMaxLines(1);
         label.setEllipsize(TextUtils.TruncateAt.END);
-        row.addView(label, new LinearLayout.LayoutParams(((Number) this.units.invoke(110)).intValue(), -2));
+        row.addView(label, new LinearLayout.LayoutParams(((Number) this.units.invoke(110)).intValue(), LinearLayout.LayoutParams.WRAP_CONTENT));
         ArrayList views = new ArrayList();
         Iterator it = choices.iterator();
         int index = 0;
@@ -72,7 +70,7 @@ public final class ChoiceGroupView extends LinearLayout {
             if (it.hasNext()) {
                 Object next = it.next();
                 int nextIndex = index + 1;
-                // index only turns negative on int overflow. Then Q0.i_2.W() runs and throwing
+                // index only turns negative on int overflow. Then throwIndexOverflow() runs and throwing
                 // null raises NullPointerException.
                 if (index >= 0) {
                     ChoiceItem choiceItem = (ChoiceItem) next;
@@ -100,16 +98,16 @@ public final class ChoiceGroupView extends LinearLayout {
     }
 
     public final void addSlider(String title, float min, float max, float value, kotlin.jvm.functions.Function1 onChange) {
-        Activity mainActivity = this.activity;
-        LinearLayout row = CatalogUtil.horizontalLayout(mainActivity);
+        Activity activity = this.activity;
+        LinearLayout row = CatalogUtil.horizontalLayout(activity);
         row.setClipChildren(false);
         row.setClipToPadding(false);
         row.setPadding(0, ((Number) this.units.invoke(4)).intValue(), 0, ((Number) this.units.invoke(4)).intValue());
-        TextView label = CatalogUtil.textView(mainActivity, title, 18.0f, ButtonStyles.surfaceColor, true);
-        label.setGravity(16);
+        TextView label = CatalogUtil.textView(activity, title, 18.0f, ButtonStyles.surfaceColor, true);
+        label.setGravity(Gravity.CENTER_VERTICAL);
         label.setMaxLines(1);
         label.setEllipsize(TextUtils.TruncateAt.END);
-        row.addView(label, new LinearLayout.LayoutParams(((Number) this.units.invoke(110)).intValue(), -2));
+        row.addView(label, new LinearLayout.LayoutParams(((Number) this.units.invoke(110)).intValue(), LinearLayout.LayoutParams.WRAP_CONTENT));
         ValueSlider slider = new ValueSlider(this.activity, title, min, max, value, onChange);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, ((Number) this.units.invoke(52)).intValue());
         layoutParams.weight = 1.0f;
@@ -122,7 +120,7 @@ public final class ChoiceGroupView extends LinearLayout {
     }
 
     /**
-     * Keeps only ChoiceItemView entries. A null from Q0.h_2.h0 gives an empty list.
+     * Keeps only ChoiceItemView entries. A null from getOrNull gives an empty list.
      */
     public final List getChoiceViews(int rowIndex) {
         ArrayList arrayList;
