@@ -48,44 +48,44 @@ public final class EpisodeListView extends LinearLayout {
         this.currentEpisode = currentEpisode;
         this.listener = listener;
         this.scaler = new DimensionConverter(context, 1);
-        int color = compact ? ButtonStyles.surfaceColor : MainScreens.withAlpha(0.84f, ButtonStyles.theme.textColor);
-        int color2 = compact ? ButtonStyles.shadowColor : ButtonStyles.disabledTextColor();
+        int titleColor = compact ? ButtonStyles.surfaceColor : MainScreens.withAlpha(0.84f, ButtonStyles.theme.textColor);
+        int hintColor = compact ? ButtonStyles.shadowColor : ButtonStyles.disabledTextColor();
         ScrollView scrollView = new ScrollView(context);
         this.scrollView = CatalogUtil.wrapInFrame(context, scrollView);
         this.gridLayout = CatalogUtil.verticalLayout(context);
-        this.rangeText = CatalogUtil.textView(context, "", 14.0f, color2, false);
+        this.rangeText = CatalogUtil.textView(context, "", 14.0f, hintColor, false);
         // Pages hold 20 episodes each, so a zero-based episode 45 opens on page 2, which shows
         // episodes 41–60.
         this.page = currentEpisode / 20;
         this.focusedGlobalIndex = currentEpisode;
-        setOrientation(1);
+        setOrientation(LinearLayout.VERTICAL);
         setClipChildren(false);
         setClipToPadding(false);
         setBackground(compact ? new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{0, -1728053248, -536870912}) : null);
         int dimension = compact ? ((Number) this.scaler.invoke(58)).intValue() : 0;
         setPadding(dimension, ((Number) this.scaler.invoke(18)).intValue(), dimension, ((Number) this.scaler.invoke(12)).intValue());
-        LinearLayout linearLayout2 = CatalogUtil.horizontalLayout(context);
-        linearLayout2.setPadding(((Number) this.scaler.invoke(7)).intValue(), 0, ((Number) this.scaler.invoke(7)).intValue(), 0);
-        linearLayout2.addView(CatalogUtil.textView(context, "选集", 20.0f, color, true));
-        TextView progressText = CatalogUtil.textView(context, "正在看第 " + (currentEpisode + 1) + " 集 · 共 " + totalCount + " 集", 14.0f, color2, false);
+        LinearLayout headerRow = CatalogUtil.horizontalLayout(context);
+        headerRow.setPadding(((Number) this.scaler.invoke(7)).intValue(), 0, ((Number) this.scaler.invoke(7)).intValue(), 0);
+        headerRow.addView(CatalogUtil.textView(context, "选集", 20.0f, titleColor, true));
+        TextView progressText = CatalogUtil.textView(context, "正在看第 " + (currentEpisode + 1) + " 集 · 共 " + totalCount + " 集", 14.0f, hintColor, false);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
         layoutParams.leftMargin = ((Number) this.scaler.invoke(14)).intValue();
-        linearLayout2.addView(progressText, layoutParams);
-        View view = new View(context);
-        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(0, 1);
-        layoutParams2.weight = 1.0f;
-        linearLayout2.addView(view, layoutParams2);
-        linearLayout2.addView(CatalogUtil.textView(context, "左 / 右 / 上 / 下 到边缘翻页", 14.0f, color2, false));
-        addView(linearLayout2);
+        headerRow.addView(progressText, layoutParams);
+        View spacer = new View(context);
+        LinearLayout.LayoutParams spacerParams = new LinearLayout.LayoutParams(0, 1);
+        spacerParams.weight = 1.0f;
+        headerRow.addView(spacer, spacerParams);
+        headerRow.addView(CatalogUtil.textView(context, "左 / 右 / 上 / 下 到边缘翻页", 14.0f, hintColor, false));
+        addView(headerRow);
         TextView textView = this.rangeText;
-        LinearLayout linearLayout3 = CatalogUtil.horizontalLayout(context);
-        linearLayout3.setPadding(((Number) this.scaler.invoke(7)).intValue(), 0, ((Number) this.scaler.invoke(7)).intValue(), 0);
-        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(0, -2);
-        layoutParams3.weight = 1.0f;
-        linearLayout3.addView(textView, layoutParams3);
-        LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(-1, -2);
-        layoutParams4.topMargin = ((Number) this.scaler.invoke(6)).intValue();
-        addView(linearLayout3, layoutParams4);
+        LinearLayout rangeRow = CatalogUtil.horizontalLayout(context);
+        rangeRow.setPadding(((Number) this.scaler.invoke(7)).intValue(), 0, ((Number) this.scaler.invoke(7)).intValue(), 0);
+        LinearLayout.LayoutParams rangeParams = new LinearLayout.LayoutParams(0, -2);
+        rangeParams.weight = 1.0f;
+        rangeRow.addView(textView, rangeParams);
+        LinearLayout.LayoutParams rangeRowParams = new LinearLayout.LayoutParams(-1, -2);
+        rangeRowParams.topMargin = ((Number) this.scaler.invoke(6)).intValue();
+        addView(rangeRow, rangeRowParams);
         scrollView.setVerticalScrollBarEnabled(false);
         scrollView.setPadding(0, 0, 0, ((Number) this.scaler.invoke(8)).intValue());
         CatalogUtil.styleScrollView(scrollView);
@@ -128,44 +128,44 @@ public final class EpisodeListView extends LinearLayout {
             }
             // Pads a short row with equal-weight spaces so its buttons keep the width of those in
             // full rows.
-            for (int i2 = 0; i2 < 10 - episodes.size(); i2++) {
+            for (int i = 0; i < 10 - episodes.size(); i++) {
                 Space space = new Space(getContext());
-                LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(0, ((Number) this.scaler.invoke(60)).intValue());
-                layoutParams2.weight = 1.0f;
-                layoutParams2.rightMargin = ((Number) this.scaler.invoke(4)).intValue();
-                linearLayout.addView(space, layoutParams2);
+                LinearLayout.LayoutParams spaceParams = new LinearLayout.LayoutParams(0, ((Number) this.scaler.invoke(60)).intValue());
+                spaceParams.weight = 1.0f;
+                spaceParams.rightMargin = ((Number) this.scaler.invoke(4)).intValue();
+                linearLayout.addView(space, spaceParams);
             }
             this.gridLayout.addView(linearLayout, new LinearLayout.LayoutParams(-1, -2));
         }
         this.buttons = arrayList;
         Iterator<ChoiceTextView> it = arrayList.iterator();
-        int i3 = 0;
+        int index = 0;
         while (it.hasNext()) {
             ChoiceTextView next = it.next();
-            int i4 = i3 + 1;
-            if (i3 < 0) {
+            int nextIndex = index + 1;
+            if (index < 0) {
                 CollectionsKt.throwIndexOverflow();
                 throw null;
             }
-            ChoiceTextView buttonText2 = next;
-            int column = i3 % 10;
+            ChoiceTextView button = next;
+            int column = index % 10;
             // Column 0 points left at itself, so focus stays put; dispatchKeyEvent turns that
             // press into a page flip.
-            buttonText2.setNextFocusLeftId(arrayList.get(column == 0 ? i3 : i3 - 1).getId());
+            button.setNextFocusLeftId(arrayList.get(column == 0 ? index : index - 1).getId());
             // The last column, or the last button of a short page, points right at itself for the
             // same reason.
-            buttonText2.setNextFocusRightId(arrayList.get((column != 9 && i3 != CollectionsKt.getLastIndex(arrayList)) ? i4 : i3).getId());
-            // -1 leaves no explicit target, so the top and bottom rows fall back to the default
+            button.setNextFocusRightId(arrayList.get((column != 9 && index != CollectionsKt.getLastIndex(arrayList)) ? nextIndex : index).getId());
+            // View.NO_ID leaves no explicit target, so the top and bottom rows fall back to the default
             // focus search.
-            buttonText2.setNextFocusUpId(i3 >= 10 ? arrayList.get(i3 - 10).getId() : -1);
-            int i5 = i3 + 10;
-            buttonText2.setNextFocusDownId(i5 < arrayList.size() ? arrayList.get(i5).getId() : -1);
-            i3 = i4;
+            button.setNextFocusUpId(index >= 10 ? arrayList.get(index - 10).getId() : View.NO_ID);
+            int below = index + 10;
+            button.setNextFocusDownId(below < arrayList.size() ? arrayList.get(below).getId() : View.NO_ID);
+            index = nextIndex;
         }
         TextView textView = this.rangeText;
-        int i6 = this.page;
+        int page = this.page;
         // Shows the one-based span of the page, for example "第 41—45 集" for page 2 of 45 episodes.
-        textView.setText("第 " + ((i6 * 20) + 1) + "—" + Math.min((i6 + 1) * 20, this.totalCount) + " 集");
+        textView.setText("第 " + ((page * 20) + 1) + "—" + Math.min((page + 1) * 20, this.totalCount) + " 集");
         focusPrimaryButton();
     }
 
@@ -175,18 +175,18 @@ public final class EpisodeListView extends LinearLayout {
      */
     public final void syncScrollHeightMode() {
         ViewGroup.LayoutParams layoutParams = this.scrollView.getLayoutParams();
-        LinearLayout.LayoutParams layoutParams2 = layoutParams instanceof LinearLayout.LayoutParams ? (LinearLayout.LayoutParams) layoutParams : null;
-        if (layoutParams2 == null) {
+        LinearLayout.LayoutParams linearParams = layoutParams instanceof LinearLayout.LayoutParams ? (LinearLayout.LayoutParams) layoutParams : null;
+        if (linearParams == null) {
             return;
         }
         if (this.embeddedMode) {
-            layoutParams2.height = 0;
-            layoutParams2.weight = 1.0f;
+            linearParams.height = 0;
+            linearParams.weight = 1.0f;
         } else {
-            layoutParams2.height = -2;
-            layoutParams2.weight = 0.0f;
+            linearParams.height = -2;
+            linearParams.weight = 0.0f;
         }
-        this.scrollView.setLayoutParams(layoutParams2);
+        this.scrollView.setLayoutParams(linearParams);
     }
 
     /**
@@ -194,13 +194,13 @@ public final class EpisodeListView extends LinearLayout {
      * page's last episode. Moving to page 2 of 45 at row 1, column 3 gives 53, clamped to 44. It
      * returns false and changes nothing when the target page is out of range.
      */
-    public final boolean tryMovePage(int i, int i2, int i3) {
-        int i4 = this.page + i;
-        if (i4 >= 0) {
-            int i5 = i4 * 20;
-            if (i5 < this.totalCount) {
-                this.page = i4;
-                this.focusedGlobalIndex = RangesKt.coerceIn(i5 + (i2 * 10) + i3, i5, Math.min(i5 + 19, this.totalCount - 1));
+    public final boolean tryMovePage(int pageDelta, int row, int column) {
+        int targetPage = this.page + pageDelta;
+        if (targetPage >= 0) {
+            int firstIndex = targetPage * 20;
+            if (firstIndex < this.totalCount) {
+                this.page = targetPage;
+                this.focusedGlobalIndex = RangesKt.coerceIn(firstIndex + (row * 10) + column, firstIndex, Math.min(firstIndex + 19, this.totalCount - 1));
                 renderPage();
                 return true;
             }
@@ -212,42 +212,42 @@ public final class EpisodeListView extends LinearLayout {
     @Override // android.view.ViewGroup, android.view.View
     public final boolean dispatchKeyEvent(KeyEvent event) {
         // Only the first ACTION_DOWN counts, so holding an arrow does not race through pages.
-        if (event.getAction() == 0 && event.getRepeatCount() == 0) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
             int keyCode = event.getKeyCode();
             // Finds the focused button's position on the page, or -1 when focus is elsewhere.
             Iterator iterator = ((List) this.buttons).iterator();
-            int i = 0;
+            int focusedIndex = 0;
             while (true) {
                 if (iterator.hasNext()) {
                     if (((ChoiceTextView) iterator.next()).hasFocus()) {
                         break;
                     }
-                    i++;
+                    focusedIndex++;
                 } else {
-                    i = -1;
+                    focusedIndex = -1;
                     break;
                 }
             }
-            if (i >= 0) {
-                int i2 = i / 10;
-                int i3 = i % 10;
+            if (focusedIndex >= 0) {
+                int row = focusedIndex / 10;
+                int column = focusedIndex % 10;
                 // Up from the top row lands on row 1 of the previous page, which always has 20
                 // episodes.
-                if (keyCode == 19) {
-                    if (i2 == 0 && tryMovePage(-1, 1, i3)) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
+                    if (row == 0 && tryMovePage(-1, 1, column)) {
                         return true;
                     }
-                } else if (keyCode != 20) {
-                    if (keyCode != 21) {
+                } else if (keyCode != KeyEvent.KEYCODE_DPAD_DOWN) {
+                    if (keyCode != KeyEvent.KEYCODE_DPAD_LEFT) {
                         // Right from column 9 or the last button opens the next page at its first
                         // episode.
-                        if (keyCode == 22 && (i3 == 9 || i == CollectionsKt.getLastIndex((List) this.buttons)) && tryMovePage(1, 0, 0)) {
+                        if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && (column == 9 || focusedIndex == CollectionsKt.getLastIndex((List) this.buttons)) && tryMovePage(1, 0, 0)) {
                             return true;
                         }
-                    } else if (i3 == 0 && tryMovePage(-1, i2, 9)) {
+                    } else if (column == 0 && tryMovePage(-1, row, 9)) {
                         return true;
                     }
-                } else if (!(i2 < 1 && ((List) this.buttons).size() > 10) && tryMovePage(1, 0, i3)) {
+                } else if (!(row < 1 && ((List) this.buttons).size() > 10) && tryMovePage(1, 0, column)) {
                     return true;
                 }
             }
