@@ -20,9 +20,11 @@ import app.catalog.CatalogUtil;
 import kotlin.text.StringsKt;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -64,27 +66,27 @@ public final class SeriesCardView extends LinearLayout {
      * bezel cache key.
      */
     public final void applyState(boolean focused) {
-        int foreground;
-        int frame;
+        int titleColor;
+        int statusColor;
         ThemeColors theme = ButtonStyles.theme;
         Drawable drawable = ButtonStyles.createBackgroundWithDefaults(focused ? 1.35f : 1.0f, focused ? theme.primaryColor() : ButtonStyles.ghostColor(), 14, 6, 0, focused ? ButtonStyles.primaryTextColor() : 0, 96, BezelStyle.RAISED, getContext());
         setBackground(drawable);
         TextView textView = this.title;
         if (focused) {
-            foreground = theme.accentText;
+            titleColor = theme.accentText;
         } else {
-            foreground = ButtonStyles.secondaryTextColor();
+            titleColor = ButtonStyles.secondaryTextColor();
         }
-        textView.setTextColor(foreground);
+        textView.setTextColor(titleColor);
         TextView statusView = this.status;
         if (focused) {
             // Focused status text is the accent colour at 84% alpha, one step quieter than the
             // title.
-            frame = MainScreens.withAlpha(0.84f, theme.accentText);
+            statusColor = MainScreens.withAlpha(0.84f, theme.accentText);
         } else {
-            frame = ButtonStyles.secondaryTextColor();
+            statusColor = ButtonStyles.secondaryTextColor();
         }
-        statusView.setTextColor(frame);
+        statusView.setTextColor(statusColor);
         ButtonStyles.animateScale(this, focused);
     }
 
@@ -103,7 +105,6 @@ public final class SeriesCardView extends LinearLayout {
         // Without the season label the text is empty, and the blank check below then hides the
         // view.
         if (showSeasonLabel) {
-            TitleParser titleParser = TitleParser.INSTANCE;
             String seriesTitle = nextSeries.title;
             seasonLabelText = "\u7b2c " + TitleParser.parse(seriesTitle).season + " \u5b63";
         } else {
@@ -111,11 +112,11 @@ public final class SeriesCardView extends LinearLayout {
         }
         this.seasonLabel.setText(seasonLabelText);
         TextView textView = this.seasonLabel;
-        int visibility = 8;
+        int visibility = View.GONE;
         if (StringsKt.isBlank(seasonLabelText)) {
-            visibility = 8;
+            visibility = View.GONE;
         } else {
-            visibility = 0;
+            visibility = View.VISIBLE;
         }
         textView.setVisibility(visibility);
         // The accessibility text reads badge, season, title, status in that order. Blank parts are
@@ -132,9 +133,9 @@ public final class SeriesCardView extends LinearLayout {
         // The badge colour is set only while it is shown. A hidden badge keeps whatever colour it
         // had before.
         if (StringsKt.isBlank(badgeText)) {
-            this.badge.setVisibility(8);
+            this.badge.setVisibility(View.GONE);
         } else {
-            this.badge.setVisibility(0);
+            this.badge.setVisibility(View.VISIBLE);
             this.badge.setText(badgeText);
             this.badge.setTextColor(favorite ? (ButtonStyles.theme).badgeAccent : ButtonStyles.surfaceColor);
         }
@@ -195,10 +196,10 @@ public final class SeriesCardView extends LinearLayout {
             return;
         }
         this.progress = value;
-        int visibility = 8;
+        int visibility = View.GONE;
         ProgressBarView progressBarView = this.progressBar;
         if (value >= 0) {
-            visibility = 0;
+            visibility = View.VISIBLE;
         }
         progressBarView.setVisibility(visibility);
         if (value >= 0) {
@@ -206,8 +207,8 @@ public final class SeriesCardView extends LinearLayout {
         }
     }
 
-    public final void setSeries(Series series2) {
-        this.series = series2;
+    public final void setSeries(Series series) {
+        this.series = series;
     }
 
     /**
@@ -229,7 +230,6 @@ public final class SeriesCardView extends LinearLayout {
         this.dimens = new DimensionConverter(context, 4);
         int padding = CatalogUtil.dp(context, 6);
         this.image = new ImageView(context);
-        ThemeColors theme = ButtonStyles.theme;
         this.title = CatalogUtil.textView(context, "", 14.0f, ButtonStyles.secondaryTextColor(), true);
         this.status = CatalogUtil.textView(context, "", 12.0f, ButtonStyles.secondaryTextColor(), false);
         this.coverFrame = new FrameLayout(context);
@@ -240,7 +240,7 @@ public final class SeriesCardView extends LinearLayout {
         // -1 matches the bar being hidden below. setProgress relies on the two agreeing.
         this.progress = -1;
         this.coverUrl = "";
-        setOrientation(1);
+        setOrientation(LinearLayout.VERTICAL);
         setClipChildren(false);
         setClipToPadding(false);
         setFocusable(true);
@@ -252,31 +252,31 @@ public final class SeriesCardView extends LinearLayout {
         this.coverFrame.setClipToPadding(true);
         CatalogUtil.roundClip(this.coverFrame, 12);
         this.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        this.image.setImportantForAccessibility(2);
+        this.image.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         // Children of the cover frame stack in the order added: image, scrim, progress bar, badge,
         // season label. Later views draw on top.
         this.coverFrame.addView(this.image, new FrameLayout.LayoutParams(-1, -1));
         View scrim = new View(context);
         scrim.setBackground(ButtonStyles.createBackgroundWithDefaults(0.0f, 0, 0, 0, 0, 0, 480, BezelStyle.SHADE, context));
-        scrim.setImportantForAccessibility(2);
+        scrim.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         this.coverFrame.addView(scrim, new FrameLayout.LayoutParams(-1, -1));
         // Stays hidden until setProgress receives a non-null percent.
-        this.progressBar.setVisibility(8);
-        this.coverFrame.addView(this.progressBar, new FrameLayout.LayoutParams(-1, ((Number) this.dimens.invoke(4)).intValue(), 80));
+        this.progressBar.setVisibility(View.GONE);
+        this.coverFrame.addView(this.progressBar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, ((Number) this.dimens.invoke(4)).intValue(), Gravity.BOTTOM));
         spans[0] = new Pair(this.badge, Boolean.FALSE);
         // The badge sits at the bottom of the cover and the season label at the top. The flag
         // picks gravity, gradient direction and which corners are rounded.
         spans[1] = new Pair(this.seasonLabel, Boolean.TRUE);
         Iterator it = CollectionsKt.listOf(spans).iterator();
         while (it.hasNext()) {
-            Pair floatSpan = (Pair) it.next();
-            TextView textView = (TextView) floatSpan.getFirst();
-            boolean top = ((Boolean) floatSpan.getSecond()).booleanValue();
+            Pair entry = (Pair) it.next();
+            TextView textView = (TextView) entry.getFirst();
+            boolean top = ((Boolean) entry.getSecond()).booleanValue();
             textView.setTextSize(12.0f);
             textView.setTextColor(ButtonStyles.surfaceColor);
             textView.setIncludeFontPadding(false);
-            textView.setTypeface(textView.getTypeface(), 1);
-            textView.setGravity(top ? 8388661 : 8388693);
+            textView.setTypeface(textView.getTypeface(), Typeface.BOLD);
+            textView.setGravity(top ? Gravity.TOP | Gravity.END : Gravity.BOTTOM | Gravity.END);
             // The gradient is darkest at the cover edge and fades toward the middle.
             GradientDrawable gradientDrawable = top ? new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{-1728053248, 0}) : new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{0, -1728053248});
             // Top labels round their upper corners, bottom labels their lower ones.
@@ -290,16 +290,16 @@ public final class SeriesCardView extends LinearLayout {
             textView.setBackground(gradientDrawable);
             textView.setPadding(((Number) this.dimens.invoke(6)).intValue(), ((Number) this.dimens.invoke(3)).intValue(), ((Number) this.dimens.invoke(8)).intValue(), ((Number) this.dimens.invoke(3)).intValue());
             // Both labels start hidden. bind shows them only when they have text.
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
         }
         // The badge is 56dp tall, pinned to the bottom, and covers the progress bar area because
         // it is added after it.
-        FrameLayout.LayoutParams badgeLp = new FrameLayout.LayoutParams(-1, ((Number) this.dimens.invoke(56)).intValue(), 80);
+        FrameLayout.LayoutParams badgeLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, ((Number) this.dimens.invoke(56)).intValue(), Gravity.BOTTOM);
         badgeLp.leftMargin = ((Number) this.dimens.invoke(5)).intValue();
         badgeLp.rightMargin = ((Number) this.dimens.invoke(5)).intValue();
         badgeLp.bottomMargin = ((Number) this.dimens.invoke(5)).intValue();
         this.coverFrame.addView(this.badge, badgeLp);
-        FrameLayout.LayoutParams seasonLp = new FrameLayout.LayoutParams(-2, -2, 8388661);
+        FrameLayout.LayoutParams seasonLp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END);
         seasonLp.rightMargin = ((Number) this.dimens.invoke(5)).intValue();
         seasonLp.topMargin = ((Number) this.dimens.invoke(5)).intValue();
         this.coverFrame.addView(this.seasonLabel, seasonLp);
