@@ -15,6 +15,7 @@ import app.actions.LogCallable;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Typeface;
@@ -81,7 +82,7 @@ public final class DanmakuView extends View {
     public DanmakuView(MainActivity context) {
         super(context);
         Paint paint = new Paint(1);
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         Typeface defaultBold = Typeface.DEFAULT_BOLD;
         paint.setTypeface(defaultBold);
         this.textPaint = paint;
@@ -96,7 +97,7 @@ public final class DanmakuView extends View {
         this.outlinePaint = strokePaint;
 
         Paint countPaint = new Paint(1);
-        countPaint.setColor(-1);
+        countPaint.setColor(Color.WHITE);
         countPaint.setTypeface(defaultBold);
         this.countPaint = countPaint;
 
@@ -132,8 +133,8 @@ public final class DanmakuView extends View {
         // The view starts invisible, never takes focus, and is hidden from accessibility.
         // rebuildLayout shows it once there are items.
         this.setFocusable(false);
-        this.setImportantForAccessibility(2);
-        this.setVisibility(4);
+        this.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+        this.setVisibility(View.INVISIBLE);
     }
 
     public final void updateSizes() {
@@ -259,17 +260,17 @@ public final class DanmakuView extends View {
                         expiredGroups.add(group);
                     }
                 }
-                Iterator iterator2 = expiredGroups.iterator();
-                while (iterator2.hasNext()) {
-                    Object next = iterator2.next();
+                Iterator expiredIterator = expiredGroups.iterator();
+                while (expiredIterator.hasNext()) {
+                    Object next = expiredIterator.next();
                     usedGroupKeys.add(((DanmakuGroup) next).key());
                 }
 
                 // The previous placement that covers the current time, if any
-                Iterator iterator2b = ((Iterable) previous).iterator();
+                Iterator previousIterator = ((Iterable) previous).iterator();
                 PlacedGroup covering = null;
-                while (iterator2b.hasNext()) {
-                    PlacedGroup placedGroup = (PlacedGroup) iterator2b.next();
+                while (previousIterator.hasNext()) {
+                    PlacedGroup placedGroup = (PlacedGroup) previousIterator.next();
                     long now = countdown.element;
                     if (now >= placedGroup.startMillis && now < placedGroup.endMillis) {
                         covering = placedGroup;
@@ -280,23 +281,23 @@ public final class DanmakuView extends View {
 
                 DanmakuGroup expandedGroup = null;
                 if (currentKey != null) {
-                    Iterator iterator3 = groupList.iterator();
+                    Iterator candidateIterator = groupList.iterator();
                     DanmakuGroup danmakuGroup;
                     do {
-                        if (!iterator3.hasNext()) {
+                        if (!candidateIterator.hasNext()) {
                             danmakuGroup = null;
                             break;
                         }
-                        Object next = iterator3.next();
+                        Object next = candidateIterator.next();
                         danmakuGroup = (DanmakuGroup) next;
                     } while (!Objects.equals(danmakuGroup.key(), currentKey) || usedGroupKeys.contains(danmakuGroup.key()) || danmakuGroup.readyMillis() > countdown.element);
                     expandedGroup = danmakuGroup;
                 }
 
                 java.util.ArrayList remainingGroups = new java.util.ArrayList();
-                Iterator iterator4 = groupList.iterator();
-                while (iterator4.hasNext()) {
-                    Object group = iterator4.next();
+                Iterator readyIterator = groupList.iterator();
+                while (readyIterator.hasNext()) {
+                    Object group = readyIterator.next();
                     DanmakuGroup danmakuGroup = (DanmakuGroup) group;
                     if (!usedGroupKeys.contains(danmakuGroup.key()) && danmakuGroup.readyMillis() <= countdown.element) {
                         remainingGroups.add(group);
@@ -305,9 +306,9 @@ public final class DanmakuView extends View {
 
                 if (expandedGroup == null) {
                     java.util.ArrayList largeGroups = new java.util.ArrayList();
-                    Iterator iterator5 = remainingGroups.iterator();
-                    while (iterator5.hasNext()) {
-                        Object next = iterator5.next();
+                    Iterator remainingIterator = remainingGroups.iterator();
+                    while (remainingIterator.hasNext()) {
+                        Object next = remainingIterator.next();
                         if (((DanmakuGroup) next).countAt(countdown.element) >= 2) {
                             largeGroups.add(next);
                         }
@@ -319,9 +320,9 @@ public final class DanmakuView extends View {
 
                 if (expandedGroup == null) {
                     java.util.ArrayList unusedGroups = new java.util.ArrayList();
-                    Iterator iterator6 = groupList.iterator();
-                    while (iterator6.hasNext()) {
-                        Object next = iterator6.next();
+                    Iterator allGroupIterator = groupList.iterator();
+                    while (allGroupIterator.hasNext()) {
+                        Object next = allGroupIterator.next();
                         if (!usedGroupKeys.contains(((DanmakuGroup) next).key())) {
                             unusedGroups.add(next);
                         }
@@ -330,27 +331,27 @@ public final class DanmakuView extends View {
                     // Nothing is ready now, so jump to the earliest later time at which an unused
                     // group is both ready and started, then try again.
                     java.util.ArrayList endTimes = new java.util.ArrayList(CollectionsKt.collectionSizeOrDefault(unusedGroups, 10));
-                    Iterator iterator7 = unusedGroups.iterator();
-                    while (iterator7.hasNext()) {
-                        Object next = iterator7.next();
+                    Iterator unusedIterator = unusedGroups.iterator();
+                    while (unusedIterator.hasNext()) {
+                        Object next = unusedIterator.next();
                         endTimes.add(Math.max(((DanmakuGroup) next).readyMillis(), ((DanmakuGroup) next).startMillis()));
                     }
 
                     java.util.ArrayList futureEndTimes = new java.util.ArrayList();
-                    Iterator iterator8 = endTimes.iterator();
-                    while (iterator8.hasNext()) {
-                        Object next = iterator8.next();
+                    Iterator endTimeIterator = endTimes.iterator();
+                    while (endTimeIterator.hasNext()) {
+                        Object next = endTimeIterator.next();
                         if (((Number) next).longValue() > countdown.element) {
                             futureEndTimes.add(next);
                         }
                     }
 
                     Comparable earliestEnd = null;
-                    Iterator iterator9 = futureEndTimes.iterator();
-                    if (iterator9.hasNext()) {
-                        Comparable candidate = (Comparable) iterator9.next();
-                        while (iterator9.hasNext()) {
-                            Comparable next = (Comparable) iterator9.next();
+                    Iterator futureIterator = futureEndTimes.iterator();
+                    if (futureIterator.hasNext()) {
+                        Comparable candidate = (Comparable) futureIterator.next();
+                        while (futureIterator.hasNext()) {
+                            Comparable next = (Comparable) futureIterator.next();
                             if (candidate.compareTo(next) > 0) {
                                 candidate = next;
                             }
@@ -469,24 +470,24 @@ public final class DanmakuView extends View {
             }
 
             java.util.ArrayList placementKeys = new java.util.ArrayList(CollectionsKt.collectionSizeOrDefault((Iterable) placements, 10));
-            Iterator iterator10 = ((Iterable) placements).iterator();
-            while (iterator10.hasNext()) {
-                placementKeys.add(((PlacedGroup) iterator10.next()).group.key());
+            Iterator placementIterator = ((Iterable) placements).iterator();
+            while (placementIterator.hasNext()) {
+                placementKeys.add(((PlacedGroup) placementIterator.next()).group.key());
             }
             Set usedKeys = CollectionsKt.toSet(placementKeys);
 
             java.util.ArrayList availableItems = new java.util.ArrayList();
-            Iterator iterator11 = this.itemGroups.iterator();
-            while (iterator11.hasNext()) {
-                Object item = iterator11.next();
+            Iterator itemGroupIterator = this.itemGroups.iterator();
+            while (itemGroupIterator.hasNext()) {
+                Object item = itemGroupIterator.next();
                 if (!usedKeys.contains(((DanmakuGroup) item).key())) {
                     availableItems.add(item);
                 }
             }
 
-            Iterator iterator12 = availableItems.iterator();
-            while (iterator12.hasNext()) {
-                DanmakuGroup group = (DanmakuGroup) iterator12.next();
+            Iterator availableIterator = availableItems.iterator();
+            while (availableIterator.hasNext()) {
+                DanmakuGroup group = (DanmakuGroup) availableIterator.next();
                 String keyText = group.text;
                 List playlistItems = group.times;
                 // Groups of two or more that are not highlighted scroll with their count appended,
@@ -512,9 +513,9 @@ public final class DanmakuView extends View {
                     float candidateStart = Math.max(laneAvailableTime[lane], itemTime);
 
                     if (!blockedSpans.isEmpty()) {
-                        Iterator iterator13 = blockedSpans.iterator();
-                        while (iterator13.hasNext()) {
-                            Pair span = (Pair) iterator13.next();
+                        Iterator spanIterator = blockedSpans.iterator();
+                        while (spanIterator.hasNext()) {
+                            Pair span = (Pair) spanIterator.next();
                             float spanStart = ((Number) span.getFirst()).floatValue();
                             float spanEnd = ((Number) span.getSecond()).floatValue();
                             // Push the start past any span the scroll would overlap. Spans come in
@@ -553,9 +554,9 @@ public final class DanmakuView extends View {
 
         // Start loading the images used by every group text
         java.util.ArrayList groupTexts = new java.util.ArrayList(CollectionsKt.collectionSizeOrDefault(itemGroups, 10));
-        Iterator iterator14 = itemGroups.iterator();
-        while (iterator14.hasNext()) {
-            groupTexts.add(((DanmakuGroup) iterator14.next()).text);
+        Iterator textGroupIterator = itemGroups.iterator();
+        while (textGroupIterator.hasNext()) {
+            groupTexts.add(((DanmakuGroup) textGroupIterator.next()).text);
         }
         ComponentHub hub = this.hub;
         Iterator textIterator = groupTexts.iterator();
@@ -573,7 +574,7 @@ public final class DanmakuView extends View {
 
         // The view stays invisible while hidden or empty, which also stops the redraw loop in
         // onDraw.
-        int targetVisibility = (mode == DanmakuMode.HIDDEN || danmakuItems.isEmpty()) ? 4 : 0;
+        int targetVisibility = (mode == DanmakuMode.HIDDEN || danmakuItems.isEmpty()) ? View.INVISIBLE : View.VISIBLE;
         setVisibility(targetVisibility);
         invalidate();
     }
@@ -758,7 +759,7 @@ public final class DanmakuView extends View {
 
         // Frames are re-posted only while playing, visible and attached. When paused, the view
         // redraws only on invalidate().
-        if (((Boolean) playing.invoke()).booleanValue() && getVisibility() == 0 && isAttachedToWindow()) {
+        if (((Boolean) playing.invoke()).booleanValue() && getVisibility() == View.VISIBLE && isAttachedToWindow()) {
             postInvalidateOnAnimation();
         }
     }
