@@ -14,7 +14,7 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
     @Override // android.content.DialogInterface.OnDismissListener
     public final void onDismiss(DialogInterface dialogInterface) {
         RequestBuilder requestBuilder = this.host;
-        // focusTask must hold a RestoreFocusTask, or this cast throws on dismiss.
+        // table, the focus task of kind 0, must hold a RestoreFocusTask, or this cast throws on dismiss.
         RestoreFocusTask restoreFocusTask = (RestoreFocusTask) requestBuilder.table;
         restoreFocusTask.invoke();
     }

@@ -57,7 +57,7 @@ public final class RequestBuilder implements Subtitle {
 
     /**
      * kind 0: FunctionDispatch; 1: "authority-package-query" key; 2: tag map; 3: image data by id;
-     * 4: A.h_2.
+     * 4: unused.
      */
     public Object extra;
 
@@ -72,7 +72,7 @@ public final class RequestBuilder implements Subtitle {
     public Object table;
 
     /**
-     * kind 0: activity; 1: authority; 2: URL; 3: root node; 4: the C_2 that ops are taken from and
+     * kind 0: activity; 1: authority; 2: URL; 3: root node; 4: the pool that ops are taken from and
      * given back to.
      */
     public Object base;
@@ -100,8 +100,8 @@ public final class RequestBuilder implements Subtitle {
     }
 
     /**
-     * The TreeSet keeps the times that root.d adds in ascending order and without duplicates,
-     * which the index-based methods a(), f() and h() rely on.
+     * The TreeSet keeps root's event times in ascending order and without duplicates,
+     * which getNextEventTimeIndex, getEventTime and getEventTimeCount rely on.
      */
     public RequestBuilder(Subtitle root, HashMap styleMap, HashMap regions, HashMap images) {
         this.kind = 3;
@@ -154,7 +154,7 @@ public final class RequestBuilder implements Subtitle {
     @Override
     public int getNextEventTimeIndex(long timeUs) {
         long[] times = (long[]) this.data;
-        // If x_2.a returns an index past the last time, a() answers -1 instead.
+        // If binarySearchCeil returns an index past the last time, -1 is answered instead.
         int index = Util.binarySearchCeil(times, timeUs, false, false);
         if (index < times.length) {
             return index;
@@ -200,17 +200,17 @@ public final class RequestBuilder implements Subtitle {
         int size = postponed.size();
         for (int index = 0; index < size; index++) {
             UpdateOp op = (UpdateOp) postponed.get(index);
-            int cmd = op.a;
+            int cmd = op.cmd;
             if (cmd == 8) {
                 // Starting at index + 1 applies only the ops queued after this one.
-                if (offsetByPostponed(op.c, index + 1) != position) {
+                if (offsetByPostponed(op.itemCount, index + 1) != position) {
                     continue;
                 }
                 return true;
             }
             if (cmd == 1) {
-                int start = op.b;
-                int end = op.c + start;
+                int start = op.positionStart;
+                int end = op.itemCount + start;
                 while (start < end) {
                     if (offsetByPostponed(start, index + 1) == position) {
                         return true;
@@ -223,30 +223,29 @@ public final class RequestBuilder implements Subtitle {
     }
 
     /**
-     * Postponed ops have already reached the callback's item changes, so they only go through
-     * callback.a before being given back. Pending ops are then dispatched in full. Both lists end
+     * Postponed ops have already reached the callback's item changes, so they are only given back
+     * to the pool. Pending ops are then dispatched in full. Both lists end
      * up empty.
      */
     public void dispatchUpdates() {
         ListUpdateCallback callback = (ListUpdateCallback) this.target;
         ArrayList postponed = (ArrayList) this.table;
-        int size = postponed.size();
         recycleOps(postponed);
         ArrayList pending = (ArrayList) this.data;
         int pendingSize = pending.size();
         for (int i = 0; i < pendingSize; i++) {
             UpdateOp op = (UpdateOp) pending.get(i);
-            int cmd = op.a;
+            int cmd = op.cmd;
             if (cmd == 1) {
-                callback.onInserted(op.b, op.c);
+                callback.onInserted(op.positionStart, op.itemCount);
             } else if (cmd == 2) {
-                int start = op.b;
-                int count = op.c;
+                int start = op.positionStart;
+                int count = op.itemCount;
                 callback.onRemoved(start, count);
             } else if (cmd == 4) {
-                callback.onChanged(op.b, op.c, null);
+                callback.onChanged(op.positionStart, op.itemCount, null);
             } else if (cmd == 8) {
-                callback.onMoved(op.b, op.c);
+                callback.onMoved(op.positionStart, op.itemCount);
             }
         }
         recycleOps(pending);
@@ -258,18 +257,18 @@ public final class RequestBuilder implements Subtitle {
      * items at 3 with nothing postponed maps every item to 3, so one op (2, 3, 3) goes out.
      */
     public void dispatchLayoutUpdate(UpdateOp op) {
-        int cmd = op.a;
+        int cmd = op.cmd;
         if (cmd == 1 || cmd == 8) {
             throw new IllegalArgumentException("should not dispatch add or move for pre layout");
         }
         // adjustPositionForOps also shifts the postponed ops in place, so it must run once per
         // item, in order.
-        int position = adjustPositionForOps(op.b, cmd);
-        int offsetStart = op.b;
-        int opCmd = op.a;
+        int position = adjustPositionForOps(op.positionStart, cmd);
+        int offsetStart = op.positionStart;
+        int opCmd = op.cmd;
         int step;
         if (opCmd == 2) {
-            // For a remove, every item is read at op.b, because each earlier removal moves the
+            // For a remove, every item is read at op.positionStart, because each earlier removal moves the
             // next item onto that index.
             step = 0;
         } else if (opCmd == 4) {
@@ -278,9 +277,9 @@ public final class RequestBuilder implements Subtitle {
             throw new IllegalArgumentException("op should be remove or update." + op);
         }
         int count = 1;
-        for (int i = 1; i < op.c; i++) {
-            int nextPosition = adjustPositionForOps((i * step) + op.b, op.a);
-            int currentCmd = op.a;
+        for (int i = 1; i < op.itemCount; i++) {
+            int nextPosition = adjustPositionForOps((i * step) + op.positionStart, op.cmd);
+            int currentCmd = op.cmd;
             if (currentCmd != 2 ? currentCmd == 4 && nextPosition == position + 1 : nextPosition == position) {
                 count++;
             } else {
@@ -289,7 +288,7 @@ public final class RequestBuilder implements Subtitle {
                 ((Pools.SimplePool) this.base).release(split);
                 // Only updates advance the dispatch offset. A dispatched removal already pulls the
                 // following items down.
-                if (op.a == 4) {
+                if (op.cmd == 4) {
                     offsetStart += count;
                 }
                 count = 1;
@@ -298,7 +297,7 @@ public final class RequestBuilder implements Subtitle {
         }
         ((Pools.SimplePool) this.base).release(op);
         if (count > 0) {
-            UpdateOp split = obtainUpdateOp(op.a, position, count);
+            UpdateOp split = obtainUpdateOp(op.cmd, position, count);
             dispatchFirstPassOp(split, offsetStart);
             ((Pools.SimplePool) this.base).release(split);
         }
@@ -306,7 +305,7 @@ public final class RequestBuilder implements Subtitle {
 
     @Override
     public long getEventTime(int index) {
-        // index must lie in 0 to h() - 1.
+        // index must lie in 0 to getEventTimeCount() - 1.
         return ((long[]) this.data)[index];
     }
 
@@ -326,20 +325,20 @@ public final class RequestBuilder implements Subtitle {
     }
 
     /**
-     * offsetStart, not op.b, is the position reported to the callback. Adds and moves are rejected
+     * offsetStart, not op.positionStart, is the position reported to the callback. Adds and moves are rejected
      * here.
      */
     public void dispatchFirstPassOp(UpdateOp op, int offsetStart) {
         ListUpdateCallback callback = (ListUpdateCallback) this.target;
-        int cmd = op.a;
+        int cmd = op.cmd;
         if (cmd != 2) {
             if (cmd == 4) {
-                callback.onChanged(offsetStart, op.c, null);
+                callback.onChanged(offsetStart, op.itemCount, null);
                 return;
             }
             throw new IllegalArgumentException("only remove and update ops can be dispatched in first pass");
         }
-        int count = op.c;
+        int count = op.itemCount;
         callback.onRemoved(offsetStart, count);
     }
 
@@ -349,35 +348,35 @@ public final class RequestBuilder implements Subtitle {
         int size = postponed.size();
         for (; firstIndex < size; firstIndex++) {
             UpdateOp op = (UpdateOp) postponed.get(firstIndex);
-            int cmd = op.a;
+            int cmd = op.cmd;
             // The moved item takes the target index. Other items shift down when they were after
             // the source and up when they are at or after the target. Example: move 2→5 turns
             // position 4 into 3.
             if (cmd == 8) {
-                int from = op.b;
+                int from = op.positionStart;
                 if (from == position) {
-                    position = op.c;
+                    position = op.itemCount;
                 } else {
                     if (from < position) {
                         position--;
                     }
-                    if (op.c <= position) {
+                    if (op.itemCount <= position) {
                         position++;
                     }
                 }
             } else {
-                int start = op.b;
+                int start = op.positionStart;
                 if (start <= position) {
                     // A position inside a removed range has no result, hence -1. Updates never
                     // shift positions.
                     if (cmd == 2) {
-                        int count = op.c;
+                        int count = op.itemCount;
                         if (position < start + count) {
                             return -1;
                         }
                         position -= count;
                     } else if (cmd == 1) {
-                        position += op.c;
+                        position += op.itemCount;
                     }
                 }
             }
@@ -394,7 +393,7 @@ public final class RequestBuilder implements Subtitle {
     }
 
     /**
-     * Fields change only after all checks pass. A body is allowed only when t_2.W accepts the
+     * Fields change only after all checks pass. A body is allowed only when HttpMethod.permitsRequestBody accepts the
      * method. POST, PUT, PATCH, PROPPATCH and REPORT require one.
      */
     public void method(String method, RequestBody body) {
@@ -415,20 +414,20 @@ public final class RequestBuilder implements Subtitle {
     }
 
     /**
-     * Reuses the op object returned by base.a() when there is one, otherwise creates a new op.
+     * Reuses the op object returned by the pool's acquire() when there is one, otherwise creates a new op.
      */
     public UpdateOp obtainUpdateOp(int cmd, int start, int count) {
         UpdateOp op = (UpdateOp) ((Pools.SimplePool) this.base).acquire();
         if (op == null) {
             UpdateOp created = new UpdateOp();
-            created.a = cmd;
-            created.b = start;
-            created.c = count;
+            created.cmd = cmd;
+            created.positionStart = start;
+            created.itemCount = count;
             return created;
         }
-        op.a = cmd;
-        op.b = start;
-        op.c = count;
+        op.cmd = cmd;
+        op.positionStart = start;
+        op.itemCount = count;
         return op;
     }
 
@@ -439,25 +438,25 @@ public final class RequestBuilder implements Subtitle {
     public void addUpdateOp(UpdateOp op) {
         ListUpdateCallback callback = (ListUpdateCallback) this.target;
         ((ArrayList) this.table).add(op);
-        int cmd = op.a;
+        int cmd = op.cmd;
         if (cmd != 1) {
             if (cmd != 2) {
                 if (cmd != 4) {
                     if (cmd != 8) {
                         throw new IllegalArgumentException("Unknown update op type for " + op);
                     }
-                    callback.onMoved(op.b, op.c);
+                    callback.onMoved(op.positionStart, op.itemCount);
                     return;
                 }
-                callback.onChanged(op.b, op.c, null);
+                callback.onChanged(op.positionStart, op.itemCount, null);
                 return;
             }
-            int start = op.b;
-            int count = op.c;
+            int start = op.positionStart;
+            int count = op.itemCount;
             callback.onRemoved(start, count);
             return;
         }
-        callback.onInserted(op.b, op.c);
+        callback.onInserted(op.positionStart, op.itemCount);
     }
 
     /**
@@ -481,10 +480,10 @@ public final class RequestBuilder implements Subtitle {
         ArrayList postponed = (ArrayList) this.table;
         for (int index = postponed.size() - 1; index >= 0; index--) {
             UpdateOp op = (UpdateOp) postponed.get(index);
-            int opCmd = op.a;
+            int opCmd = op.cmd;
             if (opCmd == 8) {
-                int from = op.b;
-                int to = op.c;
+                int from = op.positionStart;
+                int to = op.itemCount;
                 int low;
                 int high;
                 if (from < to) {
@@ -497,42 +496,42 @@ public final class RequestBuilder implements Subtitle {
                 if (position >= low && position <= high) {
                     if (low == from) {
                         if (cmd == 1) {
-                            op.c = to + 1;
+                            op.itemCount = to + 1;
                         } else if (cmd == 2) {
-                            op.c = to - 1;
+                            op.itemCount = to - 1;
                         }
                         position++;
                     } else {
                         if (cmd == 1) {
-                            op.b = from + 1;
+                            op.positionStart = from + 1;
                         } else if (cmd == 2) {
-                            op.b = from - 1;
+                            op.positionStart = from - 1;
                         }
                         position--;
                     }
                 } else if (position < from) {
                     if (cmd == 1) {
-                        op.b = from + 1;
-                        op.c = to + 1;
+                        op.positionStart = from + 1;
+                        op.itemCount = to + 1;
                     } else if (cmd == 2) {
-                        op.b = from - 1;
-                        op.c = to - 1;
+                        op.positionStart = from - 1;
+                        op.itemCount = to - 1;
                     }
                 }
             } else {
-                int start = op.b;
+                int start = op.positionStart;
                 // An earlier add is undone by subtracting its count, and an earlier remove by
                 // adding its count back.
                 if (start <= position) {
                     if (opCmd == 1) {
-                        position -= op.c;
+                        position -= op.itemCount;
                     } else if (opCmd == 2) {
-                        position += op.c;
+                        position += op.itemCount;
                     }
                 } else if (cmd == 1) {
-                    op.b = start + 1;
+                    op.positionStart = start + 1;
                 } else if (cmd == 2) {
-                    op.b = start - 1;
+                    op.positionStart = start - 1;
                 }
             }
         }
@@ -540,13 +539,13 @@ public final class RequestBuilder implements Subtitle {
         // giving them back to base.
         for (int index = postponed.size() - 1; index >= 0; index--) {
             UpdateOp op = (UpdateOp) postponed.get(index);
-            if (op.a == 8) {
-                int to = op.c;
-                if (to == op.b || to < 0) {
+            if (op.cmd == 8) {
+                int to = op.itemCount;
+                if (to == op.positionStart || to < 0) {
                     postponed.remove(index);
                     ((Pools.SimplePool) this.base).release(op);
                 }
-            } else if (op.c <= 0) {
+            } else if (op.itemCount <= 0) {
                 postponed.remove(index);
                 ((Pools.SimplePool) this.base).release(op);
             }
@@ -584,7 +583,7 @@ public final class RequestBuilder implements Subtitle {
                     for (int j = 0; j < certificateSet.size(); j++) {
                         sb.append(" \"");
                         byte[] certificate = (byte[]) certificateSet.get(j);
-                        String encoded = Base64.encodeToString(certificate, 0);
+                        String encoded = Base64.encodeToString(certificate, Base64.DEFAULT);
                         sb.append(encoded);
                         sb.append("\"");
                     }
@@ -598,10 +597,10 @@ public final class RequestBuilder implements Subtitle {
         }
     }
 
-    /** kind 4: one adapter update op (AdapterHelper.UpdateOp): a = cmd, b = positionStart, c = itemCount. */
+    /** kind 4: one adapter update op (AdapterHelper.UpdateOp). */
     public static final class UpdateOp {
-        public int a;
-        public int b;
-        public int c;
+        public int cmd;
+        public int positionStart;
+        public int itemCount;
     }
 }
