@@ -1,5 +1,6 @@
 package app.choice;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.common.Player;
 import androidx.media3.common.Timeline;
@@ -67,19 +68,18 @@ public final class ComponentHub {
      * only when the list is empty.
      */
     public static MediaSource.MediaPeriodId findMatchingEntry(Player host, ImmutableList entryList, MediaSource.MediaPeriodId fallback, Timeline.Period holder) {
-        Player exoPlayerImpl = host;
-        Timeline timeline = exoPlayerImpl.getCurrentTimeline();
-        int index = exoPlayerImpl.getCurrentPeriodIndex();
-        // When timeline.p() holds, uid is null and nextIndex is -1, so no entry can match.
+        Timeline timeline = host.getCurrentTimeline();
+        int index = host.getCurrentPeriodIndex();
+        // When the timeline is empty, uid is null and nextIndex is C.INDEX_UNSET, so no entry can match.
         Object uid = timeline.isEmpty() ? null : timeline.getUidOfPeriod(index);
-        int nextIndex = (exoPlayerImpl.isPlayingAd() || timeline.isEmpty()) ? -1 : timeline.getPeriod(index, holder, false).getAdGroupIndexAfterPositionUs(Util.msToUs(exoPlayerImpl.getCurrentPosition()) - holder.positionInWindowUs);
+        int nextIndex = (host.isPlayingAd() || timeline.isEmpty()) ? C.INDEX_UNSET : timeline.getPeriod(index, holder, false).getAdGroupIndexAfterPositionUs(Util.msToUs(host.getCurrentPosition()) - holder.positionInWindowUs);
         for (int i = 0; i < entryList.size(); i++) {
             MediaSource.MediaPeriodId entry = (MediaSource.MediaPeriodId) entryList.get(i);
-            if (isSameItem(entry, uid, exoPlayerImpl.isPlayingAd(), exoPlayerImpl.getCurrentAdGroupIndex(), exoPlayerImpl.getCurrentAdIndexInAdGroup(), nextIndex)) {
+            if (isSameItem(entry, uid, host.isPlayingAd(), host.getCurrentAdGroupIndex(), host.getCurrentAdIndexInAdGroup(), nextIndex)) {
                 return entry;
             }
         }
-        if (!entryList.isEmpty() || fallback == null || !isSameItem(fallback, uid, exoPlayerImpl.isPlayingAd(), exoPlayerImpl.getCurrentAdGroupIndex(), exoPlayerImpl.getCurrentAdIndexInAdGroup(), nextIndex)) {
+        if (!entryList.isEmpty() || fallback == null || !isSameItem(fallback, uid, host.isPlayingAd(), host.getCurrentAdGroupIndex(), host.getCurrentAdIndexInAdGroup(), nextIndex)) {
             return null;
         }
         return fallback;
@@ -92,9 +92,9 @@ public final class ComponentHub {
         if (!key.equals(uid)) {
             return false;
         }
-        // && binds tighter than ||: with inGroup, b and c must match; otherwise b must be -1 and e
-        // must equal nextGroupIndex.
-        return inGroup && group == groupIndex && entry.adIndexInAdGroup == indexInGroup || !inGroup && group == -1 && entry.nextAdGroupIndex == nextGroupIndex;
+        // && binds tighter than ||: with inGroup, adGroupIndex and adIndexInAdGroup must match; otherwise
+        // adGroupIndex must be C.INDEX_UNSET and nextAdGroupIndex must equal nextGroupIndex.
+        return inGroup && group == groupIndex && entry.adIndexInAdGroup == indexInGroup || !inGroup && group == C.INDEX_UNSET && entry.nextAdGroupIndex == nextGroupIndex;
     }
 
     /**
@@ -103,7 +103,7 @@ public final class ComponentHub {
      */
     public final void dispatchEntry(ImmutableMap.Builder builder, MediaSource.MediaPeriodId entry, Timeline timeline) {
         if (entry != null) {
-            if (timeline.getIndexOfPeriod(entry.periodUid) != -1) {
+            if (timeline.getIndexOfPeriod(entry.periodUid) != C.INDEX_UNSET) {
                 builder.put(entry, timeline);
                 return;
             }
@@ -269,7 +269,7 @@ public final class ComponentHub {
         // Assets and the system service come from the application context; the passed context is
         // not kept.
         this.payload = context.getApplicationContext().getAssets();
-        ActivityManager activityManager = (ActivityManager) context.getApplicationContext().getSystemService(ActivityManager.class);
+        ActivityManager activityManager = context.getApplicationContext().getSystemService(ActivityManager.class);
         boolean lowRam = false;
         // A missing ActivityManager counts as not low-RAM.
         if (activityManager != null && activityManager.isLowRamDevice()) {
