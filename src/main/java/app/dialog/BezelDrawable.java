@@ -5,9 +5,11 @@ import app.actions.MainScreens;
 import app.store.SnapshotTask;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
@@ -48,8 +50,8 @@ public final class BezelDrawable extends Drawable {
         this.strokeWidth = strokeWidth;
         this.tint = tint;
         this.gradientScale = gradientScale;
-        this.fillPaint = new Paint(1);
-        this.bitmapPaint = new Paint(2);
+        this.fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
         this.bounds = new RectF();
         this.frameRect = new RectF();
         this.clipPath = new Path();
@@ -133,23 +135,22 @@ public final class BezelDrawable extends Drawable {
      * transparent beyond that. Inset 6 at scale 1.0 gives 15.6px.
      */
     public final LinearGradient createGradient(boolean fromBottomRight) {
-        float colors = (this.strokeInset * 2.6f) * this.gradientScale;
+        float gradientLength = (this.strokeInset * 2.6f) * this.gradientScale;
         if (fromBottomRight) {
             float right = this.bounds.right;
             float bottom = this.bounds.bottom;
-            float left = right - colors;
-            float top = bottom - colors;
+            float left = right - gradientLength;
+            float top = bottom - gradientLength;
             ThemeColors theme = ButtonStyles.theme;
             int gradientStart = theme.gradientStart;
             // On a dark theme the highlight is much fainter (alpha 0.1 instead of 0.5).
-            int withAlpha = MainScreens.withAlpha(theme.isDark ? 0.1f : 0.5f, gradientStart);
-            return new LinearGradient(right, bottom, left, top, withAlpha, 0, Shader.TileMode.CLAMP);
+            int highlightColor = MainScreens.withAlpha(theme.isDark ? 0.1f : 0.5f, gradientStart);
+            return new LinearGradient(right, bottom, left, top, highlightColor, 0, Shader.TileMode.CLAMP);
         }
         float startX = this.bounds.left;
         float startY = this.bounds.top;
-        float endX = startX + colors;
-        float endY = startY + colors;
-        ThemeColors currentTheme = ButtonStyles.theme;
+        float endX = startX + gradientLength;
+        float endY = startY + gradientLength;
         ThemeColors activeTheme = ButtonStyles.theme;
         int trackEnd = activeTheme.trackEnd;
         int edgeColor = MainScreens.withAlpha(activeTheme.isDark ? 0.5f : 0.72f, trackEnd);
@@ -189,7 +190,7 @@ public final class BezelDrawable extends Drawable {
                         // the corners.
                         canvas.clipPath(this.clipPath);
                         paint.setStyle(android.graphics.Paint.Style.FILL);
-                        paint.setColor(-1);
+                        paint.setColor(Color.WHITE);
                         paint.setShader(shader);
                         canvas.drawRect(this.bounds, paint);
                         paint.setShader(null);
@@ -209,7 +210,7 @@ public final class BezelDrawable extends Drawable {
                     this.clipPath.addRoundRect(this.bounds, cornerRadius, cornerRadius, android.graphics.Path.Direction.CW);
                     canvas.clipPath(this.clipPath);
                     paint.setStyle(android.graphics.Paint.Style.FILL);
-                    paint.setColor(-1);
+                    paint.setColor(Color.WHITE);
                     paint.setShader(fillShader);
                     canvas.drawRect(this.bounds, paint);
                     if (overlayShader != null) {
@@ -248,7 +249,7 @@ public final class BezelDrawable extends Drawable {
     @Override
     public final int getOpacity() {
         // Reported as translucent because corners and shaders leave transparent pixels.
-        return -3;
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
