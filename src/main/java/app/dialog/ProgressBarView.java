@@ -20,7 +20,7 @@ public final class ProgressBarView extends View {
 
     public int percent;
 
-    public final Paint paint = new Paint(1);
+    public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public final float radius;
 

@@ -14,7 +14,7 @@ import kotlin.ranges.RangesKt;
  * Horizontal slider: a centred track, a fill up to progress (0..1) and a round thumb.
  */
 public final class SliderView extends View {
-    public final Paint paint = new Paint(1);
+    public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public final DimensionConverter dimens;
 
