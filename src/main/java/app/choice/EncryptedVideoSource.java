@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import androidx.media3.common.C;
 import androidx.media3.datasource.BaseDataSource;
 import androidx.media3.datasource.DataSpec;
 
@@ -166,8 +167,8 @@ public final class EncryptedVideoSource extends BaseDataSource {
             int read = Math.min(length, (int) Math.min(this.buffer.length - this.bufferOffset, this.bytesRemaining));
             ArraysKt.copyInto(this.buffer, target, offset, this.bufferOffset, this.bufferOffset + read);
             this.bufferOffset += read;
-            this.position += (long)read;
-            this.bytesRemaining -= (long)read;
+            this.position += read;
+            this.bytesRemaining -= read;
             this.bytesTransferred(read);
             return read;
         } catch (IOException e) {
@@ -191,7 +192,7 @@ public final class EncryptedVideoSource extends BaseDataSource {
         if (this.position > size) throw new IOException("读取位置超出视频长度");
 
         long length = dataSpec.length;
-        this.bytesRemaining = length != -1L ? Math.min(length, size - this.position) : size - this.position;
+        this.bytesRemaining = length != C.LENGTH_UNSET ? Math.min(length, size - this.position) : size - this.position;
         // Dropping the old chunk makes the next read fill from the new position.
         this.buffer = new byte[0];
         this.bufferOffset = 0;
@@ -205,8 +206,7 @@ public final class EncryptedVideoSource extends BaseDataSource {
     public void close() {
         // Listeners are told of the end only if open ran; a second close only clears the buffer
         // and uri.
-        byte[] buffer = new byte[0];
-        this.buffer = buffer;
+        this.buffer = new byte[0];
         this.uri = null;
         if (this.opened) {
             this.opened = false;
