@@ -18,11 +18,7 @@ public final class LoginRequestRunnable implements Runnable {
     public final TextView errorView;
     @Override
     public void run() {
-        String username;
-        ApiClient api;
-        api = this.api;
-        username = this.username;
-        this.presenter.handler.post(new LoginResultRunnable(this.presenter, this.sheet, api.login(username, this.password, ""), this.callback, this.view, api, username, this.password, this.errorView));
+        this.presenter.handler.post(new LoginResultRunnable(this.presenter, this.sheet, this.api.login(this.username, this.password, ""), this.callback, this.view, this.api, this.username, this.password, this.errorView));
     }
 
     public LoginRequestRunnable(final ApiClient api, final String username, final String password, final TvTools presenter, final ActionSheet sheet, final CallbackAction callback, final View view, final TextView errorView) {

@@ -30,7 +30,6 @@ public final class LoginResultRunnable implements Runnable {
         try {
             LoginResult loginState;
             ActionSheet nextDialog;
-            TextView statusView;
             // If the dialog was closed or replaced while login ran, the result is dropped.
             if (this.presenter.activeDialog != this.sheet) return;
             loginState = this.result;
@@ -55,12 +54,10 @@ public final class LoginResultRunnable implements Runnable {
             // Failure shows its own message. Any other result type falls through to the generic
             // message.
             if (loginState instanceof Failure) {
-                statusView = this.statusText;
-                statusView.setText(((Failure)loginState).message);
+                this.statusText.setText(((Failure)loginState).message);
                 return;
             }
-            TextView textView = this.statusText;
-            textView.setText("登录失败，请稍后重试。");
+            this.statusText.setText("登录失败，请稍后重试。");
         } catch (UnsupportedEncodingException e) {
             throw sneakyThrow(e);
         }

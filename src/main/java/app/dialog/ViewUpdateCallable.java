@@ -14,25 +14,19 @@ public final class ViewUpdateCallable implements kotlin.jvm.functions.Function0 
     @Override
     public Object invoke() {
         try {
-            TvTools presenter;
-            ActionSheet sheet;
             // Modes 0 and 1 only post to handler. ExpiredQrRunnable checks the dialog again when
             // it runs.
             switch (this.mode) {
                 case 0: {
-                    presenter = this.presenter;
-                    sheet = this.sheet;
-                    presenter.handler.post(new ExpiredQrRunnable(presenter, sheet, 0));
+                    this.presenter.handler.post(new ExpiredQrRunnable(this.presenter, this.sheet, 0));
                     break;
                 }
                 case 1: {
-                    presenter = this.presenter;
-                    sheet = this.sheet;
-                    presenter.handler.post(new ExpiredQrRunnable(presenter, sheet, 1));
+                    this.presenter.handler.post(new ExpiredQrRunnable(this.presenter, this.sheet, 1));
                     break;
                 }
                 default: {
-                    presenter = this.presenter;
+                    TvTools presenter = this.presenter;
                     // If close throws, closeable and activeDialog stay set and the IOException
                     // goes up unchecked.
                     if (presenter.activeDialog == this.sheet) {
