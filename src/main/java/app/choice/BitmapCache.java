@@ -13,9 +13,9 @@ public final class BitmapCache extends LruCache {
 
     @Override // android.util.LruCache
     public final int sizeOf(Object key, Object value) {
-        String str = (String) key;
+        String asset = (String) key;
         Bitmap bitmap = (Bitmap) value;
-        Intrinsics.checkNotNullParameter(str, "key");
+        Intrinsics.checkNotNullParameter(asset, "key");
         Intrinsics.checkNotNullParameter(bitmap, "value");
         // Counts bytes, so maxSize is a byte budget; a reused bitmap may count more bytes than its
         // pixels need.

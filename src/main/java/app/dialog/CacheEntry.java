@@ -20,21 +20,21 @@ public final class CacheEntry {
      * Any argument may be null. A missing bitmap counts 0 bytes, so a shader-only entry costs 512.
      */
     public CacheEntry(Bitmap bitmap, LinearGradient fillShader, Shader overlayShader) {
-        int objectImageBytes;
+        int bitmapBytes;
         this.bitmap = bitmap;
         this.fillShader = fillShader;
         this.overlayShader = overlayShader;
         int shaderBytes = 0;
         if (bitmap != null) {
-            objectImageBytes = bitmap.getAllocationByteCount();
+            bitmapBytes = bitmap.getAllocationByteCount();
         } else {
-            objectImageBytes = 0;
+            bitmapBytes = 0;
         }
         // Shaders are counted with a flat estimate.
         if (fillShader != null || overlayShader != null) {
             shaderBytes = 512;
         }
-        this.byteSize = objectImageBytes + shaderBytes;
+        this.byteSize = bitmapBytes + shaderBytes;
     }
 
 }

@@ -5,9 +5,9 @@ public final class DelegatingCallable implements kotlin.jvm.functions.Function0 
     public final kotlin.jvm.functions.Function0 delegate;
     public final int mode;
 
-    public DelegatingCallable(final kotlin.jvm.functions.Function0 delegate, final int n) {
+    public DelegatingCallable(final kotlin.jvm.functions.Function0 delegate, final int mode) {
         super();
-        this.mode = n;
+        this.mode = mode;
         this.delegate = delegate;
     }
 

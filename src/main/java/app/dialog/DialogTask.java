@@ -108,12 +108,12 @@ public final class DialogTask implements Runnable {
                                     ButtonSize.NORMAL,
                                     runner);
                     syncSwitcherHolder.element = syncSwitcher;
-                    LinearLayout.LayoutParams linearLayout =
+                    LinearLayout.LayoutParams params =
                             new LinearLayout.LayoutParams(
                                     LinearLayout.LayoutParams.MATCH_PARENT,
                                     LinearLayout.LayoutParams.WRAP_CONTENT);
-                    linearLayout.topMargin = presenter.dp(16);
-                    confirm.messageContainer.addView(syncSwitcher, linearLayout);
+                    params.topMargin = presenter.dp(16);
+                    confirm.messageContainer.addView(syncSwitcher, params);
 
                     ActionSheet.addSecondaryButton$default(confirm, "取消", new LogCallable(2), 6);
                     ActionSheet.addSecondaryButton$default(
@@ -129,7 +129,7 @@ public final class DialogTask implements Runnable {
             default: {
                 LoginResult result = (LoginResult) this.payload;
                 CallbackAction callback = (CallbackAction) this.callback;
-                View hint = (View) this.anchor;
+                View anchor = (View) this.anchor;
                 TvTools presenter = this.presenter;
                 ActionSheet current = presenter.activeDialog;
                 ActionSheet dialog = this.dialog;
@@ -137,9 +137,9 @@ public final class DialogTask implements Runnable {
                     dialog.dismiss();
                     if (!(result instanceof LoggedInState)) {
                         if (result instanceof Failure) {
-                            presenter.showMessage("", ((Failure) result).message, hint);
+                            presenter.showMessage("", ((Failure) result).message, anchor);
                         } else {
-                            presenter.showMessage("", "验证未完成，请稍后重试。", hint);
+                            presenter.showMessage("", "验证未完成，请稍后重试。", anchor);
                         }
                     } else {
                         callback.invoke(((LoggedInState) result).credentials);
