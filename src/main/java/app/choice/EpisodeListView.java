@@ -68,7 +68,7 @@ public final class EpisodeListView extends LinearLayout {
         headerRow.setPadding(((Number) this.scaler.invoke(7)).intValue(), 0, ((Number) this.scaler.invoke(7)).intValue(), 0);
         headerRow.addView(CatalogUtil.textView(context, "选集", 20.0f, titleColor, true));
         TextView progressText = CatalogUtil.textView(context, "正在看第 " + (currentEpisode + 1) + " 集 · 共 " + totalCount + " 集", 14.0f, hintColor, false);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.leftMargin = ((Number) this.scaler.invoke(14)).intValue();
         headerRow.addView(progressText, layoutParams);
         View spacer = new View(context);
@@ -80,17 +80,17 @@ public final class EpisodeListView extends LinearLayout {
         TextView textView = this.rangeText;
         LinearLayout rangeRow = CatalogUtil.horizontalLayout(context);
         rangeRow.setPadding(((Number) this.scaler.invoke(7)).intValue(), 0, ((Number) this.scaler.invoke(7)).intValue(), 0);
-        LinearLayout.LayoutParams rangeParams = new LinearLayout.LayoutParams(0, -2);
+        LinearLayout.LayoutParams rangeParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
         rangeParams.weight = 1.0f;
         rangeRow.addView(textView, rangeParams);
-        LinearLayout.LayoutParams rangeRowParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams rangeRowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         rangeRowParams.topMargin = ((Number) this.scaler.invoke(6)).intValue();
         addView(rangeRow, rangeRowParams);
         scrollView.setVerticalScrollBarEnabled(false);
         scrollView.setPadding(0, 0, 0, ((Number) this.scaler.invoke(8)).intValue());
         CatalogUtil.styleScrollView(scrollView);
         scrollView.addView(this.gridLayout);
-        addView(this.scrollView, new LinearLayout.LayoutParams(-1, 0));
+        addView(this.scrollView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
         // Must run after the scroll frame is added; before that it has no LinearLayout params and
         // the height mode would be skipped silently.
         syncScrollHeightMode();
@@ -135,7 +135,7 @@ public final class EpisodeListView extends LinearLayout {
                 spaceParams.rightMargin = ((Number) this.scaler.invoke(4)).intValue();
                 linearLayout.addView(space, spaceParams);
             }
-            this.gridLayout.addView(linearLayout, new LinearLayout.LayoutParams(-1, -2));
+            this.gridLayout.addView(linearLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         }
         this.buttons = arrayList;
         Iterator<ChoiceTextView> it = arrayList.iterator();
@@ -183,7 +183,7 @@ public final class EpisodeListView extends LinearLayout {
             linearParams.height = 0;
             linearParams.weight = 1.0f;
         } else {
-            linearParams.height = -2;
+            linearParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
             linearParams.weight = 0.0f;
         }
         this.scrollView.setLayoutParams(linearParams);

@@ -49,7 +49,7 @@ class ActionSheet(
 
     fun addButton(text: String, style: ButtonStyle, cancelable: Boolean, onClick: Function0<*>): ActionButton {
         val button: ActionButton = ActionButton(activity, text, ButtonSize.NORMAL, style, DeferredAction2(cancelable, this, onClick, 2))
-        val params: LinearLayout.LayoutParams = LinearLayout.LayoutParams(-2, -2)
+        val params: LinearLayout.LayoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         // Only buttons after the first get a left margin, so the spacing falls between buttons.
         if (this.buttonRow.getChildCount() > 0) {
             params.leftMargin = (this.dimens.invoke(12) as Number).toInt()
@@ -88,7 +88,7 @@ class ActionSheet(
             // tell it apart from items that only differ visually.
             stringBuilder.append(if (index == selectIndex) "，当前选择" else "")
             btn.setContentDescription(stringBuilder.toString())
-            val params: LinearLayout.LayoutParams = LinearLayout.LayoutParams(-1, -2)
+            val params: LinearLayout.LayoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             if (index > 0) {
                 params.topMargin = (this.dimens.invoke(12) as Number).toInt()
             }
@@ -154,7 +154,7 @@ class ActionSheet(
             setClipToPadding(false)
         }
         this.scrollHolder = MeasuringFrameLayout(this).apply { 
-            addView(this@ActionSheet.messageScroll, FrameLayout.LayoutParams(-1, -1))
+            addView(this@ActionSheet.messageScroll, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         }
         this.listContainer = CatalogUtil.verticalLayout(activity).apply {
             setClipChildren(false)
@@ -181,18 +181,18 @@ class ActionSheet(
         this.rootLayout.addView(heading)
         this.messageContainer.setPadding(((this.dimens.invoke(7) as Number).toInt()), 0, ((this.dimens.invoke(7) as Number).toInt()), 0)
         this.messageScroll.addView(this.messageContainer)
-        this.rootLayout.addView(this.scrollHolder, LinearLayout.LayoutParams(-1, -2))
+        this.rootLayout.addView(this.scrollHolder, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         this.listScroll.addView(this.listContainer)
-        this.rootLayout.addView(this.listFooter, LinearLayout.LayoutParams(-1, -2))
+        this.rootLayout.addView(this.listFooter, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         this.buttonRow.setPadding(((this.dimens.invoke(7) as Number).toInt()), 0, ((this.dimens.invoke(7) as Number).toInt()), 0)
-        this.rootLayout.addView(this.buttonRow, LinearLayout.LayoutParams(-1, -2))
+        this.rootLayout.addView(this.buttonRow, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         this.messageContainer.addOnLayoutChangeListener(LayoutChangeListener(0, this))
     }
 
     fun addMessage(message: String, textSize: Float, textColor: Int) {
         val text = CatalogUtil.textView(this.activity, message, textSize, textColor, false)
         text.setLineSpacing(((this.dimens.invoke(8) as Number).toInt().toFloat()), 1.0f)
-        val params: LinearLayout.LayoutParams = LinearLayout.LayoutParams(-1, -2)
+        val params: LinearLayout.LayoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         // The first message gets no top margin, so spacing only appears between messages.
         if (this.messageContainer.getChildCount() > 0) {
             params.topMargin = (this.dimens.invoke(12) as Number).toInt()
@@ -237,7 +237,7 @@ class ActionSheet(
                     (this.dimens.invoke(420) as Number).toInt(),
                     (this.dimens.invoke(860) as Number).toInt()
                 ),
-                -2
+                ViewGroup.LayoutParams.WRAP_CONTENT
             )
         }
         // The list footer is capped at half the screen height so longer lists scroll. For example,

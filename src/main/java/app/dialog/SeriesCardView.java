@@ -255,11 +255,11 @@ public final class SeriesCardView extends LinearLayout {
         this.image.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         // Children of the cover frame stack in the order added: image, scrim, progress bar, badge,
         // season label. Later views draw on top.
-        this.coverFrame.addView(this.image, new FrameLayout.LayoutParams(-1, -1));
+        this.coverFrame.addView(this.image, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         View scrim = new View(context);
         scrim.setBackground(ButtonStyles.createBackgroundWithDefaults(0.0f, 0, 0, 0, 0, 0, 480, BezelStyle.SHADE, context));
         scrim.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
-        this.coverFrame.addView(scrim, new FrameLayout.LayoutParams(-1, -1));
+        this.coverFrame.addView(scrim, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         // Stays hidden until setProgress receives a non-null percent.
         this.progressBar.setVisibility(View.GONE);
         this.coverFrame.addView(this.progressBar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, ((Number) this.dimens.invoke(4)).intValue(), Gravity.BOTTOM));
@@ -303,7 +303,7 @@ public final class SeriesCardView extends LinearLayout {
         seasonLp.rightMargin = ((Number) this.dimens.invoke(5)).intValue();
         seasonLp.topMargin = ((Number) this.dimens.invoke(5)).intValue();
         this.coverFrame.addView(this.seasonLabel, seasonLp);
-        LinearLayout.LayoutParams frameLp = new LinearLayout.LayoutParams(-1, height);
+        LinearLayout.LayoutParams frameLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
         frameLp.leftMargin = ((Number) this.dimens.invoke(4)).intValue();
         frameLp.rightMargin = ((Number) this.dimens.invoke(4)).intValue();
         frameLp.topMargin = ((Number) this.dimens.invoke(2)).intValue();
@@ -314,8 +314,8 @@ public final class SeriesCardView extends LinearLayout {
         this.status.setMaxLines(1);
         this.status.setEllipsize(TextUtils.TruncateAt.END);
         this.status.setPadding(((Number) this.dimens.invoke(9)).intValue(), ((Number) this.dimens.invoke(4)).intValue(), ((Number) this.dimens.invoke(9)).intValue(), ((Number) this.dimens.invoke(3)).intValue());
-        addView(this.title, new LinearLayout.LayoutParams(-1, -2));
-        addView(this.status, new LinearLayout.LayoutParams(-1, -2));
+        addView(this.title, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        addView(this.status, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         // Applies the unfocused look, so a card has its background and colours before any focus
         // event.
         applyState(false);
