@@ -81,13 +81,13 @@ public final class DanmakuView extends View {
 
     public DanmakuView(MainActivity context) {
         super(context);
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.WHITE);
         Typeface defaultBold = Typeface.DEFAULT_BOLD;
         paint.setTypeface(defaultBold);
         this.textPaint = paint;
 
-        Paint strokePaint = new Paint(1);
+        Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         strokePaint.setColor(-1291845632);
         Paint.Style strokeStyle = Paint.Style.STROKE;
         strokePaint.setStyle(strokeStyle);
@@ -96,24 +96,24 @@ public final class DanmakuView extends View {
         strokePaint.setStrokeJoin(strokeJoin);
         this.outlinePaint = strokePaint;
 
-        Paint countPaint = new Paint(1);
+        Paint countPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         countPaint.setColor(Color.WHITE);
         countPaint.setTypeface(defaultBold);
         this.countPaint = countPaint;
 
-        Paint countOutlinePaint = new Paint(1);
+        Paint countOutlinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         countOutlinePaint.setColor(-872415232);
         countOutlinePaint.setStyle(strokeStyle);
         countOutlinePaint.setTypeface(defaultBold);
         countOutlinePaint.setStrokeJoin(strokeJoin);
         this.countOutlinePaint = countOutlinePaint;
 
-        Paint highlightPaint = new Paint(1);
+        Paint highlightPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         highlightPaint.setColor(-1728053248);
         highlightPaint.setStyle(Paint.Style.FILL);
         this.highlightPaint = highlightPaint;
 
-        this.bitmapPaint = new Paint(2);
+        this.bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
         // The second read under the lock keeps two views from creating two hubs. The hub is given
         // the application context, not the activity.
         ComponentHub hubInstance = ComponentHub.sharedInstance;
