@@ -607,7 +607,7 @@ public final class DanmakuView extends View {
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
         ComponentHub hub = this.hub;
-        // The hub shares viewRefs across every view, so the list is changed only under its own
+        // The hub shares its view list (history) across every view, so the list is changed only under its own
         // lock.
         synchronized ((ArrayList) hub.history) {
             CollectionsKt.removeAll((ArrayList) hub.history, new ReferenceFilter(this, 0));
