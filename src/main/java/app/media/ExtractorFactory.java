@@ -10,5 +10,5 @@ public interface ExtractorFactory {
     /**
      * Creation can fail with IOException, which callers must handle.
      */
-    MediaCodecAdapter createExtractor(ComponentHub context) throws IOException;
+    MediaCodecAdapter createAdapter(ComponentHub configuration) throws IOException;
 }

@@ -1,5 +1,6 @@
 package app.media;
 
+import androidx.media3.common.C;
 import androidx.media3.common.util.Assertions;
 import androidx.media3.decoder.DecoderInputBuffer;
 import java.nio.Buffer;
@@ -38,10 +39,10 @@ public final class FrameBatch extends DecoderInputBuffer {
             return false;
          }
 
-         Buffer batchByteBuffer = buffer.data;
-         if (batchByteBuffer != null) {
-            Buffer byteBuffer = this.data;
-            if (byteBuffer != null && byteBuffer.position() + batchByteBuffer.remaining() > 3072000) {
+         Buffer incomingData = buffer.data;
+         if (incomingData != null) {
+            Buffer batchData = this.data;
+            if (batchData != null && batchData.position() + incomingData.remaining() > 3072000) {
                return false;
             }
          }
@@ -51,7 +52,7 @@ public final class FrameBatch extends DecoderInputBuffer {
       if (this.frameCount == 1) {
          this.timeUs = buffer.timeUs;
          if (buffer.isKeyFrame()) {
-            this.setFlags(1);
+            this.setFlags(C.BUFFER_FLAG_KEY_FRAME);
          }
       }
 
