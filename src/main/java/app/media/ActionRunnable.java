@@ -36,14 +36,8 @@ import kotlin.jvm.internal.Ref;
 import kotlin.text.StringsKt;
 import okhttp3.OkHttpClient;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
-import android.graphics.SurfaceTexture;
-import android.os.SystemClock;
-import android.telephony.TelephonyManager;
-import android.text.TextUtils;
-import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -54,11 +48,8 @@ import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -104,12 +95,12 @@ public final class ActionRunnable implements Runnable {
                 }
                 return;
             case 3:
-                Ref.ObjectRef regexPattern = (Ref.ObjectRef) payload;
-                ((ActionButton) regexPattern.element).requestRectangleOnScreen(new Rect(
+                Ref.ObjectRef synopsisButtonRef = (Ref.ObjectRef) payload;
+                ((ActionButton) synopsisButtonRef.element).requestRectangleOnScreen(new Rect(
                         0,
                         0,
-                        ((ActionButton) regexPattern.element).getWidth(),
-                        ((ActionButton) regexPattern.element).getHeight()
+                        ((ActionButton) synopsisButtonRef.element).getWidth(),
+                        ((ActionButton) synopsisButtonRef.element).getHeight()
                 ), false);
                 return;
             case 5:
@@ -125,7 +116,7 @@ public final class ActionRunnable implements Runnable {
                 // layers are redrawn, on the next animation frame.
                 for (int i = 0; i < size; i++) {
                     DanmakuView danmakuView = (DanmakuView) arrayList.get(i);
-                    if (danmakuView.getVisibility() == 0) {
+                    if (danmakuView.getVisibility() == View.VISIBLE) {
                         danmakuView.postInvalidateOnAnimation();
                     }
                 }
@@ -233,7 +224,6 @@ public final class ActionRunnable implements Runnable {
                         View foundView = SeriesViewsKt.findFocusableView(actionSheet.messageContainer);
                         restoredView = foundView;
                         if (foundView == null) {
-                            restoredView = foundView;
                             if (actionSheet.listContainer.getChildCount() > 0) {
                                 restoredView = actionSheet.listContainer.getChildAt(0);
                             }
@@ -255,26 +245,26 @@ public final class ActionRunnable implements Runnable {
                 // A Media3 UI runnable (unidentified) that no public call does.
                 return;
             case 10:
-                final BackupServer loginRequest = (BackupServer) payload;
+                final BackupServer backupServer = (BackupServer) payload;
                 // 截止时间前逐个接收连接；单个连接的处理异常被忽略
                 try {
-                    while (!loginRequest.stopped.get() && System.nanoTime() < loginRequest.deadlineNanos) {
+                    while (!backupServer.stopped.get() && System.nanoTime() < backupServer.deadlineNanos) {
                         Socket socket;
                         try {
                             // A timed-out accept just rechecks the stop flag and the deadline.
-                            socket = loginRequest.serverSocket.accept();
+                            socket = backupServer.serverSocket.accept();
                         } catch (SocketTimeoutException socketTimeoutException) {
                             continue;
                         }
                         // clientSocket holds the client only while it is being served, and is
                         // cleared after close.
-                        loginRequest.clientSocket = socket;
+                        backupServer.clientSocket = socket;
                         try {
                             // Each blocking read on a client is limited to 2 seconds.
                             socket.setSoTimeout(2000);
-                            if (!loginRequest.stopped.get()) {
+                            if (!backupServer.stopped.get()) {
                                 try {
-                                    loginRequest.handleClient(socket);
+                                    backupServer.handleClient(socket);
                                 } catch (Throwable ignored) {
                                 }
                             }
@@ -283,16 +273,16 @@ public final class ActionRunnable implements Runnable {
                             throw error;
                         }
                         socket.close();
-                        loginRequest.clientSocket = null;
+                        backupServer.clientSocket = null;
                     }
                 } catch (Exception exception) {
                 } finally {
                     // Leaving the loop without a stop request counts as failure: either the
                     // deadline passed or an exception occurred. A requested stop only closes.
-                    if (!loginRequest.stopped.get()) {
-                        loginRequest.fail();
+                    if (!backupServer.stopped.get()) {
+                        backupServer.fail();
                     } else {
-                        loginRequest.close();
+                        backupServer.close();
                     }
                 }
                 return;
@@ -463,7 +453,7 @@ public final class ActionRunnable implements Runnable {
                 OkHttpClient client = (OkHttpClient) payload;
                 client.dispatcher().cancelAll();
                 client.connectionPool().evictAll();
-                ((ThreadPoolExecutor) client.dispatcher().executorService()).shutdown();
+                client.dispatcher().executorService().shutdown();
                 return;
             default:
                 // This catches every id without its own case, including negative ones. Its
@@ -529,9 +519,8 @@ public final class ActionRunnable implements Runnable {
 
                     Iterator rankIterator = RankList.entries.iterator();
                     while (true) {
-                        Iterator ranks = rankIterator;
-                        if (!ranks.hasNext()) break;
-                        RankList rank = (RankList) ranks.next();
+                        if (!rankIterator.hasNext()) break;
+                        RankList rank = (RankList) rankIterator.next();
                         String key = "home-" + rank.key;
                         Object legacyValue = legacyEntries.get(key);
                         String legacyJson = legacyValue instanceof String ? (String) legacyValue : null;
