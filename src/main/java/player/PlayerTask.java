@@ -32,12 +32,9 @@ import kotlin.text.Charsets;
 import app.store.LocalStore;
 
 import android.content.Context;
-import android.content.IntentFilter;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.SurfaceTexture;
-import android.media.AudioManager;
 import android.media.metrics.NetworkEvent;
 import android.media.metrics.PlaybackErrorEvent;
 import android.media.metrics.PlaybackSession;
@@ -49,8 +46,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
-import android.telephony.TelephonyManager;
-import android.view.Surface;
 import android.widget.ScrollView;
 
 import com.welrevel.star.MainActivity;
@@ -60,11 +55,8 @@ import java.io.InputStream;
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Future;
 
 /**
@@ -232,15 +224,15 @@ public final class PlayerTask implements Runnable {
                 break;
             }
             case 9: {
-                LocalStore content = (LocalStore) target;
+                LocalStore store = (LocalStore) target;
                 Serializable result = (Serializable) payload;
-                // Loading is cleared before anything else, so it is false even when the supplier
-                // is closed and the callbacks are dropped.
-                content.loading = false;
-                ArrayList errorCallbacks = content.errorCallbacks;
-                ArrayList successCallbacks = content.successCallbacks;
-                // A closed supplier discards both callback lists without invoking either.
-                if (content.released) {
+                // Loading is cleared before anything else, so it is false even when the store
+                // is released and the callbacks are dropped.
+                store.loading = false;
+                ArrayList errorCallbacks = store.errorCallbacks;
+                ArrayList successCallbacks = store.successCallbacks;
+                // A released store discards both callback lists without invoking either.
+                if (store.released) {
                     successCallbacks.clear();
                     errorCallbacks.clear();
                 } else {
@@ -250,27 +242,27 @@ public final class PlayerTask implements Runnable {
                     successCallbacks.clear();
                     Iterable errorSnapshot = CollectionsKt.toList(errorCallbacks);
                     errorCallbacks.clear();
-                    // Success callbacks run only for a non-error result, and only after state,
-                    // both maps and settings are stored and derive() has run.
+                    // Success callbacks run only for a non-error result, and only after syncPlan,
+                    // both maps and account are stored and parseKeyMap() has run.
                     if (!(result instanceof Result.Failure)) {
-                        Pair floatSpan = (Pair) result;
-                        Triple accountLoadResult = (Triple) floatSpan.getFirst();
-                        AccountSnapshot settings = (AccountSnapshot) floatSpan.getSecond();
-                        AccountSyncPlan state = (AccountSyncPlan) accountLoadResult.getFirst();
-                        Map completedEpisodes = (Map) accountLoadResult.getSecond();
-                        Map subscribedSeries = (Map) accountLoadResult.getThird();
-                        content.syncPlan = state;
+                        Pair loaded = (Pair) result;
+                        Triple homeData = (Triple) loaded.getFirst();
+                        AccountSnapshot account = (AccountSnapshot) loaded.getSecond();
+                        AccountSyncPlan syncPlan = (AccountSyncPlan) homeData.getFirst();
+                        Map pages = (Map) homeData.getSecond();
+                        Map savedAtByRank = (Map) homeData.getThird();
+                        store.syncPlan = syncPlan;
                         // putAll merges into the existing maps; keys missing from this result keep
                         // their old values.
-                        content.pages.putAll(completedEpisodes);
-                        content.updatedAt.putAll(subscribedSeries);
-                        content.account = settings;
-                        content.keyMap = content.parseKeyMap();
+                        store.pages.putAll(pages);
+                        store.updatedAt.putAll(savedAtByRank);
+                        store.account = account;
+                        store.keyMap = store.parseKeyMap();
                         for (Function0 action : (Iterable<Function0>) successSnapshot) {
                             action.invoke();
                         }
                     }
-                    // Error callbacks run only when errorOf finds an error in the result.
+                    // Error callbacks run only when the result is a Result.Failure.
                     Throwable error = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
                     if (error != null) {
                         for (Function1 callback : (Iterable<Function1>) errorSnapshot) {
@@ -343,9 +335,9 @@ public final class PlayerTask implements Runnable {
             case 12: {
                 Context context = (Context) target;
                 ConditionVariable completion = (ConditionVariable) payload;
-                // The static manager is set before complete(), so code waiting on the completion
-                // sees it assigned.
-                AudioManager audioManager = (AudioManager) context.getSystemService("audio");
+                // The audio manager is looked up before open(), so code waiting on the condition
+                // runs after the lookup.
+                context.getSystemService(Context.AUDIO_SERVICE);
                 completion.open();
                 break;
             }
@@ -382,7 +374,7 @@ public final class PlayerTask implements Runnable {
             }
             case 15: {
                 Context context = (Context) payload;
-                ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+                ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 int networkType;
                 // Maps the active network to a network type code; 0 when it cannot be determined.
                 resolve:
