@@ -4,6 +4,7 @@ import app.account.AccountSnapshot;
 import app.account.AccountSyncPlan;
 import app.actions.ImportTask;
 import app.actions.PostedTask;
+import androidx.media3.common.C;
 import androidx.media3.common.VideoSize;
 import androidx.media3.common.util.BackgroundThreadStateHandler;
 import androidx.media3.common.util.ConditionVariable;
@@ -46,6 +47,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.telephony.TelephonyManager;
 import android.widget.ScrollView;
 
 import com.welrevel.star.MainActivity;
@@ -376,78 +378,78 @@ public final class PlayerTask implements Runnable {
                 Context context = (Context) payload;
                 ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 int networkType;
-                // Maps the active network to a network type code; 0 when it cannot be determined.
+                // Maps the active network to a C.NETWORK_TYPE_* code; UNKNOWN when it cannot be determined.
                 resolve:
                 {
-                    // A missing ConnectivityManager or a SecurityException both give 0; a missing
-                    // or unconnected network gives 1.
+                    // A missing ConnectivityManager or a SecurityException both give UNKNOWN; a
+                    // missing or unconnected network gives OFFLINE.
                     if (connectivityManager != null) {
                         NetworkInfo networkInfo;
                         try {
                             networkInfo = connectivityManager.getActiveNetworkInfo();
                         } catch (SecurityException e) {
-                            networkType = 0;
+                            networkType = C.NETWORK_TYPE_UNKNOWN;
                             break resolve;
                         }
                         if (networkInfo == null || !networkInfo.isConnected()) {
-                            networkType = 1;
+                            networkType = C.NETWORK_TYPE_OFFLINE;
                             break resolve;
                         }
                         int type = networkInfo.getType();
-                        if (type == 1) {
-                            networkType = 2;
+                        if (type == ConnectivityManager.TYPE_WIFI) {
+                            networkType = C.NETWORK_TYPE_WIFI;
                             break resolve;
                         }
-                        if (type != 0 && type != 4 && type != 5) {
-                            if (type == 6) {
-                                networkType = 5;
-                            } else if (type == 9) {
-                                networkType = 7;
+                        if (type != ConnectivityManager.TYPE_MOBILE && type != ConnectivityManager.TYPE_MOBILE_DUN && type != ConnectivityManager.TYPE_MOBILE_HIPRI) {
+                            if (type == ConnectivityManager.TYPE_WIMAX) {
+                                networkType = C.NETWORK_TYPE_4G;
+                            } else if (type == ConnectivityManager.TYPE_ETHERNET) {
+                                networkType = C.NETWORK_TYPE_ETHERNET;
                             } else {
-                                networkType = 8;
+                                networkType = C.NETWORK_TYPE_OTHER;
                             }
                             break resolve;
                         }
                         switch (networkInfo.getSubtype()) {
-                            case 1:
-                            case 2:
-                                networkType = 3;
+                            case TelephonyManager.NETWORK_TYPE_GPRS:
+                            case TelephonyManager.NETWORK_TYPE_EDGE:
+                                networkType = C.NETWORK_TYPE_2G;
                                 break resolve;
-                            case 3:
-                            case 4:
-                            case 5:
-                            case 6:
-                            case 7:
-                            case 8:
-                            case 9:
-                            case 10:
-                            case 11:
-                            case 12:
-                            case 14:
-                            case 15:
-                            case 17:
-                                networkType = 4;
+                            case TelephonyManager.NETWORK_TYPE_UMTS:
+                            case TelephonyManager.NETWORK_TYPE_CDMA:
+                            case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                            case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                            case TelephonyManager.NETWORK_TYPE_1xRTT:
+                            case TelephonyManager.NETWORK_TYPE_HSDPA:
+                            case TelephonyManager.NETWORK_TYPE_HSUPA:
+                            case TelephonyManager.NETWORK_TYPE_HSPA:
+                            case TelephonyManager.NETWORK_TYPE_IDEN:
+                            case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                            case TelephonyManager.NETWORK_TYPE_EHRPD:
+                            case TelephonyManager.NETWORK_TYPE_HSPAP:
+                            case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
+                                networkType = C.NETWORK_TYPE_3G;
                                 break resolve;
-                            case 13:
-                                networkType = 5;
+                            case TelephonyManager.NETWORK_TYPE_LTE:
+                                networkType = C.NETWORK_TYPE_4G;
                                 break resolve;
-                            case 18:
-                                networkType = 2;
+                            case TelephonyManager.NETWORK_TYPE_IWLAN:
+                                networkType = C.NETWORK_TYPE_WIFI;
                                 break resolve;
                             // Below API 29 this subtype leaves the switch without a value and ends
-                            // at 0.
-                            case 20:
+                            // at UNKNOWN.
+                            case TelephonyManager.NETWORK_TYPE_NR:
                                 if (Build.VERSION.SDK_INT >= 29) {
-                                    networkType = 9;
+                                    networkType = C.NETWORK_TYPE_5G_SA;
                                     break resolve;
                                 }
                                 break;
                             default:
-                                networkType = 6;
+                                networkType = C.NETWORK_TYPE_CELLULAR_UNKNOWN;
                                 break resolve;
                         }
                     }
-                    networkType = 0;
+                    networkType = C.NETWORK_TYPE_UNKNOWN;
                 }
                 // NetworkTypeObserver's update of its type (and its API 31 display-info callback)
                 // is private in Media3; nothing public takes the value.
