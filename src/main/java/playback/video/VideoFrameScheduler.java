@@ -1,12 +1,10 @@
 package playback.video;
 
 import android.content.Context;
-import android.hardware.display.DisplayManager;
-import android.os.Handler;
 import android.os.SystemClock;
-import android.view.Display;
 import android.view.Surface;
 
+import androidx.media3.common.C;
 import androidx.media3.common.util.Assertions;
 import androidx.media3.common.util.Clock;
 import androidx.media3.common.util.Util;
@@ -15,8 +13,8 @@ import androidx.media3.exoplayer.video.VideoFrameReleaseControl;
 import androidx.media3.exoplayer.video.VideoFrameReleaseHelper;
 
 /**
- * Decides when, and whether, each decoded video frame is released. The -9223372036854775807L
- * sentinel marks a time as not yet set throughout this class.
+ * Decides when, and whether, each decoded video frame is released. C.TIME_UNSET marks a time as
+ * not yet set throughout this class.
  */
 public final class VideoFrameScheduler {
     /**
@@ -30,16 +28,16 @@ public final class VideoFrameScheduler {
 
     public final long allowedJoiningTimeMs;
     public final VideoFrameReleaseHelper frameTimingHelper;
-    public final VideoFrameReleaseControl.FrameTimingEvaluator frameSink;
-    public int joiningState;
+    public final VideoFrameReleaseControl.FrameTimingEvaluator frameTimingEvaluator;
+    public int firstFrameState;
     public long pendingStartPositionUs;
     public float playbackSpeed;
     public long joiningDeadlineMs;
     public boolean started;
     public boolean hasSurface;
     public boolean pendingJoin;
-    public boolean surfaceJustSet;
-    public long lastStartTimeMs;
+    public boolean frameSentWithoutSurface;
+    public long lastStartTimeUs;
     public long lastInputTimeUs;
     public Clock clock;
 
@@ -47,14 +45,14 @@ public final class VideoFrameScheduler {
      * Every time field starts at the sentinel and speed starts at 1.0, so the first decideFrame
      * call sees no start position, no last input and no joining deadline.
      */
-    public VideoFrameScheduler(Context context, VideoFrameReleaseControl.FrameTimingEvaluator frameSink, long allowedJoiningTimeMs) {
-        this.frameSink = frameSink;
+    public VideoFrameScheduler(Context context, VideoFrameReleaseControl.FrameTimingEvaluator frameTimingEvaluator, long allowedJoiningTimeMs) {
+        this.frameTimingEvaluator = frameTimingEvaluator;
         this.allowedJoiningTimeMs = allowedJoiningTimeMs;
         this.frameTimingHelper = new VideoFrameReleaseHelper(context);
-        this.joiningState = 0;
-        this.pendingStartPositionUs = -9223372036854775807L;
-        this.lastInputTimeUs = -9223372036854775807L;
-        this.joiningDeadlineMs = -9223372036854775807L;
+        this.firstFrameState = 0;
+        this.pendingStartPositionUs = C.TIME_UNSET;
+        this.lastInputTimeUs = C.TIME_UNSET;
+        this.joiningDeadlineMs = C.TIME_UNSET;
         this.playbackSpeed = 1.0f;
         this.clock = Clock.DEFAULT;
     }
@@ -64,13 +62,13 @@ public final class VideoFrameScheduler {
      * nanoseconds. It returns a code from 0 to 5. The sink is only consulted with a surface, or on
      * the no-surface path.
      */
-    public final int decideFrame(long presentationTimeUs, long positionUs, long executionTimeUs, long realtimeUs, boolean allowDrop, boolean forceRender, FrameReleaseInfo decision) throws ExoPlaybackException {
-        decision.earlyUs = -9223372036854775807L;
-        decision.releaseTimeNs = -9223372036854775807L;
+    public final int decideFrame(long presentationTimeUs, long positionUs, long executionTimeUs, long streamStartPositionUs, boolean allowDrop, boolean forceRender, FrameReleaseInfo decision) throws ExoPlaybackException {
+        decision.earlyUs = C.TIME_UNSET;
+        decision.releaseTimeNs = C.TIME_UNSET;
 
-        // The start position is latched once, on the first call after enable(). The later checks
-        // against it detect that the position has not moved since starting.
-        if (this.started && this.pendingStartPositionUs == -9223372036854775807L) {
+        // The start position is latched once, on the first call after onStarted(). The later
+        // checks against it detect that the position has not moved since starting.
+        if (this.started && this.pendingStartPositionUs == C.TIME_UNSET) {
             this.pendingStartPositionUs = positionUs;
         }
 
@@ -140,7 +138,7 @@ public final class VideoFrameScheduler {
 
         decision.earlyUs = timeToRenderUs;
 
-        // Dropping is decided before the surface or the sink is considered, and forceRender
+        // Dropping is decided before the surface or the evaluator is considered, and forceRender
         // overrides it.
         if (allowDrop && !forceRender) {
             return 3;
@@ -149,36 +147,36 @@ public final class VideoFrameScheduler {
         if (!this.hasSurface) {
             // Remembered so isWaitingForJoin(true) can end the joining deadline after frames went
             // out without a surface.
-            this.surfaceJustSet = true;
-            boolean accepted = this.frameSink.shouldIgnoreFrame(timeToRenderUs, positionUs, executionTimeUs, forceRender, true);
-            if (!accepted) {
-                // On a refused frame, 3 is returned only while started and less than 30000 us
-                // before release. Otherwise 5 is returned.
+            this.frameSentWithoutSurface = true;
+            boolean ignore = this.frameTimingEvaluator.shouldIgnoreFrame(timeToRenderUs, positionUs, executionTimeUs, forceRender, true);
+            if (!ignore) {
+                // A frame not to ignore returns 3 only while started and less than 30000 us before
+                // release. Otherwise 5 is returned.
                 return (this.started && decision.earlyUs < 30000L) ? 3 : 5;
             }
             return 4;
         }
 
-        int localJoiningState;
-        boolean isJoining = false;
+        int state;
+        boolean releaseImmediately = false;
 
         // The joining-state rules apply only when no deadline is active, or when
         // setJoiningDeadline marked the join as pending.
-        if (this.joiningDeadlineMs == -9223372036854775807L || this.pendingJoin) {
-            localJoiningState = this.joiningState;
-            if (localJoiningState == 0) {
-                isJoining = this.started;
-            } else if (localJoiningState == 1) {
-                isJoining = true;
-            } else if (localJoiningState == 2) {
-                isJoining = positionUs >= realtimeUs;
-            } else if (localJoiningState == 3) {
+        if (this.joiningDeadlineMs == C.TIME_UNSET || this.pendingJoin) {
+            state = this.firstFrameState;
+            if (state == 0) {
+                releaseImmediately = this.started;
+            } else if (state == 1) {
+                releaseImmediately = true;
+            } else if (state == 2) {
+                releaseImmediately = positionUs >= streamStartPositionUs;
+            } else if (state == 3) {
                 this.clock.getClass();
-                long sinceStartUs = Util.msToUs(SystemClock.elapsedRealtime()) - this.lastStartTimeMs;
+                long sinceStartUs = Util.msToUs(SystemClock.elapsedRealtime()) - this.lastStartTimeUs;
                 // State 3 requires all of these: the position has moved since start, the frame is
                 // over 30000 us late, and sinceStartUs exceeds 100000.
-                isJoining = this.started
-                        && this.pendingStartPositionUs != -9223372036854775807L
+                releaseImmediately = this.started
+                        && this.pendingStartPositionUs != C.TIME_UNSET
                         && this.pendingStartPositionUs != positionUs
                         && timeToRenderUs < -30000L
                         && sinceStartUs > 100000L;
@@ -186,10 +184,10 @@ public final class VideoFrameScheduler {
                 throw new IllegalStateException();
             }
         } else {
-            isJoining = false;
+            releaseImmediately = false;
         }
 
-        if (isJoining) {
+        if (releaseImmediately) {
             return 0;
         }
 
@@ -256,28 +254,28 @@ public final class VideoFrameScheduler {
         */
 
         decision.releaseTimeNs = adjustedReleaseTimeNs;
-        // decision.earlyUs is recomputed from the snapped time, so the sink and the lateness checks
-        // below see the adjusted delay.
+        // decision.earlyUs is recomputed from the snapped time, so the evaluator and the lateness
+        // checks below see the adjusted delay.
         long submitTimeUs = (adjustedReleaseTimeNs - systemTimeNs) / 1000L;
         decision.earlyUs = submitTimeUs;
 
-        boolean wasJoining;
+        boolean joining;
         // While a deadline runs and the join is not pending, late frames return 3 instead of 2,
-        // and the sink is told it is joining.
-        if (this.joiningDeadlineMs != -9223372036854775807L && !this.pendingJoin) {
-            wasJoining = true;
+        // and the evaluator is told it is joining.
+        if (this.joiningDeadlineMs != C.TIME_UNSET && !this.pendingJoin) {
+            joining = true;
         } else {
-            wasJoining = false;
+            joining = false;
         }
 
-        boolean accepted = this.frameSink.shouldIgnoreFrame(decision.earlyUs, positionUs, executionTimeUs, forceRender, wasJoining);
-        if (!accepted) {
+        boolean ignore = this.frameTimingEvaluator.shouldIgnoreFrame(decision.earlyUs, positionUs, executionTimeUs, forceRender, joining);
+        if (!ignore) {
             boolean isLate = decision.earlyUs < -30000L && !forceRender;
             if (isLate) {
-                return wasJoining ? 3 : 2;
+                return joining ? 3 : 2;
             }
-            // Frames refused but not late return 5 when more than 50000 us early. Otherwise they
-            // return 1.
+            // Frames not to ignore and not late return 5 when more than 50000 us early. Otherwise
+            // they return 1.
             return decision.earlyUs > 50000L ? 5 : 1;
         }
         return 4;
@@ -285,23 +283,23 @@ public final class VideoFrameScheduler {
 
     /**
      * Returns true while the joining deadline lies in the future, and clears the deadline once it
-     * has passed. With z set, state 3 or a frame sent without a surface cancels the deadline and
-     * still returns true once.
+     * has passed. With rendererOtherwiseReady set, state 3 or a frame sent without a surface
+     * cancels the deadline and still returns true once.
      */
-    public final boolean isWaitingForJoin(boolean z) {
+    public final boolean isWaitingForJoin(boolean rendererOtherwiseReady) {
         boolean wasSet = false;
-        if (z) {
-            if (this.joiningState == 3 || (!this.hasSurface && this.surfaceJustSet)) {
-                this.joiningDeadlineMs = -9223372036854775807L;
+        if (rendererOtherwiseReady) {
+            if (this.firstFrameState == 3 || (!this.hasSurface && this.frameSentWithoutSurface)) {
+                this.joiningDeadlineMs = C.TIME_UNSET;
                 wasSet = true;
             }
         }
-        if (this.joiningDeadlineMs != -9223372036854775807L) {
+        if (this.joiningDeadlineMs != C.TIME_UNSET) {
             this.clock.getClass();
             if (SystemClock.elapsedRealtime() < this.joiningDeadlineMs) {
                 return true;
             }
-            this.joiningDeadlineMs = -9223372036854775807L;
+            this.joiningDeadlineMs = C.TIME_UNSET;
         }
         return wasSet;
     }
@@ -315,7 +313,7 @@ public final class VideoFrameScheduler {
             this.clock.getClass();
             result = SystemClock.elapsedRealtime() + deadline;
         } else {
-            result = -9223372036854775807L;
+            result = C.TIME_UNSET;
         }
         this.joiningDeadlineMs = result;
     }
@@ -324,10 +322,10 @@ public final class VideoFrameScheduler {
      * Resets the frame counters so the next frame becomes a fresh prediction anchor. Display 0 is
      * the default display.
      */
-    public final void enable() {
+    public final void onStarted() {
         this.started = true;
         this.clock.getClass();
-        this.lastStartTimeMs = Util.msToUs(SystemClock.elapsedRealtime());
+        this.lastStartTimeUs = Util.msToUs(SystemClock.elapsedRealtime());
 
         this.frameTimingHelper.onStarted();
         /* Library internals this stood for (not public):
@@ -354,12 +352,12 @@ public final class VideoFrameScheduler {
     }
 
     /**
-     * Clears the deadline so isWaitingForJoin reports false after disabling. The display listener
-     * registered in enable() is removed here.
+     * Clears the deadline so isWaitingForJoin reports false after stopping. The display listener
+     * registered in onStarted() is removed here.
      */
-    public final void disable() {
+    public final void onStopped() {
         this.started = false;
-        this.joiningDeadlineMs = -9223372036854775807L;
+        this.joiningDeadlineMs = C.TIME_UNSET;
 
         this.frameTimingHelper.onStopped();
         /* Library internals this stood for (not public):
@@ -384,14 +382,14 @@ public final class VideoFrameScheduler {
      */
     public final void setMode(int mode) {
         if (mode == 0) {
-            this.joiningState = 1;
+            this.firstFrameState = 1;
         } else if (mode != 1) {
             if (mode != 2) {
                 throw new IllegalStateException();
             }
-            this.joiningState = Math.min(this.joiningState, 2);
+            this.firstFrameState = Math.min(this.firstFrameState, 2);
         } else {
-            this.joiningState = 0;
+            this.firstFrameState = 0;
         }
     }
 
@@ -399,8 +397,8 @@ public final class VideoFrameScheduler {
      * Both detectors and the last timestamp are cleared, so frame-rate detection restarts from the
      * next frame.
      */
-    public final void onPlaybackSpeedFactorChanged(float factor) {
-        this.frameTimingHelper.onFormatChanged(factor);
+    public final void onFormatFrameRateChanged(float formatFrameRate) {
+        this.frameTimingHelper.onFormatChanged(formatFrameRate);
         /* Library internals this stood for (not public):
         D_2 helper = this.frameTimingHelper;
         helper.f = factor;
@@ -419,7 +417,7 @@ public final class VideoFrameScheduler {
     public final void setOutputSurface(Surface surface) {
         boolean hasOutput = surface != null;
         this.hasSurface = hasOutput;
-        this.surfaceJustSet = false;
+        this.frameSentWithoutSurface = false;
 
         this.frameTimingHelper.onSurfaceChanged(surface);
         /* Library internals this stood for (not public):
@@ -435,7 +433,7 @@ public final class VideoFrameScheduler {
         */
 
         // A new surface can only lower the joining state, capping it at 1.
-        this.joiningState = Math.min(this.joiningState, 1);
+        this.firstFrameState = Math.min(this.firstFrameState, 1);
     }
 
     public final void setPlaybackSpeed(float speed) {
