@@ -7,7 +7,6 @@ import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.upstream.Loader;
 
 import app.actions.CacheLoadTask;
-import app.actions.LogCallable;
 
 import app.account.AppUpdate;
 import app.account.ResultSlot;
@@ -15,25 +14,18 @@ import app.account.CacheFactory;
 import app.account.NovelClient;
 import app.account.PlaylistState;
 
-import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.os.SystemClock;
 import android.view.View;
-import android.view.ViewPropertyAnimator;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.welrevel.star.MainActivity;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Future;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
-import java.util.logging.Level;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -58,9 +50,9 @@ public final class DispatchTask implements Runnable {
     public final int kind;
     public final Object target;
 
-    public DispatchTask(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public DispatchTask(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
@@ -98,42 +90,39 @@ public final class DispatchTask implements Runnable {
                 // Once the activity is paused or destroyed this returns without reposting, which
                 // ends the once-a-second tick.
                 if (mainActivity.isResumed && !mainActivity.isDestroyed()) {
-                    if (Intrinsics.areEqual(((MainActivity) target).currentScreen, "player")) {
-                        SleepTimer scheduler = ((MainActivity) target).sleepTimer;
-                        Long deadline = (Long) scheduler.deadline;
+                    if (Intrinsics.areEqual(mainActivity.currentScreen, "player")) {
+                        SleepTimer sleepTimer = mainActivity.sleepTimer;
+                        Long deadline = sleepTimer.deadline;
                         if (deadline != null) {
-                            long longValue = deadline.longValue();
-                            // The scheduler is cleared before the handler runs, so a passed
+                            long deadlineMs = deadline.longValue();
+                            // The timer is cancelled before the handler runs, so a passed
                             // deadline fires once, not on every tick.
-                            if (((Number) ((LogCallable) scheduler.clock).invoke()).longValue() >= longValue) {
-                                scheduler.cancel();
-                                MainActivity timerActivity = (MainActivity) target;
-                                PlaybackControls.stopForSleepTimer(timerActivity);
+                            if (((Number) sleepTimer.clock.invoke()).longValue() >= deadlineMs) {
+                                sleepTimer.cancel();
+                                PlaybackControls.stopForSleepTimer(mainActivity);
                             }
                         }
-                        // Visibility 0 is View.VISIBLE.
-                        if (((MainActivity) target).getHud().getVisibility() == 0) {
-                            PlaybackControls.refreshHud((MainActivity) target);
+                        if (mainActivity.getHud().getVisibility() == View.VISIBLE) {
+                            PlaybackControls.refreshHud(mainActivity);
                         }
-                        MainActivity host = (MainActivity) target;
-                        ExoPlayer videoPlayer = host.playerController;
+                        ExoPlayer videoPlayer = mainActivity.playerController;
                         if (videoPlayer != null) {
-                            PlaylistState playlistState = host.currentDetail;
-                            if (playlistState != null && host.isResumed) {
-                                if (videoPlayer.isPlaying() && host.getLibrary().isAutoNext() && !host.hudLocked && !host.isRestored) {
+                            PlaylistState playlistState = mainActivity.currentDetail;
+                            if (playlistState != null && mainActivity.isResumed) {
+                                if (videoPlayer.isPlaying() && mainActivity.getLibrary().isAutoNext() && !mainActivity.hudLocked && !mainActivity.isRestored) {
                                     // The last episode has nothing after it to preload.
-                                    if (host.currentEpisode < CollectionsKt.getLastIndex(playlistState.episodes)) {
+                                    if (mainActivity.currentEpisode < CollectionsKt.getLastIndex(playlistState.episodes)) {
                                         long position = videoPlayer.getCurrentPosition();
                                         long duration = videoPlayer.getDuration();
                                         float speed = videoPlayer.getPlaybackParameters().speed;
                                         // Preload the next episode once less than 30 s of playback remain
                                         if (duration > 0 && position >= 0 && position < duration && Math.abs(speed) <= Float.MAX_VALUE && speed > 0.0f && ((float) (duration - position)) / speed <= 30000.0f) {
-                                            String nextEpisode = (String) playlistState.episodes.get(host.currentEpisode + 1);
-                                            int sourceIndex = host.getLibrary().getQuality();
+                                            String nextEpisode = (String) playlistState.episodes.get(mainActivity.currentEpisode + 1);
+                                            int sourceIndex = mainActivity.getLibrary().getQuality();
                                             // Cache entries are keyed by episode and source, e.g.
                                             // "ep7:2".
                                             String cacheKey = nextEpisode + ":" + sourceIndex;
-                                            ResultSlot resultSlot = host.cacheStore;
+                                            ResultSlot resultSlot = mainActivity.cacheStore;
                                             boolean cached;
                                             // The slot is read and written under its own lock,
                                             // both here and at the invalidate below.
@@ -150,28 +139,27 @@ public final class DispatchTask implements Runnable {
                                                 }
                                             }
                                             if (!cached) {
-                                                Future future = host.loadFuture;
+                                                Future future = mainActivity.loadFuture;
                                                 // At most one preload runs at a time.
                                                 if (future == null || future.isDone()) {
                                                     long now = SystemClock.elapsedRealtime();
-                                                    long startedAt = host.startedAt;
+                                                    long startedAt = mainActivity.startedAt;
                                                     // Requires playback to have started at least 3,000
                                                     // ms ago; startedAt 0 means not started.
                                                     if (startedAt != 0 && now - startedAt >= 3000) {
-                                                        long bufferedPosition;
-                                                            bufferedPosition = videoPlayer.getBufferedPosition();
+                                                        long bufferedPosition = videoPlayer.getBufferedPosition();
                                                         // Preloads only with 5,000 ms or more buffered ahead
                                                         // and fewer than 5 attempts, counted in columnCount.
-                                                        if (bufferedPosition - videoPlayer.getCurrentPosition() >= 5000 && host.columnCount < 5) {
-                                                            int attempts = host.columnCount;
+                                                        if (bufferedPosition - videoPlayer.getCurrentPosition() >= 5000 && mainActivity.columnCount < 5) {
+                                                            int attempts = mainActivity.columnCount;
                                                             // After the first attempt, further attempts are
                                                             // spaced 6,000 ms apart via lastTapAt, and never run
                                                             // on a metered network.
-                                                            if ((attempts <= 0 || now - host.lastTapAt >= 6000) && !host.getConnectivity().isActiveNetworkMetered() && PlaybackControls.canPreload(host)) {
-                                                                PlaybackControls.beginPreload(host);
-                                                                host.lastTapAt = now;
-                                                                host.columnCount = attempts + 1;
-                                                                ResultSlot resultSlot2 = host.cacheStore;
+                                                            if ((attempts <= 0 || now - mainActivity.lastTapAt >= 6000) && !mainActivity.getConnectivity().isActiveNetworkMetered() && PlaybackControls.canPreload(mainActivity)) {
+                                                                PlaybackControls.beginPreload(mainActivity);
+                                                                mainActivity.lastTapAt = now;
+                                                                mainActivity.columnCount = attempts + 1;
+                                                                ResultSlot resultSlot2 = mainActivity.cacheStore;
                                                                 long generation;
                                                                 synchronized (resultSlot2) {
                                                                     // The key is set and the generation read under one
@@ -188,9 +176,9 @@ public final class DispatchTask implements Runnable {
                                                                 httpClientBuilder.writeTimeout(20L, timeUnit);
                                                                 OkHttpClient httpClient = httpClientBuilder.build();
                                                                 NovelClient novelClient = new NovelClient(httpClient, 2);
-                                                                host.httpClient = httpClient;
-                                                                novelClient.setSession(host.store.session);
-                                                                NovelClient store = host.store;
+                                                                mainActivity.httpClient = httpClient;
+                                                                novelClient.setSession(mainActivity.store.session);
+                                                                NovelClient store = mainActivity.store;
                                                                 Intrinsics.checkNotNullParameter(store, "from");
                                                                 novelClient.setDeviceParams((Map) store.deviceParams);
                                                                 // The cookies get their own LinkedHashMap copy, so
@@ -198,8 +186,8 @@ public final class DispatchTask implements Runnable {
                                                                 // reach store.cookies.
                                                                 novelClient.cookies = new LinkedHashMap((Map) store.cookies);
                                                                 CacheFactory cacheFactory = new CacheFactory();
-                                                                host.navigator = cacheFactory;
-                                                                host.loadFuture = host.playerExecutor.submit(new CacheLoadTask(host, novelClient, cacheFactory, generation, cacheKey, httpClient, nextEpisode, sourceIndex));
+                                                                mainActivity.navigator = cacheFactory;
+                                                                mainActivity.loadFuture = mainActivity.playerExecutor.submit(new CacheLoadTask(mainActivity, novelClient, cacheFactory, generation, cacheKey, httpClient, nextEpisode, sourceIndex));
                                                             }
                                                         }
                                                     }
@@ -211,23 +199,20 @@ public final class DispatchTask implements Runnable {
                             }
                             // While playing, progress is recorded at most once per 5,000 ms.
                             long elapsedRealtime = SystemClock.elapsedRealtime();
-                            Player playerControl = ((MainActivity) target).playerController;
+                            Player playerControl = mainActivity.playerController;
                             if (playerControl != null && playerControl.isPlaying()) {
-                                MainActivity recordingActivity = (MainActivity) target;
-                                if (elapsedRealtime - recordingActivity.playbackStartedAt > 5000) {
-                                    SeriesViewsKt.saveWatchProgress(recordingActivity, false);
-                                    ((MainActivity) target).playbackStartedAt = elapsedRealtime;
+                                if (elapsedRealtime - mainActivity.playbackStartedAt > 5000) {
+                                    SeriesViewsKt.saveWatchProgress(mainActivity, false);
+                                    mainActivity.playbackStartedAt = elapsedRealtime;
                                 }
                             }
                         }
-                        MainActivity postingActivity = (MainActivity) target;
                         // On the player screen and off it, the tick repeats every 1,000 ms while
                         // the activity stays resumed.
-                        postingActivity.mainHandler.postDelayed(this, 1000);
+                        mainActivity.mainHandler.postDelayed(this, 1000);
                         return;
                     }
-                    MainActivity idleActivity = (MainActivity) target;
-                    idleActivity.mainHandler.postDelayed(this, 1000);
+                    mainActivity.mainHandler.postDelayed(this, 1000);
                     return;
                 }
                 return;
