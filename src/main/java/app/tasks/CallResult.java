@@ -5,24 +5,23 @@ import androidx.media3.exoplayer.util.ReleasableExecutor;
 import java.io.IOException;
 
 /**
- * Holds one data source; error and loader start null.
+ * Holds one download executor; error and loader start null.
  */
 public final class CallResult {
-    public static final Loader.LoadErrorAction END_POSITION;
+    public static final Loader.LoadErrorAction DONT_RETRY_FATAL;
     /**
-     * Both positions share the same time value and differ only in their first argument.
+     * Both actions share the same retry delay and differ only in their type.
      */
-    public static final Loader.LoadErrorAction UNSET_POSITION = Loader.DONT_RETRY;
+    public static final Loader.LoadErrorAction DONT_RETRY = Loader.DONT_RETRY;
     public IOException error;
     public Object loader;
-    public final ReleasableExecutor source;
+    public final ReleasableExecutor downloadExecutor;
 
     static {
-        long timeUnset = -9223372036854775807L;
-        END_POSITION = Loader.DONT_RETRY_FATAL;
+        DONT_RETRY_FATAL = Loader.DONT_RETRY_FATAL;
     }
 
-    public CallResult(ReleasableExecutor dataSource) {
-        this.source = dataSource;
+    public CallResult(ReleasableExecutor downloadExecutor) {
+        this.downloadExecutor = downloadExecutor;
     }
 }

@@ -8,15 +8,15 @@ import java.util.Comparator;
  * Weighted middle value over a window of at most 2,000 weight units.
  */
 public final class WeightedPercentile {
-    public static final Comparator<Sample> VALUE_ORDER = (a, b) -> a.order - b.order;
-    public static final Comparator<Sample> WEIGHT_ORDER = (a, b) -> Float.compare(a.value, b.value);
+    public static final Comparator<Sample> INSERTION_ORDER = (a, b) -> a.order - b.order;
+    public static final Comparator<Sample> VALUE_ORDER = (a, b) -> Float.compare(a.value, b.value);
     public int nextOrder;
     public int poolSize;
     public final Sample[] pool = new Sample[5];
     public final ArrayList samples = new ArrayList();
     /**
-     * Records the comparator the list is currently sorted by: -1 none yet, 1 VALUE_ORDER, 0
-     * WEIGHT_ORDER. Repeated calls of one kind skip sorting.
+     * Records the comparator the list is currently sorted by: -1 none yet, 1 INSERTION_ORDER, 0
+     * VALUE_ORDER. Repeated calls of one kind skip sorting.
      */
     public int sortState = -1;
     public int totalWeight;
@@ -26,7 +26,7 @@ public final class WeightedPercentile {
         int state = this.sortState;
         ArrayList list = this.samples;
         if (state != 1) {
-            Collections.sort(list, VALUE_ORDER);
+            Collections.sort(list, INSERTION_ORDER);
             this.sortState = 1;
         }
         int pooled = this.poolSize;
@@ -75,7 +75,7 @@ public final class WeightedPercentile {
 
     public final float percentile() {
         if (this.sortState != 0) {
-            Collections.sort(this.samples, WEIGHT_ORDER);
+            Collections.sort(this.samples, VALUE_ORDER);
             this.sortState = 0;
         }
         // Returns the first value whose running weight reaches half the total: with weights 3, 5,
