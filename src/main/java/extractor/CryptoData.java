@@ -4,15 +4,15 @@ import java.util.Arrays;
 
 public final class CryptoData {
     public final int clearBlocks;
-    public final byte[] data;
+    public final byte[] encryptionKey;
     public final int encryptedBlocks;
-    public final int flags;
+    public final int cryptoMode;
 
-    public CryptoData(int flags, int encryptedBlocks, int clearBlocks, byte[] data) {
-        this.flags = flags;
+    public CryptoData(int cryptoMode, int encryptedBlocks, int clearBlocks, byte[] encryptionKey) {
+        this.cryptoMode = cryptoMode;
         // The array is kept by reference, so changing it later changes the equals and hashCode
         // results.
-        this.data = data;
+        this.encryptionKey = encryptionKey;
         this.encryptedBlocks = encryptedBlocks;
         this.clearBlocks = clearBlocks;
     }
@@ -27,10 +27,10 @@ public final class CryptoData {
         }
         // Compares array contents rather than identity, consistent with the Arrays.hashCode used
         // below.
-        return cryptoData != null && this.flags == cryptoData.flags && this.encryptedBlocks == cryptoData.encryptedBlocks && this.clearBlocks == cryptoData.clearBlocks && Arrays.equals(this.data, cryptoData.data);
+        return cryptoData != null && this.cryptoMode == cryptoData.cryptoMode && this.encryptedBlocks == cryptoData.encryptedBlocks && this.clearBlocks == cryptoData.clearBlocks && Arrays.equals(this.encryptionKey, cryptoData.encryptionKey);
     }
 
     public final int hashCode() {
-        return (((((this.flags * 31) + Arrays.hashCode(this.data)) * 31) + this.encryptedBlocks) * 31) + this.clearBlocks;
+        return (((((this.cryptoMode * 31) + Arrays.hashCode(this.encryptionKey)) * 31) + this.encryptedBlocks) * 31) + this.clearBlocks;
     }
 }

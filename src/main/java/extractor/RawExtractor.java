@@ -1,5 +1,6 @@
 package extractor;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.common.MimeTypes;
 import androidx.media3.common.util.Assertions;
@@ -37,7 +38,7 @@ public final class RawExtractor implements Extractor {
     @Override
     public final void init(ExtractorOutput extractorOutput) {
         this.output = extractorOutput;
-        TrackOutput track = extractorOutput.track(1024, 4);
+        TrackOutput track = extractorOutput.track(1024, C.TRACK_TYPE_IMAGE);
         this.trackOutput = track;
         Format.Builder formatBuilder = new Format.Builder();
         String mime = this.mimeType;
@@ -67,21 +68,21 @@ public final class RawExtractor implements Extractor {
             trackOutput.getClass();
             // Each call adds up to 1024 bytes to the single pending sample.
             int bytesRead = trackOutput.sampleData(extractorInput, 1024, true);
-            if (bytesRead == -1) {
+            if (bytesRead == C.RESULT_END_OF_INPUT) {
                 this.state = 2;
                 // The gathered bytes are committed as one sample at time 0. For example, reads of
                 // 1024, 1024 and 200 bytes give a size of 2248.
-                this.trackOutput.sampleMetadata(0L, 1, this.sampleSize, 0, null);
+                this.trackOutput.sampleMetadata(0L, C.BUFFER_FLAG_KEY_FRAME, this.sampleSize, 0, null);
                 this.sampleSize = 0;
             } else {
                 this.sampleSize += bytesRead;
             }
-            return 0;
+            return Extractor.RESULT_CONTINUE;
         }
         if (currentState != 2) {
             throw new IllegalStateException();
         }
-        return -1;
+        return Extractor.RESULT_END_OF_INPUT;
     }
 
     @Override

@@ -6,8 +6,7 @@ public final class SeekPoint {
     public final long timeUs;
 
     static {
-        SeekPoint seekPoint = new SeekPoint(0L, 0L);
-        ORIGIN = seekPoint;
+        ORIGIN = new SeekPoint(0L, 0L);
     }
 
     /**

@@ -12,7 +12,7 @@ import java.io.IOException;
  */
 public final class TrueHdSampleQueue {
     public int pendingCount;
-    public boolean pendingKeyframe;
+    public boolean foundSyncHeader;
     public long pendingTimeUs;
     public int pendingFlags;
     public int pendingSize;
@@ -20,7 +20,7 @@ public final class TrueHdSampleQueue {
     public int pendingOffset;
 
     public final void flushSamples(TrackOutput trackOutput, CryptoData cryptoData) {
-        // Emits one metadata entry for the whole batch. pendingKeyframe stays set, so later
+        // Emits one metadata entry for the whole batch. foundSyncHeader stays set, so later
         // samples keep batching.
         int count = this.pendingCount;
         if (count > 0) {
@@ -33,7 +33,7 @@ public final class TrueHdSampleQueue {
         // The pending offset may not exceed offset + size of the incoming sample.
         Assertions.checkState(this.pendingOffset <= size + offset, "TrueHD chunk samples must be contiguous in the sample queue.");
         // Samples that arrive before the first sync header are dropped, not queued.
-        if (this.pendingKeyframe) {
+        if (this.foundSyncHeader) {
             int count = this.pendingCount;
             int newCount = count + 1;
             this.pendingCount = newCount;
@@ -54,7 +54,7 @@ public final class TrueHdSampleQueue {
 
     public final void sniffSyncHeader(ExtractorInput extractorInput) throws IOException {
         int sampleCount;
-        if (this.pendingKeyframe) {
+        if (this.foundSyncHeader) {
             return;
         }
         extractorInput.peekFully(this.headerBuffer, 0, 10);
@@ -76,7 +76,7 @@ public final class TrueHdSampleQueue {
             }
         }
         if (sampleCount != 0) {
-            this.pendingKeyframe = true;
+            this.foundSyncHeader = true;
         }
     }
 }

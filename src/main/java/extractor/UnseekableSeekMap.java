@@ -1,13 +1,13 @@
 package extractor;
 
+import androidx.media3.common.C;
 import androidx.media3.extractor.SeekMap.SeekPoints;
 import androidx.media3.extractor.SeekPoint;
 
 public final class UnseekableSeekMap implements SeekMap {
     @Override // extractor.SeekMap
     public final long getDurationUs() {
-        // Long.MIN_VALUE + 1, not a real duration.
-        return -9223372036854775807L;
+        return C.TIME_UNSET;
     }
 
     @Override // extractor.SeekMap
