@@ -54,10 +54,10 @@ public final class ImageExtractor implements Extractor {
     public final void init(ExtractorOutput output) {
         switch (this.kind) {
             case 0:
-                ((SingleSampleExtractor) this.delegate).init(output);
+                this.delegate.init(output);
                 return;
             case 1:
-                ((SingleSampleExtractor) this.delegate).init(output);
+                this.delegate.init(output);
                 return;
             default:
                 this.delegate.init(output);
@@ -69,10 +69,10 @@ public final class ImageExtractor implements Extractor {
     public final void seek(long position, long timeUs) {
         switch (this.kind) {
             case 0:
-                ((SingleSampleExtractor) this.delegate).seek(position, timeUs);
+                this.delegate.seek(position, timeUs);
                 return;
             case 1:
-                ((SingleSampleExtractor) this.delegate).seek(position, timeUs);
+                this.delegate.seek(position, timeUs);
                 return;
             default:
                 this.delegate.seek(position, timeUs);
@@ -84,9 +84,9 @@ public final class ImageExtractor implements Extractor {
     public final int read(ExtractorInput input, PositionHolder positionHolder) throws IOException {
         switch (this.kind) {
             case 0:
-                return ((SingleSampleExtractor) this.delegate).read(input, positionHolder);
+                return this.delegate.read(input, positionHolder);
             case 1:
-                return ((SingleSampleExtractor) this.delegate).read(input, positionHolder);
+                return this.delegate.read(input, positionHolder);
             default:
                 return this.delegate.read(input, positionHolder);
         }
@@ -96,9 +96,9 @@ public final class ImageExtractor implements Extractor {
     public final boolean sniff(ExtractorInput input) throws IOException {
         switch (this.kind) {
             case 0:
-                return ((SingleSampleExtractor) this.delegate).sniff(input);
+                return this.delegate.sniff(input);
             case 1:
-                return ((SingleSampleExtractor) this.delegate).sniff(input);
+                return this.delegate.sniff(input);
             default:
                 return this.delegate.sniff(input);
         }

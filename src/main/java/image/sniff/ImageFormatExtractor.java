@@ -24,9 +24,8 @@ public final class ImageFormatExtractor implements Extractor {
      */
     public final ParsableByteArray scratch;
 
-    public ImageFormatExtractor(final int n) {
-        super();
-        this.format = n;
+    public ImageFormatExtractor(final int format) {
+        this.format = format;
         switch (this.format) {
             case 1: {
                 this.scratch = new ParsableByteArray(4);
@@ -70,18 +69,18 @@ public final class ImageFormatExtractor implements Extractor {
     }
 
     @Override
-    public void seek(final long n, final long n2) {
+    public void seek(final long position, final long timeUs) {
         switch (this.format) {
             case 0: {
-                this.delegate.seek(n, n2);
+                this.delegate.seek(position, timeUs);
                 break;
             }
             case 1: {
-                this.delegate.seek(n, n2);
+                this.delegate.seek(position, timeUs);
                 break;
             }
             default: {
-                this.delegate.seek(n, n2);
+                this.delegate.seek(position, timeUs);
                 break;
             }
         }
@@ -92,11 +91,10 @@ public final class ImageFormatExtractor implements Extractor {
      * Returns false at the first mismatch.
      */
     @Override
-    public boolean sniff(final ExtractorInput extractorInput) throws IOException {
+    public boolean sniff(final ExtractorInput input) throws IOException {
         switch (this.format) {
             case 0: {
                 // 跳过盒子长度，"ftyp" 后面跟 "avif"
-                final ExtractorInput input = extractorInput;
                 boolean matches = false;
                 input.advancePeekPosition(4, false);
                 this.scratch.reset(4);
@@ -114,7 +112,6 @@ public final class ImageFormatExtractor implements Extractor {
             }
             case 1: {
                 // 跳过盒子长度，"ftyp" 后面跟 "heic"
-                final ExtractorInput input = extractorInput;
                 boolean matches = false;
                 input.advancePeekPosition(4, false);
                 this.scratch.reset(4);
@@ -132,7 +129,6 @@ public final class ImageFormatExtractor implements Extractor {
                 // "RIFF"，跳过长度，再是 "WEBP"
                 this.scratch.reset(4);
                 final byte[] data = this.scratch.getData();
-                final ExtractorInput input = extractorInput;
                 boolean matches = false;
                 input.peekFully(data, 0, 4, false);
                 // Here the first field is read at once, and the length is skipped only after it
