@@ -8,8 +8,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Turns drag gestures into the scene's pitch and yaw rotation matrices; the device heading arrives
- * through setYaw.
+ * Turns drag gestures into the scene's pitch and yaw rotation matrices; the device roll arrives
+ * through setRoll.
  */
 public final class TouchRotationListener
 extends GestureDetector.SimpleOnGestureListener
@@ -31,17 +31,17 @@ implements View.OnTouchListener {
     public final PointF lastTouch = new PointF();
     public final PointF rotation = new PointF();
     /**
-     * Written by setYaw and read during scrolls, hence volatile. It starts at pi, so drags are
-     * inverted on both axes until a heading arrives.
+     * Written by setRoll and read during scrolls, hence volatile. It starts at pi, so drags are
+     * inverted on both axes until a roll arrives.
      */
-    public volatile float yaw;
-    public final float sensitivity;
+    public volatile float roll;
+    public final float pxPerDegree;
 
     public TouchRotationListener(Context context, RotationScene scene) {
         this.scene = scene;
-        this.sensitivity = 25.0f;
+        this.pxPerDegree = 25.0f;
         this.detector = new GestureDetector(context, this);
-        this.yaw = 3.1415927f;
+        this.roll = 3.1415927f;
     }
 
     /**
@@ -49,25 +49,23 @@ implements View.OnTouchListener {
      */
     @Override
     public boolean onDown(MotionEvent event) {
-        float x = event.getX();
-        float y = event.getY();
-        this.lastTouch.set(x, y);
+        this.lastTouch.set(event.getX(), event.getY());
         return true;
     }
 
     @Override
-    public boolean onScroll(MotionEvent event, MotionEvent event2, float distanceX, float distanceY) {
+    public boolean onScroll(MotionEvent downEvent, MotionEvent moveEvent, float distanceX, float distanceY) {
         // Deltas are measured from the last seen point, not from distanceX/Y. A 50 px drag over
-        // sensitivity 25 gives 2 degrees.
-        float focusX = (event2.getX() - this.lastTouch.x) / this.sensitivity;
-        float focusY = (event2.getY() - this.lastTouch.y) / this.sensitivity;
-        this.lastTouch.set(event2.getX(), event2.getY());
-        double yawDouble = this.yaw;
-        float cosYaw = (float) Math.cos(yawDouble);
-        float sinYaw = (float)Math.sin(yawDouble);
-        // Rotate the drag by the heading so the drag direction follows the device orientation.
-        float dx = cosYaw * focusX - sinYaw * focusY;
-        float dy = sinYaw * focusX + cosYaw * focusY;
+        // pxPerDegree 25 gives 2 degrees.
+        float dragX = (moveEvent.getX() - this.lastTouch.x) / this.pxPerDegree;
+        float dragY = (moveEvent.getY() - this.lastTouch.y) / this.pxPerDegree;
+        this.lastTouch.set(moveEvent.getX(), moveEvent.getY());
+        double currentRoll = this.roll;
+        float cosRoll = (float) Math.cos(currentRoll);
+        float sinRoll = (float)Math.sin(currentRoll);
+        // Rotate the drag by the roll so the drag direction follows the device orientation.
+        float dx = cosRoll * dragX - sinRoll * dragY;
+        float dy = sinRoll * dragX + cosRoll * dragY;
         PointF point = this.rotation;
         point.x -= dx;
         // Pitch stays within -45 to 45 degrees; yaw accumulates without bound.
@@ -84,8 +82,8 @@ implements View.OnTouchListener {
         return true;
     }
 
-    public void setYaw(float[] values, float angle) {
-        this.yaw = -angle;
+    public void setRoll(float[] deviceOrientationMatrix, float deviceRoll) {
+        this.roll = -deviceRoll;
     }
 
     @Override
