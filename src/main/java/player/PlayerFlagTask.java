@@ -3,15 +3,15 @@ package player;
 import androidx.media3.exoplayer.source.MediaPeriod;
 
 /**
- * Runnable running one of three actions on a PlaybackEngine, chosen by taskType.
+ * Runnable running one of three actions on a MediaPeriod, chosen by taskType.
  */
 public final class PlayerFlagTask implements Runnable {
     public final int taskType;
-    public final MediaPeriod player;
+    public final MediaPeriod period;
 
-    public PlayerFlagTask(MediaPeriod player, int taskType) {
+    public PlayerFlagTask(MediaPeriod period, int taskType) {
         this.taskType = taskType;
-        this.player = player;
+        this.period = period;
     }
 
     @Override
@@ -33,7 +33,7 @@ public final class PlayerFlagTask implements Runnable {
                 }
                 */
                 break;
-            // Any taskType other than 0 or 1 marks the engine live.
+            // Any taskType other than 0 or 1 marks the period's length as known.
             default:
                 // Its isLengthKnown flag is private in Media3; nothing public sets it.
                 break;
