@@ -171,12 +171,12 @@ public final class ActionRunnable implements Runnable {
                 */
                 return;
             case 15:
-                TvTools actionHost = (TvTools) payload;
-                View overlayView = actionHost.overlayView;
+                TvTools tvTools = (TvTools) payload;
+                View overlayView = tvTools.overlayView;
                 if (overlayView != null) {
                     // The field is cleared first, so a second run finds null and does nothing. A
                     // view whose parent is not a ViewGroup is only dropped from the field.
-                    actionHost.overlayView = null;
+                    tvTools.overlayView = null;
                     ViewParent parent = overlayView.getParent();
                     ViewGroup viewGroup = parent instanceof ViewGroup ? (ViewGroup) parent : null;
                     if (viewGroup != null) {
