@@ -244,9 +244,9 @@ public final class ContentServer {
         }
         hits.sort((a, b) -> Boolean.compare(!str(a, "title").toLowerCase(Locale.ROOT).contains(needle),
                 !str(b, "title").toLowerCase(Locale.ROOT).contains(needle)));
-        Map<String, Object> page1 = pageOf(hits, page, SEARCH_PAGE);
-        page1.put("search_id", id);
-        return ok(page1);
+        Map<String, Object> results = pageOf(hits, page, SEARCH_PAGE);
+        results.put("search_id", id);
+        return ok(results);
     }
 
     /** Suggestions: titles and hot words containing the typed text; an empty text gives hot words. */
@@ -634,9 +634,8 @@ public final class ContentServer {
             return obj("user_id", "0", "nickname", "", "avatar", "", "display_id", "", "signature", "", "anonymous", true);
         }
         User u = userFor(session);
-        Map<String, Object> p = obj("user_id", u.id, "nickname", "用户" + u.id.substring(u.id.length() - 4),
+        return obj("user_id", u.id, "nickname", "用户" + u.id.substring(u.id.length() - 4),
                 "avatar", "", "display_id", u.id, "signature", "", "follows", 0, "fans", 0, "likes", u.likes.size(), "anonymous", false);
-        return p;
     }
 
     /** A user per session id; a new one starts with the likes and reserves of the data file. */
