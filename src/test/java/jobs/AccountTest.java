@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 /**
- * Job 13: SMS phone login against the stand-in, the profile and the account's lists on "我的",
+ * SMS phone login against the stand-in, the profile and the account's lists on "我的",
  * cookie import through the LAN upload page, logout, and the login sheet's errors.
  */
 @RunWith(RobolectricTestRunner.class)

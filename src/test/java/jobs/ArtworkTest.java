@@ -48,8 +48,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 20: covers through ImageLoader (memory, the disk cache "artwork-v4", the stand-in), trimmed
- * on memory pressure. Job 16: a favorite's new episodes counted on its card, cleared by opening it.
+ * Covers through ImageLoader (memory, the disk cache "artwork-v4", the stand-in), trimmed on
+ * memory pressure; a favorite's new episodes counted on its card, cleared by opening it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ArtworkTest {

@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 15: the LAN backup page from the settings, a phone (this test's HTTP client) downloading the
+ * The LAN backup page from the settings, a phone (this test's HTTP client) downloading the
  * backup and uploading a changed one, the TV's confirmation, the merged shelves; a malformed
  * upload is refused with its message.
  */

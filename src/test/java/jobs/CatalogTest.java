@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 2–6 and 19: the home shelves and rank boards, a category and a rank board with load more,
+ * The home shelves and rank boards, a category and a rank board with load more,
  * search, the card menu, and back with the exit confirmation — driven with the remote's keys.
  */
 @RunWith(RobolectricTestRunner.class)

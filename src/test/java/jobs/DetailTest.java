@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: the series detail page, from a home card. */
+/** The series detail page, from a home card. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
     private AppDriver app;

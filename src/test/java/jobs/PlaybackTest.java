@@ -27,7 +27,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowConnectivityManager;
 
 /**
- * Jobs 8, 17 and 18: playing episodes of a series (HUD, seek, pause, next, the episode dialog,
+ * Playing episodes of a series (HUD, seek, pause, next, the episode dialog,
  * the history shelf and resuming), the media session and media keys, and the retry when the
  * network comes back. The stand-in's clip is 6 s long.
  */

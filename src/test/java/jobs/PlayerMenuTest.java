@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** Jobs 9 and 10: the player menu, the sleep timer, and the danmaku drawn over the video. */
+/** The player menu, the sleep timer, and the danmaku drawn over the video. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerMenuTest {
     private AppDriver app;

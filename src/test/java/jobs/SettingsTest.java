@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 11 and 12: the settings tab, its saved choices, the remote-key remapping the player obeys. */
+/** The settings tab, its saved choices, the remote-key remapping the player obeys. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private AppDriver app;

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 14: the self-update from the start, against the stand-in's GitHub releases. This class runs
+ * The self-update from the start, against the stand-in's GitHub releases. This class runs
  * in its own test JVM (app/pom.xml, execution "update") whose hosts file points the GitHub host
  * names at this machine and whose trust store holds the stand-in's certificate; the app's update
  * client and its HTTPS-to-GitHub rule are unchanged.

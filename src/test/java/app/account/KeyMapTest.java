@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 11's key map: defaults, overrides and what counts as one, kept in LocalStore across a restart. */
+/** The remote-key map: defaults, overrides and what counts as one, kept in LocalStore across a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyMapTest {
     @Test

@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The sheets and toasts every job shows (issue 10), on a started MainActivity, driven with remote keys. */
+/** The sheets and toasts the screens show, on a started MainActivity, driven with remote keys. */
 @RunWith(RobolectricTestRunner.class)
 public class SheetTest {
     private AppDriver app;
