@@ -126,7 +126,7 @@ public final class VideoFrameScheduler {
 
         // Example: a frame 66000 us ahead of the position at speed 2.0 gives 33000 us. Time
         // already spent since executionTimeUs is then subtracted while started.
-        double deltaUs = (double) (presentationTimeUs - positionUs);
+        double deltaUs = presentationTimeUs - positionUs;
         double speed = this.playbackSpeed;
         long timeToRenderUs = (long) (deltaUs / speed);
 
@@ -256,8 +256,7 @@ public final class VideoFrameScheduler {
         decision.releaseTimeNs = adjustedReleaseTimeNs;
         // decision.earlyUs is recomputed from the snapped time, so the evaluator and the lateness
         // checks below see the adjusted delay.
-        long submitTimeUs = (adjustedReleaseTimeNs - systemTimeNs) / 1000L;
-        decision.earlyUs = submitTimeUs;
+        decision.earlyUs = (adjustedReleaseTimeNs - systemTimeNs) / 1000L;
 
         boolean joining;
         // While a deadline runs and the join is not pending, late frames return 3 instead of 2,
@@ -415,8 +414,7 @@ public final class VideoFrameScheduler {
     }
 
     public final void setOutputSurface(Surface surface) {
-        boolean hasOutput = surface != null;
-        this.hasSurface = hasOutput;
+        this.hasSurface = surface != null;
         this.frameSentWithoutSurface = false;
 
         this.frameTimingHelper.onSurfaceChanged(surface);
@@ -439,8 +437,7 @@ public final class VideoFrameScheduler {
     public final void setPlaybackSpeed(float speed) {
         // Speed divides the time-to-render and the predicted release offset, so it must be
         // positive.
-        boolean valid = speed > 0.0f;
-        Assertions.checkArgument(valid);
+        Assertions.checkArgument(speed > 0.0f);
         // An unchanged speed returns early so existing prediction anchors survive.
         if (speed == this.playbackSpeed) return;
         this.playbackSpeed = speed;
