@@ -65,10 +65,10 @@ public final class BoardResultHandler implements Function1 {
                 activity.filterChoices = new LinkedHashMap((Map) map);
 
                 // 每个榜单最多缓存 30 部并写入持久化队列
-                Iterator it = map.entrySet().iterator();
-                while (it.hasNext()) {
-                    Map.Entry entry = (Map.Entry) it.next();
-                    RankList platform = (RankList) entry.getKey();
+                Iterator boardIterator = map.entrySet().iterator();
+                while (boardIterator.hasNext()) {
+                    Map.Entry entry = (Map.Entry) boardIterator.next();
+                    RankList rankList = (RankList) entry.getKey();
                     CatalogPage catalogPage = (CatalogPage) entry.getValue();
                     // The library is loaded before its maps are written. Empty pages are skipped,
                     // so an older cached page for that board stays.
@@ -82,21 +82,21 @@ public final class BoardResultHandler implements Function1 {
                         // stay whole.
                         List series = CollectionsKt.take(items, 30);
                         ArrayList normalized = new ArrayList(CollectionsKt.collectionSizeOrDefault(series, 10));
-                        Iterator it2 = series.iterator();
-                        while (it2.hasNext()) {
-                            Series s = (Series) it2.next();
+                        Iterator seriesIterator = series.iterator();
+                        while (seriesIterator.hasNext()) {
+                            Series s = (Series) seriesIterator.next();
                             // Each cached copy carries its description cut by StringUtils.truncate
                             // with limit 1500.
                             normalized.add(Series.copy(s, null, null, null, StringsKt.take(s.description, 1500), null, null, 55));
                         }
-                        library.pages.put(platform, new CatalogPage(normalized, hasMore, null));
-                        library.updatedAt.put(platform, Long.valueOf(now));
+                        library.pages.put(rankList, new CatalogPage(normalized, hasMore, null));
+                        library.updatedAt.put(rankList, Long.valueOf(now));
                         PersistenceQueue queue = library.homeQueue;
                         // Persistence key is "home-" plus the board id, e.g. id "abc" gives
                         // "home-abc".
-                        String queueKey = "home-".concat(platform.key);
-                        CacheEntry entry2 = new CacheEntry(normalized, hasMore, now);
-                        queue.enqueue(MapsKt.mapOf(new Pair(queueKey, entry2)));
+                        String queueKey = "home-".concat(rankList.key);
+                        CacheEntry cacheEntry = new CacheEntry(normalized, hasMore, now);
+                        queue.enqueue(MapsKt.mapOf(new Pair(queueKey, cacheEntry)));
                     }
                 }
 
@@ -133,14 +133,14 @@ public final class BoardResultHandler implements Function1 {
                 break;
 
             default:
-                CatalogPage catalogPage2 = (CatalogPage) map.get(board);
+                CatalogPage catalogPage = (CatalogPage) map.get(board);
                 // A missing page for this board is treated as empty with no further results.
-                if (catalogPage2 == null) {
-                    catalogPage2 = new CatalogPage(CollectionsKt.emptyList(), false, null);
+                if (catalogPage == null) {
+                    catalogPage = new CatalogPage(CollectionsKt.emptyList(), false, null);
                 }
-                boolean hasMore = catalogPage2.hasMore;
-                ComicRanking totalRanking = catalogPage2.ranking;
-                List items = (List) catalogPage2.items;
+                boolean hasMore = catalogPage.hasMore;
+                ComicRanking totalRanking = catalogPage.ranking;
+                List items = (List) catalogPage.items;
                 if (append) {
                     // Drops items whose id already appears in activity.items; duplicates inside
                     // the new page itself are kept. This is a linear scan per item.
@@ -217,20 +217,20 @@ public final class BoardResultHandler implements Function1 {
                     // A pending currentSeriesId marks a search result. It is cleared after the
                     // rebuild, and focus then goes to the pending series.
                     boolean isSearch = activity.currentSeriesId != null;
-                    boolean hasFocus2 = false;
+                    boolean keepFocus = false;
                     if (!isSearch && !preserveFocus) {
                         ArrayList listEntries = activity.historyEntries;
                         if (listEntries != null && !listEntries.isEmpty()) {
-                            Iterator<View> historyIter2 = listEntries.iterator();
+                            Iterator<View> historyIter = listEntries.iterator();
                             while (true) {
-                                if (!historyIter2.hasNext()) {
+                                if (!historyIter.hasNext()) {
                                     break;
                                 }
-                                View listEntry = historyIter2.next();
+                                View listEntry = historyIter.next();
                                 if (listEntry.hasFocus()) {
                                     // Always true here, since the enclosing condition already
                                     // holds.
-                                    hasFocus2 = !isSearch && !preserveFocus;
+                                    keepFocus = !isSearch && !preserveFocus;
                                     break;
                                 }
                             }
@@ -238,7 +238,7 @@ public final class BoardResultHandler implements Function1 {
                     }
                     LinearLayout contentLayout3 = container;
                     contentLayout3.removeAllViews();
-                    MainScreens.buildContent(activity, contentLayout3, hasFocus2, null, isSearch, 60);
+                    MainScreens.buildContent(activity, contentLayout3, keepFocus, null, isSearch, 60);
                     activity.currentSeriesId = null;
                     if (isSearch) {
                         CatalogUtil.focusPendingSeries(activity);

@@ -24,8 +24,8 @@ public final class ClickListener implements View.OnClickListener {
     public final Object row;
     public final int mode;
 
-    public ClickListener(Object owner, Object key, Object row, Object action, int i) {
-        this.mode = i;
+    public ClickListener(Object owner, Object key, Object row, Object action, int mode) {
+        this.mode = mode;
         this.owner = owner;
         this.key = key;
         this.row = row;
@@ -36,19 +36,19 @@ public final class ClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (this.mode) {
             case 0: {
-                RelatedListView relatedListView = (RelatedListView) this.owner;
+                RelatedListView listView = (RelatedListView) this.owner;
                 String key = (String) this.key;
                 ShelfItem shelfItem = (ShelfItem) this.row;
                 Function0 fallback = (Function0) this.action;
                 // The focus key is recorded first, so it is set even when there is neither an
                 // entry nor a fallback.
-                relatedListView.focusKey = key;
-                relatedListView.focusCallback.invoke(key);
+                listView.focusKey = key;
+                listView.focusCallback.invoke(key);
                 WatchEntry entry = shelfItem.entry;
                 // Cards with an entry open their series. Cards without one run the fallback, if
                 // any.
                 if (entry != null) {
-                    relatedListView.navigator.invoke(entry.series, entry.resume);
+                    listView.navigator.invoke(entry.series, entry.resume);
                 } else if (fallback != null) {
                     fallback.invoke();
                 }

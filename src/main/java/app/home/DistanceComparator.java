@@ -11,14 +11,14 @@ import kotlin.jvm.internal.Intrinsics;
 public final class DistanceComparator implements Comparator {
     public final int target;
 
-    public DistanceComparator(int i) {
-        this.target = i;
+    public DistanceComparator(int target) {
+        this.target = target;
     }
 
     @Override // java.util.Comparator
-    public final int compare(Object obj, Object obj2) {
-        int value = ((Number) obj).intValue();
+    public final int compare(Object a, Object b) {
+        int value = ((Number) a).intValue();
         int target = this.target;
-        return Intrinsics.compare(Math.abs(value - target), Math.abs(((Number) obj2).intValue() - target));
+        return Intrinsics.compare(Math.abs(value - target), Math.abs(((Number) b).intValue() - target));
     }
 }

@@ -67,9 +67,9 @@ public final class ErrorHandler implements Function1 {
                     activity.items = CollectionsKt.emptyList();
                     activity.isBuffering = false;
                     activity.playbackState = null;
-                    TextView status2 = activity.statusText;
-                    if (status2 != null) {
-                        status2.setText(activity.backStackDepth == 1 ? "搜索失败" : "榜单加载失败");
+                    TextView status = activity.statusText;
+                    if (status != null) {
+                        status.setText(activity.backStackDepth == 1 ? "搜索失败" : "榜单加载失败");
                     }
                     // An expired search restarts from page 1 instead of showing the error view.
                     if (problem instanceof SearchExpiredException) {

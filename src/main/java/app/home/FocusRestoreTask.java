@@ -43,8 +43,8 @@ public final class FocusRestoreTask implements Runnable {
                     this.activity.moreButton.requestFocus();
                 }
             } else if ("load:more".equals(this.action)) {
-                View currentFocus2 = this.activity.getRoot().findFocus();
-                boolean focusGone = currentFocus2 == null ? true : !currentFocus2.isAttachedToWindow();
+                View currentFocus = this.activity.getRoot().findFocus();
+                boolean focusGone = currentFocus == null ? true : !currentFocus.isAttachedToWindow();
                 if (focusGone && this.activity.moreButton != null) {
                     this.activity.moreButton.requestFocus();
                 }
@@ -52,19 +52,19 @@ public final class FocusRestoreTask implements Runnable {
                 // index 19, and moreButton is only a fallback until then.
                 CatalogUtil.focusItem(CatalogUtil.itemCount(this.activity) - 1, this.activity, false);
             } else {
-                Integer num = this.position;
-                if (num != null) {
-                    View currentFocus3 = this.activity.getRoot().findFocus();
-                    boolean focusGone2 = currentFocus3 == null ? true : !currentFocus3.isAttachedToWindow();
-                    if (focusGone2) {
-                        CatalogUtil.focusPosition(num, this.activity, false);
+                Integer position = this.position;
+                if (position != null) {
+                    View currentFocus = this.activity.getRoot().findFocus();
+                    boolean focusGone = currentFocus == null ? true : !currentFocus.isAttachedToWindow();
+                    if (focusGone) {
+                        CatalogUtil.focusPosition(position, this.activity, false);
                     }
                 } else {
                     // Built before the check but invoked only when focus was lost.
                     Function0 tryFocus = new MainActivityAction(this.activity, 8);
-                    View currentFocus4 = this.activity.getRoot().findFocus();
-                    boolean focusGone3 = currentFocus4 == null ? true : !currentFocus4.isAttachedToWindow();
-                    if (focusGone3) {
+                    View currentFocus = this.activity.getRoot().findFocus();
+                    boolean focusGone = currentFocus == null ? true : !currentFocus.isAttachedToWindow();
+                    if (focusGone) {
                         tryFocus.invoke();
                     }
                 }

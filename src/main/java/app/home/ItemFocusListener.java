@@ -14,47 +14,47 @@ import kotlin.jvm.internal.Intrinsics;
 public final class ItemFocusListener implements View.OnFocusChangeListener {
     public final String key;
     public final ViewGroup container;
-    public final int index;
-    public final Shelf cardState;
-    public final ShelfItem row;
-    public final RelatedListView shelf;
+    public final int generation;
+    public final Shelf shelf;
+    public final ShelfItem card;
+    public final RelatedListView listView;
 
-    public ItemFocusListener(ShelfItem shelfItem, RelatedListView relatedListView, String key, Shelf shelf, int index, ViewGroup viewGroup) {
-        this.row = shelfItem;
-        this.shelf = relatedListView;
+    public ItemFocusListener(ShelfItem card, RelatedListView listView, String key, Shelf shelf, int generation, ViewGroup container) {
+        this.card = card;
+        this.listView = listView;
         this.key = key;
-        this.cardState = shelf;
-        this.index = index;
-        this.container = viewGroup;
+        this.shelf = shelf;
+        this.generation = generation;
+        this.container = container;
     }
 
     @Override // android.view.View.OnFocusChangeListener
     public final void onFocusChange(View view, boolean hasFocus) {
-        Shelf shelf = this.cardState;
+        Shelf shelf = this.shelf;
         String shelfKey = shelf.key;
-        ShelfItem shelfItem = this.row;
-        SeriesCardView seriesCardView = shelfItem.tile;
+        ShelfItem card = this.card;
+        SeriesCardView seriesCardView = card.tile;
         if (seriesCardView != null) {
             seriesCardView.setFocused(hasFocus);
         }
         // scrollCallback is called both when focus is gained and when it is lost.
-        shelfItem.scrollCallback.invoke(Boolean.valueOf(hasFocus));
+        card.scrollCallback.invoke(Boolean.valueOf(hasFocus));
         if (hasFocus) {
-            RelatedListView relatedListView = this.shelf;
+            RelatedListView listView = this.listView;
             String focusKey = this.key;
-            relatedListView.focusKey = focusKey;
-            relatedListView.focusCallback.invoke(focusKey);
+            listView.focusKey = focusKey;
+            listView.focusCallback.invoke(focusKey);
             // During a programmatic scroll, focus sync and the player task are skipped, yet
             // lastKey is still updated.
-            if (!relatedListView.scrolling) {
-                relatedListView.syncFocus();
+            if (!listView.scrolling) {
+                listView.syncFocus();
                 // The player task is posted only when focus arrives from a different shelf. Moves
                 // within one shelf don't post it.
-                if (!Intrinsics.areEqual(relatedListView.lastKey, shelfKey)) {
-                    relatedListView.content.post(new PlayerTask(this.index, 4, relatedListView, this.container, shelf));
+                if (!Intrinsics.areEqual(listView.lastKey, shelfKey)) {
+                    listView.content.post(new PlayerTask(this.generation, 4, listView, this.container, shelf));
                 }
             }
-            relatedListView.lastKey = shelfKey;
+            listView.lastKey = shelfKey;
         }
     }
 }

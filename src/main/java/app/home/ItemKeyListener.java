@@ -16,35 +16,35 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class ItemKeyListener implements View.OnKeyListener {
     public final String key;
-    public final Shelf item;
-    public final ArrayList rows;
-    public final RelatedListView shelf;
-    public final ShelfItem row;
+    public final Shelf shelf;
+    public final ArrayList cards;
+    public final RelatedListView listView;
+    public final ShelfItem card;
 
-    public ItemKeyListener(RelatedListView relatedListView, String key, ShelfItem shelfItem, ArrayList arrayList, Shelf shelf) {
-        this.shelf = relatedListView;
+    public ItemKeyListener(RelatedListView listView, String key, ShelfItem card, ArrayList cards, Shelf shelf) {
+        this.listView = listView;
         this.key = key;
-        this.row = shelfItem;
-        this.rows = arrayList;
-        this.item = shelf;
+        this.card = card;
+        this.cards = cards;
+        this.shelf = shelf;
     }
 
     @Override // android.view.View.OnKeyListener
     public final boolean onKey(View v, int keyCode, KeyEvent event) {
-        RelatedListView relatedListView = this.shelf;
-        Function1 focusCallback = relatedListView.focusCallback;
-        String shelfKey = this.item.key;
+        RelatedListView listView = this.listView;
+        Function1 focusCallback = listView.focusCallback;
+        String shelfKey = this.shelf.key;
         String key = this.key;
-        ShelfItem shelfItem = this.row;
+        ShelfItem card = this.card;
         // MENU is consumed on both press and release. The menu shows only on release (1), and only
         // for cards with an entry.
         if (keyCode == 82) {
             if (event.getAction() == 1) {
-                relatedListView.focusKey = key;
+                listView.focusKey = key;
                 focusCallback.invoke(key);
-                WatchEntry entry = shelfItem.entry;
+                WatchEntry entry = card.entry;
                 if (entry != null) {
-                    relatedListView.actions.showMenu(entry.series, v, shelfKey);
+                    listView.actions.showMenu(entry.series, v, shelfKey);
                 }
             }
             return true;
@@ -55,10 +55,10 @@ public final class ItemKeyListener implements View.OnKeyListener {
             return false;
         }
         // Only the last card that holds an entry hands RIGHT over to the shelf's action.
-        ArrayList arrayList = this.rows;
+        ArrayList cards = this.cards;
         // Scans from the end for the last card with an entry. Trailing placeholders are skipped:
         // with [A, B, placeholder], B is the one that acts.
-        ListIterator listIterator = arrayList.listIterator(arrayList.size());
+        ListIterator listIterator = cards.listIterator(cards.size());
         Object lastWithEntry = null;
         while (listIterator.hasPrevious()) {
             Object previous = listIterator.previous();
@@ -67,12 +67,12 @@ public final class ItemKeyListener implements View.OnKeyListener {
                 break;
             }
         }
-        if (lastWithEntry != shelfItem) {
+        if (lastWithEntry != card) {
             return false;
         }
         Function0 action = null;
         Shelf matching = null;
-        Iterator iterator = relatedListView.shelves.iterator();
+        Iterator iterator = listView.shelves.iterator();
         while (iterator.hasNext()) {
             Shelf candidate = (Shelf) iterator.next();
             if (Intrinsics.areEqual(candidate.key, shelfKey)) {
@@ -80,16 +80,16 @@ public final class ItemKeyListener implements View.OnKeyListener {
                 break;
             }
         }
-        Function0 secondary;
-        // The matching shelf's secondaryAction wins over its primaryAction. With neither, RIGHT
+        Function0 more;
+        // The matching shelf's more wins over its enter. With neither, RIGHT
         // falls through to normal focus movement.
-        if (matching != null && (secondary = matching.more) != null) {
-            action = secondary;
+        if (matching != null && (more = matching.more) != null) {
+            action = more;
         } else {
             Shelf fallback = null;
-            Iterator iterator2 = relatedListView.shelves.iterator();
-            while (iterator2.hasNext()) {
-                Shelf candidate = (Shelf) iterator2.next();
+            Iterator shelfIterator = listView.shelves.iterator();
+            while (shelfIterator.hasNext()) {
+                Shelf candidate = (Shelf) shelfIterator.next();
                 if (Intrinsics.areEqual(candidate.key, shelfKey)) {
                     fallback = candidate;
                     break;
@@ -101,7 +101,7 @@ public final class ItemKeyListener implements View.OnKeyListener {
         }
         // The focus key is recorded only when an action actually runs.
         if (action != null) {
-            relatedListView.focusKey = key;
+            listView.focusKey = key;
             focusCallback.invoke(key);
             action.invoke();
             return true;

@@ -10,29 +10,29 @@ import android.view.ViewGroup;
 public final class ItemLongClickListener implements View.OnLongClickListener {
     public final String key;
     public final ViewGroup container;
-    public final ShelfItem item;
-    public final Shelf row;
-    public final RelatedListView shelf;
+    public final ShelfItem card;
+    public final Shelf shelf;
+    public final RelatedListView listView;
 
-    public ItemLongClickListener(RelatedListView relatedListView, String key, ShelfItem shelfItem, ViewGroup viewGroup, Shelf shelf) {
-        this.shelf = relatedListView;
+    public ItemLongClickListener(RelatedListView listView, String key, ShelfItem card, ViewGroup container, Shelf shelf) {
+        this.listView = listView;
         this.key = key;
-        this.item = shelfItem;
-        this.container = viewGroup;
-        this.row = shelf;
+        this.card = card;
+        this.container = container;
+        this.shelf = shelf;
     }
 
     @Override // android.view.View.OnLongClickListener
     public final boolean onLongClick(View v) {
         String key = this.key;
-        RelatedListView relatedListView = this.shelf;
-        relatedListView.focusKey = key;
-        relatedListView.focusCallback.invoke(key);
-        WatchEntry entry = this.item.entry;
+        RelatedListView listView = this.listView;
+        listView.focusKey = key;
+        listView.focusCallback.invoke(key);
+        WatchEntry entry = this.card.entry;
         if (entry == null) {
             return true;
         }
-        relatedListView.actions.showMenu(entry.series, this.container, this.row.key);
+        listView.actions.showMenu(entry.series, this.container, this.shelf.key);
         return true;
     }
 }

@@ -107,8 +107,8 @@ public final class RelatedListView extends FrameLayout {
         this.container.setClipToPadding(false);
         // Room below the last row for the focused card's scale-up.
         this.container.setPadding(0, 0, 0, dp(24));
-        this.content.addView(this.container, new FrameLayout.LayoutParams(-1, -2));
-        addView(this.content, new FrameLayout.LayoutParams(-1, -2));
+        this.content.addView(this.container, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        addView(this.content, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         this.content.setOnScrollChangeListener(new ScrollListener(this, 0));
         this.defaultFocusView = this.container;
     }
@@ -145,7 +145,7 @@ public final class RelatedListView extends FrameLayout {
         card.setFocusableInTouchMode(false);
         card.setClickable(false);
         card.setDuplicateParentStateEnabled(false);
-        frame.addView(card, new FrameLayout.LayoutParams(-1, -2));
+        frame.addView(card, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         ShelfItem item = new ShelfItem(key, frame, entry);
         item.tile = card;
         item.image = card.getImage();
@@ -163,7 +163,7 @@ public final class RelatedListView extends FrameLayout {
         final ItemKeyListener itemKeys = new ItemKeyListener(this, key, item, built, shelf);
         final ShelfKeyListener shelfKeys = new ShelfKeyListener(this, shelf, key);
         frame.setOnKeyListener((v, keyCode, event) -> itemKeys.onKey(v, keyCode, event) || shelfKeys.onKey(v, keyCode, event));
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(cardWidth, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(cardWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         strip.addView(frame, params);
         built.add(item);
         // itemMap holds the series cards only, so its keys compare with the shelves' entries.
@@ -342,9 +342,9 @@ public final class RelatedListView extends FrameLayout {
             return;
         }
         for (ShelfRow row : this.rows) {
-            Object x = position.horizontal.get(row.key);
-            if (x instanceof Integer && row.scrollView != null) {
-                row.scrollView.scrollTo(((Integer) x).intValue(), 0);
+            Object scrollX = position.horizontal.get(row.key);
+            if (scrollX instanceof Integer && row.scrollView != null) {
+                row.scrollView.scrollTo(((Integer) scrollX).intValue(), 0);
             }
         }
         this.content.scrollTo(0, position.vertical);
@@ -446,7 +446,7 @@ public final class RelatedListView extends FrameLayout {
             LinearLayout rail = CatalogUtil.verticalLayout(context);
             rail.setClipChildren(false);
             rail.setClipToPadding(false);
-            rail.addView(new SectionHeaderView(context, shelf.title), new LinearLayout.LayoutParams(-1, -2));
+            rail.addView(new SectionHeaderView(context, shelf.title), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             HorizontalScrollView lane = new HorizontalScrollView(context);
             lane.setHorizontalScrollBarEnabled(false);
             lane.setClipChildren(false);
@@ -458,7 +458,7 @@ public final class RelatedListView extends FrameLayout {
             strip.setClipChildren(false);
             strip.setClipToPadding(false);
             lane.addView(strip);
-            rail.addView(lane, new LinearLayout.LayoutParams(-1, -2));
+            rail.addView(lane, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             ArrayList<ShelfItem> built = new ArrayList<>();
             for (Object entry : shelf.entries) {
                 view.addTile(shelf, strip, built, (WatchEntry) entry, null, generation, cardWidth);
@@ -467,7 +467,7 @@ public final class RelatedListView extends FrameLayout {
             if (built.isEmpty() || action != null) {
                 view.addTile(shelf, strip, built, null, action, generation, cardWidth);
             }
-            container.addView(rail, new LinearLayout.LayoutParams(-1, -2));
+            container.addView(rail, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             rows.add(new ShelfRow(shelf.key, rail, lane, built, cardWidth));
         }
         linkRows(view);

@@ -15,19 +15,19 @@ public final class ScrollListener implements View.OnScrollChangeListener {
     public final KeyEvent.Callback owner;
     public final int mode;
 
-    public ScrollListener(KeyEvent.Callback callback, int i) {
-        this.mode = i;
-        this.owner = callback;
+    public ScrollListener(KeyEvent.Callback owner, int mode) {
+        this.mode = mode;
+        this.owner = owner;
     }
 
     @Override // android.view.View.OnScrollChangeListener
     public final void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
         switch (this.mode) {
             case 0:
-                RelatedListView relatedListView = (RelatedListView) this.owner;
+                RelatedListView listView = (RelatedListView) this.owner;
                 // Scroll changes are not reported while the shelf itself is scrolling.
-                if (!relatedListView.scrolling) {
-                    Function1 scrollCallback = relatedListView.scrollCallback;
+                if (!listView.scrolling) {
+                    Function1 scrollCallback = listView.scrollCallback;
                     if (scrollCallback != null) {
                         scrollCallback.invoke(Integer.valueOf(scrollY));
                     }

@@ -3,18 +3,18 @@ package app.home;
 import kotlin.jvm.functions.Function1;
 
 /**
- * position holds the shelf generation at posting time. Both modes do nothing once the shelf has
+ * generation is the shelf generation at posting time. Both modes do nothing once the shelf has
  * moved to another generation.
  */
 public final class ScrollSettleTask implements Runnable {
     public final int mode;
-    public final int position;
-    public final RelatedListView shelf;
+    public final int generation;
+    public final RelatedListView listView;
 
-    public ScrollSettleTask(RelatedListView relatedListView, int i, int i2) {
-        this.mode = i2;
-        this.shelf = relatedListView;
-        this.position = i;
+    public ScrollSettleTask(RelatedListView listView, int generation, int mode) {
+        this.mode = mode;
+        this.listView = listView;
+        this.generation = generation;
     }
 
     @Override // java.lang.Runnable
@@ -23,25 +23,25 @@ public final class ScrollSettleTask implements Runnable {
         // re-syncs focus.
         switch (this.mode) {
             case 0:
-                int expected = this.position;
-                RelatedListView relatedListView = this.shelf;
-                if (relatedListView.generation != expected) {
+                int expected = this.generation;
+                RelatedListView listView = this.listView;
+                if (listView.generation != expected) {
                     break;
                 } else {
-                    Function1 settledCallback = relatedListView.settledCallback;
+                    Function1 settledCallback = listView.settledCallback;
                     if (settledCallback != null) {
-                        settledCallback.invoke(relatedListView.content.getScrollY());
+                        settledCallback.invoke(listView.content.getScrollY());
                         break;
                     }
                 }
                 break;
             default:
-                int expectedGeneration = this.position;
-                RelatedListView relatedListView2 = this.shelf;
-                if (relatedListView2.generation != expectedGeneration) {
+                int expectedGeneration = this.generation;
+                RelatedListView shelfView = this.listView;
+                if (shelfView.generation != expectedGeneration) {
                     break;
                 } else {
-                    relatedListView2.syncFocus();
+                    shelfView.syncFocus();
                     break;
                 }
         }

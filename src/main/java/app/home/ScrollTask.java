@@ -11,19 +11,19 @@ import kotlin.jvm.functions.Function1;
  * nothing once the shelf generation has changed.
  */
 public final class ScrollTask implements Runnable {
-    public final FocusPosition child;
-    public final boolean animate;
+    public final FocusPosition savedPosition;
+    public final boolean revealView;
     public final View view;
-    public final RelatedListView shelf;
+    public final RelatedListView listView;
     public final int mode;
-    public final int position;
+    public final int generation;
 
-    public ScrollTask(RelatedListView relatedListView, int position, FocusPosition focusPosition, boolean animate, View view, int mode) {
+    public ScrollTask(RelatedListView listView, int generation, FocusPosition savedPosition, boolean revealView, View view, int mode) {
         this.mode = mode;
-        this.shelf = relatedListView;
-        this.position = position;
-        this.child = focusPosition;
-        this.animate = animate;
+        this.listView = listView;
+        this.generation = generation;
+        this.savedPosition = savedPosition;
+        this.revealView = revealView;
         this.view = view;
     }
 
@@ -31,34 +31,34 @@ public final class ScrollTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0: {
-                RelatedListView shelf = this.shelf;
-                int position = this.position;
-                // position holds the shelf generation at the time of posting. A newer generation
+                RelatedListView listView = this.listView;
+                int expected = this.generation;
+                // generation is the shelf generation at the time of posting. A newer generation
                 // turns this task into a no-op.
-                if (shelf.generation == position) {
-                    shelf.updateLoading(true);
-                    shelf.post(new ScrollTask(shelf, position, this.child, this.animate, this.view, 1));
+                if (listView.generation == expected) {
+                    listView.updateLoading(true);
+                    listView.post(new ScrollTask(listView, expected, this.savedPosition, this.revealView, this.view, 1));
                 }
                 return;
             }
             default: {
-                RelatedListView shelf = this.shelf;
-                int generation = shelf.generation;
-                View content = shelf.content;
-                int position = this.position;
-                if (generation == position) {
-                    FocusPosition child = this.child;
+                RelatedListView listView = this.listView;
+                int current = listView.generation;
+                View content = listView.content;
+                int expected = this.generation;
+                if (current == expected) {
+                    FocusPosition saved = this.savedPosition;
                     // A saved position is restored before scrolling is cleared. From then on,
                     // ScrollListener reports scroll changes again.
-                    if (child != null) {
-                        shelf.applyPosition(child, 0);
+                    if (saved != null) {
+                        listView.applyPosition(saved, 0);
                     }
-                    shelf.scrolling = false;
-                    // Only when there is no saved position does animate bring the row containing
+                    listView.scrolling = false;
+                    // Only when there is no saved position does revealView bring the row containing
                     // the given view into sight.
-                    if (this.animate && child == null) {
+                    if (this.revealView && saved == null) {
                         // Find the row that contains the view to bring into sight.
-                        ArrayList rows = shelf.rows;
+                        ArrayList rows = listView.rows;
                         int rowCount = rows.size();
                         ShelfRow targetRow = null;
                         rowLoop:
@@ -74,17 +74,17 @@ public final class ScrollTask implements Runnable {
                             }
                         }
                         if (targetRow != null) {
-                            shelf.scrollToRow(targetRow);
+                            listView.scrollToRow(targetRow);
                         }
                     }
-                    shelf.syncFocus();
-                    Function1 settledCallback = shelf.settledCallback;
+                    listView.syncFocus();
+                    Function1 settledCallback = listView.settledCallback;
                     if (settledCallback != null) {
                         // settledCallback gets scrollY now, and again from ScrollSettleTask on the
                         // next post if the generation is unchanged.
                         settledCallback.invoke(content.getScrollY());
                     }
-                    content.post(new ScrollSettleTask(shelf, position, 0));
+                    content.post(new ScrollSettleTask(listView, expected, 0));
                 }
                 return;
             }

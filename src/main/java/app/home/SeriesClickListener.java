@@ -24,12 +24,12 @@ public final class SeriesClickListener implements View.OnClickListener {
         // Cards without a bound series ignore clicks.
         Series series = this.holder.getSeries();
         if (series != null) {
-            MainActivity mainActivity = this.activity;
+            MainActivity activity = this.activity;
             // A pendingPath of "history" is passed on as the history flag; detailTitle is set to
             // the series title before opening.
-            boolean isHistory = Intrinsics.areEqual(mainActivity.pendingPath, "history");
-            mainActivity.detailTitle = series.title;
-            SeriesViewsKt.openSeriesDefault(mainActivity, series, isHistory, 4);
+            boolean isHistory = Intrinsics.areEqual(activity.pendingPath, "history");
+            activity.detailTitle = series.title;
+            SeriesViewsKt.openSeriesDefault(activity, series, isHistory, 4);
         }
     }
 }

@@ -22,9 +22,9 @@ public final class SeriesLongClickListener implements View.OnLongClickListener {
         SeriesCardView holder = this.holder;
         Series series = holder.getSeries();
         if (series != null) {
-            MainActivity mainActivity = this.activity;
-            mainActivity.detailTitle = series.title;
-            MainScreens.showEpisodeMenu(mainActivity, series, holder, null);
+            MainActivity activity = this.activity;
+            activity.detailTitle = series.title;
+            MainScreens.showEpisodeMenu(activity, series, holder, null);
         }
         // Returns true even when no series is bound, so the long press is always consumed and no
         // click follows.

@@ -1,6 +1,7 @@
 package app.home;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -76,21 +77,21 @@ public final class ShelfGrid extends FrameLayout {
         this.gridLayout = CatalogUtil.verticalLayout(activity);
         this.gridLayout.setClipChildren(false);
         this.gridLayout.setClipToPadding(false);
-        column.addView(this.gridLayout, new LinearLayout.LayoutParams(-1, -2));
+        column.addView(this.gridLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         LinearLayout footer = CatalogUtil.horizontalLayout(activity);
         footer.setPadding(0, CatalogUtil.dp(activity, 16), 0, 0);
         this.moreButton = new ActionButton(activity, "加载更多", ButtonSize.NORMAL, ButtonStyle.SECONDARY, () -> {
             loadMore();
             return Unit.INSTANCE;
         });
-        footer.addView(this.moreButton, new LinearLayout.LayoutParams(-2, -2));
+        footer.addView(this.moreButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         this.footerText = CatalogUtil.textView(activity, "", 16.0f, ButtonStyles.secondaryTextColor());
-        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         textParams.leftMargin = CatalogUtil.dp(activity, 16);
         footer.addView(this.footerText, textParams);
-        column.addView(footer, new LinearLayout.LayoutParams(-1, -2));
-        this.scrollView.addView(column, new FrameLayout.LayoutParams(-1, -2));
-        addView(this.scrollView, new FrameLayout.LayoutParams(-1, -1));
+        column.addView(footer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        this.scrollView.addView(column, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        addView(this.scrollView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.scrollView.setOnScrollChangeListener(new ScrollChangeListener(activity, this.scrollView));
         activity.shelfGrid = this;
         activity.catalogScroll = this.scrollView;
@@ -123,7 +124,7 @@ public final class ShelfGrid extends FrameLayout {
                 line.setOrientation(LinearLayout.HORIZONTAL);
                 line.setClipChildren(false);
                 line.setClipToPadding(false);
-                this.gridLayout.addView(line, new LinearLayout.LayoutParams(-1, -2));
+                this.gridLayout.addView(line, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 holder = new LayoutHolder(line);
                 holder.count = this.rows.size();
                 activity.pendingViews.add(holder);
@@ -137,7 +138,7 @@ public final class ShelfGrid extends FrameLayout {
             card.setOnFocusChangeListener(new SeriesFocusListener(card, activity));
             card.setOnKeyListener(new SeriesKeyListener(card, activity));
             card.setOnLongClickListener(new SeriesLongClickListener(card, activity));
-            holder.container.addView(card, new LinearLayout.LayoutParams(this.cardWidth, -2));
+            holder.container.addView(card, new LinearLayout.LayoutParams(this.cardWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
             holder.items.add(card);
             ShelfItem shelfItem = new ShelfItem(item.id, card, null);
             shelfItem.tile = card;

@@ -13,12 +13,12 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class ShelfKeyListener implements View.OnKeyListener {
     public final String key;
-    public final Shelf item;
-    public final RelatedListView shelf;
+    public final Shelf shelf;
+    public final RelatedListView listView;
 
-    public ShelfKeyListener(RelatedListView relatedListView, Shelf shelf, String key) {
-        this.shelf = relatedListView;
-        this.item = shelf;
+    public ShelfKeyListener(RelatedListView listView, Shelf shelf, String key) {
+        this.listView = listView;
+        this.shelf = shelf;
         this.key = key;
     }
 
@@ -27,15 +27,15 @@ public final class ShelfKeyListener implements View.OnKeyListener {
         if (keyCode != 19 || event.getAction() != 0) {
             return false;
         }
-        RelatedListView relatedListView = this.shelf;
-        ShelfRow shelfRow = (ShelfRow) CollectionsKt.firstOrNull(relatedListView.rows);
-        if (shelfRow == null || !Intrinsics.areEqual(shelfRow.key, this.item.key)) {
+        RelatedListView listView = this.listView;
+        ShelfRow shelfRow = (ShelfRow) CollectionsKt.firstOrNull(listView.rows);
+        if (shelfRow == null || !Intrinsics.areEqual(shelfRow.key, this.shelf.key)) {
             return false;
         }
         String key = this.key;
-        relatedListView.focusKey = key;
-        relatedListView.focusCallback.invoke(key);
-        Function0 canHandleUp = relatedListView.canHandleUp;
+        listView.focusKey = key;
+        listView.focusCallback.invoke(key);
+        Function0 canHandleUp = listView.canHandleUp;
         // The key is consumed only if canHandleUp exists and returns true. The focus key is
         // recorded either way.
         return canHandleUp != null && ((Boolean) canHandleUp.invoke()).booleanValue();

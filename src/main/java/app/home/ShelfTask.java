@@ -5,27 +5,27 @@ package app.home;
  * generation check is made.
  */
 public final class ShelfTask implements Runnable {
-    public final RelatedListView shelf;
+    public final RelatedListView listView;
     public final int mode;
 
-    public ShelfTask(RelatedListView relatedListView, int i) {
-        this.mode = i;
-        this.shelf = relatedListView;
+    public ShelfTask(RelatedListView listView, int mode) {
+        this.mode = mode;
+        this.listView = listView;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
         switch (this.mode) {
             case 0:
-                this.shelf.updateLoading(false);
+                this.listView.updateLoading(false);
                 break;
             case 1:
-                RelatedListView relatedListView = this.shelf;
-                relatedListView.updateLoading(true);
-                relatedListView.syncFocus();
+                RelatedListView listView = this.listView;
+                listView.updateLoading(true);
+                listView.syncFocus();
                 break;
             default:
-                this.shelf.syncFocus();
+                this.listView.syncFocus();
                 break;
         }
     }

@@ -20,14 +20,14 @@ public final class ViewListMapper implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object index) {
         switch (this.kind) {
             case 0:
-                return (View) views.get(((Integer) obj).intValue());
+                return (View) views.get(((Integer) index).intValue());
             case 1:
-                return (View) views.get(((Integer) obj).intValue());
+                return (View) views.get(((Integer) index).intValue());
             default:
-                return (View) views.get(((Integer) obj).intValue());
+                return (View) views.get(((Integer) index).intValue());
         }
     }
 }

@@ -44,16 +44,16 @@ public final class WatchEntry {
         if (!(other instanceof WatchEntry)) {
             return false;
         }
-        WatchEntry watchEntry = (WatchEntry) other;
-        return Intrinsics.areEqual(this.series, watchEntry.series) && Intrinsics.areEqual(this.label, watchEntry.label) && this.resume == watchEntry.resume && Intrinsics.areEqual(this.progress, watchEntry.progress) && Intrinsics.areEqual(this.time, watchEntry.time) && Intrinsics.areEqual(this.badge, watchEntry.badge);
+        WatchEntry entry = (WatchEntry) other;
+        return Intrinsics.areEqual(this.series, entry.series) && Intrinsics.areEqual(this.label, entry.label) && this.resume == entry.resume && Intrinsics.areEqual(this.progress, entry.progress) && Intrinsics.areEqual(this.time, entry.time) && Intrinsics.areEqual(this.badge, entry.badge);
     }
 
     public final int hashCode() {
         // series, label, time and badge are dereferenced here, so they must not be null. A null
         // progress hashes as 0.
         int resumeHash = (Boolean.hashCode(this.resume) + (this.series.hashCode() * 31 + this.label.hashCode()) * 31) * 31;
-        Integer num = this.progress;
-        return this.badge.hashCode() + ((resumeHash + (num == null ? 0 : num.hashCode())) * 31 + this.time.hashCode()) * 31;
+        Integer progress = this.progress;
+        return this.badge.hashCode() + ((resumeHash + (progress == null ? 0 : progress.hashCode())) * 31 + this.time.hashCode()) * 31;
     }
 
     public final String toString() {
