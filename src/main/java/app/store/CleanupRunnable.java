@@ -1,18 +1,18 @@
 package app.store;
 
 public final class CleanupRunnable implements Runnable {
-   public final int _flag;
+   public final int kind;
    public final UpdateController owner;
 
    public CleanupRunnable(UpdateController updateController, int kind) {
-      this._flag = kind;
+      this.kind = kind;
       this.owner = updateController;
    }
 
    @Override
    public final void run() {
       // Kind 0 closes the host. Any other kind deletes the downloaded apkFile.
-      switch (this._flag) {
+      switch (this.kind) {
          case 0:
             this.owner.host.close();
             return;

@@ -10,28 +10,28 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 public final class DeliverTask implements Runnable {
-    public final FavoriteMonitor loader;
+    public final FavoriteMonitor monitor;
     public final Serializable result;
-    public final Ref.IntRef resultInfo;
-    public final Series request;
-    public final Ref.IntRef header;
-    public final Ref.IntRef footer;
+    public final Ref.IntRef delivered;
+    public final Series series;
+    public final Ref.IntRef failuresInRow;
+    public final Ref.IntRef failures;
     public final long startTime;
-    public final ArrayList callbacks;
+    public final ArrayList dueSeries;
     public final CacheFactory source;
     public final int generation;
 
-    public DeliverTask(int generation, FavoriteMonitor loader, Serializable result, Ref.IntRef resultInfo, Series request,
-                       long startTime, Ref.IntRef header, Ref.IntRef footer, ArrayList callbacks, CacheFactory source) {
+    public DeliverTask(int generation, FavoriteMonitor monitor, Serializable result, Ref.IntRef delivered, Series series,
+                       long startTime, Ref.IntRef failuresInRow, Ref.IntRef failures, ArrayList dueSeries, CacheFactory source) {
         this.generation = generation;
-        this.loader = loader;
+        this.monitor = monitor;
         this.result = result;
-        this.resultInfo = resultInfo;
-        this.request = request;
+        this.delivered = delivered;
+        this.series = series;
         this.startTime = startTime;
-        this.header = header;
-        this.footer = footer;
-        this.callbacks = callbacks;
+        this.failuresInRow = failuresInRow;
+        this.failures = failures;
+        this.dueSeries = dueSeries;
         this.source = source;
     }
 
@@ -41,39 +41,39 @@ public final class DeliverTask implements Runnable {
     @Override
     public final void run() {
         int generation = this.generation;
-        FavoriteMonitor loader = this.loader;
+        FavoriteMonitor monitor = this.monitor;
         Serializable result = this.result;
-        Ref.IntRef resultInfo = this.resultInfo;
-        Series request = this.request;
+        Ref.IntRef delivered = this.delivered;
+        Series series = this.series;
         long startTime = this.startTime;
-        Ref.IntRef header = this.header;
-        Ref.IntRef footer = this.footer;
-        ArrayList callbacks = this.callbacks;
+        Ref.IntRef failuresInRow = this.failuresInRow;
+        Ref.IntRef failures = this.failures;
+        ArrayList dueSeries = this.dueSeries;
         CacheFactory source = this.source;
 
-        if (generation != loader.generation) {
+        if (generation != monitor.generation) {
             return;
         }
 
         // currentTask is cleared before fetchNext runs.
-        loader.currentTask = null;
+        monitor.currentTask = null;
 
         if (!(result instanceof Result.Failure)) {
-            int featureCount = ((Number) result).intValue();
-            // Storing a count also resets header.element to 0.
-            loader.store.recordFavorite(request.id, featureCount, startTime, false);
-            header.element = 0;
+            int episodeCount = ((Number) result).intValue();
+            // Storing a count also resets failuresInRow.element to 0.
+            monitor.store.recordFavorite(series.id, episodeCount, startTime, false);
+            failuresInRow.element = 0;
         }
 
         if (result instanceof Result.Failure) {
-            footer.element++;
-            header.element++;
+            failures.element++;
+            failuresInRow.element++;
         }
 
-        // resultInfo.element counts every delivery, whether the load succeeded or failed.
-        resultInfo.element++;
+        // delivered.element counts every delivery, whether the load succeeded or failed.
+        delivered.element++;
         // Continues the chain with the same generation, so a later bump stops it at the next
         // check.
-        FavoriteMonitor.fetchNext(generation, loader, resultInfo, callbacks, header, footer, source);
+        FavoriteMonitor.fetchNext(generation, monitor, delivered, dueSeries, failuresInRow, failures, source);
     }
 }

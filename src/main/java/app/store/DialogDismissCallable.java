@@ -10,19 +10,19 @@ import kotlin.jvm.functions.Function0;
  * replaced sheet leaves the newer one intact.
  */
 public final class DialogDismissCallable implements Function0 {
-   public final int _flag;
+   public final int kind;
    public final UpdateController owner;
    public final ActionSheet dialog;
 
    public DialogDismissCallable(UpdateController updateController, ActionSheet dialog, int kind) {
-      this._flag = kind;
+      this.kind = kind;
       this.owner = updateController;
       this.dialog = dialog;
    }
 
    @Override
    public final Object invoke() {
-      int kind = this._flag;
+      int kind = this.kind;
       if (kind != 0) {
          if (kind != 1) {
             if (this.owner.dialog == this.dialog) {

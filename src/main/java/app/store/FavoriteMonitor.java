@@ -88,25 +88,25 @@ public final class FavoriteMonitor {
     }
 
     /**
-     * Runs the next count of the chain: series index delivered (counts every delivery), failures
-     * in a row (header) and all failures (footer). Ends the chain when the list is done or too
-     * many failed in a row.
+     * Runs the next count of the chain: delivered is the index of the next series (it counts every
+     * delivery), failuresInRow the failures in a row and failures all of them. Ends the chain when
+     * the list is done or too many failed in a row.
      */
     public static void fetchNext(int generation, FavoriteMonitor monitor, Ref.IntRef delivered, ArrayList series,
-                                 Ref.IntRef header, Ref.IntRef footer, CacheFactory source) {
+                                 Ref.IntRef failuresInRow, Ref.IntRef failures, CacheFactory source) {
         if (generation != monitor.generation || monitor.stopped) {
             return;
         }
-        if (delivered.element >= series.size() || header.element >= MAX_FAILURES) {
+        if (delivered.element >= series.size() || failuresInRow.element >= MAX_FAILURES) {
             monitor.currentTask = null;
-            monitor.title = titleFor(monitor.store.state(), footer.element);
+            monitor.title = titleFor(monitor.store.state(), failures.element);
             monitor.callback.invoke();
             return;
         }
         Series next = (Series) series.get(delivered.element);
         long now = System.currentTimeMillis();
         monitor.tried.put(next.id, Long.valueOf(now));
-        monitor.currentTask = monitor.executor.submit(new FetchTask(generation, monitor, source, next, delivered, now, header, footer, series));
+        monitor.currentTask = monitor.executor.submit(new FetchTask(generation, monitor, source, next, delivered, now, failuresInRow, failures, series));
     }
 
     private static boolean isDue(long at, long now) {

@@ -11,27 +11,27 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 public final class FetchTask implements Runnable {
-    public final FavoriteMonitor loader;
+    public final FavoriteMonitor monitor;
     public final CacheFactory source;
-    public final Series request;
-    public final Ref.IntRef resultInfo;
-    public final Ref.IntRef header;
-    public final Ref.IntRef footer;
+    public final Series series;
+    public final Ref.IntRef delivered;
+    public final Ref.IntRef failuresInRow;
+    public final Ref.IntRef failures;
     public final long startTime;
-    public final ArrayList callbacks;
+    public final ArrayList dueSeries;
     public final int generation;
 
-    public FetchTask(int generation, FavoriteMonitor loader, CacheFactory source, Series request, Ref.IntRef resultInfo,
-                     long startTime, Ref.IntRef header, Ref.IntRef footer, ArrayList callbacks) {
+    public FetchTask(int generation, FavoriteMonitor monitor, CacheFactory source, Series series, Ref.IntRef delivered,
+                     long startTime, Ref.IntRef failuresInRow, Ref.IntRef failures, ArrayList dueSeries) {
         this.generation = generation;
-        this.loader = loader;
+        this.monitor = monitor;
         this.source = source;
-        this.request = request;
-        this.resultInfo = resultInfo;
+        this.series = series;
+        this.delivered = delivered;
         this.startTime = startTime;
-        this.header = header;
-        this.footer = footer;
-        this.callbacks = callbacks;
+        this.failuresInRow = failuresInRow;
+        this.failures = failures;
+        this.dueSeries = dueSeries;
     }
 
     /**
@@ -41,27 +41,27 @@ public final class FetchTask implements Runnable {
     @Override
     public final void run() {
         int generation = this.generation;
-        FavoriteMonitor loader = this.loader;
+        FavoriteMonitor monitor = this.monitor;
         CacheFactory source = this.source;
-        Series request = this.request;
-        Ref.IntRef resultInfo = this.resultInfo;
+        Series series = this.series;
+        Ref.IntRef delivered = this.delivered;
         long startTime = this.startTime;
-        Ref.IntRef header = this.header;
-        Ref.IntRef footer = this.footer;
-        ArrayList callbacks = this.callbacks;
+        Ref.IntRef failuresInRow = this.failuresInRow;
+        Ref.IntRef failures = this.failures;
+        ArrayList dueSeries = this.dueSeries;
 
-        if (generation != loader.generation) {
+        if (generation != monitor.generation) {
             return;
         }
 
         Serializable result;
         try {
-            result = ((Number) source.execute(new ActionRunner(loader, request, 9))).intValue();
+            result = ((Number) source.execute(new ActionRunner(monitor, series, 9))).intValue();
         } catch (Throwable th) {
             result = new Result.Failure(th);
         }
         // The generation is checked again on delivery, because it can change while the load runs.
-        loader.handler.post(new DeliverTask(generation, loader, result, resultInfo, request,
-                startTime, header, footer, callbacks, source));
+        monitor.handler.post(new DeliverTask(generation, monitor, result, delivered, series,
+                startTime, failuresInRow, failures, dueSeries, source));
     }
 }

@@ -22,7 +22,6 @@ import kotlin.collections.CollectionsKt;
 import kotlin.io.CloseableKt;
 import kotlin.io.FilesKt;
 import kotlin.ranges.RangesKt;
-import kotlin.text.Regex;
 import kotlin.text.StringsKt;
 
 import okhttp3.Call;
@@ -76,14 +75,14 @@ public final class ImageLoader {
         this.mainHandler = new Handler(Looper.getMainLooper());
         this.stats = new LoadStats();
         ActivityManager am = (ActivityManager) activity.getApplicationContext().getSystemService(ActivityManager.class);
-        boolean l = false;
+        boolean lowRam = false;
         if (am != null && am.isLowRamDevice()) {
-            l = true;
+            lowRam = true;
         } else {
-            l = false;
+            lowRam = false;
         }
-        this.lowRamDevice = l;
-        this.memoryCache = new BitmapLruCache(this, (l ? 24 : 192) * 1048576);
+        this.lowRamDevice = lowRam;
+        this.memoryCache = new BitmapLruCache(this, (lowRam ? 24 : 192) * 1048576);
         File root = new File(activity.getApplicationContext().getCacheDir(), "artwork-v4");
         // Any failure while deleting stale folders is swallowed, so the loader is still built when
         // cleanup fails.
@@ -122,36 +121,36 @@ public final class ImageLoader {
         builder.writeTimeout(12L, unit);
         Dispatcher dispatcher = new Dispatcher();
         dispatcher.setMaxRequests(16);
-        // The first commit kept this second setter's lock and promote call but lost its value.
+        // The second setter keeps only its lock and promote call; the per-host limit stays as it was.
         dispatcher.setMaxRequestsPerHost(dispatcher.getMaxRequestsPerHost());
         builder.dispatcher(dispatcher);
         // 16 idle connections; the keep-alive was not kept, so OkHttp's default 5 minutes is used.
         builder.connectionPool(new ConnectionPool(16, 5L, TimeUnit.MINUTES));
         builder.eventListener(cl);
         this.httpClient = builder.build();
-        int h1 = 0;
+        int workerCount = 0;
         if (this.lowRamDevice) {
-            h1 = 1;
+            workerCount = 1;
         } else {
-            h1 = 8;
+            workerCount = 8;
         }
-        // The pool size h1 is also the number of BitmapLoadTask instances submitted at the end, so
+        // The pool size workerCount is also the number of BitmapLoadTask instances submitted at the end, so
         // the two counts must change together.
-        this.executor = Executors.newFixedThreadPool(h1, new NamedThreadFactory(5));
+        this.executor = Executors.newFixedThreadPool(workerCount, new NamedThreadFactory(5));
         this.lock = new Object();
         this.queue = new PriorityQueue(new RequestComparator(new RequestComparator(new ItemComparator(16), 1), 2));
         this.pendingSet = new HashSet();
         this.jobsByKey = new LinkedHashMap();
         this.viewTargets = new WeakHashMap();
-        LoadStats s = this.stats;
-        Object lk = this.lock;
-        s.listener = lk;
-        long i = 0;
-        long i1 = h1;
+        LoadStats stats = this.stats;
+        Object lock = this.lock;
+        stats.listener = lock;
+        long submitted = 0;
+        long toSubmit = workerCount;
         // Submits one BitmapLoadTask per pool thread, then ends the constructor.
         while (true) {
-            if (i < i1) {
-                i += 1;
+            if (submitted < toSubmit) {
+                submitted += 1;
                 this.executor.execute(new BitmapLoadTask(this, 0));
             } else {
                 return;
@@ -169,18 +168,17 @@ public final class ImageLoader {
         double scale = Math.min(1, (double) 1024 / (double) Math.max(w, h));
         int sw = Math.max(1, (int) ((double) w * scale));
         int sh = Math.max(1, (int) ((double) h * scale));
-        Regex pattern = ImageUrls.signHostPattern;
-        int tw = (Math.max(sw, Math.max((sh * 70) / 100, 160)) + 79) / 80;
+        int steps = (Math.max(sw, Math.max((sh * 70) / 100, 160)) + 79) / 80;
         int step = 80;
-        int max = RangesKt.coerceIn(tw * step, 160, 640);
-        int th;
+        int targetWidth = RangesKt.coerceIn(steps * step, 160, 640);
+        int targetHeight;
         // sw is always at least 1 here. The long product keeps sh * max from overflowing int.
         if (sw > 0) {
-            th = Math.max(1, (int) (((long) sh * (long) max) / (long) sw));
+            targetHeight = Math.max(1, (int) (((long) sh * (long) targetWidth) / (long) sw));
         } else {
-            th = sh;
+            targetHeight = sh;
         }
-        return new Pair(max, th);
+        return new Pair(targetWidth, targetHeight);
     }
 
     /**
@@ -205,39 +203,38 @@ public final class ImageLoader {
     public final void clearRequests(boolean all) {
         this.generation++;
         Collection values = this.viewTargets.values();
-        Iterator list = ((List) CollectionsKt.toList(values)).iterator();
-        while (list.hasNext()) {
-            ViewRequest request = (ViewRequest) list.next();
-            Object T = request.viewRef.get();
-            if (T != null) {
-                ((ImageView) T).setImageDrawable(null);
+        Iterator targets = CollectionsKt.toList(values).iterator();
+        while (targets.hasNext()) {
+            ViewRequest request = (ViewRequest) targets.next();
+            Object view = request.viewRef.get();
+            if (view != null) {
+                ((ImageView) view).setImageDrawable(null);
             }
             this.clearTarget(request);
         }
-        List list1;
+        List jobs;
         // Jobs are copied and removed under the lock. notifyAll wakes workers waiting on it so
         // they see the emptied queue.
         synchronized (this.lock) {
-            list1 = CollectionsKt.toList(this.jobsByKey.values());
-            Iterator iter = list1.iterator();
-            while (iter.hasNext()) {
-                LoadRequest x = (LoadRequest) iter.next();
-                this.removeJob(x);
+            jobs = CollectionsKt.toList(this.jobsByKey.values());
+            Iterator jobIterator = jobs.iterator();
+            while (jobIterator.hasNext()) {
+                LoadRequest job = (LoadRequest) jobIterator.next();
+                this.removeJob(job);
             }
             this.lock.notifyAll();
         }
-        if (!list1.isEmpty()) {
-            LoadStats s = this.stats;
-            int size = list1.size();
-            synchronized (s.lock) {
+        if (!jobs.isEmpty()) {
+            LoadStats stats = this.stats;
+            synchronized (stats.lock) {
             }
         }
         // Calls stored on the removed jobs are handled after the lock is released, so this.lock is
         // not held during that work.
-        Iterator list2 = ((List) list1).iterator();
-        while (list2.hasNext()) {
-            LoadRequest x = (LoadRequest) list2.next();
-            Call call = x.replaceHttpClient;
+        Iterator callIterator = jobs.iterator();
+        while (callIterator.hasNext()) {
+            LoadRequest job = (LoadRequest) callIterator.next();
+            Call call = job.call;
             if (call != null) {
                 call.cancel();
             }
@@ -271,8 +268,8 @@ public final class ImageLoader {
                 }
             }
             if (noInterest) {
-                LoadStats s = this.stats;
-                synchronized (s.lock) {
+                LoadStats stats = this.stats;
+                synchronized (stats.lock) {
                 }
             }
         }
@@ -331,7 +328,7 @@ public final class ImageLoader {
             // The call is stored on the job before the second cancelled check. That way clearRequests
             // or an eviction can reach it, and a cancel that lands in between is handled right
             // here.
-            job.replaceHttpClient = call;
+            job.call = call;
             if (job.cancelled) {
                 call.cancel();
                 return null;
@@ -514,10 +511,9 @@ public final class ImageLoader {
             int w = image.getWidth() - image.getPaddingLeft() - image.getPaddingRight();
             int h = image.getHeight() - image.getPaddingTop() - image.getPaddingBottom();
             if (w > 0 && h > 0) {
-                Pair ts = computeTargetSize(w, h);
-                int width = ((Number) ts.getFirst()).intValue();
-                int height = ((Number) ts.getSecond()).intValue();
-                Regex pattern = ImageUrls.signHostPattern;
+                Pair targetSize = computeTargetSize(w, h);
+                int width = ((Number) targetSize.getFirst()).intValue();
+                int height = ((Number) targetSize.getSecond()).intValue();
                 CacheKey key = new CacheKey(ImageUrls.rewriteImageUrl(target.url));
                 LoadRequest bumped = null;
                 // A new key drops interest in the old job and resets head and the miss timestamp.
@@ -609,7 +605,7 @@ public final class ImageLoader {
                 }
                 // The bumped job's call is handled after this.lock is released.
                 if (bumped != null) {
-                    Call call = bumped.replaceHttpClient;
+                    Call call = bumped.call;
                     if (call != null) {
                         call.cancel();
                     }

@@ -14,11 +14,11 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 public final class InstallAction implements Function1 {
-   public final int _flag;
+   public final int kind;
    public final UpdateController owner;
 
    public InstallAction(UpdateController updateController, int kind) {
-      this._flag = kind;
+      this.kind = kind;
       this.owner = updateController;
    }
 
@@ -26,7 +26,7 @@ public final class InstallAction implements Function1 {
    public final Object invoke(Object value) {
       // A nonzero kind launches the install. Kind 0 marks the download ready and reopens the
       // prompt.
-      if (this._flag != 0) {
+      if (this.kind != 0) {
          UpdateController owner = this.owner;
          try {
             MainActivity activity = owner.activity;

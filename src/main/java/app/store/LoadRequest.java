@@ -12,7 +12,7 @@ public final class LoadRequest {
    public final long startTime;
    public final long size;
    public final LinkedHashSet callbacks;
-   public volatile Call replaceHttpClient;
+   public volatile Call call;
    public final CacheKey key;
    public final long timeout;
    public int width;

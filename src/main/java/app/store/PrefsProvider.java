@@ -20,27 +20,27 @@ public final class PrefsProvider implements Function0 {
     @Override
     public final Object invoke() {
         Context context;
-        String str;
+        String fileName;
         switch (this.kind) {
             case 0:
                 context = this.localStore.appContext;
-                str = "native-library-v1";
+                fileName = "native-library-v1";
                 break;
             case 1:
                 context = this.localStore.appContext;
-                str = "native-home-cache-v1";
+                fileName = "native-home-cache-v1";
                 break;
             case 2:
                 context = this.localStore.appContext;
-                str = "native-session-v1";
+                fileName = "native-session-v1";
                 break;
             default:
                 context = this.localStore.appContext;
-                str = "native-account-cache-v1";
+                fileName = "native-account-cache-v1";
                 break;
         }
-        // Mode 0 is Context.MODE_PRIVATE. Changing a file name above points at a new, empty file,
+        // Changing a file name above points at a new, empty file,
         // and data saved under the old name goes unread.
-        return context.getSharedPreferences(str, 0);
+        return context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
     }
 }

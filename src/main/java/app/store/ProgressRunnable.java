@@ -9,14 +9,14 @@ import app.home.RelatedListView;
  * value are cast per kind.
  */
 public final class ProgressRunnable implements Runnable {
-   public final int _flag;
+   public final int kind;
    public final Object owner;
    public final int token;
    public final Object value;
    public final int progress;
 
    public ProgressRunnable(Object owner, int token, Object value, int progress, int kind) {
-      this._flag = kind;
+      this.kind = kind;
       this.owner = owner;
       this.token = token;
       this.value = value;
@@ -25,7 +25,7 @@ public final class ProgressRunnable implements Runnable {
 
    @Override
    public final void run() {
-      switch (this._flag) {
+      switch (this.kind) {
          case 0: {
             UpdateController controller = (UpdateController) this.owner;
             AppUpdate update = (AppUpdate) this.value;
@@ -39,8 +39,8 @@ public final class ProgressRunnable implements Runnable {
             FocusPosition focus = (FocusPosition) this.value;
             RelatedListView list = (RelatedListView) this.owner;
             if (list.generation == this.token) {
-               // Focus lands one past progress. Skipped if focus.generation has moved on since
-               // posting.
+               // progress counts the restore attempts made so far. Skipped if the list's
+               // generation has moved on since posting.
                list.applyPosition(focus, this.progress + 1);
             }
             return;

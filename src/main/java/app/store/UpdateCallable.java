@@ -22,18 +22,18 @@ import java.util.concurrent.TimeUnit;
  * prompt.
  */
 public final class UpdateCallable implements Function0 {
-   public final int _flag;
+   public final int kind;
    public final UpdateController owner;
 
    public UpdateCallable(UpdateController owner, int kind) {
-      this._flag = kind;
+      this.kind = kind;
       this.owner = owner;
    }
 
    @Override
    public final Object invoke() {
       UpdateController owner = this.owner;
-      switch (this._flag) {
+      switch (this.kind) {
          case 0:
             // Abort a running update check
             if (owner.checking) {
