@@ -62,9 +62,9 @@ public final class ClickListener implements View.OnClickListener {
                 Player player = (Player) this.key;
                 TrackGroup trackGroup = (TrackGroup) this.row;
                 Format track = (Format) this.action;
-                // When COMMAND_SET_TRACK_SELECTION_PARAMETERS (29) is unavailable, the click does
-                // nothing and the dialog stays open.
-                if (player.isCommandAvailable(29)) {
+                // When COMMAND_SET_TRACK_SELECTION_PARAMETERS is unavailable, the click does nothing
+                // and the dialog stays open.
+                if (player.isCommandAvailable(Player.COMMAND_SET_TRACK_SELECTION_PARAMETERS)) {
                     TrackSelectionParameters parameters = player.getTrackSelectionParameters();
                     TrackSelectionParameters.Builder builder = parameters.buildUpon();
                     builder.setOverrideForType(new TrackSelectionOverride(trackGroup, ImmutableList.of(trackGroup.indexOf(track))));

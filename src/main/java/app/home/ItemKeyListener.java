@@ -36,10 +36,10 @@ public final class ItemKeyListener implements View.OnKeyListener {
         String shelfKey = this.shelf.key;
         String key = this.key;
         ShelfItem card = this.card;
-        // MENU is consumed on both press and release. The menu shows only on release (1), and only
+        // MENU is consumed on both press and release. The menu shows only on release, and only
         // for cards with an entry.
-        if (keyCode == 82) {
-            if (event.getAction() == 1) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
+            if (event.getAction() == KeyEvent.ACTION_UP) {
                 listView.focusKey = key;
                 focusCallback.invoke(key);
                 WatchEntry entry = card.entry;
@@ -49,9 +49,9 @@ public final class ItemKeyListener implements View.OnKeyListener {
             }
             return true;
         }
-        // RIGHT (22) acts only on the first ACTION_DOWN. Auto-repeats return false, so holding
+        // RIGHT acts only on the first ACTION_DOWN. Auto-repeats return false, so holding
         // RIGHT does not run the action again.
-        if (keyCode != 22 || event.getAction() != 0 || event.getRepeatCount() != 0) {
+        if (keyCode != KeyEvent.KEYCODE_DPAD_RIGHT || event.getAction() != KeyEvent.ACTION_DOWN || event.getRepeatCount() != 0) {
             return false;
         }
         // Only the last card that holds an entry hands RIGHT over to the shelf's action.

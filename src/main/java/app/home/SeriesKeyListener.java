@@ -29,52 +29,50 @@ public final class SeriesKeyListener implements View.OnKeyListener {
 
     @Override // android.view.View.OnKeyListener
     public final boolean onKey(View v, int keyCode, KeyEvent event) {
-        LayoutHolder match;
+        LayoutHolder holder;
         Series series = this.tile.getSeries();
         MainActivity activity = this.activity;
         SeriesCardView cardView = this.tile;
-        // Key 82 is MENU. Both press and release are consumed, but the episode menu opens only on
-        // release (action 1) and only when the card has a series.
-        if (keyCode == 82) {
-            if (event.getAction() != 1 || series == null) {
+        // MENU: both press and release are consumed, but the episode menu opens only on release
+        // and only when the card has a series.
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
+            if (event.getAction() != KeyEvent.ACTION_UP || series == null) {
                 return true;
             }
             activity.detailTitle = series.title;
             MainScreens.showEpisodeMenu(activity, series, cardView, null);
             return true;
         }
-        if (keyCode != 19 && keyCode != 20) {
+        if (keyCode != KeyEvent.KEYCODE_DPAD_UP && keyCode != KeyEvent.KEYCODE_DPAD_DOWN) {
             return false;
         }
-        // Only ACTION_DOWN (0) moves focus. The release of UP or DOWN is left to the framework.
-        if (event.getAction() != 0) {
+        // Only ACTION_DOWN moves focus. The release of UP or DOWN is left to the framework.
+        if (event.getAction() != KeyEvent.ACTION_DOWN) {
             return false;
         }
         Iterator<LayoutHolder> it = activity.pendingViews.iterator();
         while (true) {
             if (!it.hasNext()) {
-                match = null;
+                holder = null;
                 break;
             }
             LayoutHolder next = it.next();
             if (next.container == cardView.getParent()) {
-                match = next;
+                holder = next;
                 break;
             }
         }
-        LayoutHolder layoutHolder = match;
-        if (layoutHolder == null) {
+        if (holder == null) {
             return false;
         }
-        int column = layoutHolder.items.indexOf(cardView);
+        int column = holder.items.indexOf(cardView);
         // The holder's count is the card's row. For example, a card at column 2 of row 3 with DOWN
         // gives targetRow 4 and targetIndex 4*6+2 = 26.
-        int targetRow = (keyCode == 20 ? 1 : -1) + layoutHolder.count;
-        // The grid holds six cards per row.
-        int targetIndex = (targetRow * 6) + column;
+        int targetRow = (keyCode == KeyEvent.KEYCODE_DPAD_DOWN ? 1 : -1) + holder.count;
+        int targetIndex = (targetRow * ShelfGrid.COLUMNS) + column;
         // UP from the first row leaves the grid for the screen's default focus view. If there is
         // none, false lets the framework search.
-        if (keyCode == 19 && targetRow < 0) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_UP && targetRow < 0) {
             View view = MainScreenUtils.getDefaultFocusView(activity);
             if (view != null) {
                 MainScreenUtils.requestFocusSafely(activity, view);
@@ -91,7 +89,7 @@ public final class SeriesKeyListener implements View.OnKeyListener {
         }
         // DOWN beyond the last loaded page asks for the next page, but only on the top-level
         // screen while isBuffering is set.
-        if (keyCode == 20 && layoutHolder.count >= CatalogUtil.getPageCount(activity) - 1 && MainScreenUtils.isTopLevelScreen(activity) && activity.isBuffering) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && holder.count >= CatalogUtil.getPageCount(activity) - 1 && MainScreenUtils.isTopLevelScreen(activity) && activity.isBuffering) {
             CatalogUtil.loadNextPage(activity);
             return true;
         }

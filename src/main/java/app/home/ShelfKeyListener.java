@@ -24,7 +24,7 @@ public final class ShelfKeyListener implements View.OnKeyListener {
 
     @Override // android.view.View.OnKeyListener
     public final boolean onKey(View v, int keyCode, KeyEvent event) {
-        if (keyCode != 19 || event.getAction() != 0) {
+        if (keyCode != KeyEvent.KEYCODE_DPAD_UP || event.getAction() != KeyEvent.ACTION_DOWN) {
             return false;
         }
         RelatedListView listView = this.listView;
