@@ -49,12 +49,10 @@ public final class BoardLoader implements Function0 {
     @Override
     public final Object invoke() {
         try {
-            MainActivity mainActivity;
             CatalogPage catalogPage;
             switch (kind) {
                 case 0: {
-                    mainActivity = activity;
-                    NovelClient client = mainActivity.store;
+                    NovelClient client = activity.store;
                     CacheFactory cache = (CacheFactory) CacheFactory.current.get();
                     List boards = RankList.entries;
                     // 所有榜单并行加载
@@ -101,16 +99,13 @@ public final class BoardLoader implements Function0 {
                 // Unknown kinds fall through to the search branch.
                 case 1:
                 default:
-                    mainActivity = activity;
-                    catalogPage = mainActivity.store.searchBooks(page, query);
+                    catalogPage = activity.store.searchBooks(page, query);
                     return MapsKt.mapOf(new Pair(board, catalogPage));
                 case 2:
-                    mainActivity = activity;
-                    catalogPage = mainActivity.store.fetchCategory(page, category);
+                    catalogPage = activity.store.fetchCategory(page, category);
                     return MapsKt.mapOf(new Pair(board, catalogPage));
                 case 3:
-                    mainActivity = activity;
-                    catalogPage = mainActivity.store.fetchRank(page, board);
+                    catalogPage = activity.store.fetchRank(page, board);
                     return MapsKt.mapOf(new Pair(board, catalogPage));
             }
         } catch (Throwable thrown) {

@@ -50,8 +50,7 @@ public final class BoardResultHandler implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        Object result = obj;
+    public final Object invoke(Object result) {
         Map map = (Map) result;
         MainActivity activity = this.activity;
         LinearLayout container = this.container;
@@ -62,7 +61,7 @@ public final class BoardResultHandler implements Function1 {
                 boolean wasEmpty = activity.filterChoices.isEmpty();
 
                 // 替换首页完整缓存
-                activity.filterChoices = new LinkedHashMap((Map) map);
+                activity.filterChoices = new LinkedHashMap(map);
 
                 // 每个榜单最多缓存 30 部并写入持久化队列
                 Iterator boardIterator = map.entrySet().iterator();
@@ -85,8 +84,8 @@ public final class BoardResultHandler implements Function1 {
                         Iterator seriesIterator = series.iterator();
                         while (seriesIterator.hasNext()) {
                             Series s = (Series) seriesIterator.next();
-                            // Each cached copy carries its description cut by StringUtils.truncate
-                            // with limit 1500.
+                            // Each cached copy carries its description cut to its first 1500
+                            // characters.
                             normalized.add(Series.copy(s, null, null, null, StringsKt.take(s.description, 1500), null, null, 55));
                         }
                         library.pages.put(rankList, new CatalogPage(normalized, hasMore, null));
@@ -126,9 +125,8 @@ public final class BoardResultHandler implements Function1 {
                 if (!wasEmpty && adapter != null) {
                     RelatedListView.rebuild(adapter, MainScreens.buildSections(activity));
                 } else {
-                    LinearLayout container2 = container;
-                    container2.removeAllViews();
-                    MainScreens.buildContent(activity, container2, hasFocus, null, false, 124);
+                    container.removeAllViews();
+                    MainScreens.buildContent(activity, container, hasFocus, null, false, 124);
                 }
                 break;
 
@@ -190,14 +188,13 @@ public final class BoardResultHandler implements Function1 {
                         }
                         status.setText(info);
                     }
-                    LinearLayout contentLayout2 = container;
                     // Appends in place only while the grid exists and this container is still the
                     // active content layout; otherwise everything is rebuilt.
-                    if (activity.gridLayout != null && activity.contentLayout == contentLayout2) {
+                    if (activity.gridLayout != null && activity.contentLayout == container) {
                         CatalogUtil.appendItems(activity, dedupedItems, scrollTarget);
                     } else {
-                        contentLayout2.removeAllViews();
-                        MainScreens.buildContent(activity, contentLayout2, false, null, false, 124);
+                        container.removeAllViews();
+                        MainScreens.buildContent(activity, container, false, null, false, 124);
                     }
                 } else {
                     activity.items = items;
@@ -236,9 +233,8 @@ public final class BoardResultHandler implements Function1 {
                             }
                         }
                     }
-                    LinearLayout contentLayout3 = container;
-                    contentLayout3.removeAllViews();
-                    MainScreens.buildContent(activity, contentLayout3, keepFocus, null, isSearch, 60);
+                    container.removeAllViews();
+                    MainScreens.buildContent(activity, container, keepFocus, null, isSearch, 60);
                     activity.currentSeriesId = null;
                     if (isSearch) {
                         CatalogUtil.focusPendingSeries(activity);
