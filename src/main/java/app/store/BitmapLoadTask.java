@@ -80,10 +80,10 @@ public final class BitmapLoadTask implements Runnable {
 
                LoadStats stats = loader.stats;
                synchronized (stats.lock) {
-                  // только захват блокировки статистики
+                  // only takes the stats lock
                }
 
-               // Без получателей: проверяем дисковый кэш и при успехе пропускаем загрузку
+               // No receivers: check the disk cache and skip the download on a hit
                if (request.callbacks.isEmpty()) {
                   long checkStart = SystemClock.elapsedRealtime();
                   boolean onDisk = loader.diskCache.contains(request.key.url);
@@ -96,7 +96,7 @@ public final class BitmapLoadTask implements Runnable {
                      LoadStats skipStats = loader.stats;
                      SystemClock.elapsedRealtime();
                      synchronized (skipStats.lock) {
-                        // только захват блокировки статистики
+                        // only takes the stats lock
                      }
 
                      synchronized (loader.lock) {
@@ -110,11 +110,11 @@ public final class BitmapLoadTask implements Runnable {
                   }
                }
 
-               long dStart = SystemClock.elapsedRealtime();
+               long loadStart = SystemClock.elapsedRealtime();
                // Queue wait, measured from request creation, is recorded only for requests that
                // still have receivers.
                if (!request.callbacks.isEmpty()) {
-                  loader.stats.recordMax(dStart - request.startTime);
+                  loader.stats.recordMax(loadStart - request.startTime);
                }
 
                Bitmap bitmap = null;
@@ -123,7 +123,7 @@ public final class BitmapLoadTask implements Runnable {
                   if (!request.cancelled) {
                      bitmap = (Bitmap) loader.memoryCache.get(request.key);
                      if (bitmap == null) {
-                        bitmap = loader.loadBitmap(request, dStart);
+                        bitmap = loader.loadBitmap(request, loadStart);
                      }
                   }
                } catch (Exception ignored) {
@@ -133,7 +133,7 @@ public final class BitmapLoadTask implements Runnable {
                   loader.memoryCache.evictAll();
                }
 
-               // не засчитываем как miss если это отмена, а не реальный промах кэша
+               // a cancel is not counted as a miss; only a real cache miss is
                if (bitmap == null && !request.cancelled) {
                   loader.stats.onCacheMiss();
                }
@@ -141,10 +141,10 @@ public final class BitmapLoadTask implements Runnable {
                LoadStats endStats = loader.stats;
                SystemClock.elapsedRealtime();
                synchronized (endStats.lock) {
-                  // только захват блокировки статистики
+                  // only takes the stats lock
                }
 
-               // Кэшируем только если запрос ещё активен и декодирование удалось
+               // Cache only while the request is still live and decoding succeeded
                if (!request.cancelled && !loader.paused && bitmap != null) {
                   loader.memoryCache.put(request.key, bitmap);
                }
@@ -164,7 +164,7 @@ public final class BitmapLoadTask implements Runnable {
                   request.callbacks.clear();
                }
 
-               // отменённый запрос бесполезен — не тратим UI тред
+               // a cancelled request is of no use, so the UI thread is spared
                if (!request.cancelled && !loader.paused) {
                   // bitmap may still be null here when loading failed.
                   loader.mainHandler.post(new UiTask(request, loader, targets, bitmap, 1));

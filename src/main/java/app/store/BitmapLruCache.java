@@ -18,7 +18,6 @@ public final class BitmapLruCache extends LruCache {
    public final void entryRemoved(boolean evicted, Object key, Object oldValue, Object newValue) {
       CacheKey cacheKey = (CacheKey) key;
       Bitmap bitmap = (Bitmap) oldValue;
-      Bitmap bitmap2 = (Bitmap) newValue;
 
       Intrinsics.checkNotNullParameter(cacheKey, "key");
       Intrinsics.checkNotNullParameter(bitmap, "oldValue");
@@ -27,7 +26,7 @@ public final class BitmapLruCache extends LruCache {
       if (evicted) {
          LoadStats stats = imageLoader.stats;
          synchronized (stats.lock) {
-            // только захват блокировки статистики
+            // only takes the stats lock
          }
       }
    }

@@ -25,7 +25,7 @@ public final class ConnectionListener extends EventListener {
 
       LoadStats stats = imageLoader.stats;
       synchronized (stats.lock) {
-         // только захват блокировки статистики
+         // only takes the stats lock
       }
    }
 
@@ -33,7 +33,7 @@ public final class ConnectionListener extends EventListener {
    public final void callStart(Call call) {
       LoadStats stats = imageLoader.stats;
       synchronized (stats.lock) {
-         // только захват блокировки статистики
+         // only takes the stats lock
       }
    }
 }

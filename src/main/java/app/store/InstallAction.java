@@ -3,6 +3,7 @@ package app.store;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 
 import androidx.core.content.FileProvider;
 
@@ -33,14 +34,14 @@ public final class InstallAction implements Function1 {
             if (!activity.getPackageManager().canRequestPackageInstalls()) {
                // Ask the user to allow installs from this app first
                owner.awaitingInstallPermission = true;
-               activity.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES",
+               activity.startActivity(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
                        Uri.parse("package:" + activity.getPackageName())));
             } else {
                // The authority is the package name plus ".updates". Without a matching provider,
                // getUriForFile throws and the fallback message is shown.
                Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".updates", owner.apkFile);
-               Intent intent = new Intent("android.intent.action.VIEW")
-                       .setDataAndType(uri, "application/vnd.android.package-archive").addFlags(1);
+               Intent intent = new Intent(Intent.ACTION_VIEW)
+                       .setDataAndType(uri, "application/vnd.android.package-archive").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                intent.setClipData(ClipData.newRawUri("更新安装包", uri));
                activity.startActivity(intent);
             }
