@@ -3,7 +3,6 @@ package app.store;
 import app.account.Series;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -35,7 +34,7 @@ public final class CacheEntry implements Function0 {
             for (Object item : this.items) {
                 array.add(((Series) item).toJson());
             }
-            return new JSONObject().put("savedAt", this.savedAt).put("hasMore", this.hasMore).put("items", new JSONArray((Collection) array)).toString();
+            return new JSONObject().put("savedAt", this.savedAt).put("hasMore", this.hasMore).put("items", new JSONArray(array)).toString();
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

@@ -5,7 +5,6 @@ import app.account.RecentSearch;
 import app.account.Series;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
@@ -35,47 +34,39 @@ public final class JsonListTask implements Function0 {
             switch (this.kind) {
                 // Kinds 0 and 1 produce identical output from Series rows.
                 case 0:
-                    Iterable<Series> iterable = this.rows;
-                    ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
-                    for (Series series : iterable) {
-                        arrayList.add(series.toJson());
+                    Iterable<Series> favorites = this.rows;
+                    ArrayList favoriteList = new ArrayList(CollectionsKt.collectionSizeOrDefault(favorites, 10));
+                    for (Series series : favorites) {
+                        favoriteList.add(series.toJson());
                     }
-                    JSONArray seriesArray = new JSONArray((Collection) arrayList);
-                    String seriesJson = seriesArray.toString();
-                    return seriesJson;
+                    return new JSONArray(favoriteList).toString();
                 case 1:
-                    Iterable<Series> iterable2 = this.rows;
-                    ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable2, 10));
-                    for (Series series2 : iterable2) {
-                        arrayList2.add(series2.toJson());
+                    Iterable<Series> later = this.rows;
+                    ArrayList laterList = new ArrayList(CollectionsKt.collectionSizeOrDefault(later, 10));
+                    for (Series series : later) {
+                        laterList.add(series.toJson());
                     }
-                    JSONArray seriesArray2 = new JSONArray((Collection) arrayList2);
-                    String seriesJson2 = seriesArray2.toString();
-                    return seriesJson2;
+                    return new JSONArray(laterList).toString();
                 case 2:
-                    Iterable<BackupProgress> iterable3 = this.rows;
-                    ArrayList arrayList3 = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable3, 10));
+                    Iterable<BackupProgress> progressRows = this.rows;
+                    ArrayList progressList = new ArrayList(CollectionsKt.collectionSizeOrDefault(progressRows, 10));
                     // Each progress entry nests the series' own JSON and copies the playback
                     // fields as they are.
-                    for (BackupProgress backupProgress : iterable3) {
-                        arrayList3.add(new JSONObject().put("series", backupProgress.series.toJson()).put("episodeId", backupProgress.episodeId).put("episodeIndex", backupProgress.episodeIndex).put("position", backupProgress.position).put("duration", backupProgress.duration).put("completed", backupProgress.completed).put("updatedAt", backupProgress.updatedAt));
+                    for (BackupProgress backupProgress : progressRows) {
+                        progressList.add(new JSONObject().put("series", backupProgress.series.toJson()).put("episodeId", backupProgress.episodeId).put("episodeIndex", backupProgress.episodeIndex).put("position", backupProgress.position).put("duration", backupProgress.duration).put("completed", backupProgress.completed).put("updatedAt", backupProgress.updatedAt));
                     }
-                    JSONArray progressArray = new JSONArray((Collection) arrayList3);
-                    String progressJson = progressArray.toString();
-                    return progressJson;
-                // Any kind other than 0 to 2 treats the rows as SearchQuery and keeps only the
+                    return new JSONArray(progressList).toString();
+                // Any kind other than 0 to 2 treats the rows as RecentSearch and keeps only the
                 // query text.
                 default:
-                    Iterable iterable4 = this.rows;
-                    ArrayList arrayList4 = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable4, 10));
-                    Iterator it = iterable4.iterator();
+                    Iterable searches = this.rows;
+                    ArrayList searchList = new ArrayList(CollectionsKt.collectionSizeOrDefault(searches, 10));
+                    Iterator it = searches.iterator();
                     while (it.hasNext()) {
-                        RecentSearch searchQuery = (RecentSearch) it.next();
-                        arrayList4.add(new JSONObject().put("query", searchQuery.query));
+                        RecentSearch search = (RecentSearch) it.next();
+                        searchList.add(new JSONObject().put("query", search.query));
                     }
-                    JSONArray queryArray = new JSONArray((Collection) arrayList4);
-                    String queryJson = queryArray.toString();
-                    return queryJson;
+                    return new JSONArray(searchList).toString();
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

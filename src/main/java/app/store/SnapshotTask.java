@@ -26,7 +26,6 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -93,7 +92,7 @@ public final class SnapshotTask implements Function0 {
                         AccountFavorite accountFavorite = (AccountFavorite) favoriteIterator.next();
                         favoriteList.add(new JSONObject().put("series", AccountCache.seriesToJson(accountFavorite.series)).put("collectTime", accountFavorite.collectTime).put("episodes", accountFavorite.episodes));
                     }
-                    JSONObject withFavorites = withProfile.put("favorites", new JSONArray((Collection) favoriteList));
+                    JSONObject withFavorites = withProfile.put("favorites", new JSONArray(favoriteList));
                     Iterable historyRows = CollectionsKt.take(progressState.history, 200);
                     ArrayList historyList = new ArrayList(CollectionsKt.collectionSizeOrDefault(historyRows, 10));
                     Iterator historyIterator = historyRows.iterator();
@@ -101,7 +100,7 @@ public final class SnapshotTask implements Function0 {
                         AccountHistory accountHistory = (AccountHistory) historyIterator.next();
                         historyList.add(new JSONObject().put("series", AccountCache.seriesToJson(accountHistory.series)).put("episodeIndex", accountHistory.episodeIndex).put("episodeId", accountHistory.episodeId).put("updatedAt", accountHistory.updatedAt).put("episodes", accountHistory.episodes));
                     }
-                    JSONObject withHistory = withFavorites.put("history", new JSONArray((Collection) historyList));
+                    JSONObject withHistory = withFavorites.put("history", new JSONArray(historyList));
                     Iterable likeRows = CollectionsKt.take(progressState.likes, 200);
                     ArrayList likeList = new ArrayList(CollectionsKt.collectionSizeOrDefault(likeRows, 10));
                     Iterator likeIterator = likeRows.iterator();
@@ -109,7 +108,7 @@ public final class SnapshotTask implements Function0 {
                         AccountLike accountLike = (AccountLike) likeIterator.next();
                         likeList.add(new JSONObject().put("series", AccountCache.seriesToJson(accountLike.series)).put("updatedAt", accountLike.updatedAt));
                     }
-                    JSONObject withLikeList = withHistory.put("likes", new JSONArray((Collection) likeList));
+                    JSONObject withLikeList = withHistory.put("likes", new JSONArray(likeList));
                     Iterable reserveRows = CollectionsKt.take(progressState.reserves, 200);
                     ArrayList reserveList = new ArrayList(CollectionsKt.collectionSizeOrDefault(reserveRows, 10));
                     Iterator reserveIterator = reserveRows.iterator();
@@ -117,8 +116,7 @@ public final class SnapshotTask implements Function0 {
                         AccountReserve accountReserve = (AccountReserve) reserveIterator.next();
                         reserveList.add(new JSONObject().put("series", AccountCache.seriesToJson(accountReserve.series)).put("updatedAt", accountReserve.updatedAt).put("online", accountReserve.online));
                     }
-                    String snapshotJson = withLikeList.put("reserves", new JSONArray((Collection) reserveList)).toString();
-                    return snapshotJson;
+                    return withLikeList.put("reserves", new JSONArray(reserveList)).toString();
                 case 1:
                     Map map = (Map) this.target;
                     JSONObject updates = new JSONObject();
@@ -129,8 +127,7 @@ public final class SnapshotTask implements Function0 {
                         FavoriteUpdate favoriteUpdate = (FavoriteUpdate) entry.getValue();
                         updates.put(key, new JSONObject().put("total", favoriteUpdate.total).put("seen", favoriteUpdate.seen).put("checkedAt", favoriteUpdate.checkedAt));
                     }
-                    String updatesJson = updates.toString();
-                    return updatesJson;
+                    return updates.toString();
                 case 2:
                     // Returns the target set itself, not a copy.
                     return (Set) this.target;
@@ -170,7 +167,7 @@ public final class SnapshotTask implements Function0 {
                             float scale = ImageCache.scale;
                             Bitmap shadowBitmap = Bitmap.createBitmap(width, bitmapHeight, Bitmap.Config.ARGB_8888);
                             Canvas canvas = new Canvas(shadowBitmap);
-                            Paint paint = new Paint(1);
+                            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                             float inset = bezelDrawable.strokeInset * 0.5f;
                             RectF rectF = new RectF(inset, inset, width - inset, bitmapHeight - inset);
                             float radius = bezelDrawable.cornerRadius * 0.5f;
@@ -217,7 +214,7 @@ public final class SnapshotTask implements Function0 {
                     // the glow color at 124. CLAMP holds that color beyond the radius.
                     float max = Math.max(area.width(), area.height()) * 0.62f;
                     ThemeColors ringTheme = ButtonStyles.theme;
-                    int[] colors = {0, MainScreens.withAlpha(ringTheme.isDark ? 0.5f : 0.72f, ringTheme.glowColor)};
+                    int[] colors = {Color.TRANSPARENT, MainScreens.withAlpha(ringTheme.isDark ? 0.5f : 0.72f, ringTheme.glowColor)};
                     float[] stops = {0.62f, 1.0f};
                     Shader.TileMode tileMode = Shader.TileMode.CLAMP;
                     RadialGradient radialGradient = new RadialGradient(centerX, centerY, max, colors, stops, tileMode);
