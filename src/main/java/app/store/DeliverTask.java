@@ -40,17 +40,6 @@ public final class DeliverTask implements Runnable {
      */
     @Override
     public final void run() {
-        int generation = this.generation;
-        FavoriteMonitor monitor = this.monitor;
-        Serializable result = this.result;
-        Ref.IntRef delivered = this.delivered;
-        Series series = this.series;
-        long startTime = this.startTime;
-        Ref.IntRef failuresInRow = this.failuresInRow;
-        Ref.IntRef failures = this.failures;
-        ArrayList dueSeries = this.dueSeries;
-        CacheFactory source = this.source;
-
         if (generation != monitor.generation) {
             return;
         }

@@ -22,7 +22,6 @@ public final class DialogDismissCallable implements Function0 {
 
    @Override
    public final Object invoke() {
-      int kind = this.kind;
       if (kind != 0) {
          if (kind != 1) {
             if (this.owner.dialog == this.dialog) {

@@ -40,16 +40,6 @@ public final class FetchTask implements Runnable {
      */
     @Override
     public final void run() {
-        int generation = this.generation;
-        FavoriteMonitor monitor = this.monitor;
-        CacheFactory source = this.source;
-        Series series = this.series;
-        Ref.IntRef delivered = this.delivered;
-        long startTime = this.startTime;
-        Ref.IntRef failuresInRow = this.failuresInRow;
-        Ref.IntRef failures = this.failures;
-        ArrayList dueSeries = this.dueSeries;
-
         if (generation != monitor.generation) {
             return;
         }
