@@ -1,12 +1,9 @@
 package app.store;
 
-import kotlin.collections.CollectionsKt;
-
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 public final class LoadStats {
-    public static final int DEFAULT_INDEX;
     public final Object lock = new Object();
     public final LinkedHashMap exactSizes = new LinkedHashMap();
     public final LinkedHashMap sizes = new LinkedHashMap();
@@ -14,18 +11,6 @@ public final class LoadStats {
     public long peakValue;
     public int counter;
     public volatile Object listener;
-
-    static {
-        DEFAULT_INDEX = 0;
-        // The table built here is not kept in any field.
-        CollectionsKt.listOf(new Integer[]{25, 50, 75, 100, 150, 200, 250, 300, 350, 400, 450, 500, 600, 700, 800, 1000, 1250, 1500, 2000, 3000, 4000, 5000});
-    }
-
-    public LoadStats() {
-        new LinkedHashMap();
-        new ArrayList(512);
-        new ArrayList(512);
-    }
 
     public final void recordDecode(long elapsedTimeMs) {
         synchronized (this.lock) {
