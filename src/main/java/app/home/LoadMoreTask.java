@@ -31,15 +31,15 @@ public final class LoadMoreTask implements Runnable {
     public final String tag;
     public final String query;
 
-    public LoadMoreTask(MainActivity mainActivity, int requestId, int page, CatalogPage catalogPage, long timestamp, String query, int sort, String filter, RankList rankList, String tag) {
-        this.activity = mainActivity;
+    public LoadMoreTask(MainActivity activity, int requestId, int page, CatalogPage result, long timestamp, String query, int sort, String filter, RankList source, String tag) {
+        this.activity = activity;
         this.requestId = requestId;
         this.page = page;
-        this.result = catalogPage;
+        this.result = result;
         this.query = query;
         this.sort = sort;
         this.filter = filter;
-        this.source = rankList;
+        this.source = source;
         this.tag = tag;
     }
 

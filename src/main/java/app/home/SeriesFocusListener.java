@@ -20,8 +20,8 @@ public final class SeriesFocusListener implements View.OnFocusChangeListener {
     public final MainActivity activity;
     public final SeriesCardView tile;
 
-    public SeriesFocusListener(SeriesCardView seriesCardView, MainActivity activity) {
-        this.tile = seriesCardView;
+    public SeriesFocusListener(SeriesCardView tile, MainActivity activity) {
+        this.tile = tile;
         this.activity = activity;
     }
 

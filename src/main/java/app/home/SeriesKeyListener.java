@@ -22,8 +22,8 @@ public final class SeriesKeyListener implements View.OnKeyListener {
     public final MainActivity activity;
     public final SeriesCardView tile;
 
-    public SeriesKeyListener(SeriesCardView view, MainActivity activity) {
-        this.tile = view;
+    public SeriesKeyListener(SeriesCardView tile, MainActivity activity) {
+        this.tile = tile;
         this.activity = activity;
     }
 

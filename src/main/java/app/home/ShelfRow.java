@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 
 /**
- * One horizontal shelf. items holds its ShelfItem cards, which ScrollTask searches by container to
+ * One horizontal shelf. items holds its ShelfItem cards, which ScrollTask searches by view to
  * find the row to scroll to.
  */
 public final class ShelfRow {
@@ -16,10 +16,10 @@ public final class ShelfRow {
     public final int index;
     public final HorizontalScrollView scrollView;
 
-    public ShelfRow(String key, LinearLayout linearLayout, HorizontalScrollView horizontalScrollView, ArrayList<ShelfItem> items, int index) {
+    public ShelfRow(String key, LinearLayout itemsLayout, HorizontalScrollView scrollView, ArrayList<ShelfItem> items, int index) {
         this.key = key;
-        this.itemsLayout = linearLayout;
-        this.scrollView = horizontalScrollView;
+        this.itemsLayout = itemsLayout;
+        this.scrollView = scrollView;
         this.items = items;
         this.index = index;
     }

@@ -4,9 +4,9 @@ public final class CleanupRunnable implements Runnable {
    public final int kind;
    public final UpdateController owner;
 
-   public CleanupRunnable(UpdateController updateController, int kind) {
+   public CleanupRunnable(UpdateController owner, int kind) {
       this.kind = kind;
-      this.owner = updateController;
+      this.owner = owner;
    }
 
    @Override

@@ -14,9 +14,9 @@ public final class DialogDismissCallable implements Function0 {
    public final UpdateController owner;
    public final ActionSheet dialog;
 
-   public DialogDismissCallable(UpdateController updateController, ActionSheet dialog, int kind) {
+   public DialogDismissCallable(UpdateController owner, ActionSheet dialog, int kind) {
       this.kind = kind;
-      this.owner = updateController;
+      this.owner = owner;
       this.dialog = dialog;
    }
 

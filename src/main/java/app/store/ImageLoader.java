@@ -113,7 +113,7 @@ public final class ImageLoader {
         diskCache.directory = root;
         diskCache.sizeLimit = -1L;
         this.diskCache = diskCache;
-        ConnectionListener cl = new ConnectionListener(this);
+        ConnectionListener eventListener = new ConnectionListener(this);
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         TimeUnit unit = TimeUnit.SECONDS;
         builder.connectTimeout(5L, unit);
@@ -126,7 +126,7 @@ public final class ImageLoader {
         builder.dispatcher(dispatcher);
         // 16 idle connections; the keep-alive was not kept, so OkHttp's default 5 minutes is used.
         builder.connectionPool(new ConnectionPool(16, 5L, TimeUnit.MINUTES));
-        builder.eventListener(cl);
+        builder.eventListener(eventListener);
         this.httpClient = builder.build();
         int workerCount = 0;
         if (this.lowRamDevice) {

@@ -18,9 +18,9 @@ public final class InstallAction implements Function1 {
    public final int kind;
    public final UpdateController owner;
 
-   public InstallAction(UpdateController updateController, int kind) {
+   public InstallAction(UpdateController owner, int kind) {
       this.kind = kind;
-      this.owner = updateController;
+      this.owner = owner;
    }
 
    @Override

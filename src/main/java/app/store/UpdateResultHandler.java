@@ -16,8 +16,8 @@ public final class UpdateResultHandler implements Function1 {
    public final UpdateController owner;
    public final boolean manual;
 
-   public UpdateResultHandler(UpdateController updateController, boolean manual) {
-      this.owner = updateController;
+   public UpdateResultHandler(UpdateController owner, boolean manual) {
+      this.owner = owner;
       this.manual = manual;
    }
 
