@@ -138,7 +138,7 @@ public final class ImageLoader {
         // the two counts must change together.
         this.executor = Executors.newFixedThreadPool(workerCount, new NamedThreadFactory(5));
         this.lock = new Object();
-        this.queue = new PriorityQueue(new RequestComparator(new RequestComparator(new ItemComparator(16), 1), 2));
+        this.queue = new PriorityQueue(new RequestComparator(new RequestComparator(new ItemComparator(16), RequestComparator.BY_PRIORITY), 2));
         this.pendingSet = new HashSet();
         this.jobsByKey = new LinkedHashMap();
         this.viewTargets = new WeakHashMap();
@@ -151,7 +151,7 @@ public final class ImageLoader {
         while (true) {
             if (submitted < toSubmit) {
                 submitted += 1;
-                this.executor.execute(new BitmapLoadTask(this, 0));
+                this.executor.execute(new BitmapLoadTask(this, BitmapLoadTask.WORKER));
             } else {
                 return;
             }
@@ -565,7 +565,7 @@ public final class ImageLoader {
                     } else {
                         // a full queue either drops its weakest job or rejects this one
                         if (this.queue.size() >= 320) {
-                            LoadRequest waiting = (LoadRequest) CollectionsKt.maxWithOrNull(this.queue, new RequestComparator(new ItemComparator(15), 0));
+                            LoadRequest waiting = (LoadRequest) CollectionsKt.maxWithOrNull(this.queue, new RequestComparator(new ItemComparator(15), RequestComparator.BY_TIMEOUT_DESC));
                             // The chosen waiting job is dropped only if its retries is at least
                             // target.maxSize. Otherwise the new request is rejected and the target
                             // stays without a job.
