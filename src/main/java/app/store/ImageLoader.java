@@ -565,7 +565,7 @@ public final class ImageLoader {
                     } else {
                         // a full queue either drops its weakest job or rejects this one
                         if (this.queue.size() >= 320) {
-                            LoadRequest waiting = (LoadRequest) CollectionsKt.maxWithOrNull(this.queue, new RequestComparator(new ItemComparator(15), RequestComparator.BY_TIMEOUT_DESC));
+                            LoadRequest waiting = (LoadRequest) CollectionsKt.maxWithOrNull(this.queue, new RequestComparator(new ItemComparator(15), RequestComparator.BY_SEQUENCE_DESC));
                             // The chosen waiting job is dropped only if its retries is at least
                             // target.maxSize. Otherwise the new request is rejected and the target
                             // stays without a job.
@@ -578,11 +578,11 @@ public final class ImageLoader {
                             }
                         }
                         if (!rejected) {
-                            long gen = this.generation;
-                            int size = target.maxSize;
+                            long generation = this.generation;
+                            int priority = target.maxSize;
                             // The sequence is incremented before use, so the first job gets 1.
                             this.sequence++;
-                            LoadRequest request = new LoadRequest(key, gen, size, this.sequence, width, height);
+                            LoadRequest request = new LoadRequest(key, generation, priority, this.sequence, width, height);
                             request.callbacks.add(target);
                             this.jobsByKey.put(key, request);
                             this.queue.add(request);

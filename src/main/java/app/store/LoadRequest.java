@@ -14,7 +14,7 @@ public final class LoadRequest {
    public final LinkedHashSet callbacks;
    public volatile Call call;
    public final CacheKey key;
-   public final long timeout;
+   public final long sequence;
    public int width;
    public int retries;
    public int priority;
@@ -25,13 +25,13 @@ public final class LoadRequest {
     */
    public volatile boolean cancelled;
 
-   public LoadRequest(CacheKey key, long size, int retries, long timeout, int width, int height) {
+   public LoadRequest(CacheKey key, long size, int retries, long sequence, int width, int height) {
       Intrinsics.checkNotNullParameter(key, "key");
 
       this.key = key;
       this.size = size;
       this.retries = retries;
-      this.timeout = timeout;
+      this.sequence = sequence;
       this.width = width;
       this.height = height;
       this.callbacks = new LinkedHashSet();

@@ -10,7 +10,7 @@ import app.series.SeriesViewsKt;
  */
 public final class RequestComparator implements Comparator {
 
-   static final int BY_TIMEOUT_DESC = 0;
+   static final int BY_SEQUENCE_DESC = 0;
    static final int BY_PRIORITY = 1;
    public final int mode;
    public final Comparator comparator;
@@ -23,11 +23,11 @@ public final class RequestComparator implements Comparator {
    @Override
    public final int compare(Object lhs, Object rhs) {
       switch (mode) {
-         // Any other mode wraps another RequestComparator and breaks ties by ascending timeout.
+         // Any other mode wraps another RequestComparator and breaks ties by ascending sequence.
          default: {
             int cmp = ((RequestComparator) comparator).compare(lhs, rhs);
             if (cmp == 0) {
-               cmp = SeriesViewsKt.compareNullable(Long.valueOf(((LoadRequest) lhs).timeout), Long.valueOf(((LoadRequest) rhs).timeout));
+               cmp = SeriesViewsKt.compareNullable(Long.valueOf(((LoadRequest) lhs).sequence), Long.valueOf(((LoadRequest) rhs).sequence));
             }
 
             return cmp;
@@ -41,11 +41,11 @@ public final class RequestComparator implements Comparator {
 
             return cmp;
          }
-         // Negated timeouts put larger timeouts first; for example, 500 sorts before 200.
-         case BY_TIMEOUT_DESC: {
+         // Negated sequences put larger sequences first; for example, 500 sorts before 200.
+         case BY_SEQUENCE_DESC: {
             int cmp = ((ItemComparator) comparator).compare(lhs, rhs);
             if (cmp == 0) {
-               cmp = SeriesViewsKt.compareNullable(Long.valueOf(-((LoadRequest) lhs).timeout), Long.valueOf(-((LoadRequest) rhs).timeout));
+               cmp = SeriesViewsKt.compareNullable(Long.valueOf(-((LoadRequest) lhs).sequence), Long.valueOf(-((LoadRequest) rhs).sequence));
             }
 
             return cmp;
