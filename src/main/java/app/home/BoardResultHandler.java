@@ -52,8 +52,6 @@ public final class BoardResultHandler implements Function1 {
     @Override
     public final Object invoke(Object result) {
         Map map = (Map) result;
-        MainActivity activity = this.activity;
-        LinearLayout container = this.container;
         switch (kind) {
             case 0:
                 // Read before the cache is replaced; decides below between updating the existing

@@ -18,7 +18,6 @@ public final class DistanceComparator implements Comparator {
     @Override // java.util.Comparator
     public final int compare(Object a, Object b) {
         int value = ((Number) a).intValue();
-        int target = this.target;
         return Intrinsics.compare(Math.abs(value - target), Math.abs(((Number) b).intValue() - target));
     }
 }

@@ -36,8 +36,6 @@ public final class ErrorHandler implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         Throwable problem = (Throwable) obj;
-        final MainActivity activity = this.activity;
-        final LinearLayout container = this.container;
         switch (kind) {
             case 0:
                 // With cached home content present, the screen is kept and only a toast is shown.

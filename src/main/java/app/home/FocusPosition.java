@@ -39,7 +39,6 @@ public final class FocusPosition {
      */
     public final int hashCode() {
         int focusHash = this.focus.hashCode() * 31;
-        String shelf = this.shelf;
         int shelfHash = (focusHash + (shelf == null ? 0 : shelf.hashCode())) * 31;
         int columnHash = (Integer.hashCode(this.column) + shelfHash) * 31;
         int rowHash = (Integer.hashCode(this.row) + columnHash) * 31;

@@ -52,7 +52,6 @@ public final class FocusRestoreTask implements Runnable {
                 // index 19, and moreButton is only a fallback until then.
                 CatalogUtil.focusItem(CatalogUtil.itemCount(this.activity) - 1, this.activity, false);
             } else {
-                Integer position = this.position;
                 if (position != null) {
                     View currentFocus = this.activity.getRoot().findFocus();
                     boolean focusGone = currentFocus == null ? true : !currentFocus.isAttachedToWindow();

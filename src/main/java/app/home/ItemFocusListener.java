@@ -30,9 +30,7 @@ public final class ItemFocusListener implements View.OnFocusChangeListener {
 
     @Override // android.view.View.OnFocusChangeListener
     public final void onFocusChange(View view, boolean hasFocus) {
-        Shelf shelf = this.shelf;
         String shelfKey = shelf.key;
-        ShelfItem card = this.card;
         SeriesCardView seriesCardView = card.tile;
         if (seriesCardView != null) {
             seriesCardView.setFocused(hasFocus);
@@ -40,7 +38,6 @@ public final class ItemFocusListener implements View.OnFocusChangeListener {
         // scrollCallback is called both when focus is gained and when it is lost.
         card.scrollCallback.invoke(Boolean.valueOf(hasFocus));
         if (hasFocus) {
-            RelatedListView listView = this.listView;
             String focusKey = this.key;
             listView.focusKey = focusKey;
             listView.focusCallback.invoke(focusKey);

@@ -31,11 +31,8 @@ public final class ItemKeyListener implements View.OnKeyListener {
 
     @Override // android.view.View.OnKeyListener
     public final boolean onKey(View v, int keyCode, KeyEvent event) {
-        RelatedListView listView = this.listView;
         Function1 focusCallback = listView.focusCallback;
         String shelfKey = this.shelf.key;
-        String key = this.key;
-        ShelfItem card = this.card;
         // MENU is consumed on both press and release. The menu shows only on release, and only
         // for cards with an entry.
         if (keyCode == KeyEvent.KEYCODE_MENU) {
@@ -55,7 +52,6 @@ public final class ItemKeyListener implements View.OnKeyListener {
             return false;
         }
         // Only the last card that holds an entry hands RIGHT over to the shelf's action.
-        ArrayList cards = this.cards;
         // Scans from the end for the last card with an entry. Trailing placeholders are skipped:
         // with [A, B, placeholder], B is the one that acts.
         ListIterator listIterator = cards.listIterator(cards.size());

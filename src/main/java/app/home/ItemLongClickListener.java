@@ -24,8 +24,6 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
 
     @Override // android.view.View.OnLongClickListener
     public final boolean onLongClick(View v) {
-        String key = this.key;
-        RelatedListView listView = this.listView;
         listView.focusKey = key;
         listView.focusCallback.invoke(key);
         WatchEntry entry = this.card.entry;

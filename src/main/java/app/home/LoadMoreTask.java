@@ -45,13 +45,11 @@ public final class LoadMoreTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        MainActivity activity = this.activity;
         // loadRequestId belongs to the newest request. A late task from an older request returns
         // without touching any state.
         if (activity.isDestroyed() || activity.loadRequestId != this.requestId) {
             return;
         }
-        int page = this.page;
         // Loading flags are cleared only when this is the page being waited for.
         if (activity.loadingPage == page) {
             activity.isLoading = false;
@@ -59,7 +57,6 @@ public final class LoadMoreTask implements Runnable {
         }
         boolean wasLoadingMore = activity.isLoadingMore;
         activity.isLoadingMore = false;
-        CatalogPage result = this.result;
         // A null result means the load failed. The toast appears only for an explicit load-more,
         // but loadMoreFailed is set either way.
         if (result == null) {

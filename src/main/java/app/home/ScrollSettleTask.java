@@ -24,7 +24,6 @@ public final class ScrollSettleTask implements Runnable {
         switch (this.mode) {
             case 0:
                 int expected = this.generation;
-                RelatedListView listView = this.listView;
                 if (listView.generation != expected) {
                     break;
                 } else {
@@ -37,11 +36,10 @@ public final class ScrollSettleTask implements Runnable {
                 break;
             default:
                 int expectedGeneration = this.generation;
-                RelatedListView shelfView = this.listView;
-                if (shelfView.generation != expectedGeneration) {
+                if (listView.generation != expectedGeneration) {
                     break;
                 } else {
-                    shelfView.syncFocus();
+                    listView.syncFocus();
                     break;
                 }
         }

@@ -31,7 +31,6 @@ public final class ScrollTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0: {
-                RelatedListView listView = this.listView;
                 int expected = this.generation;
                 // generation is the shelf generation at the time of posting. A newer generation
                 // turns this task into a no-op.
@@ -42,7 +41,6 @@ public final class ScrollTask implements Runnable {
                 return;
             }
             default: {
-                RelatedListView listView = this.listView;
                 int current = listView.generation;
                 View content = listView.content;
                 int expected = this.generation;

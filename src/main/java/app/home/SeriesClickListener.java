@@ -24,7 +24,6 @@ public final class SeriesClickListener implements View.OnClickListener {
         // Cards without a bound series ignore clicks.
         Series series = this.holder.getSeries();
         if (series != null) {
-            MainActivity activity = this.activity;
             // A pendingPath of "history" is passed on as the history flag; detailTitle is set to
             // the series title before opening.
             boolean isHistory = Intrinsics.areEqual(activity.pendingPath, "history");

@@ -27,10 +27,8 @@ public final class SeriesFocusListener implements View.OnFocusChangeListener {
 
     @Override // android.view.View.OnFocusChangeListener
     public final void onFocusChange(View view, boolean hasFocus) {
-        SeriesCardView tile = this.tile;
         tile.setFocused(hasFocus);
         if (hasFocus) {
-            MainActivity activity = this.activity;
             ArrayList pendingViews = activity.pendingViews;
             // Looks for the holder whose container is this card's parent. It stays null when the
             // card is not in a tracked row.

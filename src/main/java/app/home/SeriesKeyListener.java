@@ -31,7 +31,6 @@ public final class SeriesKeyListener implements View.OnKeyListener {
     public final boolean onKey(View v, int keyCode, KeyEvent event) {
         LayoutHolder holder;
         Series series = this.tile.getSeries();
-        MainActivity activity = this.activity;
         SeriesCardView cardView = this.tile;
         // MENU: both press and release are consumed, but the episode menu opens only on release
         // and only when the card has a series.

@@ -19,10 +19,8 @@ public final class SeriesLongClickListener implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View view) {
-        SeriesCardView holder = this.holder;
         Series series = holder.getSeries();
         if (series != null) {
-            MainActivity activity = this.activity;
             activity.detailTitle = series.title;
             MainScreens.showEpisodeMenu(activity, series, holder, null);
         }

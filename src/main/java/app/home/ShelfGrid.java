@@ -113,7 +113,6 @@ public final class ShelfGrid extends FrameLayout {
      * first new card of that title takes focus ("load:more" keeps it on the footer).
      */
     public final void appendItems(List series, String focusKey) {
-        MainActivity activity = this.activity;
         SeriesCardView focusTarget = null;
         for (Object object : series) {
             Series item = (Series) object;
@@ -182,7 +181,6 @@ public final class ShelfGrid extends FrameLayout {
 
     /** Footer: "加载更多" while more pages exist, loading / failed states, or the end of the list. */
     public final void updateLoadingState() {
-        MainActivity activity = this.activity;
         boolean more = activity.isBuffering;
         this.moreButton.setVisibility(more || activity.loadMoreFailed ? View.VISIBLE : View.GONE);
         if (activity.isLoadingMore) {
@@ -202,7 +200,6 @@ public final class ShelfGrid extends FrameLayout {
      * other tab, which has no pages to fetch.
      */
     private boolean syncCatalog() {
-        MainActivity activity = this.activity;
         int kind = activity.backStackDepth;
         if (kind < 1 || kind > 3 || activity.pendingPath != null) {
             return false;
@@ -220,7 +217,6 @@ public final class ShelfGrid extends FrameLayout {
      * load at a time, and none past the end.
      */
     public final void loadMore() {
-        MainActivity activity = this.activity;
         if (activity.isLoadingMore || !(activity.isBuffering || activity.loadMoreFailed)) {
             return;
         }

@@ -27,12 +27,10 @@ public final class ShelfKeyListener implements View.OnKeyListener {
         if (keyCode != KeyEvent.KEYCODE_DPAD_UP || event.getAction() != KeyEvent.ACTION_DOWN) {
             return false;
         }
-        RelatedListView listView = this.listView;
         ShelfRow shelfRow = (ShelfRow) CollectionsKt.firstOrNull(listView.rows);
         if (shelfRow == null || !Intrinsics.areEqual(shelfRow.key, this.shelf.key)) {
             return false;
         }
-        String key = this.key;
         listView.focusKey = key;
         listView.focusCallback.invoke(key);
         Function0 canHandleUp = listView.canHandleUp;

@@ -20,7 +20,6 @@ public final class ShelfTask implements Runnable {
                 this.listView.updateLoading(false);
                 break;
             case 1:
-                RelatedListView listView = this.listView;
                 listView.updateLoading(true);
                 listView.syncFocus();
                 break;

@@ -52,7 +52,6 @@ public final class WatchEntry {
         // series, label, time and badge are dereferenced here, so they must not be null. A null
         // progress hashes as 0.
         int resumeHash = (Boolean.hashCode(this.resume) + (this.series.hashCode() * 31 + this.label.hashCode()) * 31) * 31;
-        Integer progress = this.progress;
         return this.badge.hashCode() + ((resumeHash + (progress == null ? 0 : progress.hashCode())) * 31 + this.time.hashCode()) * 31;
     }
 

@@ -40,8 +40,6 @@ public final class BitmapLoadTask implements Runnable {
             break;
          }
          case WORKER: {
-            ImageLoader loader = this.loader;
-
             // Each pass handles one request, and the loop ends only on pause or interrupt.
             while (true) {
                if (loader.paused) {

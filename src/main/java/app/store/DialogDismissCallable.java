@@ -39,7 +39,6 @@ public final class DialogDismissCallable implements Function0 {
       } else {
          // Kind 0 also drops the dialog's target and callback.
          if (this.owner.dialog == this.dialog) {
-            UpdateController owner = this.owner;
             owner.dialog = null;
             owner.dialogTarget = null;
             owner.dialogCallback = null;

@@ -24,7 +24,6 @@ public final class DownloadProgressListener implements Function1 {
    public final Object invoke(Object value) {
       // Value must be an Integer, or the cast throws ClassCastException.
       int percent = (Integer) value;
-      UpdateController owner = this.owner;
       owner.handler.post(new ProgressRunnable(owner, this.token, this.update, percent, 0));
       return Unit.INSTANCE;
    }

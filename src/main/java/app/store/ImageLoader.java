@@ -142,8 +142,6 @@ public final class ImageLoader {
         this.pendingSet = new HashSet();
         this.jobsByKey = new LinkedHashMap();
         this.viewTargets = new WeakHashMap();
-        LoadStats stats = this.stats;
-        Object lock = this.lock;
         stats.listener = lock;
         long submitted = 0;
         long toSubmit = workerCount;
@@ -225,7 +223,6 @@ public final class ImageLoader {
             this.lock.notifyAll();
         }
         if (!jobs.isEmpty()) {
-            LoadStats stats = this.stats;
             synchronized (stats.lock) {
             }
         }
@@ -268,7 +265,6 @@ public final class ImageLoader {
                 }
             }
             if (noInterest) {
-                LoadStats stats = this.stats;
                 synchronized (stats.lock) {
                 }
             }
@@ -281,7 +277,6 @@ public final class ImageLoader {
      */
     public final Bitmap loadBitmap(LoadRequest job, long startTime) throws IOException {
         SystemClock.elapsedRealtime();
-        DiskCache diskCache = this.diskCache;
         String url = job.key.url;
         byte[] cached;
         synchronized (diskCache) {

@@ -28,7 +28,6 @@ public final class InstallAction implements Function1 {
       // A nonzero kind launches the install. Kind 0 marks the download ready and reopens the
       // prompt.
       if (this.kind != 0) {
-         UpdateController owner = this.owner;
          try {
             MainActivity activity = owner.activity;
             if (!activity.getPackageManager().canRequestPackageInstalls()) {
@@ -51,7 +50,6 @@ public final class InstallAction implements Function1 {
             owner.dismissWith(owner.statusView, "关闭", false);
          }
       } else {
-         UpdateController owner = this.owner;
          // Set before showPrompt so later selections go straight to the install prompt instead of
          // another check.
          owner.readyToInstall = true;
