@@ -1,5 +1,6 @@
 package app.store;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
@@ -101,9 +102,9 @@ public final class UpdateController {
     public UpdateController(MainActivity activity, Function0 autoCheck) {
         this.activity = activity;
         this.autoCheck = autoCheck;
-        this.prefs = activity.getSharedPreferences("native-update-v1", 0);
+        this.prefs = activity.getSharedPreferences("native-update-v1", Context.MODE_PRIVATE);
         this.apkFile = new File(activity.getCacheDir(), "update.apk");
-        String url = activity.getSharedPreferences("native-server-v1", 0).getString("updateUrl", null);
+        String url = activity.getSharedPreferences("native-server-v1", Context.MODE_PRIVATE).getString("updateUrl", null);
         this.manifestUrl = url == null || url.trim().isEmpty()
                 ? "https://github.com/example-dev/HGTV/releases/latest/download/update.json" : url.trim();
         this.checkTask = new DispatchTask(2, this);
