@@ -164,17 +164,18 @@ public final class ImageLoader {
      */
     public static Pair computeTargetSize(int w, int h) {
         double scale = Math.min(1, (double) 1024 / (double) Math.max(w, h));
-        int sw = Math.max(1, (int) ((double) w * scale));
-        int sh = Math.max(1, (int) ((double) h * scale));
-        int steps = (Math.max(sw, Math.max((sh * 70) / 100, 160)) + 79) / 80;
+        int scaledWidth = Math.max(1, (int) ((double) w * scale));
+        int scaledHeight = Math.max(1, (int) ((double) h * scale));
+        int steps = (Math.max(scaledWidth, Math.max((scaledHeight * 70) / 100, 160)) + 79) / 80;
         int step = 80;
         int targetWidth = RangesKt.coerceIn(steps * step, 160, 640);
         int targetHeight;
-        // sw is always at least 1 here. The long product keeps sh * max from overflowing int.
-        if (sw > 0) {
-            targetHeight = Math.max(1, (int) (((long) sh * (long) targetWidth) / (long) sw));
+        // scaledWidth is always at least 1 here. The long product keeps scaledHeight * targetWidth
+        // from overflowing int.
+        if (scaledWidth > 0) {
+            targetHeight = Math.max(1, (int) (((long) scaledHeight * (long) targetWidth) / (long) scaledWidth));
         } else {
-            targetHeight = sh;
+            targetHeight = scaledHeight;
         }
         return new Pair(targetWidth, targetHeight);
     }

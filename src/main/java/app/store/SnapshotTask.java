@@ -137,9 +137,9 @@ public final class SnapshotTask implements Function0 {
                     // constants changes which drawing path each style takes.
                     int ordinal = bezelDrawable.style.ordinal();
                     if (ordinal == 1) {
-                        LinearGradient gradient = bezelDrawable.createGradient(false);
-                        LinearGradient gradient2 = bezelDrawable.createGradient(true);
-                        return new CacheEntry(null, gradient, gradient2);
+                        LinearGradient fillGradient = bezelDrawable.createGradient(false);
+                        LinearGradient overlayGradient = bezelDrawable.createGradient(true);
+                        return new CacheEntry(null, fillGradient, overlayGradient);
                     }
                     if (ordinal != 3) {
                         // When both fill and tint are fully transparent there is nothing to draw,
