@@ -77,7 +77,7 @@ public final class ItemKeyListener implements View.OnKeyListener {
             }
         }
         Function0 more;
-        // The matching shelf's more wins over its enter. With neither, RIGHT
+        // The matching shelf's more action wins over its enter action. With neither, RIGHT
         // falls through to normal focus movement.
         if (matching != null && (more = matching.more) != null) {
             action = more;
