@@ -1523,13 +1523,13 @@ public final class MainScreens {
         // The episode shown so far stops; its listener and stream go with it.
         ExoPlayer player = activity.playerController;
         if (player != null) {
-            PlaybackListener listener = activity.preferences;
+            PlaybackListener listener = activity.playbackListener;
             if (listener != null) {
                 player.removeListener(listener);
             }
             player.stop();
         }
-        activity.preferences = null;
+        activity.playbackListener = null;
         CacheWriter previous = activity.episodeCache;
         activity.episodeCache = null;
         if (previous != null) {

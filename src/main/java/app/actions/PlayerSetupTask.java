@@ -107,7 +107,7 @@ public final class PlayerSetupTask implements Function1 {
         exoPlayer.setPlaybackParameters(new PlaybackParameters(speed, playbackParameters.pitch));
         // A new listener is added on every call; startPlayback removed the previous one first,
         // and isCurrentEpisode still ignores events for episodes no longer loaded.
-        PlaybackListener listener = activity.preferences = new PlaybackListener(activity,exoPlayer,this.generation, this.episodeId, this.pending,this.remote, this.autoPlay,this.delayMs,this.playlist,this.resumeFlag);
+        PlaybackListener listener = activity.playbackListener = new PlaybackListener(activity,exoPlayer,this.generation, this.episodeId, this.pending,this.remote, this.autoPlay,this.delayMs,this.playlist,this.resumeFlag);
         exoPlayer.addListener(listener);
 
 

@@ -300,12 +300,12 @@ fun releasePlayer(activity: MainActivity) {
     activity.pendingSeekMs = null
     PlayerScreens.resetSeekState(activity)
     PlayerScreens.clearEpisodeFocus(activity)
-    val listener = activity.preferences
+    val listener = activity.playbackListener
     // The stored listener is detached from the controller before the reference is dropped.
     if (listener != null) {
         activity.playerController?.removeListener(listener)
     }
-    activity.preferences = null
+    activity.playbackListener = null
     activity.episodeCache?.close()
     activity.episodeCache = null
     activity.playerView?.setPlayer(null)

@@ -131,7 +131,7 @@ import kotlin.text.StringsKt;
  */
 public final class MainActivity extends Activity {
     public static final int CLASS_INIT;
-    public PlaybackListener preferences;
+    public PlaybackListener playbackListener;
     public FavoriteMonitor favoriteMonitor;
     public boolean historyLoaded;
     public TextView titleText;
