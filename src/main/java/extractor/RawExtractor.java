@@ -46,7 +46,7 @@ public final class RawExtractor implements Extractor {
         formatBuilder.setSampleMimeType(MimeTypes.normalizeMimeType(mime));
         track.format(formatBuilder.build());
         this.output.endTracks();
-        this.output.seekMap(new UnseekableSeekMap());
+        this.output.seekMap(new SingleSampleSeekMap());
         this.state = 1;
     }
 

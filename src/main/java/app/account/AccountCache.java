@@ -168,7 +168,7 @@ public final class AccountCache {
             List history = parseList(root, "history", new AccountEntryParser(1, this, AccountCache.class, "history", "history(Lorg/json/JSONObject;)Lcom/welrevel/star/core/AccountHistory;", 0, 0, 1));
             List likes = parseList(root, "likes", new AccountEntryParser(1, this, AccountCache.class, "like", "like(Lorg/json/JSONObject;)Lcom/welrevel/star/core/AccountLike;", 0, 0, 2));
             List reserves = parseList(root, "reserves", new AccountEntryParser(1, this, AccountCache.class, "reserve", "reserve(Lorg/json/JSONObject;)Lcom/welrevel/star/core/AccountReserve;", 0, 0, 3));
-            ProgressState state = new ProgressState(profile, favorites, history, likes, reserves, MapsKt.emptyMap());
+            AccountState state = new AccountState(profile, favorites, history, likes, reserves, MapsKt.emptyMap());
             result = new AccountSnapshot(state, savedAt);
         } catch (Throwable e) {
             result = new Result.Failure(e);

@@ -7,10 +7,10 @@ import kotlin.jvm.internal.Intrinsics;
  * SnapshotTask writes.
  */
 public final class AccountSnapshot {
-    public final ProgressState state;
+    public final AccountState state;
     public final long savedAt;
 
-    public AccountSnapshot(ProgressState state, long savedAt) {
+    public AccountSnapshot(AccountState state, long savedAt) {
         Intrinsics.checkNotNullParameter(state, "state");
         this.state = state;
         this.savedAt = savedAt;

@@ -103,10 +103,10 @@ public final class CacheWriter implements Closeable {
                 if (end > this.buffer.length) {
                     this.buffer = ArraysKt.plus(this.buffer, fetchRange(this.buffer.length, end - 1L).bytes);
                 }
-                TextBox[] found = encryptedEntry(new TextBox((int) position, (int) end, (int) position + headerSize, type));
+                Mp4Box[] found = encryptedEntry(new Mp4Box((int) position, (int) end, (int) position + headerSize, type));
                 if (found != null) {
-                    TextBox entry = found[0];
-                    TextBox stbl = found[1];
+                    Mp4Box entry = found[0];
+                    Mp4Box stbl = found[1];
                     header = ArraysKt.copyOfRange(this.buffer, 0, (int) end);
                     byte[] format = ("h265".equals(this.detail.codec) || "hevc".equals(this.detail.codec) ? "hvc1" : "avc1").getBytes(StandardCharsets.ISO_8859_1);
                     ArraysKt.copyInto(format, header, entry.start + 4, 0, 4);
@@ -168,44 +168,44 @@ public final class CacheWriter implements Closeable {
     // ---- MP4 boxes, read from buffer -----------------------------------------------------
 
     /** The first track's 'encv' (or 'enca') sample entry under moov and that track's stbl, or null. */
-    private TextBox[] encryptedEntry(TextBox moov) {
-        for (TextBox trak : boxes(moov.body, moov.end)) {
+    private Mp4Box[] encryptedEntry(Mp4Box moov) {
+        for (Mp4Box trak : boxes(moov.body, moov.end)) {
             if (!trak.type.equals("trak")) {
                 continue;
             }
-            TextBox mdia = child(trak, "mdia");
-            TextBox minf = mdia == null ? null : child(mdia, "minf");
-            TextBox stbl = minf == null ? null : child(minf, "stbl");
-            TextBox stsd = stbl == null ? null : child(stbl, "stsd");
+            Mp4Box mdia = child(trak, "mdia");
+            Mp4Box minf = mdia == null ? null : child(mdia, "minf");
+            Mp4Box stbl = minf == null ? null : child(minf, "stbl");
+            Mp4Box stsd = stbl == null ? null : child(stbl, "stsd");
             if (stsd == null) {
                 continue;
             }
             // stsd: version and flags, entry count, then the entries.
-            for (TextBox entry : boxes(stsd.body + 8, stsd.end)) {
+            for (Mp4Box entry : boxes(stsd.body + 8, stsd.end)) {
                 if (entry.type.equals("encv") || entry.type.equals("enca")) {
-                    return new TextBox[]{entry, stbl};
+                    return new Mp4Box[]{entry, stbl};
                 }
             }
         }
         return null;
     }
 
-    private List<TextBox> boxes(int from, int to) {
-        ArrayList<TextBox> out = new ArrayList<>();
+    private List<Mp4Box> boxes(int from, int to) {
+        ArrayList<Mp4Box> out = new ArrayList<>();
         int p = from;
         while (p + 8 <= to) {
             long boxSize = readInt(this.buffer, p, 4) & 0xffffffffL;
             if (boxSize < 8L || p + boxSize > to) {
                 break;
             }
-            out.add(new TextBox(p, (int) (p + boxSize), p + 8, new String(this.buffer, p + 4, 4, StandardCharsets.ISO_8859_1)));
+            out.add(new Mp4Box(p, (int) (p + boxSize), p + 8, new String(this.buffer, p + 4, 4, StandardCharsets.ISO_8859_1)));
             p += (int) boxSize;
         }
         return out;
     }
 
-    private TextBox child(TextBox parent, String type) {
-        for (TextBox box : boxes(parent.body, parent.end)) {
+    private Mp4Box child(Mp4Box parent, String type) {
+        for (Mp4Box box : boxes(parent.body, parent.end)) {
             if (box.type.equals(type)) {
                 return box;
             }
@@ -214,7 +214,7 @@ public final class CacheWriter implements Closeable {
     }
 
     /** stsz: version and flags, a fixed size (0 when each sample has its own), the count, the sizes. */
-    private int[] sampleSizes(TextBox stsz) {
+    private int[] sampleSizes(Mp4Box stsz) {
         int p = stsz.body + 4;
         int fixed = readInt(this.buffer, p, 4);
         int[] sizes = new int[readInt(this.buffer, p + 4, 4)];
@@ -225,10 +225,10 @@ public final class CacheWriter implements Closeable {
     }
 
     /** Each sample's file offset, from the chunk offsets (stco or co64) and samples per chunk (stsc). */
-    private long[] sampleOffsets(TextBox stbl, int[] sizes) {
-        TextBox stco = child(stbl, "stco");
-        TextBox co = stco != null ? stco : child(stbl, "co64");
-        TextBox stsc = child(stbl, "stsc");
+    private long[] sampleOffsets(Mp4Box stbl, int[] sizes) {
+        Mp4Box stco = child(stbl, "stco");
+        Mp4Box co = stco != null ? stco : child(stbl, "co64");
+        Mp4Box stsc = child(stbl, "stsc");
         int chunks = readInt(this.buffer, co.body + 4, 4);
         long[] chunkOffsets = new long[chunks];
         for (int i = 0; i < chunks; i++) {

@@ -477,7 +477,7 @@ public final class NovelClient {
      * that fails is named in the result's flags with its message, and the caller keeps its old
      * value; all five failing is an error.
      */
-    public final ProgressState fetchAccountData() {
+    public final AccountState fetchAccountData() {
         if (!isLoggedIn()) {
             throw new LoginRequiredException();
         }
@@ -496,7 +496,7 @@ public final class NovelClient {
             if (errors.size() == 5) {
                 throw new IOException((String) errors.get("资料"));
             }
-            return new ProgressState(profile, favorites, history, likes, reserves, new LinkedHashMap(errors));
+            return new AccountState(profile, favorites, history, likes, reserves, new LinkedHashMap(errors));
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         } finally {

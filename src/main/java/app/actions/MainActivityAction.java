@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import app.account.AccountSyncPlan;
 import app.account.BackupProgress;
-import app.account.ProgressState;
+import app.account.AccountState;
 import app.account.Series;
 import app.account.AccountHistory;
 import app.catalog.CatalogUtil;
@@ -113,7 +113,7 @@ public final class MainActivityAction implements kotlin.jvm.functions.Function0 
                 state.reserveIds = kotlin.collections.SetsKt.emptySet();
                 state.episodesByKey.clear();
                 store.markDirty("progress", "watched");
-                ProgressState plan = a.detailLoader;
+                AccountState plan = a.detailLoader;
                 List ids;
                 if (plan != null) {
                     Iterable entries = plan.history;
@@ -132,9 +132,9 @@ public final class MainActivityAction implements kotlin.jvm.functions.Function0 
                     ids = empty;
                 }
                 if (!ids.isEmpty()) {
-                    ProgressState current = a.detailLoader;
+                    AccountState current = a.detailLoader;
                     if (current != null) {
-                        ActivityUtils.saveSyncPlan(a, ProgressState.copyWith(current, null, null, empty, null, null, 59));
+                        ActivityUtils.saveSyncPlan(a, AccountState.copyWith(current, null, null, empty, null, null, 59));
                         ActivityUtils.syncAccount(a);
                         // Remote deletion runs on the worker pool and only when logged in. The
                         // local reset above has already happened either way.

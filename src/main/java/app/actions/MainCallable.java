@@ -10,7 +10,7 @@ import app.account.AccountFavorite;
 import app.account.AccountHistory;
 import app.account.DanmakuMode;
 import app.account.NovelClient;
-import app.account.ProgressState;
+import app.account.AccountState;
 import app.dialog.ActionSheet;
 import app.home.RelatedListView;
 import app.home.Shelf;
@@ -201,7 +201,7 @@ public final class MainCallable implements Function0 {
                 }
                 return Unit.INSTANCE;
             case 14:
-                ProgressState favoritesState = this.activity.detailLoader;
+                AccountState favoritesState = this.activity.detailLoader;
                 Object favoritesResult = null;
                 // Kinds 14 and 15 map each favorite or history entry to its series, keeping order
                 // and duplicates. A missing loader or list yields EmptyList rather than null.
@@ -217,7 +217,7 @@ public final class MainCallable implements Function0 {
                 }
                 return favoritesResult == null ? CollectionsKt.emptyList() : favoritesResult;
             case 15:
-                ProgressState historyState = this.activity.detailLoader;
+                AccountState historyState = this.activity.detailLoader;
                 Object historyResult = null;
                 if (historyState != null) {
                     Iterable historyEntries = historyState.history;

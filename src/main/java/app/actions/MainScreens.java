@@ -37,7 +37,7 @@ import app.account.HomeColumn;
 import app.account.PlaybackSpeeds;
 import app.account.FrameMode;
 import app.account.PlaylistState;
-import app.account.ProgressState;
+import app.account.AccountState;
 import app.account.RankList;
 import app.account.RecentSearch;
 import app.account.ResultSlot;
@@ -760,7 +760,7 @@ public final class MainScreens {
      */
     private static void buildAccountRows(MainActivity activity, LinearLayout page, ArrayList rows) {
         boolean signedIn = activity.store.isLoggedIn();
-        ProgressState account = activity.detailLoader;
+        AccountState account = activity.detailLoader;
         LinearLayout head = CatalogUtil.horizontalLayout(activity);
         head.setClipChildren(false);
         head.setClipToPadding(false);
@@ -812,7 +812,7 @@ public final class MainScreens {
 
     /** The series of the account list picked on the "我的" tab. */
     private static List accountItems(MainActivity activity) {
-        ProgressState account = activity.detailLoader;
+        AccountState account = activity.detailLoader;
         ArrayList series = new ArrayList();
         if (account == null) {
             return series;
@@ -1428,7 +1428,7 @@ public final class MainScreens {
         if (activity.getLibrary().state().seriesIds.contains(id)) {
             return true;
         }
-        ProgressState account = activity.detailLoader;
+        AccountState account = activity.detailLoader;
         if (account != null && account.favorites != null) {
             for (Object item : account.favorites) {
                 if (Intrinsics.areEqual(((AccountFavorite) item).series.id, id)) {

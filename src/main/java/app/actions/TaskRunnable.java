@@ -12,7 +12,7 @@ import app.account.AccountReserve;
 import app.account.BackupProgress;
 import app.account.LoginRequiredException;
 import app.account.NovelClient;
-import app.account.ProgressState;
+import app.account.AccountState;
 import app.screen.MainScreenUtils;
 import app.store.UpdateController;
 import app.store.LocalStore;
@@ -82,18 +82,18 @@ public final class TaskRunnable implements Runnable {
                         return;
                     }
                     mainActivity.refreshing = false;
-                    // extra is either a ProgressState or a Result.Failure holding the failure.
+                    // extra is either a AccountState or a Result.Failure holding the failure.
                     if (!(extra instanceof Result.Failure)) {
-                        ProgressState progressState = (ProgressState) extra;
+                        AccountState progressState = (AccountState) extra;
                         Set changedSections = new LinkedHashSet();
-                        ProgressState profileOld = mainActivity.detailLoader;
-                        ProgressState newState = progressState;
+                        AccountState profileOld = mainActivity.detailLoader;
+                        AccountState newState = progressState;
                         Map preserveMask = newState.flags;
                         // When flags is non-empty, each section named in it keeps the previous
                         // value instead of the fresh one. With no previous state, every section
                         // comes from the new one.
                         if (profileOld != null && !preserveMask.isEmpty()) {
-                            newState = ProgressState.copyWith(progressState, 
+                            newState = AccountState.copyWith(progressState, 
                                 !preserveMask.containsKey("资料") ? progressState.profile : profileOld.profile, 
                                 !preserveMask.containsKey("收藏") ? progressState.favorites : profileOld.favorites, 
                                 !preserveMask.containsKey("历史") ? progressState.history : profileOld.history, 

@@ -2,7 +2,7 @@ package app.home;
 
 import app.account.CacheFactory;
 import app.account.CatalogPage;
-import app.account.FetchDetailCall;
+import app.account.FetchRankCall;
 import app.account.NamedThreadFactory;
 import app.account.NovelClient;
 import app.account.RankList;
@@ -62,7 +62,7 @@ public final class BoardLoader implements Function0 {
                         Iterator iterator = boards.iterator();
                         while (iterator.hasNext()) {
                             RankList rankList = (RankList) iterator.next();
-                            Future future = service.submit(new FetchDetailCall(cache, client, rankList));
+                            Future future = service.submit(new FetchRankCall(cache, client, rankList));
                             pending.add(new Pair(rankList, future));
                         }
                         // LinkedHashMap keeps the order of RankList.entries; boards whose fetch

@@ -38,7 +38,7 @@ import app.account.ItemComparator
 import app.account.DanmakuSpeed
 import app.account.PlaybackSpeeds
 import app.account.FrameMode
-import app.account.ProgressState
+import app.account.AccountState
 import app.account.PositionState
 import app.account.RelatedEntry
 import app.account.Series
@@ -443,7 +443,7 @@ fun saveWatchProgress(activity: MainActivity, completed: Boolean) {
         for (item in account.history as List<AccountHistory>) {
             if (item.series.id != entry.series.id) others.add(item)
         }
-        ActivityUtils.saveSyncPlan(activity, ProgressState.copyWith(account, null, null, latest + others, null, null, 59))
+        ActivityUtils.saveSyncPlan(activity, AccountState.copyWith(account, null, null, latest + others, null, null, 59))
         ActivityUtils.syncAccount(activity)
     }
     // Remote sync runs on the worker pool and only when enabled. The local save above does not

@@ -19,7 +19,7 @@ import app.account.PersistenceQueue;
 import app.account.DanmakuSpeed;
 import app.account.FrameMode;
 import app.account.PlayerSettings;
-import app.account.ProgressState;
+import app.account.AccountState;
 import app.account.Series;
 import app.actions.LogCallable;
 import app.media.ActionRunnable;
@@ -222,7 +222,7 @@ public final class LocalStore {
     }
 
     /** Keeps the account snapshot and queues it under "account" in the account cache. */
-    public static void save(LocalStore store, ProgressState state) {
+    public static void save(LocalStore store, AccountState state) {
         AccountSnapshot account = new AccountSnapshot(state, System.currentTimeMillis());
         store.account = account;
         store.accountQueue.enqueue(MapsKt.mapOf(new Pair("account", new SnapshotTask(0, account))));

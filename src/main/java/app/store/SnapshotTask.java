@@ -8,7 +8,7 @@ import app.account.AccountProfile;
 import app.account.AccountReserve;
 import app.account.AccountSnapshot;
 import app.account.FavoriteUpdate;
-import app.account.ProgressState;
+import app.account.AccountState;
 import app.actions.MainScreens;
 import app.actions.MainActivityAction;
 import app.dialog.BezelDrawable;
@@ -59,7 +59,7 @@ public final class SnapshotTask implements Function0 {
             switch (this.kind) {
                 case 0:
                     AccountSnapshot accountSnapshot = (AccountSnapshot) this.target;
-                    ProgressState progressState = accountSnapshot.state;
+                    AccountState progressState = accountSnapshot.state;
                     long savedAt = accountSnapshot.savedAt;
                     // "version" is written as 1 in every snapshot, so a reader can tell this
                     // layout apart from a different one.

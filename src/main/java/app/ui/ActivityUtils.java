@@ -10,7 +10,7 @@ import app.account.BackupProgress;
 import app.account.DanmakuMode;
 import app.account.KeyBinding;
 import app.account.KeyMap;
-import app.account.ProgressState;
+import app.account.AccountState;
 import app.account.Series;
 import app.actions.FavoriteToggleRunnable;
 import app.actions.ImportTask;
@@ -124,7 +124,7 @@ public final class ActivityUtils {
     }
 
     /** Makes state the account state (detailLoader) and queues it for the account cache. */
-    public static void saveSyncPlan(MainActivity activity, ProgressState state) {
+    public static void saveSyncPlan(MainActivity activity, AccountState state) {
         activity.detailLoader = state;
         LocalStore.save(activity.getLibrary(), state);
     }

@@ -27,19 +27,19 @@ public class AccountCacheTest {
     private static final Series SERIES = new Series("7300000001", "重生之逆袭人生", "http://127.0.0.1:8080/cover/7300000001.png",
             "十年前", "全 8 集", "逆袭,都市");
 
-    private static String write(ProgressState state) {
+    private static String write(AccountState state) {
         return (String) new SnapshotTask(0, new AccountSnapshot(state, SAVED_AT)).invoke();
     }
 
-    private static ProgressState state(List favorites) {
-        return new ProgressState(null, favorites, Collections.emptyList(), Collections.emptyList(), Collections.emptyList(),
+    private static AccountState state(List favorites) {
+        return new AccountState(null, favorites, Collections.emptyList(), Collections.emptyList(), Collections.emptyList(),
                 Collections.emptyMap());
     }
 
     @Test
     public void snapshotRoundTripsThroughTheWriter() {
         AccountProfile profile = new AccountProfile("100000001", "用户0001", "https://img.example/a.png", "100000001", "", 3, null, 2, false);
-        ProgressState state = new ProgressState(profile,
+        AccountState state = new AccountState(profile,
                 Arrays.asList(new AccountFavorite(SERIES, 1_699_000_000L, 8)),
                 Arrays.asList(new AccountHistory(SERIES, 2, "7300000001003", SAVED_AT - 5, 8)),
                 Arrays.asList(new AccountLike(SERIES, SAVED_AT - 6)),

@@ -13,7 +13,7 @@ import app.account.Counter;
 import app.account.DeclineState;
 import app.account.NovelClient;
 import app.account.PlaylistState;
-import app.account.ProgressState;
+import app.account.AccountState;
 import app.account.RankList;
 import app.account.RelatedWorks;
 import app.account.KeyBinding;
@@ -160,7 +160,7 @@ public final class MainActivity extends Activity {
     public ConnectivityManager connectivity;
     public RelatedListView gridAdapter;
     public boolean networkCallbackRegistered;
-    public ProgressState detailLoader;
+    public AccountState detailLoader;
     public View searchInput;
     public Uri pickedUri;
     public FrameLayout root;

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
  * favorites, history, likes and reserves lists. flags names the sections ("资料", "收藏", "历史",
  * "点赞", "预约") whose fresh value failed to load, so the previous value is kept for them.
  */
-public final class ProgressState {
+public final class AccountState {
     public final AccountProfile profile;
     public final List favorites;
     public final List history;
@@ -19,7 +19,7 @@ public final class ProgressState {
     public final List reserves;
     public final Map flags;
 
-    public ProgressState(AccountProfile profile, List favorites, List history, List likes, List reserves, Map flags) {
+    public AccountState(AccountProfile profile, List favorites, List history, List likes, List reserves, Map flags) {
         Intrinsics.checkNotNullParameter(favorites, "favorites");
         Intrinsics.checkNotNullParameter(history, "history");
         Intrinsics.checkNotNullParameter(likes, "likes");
@@ -37,8 +37,8 @@ public final class ProgressState {
      * Each set bit of mask keeps the field of source (bit 0 profile … bit 4 reserves, bit 5 flags)
      * instead of the argument. flags has no argument: without bit 5 the copy has no flags.
      */
-    public static ProgressState copyWith(ProgressState source, AccountProfile profile, List favorites, List history, List likes, List reserves, int mask) {
-        return new ProgressState(
+    public static AccountState copyWith(AccountState source, AccountProfile profile, List favorites, List history, List likes, List reserves, int mask) {
+        return new AccountState(
                 (mask & 1) != 0 ? source.profile : profile,
                 (mask & 2) != 0 ? source.favorites : favorites,
                 (mask & 4) != 0 ? source.history : history,
@@ -52,10 +52,10 @@ public final class ProgressState {
         if (this == other) {
             return true;
         }
-        if (!(other instanceof ProgressState)) {
+        if (!(other instanceof AccountState)) {
             return false;
         }
-        ProgressState that = (ProgressState) other;
+        AccountState that = (AccountState) other;
         return Intrinsics.areEqual(profile, that.profile) && favorites.equals(that.favorites) && history.equals(that.history)
                 && likes.equals(that.likes) && reserves.equals(that.reserves) && flags.equals(that.flags);
     }

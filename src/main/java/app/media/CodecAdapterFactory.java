@@ -5,7 +5,7 @@ import java.io.IOException;
 import app.choice.ComponentHub;
 import androidx.media3.exoplayer.mediacodec.MediaCodecAdapter;
 
-public interface ExtractorFactory {
+public interface CodecAdapterFactory {
 
     /**
      * Creation can fail with IOException, which callers must handle.

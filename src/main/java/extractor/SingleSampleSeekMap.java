@@ -4,7 +4,7 @@ import androidx.media3.common.C;
 import androidx.media3.extractor.SeekMap.SeekPoints;
 import androidx.media3.extractor.SeekPoint;
 
-public final class UnseekableSeekMap implements SeekMap {
+public final class SingleSampleSeekMap implements SeekMap {
     @Override // extractor.SeekMap
     public final long getDurationUs() {
         return C.TIME_UNSET;

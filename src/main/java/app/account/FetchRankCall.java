@@ -8,13 +8,13 @@ import java.util.concurrent.Callable;
  * Fetches the first page of a rank list (null when the fetch fails). It runs directly when no cache
  * factory is set, else through the factory.
  */
-public final class FetchDetailCall
+public final class FetchRankCall
 implements Callable {
     public final CacheFactory cacheFactory;
     public final NovelClient source;
     public final RankList request;
 
-    public FetchDetailCall(CacheFactory cacheFactory, NovelClient source, RankList request) {
+    public FetchRankCall(CacheFactory cacheFactory, NovelClient source, RankList request) {
         this.cacheFactory = cacheFactory;
         this.source = source;
         this.request = request;

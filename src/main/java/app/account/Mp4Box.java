@@ -5,13 +5,13 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Value type. equals and hashCode cover start, end, body and type.
  */
-public final class TextBox {
+public final class Mp4Box {
     public final int body;
     public final int end;
     public final String type;
     public final int start;
 
-    public TextBox(int start, int end, int body, String type) {
+    public Mp4Box(int start, int end, int body, String type) {
         this.start = start;
         this.end = end;
         this.body = body;
@@ -23,10 +23,10 @@ public final class TextBox {
         if (this == obj) {
             return true;
         }
-        if (!(obj instanceof TextBox)) {
+        if (!(obj instanceof Mp4Box)) {
             return false;
         }
-        TextBox textBox = (TextBox) obj;
+        Mp4Box textBox = (Mp4Box) obj;
         return this.start == textBox.start && this.end == textBox.end && this.body == textBox.body && Intrinsics.areEqual(this.type, textBox.type);
     }
 
