@@ -100,11 +100,11 @@ public class AccountTest {
         reach("登录", "DOWN", 2);
         app.key("OK");
         waitText("退出登录");
-        assertTrue(app.waitFor(() -> app.activity.detailLoader != null && !app.activity.refreshing, 15000));
+        assertTrue(app.waitFor(() -> app.activity.accountState != null && !app.activity.autoRetry, 15000));
         waitText("用户");
-        String session = (String) app.activity.store.cookies.get("sessionid");
+        String session = (String) app.activity.client.cookies.get("sessionid");
         // Only Set-Cookie values are cookies: the JSON answers' "charset=utf-8" is none.
-        assertFalse(app.activity.store.cookies.containsKey("charset"));
+        assertFalse(app.activity.client.cookies.containsKey("charset"));
         seed(session);
         reach("刷新账号", "UP", 3);
         app.key("OK");
@@ -135,9 +135,9 @@ public class AccountTest {
         StubServer.post(page, null, "application/x-www-form-urlencoded",
                 ("payload=" + URLEncoder.encode("sessionid=" + imported + "; uid_tt=1", "UTF-8")).getBytes(StandardCharsets.UTF_8));
         waitText("退出登录");
-        assertTrue(app.waitFor(() -> app.activity.detailLoader != null, 20000));
+        assertTrue(app.waitFor(() -> app.activity.accountState != null, 20000));
         waitText("重生之豪门千金");
-        assertEquals(imported, app.activity.store.cookies.get("sessionid"));
+        assertEquals(imported, app.activity.client.cookies.get("sessionid"));
     }
 
     @Test

@@ -125,7 +125,7 @@ public class ArtworkTest {
         assertTrue(app.screen(), app.screen().contains("»青春不散场"));
         app.key("OK");
         assertTrue(app.screen(), app.waitForText("完整简介", 10000));
-        assertEquals(0, app.activity.getLibrary().state().updateCount);
+        assertEquals(0, app.activity.getLibrary().state().updatedFavoriteCount);
         app.key("BACK");
         assertTrue(app.screen(), app.waitForText("我的收藏", 10000));
         app.waitFor(() -> badge(id) == null, 5000);
@@ -196,7 +196,7 @@ public class ArtworkTest {
 
     /** The shown badge text of series id's card on the favorites shelf, or null when none shows. */
     private String badge(String id) {
-        RelatedListView shelves = app.activity.gridAdapter;
+        RelatedListView shelves = app.activity.homeShelves;
         ShelfItem item = shelves == null ? null : shelves.itemMap.get("favorites:" + id);
         if (item == null || item.tile == null || item.tile.badge.getVisibility() != View.VISIBLE) {
             return null;

@@ -115,7 +115,7 @@ public class BackupTest {
         }
         app.key("OK");
         assertTrue(app.screen(), app.waitForText("我的收藏", 10000));
-        assertEquals("7300000009", ((Series) app.activity.getLibrary().state().seriesList.get(0)).id);
+        assertEquals("7300000009", ((Series) app.activity.getLibrary().state().favorites.get(0)).id);
     }
 
     /**
@@ -174,7 +174,7 @@ public class BackupTest {
         merge.invoke(BackupCodec.decode(backupWith(local, 1000L, other, 1080)), false);
         app.idle();
         assertEquals(30000L, progressOf(local.id).position);
-        assertEquals(2, app.activity.getLibrary().state().recentList.size());
+        assertEquals(2, app.activity.getLibrary().state().history.size());
         assertEquals(720, app.activity.getLibrary().getQuality());
 
         merge.invoke(BackupCodec.decode(backupWith(local, 1001L, other, 1080)), true);
@@ -197,7 +197,7 @@ public class BackupTest {
     }
 
     private BackupProgress progressOf(String id) {
-        for (Object item : app.activity.getLibrary().state().recentList) {
+        for (Object item : app.activity.getLibrary().state().history) {
             if (((BackupProgress) item).series.id.equals(id)) {
                 return (BackupProgress) item;
             }

@@ -57,7 +57,7 @@ public class CatalogTest {
     }
 
     private Shelf shelf(String key) {
-        for (Object s : app.activity.gridAdapter.shelves) {
+        for (Object s : app.activity.homeShelves.shelves) {
             if (((Shelf) s).key.equals(key) || ((Shelf) s).title.equals(key)) {
                 return (Shelf) s;
             }
@@ -175,18 +175,18 @@ public class CatalogTest {
         keys("MENU");
         waitText("删除观看记录");
         keys("DOWN", "OK");
-        assertTrue(app.activity.getLibrary().state().seriesIds.contains(seriesId));
+        assertTrue(app.activity.getLibrary().state().favoriteIds.contains(seriesId));
         assertEquals(1, shelf("favorites").entries.size());
         keys("MENU");
         waitText("取消收藏");
         keys("DOWN", "DOWN", "OK");
-        assertTrue(app.activity.getLibrary().state().episodeIds.contains(seriesId));
+        assertTrue(app.activity.getLibrary().state().laterIds.contains(seriesId));
         assertEquals(1, shelf("later").entries.size());
         keys("MENU");
         waitText("移出稍后再看");
         keys("DOWN", "DOWN", "DOWN", "DOWN", "OK");
         assertTrue(app.screen(), app.waitFor(() -> shelf("history") == null || shelf("history").entries.isEmpty(), 5000));
-        assertTrue(app.activity.getLibrary().state().recentList.isEmpty());
+        assertTrue(app.activity.getLibrary().state().history.isEmpty());
         // Hidden from a rank board: the card leaves the hot shelf.
         for (int i = 0; i < 8 && !app.screen().contains("»重生之逆袭人生«"); i++) {
             keys("DOWN");
@@ -194,7 +194,7 @@ public class CatalogTest {
         keys("MENU");
         waitText("不再推荐");
         keys("DOWN", "DOWN", "DOWN", "DOWN", "OK");
-        assertTrue(app.activity.getLibrary().state().favoriteIds.contains("7300000001"));
+        assertTrue(app.activity.getLibrary().state().hiddenIds.contains("7300000001"));
         for (Object entry : shelf("热播榜").entries) {
             assertFalse(((app.home.WatchEntry) entry).series.id.equals("7300000001"));
         }
@@ -211,12 +211,12 @@ public class CatalogTest {
         keys("UP", "RIGHT", "OK");
         waitText("输入剧名搜索");
         keys("BACK");
-        assertEquals(0, app.activity.backStackDepth);
+        assertEquals(0, app.activity.currentTab);
         assertTrue(app.screen(), app.screen().contains("»首页«"));
         keys("RIGHT", "RIGHT", "RIGHT", "OK");
         waitText("已显示 5 部");
         keys("BACK");
-        assertEquals(0, app.activity.backStackDepth);
+        assertEquals(0, app.activity.currentTab);
         keys("BACK");
         waitText("再按一次返回键退出");
         app.waitMs(2100);

@@ -53,7 +53,7 @@ public class DetailTest {
         app.key("LEFT");
         app.key("OK");
         assertTrue(app.screen(), app.screen().contains("»已收藏«"));
-        assertTrue(app.activity.getLibrary().state().seriesIds.contains("7300000001"));
+        assertTrue(app.activity.getLibrary().state().favoriteIds.contains("7300000001"));
 
         app.key("RIGHT");
         app.key("RIGHT");

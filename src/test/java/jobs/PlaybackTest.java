@@ -120,7 +120,7 @@ public class PlaybackTest {
         assertEquals("detail", app.activity.currentScreen);
         app.key("BACK");
         assertTrue(app.screen(), app.waitForText("看到第 4 集", 3000));
-        BackupProgress record = (BackupProgress) app.activity.getLibrary().state().recentList.get(0);
+        BackupProgress record = (BackupProgress) app.activity.getLibrary().state().history.get(0);
         assertEquals(3, record.episodeIndex);
         assertEquals(saved, record.position);
 
@@ -183,7 +183,7 @@ public class PlaybackTest {
         playFirstSeries();
         assertTrue(app.waitFor(() -> position() >= 1500, 4000));
         // The server goes away: the next episode's stream cannot be opened.
-        app.activity.store.baseUrl = "http://127.0.0.1:1";
+        app.activity.client.baseUrl = "http://127.0.0.1:1";
         app.key("NEXT");
         assertTrue(app.screen(), app.waitForText("秒后自动重试", 3000));
         ConnectivityManager connectivity = app.activity.getConnectivity();
@@ -193,7 +193,7 @@ public class PlaybackTest {
         // The automatic retry finds no network and waits for one.
         assertTrue(app.screen(), app.waitForText("网络已断开，恢复后自动重试", 5000));
 
-        app.activity.store.baseUrl = StubServer.url();
+        app.activity.client.baseUrl = StubServer.url();
         network.setActiveNetworkInfo(connected);
         for (ConnectivityManager.NetworkCallback callback : network.getNetworkCallbacks()) {
             callback.onAvailable(connectivity.getActiveNetwork());

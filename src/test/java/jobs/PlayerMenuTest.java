@@ -117,19 +117,19 @@ public class PlayerMenuTest {
         assertEquals(DanmakuMode.TOP, app.activity.danmakuView.mode);
 
         pick(4, "快");
-        assertEquals(DanmakuSpeed.FAST, app.activity.getLibrary().state().profileUpdate.danmakuSpeed);
+        assertEquals(DanmakuSpeed.FAST, app.activity.getLibrary().state().settings.danmakuSpeed);
         assertEquals(DanmakuSpeed.FAST, app.activity.danmakuView.speed);
 
         float scale = app.activity.danmakuView.textScale;
         pick(5, null);
         app.key("RIGHT");
-        assertEquals(scale + 0.1f, app.activity.getLibrary().state().profileUpdate.danmakuScale, 0.001f);
+        assertEquals(scale + 0.1f, app.activity.getLibrary().state().settings.danmakuScale, 0.001f);
         assertEquals(scale + 0.1f, app.activity.danmakuView.textScale, 0.001f);
 
         float alpha = app.activity.danmakuView.textAlpha;
         pick(6, null);
         app.key("LEFT");
-        assertEquals(alpha - 0.1f, app.activity.getLibrary().state().profileUpdate.danmakuAlpha, 0.001f);
+        assertEquals(alpha - 0.1f, app.activity.getLibrary().state().settings.danmakuAlpha, 0.001f);
         assertEquals(alpha - 0.1f, app.activity.danmakuView.textAlpha, 0.001f);
 
         // Kept: a new start reads them back from the device.
@@ -141,9 +141,9 @@ public class PlayerMenuTest {
         assertEquals(1.5f, app.activity.getLibrary().getPlaybackSpeed(), 0f);
         assertEquals(FrameMode.ZOOM, app.activity.getLibrary().screenMode());
         assertEquals(DanmakuMode.TOP, app.activity.getLibrary().danmakuMode());
-        assertEquals(DanmakuSpeed.FAST, app.activity.getLibrary().state().profileUpdate.danmakuSpeed);
-        assertEquals(scale + 0.1f, app.activity.getLibrary().state().profileUpdate.danmakuScale, 0.001f);
-        assertEquals(alpha - 0.1f, app.activity.getLibrary().state().profileUpdate.danmakuAlpha, 0.001f);
+        assertEquals(DanmakuSpeed.FAST, app.activity.getLibrary().state().settings.danmakuSpeed);
+        assertEquals(scale + 0.1f, app.activity.getLibrary().state().settings.danmakuScale, 0.001f);
+        assertEquals(alpha - 0.1f, app.activity.getLibrary().state().settings.danmakuAlpha, 0.001f);
     }
 
     @Test

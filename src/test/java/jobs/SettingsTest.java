@@ -109,7 +109,7 @@ public class SettingsTest {
         focus("恢复隐藏的剧集  ·  1 部");
         app.key("OK");
         assertTrue(app.screen(), app.waitForText("恢复隐藏的剧集  ·  0 部", 3000));
-        assertTrue(app.activity.getLibrary().state().favoriteIds.isEmpty());
+        assertTrue(app.activity.getLibrary().state().hiddenIds.isEmpty());
 
         focus("开源许可");
         app.key("OK");

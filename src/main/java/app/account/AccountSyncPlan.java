@@ -18,18 +18,18 @@ import java.util.Set;
  * so source order decides which duplicate survives.
  */
 public final class AccountSyncPlan {
-    public List seriesList;
-    public Set seriesIds;
-    public List episodeList;
-    public Set episodeIds;
-    public List recentList;
-    public final LinkedHashMap episodesByKey;
-    public Set reserveIds;
+    public List favorites;
     public Set favoriteIds;
-    public List historyList;
-    public Map updatedMap;
-    public int updateCount;
-    public PlayerSettings profileUpdate;
+    public List later;
+    public Set laterIds;
+    public List history;
+    public final LinkedHashMap historyById;
+    public Set watchedIds;
+    public Set hiddenIds;
+    public List searches;
+    public Map favoriteUpdates;
+    public int updatedFavoriteCount;
+    public PlayerSettings settings;
 
     public AccountSyncPlan(BackupData data, Map updates) {
         Intrinsics.checkNotNullParameter(updates, "updates");
@@ -45,8 +45,8 @@ public final class AccountSyncPlan {
         }
 
         // The cap applies after dedup, keeping up to 500 distinct favorites.
-        this.seriesList = CollectionsKt.take(dest, 500);
-        List kept = this.seriesList;
+        this.favorites = CollectionsKt.take(dest, 500);
+        List kept = this.favorites;
         dest = new ArrayList(CollectionsKt.collectionSizeOrDefault(kept, 10));
         Iterator it = kept.iterator();
 
@@ -54,7 +54,7 @@ public final class AccountSyncPlan {
             dest.add(((Series) it.next()).id);
         }
 
-        this.seriesIds = CollectionsKt.toSet(dest);
+        this.favoriteIds = CollectionsKt.toSet(dest);
 
         // Watch-later entries, unique by series id
         source = data.later;
@@ -67,8 +67,8 @@ public final class AccountSyncPlan {
         }
 
         // Keeps up to 100 distinct watch-later entries.
-        this.episodeList = CollectionsKt.take(dest, 100);
-        kept = this.episodeList;
+        this.later = CollectionsKt.take(dest, 100);
+        kept = this.later;
         dest = new ArrayList(CollectionsKt.collectionSizeOrDefault(kept, 10));
         it = kept.iterator();
 
@@ -76,7 +76,7 @@ public final class AccountSyncPlan {
             dest.add(((Series) it.next()).id);
         }
 
-        this.episodeIds = CollectionsKt.toSet(dest);
+        this.laterIds = CollectionsKt.toSet(dest);
 
         // History, newest first, unique by series id
         source = CollectionsKt.sortedWith(data.history, new ItemComparator(11));
@@ -88,8 +88,8 @@ public final class AccountSyncPlan {
             }
         }
 
-        this.recentList = CollectionsKt.take(dest, 200);
-        kept = this.recentList;
+        this.history = CollectionsKt.take(dest, 200);
+        kept = this.history;
         // Sized for up to 200 entries, with a floor of 16.
         int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(kept, 10));
         if (capacity < 16) {
@@ -105,24 +105,24 @@ public final class AccountSyncPlan {
             byKey.put(((BackupProgress) item).series.id, item);
         }
 
-        this.episodesByKey = byKey;
-        this.reserveIds = CollectionsKt.toSet(data.watched);
+        this.historyById = byKey;
+        this.watchedIds = CollectionsKt.toSet(data.watched);
         // hidden is capped at 500 before building the set. watched has no cap. Only the first 20
         // searches are kept.
-        this.favoriteIds = CollectionsKt.toSet(CollectionsKt.take(data.hidden, 500));
-        this.historyList = CollectionsKt.take(data.searches, 20);
+        this.hiddenIds = CollectionsKt.toSet(CollectionsKt.take(data.hidden, 500));
+        this.searches = CollectionsKt.take(data.searches, 20);
 
         // Keep only updates for series that are still favorites
         LinkedHashMap matching = new LinkedHashMap();
         for (Map.Entry entry : (Set<Map.Entry>) updates.entrySet()) {
             String key = (String) entry.getKey();
             // Drops updates for series that are not in the capped favorites set.
-            if (this.seriesIds.contains(key)) {
+            if (this.favoriteIds.contains(key)) {
                 matching.put(entry.getKey(), entry.getValue());
             }
         }
 
-        this.updatedMap = matching;
+        this.favoriteUpdates = matching;
         Collection values = matching.values();
         int count = 0;
         if (values == null || !values.isEmpty()) {
@@ -140,7 +140,7 @@ public final class AccountSyncPlan {
             }
         }
 
-        this.updateCount = count;
-        this.profileUpdate = data.settings;
+        this.updatedFavoriteCount = count;
+        this.settings = data.settings;
     }
 }

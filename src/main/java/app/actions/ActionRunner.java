@@ -66,7 +66,7 @@ public final class ActionRunner implements Function0 {
             case 0: {
                 MainActivity activity = (MainActivity) target;
                 Series series = (Series) argument;
-                return activity.store.loadPlaylist(series.id);
+                return activity.client.loadPlaylist(series.id);
             }
             case 1: {
                 SeriesViewsKt.requestEpisodeLoad((MainActivity) target, ((PlaylistState) argument).series.id);
@@ -105,7 +105,7 @@ public final class ActionRunner implements Function0 {
             case 6: {
                 MainActivity activity = (MainActivity) target;
                 ThemeColors selected = (ThemeColors) argument;
-                LinkedHashMap themeButtons = activity.cachedPages;
+                LinkedHashMap themeButtons = activity.themeButtons;
                 ThemeColors current = ButtonStyles.theme;
                 // Picking the current theme only moves focus. Nothing is saved or redrawn.
                 if (selected == current) {
@@ -169,7 +169,7 @@ public final class ActionRunner implements Function0 {
                 if (tag != null) {
                     String key = tag.path;
                     // The category is reopened unless it is already current at back-stack depth 2.
-                    if (!Intrinsics.areEqual(key, activity.categoryKey) || activity.backStackDepth != 2) {
+                    if (!Intrinsics.areEqual(key, activity.categoryKey) || activity.currentTab != 2) {
                         MainScreenUtils.openCategory(activity, key);
                     }
                 }
@@ -179,7 +179,7 @@ public final class ActionRunner implements Function0 {
                 MainActivity activity = (MainActivity) target;
                 CategoryTag tag = (CategoryTag) argument;
                 String key = tag.path;
-                if (!Intrinsics.areEqual(key, activity.categoryKey) || activity.backStackDepth != 2) {
+                if (!Intrinsics.areEqual(key, activity.categoryKey) || activity.currentTab != 2) {
                     MainScreenUtils.openCategory(activity, key);
                 }
                 return unit;

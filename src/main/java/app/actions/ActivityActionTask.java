@@ -144,8 +144,8 @@ public final class ActivityActionTask implements Function0 {
             // A given writer is returned as is; otherwise one is created for page token and
             // prepared, with no preload.
             if (writer == null) {
-               NovelClient store = activity.store;
-               writer = new CacheWriter(store.httpClient, store.fetchPlayInfo(this.token, path));
+               NovelClient client = activity.client;
+               writer = new CacheWriter(client.httpClient, client.fetchPlayInfo(this.token, path));
                writer.prepare();
             }
 

@@ -43,7 +43,7 @@ public final class ActivityTask implements Runnable {
                 try {
                     // Any Throwable is caught, so the main thread always receives a result, either
                     // data or the error.
-                    result = activity.store.fetchAccountData();
+                    result = activity.client.fetchAccountData();
                 } catch (Throwable error) {
                     result = new kotlin.Result.Failure(error);
                 }

@@ -51,11 +51,11 @@ public final class AuthResultPoster implements Runnable {
                 }
                 Throwable error = input instanceof Result.Failure ? ((Result.Failure) input).exception : null;
                 if (error != null) {
-                    NovelClient store = activity.store;
+                    NovelClient client = activity.client;
                     Credentials saved = activity.getLibrary().loadCredentials();
                     // Falls back to the last saved session, or to none if it is invalid. This
                     // undoes the session installed on the worker thread during the check.
-                    store.setSession(!saved.isValid() ? null : saved);
+                    client.setSession(!saved.isValid() ? null : saved);
                     TvTools tvTools = activity.getTvTools();
                     String msg = error.getMessage();
                     if (msg == null) msg = "";

@@ -62,8 +62,8 @@ public final class BackgroundTask2 implements Runnable {
                 try {
                     // The session is installed before the check and left in place on failure.
                     // AuthResultPoster kind 0 then restores the saved credentials.
-                    activity.store.setSession(session);
-                    AccountProfile profile = activity.store.fetchUserProfile();
+                    activity.client.setSession(session);
+                    AccountProfile profile = activity.client.fetchUserProfile();
                     // A null or anonymous profile becomes an error, so both cases reach the
                     // login-failed dialog with these texts.
                     if (profile == null) throw new IllegalArgumentException("平台没有返回账号资料，请稍后重试");

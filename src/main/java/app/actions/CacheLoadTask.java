@@ -46,13 +46,13 @@ public final class CacheLoadTask implements Runnable {
       Ref.ObjectRef holder = new Ref.ObjectRef();
 
       try {
-         // Before the library is ready, source gets the store's device params and its own copy of
+         // Before the library is ready, source gets the client's device params and its own copy of
          // the cookie map, so later cookie changes on either side stay separate.
          if (!activity.getLibrary().isReady()) {
             MainScreenUtils.ensureDeviceProfile(activity);
-            NovelClient store = activity.store;
-            source.setDeviceParams(store.deviceParams);
-            source.cookies = new LinkedHashMap(store.cookies);
+            NovelClient client = activity.client;
+            source.setDeviceParams(client.deviceParams);
+            source.cookies = new LinkedHashMap(client.cookies);
          }
 
          // CacheOpenTask puts the writer into holder before preparing it, so the catch below can

@@ -90,17 +90,17 @@ public final class ClickAction implements Function0 {
                 final MainActivity mainActivity = (MainActivity)this.owner;
                 final TextView textView = (TextView)this.view;
                 final Ref.ObjectRef buttonRef = (Ref.ObjectRef)this.payload;
-                // suppressClicks also serves as the expanded flag. When true the view shows up to
+                // synopsisExpanded is the expanded flag. When true the view shows up to
                 // 20 lines and the collapse label; when false it shows 2 lines and the
                 // full-synopsis label.
-                mainActivity.suppressClicks ^= true;
-                textView.setMaxLines(mainActivity.suppressClicks ? 20 : 2);
+                mainActivity.synopsisExpanded ^= true;
+                textView.setMaxLines(mainActivity.synopsisExpanded ? 20 : 2);
                 final Object synopsisButton = buttonRef.element;
                 if (synopsisButton == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("synopsisButton");
                     throw null;
                 }
-                ((ActionButton)synopsisButton).setText(mainActivity.suppressClicks ? "收起简介" : "完整简介");
+                ((ActionButton)synopsisButton).setText(mainActivity.synopsisExpanded ? "收起简介" : "完整简介");
                 final Object synopsisButton2 = buttonRef.element;
                 if (synopsisButton2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("synopsisButton");

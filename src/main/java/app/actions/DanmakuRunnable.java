@@ -77,7 +77,7 @@ public final class DanmakuRunnable implements Runnable {
                 MainActivity chipsActivity = this.activity;
                 // Chips are shown only on the catalog screen at back stack depth 1. The check uses
                 // requestCounter rather than sequence.
-                if (chipsActivity.isDestroyed() || !Intrinsics.areEqual(chipsActivity.currentScreen, "catalog") || chipsActivity.backStackDepth != 1) {
+                if (chipsActivity.isDestroyed() || !Intrinsics.areEqual(chipsActivity.currentScreen, "catalog") || chipsActivity.currentTab != 1) {
                     return;
                 }
                 if (this.requestId != chipsActivity.requestCounter.get()) {

@@ -50,7 +50,7 @@ public final class DataMergeAction implements Function2 {
     }
 
     /**
-     * Every mode except 1 stores the series title as detailTitle before opening the episode menu.
+     * Every mode except 1 stores the series title as focusTitle before opening the episode menu.
      */
     public void showMenu(final Object item, final View anchor, final Object shelf) {
         switch (this.mode) {
@@ -63,7 +63,7 @@ public final class DataMergeAction implements Function2 {
                 Intrinsics.checkNotNullParameter(mainActivity, "<this>");
                 final String title = series.title;
                 Intrinsics.checkNotNullParameter(title, "<set-?>");
-                mainActivity.detailTitle = title;
+                mainActivity.focusTitle = title;
                 MainScreens.showEpisodeMenu(mainActivity, series, anchor, (String)shelf);
                 return;
             }
@@ -100,8 +100,8 @@ public final class DataMergeAction implements Function2 {
                 Intrinsics.checkNotNullParameter(activity, "<this>");
                 final String title = series.title;
                 Intrinsics.checkNotNullParameter(title, "<set-?>");
-                activity.detailTitle = title;
-                // Unlike mode 0, this mode passes the flag through and sets detailTitle first.
+                activity.focusTitle = title;
+                // Unlike mode 0, this mode passes the flag through and sets focusTitle first.
                 SeriesViewsKt.openSeriesDefault(activity, series, fromHistory, 4);
                 return unit;
             }
@@ -116,13 +116,13 @@ public final class DataMergeAction implements Function2 {
                 activity.getFavoriteMonitor().cancel();
                 final LocalStore library = activity.getLibrary();
                 final AccountSyncPlan currentPlan = library.state();
-                final List favorites = currentPlan.seriesList;
-                final Iterable history = currentPlan.recentList;
-                final Set watched = currentPlan.reserveIds;
-                final List searches = currentPlan.historyList;
-                final PlayerSettings settings = currentPlan.profileUpdate;
-                final List later = currentPlan.episodeList;
-                final Set hidden = currentPlan.favoriteIds;
+                final List favorites = currentPlan.favorites;
+                final Iterable history = currentPlan.history;
+                final Set watched = currentPlan.watchedIds;
+                final List searches = currentPlan.searches;
+                final PlayerSettings settings = currentPlan.settings;
+                final List later = currentPlan.later;
+                final Set hidden = currentPlan.hiddenIds;
                 Intrinsics.checkNotNullParameter(favorites, "favorites");
                 Intrinsics.checkNotNullParameter(history, "history");
                 Intrinsics.checkNotNullParameter(watched, "watched");
@@ -245,8 +245,8 @@ public final class DataMergeAction implements Function2 {
                 CollectionsKt.addAll(mergedHidden, hiddenUpdates);
                 final Set keptHidden = CollectionsKt.toSet(CollectionsKt.take(mergedHidden, 500));
                 final BackupData merged = new BackupData(limitedSeries, keptHistory, cappedWatched, keptSearches, keptSettings, keptLater, keptHidden);
-                // Only the data is replaced; the plan's updatedMap is carried over unchanged.
-                library.syncPlan = new AccountSyncPlan(merged, library.state().updatedMap);
+                // Only the data is replaced; the plan's favoriteUpdates is carried over unchanged.
+                library.syncPlan = new AccountSyncPlan(merged, library.state().favoriteUpdates);
                 library.markDirty("favorites", "later", "progress", "watched", "hidden", "searches", "favoriteUpdates");
                 // Each settings key is paired with a FieldReader over merged. The index given must
                 // stay matched to its key name.
@@ -256,7 +256,7 @@ public final class DataMergeAction implements Function2 {
                 // page 1, so screens reload from the merged store.
                 activity.detailCache.clear();
                 activity.cacheStore.clear();
-                activity.detailTitle = "";
+                activity.focusTitle = "";
                 activity.pageNumber = 1;
                 MainScreens.buildTopBar(15, activity, false);
                 FavoriteMonitor.refresh(activity.getFavoriteMonitor());

@@ -73,21 +73,21 @@ public final class FavoriteRelatedAction implements Function0 {
                 return unit;
             }
             default: {
-                // showRelated flips on every call, so two calls restore it. The episode load
+                // relatedShown flips on every call, so two calls restore it. The episode load
                 // below runs only on the call that turns it on.
-                activity.showRelated ^= true;
+                activity.relatedShown ^= true;
                 Object relatedButton = this.holder.element;
                 if (relatedButton == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("relatedButton");
                     throw null;
                 }
                 SeriesViewsKt.showDetailPage(activity, false, (ActionButton)relatedButton);
-                if (activity.showRelated) {
+                if (activity.relatedShown) {
                     final String id = this.item.series.id;
                     Intrinsics.checkNotNullParameter(id, "id");
-                    // The load is requested only when no playback engine exists and the seeking
-                    // check against savedFilter does not hold for this id.
-                    if (activity.playbackEngine == null && (!activity.isSeeking || !Intrinsics.areEqual(activity.savedFilter, id))) {
+                    // The load is requested only when no related works are held and the loading
+                    // check against relatedSeriesId does not hold for this id.
+                    if (activity.relatedWorks == null && (!activity.relatedLoading || !Intrinsics.areEqual(activity.relatedSeriesId, id))) {
                         SeriesViewsKt.requestEpisodeLoad(activity, id);
                     }
                 }

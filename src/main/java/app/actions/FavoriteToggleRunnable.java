@@ -28,13 +28,13 @@ public final class FavoriteToggleRunnable implements Runnable {
         boolean success;
         // Adding uses operation type 0. Removing uses the client's groupOperateType.
         if (enable) {
-            NovelClient client = activity.store;
+            NovelClient client = activity.client;
             String id = series.id;
             client.getClass();
             Intrinsics.checkNotNullParameter(id, "seriesId");
             success = client.updateBookshelf(0, id);
         } else {
-            NovelClient client = activity.store;
+            NovelClient client = activity.client;
             String id = series.id;
             client.getClass();
             Intrinsics.checkNotNullParameter(id, "seriesId");

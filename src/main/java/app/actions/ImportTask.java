@@ -67,7 +67,7 @@ public final class ImportTask implements Runnable {
                 // Ids are deleted one at a time on the pool thread. An exception stops the
                 // remaining deletions, and an empty list does nothing.
                 for (String id : (Iterable<String>) this.data) {
-                    this.activity.store.deleteReadHistory(id);
+                    this.activity.client.deleteReadHistory(id);
                 }
                 return;
         }

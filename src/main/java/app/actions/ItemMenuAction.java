@@ -102,10 +102,10 @@ public final class ItemMenuAction implements Function1 {
                     case 1: {
                         final String id = item.id;
                         final boolean favorited = MainScreens.isFavorited(activity, id);
-                        // The store is toggled only if the plan's seriesIds holds the id, while
+                        // The store is toggled only if the plan's favoriteIds holds the id, while
                         // the shown state is set to false either way.
                         if (favorited) {
-                            if (activity.getLibrary().state().seriesIds.contains(id)) {
+                            if (activity.getLibrary().state().favoriteIds.contains(id)) {
                                 activity.getLibrary().toggleFavorite(item);
                             }
                             ActivityUtils.updateFavoriteState(item, activity, false);
@@ -117,7 +117,7 @@ public final class ItemMenuAction implements Function1 {
                             FavoriteMonitor.refresh(activity.getFavoriteMonitor());
                         }
                         // The flag is true only when removing while the favorites page is pending.
-                        MainScreens.refreshForChangedItem(activity, id, favorited && Intrinsics.areEqual(activity.pendingPath, "favorites"));
+                        MainScreens.refreshForChangedItem(activity, id, favorited && Intrinsics.areEqual(activity.libraryGroup, "favorites"));
                         break;
                     }
                     case 2: {
@@ -126,34 +126,34 @@ public final class ItemMenuAction implements Function1 {
                         final String id = item.id;
                         final AccountSyncPlan currentPlan = library.state();
                         Intrinsics.checkNotNullParameter(id, "id");
-                        final boolean wasLater = currentPlan.episodeIds.contains(id);
+                        final boolean wasLater = currentPlan.laterIds.contains(id);
                         final ArrayList destination;
                         // When the id is absent, the item is combined with the list, passed first.
                         // When present, it is filtered out.
                         if (!wasLater) {
-                            destination = (ArrayList) CollectionsKt.plus(CollectionsKt.listOf(item), currentPlan.episodeList);
+                            destination = (ArrayList) CollectionsKt.plus(CollectionsKt.listOf(item), currentPlan.later);
                         }
                         else {
                             destination = new ArrayList();
-                            for (final Object next : currentPlan.episodeList) {
+                            for (final Object next : currentPlan.later) {
                                 if (!Intrinsics.areEqual(((Series) next).id, id)) {
                                     destination.add(next);
                                 }
                             }
                         }
                         final List trimmed = CollectionsKt.take(destination, 100);
-                        currentPlan.episodeList = trimmed;
+                        currentPlan.later = trimmed;
                         final ArrayList ids = new ArrayList(CollectionsKt.collectionSizeOrDefault(trimmed, 10));
                         final Iterator iterator = trimmed.iterator();
                         while (iterator.hasNext()) {
                             ids.add(((Series) iterator.next()).id);
                         }
-                        // episodeIds is rebuilt from the same trimmed list, so it stays in step
-                        // with episodeList.
-                        currentPlan.episodeIds = CollectionsKt.toSet(ids);
+                        // laterIds is rebuilt from the same trimmed list, so it stays in step
+                        // with later.
+                        currentPlan.laterIds = CollectionsKt.toSet(ids);
                         library.markDirty("later");
                         // The flag is true only on removal while the later page is pending.
-                        MainScreens.refreshForChangedItem(activity, id, wasLater && Intrinsics.areEqual(activity.pendingPath, "later"));
+                        MainScreens.refreshForChangedItem(activity, id, wasLater && Intrinsics.areEqual(activity.libraryGroup, "later"));
                         break;
                     }
                     case 3: {
@@ -169,14 +169,14 @@ public final class ItemMenuAction implements Function1 {
                         final String id = item.id;
                         Intrinsics.checkNotNullParameter(id, "id");
                         final AccountSyncPlan currentPlan = library.state();
-                        final Set hidden = currentPlan.favoriteIds;
+                        final Set hidden = currentPlan.hiddenIds;
                         Intrinsics.checkNotNullParameter(hidden, "<this>");
                         // Copying into a LinkedHashSet keeps the existing order. The new id goes
                         // last, or stays in place if it is already hidden.
                         final AbstractCollection hiddenIds = new LinkedHashSet(MapsKt.mapCapacity(hidden.size() + 1));
                         hiddenIds.addAll(hidden);
                         hiddenIds.add(id);
-                        currentPlan.favoriteIds = CollectionsKt.toSet(CollectionsKt.takeLast(CollectionsKt.toList(hiddenIds), 500));
+                        currentPlan.hiddenIds = CollectionsKt.toSet(CollectionsKt.takeLast(CollectionsKt.toList(hiddenIds), 500));
                         library.markDirty("hidden");
                         MainScreens.refreshForChangedItem(activity, item.id, true);
                         break;

@@ -63,23 +63,23 @@ public final class MainActivityAction implements kotlin.jvm.functions.Function0 
             }
             case 1: {
                 LocalStore store = activity.getLibrary();
-                store.state().historyList = kotlin.collections.CollectionsKt.emptyList();
+                store.state().searches = kotlin.collections.CollectionsKt.emptyList();
                 store.markDirty("searches");
                 break;
             }
             case 2: CatalogUtil.refreshCatalog(activity); break;
             case 3: {
                 MainActivity a = activity;
-                // Paging back stops at page 1. detailTitle is cleared before the top bar is
+                // Paging back stops at page 1. focusTitle is cleared before the top bar is
                 // rebuilt, so no series stays selected.
-                if (a.pageNumber > 1) { a.pageNumber--; a.detailTitle = ""; MainScreens.buildTopBar(15, a, false); }
+                if (a.pageNumber > 1) { a.pageNumber--; a.focusTitle = ""; MainScreens.buildTopBar(15, a, false); }
                 break;
             }
             case 4: {
                 MainActivity a = activity;
                 // There is no upper bound on forward paging here. It is guarded only by
                 // isBuffering.
-                if (a.isBuffering) { a.pageNumber++; a.detailTitle = ""; MainScreens.buildTopBar(15, a, false); }
+                if (a.hasMorePages) { a.pageNumber++; a.focusTitle = ""; MainScreens.buildTopBar(15, a, false); }
                 break;
             }
             case 5: {
@@ -96,7 +96,7 @@ public final class MainActivityAction implements kotlin.jvm.functions.Function0 
                 int idx = -1;
                 // Items are matched by title, so with duplicate titles the first match wins. With
                 // no match, index 0 is shown.
-                for (int i = 0; it.hasNext(); i++) if (kotlin.jvm.internal.Intrinsics.areEqual(it.next().title, a.detailTitle)) { idx = i; break; }
+                for (int i = 0; it.hasNext(); i++) if (kotlin.jvm.internal.Intrinsics.areEqual(it.next().title, a.focusTitle)) { idx = i; break; }
                 Integer page = idx < 0 ? null : idx;
                 CatalogUtil.showPage(page != null ? page : 0, a, false);
                 break;
@@ -109,11 +109,11 @@ public final class MainActivityAction implements kotlin.jvm.functions.Function0 
                 List empty = kotlin.collections.CollectionsKt.emptyList();
                 // Progress, the watched set and positions are reset together and written in one
                 // save call. Nothing else in the state is touched.
-                state.recentList = empty;
-                state.reserveIds = kotlin.collections.SetsKt.emptySet();
-                state.episodesByKey.clear();
+                state.history = empty;
+                state.watchedIds = kotlin.collections.SetsKt.emptySet();
+                state.historyById.clear();
                 store.markDirty("progress", "watched");
-                AccountState plan = a.detailLoader;
+                AccountState plan = a.accountState;
                 List ids;
                 if (plan != null) {
                     Iterable entries = plan.history;
@@ -132,24 +132,24 @@ public final class MainActivityAction implements kotlin.jvm.functions.Function0 
                     ids = empty;
                 }
                 if (!ids.isEmpty()) {
-                    AccountState current = a.detailLoader;
+                    AccountState current = a.accountState;
                     if (current != null) {
                         ActivityUtils.saveSyncPlan(a, AccountState.copyWith(current, null, null, empty, null, null, 59));
                         ActivityUtils.syncAccount(a);
                         // Remote deletion runs on the worker pool and only when logged in. The
                         // local reset above has already happened either way.
-                        if (a.store.isLoggedIn()) {
+                        if (a.client.isLoggedIn()) {
                             a.workerPool.submit(new ImportTask(a, ids));
                         }
                     }
                 }
-                a.detailTitle = "";
+                a.focusTitle = "";
                 MainScreens.buildTopBar(15, a, false);
                 break;
             }
             case 10: {
                 MainActivity a = activity;
-                List entries = a.getLibrary().state().recentList;
+                List entries = a.getLibrary().state().history;
                 TvTools dialogs = a.getTvTools();
                 // Labels keep the order of the progress list. The picked position therefore
                 // indexes `entries` directly in ItemSelectAction.

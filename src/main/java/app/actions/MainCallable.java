@@ -67,13 +67,13 @@ public final class MainCallable implements Function0 {
                     if (textView != null) {
                         textView.setText(mainActivity.getFavoriteMonitor().title);
                     }
-                    RelatedListView relatedListView = mainActivity.gridAdapter;
+                    RelatedListView relatedListView = mainActivity.homeShelves;
                     // Sections are rebuilt only on the root catalog view (back stack depth 0, page
                     // 1, no pending path) and only when the page count differs from the cached
                     // pageSize. Storing the new count first makes a repeat call with the same
                     // count a no-op.
-                    if (Intrinsics.areEqual(mainActivity.currentScreen, "catalog") && mainActivity.backStackDepth == 0 && mainActivity.pageNumber == 1 && mainActivity.pendingPath == null && relatedListView != null && mainActivity.getLibrary().state().updateCount != mainActivity.pageSize) {
-                        mainActivity.pageSize = mainActivity.getLibrary().state().updateCount;
+                    if (Intrinsics.areEqual(mainActivity.currentScreen, "catalog") && mainActivity.currentTab == 0 && mainActivity.pageNumber == 1 && mainActivity.libraryGroup == null && relatedListView != null && mainActivity.getLibrary().state().updatedFavoriteCount != mainActivity.pageSize) {
+                        mainActivity.pageSize = mainActivity.getLibrary().state().updatedFavoriteCount;
                         List<Shelf> sections = MainScreens.buildSections(mainActivity);
                         ArrayList shelfKeys = new ArrayList();
                         int shelfIndex = 0;
@@ -178,7 +178,7 @@ public final class MainCallable implements Function0 {
                 MainActivity tokenActivity = this.activity;
                 // Skipped once the activity is destroyed or while it is not resumed.
                 if (!tokenActivity.isDestroyed() && tokenActivity.isResumed) {
-                    NovelClient novelClient = tokenActivity.store;
+                    NovelClient novelClient = tokenActivity.client;
                     SharedPreferences preferences = tokenActivity.getLibrary().preferences();
                     // getString may return null, and a blank value is turned into null, so the
                     // client gets either a non-blank token or null, never an empty string.
@@ -195,13 +195,13 @@ public final class MainCallable implements Function0 {
                     FavoriteMonitor.refresh(tokenActivity.getFavoriteMonitor());
                     // The account is refreshed only after the token is applied and the store
                     // reports a login.
-                    if (tokenActivity.store.isLoggedIn()) {
+                    if (tokenActivity.client.isLoggedIn()) {
                         MainScreenUtils.refreshAccountIfNeeded(tokenActivity, false);
                     }
                 }
                 return Unit.INSTANCE;
             case 14:
-                AccountState favoritesState = this.activity.detailLoader;
+                AccountState favoritesState = this.activity.accountState;
                 Object favoritesResult = null;
                 // Kinds 14 and 15 map each favorite or history entry to its series, keeping order
                 // and duplicates. A missing loader or list yields EmptyList rather than null.
@@ -217,7 +217,7 @@ public final class MainCallable implements Function0 {
                 }
                 return favoritesResult == null ? CollectionsKt.emptyList() : favoritesResult;
             case 15:
-                AccountState historyState = this.activity.detailLoader;
+                AccountState historyState = this.activity.accountState;
                 Object historyResult = null;
                 if (historyState != null) {
                     Iterable historyEntries = historyState.history;
@@ -234,12 +234,12 @@ public final class MainCallable implements Function0 {
                 MainActivity restartActivity = this.activity;
                 // Restarts the current episode at the last render position. Kind 17 does the same
                 // after setting the quality to 720 first.
-                MainScreens.startPlaybackWithDefaults(restartActivity, restartActivity.currentEpisode, restartActivity.lastRenderAt, restartActivity.canRefresh, 8);
+                MainScreens.startPlaybackWithDefaults(restartActivity, restartActivity.currentEpisode, restartActivity.retryPositionMs, restartActivity.retryPlayWhenReady, 8);
                 return Unit.INSTANCE;
             case 17:
                 MainActivity qualityActivity = this.activity;
                 qualityActivity.getLibrary().setQuality(720);
-                MainScreens.startPlaybackWithDefaults(qualityActivity, qualityActivity.currentEpisode, qualityActivity.lastRenderAt, qualityActivity.canRefresh, 8);
+                MainScreens.startPlaybackWithDefaults(qualityActivity, qualityActivity.currentEpisode, qualityActivity.retryPositionMs, qualityActivity.retryPlayWhenReady, 8);
                 return Unit.INSTANCE;
             case 18:
                 this.activity.closePlayer(true);

@@ -51,7 +51,7 @@ public final class MainConsumer implements Function1 {
                     // positive duration.
                     if (player != null && mainActivity.isPlaying && player.getDuration() > 0) {
                         // Drops any pending deferred seek so it cannot override this one.
-                        mainActivity.mainHandler.removeCallbacks(mainActivity.scrollTask);
+                        mainActivity.mainHandler.removeCallbacks(mainActivity.seekApplyTask);
                         mainActivity.pendingSeekMs = null;
                         // Clamps the target to [0, duration - 500]. With duration 60000, a request
                         // of 70000 becomes 59500. With duration 300 the upper bound is 0, so the
@@ -72,7 +72,7 @@ public final class MainConsumer implements Function1 {
                 Map map = (Map) obj;
                 Intrinsics.checkNotNullParameter(map, "profile");
                 Intrinsics.checkNotNullParameter(mainActivity, "<this>");
-                NovelClient novelClient = mainActivity.store;
+                NovelClient novelClient = mainActivity.client;
                 novelClient.setCustomParams(map);
                 Object result;
                 // Any failure from requestAccount becomes a null result. The account is saved and

@@ -54,7 +54,7 @@ public final class MainRunnable implements Runnable {
                 }
                 return;
             case 1:
-                NovelClient novelClient = this.activity.store;
+                NovelClient novelClient = this.activity.client;
                 // Stops and releases the HTTP client, then shuts the executor down. It finishes
                 // queued tasks but accepts no new ones.
                 novelClient.httpClient.dispatcher().cancelAll();
@@ -75,11 +75,11 @@ public final class MainRunnable implements Runnable {
                 return;
             case 4:
                 MainActivity retryActivity = this.activity;
-                retryActivity.isPaused = false;
+                retryActivity.retryWaiting = false;
                 Counter counter = retryActivity.counter;
-                // Retries only while resumed on the player screen with the HUD locked and
-                // refreshing. Without network access it reloads the stream instead.
-                if (retryActivity.isResumed && Intrinsics.areEqual(retryActivity.currentScreen, "player") && retryActivity.hudLocked && retryActivity.refreshing) {
+                // Retries only while resumed on the player screen with the error shown and
+                // auto-retry on. Without network access it reloads the stream instead.
+                if (retryActivity.isResumed && Intrinsics.areEqual(retryActivity.currentScreen, "player") && retryActivity.errorShown && retryActivity.autoRetry) {
                     if (!PlaybackControls.hasNetworkAccess(retryActivity)) {
                         PlaybackControls.reloadStream(retryActivity);
                         return;
@@ -89,8 +89,8 @@ public final class MainRunnable implements Runnable {
                     // happens. The count is not reset here.
                     if (restarts < 3) {
                         counter.count = restarts + 1;
-                        long renderPosition = retryActivity.lastRenderAt;
-                        MainScreens.startPlayback(retryActivity, retryActivity.currentEpisode, renderPosition, retryActivity.canRefresh, true);
+                        long renderPosition = retryActivity.retryPositionMs;
+                        MainScreens.startPlayback(retryActivity, retryActivity.currentEpisode, renderPosition, retryActivity.retryPlayWhenReady, true);
                         return;
                     }
                     return;
@@ -102,7 +102,7 @@ public final class MainRunnable implements Runnable {
                 // not locked.
                 if (Intrinsics.areEqual(hudActivity.currentScreen, "player") && !hudActivity.inputLocked) {
                     ExoPlayer player = hudActivity.playerController;
-                    if (player != null && player.isPlaying() && !hudActivity.hudLocked) {
+                    if (player != null && player.isPlaying() && !hudActivity.errorShown) {
                         PlaybackControls.updateHud(hudActivity);
                         return;
                     }
@@ -135,7 +135,7 @@ public final class MainRunnable implements Runnable {
                 if (networkActivity.getConnectivity().isActiveNetworkMetered() || !PlaybackControls.hasNetworkAccess(networkActivity)) {
                     PlaybackControls.retryLoad(networkActivity);
                 }
-                if (networkActivity.isResumed && Intrinsics.areEqual(networkActivity.currentScreen, "player") && networkActivity.hudLocked && networkActivity.refreshing) {
+                if (networkActivity.isResumed && Intrinsics.areEqual(networkActivity.currentScreen, "player") && networkActivity.errorShown && networkActivity.autoRetry) {
                     PlaybackControls.reloadStream(networkActivity);
                     return;
                 }

@@ -98,10 +98,10 @@ import kotlin.text.StringsKt;
  * playback. Every member is static and takes the activity; several carry a Kotlin default mask
  * (bit n set: parameter n after the activity takes its default).
  *
- * The catalog's state lives in MainActivity: backStackDepth is the tab (0 home, 1 search,
- * 2 category, 3 rank, 4 settings, 5 "我的", the account), pendingPath the library list open on
- * the home tab, items / pageNumber / isBuffering (more pages) / playbackState the grid of a
- * search, category or rank tab, filterChoices the home rank boards. To show a tab: set its state and call buildTopBar; a
+ * The catalog's state lives in MainActivity: currentTab is the tab (0 home, 1 search,
+ * 2 category, 3 rank, 4 settings, 5 "我的", the account), libraryGroup the library list open on
+ * the home tab, items / pageNumber / hasMorePages / ranking the grid of a
+ * search, category or rank tab, rankBoards the home rank boards. To show a tab: set its state and call buildTopBar; a
  * reload (buildTopBar(14, a, true)) also fetches its content.
  */
 public final class MainScreens {
@@ -310,9 +310,9 @@ public final class MainScreens {
             }
             LocalStore library = activity.getLibrary();
             activity.loadError = null;
-            activity.detailLoader = library.account != null ? library.account.state : null;
-            if (activity.filterChoices.isEmpty()) {
-                activity.filterChoices = new LinkedHashMap(library.pages);
+            activity.accountState = library.account != null ? library.account.state : null;
+            if (activity.rankBoards.isEmpty()) {
+                activity.rankBoards = new LinkedHashMap(library.pages);
             }
             MainScreenUtils.refreshState(activity);
             return new MainCallable(activity, 13).invoke();
@@ -358,7 +358,7 @@ public final class MainScreens {
         activity.requestCounter.incrementAndGet();
         activity.mainHandler.removeCallbacks(activity.refreshTask);
         // A grid whose first page was cut off loads again when it is shown.
-        if (activity.items.isEmpty() && activity.isBuffering) {
+        if (activity.items.isEmpty() && activity.hasMorePages) {
             FeedPage feed = CatalogTabs.feedFor(activity);
             if (feed != null) {
                 CatalogTabs.setFeed(activity, null);
@@ -396,8 +396,8 @@ public final class MainScreens {
      */
     public static void resetOverlays(MainActivity activity) {
         ScrollView scroll = activity.catalogScroll;
-        int tab = activity.backStackDepth;
-        if (scroll != null && tab >= 1 && tab <= 3 && activity.pendingPath == null && Intrinsics.areEqual(activity.currentScreen, "catalog")) {
+        int tab = activity.currentTab;
+        if (scroll != null && tab >= 1 && tab <= 3 && activity.libraryGroup == null && Intrinsics.areEqual(activity.currentScreen, "catalog")) {
             String key = CatalogTabs.feedKey(activity);
             if (key != null) {
                 activity.rememberPosition(scroll.getScrollY(), key);
@@ -408,7 +408,7 @@ public final class MainScreens {
         }
         activity.catalogScroll = null;
         activity.catalogList = null;
-        activity.gridAdapter = null;
+        activity.homeShelves = null;
         activity.shelfGrid = null;
         activity.contentLayout = null;
         activity.gridLayout = null;
@@ -424,11 +424,11 @@ public final class MainScreens {
         activity.tabRow = null;
         activity.tabScroll = null;
         activity.historyManage = null;
-        activity.pendingViews.clear();
+        activity.gridRows.clear();
         activity.tabButtons.clear();
         activity.historyEntries.clear();
         activity.categoryViews.clear();
-        activity.cachedPages.clear();
+        activity.themeButtons.clear();
         activity.accountViews.clear();
         activity.displayItems = CollectionsKt.emptyList();
         for (Object animator : new ArrayList<Object>(activity.heightAnimators.values())) {
@@ -457,7 +457,7 @@ public final class MainScreens {
         if (activity.isDestroyed() || !activity.getLibrary().isLoaded()) {
             return;
         }
-        int tab = activity.backStackDepth;
+        int tab = activity.currentTab;
         Integer shown = activity.tabRow != null && Intrinsics.areEqual(activity.currentScreen, "catalog") ? (Integer) activity.tabRow.getTag() : null;
         // A tab change drops what the old tab was still loading, so it cannot land in this one.
         if (shown != null && shown.intValue() != tab) {
@@ -468,7 +468,7 @@ public final class MainScreens {
         stopPlayback(activity);
         resetOverlays(activity);
         activity.currentScreen = "catalog";
-        if (tab == 0 && activity.pendingPath == null) {
+        if (tab == 0 && activity.libraryGroup == null) {
             activity.pageNumber = 1;
         }
         if (tab == 3 && activity.rankList == null) {
@@ -504,7 +504,7 @@ public final class MainScreens {
         // The home shelves bring focus back to their card themselves; elsewhere, with nothing
         // focused once the content is up, the lowest row of the top area takes it.
         root.post(() -> {
-            RelatedListView shelves = activity.gridAdapter;
+            RelatedListView shelves = activity.homeShelves;
             if (shelves != null && !shelves.itemMap.isEmpty()) {
                 return;
             }
@@ -586,14 +586,14 @@ public final class MainScreens {
      * chips, rank boards, library list header). Every row collapses when the content scrolls.
      */
     private static void buildTopArea(MainActivity activity, LinearLayout page) {
-        int tab = activity.backStackDepth;
+        int tab = activity.currentTab;
         ArrayList rows = new ArrayList();
         // Title row: the tab (or library list) and the favourites' new-episode line.
         LinearLayout header = CatalogUtil.horizontalLayout(activity);
         header.setPadding(0, 0, 0, CatalogUtil.dp(activity, 12));
         String title = tab < TABS.length ? TABS[tab] : TABS[0];
-        if (tab == 0 && activity.pendingPath != null) {
-            title = StringsKt.isBlank(activity.filterLabel) ? libraryTitle(activity.pendingPath) : activity.filterLabel;
+        if (tab == 0 && activity.libraryGroup != null) {
+            title = StringsKt.isBlank(activity.filterLabel) ? libraryTitle(activity.libraryGroup) : activity.filterLabel;
         }
         TextView titleView = CatalogUtil.textView(activity, title, 30.0f, ButtonStyles.primaryTextColor(), true);
         header.addView(titleView, CatalogUtil.layoutParams(activity, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -644,7 +644,7 @@ public final class MainScreens {
                 buildRankRows(activity, page, rows);
                 break;
             case 0:
-                if (activity.pendingPath != null) {
+                if (activity.libraryGroup != null) {
                     buildLibraryRows(activity, page, rows);
                 }
                 break;
@@ -663,7 +663,7 @@ public final class MainScreens {
             activity.statusText = status;
         }
         for (Object row : rows) {
-            activity.registerTopAreaRow$app_release((View) row);
+            activity.registerTopAreaRow((View) row);
         }
         // Up from the content goes to the row just above it.
         if (activity.historyEntries.isEmpty()) {
@@ -683,10 +683,10 @@ public final class MainScreens {
         input.setOnEditorActionListener(new SearchSubmitListener(input, activity));
         input.addTextChangedListener(new SearchTextWatcher(activity));
         row.addView(input, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
-        activity.setSearchInput$app_release(input);
+        activity.setSearchInput(input);
         ActionButton search = CatalogUtil.addButton(activity, row, "搜索", ButtonSize.COMPACT, 0, new SearchClearAction(input, activity), 0);
-        activity.setSearchButton$app_release(search);
-        if (!activity.getLibrary().state().historyList.isEmpty()) {
+        activity.setSearchButton(search);
+        if (!activity.getLibrary().state().searches.isEmpty()) {
             CatalogUtil.addButton(activity, row, "清空搜索历史", ButtonSize.COMPACT, 1, new SearchClearAction(activity, input), 0);
         }
         page.addView(row, CatalogUtil.layoutParams(activity, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -759,8 +759,8 @@ public final class MainScreens {
      * (LibrarySections: 历史 / 收藏 / 点赞 / 预约; ActionRunner 12 picks one).
      */
     private static void buildAccountRows(MainActivity activity, LinearLayout page, ArrayList rows) {
-        boolean signedIn = activity.store.isLoggedIn();
-        AccountState account = activity.detailLoader;
+        boolean signedIn = activity.client.isLoggedIn();
+        AccountState account = activity.accountState;
         LinearLayout head = CatalogUtil.horizontalLayout(activity);
         head.setClipChildren(false);
         head.setClipToPadding(false);
@@ -787,7 +787,7 @@ public final class MainScreens {
         }
         page.addView(head, CatalogUtil.layoutParams(activity, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         rows.add(head);
-        activity.setProfileHeadRow$app_release(head);
+        activity.setProfileHeadRow(head);
         activity.historyEntries.add(buttons.get(0));
         if (!signedIn) {
             return;
@@ -812,7 +812,7 @@ public final class MainScreens {
 
     /** The series of the account list picked on the "我的" tab. */
     private static List accountItems(MainActivity activity) {
-        AccountState account = activity.detailLoader;
+        AccountState account = activity.accountState;
         ArrayList series = new ArrayList();
         if (account == null) {
             return series;
@@ -839,10 +839,10 @@ public final class MainScreens {
 
     /** The "我的" tab's content: the picked account list as a grid (the account is read if needed). */
     private static void buildAccountList(MainActivity activity, LinearLayout container) {
-        if (!activity.store.isLoggedIn()) {
+        if (!activity.client.isLoggedIn()) {
             return;
         }
-        if (activity.detailLoader == null) {
+        if (activity.accountState == null) {
             // A failed read shows its error; 重试 reads again and rebuilds (MainCallable's last kind).
             Throwable failed = activity.pendingError;
             if (failed != null) {
@@ -858,10 +858,10 @@ public final class MainScreens {
             showEmpty(activity, container, "这里还没有剧集");
             return;
         }
-        boolean more = activity.isBuffering;
-        activity.isBuffering = false;
+        boolean more = activity.hasMorePages;
+        activity.hasMorePages = false;
         addGrid(activity, container, items);
-        activity.isBuffering = more;
+        activity.hasMorePages = more;
         postFocusRestore(activity, false);
     }
 
@@ -903,9 +903,9 @@ public final class MainScreens {
             CatalogUtil.addButton(activity, row, "上一页", ButtonSize.COMPACT, 1, new MainActivityAction(activity, 3), 0).setEnabled(activity.pageNumber > 1);
             CatalogUtil.addButton(activity, row, "下一页", ButtonSize.COMPACT, 1, new MainActivityAction(activity, 4), 0).setEnabled(activity.pageNumber < pages);
         }
-        if (Intrinsics.areEqual(activity.pendingPath, "history") && total > 0) {
+        if (Intrinsics.areEqual(activity.libraryGroup, "history") && total > 0) {
             ActionButton manage = CatalogUtil.addButton(activity, row, "管理记录", ButtonSize.COMPACT, 1, new MainActivityAction(activity, 10), 0);
-            activity.setHistoryManage$app_release(manage);
+            activity.setHistoryManage(manage);
             CatalogUtil.addButton(activity, row, "清空记录", ButtonSize.COMPACT, 1, new MainActivityAction(activity, 5), 0);
         }
         TextView count = CatalogUtil.textView(activity, total == 0 ? "" : "共 " + total + " 部 · 第 " + activity.pageNumber + " / " + pages + " 页", 16.0f, ButtonStyles.secondaryTextColor());
@@ -941,13 +941,13 @@ public final class MainScreens {
 
     /** The favourites' new-episode line, e.g. "收藏有 2 部更新". */
     private static String favoriteLine(MainActivity activity) {
-        int updates = activity.getLibrary().state().updateCount;
+        int updates = activity.getLibrary().state().updatedFavoriteCount;
         return updates > 0 ? "收藏有 " + updates + " 部更新" : "";
     }
 
     /** What a grid tab shows before its first page arrives. */
     private static String statusLine(MainActivity activity) {
-        switch (activity.backStackDepth) {
+        switch (activity.currentTab) {
             case 1:
                 return StringsKt.isBlank(activity.searchQuery) ? "输入剧名，或从热门搜索里挑一个" : "“" + StringsKt.trim(activity.searchQuery).toString() + "” 的搜索结果";
             case 2:
@@ -975,15 +975,15 @@ public final class MainScreens {
             return;
         }
         container.removeAllViews();
-        activity.gridAdapter = null;
+        activity.homeShelves = null;
         activity.shelfGrid = null;
         activity.gridLayout = null;
         activity.moreButton = null;
         activity.emptyText = null;
-        activity.pendingViews.clear();
+        activity.gridRows.clear();
         activity.displayItems = CollectionsKt.emptyList();
-        int tab = activity.backStackDepth;
-        if (tab == 0 && activity.pendingPath == null) {
+        int tab = activity.currentTab;
+        if (tab == 0 && activity.libraryGroup == null) {
             buildHome(activity, container);
         } else if (tab == 0) {
             buildLibraryList(activity, container);
@@ -1004,7 +1004,7 @@ public final class MainScreens {
 
     /** The home shelves, with a loading line while the rank boards are on their way. */
     private static void buildHome(MainActivity activity, LinearLayout container) {
-        if (activity.filterChoices.isEmpty() && activity.catalogLoading) {
+        if (activity.rankBoards.isEmpty() && activity.catalogLoading) {
             addMessageRow(activity, container, "正在加载热门榜单…");
         }
         View anchor = (View) CollectionsKt.getOrNull(activity.tabButtons, 0);
@@ -1016,16 +1016,16 @@ public final class MainScreens {
             list.focusKey = activity.lastSelection;
         }
         container.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
-        activity.gridAdapter = list;
+        activity.homeShelves = list;
         activity.catalogScroll = list.content;
         List shelves = buildSections(activity);
-        activity.pageSize = activity.getLibrary().state().updateCount;
+        activity.pageSize = activity.getLibrary().state().updatedFavoriteCount;
         RelatedListView.rebuild(list, shelves);
     }
 
     /**
      * The home shelves: history, favourites and watch-later from the local records, then one
-     * shelf per rank board held in filterChoices (hidden series left out). Each offers its whole
+     * shelf per rank board held in rankBoards (hidden series left out). Each offers its whole
      * list through "查看全部": the library lists (MainCallable 5 / 8 / 10) or the rank tab
      * (PlayAction). Empty library shelves are left out.
      */
@@ -1037,7 +1037,7 @@ public final class MainScreens {
             ArrayList entries = new ArrayList();
             switch (source.key) {
                 case "history":
-                    for (Object item : plan.recentList) {
+                    for (Object item : plan.history) {
                         if (entries.size() >= SHELF_LIMIT) {
                             break;
                         }
@@ -1048,12 +1048,12 @@ public final class MainScreens {
                     }
                     break;
                 case "favorites":
-                    for (Object item : plan.seriesList) {
+                    for (Object item : plan.favorites) {
                         if (entries.size() >= SHELF_LIMIT) {
                             break;
                         }
                         Series series = (Series) item;
-                        FavoriteUpdate update = (FavoriteUpdate) plan.updatedMap.get(series.id);
+                        FavoriteUpdate update = (FavoriteUpdate) plan.favoriteUpdates.get(series.id);
                         int unseen = update == null ? 0 : update.getUnseenCount();
                         entries.add(new WatchEntry(series, series.tags, false, null, "", unseen > 0 ? "更新 " + unseen + " 集" : "", 0));
                     }
@@ -1062,7 +1062,7 @@ public final class MainScreens {
                     }
                     break;
                 case "later":
-                    for (Object item : plan.episodeList) {
+                    for (Object item : plan.later) {
                         if (entries.size() >= SHELF_LIMIT) {
                             break;
                         }
@@ -1075,7 +1075,7 @@ public final class MainScreens {
                     break;
                 default:
                     RankList board = source.rank;
-                    CatalogPage boardPage = board != null ? (CatalogPage) activity.filterChoices.get(board) : null;
+                    CatalogPage boardPage = board != null ? (CatalogPage) activity.rankBoards.get(board) : null;
                     if (boardPage == null) {
                         break;
                     }
@@ -1083,7 +1083,7 @@ public final class MainScreens {
                     for (Object item : (List) boardPage.items) {
                         Series series = (Series) item;
                         rank++;
-                        if (plan.favoriteIds.contains(series.id)) {
+                        if (plan.hiddenIds.contains(series.id)) {
                             continue;
                         }
                         if (entries.size() >= SHELF_LIMIT) {
@@ -1133,19 +1133,19 @@ public final class MainScreens {
     /** The series of the open library list, newest first. */
     private static List libraryItems(MainActivity activity) {
         AccountSyncPlan plan = activity.getLibrary().state();
-        String path = activity.pendingPath;
+        String path = activity.libraryGroup;
         if (Intrinsics.areEqual(path, "history")) {
             ArrayList series = new ArrayList();
-            for (Object item : plan.recentList) {
+            for (Object item : plan.history) {
                 series.add(((BackupProgress) item).series);
             }
             return series;
         }
         if (Intrinsics.areEqual(path, "favorites")) {
-            return plan.seriesList;
+            return plan.favorites;
         }
         if (Intrinsics.areEqual(path, "later")) {
-            return plan.episodeList;
+            return plan.later;
         }
         return CollectionsKt.emptyList();
     }
@@ -1158,21 +1158,21 @@ public final class MainScreens {
         int from = (activity.pageNumber - 1) * LIBRARY_PAGE;
         List slice = all.subList(Math.min(from, all.size()), Math.min(from + LIBRARY_PAGE, all.size()));
         FeedPage feed = activity.homeFeed;
-        if (feed == null || !Intrinsics.areEqual(feed.key, activity.pendingPath)) {
-            feed = new FeedPage(activity.pendingPath, activity.pageNumber);
+        if (feed == null || !Intrinsics.areEqual(feed.key, activity.libraryGroup)) {
+            feed = new FeedPage(activity.libraryGroup, activity.pageNumber);
             activity.homeFeed = feed;
         }
         feed.items = slice;
         feed.page = activity.pageNumber;
         if (slice.isEmpty()) {
             showEmpty(activity, container, "这里还没有剧集");
-            activity.isBuffering = false;
+            activity.hasMorePages = false;
             return;
         }
         // The grid's load-more button is for fetched pages; a local list pages with the header.
-        activity.isBuffering = false;
+        activity.hasMorePages = false;
         addGrid(activity, container, slice);
-        activity.isBuffering = activity.pageNumber < pages;
+        activity.hasMorePages = activity.pageNumber < pages;
         postFocusRestore(activity, false);
     }
 
@@ -1185,12 +1185,12 @@ public final class MainScreens {
             CatalogTabs.setFeed(activity, new FeedPage(key, activity.pageNumber));
         }
         if (items.isEmpty()) {
-            if (activity.backStackDepth == 1 && StringsKt.isBlank(activity.searchQuery)) {
+            if (activity.currentTab == 1 && StringsKt.isBlank(activity.searchQuery)) {
                 showEmpty(activity, container, "输入剧名开始搜索，或从上面的热门搜索里挑一个");
-            } else if (activity.isBuffering) {
+            } else if (activity.hasMorePages) {
                 addMessageRow(activity, container, "正在加载…");
             } else {
-                showEmpty(activity, container, activity.backStackDepth == 1 ? "没有找到相关短剧，换个关键词试试" : "这里暂时没有剧集");
+                showEmpty(activity, container, activity.currentTab == 1 ? "没有找到相关短剧，换个关键词试试" : "这里暂时没有剧集");
             }
             return;
         }
@@ -1243,9 +1243,9 @@ public final class MainScreens {
      * of the search / category / rank grid (nothing for an empty search).
      */
     private static void loadTab(MainActivity activity) {
-        int tab = activity.backStackDepth;
+        int tab = activity.currentTab;
         if (tab == 0) {
-            if (activity.pendingPath != null) {
+            if (activity.libraryGroup != null) {
                 return;
             }
             LinearLayout container = activity.contentLayout;
@@ -1260,7 +1260,7 @@ public final class MainScreens {
                 activity.catalogFailed = true;
                 return new app.home.ErrorHandler(0, activity, container, false, 1).invoke(error);
             });
-            if (activity.filterChoices.isEmpty() && container != null) {
+            if (activity.rankBoards.isEmpty() && container != null) {
                 buildContent(activity, container, false, null, false, 124);
             }
             return;
@@ -1275,8 +1275,8 @@ public final class MainScreens {
         RankList board = tab == 3 ? activity.rankList : null;
         String path = tab == 2 ? activity.categoryKey : null;
         activity.items = CollectionsKt.emptyList();
-        activity.isBuffering = true;
-        activity.playbackState = null;
+        activity.hasMorePages = true;
+        activity.ranking = null;
         activity.pageNumber = 1;
         activity.loadMoreFailed = false;
         activity.autoLoadCount = 0;
@@ -1320,7 +1320,7 @@ public final class MainScreens {
         for (Object item : ThemeColors.entries) {
             ThemeColors theme = (ThemeColors) item;
             SelectableChipView chip = addChip(activity, themes, theme.isDark ? "夜间" : "日间", theme == ButtonStyles.theme, new ActionRunner(activity, theme, 6));
-            activity.cachedPages.put(theme, chip);
+            activity.themeButtons.put(theme, chip);
         }
 
         list.addView(new SectionHeaderView(activity, "播放"), CatalogUtil.layoutParams(activity, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -1337,9 +1337,9 @@ public final class MainScreens {
         Ref.ObjectRef[] unused = {new Ref.ObjectRef(), new Ref.ObjectRef(), new Ref.ObjectRef(), new Ref.ObjectRef(), new Ref.ObjectRef(), new Ref.ObjectRef()};
         modeButton.element = CatalogUtil.addButton(activity, danmaku, app.ui.ActivityUtils.labelWithDanmakuMode(activity, "弹幕显示  ·  "), ButtonSize.COMPACT, 1, null, 32);
         ((View) modeButton.element).setOnClickListener(new DanmakuModeClickListener(activity, modeButton, danmakuSpeed, unused[0], unused[1], unused[2], unused[3], unused[4], unused[5]));
-        danmakuSpeed.element = settingsButton(activity, danmaku, "弹幕速度  ·  " + library.state().profileUpdate.danmakuSpeed.label, 7);
+        danmakuSpeed.element = settingsButton(activity, danmaku, "弹幕速度  ·  " + library.state().settings.danmakuSpeed.label, 7);
         app.ui.ActivityUtils.applyDependencies(activity, danmakuSpeed, unused[0], unused[1], unused[2], unused[3], unused[4], unused[5], modeButton);
-        settingsButton(activity, danmaku, "恢复隐藏的剧集  ·  " + library.state().favoriteIds.size() + " 部", 4);
+        settingsButton(activity, danmaku, "恢复隐藏的剧集  ·  " + library.state().hiddenIds.size() + " 部", 4);
 
         // The remote's keys on the player screen: the header counts the changed ones, a button per
         // key opens its action list, and the last one resets them all.
@@ -1368,7 +1368,7 @@ public final class MainScreens {
         LinearLayout about = settingsRow(activity, list);
         settingsButton(activity, about, activity.appUpdater != null && activity.appUpdater.hasUpdate ? "软件更新  ·  有新版本" : "软件更新", 5);
         settingsButton(activity, about, "开源许可", 6);
-        View first = (View) CollectionsKt.firstOrNull(activity.cachedPages.values());
+        View first = (View) CollectionsKt.firstOrNull(activity.themeButtons.values());
         if (first != null) {
             activity.historyEntries.add(0, first);
         }
@@ -1404,16 +1404,16 @@ public final class MainScreens {
         ArrayList items = new ArrayList();
         items.add(new CardMenuItem(progress != null ? "继续播放 · 第 " + (progress.episodeIndex + 1) + " 集" : "立即播放", CardAction.RESUME));
         items.add(new CardMenuItem(isFavorited(activity, series.id) ? "取消收藏" : "加入收藏", CardAction.FAVORITE));
-        items.add(new CardMenuItem(plan.episodeIds.contains(series.id) ? "移出稍后再看" : "稍后再看", CardAction.LATER));
+        items.add(new CardMenuItem(plan.laterIds.contains(series.id) ? "移出稍后再看" : "稍后再看", CardAction.LATER));
         items.add(new CardMenuItem("查看详情", CardAction.DETAIL));
         if (progress != null) {
             items.add(new CardMenuItem("删除观看记录", CardAction.DELETE_HISTORY));
         }
-        boolean hot = (shelfKey != null && shelfKey.startsWith("rank-")) || (activity.backStackDepth == 3 && Intrinsics.areEqual(activity.currentScreen, "catalog"));
+        boolean hot = (shelfKey != null && shelfKey.startsWith("rank-")) || (activity.currentTab == 3 && Intrinsics.areEqual(activity.currentScreen, "catalog"));
         if (hot) {
             items.add(new CardMenuItem("不再推荐", CardAction.HIDE_FROM_HOT));
         }
-        if (Intrinsics.areEqual(shelfKey, "history") || Intrinsics.areEqual(activity.pendingPath, "history")) {
+        if (Intrinsics.areEqual(shelfKey, "history") || Intrinsics.areEqual(activity.libraryGroup, "history")) {
             items.add(new CardMenuItem("管理观看记录", CardAction.MANAGE_HISTORY));
         }
         ArrayList labels = new ArrayList();
@@ -1425,10 +1425,10 @@ public final class MainScreens {
 
     /** A local favourite, or one of the signed-in account's. */
     public static boolean isFavorited(MainActivity activity, String id) {
-        if (activity.getLibrary().state().seriesIds.contains(id)) {
+        if (activity.getLibrary().state().favoriteIds.contains(id)) {
             return true;
         }
-        AccountState account = activity.detailLoader;
+        AccountState account = activity.accountState;
         if (account != null && account.favorites != null) {
             for (Object item : account.favorites) {
                 if (Intrinsics.areEqual(((AccountFavorite) item).series.id, id)) {
@@ -1447,8 +1447,8 @@ public final class MainScreens {
         if (!Intrinsics.areEqual(activity.currentScreen, "catalog") || !activity.getLibrary().isLoaded()) {
             return;
         }
-        RelatedListView list = activity.gridAdapter;
-        if (activity.backStackDepth == 0 && activity.pendingPath == null && list != null) {
+        RelatedListView list = activity.homeShelves;
+        if (activity.currentTab == 0 && activity.libraryGroup == null && list != null) {
             list.updateItems(buildSections(activity));
             return;
         }
@@ -1457,11 +1457,11 @@ public final class MainScreens {
             return;
         }
         // A library list reads the records again, header (count, pages) included.
-        if (activity.backStackDepth == 0) {
+        if (activity.currentTab == 0) {
             buildTopBar(15, activity, false);
             return;
         }
-        if (activity.backStackDepth <= 3) {
+        if (activity.currentTab <= 3) {
             ArrayList kept = new ArrayList();
             for (Object item : activity.items) {
                 if (!Intrinsics.areEqual(((Series) item).id, id)) {
@@ -1545,17 +1545,17 @@ public final class MainScreens {
         String episodeId = detail.episodes.get(index);
         activity.currentEpisode = index;
         activity.playbackStarted = true;
-        activity.canShowUi = playWhenReady;
-        activity.canRefresh = playWhenReady;
-        activity.lastRenderAt = position;
+        activity.playIntended = playWhenReady;
+        activity.retryPlayWhenReady = playWhenReady;
+        activity.retryPositionMs = position;
         activity.isPlaying = false;
         activity.startedAt = 0L;
-        activity.playbackStartedAt = SystemClock.elapsedRealtime();
-        activity.hudLocked = false;
-        activity.refreshing = false;
+        activity.lastProgressSaveAt = SystemClock.elapsedRealtime();
+        activity.errorShown = false;
+        activity.autoRetry = false;
         activity.isRestored = false;
-        activity.columnCount = 0;
-        activity.lastTapAt = 0L;
+        activity.preloadAttempts = 0;
+        activity.lastPreloadAt = 0L;
         activity.playbackSource = episodeId;
         activity.playbackIndex = index;
         if (activity.isResumed) {
@@ -1590,7 +1590,7 @@ public final class MainScreens {
             setup.invoke(preloaded);
             return;
         }
-        activity.playerTask = submit(activity, activity.playerExecutor, new CacheOpenTask(activity.store.httpClient, activity.store, episodeId, quality, new Ref.ObjectRef()), setup, new MainConsumer(activity, 10));
+        activity.playerTask = submit(activity, activity.playerExecutor, new CacheOpenTask(activity.client.httpClient, activity.client, episodeId, quality, new Ref.ObjectRef()), setup, new MainConsumer(activity, 10));
     }
 
     /** The next-episode preload's stream for key ("episodeId:quality") if it is fresh (2 min). */
@@ -1639,9 +1639,9 @@ public final class MainScreens {
 
         DanmakuView danmaku = new DanmakuView(activity);
         danmaku.setMode(library.danmakuMode());
-        danmaku.setSpeed(library.state().profileUpdate.danmakuSpeed);
-        danmaku.setTextScale(library.state().profileUpdate.danmakuScale);
-        danmaku.setTextAlpha(library.state().profileUpdate.danmakuAlpha);
+        danmaku.setSpeed(library.state().settings.danmakuSpeed);
+        danmaku.setTextScale(library.state().settings.danmakuScale);
+        danmaku.setTextAlpha(library.state().settings.danmakuAlpha);
         danmaku.setPositionMillis(new MainCallable(activity, 20));
         danmaku.setPlaying(new MainCallable(activity, 21));
         root.addView(danmaku, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
@@ -1680,7 +1680,7 @@ public final class MainScreens {
         top.addView(clock, CatalogUtil.layoutParams(activity, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         activity.clockText = clock;
         hud.addView(top, CatalogUtil.layoutParams(activity, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        activity.setPlaybackTopBar$app_release(top);
+        activity.setPlaybackTopBar(top);
 
         View spacer = new View(activity);
         hud.addView(spacer, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
@@ -1738,11 +1738,11 @@ public final class MainScreens {
             activity.getLibrary().flush();
         }
         Handler handler = activity.mainHandler;
-        handler.removeCallbacks(activity.hudHideTask);
-        handler.removeCallbacks(activity.scrollTask);
+        handler.removeCallbacks(activity.hudProgressTask);
+        handler.removeCallbacks(activity.seekApplyTask);
         handler.removeCallbacks(activity.seekTask);
-        handler.removeCallbacks(activity.sleepTask);
-        handler.removeCallbacks(activity.networkTask);
+        handler.removeCallbacks(activity.hudAutoHideTask);
+        handler.removeCallbacks(activity.retryTask);
         activity.destroyGeneration++;
         activity.sequence.incrementAndGet();
         Future opening = activity.playerTask;
@@ -1758,11 +1758,11 @@ public final class MainScreens {
         activity.cacheStore.clear();
         activity.danmakuView = null;
         activity.isPlaying = false;
-        activity.canShowUi = false;
+        activity.playIntended = false;
         activity.hudAutoShown = false;
         activity.inputLocked = false;
-        activity.hudLocked = false;
-        activity.refreshing = false;
+        activity.errorShown = false;
+        activity.autoRetry = false;
         activity.pendingSeekMs = null;
     }
 

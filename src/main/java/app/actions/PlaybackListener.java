@@ -207,7 +207,7 @@ public final class PlaybackListener implements Player.Listener {
                 // Auto-advance needs the activity resumed, UI allowed, not in the background, and
                 // auto-next enabled. The next episode starts at position 0.
                 if (mainActivity.isResumed) {
-                    if (mainActivity.canShowUi) {
+                    if (mainActivity.playIntended) {
                         if (!mainActivity.lifecyclePaused) {
                             if (mainActivity.getLibrary().isAutoNext()) {
                                 if (mainActivity.currentEpisode < kotlin.collections.CollectionsKt.getLastIndex(this.catalog.episodes)) {
@@ -218,9 +218,9 @@ public final class PlaybackListener implements Player.Listener {
                         }
                     }
                 }
-                // Setting canShowUi to false also keeps shouldRun false in PlayerSetupTask until
+                // Setting playIntended to false also keeps shouldRun false in PlayerSetupTask until
                 // it is set again.
-                mainActivity.canShowUi = false;
+                mainActivity.playIntended = false;
                 exoPlayer.pause();
                 mainActivity.getPlaybackText().setText("本集已结束");
                 PlaybackControls.showPlayerHud(mainActivity);

@@ -53,8 +53,8 @@ public final class PlaybackModeTask implements kotlin.jvm.functions.Function0 {
                int episode = activity.currentEpisode;
                long position = PlaybackControls.currentPosition(activity);
                androidx.media3.exoplayer.ExoPlayer player = activity.playerController;
-               // Without a player, canShowUi decides whether playback starts.
-               boolean playWhenReady = activity.canShowUi;
+               // Without a player, playIntended decides whether playback starts.
+               boolean playWhenReady = activity.playIntended;
                if (player != null) {
                   playWhenReady = player.getPlayWhenReady();
                }

@@ -74,7 +74,7 @@ public final class PlayerSetupTask implements Function1 {
         activity.episodeCache = video;
         String name = video.detail.name;
         Intrinsics.checkNotNullParameter(name, "<set-?>");
-        activity.pendingSearch = name;
+        activity.streamName = name;
 
         ExoPlayer exoPlayer = activity.playerController;
         if (exoPlayer == null) {
@@ -130,7 +130,7 @@ public final class PlayerSetupTask implements Function1 {
         exoPlayer.prepare();
         // This is read once, at setup; if the activity is paused or sent to the background later,
         // this call does not see it.
-        boolean shouldRun = activity.isResumed && activity.canShowUi && !activity.lifecyclePaused;
+        boolean shouldRun = activity.isResumed && activity.playIntended && !activity.lifecyclePaused;
         exoPlayer.setPlayWhenReady(shouldRun);
         return Unit.INSTANCE;
     }

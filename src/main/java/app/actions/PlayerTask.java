@@ -175,9 +175,9 @@ public final class PlayerTask implements Runnable {
             }
 
             height = Math.min(this.token, height);
-            activity.retryDelay = height;
+            activity.coverHeight = height;
             activity.focusIndex = 0;
-            Iterator holders = activity.pendingViews.iterator();
+            Iterator holders = activity.gridRows.iterator();
 
             while (holders.hasNext()) {
                Iterator cards = ((LayoutHolder)holders.next()).items.iterator();

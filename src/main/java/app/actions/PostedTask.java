@@ -38,7 +38,7 @@ public final class PostedTask implements Runnable {
                 // Failures are wrapped in Result.Failure instead of thrown, so a UiUpdateTask is always
                 // posted. A missing detail id is sent as an empty string.
                 try {
-                    NovelClient client = activity.store;
+                    NovelClient client = activity.client;
                     PlaylistState detail = activity.currentDetail;
                     String id = detail != null ? detail.series.id : null;
                     String detailId = id != null ? id : "";
@@ -56,7 +56,7 @@ public final class PostedTask implements Runnable {
                 String query = (String) argument;
                 Object result;
                 try {
-                    result = activity.store.suggestWords(10, query);
+                    result = activity.client.suggestWords(10, query);
                 } catch (Throwable error) {
                     result = new kotlin.Result.Failure(error);
                 }

@@ -272,7 +272,7 @@ public final class SettingsAction implements Function0 {
                 LocalStore library = this.activity.getLibrary();
                 // Clearing this set empties the hidden list; markDirty("hidden") then flags that
                 // key for saving.
-                library.state().favoriteIds = SetsKt.emptySet();
+                library.state().hiddenIds = SetsKt.emptySet();
                 library.markDirty("hidden");
                 Object hiddenRef = this.views.element;
                 if (hiddenRef == null) {
@@ -386,7 +386,7 @@ public final class SettingsAction implements Function0 {
                 if (autoNext != autoNextLibrary.isAutoNext()) {
                     // The sync plan's profile copy gets the new flag too, so the change is pushed
                     // with the next sync as well as saved locally.
-                    autoNextLibrary.state().profileUpdate = PlayerSettings.copy(autoNextLibrary.state().profileUpdate, 0, 0.0f, autoNext, null, null, 0.0f, 0.0f, null, null, 1019);
+                    autoNextLibrary.state().settings = PlayerSettings.copy(autoNextLibrary.state().settings, 0, 0.0f, autoNext, null, null, 0.0f, 0.0f, null, null, 1019);
                     autoNextLibrary.setFlag(autoNext, "autoNext");
                 }
                 Object autoNextRef = this.views.element;
@@ -403,13 +403,13 @@ public final class SettingsAction implements Function0 {
                 // Result.Failure, so a failed export shows a message instead of crashing.
                 try {
                     AccountSyncPlan plan = this.activity.getLibrary().state();
-                    List favorites = plan.seriesList;
-                    List history = plan.recentList;
-                    Set watched = plan.reserveIds;
-                    List searches = plan.historyList;
-                    PlayerSettings settings = plan.profileUpdate;
-                    List later = plan.episodeList;
-                    Set hidden = plan.favoriteIds;
+                    List favorites = plan.favorites;
+                    List history = plan.history;
+                    Set watched = plan.watchedIds;
+                    List searches = plan.searches;
+                    PlayerSettings settings = plan.settings;
+                    List later = plan.later;
+                    Set hidden = plan.hiddenIds;
                     // The backup covers all seven parts of the sync plan, hidden set and profile
                     // included.
                     backupResult = BackupCodec.encode(new BackupData(favorites, history, watched, searches, settings, later, hidden));

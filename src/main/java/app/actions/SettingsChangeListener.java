@@ -61,7 +61,7 @@ public final class SettingsChangeListener implements Function1 {
                 DanmakuSpeed speed = (DanmakuSpeed) DanmakuSpeed.entries.get(speedIndex);
                 // The comparison is made before storing, so onSpeedChanged fires only on a real
                 // change.
-                boolean speedChanged = speedActivity.getLibrary().state().profileUpdate.danmakuSpeed != speed;
+                boolean speedChanged = speedActivity.getLibrary().state().settings.danmakuSpeed != speed;
                 speedActivity.getLibrary().setDanmakuSpeed(speed);
                 DanmakuView speedView = speedActivity.danmakuView;
                 if (speedView != null) {

@@ -25,7 +25,7 @@ public final class ShelfLoadRunnable implements Runnable {
         MainActivity activity = this.activity;
         Object result;
         try {
-            result = NovelClient.collectSuggestions(activity.store);
+            result = NovelClient.collectSuggestions(activity.client);
         } catch (Throwable e) {
             result = new Result.Failure(e);
         }

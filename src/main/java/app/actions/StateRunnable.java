@@ -32,7 +32,7 @@ public final class StateRunnable implements Runnable {
                 // Params are applied only when neither is the case.
                 activity.autoRefresh = false;
                 if (enabled && !activity.isDestroyed()) {
-                    activity.store.setDeviceParams(activity.getLibrary().accountParams());
+                    activity.client.setDeviceParams(activity.getLibrary().accountParams());
                     if (activity.isResumed && Intrinsics.areEqual(activity.currentScreen, "home")) {
                         // The top bar is rebuilt only while the activity is resumed on the home
                         // screen.

@@ -77,16 +77,16 @@ public final class TaskRunnable implements Runnable {
                 case 0:
                     MainActivity mainActivity = (MainActivity) payload;
                     // Drops stale results. A response is applied only when its id still matches
-                    // retryCount and the activity is alive.
-                    if (mainActivity.isDestroyed() || requestId != mainActivity.retryCount) {
+                    // accountRequestId and the activity is alive.
+                    if (mainActivity.isDestroyed() || requestId != mainActivity.accountRequestId) {
                         return;
                     }
-                    mainActivity.refreshing = false;
+                    mainActivity.autoRetry = false;
                     // extra is either a AccountState or a Result.Failure holding the failure.
                     if (!(extra instanceof Result.Failure)) {
                         AccountState progressState = (AccountState) extra;
                         Set changedSections = new LinkedHashSet();
-                        AccountState profileOld = mainActivity.detailLoader;
+                        AccountState profileOld = mainActivity.accountState;
                         AccountState newState = progressState;
                         Map preserveMask = newState.flags;
                         // When flags is non-empty, each section named in it keeps the previous
@@ -168,7 +168,7 @@ public final class TaskRunnable implements Runnable {
                         }
                         // The merged state is stored and persisted before the screen refresh, so
                         // refreshed views read the new state.
-                        mainActivity.detailLoader = newState;
+                        mainActivity.accountState = newState;
                         mainActivity.pendingError = null;
                         LocalStore.save(mainActivity.getLibrary(), newState);
                         // If no section changed, the refresh is skipped.
@@ -201,7 +201,7 @@ public final class TaskRunnable implements Runnable {
                         }
                         // With no account state loaded yet and either depth 5 or a pending path,
                         // the top bar is rebuilt. Both branches then return.
-                        if (mainActivity.detailLoader == null && (mainActivity.backStackDepth == 5 || mainActivity.pendingPath != null)) {
+                        if (mainActivity.accountState == null && (mainActivity.currentTab == 5 || mainActivity.libraryGroup != null)) {
                             MainScreens.buildTopBar(15, mainActivity, false);
                             return;
                         }
@@ -211,7 +211,7 @@ public final class TaskRunnable implements Runnable {
                 case 1:
                     MainActivity hostActivity = (MainActivity) payload;
                     BackupProgress progress = (BackupProgress) extra;
-                    NovelClient novelClient = hostActivity.store;
+                    NovelClient novelClient = hostActivity.client;
                     String seriesId = progress.series.id;
                     String episodeId = progress.episodeId;
                     int episodeIndex = progress.episodeIndex;

@@ -57,18 +57,18 @@ public final class UiUpdateTask implements Runnable {
             case 0: {
                 MainActivity activity = this.activity;
                 // Results arrive late, so they are ignored once the activity is destroyed or
-                // lastSavedPosition holds a newer requestId.
-                if (!activity.isDestroyed() && activity.lastSavedPosition.get() == requestId) {
-                    activity.isSeeking = false;
+                // relatedRequestId holds a newer requestId.
+                if (!activity.isDestroyed() && activity.relatedRequestId.get() == requestId) {
+                    activity.relatedLoading = false;
                     if (!(result instanceof kotlin.Result.Failure)) {
-                        activity.playbackEngine = (RelatedWorks) result;
+                        activity.relatedWorks = (RelatedWorks) result;
                     }
                     if ((result instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) result).exception : null) != null) {
-                        activity.isRotating = true;
+                        activity.relatedFailed = true;
                     }
                     // The detail view is redrawn only when it is still showing the series this
                     // result was fetched for.
-                    if (activity.showRelated && kotlin.jvm.internal.Intrinsics.areEqual(activity.currentScreen, "detail")) {
+                    if (activity.relatedShown && kotlin.jvm.internal.Intrinsics.areEqual(activity.currentScreen, "detail")) {
                         PlaylistState detail = activity.currentDetail;
                         String detailId = detail != null ? detail.series.id : null;
                         if (kotlin.jvm.internal.Intrinsics.areEqual(detailId, key)) {
@@ -87,7 +87,7 @@ public final class UiUpdateTask implements Runnable {
                 try {
                     // The fetch runs inside this task. Its outcome, or an empty list after a logged
                     // failure, is posted back through mainHandler.
-                    result = activity.store.collectDanmaku(episodeId, seriesId, new StaleCheck(activity, requestId), new PartialListHandler(activity, requestId));
+                    result = activity.client.collectDanmaku(episodeId, seriesId, new StaleCheck(activity, requestId), new PartialListHandler(activity, requestId));
                 } catch (Throwable t) {
                     result = new kotlin.Result.Failure(t);
                 }
@@ -106,7 +106,7 @@ public final class UiUpdateTask implements Runnable {
                 // request counter.
                 if (!activity.isDestroyed()
                         && kotlin.jvm.internal.Intrinsics.areEqual(activity.currentScreen, "catalog")
-                        && activity.backStackDepth == 1) {
+                        && activity.currentTab == 1) {
                     long current = activity.requestCounter.get();
                     if (requestId == current) {
                         View searchView = activity.searchInput;

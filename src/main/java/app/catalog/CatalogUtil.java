@@ -39,7 +39,7 @@ import kotlin.jvm.functions.Function0;
  * views, scroll views, rounded clipping and buttons. Sizes are given in dp and sp.
  *
  * Below them, the catalog grid helpers. The grid (MainActivity.gridLayout inside catalogScroll) is
- * a ShelfGrid: rows of six SeriesCardViews; each row is a LayoutHolder in MainActivity.pendingViews
+ * a ShelfGrid: rows of six SeriesCardViews; each row is a LayoutHolder in MainActivity.gridRows
  * whose count is the row index, and MainActivity.displayItems holds the shown series in grid order,
  * so card index = row * 6 + column. A "page" of the grid is one such row. Later catalog pages are
  * fetched with BoardFetchTask, whose LoadMoreTask appends them here.
@@ -143,7 +143,7 @@ public final class CatalogUtil {
 
     /** The index of the focused grid card (row * 6 + column), or null when no card has focus. */
     public static Integer getSelectedIndex(MainActivity activity) {
-        ArrayList rows = activity.pendingViews;
+        ArrayList rows = activity.gridRows;
         for (int r = 0; r < rows.size(); r++) {
             LayoutHolder holder = (LayoutHolder) rows.get(r);
             ArrayList cards = holder.items;
@@ -158,13 +158,13 @@ public final class CatalogUtil {
 
     /** The number of grid rows ("pages") built so far. */
     public static int getPageCount(MainActivity activity) {
-        return activity.pendingViews.size();
+        return activity.gridRows.size();
     }
 
     /** The number of cards in the grid. */
     public static int itemCount(MainActivity activity) {
         int count = 0;
-        ArrayList rows = activity.pendingViews;
+        ArrayList rows = activity.gridRows;
         for (int r = 0; r < rows.size(); r++) {
             count += ((LayoutHolder) rows.get(r)).items.size();
         }
@@ -177,7 +177,7 @@ public final class CatalogUtil {
             return null;
         }
         int row = index / ShelfGrid.COLUMNS;
-        ArrayList rows = activity.pendingViews;
+        ArrayList rows = activity.gridRows;
         if (row >= rows.size()) {
             return null;
         }
@@ -229,7 +229,7 @@ public final class CatalogUtil {
         } else {
             scroll.scrollTo(0, y);
         }
-        ArrayList rows = activity.pendingViews;
+        ArrayList rows = activity.gridRows;
         for (int r = 0; r < rows.size(); r++) {
             LayoutHolder holder = (LayoutHolder) rows.get(r);
             View row = holder.container;
@@ -261,7 +261,7 @@ public final class CatalogUtil {
     /** Scrolls the catalog so that grid row `page` sits in the middle of the view. */
     public static void scrollToPage(int page, MainActivity activity, boolean smooth) {
         ScrollView scroll = activity.catalogScroll;
-        ArrayList rows = activity.pendingViews;
+        ArrayList rows = activity.gridRows;
         if (scroll == null || page < 0 || page >= rows.size()) {
             return;
         }
@@ -306,7 +306,7 @@ public final class CatalogUtil {
     /** The views that focus moving down from the category chips should land on: the grid's cards. */
     public static List categoryViews(MainActivity activity) {
         ArrayList views = new ArrayList();
-        ArrayList rows = activity.pendingViews;
+        ArrayList rows = activity.gridRows;
         for (int r = 0; r < rows.size(); r++) {
             views.addAll(((LayoutHolder) rows.get(r)).items);
         }
@@ -345,7 +345,7 @@ public final class CatalogUtil {
             return;
         }
         AccountSyncPlan plan = activity.getLibrary().state();
-        ArrayList rows = activity.pendingViews;
+        ArrayList rows = activity.gridRows;
         for (int r = 0; r < rows.size(); r++) {
             ArrayList cards = ((LayoutHolder) rows.get(r)).items;
             for (int c = 0; c < cards.size(); c++) {
@@ -357,7 +357,7 @@ public final class CatalogUtil {
                 // A hidden badge or season tag binds as "" / false again.
                 String badge = card.badge.getVisibility() == View.VISIBLE ? card.badge.getText().toString() : "";
                 Integer progress = card.progress >= 0 ? Integer.valueOf(card.progress) : null;
-                card.bind(series, card.getStatus().getText().toString(), badge, progress, plan.seriesIds.contains(series.id), card.seasonLabel.getVisibility() == View.VISIBLE);
+                card.bind(series, card.getStatus().getText().toString(), badge, progress, plan.favoriteIds.contains(series.id), card.seasonLabel.getVisibility() == View.VISIBLE);
             }
         }
         updateLoadingState(activity);
@@ -378,7 +378,7 @@ public final class CatalogUtil {
      * is and a failure shows no toast, only stops further prefetching until the user retries.
      */
     public static void prefetchMore(MainActivity activity) {
-        if (activity.shelfGrid == null || !activity.isBuffering || activity.isLoading || activity.isLoadingMore
+        if (activity.shelfGrid == null || !activity.hasMorePages || activity.isLoading || activity.isLoadingMore
                 || activity.loadMoreFailed || !needsMoreItems(activity)) {
             return;
         }
@@ -411,7 +411,7 @@ public final class CatalogUtil {
 
     /** Shows the paging state (loading, failed, more, end) on the grid's footer. */
     public static void updateLoadingState(MainActivity activity) {
-        activity.catalogEnd = !activity.isBuffering;
+        activity.catalogEnd = !activity.hasMorePages;
         ShelfGrid grid = activity.shelfGrid;
         if (grid != null) {
             grid.updateLoadingState();
@@ -455,7 +455,7 @@ public final class CatalogUtil {
         if (grid == null) {
             return;
         }
-        ArrayList rows = activity.pendingViews;
+        ArrayList rows = activity.gridRows;
         for (int r = 0; r < rows.size(); r++) {
             ((LayoutHolder) rows.get(r)).container.requestLayout();
         }

@@ -11,7 +11,7 @@ import java.util.List;
  * the rank board with its page), the items loaded so far and how to go on. MainActivity keeps one
  * for search (searchFeed), one for the category browse (categoryFeed), one for the library list
  * of the home tab (homeFeed), and one per rank board in rankingPages. A tab's live values are
- * MainActivity.items / pageNumber / isBuffering / playbackState; CatalogTabs stores them here when
+ * MainActivity.items / pageNumber / hasMorePages / ranking; CatalogTabs stores them here when
  * the tab is left and puts them back when it is shown again.
  */
 public final class FeedPage {

@@ -41,11 +41,11 @@ public final class BoardFetchTask implements Runnable {
             // Search and category are used only when name is null; every other combination fetches
             // the rank board.
             if (kind == 1 && name == null) {
-                result = activity.store.searchBooks(page, query);
+                result = activity.client.searchBooks(page, query);
             } else if (kind == 2 && name == null) {
-                result = activity.store.fetchCategory(page, category);
+                result = activity.client.fetchCategory(page, category);
             } else {
-                result = activity.store.fetchRank(page, board);
+                result = activity.client.fetchRank(page, board);
             }
         } catch (Throwable e) {
             // Any throwable becomes null below, so the cause of the failure is not passed on.

@@ -52,7 +52,7 @@ public final class BoardLoader implements Function0 {
             CatalogPage catalogPage;
             switch (kind) {
                 case 0: {
-                    NovelClient client = activity.store;
+                    NovelClient client = activity.client;
                     CacheFactory cache = (CacheFactory) CacheFactory.current.get();
                     List boards = RankList.entries;
                     // 所有榜单并行加载
@@ -99,13 +99,13 @@ public final class BoardLoader implements Function0 {
                 // Unknown kinds fall through to the search branch.
                 case 1:
                 default:
-                    catalogPage = activity.store.searchBooks(page, query);
+                    catalogPage = activity.client.searchBooks(page, query);
                     return MapsKt.mapOf(new Pair(board, catalogPage));
                 case 2:
-                    catalogPage = activity.store.fetchCategory(page, category);
+                    catalogPage = activity.client.fetchCategory(page, category);
                     return MapsKt.mapOf(new Pair(board, catalogPage));
                 case 3:
-                    catalogPage = activity.store.fetchRank(page, board);
+                    catalogPage = activity.client.fetchRank(page, board);
                     return MapsKt.mapOf(new Pair(board, catalogPage));
             }
         } catch (Throwable thrown) {

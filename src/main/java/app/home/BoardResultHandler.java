@@ -56,10 +56,10 @@ public final class BoardResultHandler implements Function1 {
             case 0:
                 // Read before the cache is replaced; decides below between updating the existing
                 // grid and a full rebuild.
-                boolean wasEmpty = activity.filterChoices.isEmpty();
+                boolean wasEmpty = activity.rankBoards.isEmpty();
 
                 // 替换首页完整缓存
-                activity.filterChoices = new LinkedHashMap(map);
+                activity.rankBoards = new LinkedHashMap(map);
 
                 // 每个榜单最多缓存 30 部并写入持久化队列
                 Iterator boardIterator = map.entrySet().iterator();
@@ -114,7 +114,7 @@ public final class BoardResultHandler implements Function1 {
                         }
                     }
                 }
-                RelatedListView adapter = activity.gridAdapter;
+                RelatedListView adapter = activity.homeShelves;
                 activity.isTvMode = false;
 
                 // When the cache was empty before or there is no adapter, the container is
@@ -168,14 +168,14 @@ public final class BoardResultHandler implements Function1 {
                     activity.currentChannel = null;
                     activity.items = CollectionsKt.plus(activity.items, dedupedItems);
                     ComicRanking mergedRanking = totalRanking;
-                    ComicRanking previousRanking = activity.playbackState;
+                    ComicRanking previousRanking = activity.ranking;
                     // Previous positions are merged with the new ones; with no new ranking the
                     // previous one stays, and with no previous ranking the new one is used as is.
                     if (previousRanking != null) {
                         mergedRanking = totalRanking == null ? previousRanking : ComicRanking.withPositions(totalRanking, (LinkedHashMap) MapsKt.plus(previousRanking.positions, totalRanking.positions));
                     }
-                    activity.playbackState = mergedRanking;
-                    activity.isBuffering = hasMore;
+                    activity.ranking = mergedRanking;
+                    activity.hasMorePages = hasMore;
                     TextView status = activity.statusText;
                     if (status != null) {
                         String info;
@@ -196,8 +196,8 @@ public final class BoardResultHandler implements Function1 {
                     }
                 } else {
                     activity.items = items;
-                    activity.playbackState = totalRanking;
-                    activity.isBuffering = hasMore;
+                    activity.ranking = totalRanking;
+                    activity.hasMorePages = hasMore;
                     TextView status = activity.statusText;
                     if (status != null) {
                         String info;

@@ -39,7 +39,7 @@ public final class ErrorHandler implements Function1 {
         switch (kind) {
             case 0:
                 // With cached home content present, the screen is kept and only a toast is shown.
-                if (!activity.filterChoices.isEmpty()) {
+                if (!activity.rankBoards.isEmpty()) {
                     activity.getTvTools().showToast("\u70ed\u95e8\u6682\u65f6\u53d6\u4e0d\u5230\uff0c\u4ecd\u5728\u663e\u793a\u4e0a\u6b21\u5185\u5bb9");
                     break;
                 } else {
@@ -63,16 +63,16 @@ public final class ErrorHandler implements Function1 {
                     break;
                 } else {
                     activity.items = CollectionsKt.emptyList();
-                    activity.isBuffering = false;
-                    activity.playbackState = null;
+                    activity.hasMorePages = false;
+                    activity.ranking = null;
                     TextView status = activity.statusText;
                     if (status != null) {
-                        status.setText(activity.backStackDepth == 1 ? "搜索失败" : "榜单加载失败");
+                        status.setText(activity.currentTab == 1 ? "搜索失败" : "榜单加载失败");
                     }
                     // An expired search restarts from page 1 instead of showing the error view.
                     if (problem instanceof SearchExpiredException) {
                         activity.pageNumber = 1;
-                        activity.detailTitle = "";
+                        activity.focusTitle = "";
                         activity.getTvTools().showToast("\u641c\u7d22\u7ed3\u679c\u5df2\u8fc7\u671f\uff0c\u5df2\u56de\u5230\u7b2c 1 \u9875\u5237\u65b0");
                         MainScreens.refreshCatalog(14, activity, true);
                     } else {

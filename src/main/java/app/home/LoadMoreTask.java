@@ -75,7 +75,7 @@ public final class LoadMoreTask implements Runnable {
                 && Intrinsics.areEqual(activity.currentScreen, "catalog") && activity.gridLayout != null) {
             // Even when the query still matches, items are appended only while buffering on the
             // top-level screen.
-            if (activity.isBuffering && MainScreenUtils.isTopLevelScreen(activity) && activity.gridLayout != null) {
+            if (activity.hasMorePages && MainScreenUtils.isTopLevelScreen(activity) && activity.gridLayout != null) {
                 ArrayList newItems = new ArrayList<>();
                 Iterator iterator = ((Iterable) result.items).iterator();
                 outer:
@@ -107,7 +107,7 @@ public final class LoadMoreTask implements Runnable {
                 }
                 activity.catalogFilters = filters;
                 // This page's hasMore decides whether any further page is loaded.
-                activity.isBuffering = result.hasMore;
+                activity.hasMorePages = result.hasMore;
                 activity.pageNumber = page;
                 String focusKey;
                 // Only a load-more passes a focus key. It falls back to "load:more" when no series
@@ -131,12 +131,12 @@ public final class LoadMoreTask implements Runnable {
                     if (picked != null) {
                         title = picked.title;
                     }
-                    // detailTitle is never set to null; it becomes an empty string instead.
-                    activity.detailTitle = title == null ? "" : title;
+                    // focusTitle is never set to null; it becomes an empty string instead.
+                    activity.focusTitle = title == null ? "" : title;
                 }
                 CatalogUtil.appendItems(activity, newItems, focusKey);
                 // Keep loading automatically, at most twice, while the grid still needs items.
-                if (activity.isBuffering && CatalogUtil.needsMoreItems(activity) && ++activity.autoLoadCount < 2) {
+                if (activity.hasMorePages && CatalogUtil.needsMoreItems(activity) && ++activity.autoLoadCount < 2) {
                     CatalogUtil.prefetchMore(activity);
                 }
             }

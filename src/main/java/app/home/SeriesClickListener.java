@@ -24,10 +24,10 @@ public final class SeriesClickListener implements View.OnClickListener {
         // Cards without a bound series ignore clicks.
         Series series = this.holder.getSeries();
         if (series != null) {
-            // A pendingPath of "history" is passed on as the history flag; detailTitle is set to
+            // A libraryGroup of "history" is passed on as the history flag; focusTitle is set to
             // the series title before opening.
-            boolean isHistory = Intrinsics.areEqual(activity.pendingPath, "history");
-            activity.detailTitle = series.title;
+            boolean isHistory = Intrinsics.areEqual(activity.libraryGroup, "history");
+            activity.focusTitle = series.title;
             SeriesViewsKt.openSeriesDefault(activity, series, isHistory, 4);
         }
     }

@@ -29,13 +29,13 @@ public final class SeriesFocusListener implements View.OnFocusChangeListener {
     public final void onFocusChange(View view, boolean hasFocus) {
         tile.setFocused(hasFocus);
         if (hasFocus) {
-            ArrayList pendingViews = activity.pendingViews;
+            ArrayList gridRows = activity.gridRows;
             // Looks for the holder whose container is this card's parent. It stays null when the
             // card is not in a tracked row.
-            int size = pendingViews.size();
+            int size = gridRows.size();
             LayoutHolder holder = null;
             for (int index = 0; index < size; index++) {
-                LayoutHolder candidate = (LayoutHolder) pendingViews.get(index);
+                LayoutHolder candidate = (LayoutHolder) gridRows.get(index);
                 if (candidate.container == tile.getParent()) {
                     holder = candidate;
                     break;
@@ -43,7 +43,7 @@ public final class SeriesFocusListener implements View.OnFocusChangeListener {
             }
             Series series = tile.getSeries();
             if (series != null) {
-                activity.detailTitle = series.title;
+                activity.focusTitle = series.title;
                 MainScreens.loadCover2(activity, tile.getImage(), series.cover);
                 // Prefetching and scrolling happen only for cards inside a tracked row.
                 if (holder != null) {

@@ -38,7 +38,7 @@ public final class SeriesKeyListener implements View.OnKeyListener {
             if (event.getAction() != KeyEvent.ACTION_UP || series == null) {
                 return true;
             }
-            activity.detailTitle = series.title;
+            activity.focusTitle = series.title;
             MainScreens.showEpisodeMenu(activity, series, cardView, null);
             return true;
         }
@@ -49,7 +49,7 @@ public final class SeriesKeyListener implements View.OnKeyListener {
         if (event.getAction() != KeyEvent.ACTION_DOWN) {
             return false;
         }
-        Iterator<LayoutHolder> it = activity.pendingViews.iterator();
+        Iterator<LayoutHolder> it = activity.gridRows.iterator();
         while (true) {
             if (!it.hasNext()) {
                 holder = null;
@@ -88,7 +88,7 @@ public final class SeriesKeyListener implements View.OnKeyListener {
         }
         // DOWN beyond the last loaded page asks for the next page, but only on the top-level
         // screen while isBuffering is set.
-        if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && holder.count >= CatalogUtil.getPageCount(activity) - 1 && MainScreenUtils.isTopLevelScreen(activity) && activity.isBuffering) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && holder.count >= CatalogUtil.getPageCount(activity) - 1 && MainScreenUtils.isTopLevelScreen(activity) && activity.hasMorePages) {
             CatalogUtil.loadNextPage(activity);
             return true;
         }

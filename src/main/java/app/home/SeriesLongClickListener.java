@@ -21,7 +21,7 @@ public final class SeriesLongClickListener implements View.OnLongClickListener {
     public final boolean onLongClick(View view) {
         Series series = holder.getSeries();
         if (series != null) {
-            activity.detailTitle = series.title;
+            activity.focusTitle = series.title;
             MainScreens.showEpisodeMenu(activity, series, holder, null);
         }
         // Returns true even when no series is bound, so the long press is always consumed and no

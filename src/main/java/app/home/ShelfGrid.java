@@ -36,7 +36,7 @@ import kotlin.text.StringsKt;
  * page through BoardFetchTask and LoadMoreTask.
  *
  * Building a grid makes it the activity's current one: shelfGrid, catalogScroll (the top area
- * collapses as it scrolls), gridLayout, displayItems, moreButton and pendingViews (one
+ * collapses as it scrolls), gridLayout, displayItems, moreButton and gridRows (one
  * LayoutHolder per row, count = row index), which the card listeners use for paging and focus.
  */
 public final class ShelfGrid extends FrameLayout {
@@ -97,7 +97,7 @@ public final class ShelfGrid extends FrameLayout {
         activity.catalogScroll = this.scrollView;
         activity.gridLayout = this.gridLayout;
         activity.moreButton = this.moreButton;
-        activity.pendingViews.clear();
+        activity.gridRows.clear();
         activity.displayItems = new ArrayList(this.items);
         // A load-more still running for the grid this one replaces is dropped.
         activity.loadRequestId++;
@@ -117,7 +117,7 @@ public final class ShelfGrid extends FrameLayout {
         for (Object object : series) {
             Series item = (Series) object;
             ShelfRow row = this.rows.isEmpty() ? null : this.rows.get(this.rows.size() - 1);
-            LayoutHolder holder = row == null ? null : (LayoutHolder) activity.pendingViews.get(row.index);
+            LayoutHolder holder = row == null ? null : (LayoutHolder) activity.gridRows.get(row.index);
             if (row == null || row.items.size() >= COLUMNS) {
                 LinearLayout line = new LinearLayout(activity);
                 line.setOrientation(LinearLayout.HORIZONTAL);
@@ -126,7 +126,7 @@ public final class ShelfGrid extends FrameLayout {
                 this.gridLayout.addView(line, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 holder = new LayoutHolder(line);
                 holder.count = this.rows.size();
-                activity.pendingViews.add(holder);
+                activity.gridRows.add(holder);
                 row = new ShelfRow("row-" + holder.count, line, null, new ArrayList<>(), holder.count);
                 this.rows.add(row);
             }
@@ -164,7 +164,7 @@ public final class ShelfGrid extends FrameLayout {
     private void bind(SeriesCardView card, Series series) {
         String badge = "";
         String status = !StringsKt.isBlank(series.badge) ? series.badge : series.tags;
-        ComicRanking ranking = this.activity.playbackState;
+        ComicRanking ranking = this.activity.ranking;
         Object position = ranking != null && ranking.positions != null ? ranking.positions.get(series.id) : null;
         if (position instanceof RankPosition) {
             RankPosition place = (RankPosition) position;
@@ -175,13 +175,13 @@ public final class ShelfGrid extends FrameLayout {
                 status = place.heat;
             }
         }
-        boolean favorite = this.activity.getLibrary().isLoaded() && this.activity.getLibrary().state().seriesIds.contains(series.id);
+        boolean favorite = this.activity.getLibrary().isLoaded() && this.activity.getLibrary().state().favoriteIds.contains(series.id);
         card.bind(series, status, badge, null, favorite, false);
     }
 
     /** Footer: "加载更多" while more pages exist, loading / failed states, or the end of the list. */
     public final void updateLoadingState() {
-        boolean more = activity.isBuffering;
+        boolean more = activity.hasMorePages;
         this.moreButton.setVisibility(more || activity.loadMoreFailed ? View.VISIBLE : View.GONE);
         if (activity.isLoadingMore) {
             this.moreButton.setLabel("正在加载…");
@@ -200,8 +200,8 @@ public final class ShelfGrid extends FrameLayout {
      * other tab, which has no pages to fetch.
      */
     private boolean syncCatalog() {
-        int kind = activity.backStackDepth;
-        if (kind < 1 || kind > 3 || activity.pendingPath != null) {
+        int kind = activity.currentTab;
+        if (kind < 1 || kind > 3 || activity.libraryGroup != null) {
             return false;
         }
         activity.catalogSort = kind;
@@ -217,7 +217,7 @@ public final class ShelfGrid extends FrameLayout {
      * load at a time, and none past the end.
      */
     public final void loadMore() {
-        if (activity.isLoadingMore || !(activity.isBuffering || activity.loadMoreFailed)) {
+        if (activity.isLoadingMore || !(activity.hasMorePages || activity.loadMoreFailed)) {
             return;
         }
         if (!syncCatalog()) {

@@ -46,13 +46,13 @@ import okhttp3.OkHttpClient;
  * visibility, the auto-hide, the position, time and info texts), the error sheet with its
  * auto-retry, the sleep timer's stop and the next-episode preload's gates.
  *
- * The activity's tasks used here: sleepTask (MainRunnable 8) hides the HUD after HUD_TIMEOUT_MS;
- * hudHideTask (MainRunnable 5) is the progress loop while the HUD shows; scrollTask (MainRunnable 6)
- * applies pendingSeekMs; networkTask (MainRunnable 4) is the auto-retry. Error state: hudLocked is
- * true while a playback error is shown, refreshing while auto-retry is on, isPaused while a retry
- * waits (for its delay or for the network), lastRenderAt / canRefresh are the position and the
+ * The activity's tasks used here: hudAutoHideTask (MainRunnable 8) hides the HUD after HUD_TIMEOUT_MS;
+ * hudProgressTask (MainRunnable 5) is the progress loop while the HUD shows; seekApplyTask (MainRunnable 6)
+ * applies pendingSeekMs; retryTask (MainRunnable 4) is the auto-retry. Error state: errorShown is
+ * true while a playback error is shown, autoRetry while auto-retry is on, retryWaiting while a retry
+ * waits (for its delay or for the network), retryPositionMs / retryPlayWhenReady are the position and the
  * play intent a retry restarts with, and counter counts the automatic restarts (at most 3).
- * canShowUi is the user's play intent (false once paused or stopped).
+ * playIntended is the user's play intent (false once paused or stopped).
  */
 public final class PlaybackControls {
     /** How long the HUD stays up without input while the video plays. */
@@ -107,13 +107,13 @@ public final class PlaybackControls {
 
     /**
      * Moves the position by one seek step in direction (-1 back, +1 forward). The target is kept in
-     * pendingSeekMs and applied by scrollTask once the key rests for SEEK_APPLY_DELAY_MS, so a held
+     * pendingSeekMs and applied by seekApplyTask once the key rests for SEEK_APPLY_DELAY_MS, so a held
      * key moves the HUD's position smoothly and the player seeks once. The target stays within
      * [0, duration - 500], as the media session's seek does.
      */
     public static void seek(MainActivity activity, int direction, int repeatCount) {
         ExoPlayer player = activity.playerController;
-        if (player == null || activity.hudLocked) {
+        if (player == null || activity.errorShown) {
             return;
         }
         long duration = player.getDuration();
@@ -127,14 +127,14 @@ public final class PlaybackControls {
         long target = currentPosition(activity) + direction * step;
         activity.pendingSeekMs = Math.min(Math.max(target, 0L), upper);
         Handler handler = activity.mainHandler;
-        handler.removeCallbacks(activity.scrollTask);
-        handler.postDelayed(activity.scrollTask, SEEK_APPLY_DELAY_MS);
+        handler.removeCallbacks(activity.seekApplyTask);
+        handler.postDelayed(activity.seekApplyTask, SEEK_APPLY_DELAY_MS);
         showPlayerHud(activity);
     }
 
     /** OK / play-pause: pauses a playing (or buffering) episode, plays a paused or ended one; on an error it retries now. */
     public static void togglePlayPause(MainActivity activity) {
-        if (activity.hudLocked) {
+        if (activity.errorShown) {
             new MainCallable(activity, 16).invoke();
             return;
         }
@@ -151,7 +151,7 @@ public final class PlaybackControls {
      * and a stopped player is prepared again. Pausing saves the position and keeps the HUD up.
      */
     public static void setPlaying(MainActivity activity, boolean play) {
-        activity.canShowUi = play;
+        activity.playIntended = play;
         ExoPlayer player = activity.playerController;
         if (player == null) {
             return;
@@ -220,8 +220,8 @@ public final class PlaybackControls {
     /** Hides the HUD and closes the player menu if one is open (Back, the auto-hide, the episode dialog's close). */
     public static void hideHud(MainActivity activity) {
         Handler handler = activity.mainHandler;
-        handler.removeCallbacks(activity.sleepTask);
-        handler.removeCallbacks(activity.hudHideTask);
+        handler.removeCallbacks(activity.hudAutoHideTask);
+        handler.removeCallbacks(activity.hudProgressTask);
         if (activity.openMenu != null || activity.playbackMenuShell != null) {
             dismissPlaybackMenu(activity);
         }
@@ -271,12 +271,12 @@ public final class PlaybackControls {
      */
     public static void scheduleHudHide(MainActivity activity) {
         Handler handler = activity.mainHandler;
-        handler.removeCallbacks(activity.sleepTask);
+        handler.removeCallbacks(activity.hudAutoHideTask);
         ExoPlayer player = activity.playerController;
         LinearLayout hud = activity.hud;
         if (player != null && player.getPlayWhenReady() && hud != null && hud.getVisibility() == View.VISIBLE
-                && activity.openMenu == null && activity.episodeDialog == null && !activity.hudLocked) {
-            handler.postDelayed(activity.sleepTask, HUD_TIMEOUT_MS);
+                && activity.openMenu == null && activity.episodeDialog == null && !activity.errorShown) {
+            handler.postDelayed(activity.hudAutoHideTask, HUD_TIMEOUT_MS);
         }
     }
 
@@ -305,7 +305,7 @@ public final class PlaybackControls {
             int sessionState;
             if (player == null) {
                 sessionState = PlaybackState.STATE_NONE;
-            } else if (activity.hudLocked) {
+            } else if (activity.errorShown) {
                 sessionState = PlaybackState.STATE_ERROR;
             } else if (state == Player.STATE_BUFFERING && player.getPlayWhenReady()) {
                 sessionState = PlaybackState.STATE_BUFFERING;
@@ -379,26 +379,26 @@ public final class PlaybackControls {
         }
     }
 
-    /** One step of the HUD's progress loop (hudHideTask): refresh, and again in 500 ms while the HUD shows. */
+    /** One step of the HUD's progress loop (hudProgressTask): refresh, and again in 500 ms while the HUD shows. */
     public static void updateHud(MainActivity activity) {
         refreshHud(activity);
         LinearLayout hud = activity.hud;
         if (hud != null && hud.getVisibility() == View.VISIBLE) {
             Handler handler = activity.mainHandler;
-            handler.removeCallbacks(activity.hudHideTask);
-            handler.postDelayed(activity.hudHideTask, 500L);
+            handler.removeCallbacks(activity.hudProgressTask);
+            handler.postDelayed(activity.hudProgressTask, 500L);
         }
     }
 
     private static void startProgressUpdates(MainActivity activity) {
         Handler handler = activity.mainHandler;
-        handler.removeCallbacks(activity.hudHideTask);
-        handler.postDelayed(activity.hudHideTask, 500L);
+        handler.removeCallbacks(activity.hudProgressTask);
+        handler.postDelayed(activity.hudProgressTask, 500L);
     }
 
     /** Ends the HUD's progress loop (the activity is paused). */
     public static void stopProgressUpdates(MainActivity activity) {
-        activity.mainHandler.removeCallbacks(activity.hudHideTask);
+        activity.mainHandler.removeCallbacks(activity.hudProgressTask);
     }
 
     /** The PlayerView resize mode for the screen mode in the settings. */
@@ -422,7 +422,7 @@ public final class PlaybackControls {
         }
         activity.lifecyclePaused = false;
         ExoPlayer player = activity.playerController;
-        if (player != null && activity.canShowUi && !activity.hudLocked) {
+        if (player != null && activity.playIntended && !activity.errorShown) {
             player.play();
         }
         refreshControls(activity);
@@ -446,7 +446,7 @@ public final class PlaybackControls {
     /**
      * Shows a playback error: the message on the HUD and a sheet with 重试, a 720P retry (when the
      * quality is above it), 停止自动重试 (while auto-retry runs) and 退出播放. Up to MAX_AUTO_RETRIES
-     * restarts follow on their own (networkTask), RETRY_DELAY_MS apart and growing, from the
+     * restarts follow on their own (retryTask), RETRY_DELAY_MS apart and growing, from the
      * position the error left.
      */
     public static void showPlaybackError(MainActivity activity, PlaybackException error) {
@@ -456,20 +456,20 @@ public final class PlaybackControls {
         // Before the episode's stream reaches the player (episodeCache is set then), the player
         // still holds the previous episode's position: keep the start position startPlayback set.
         if (activity.episodeCache != null) {
-            activity.lastRenderAt = currentPosition(activity);
+            activity.retryPositionMs = currentPosition(activity);
         }
-        activity.canRefresh = activity.canShowUi;
-        activity.hudLocked = true;
+        activity.retryPlayWhenReady = activity.playIntended;
+        activity.errorShown = true;
         activity.isPlaying = false;
         Handler handler = activity.mainHandler;
-        handler.removeCallbacks(activity.sleepTask);
+        handler.removeCallbacks(activity.hudAutoHideTask);
         int retries = activity.counter.count;
         boolean auto = retries < MAX_AUTO_RETRIES;
-        activity.refreshing = auto;
-        handler.removeCallbacks(activity.networkTask);
+        activity.autoRetry = auto;
+        handler.removeCallbacks(activity.retryTask);
         if (auto) {
-            activity.isPaused = true;
-            handler.postDelayed(activity.networkTask, RETRY_DELAY_MS * (retries + 1));
+            activity.retryWaiting = true;
+            handler.postDelayed(activity.retryTask, RETRY_DELAY_MS * (retries + 1));
         }
         String reason = error.getMessage();
         if (reason == null || reason.isEmpty()) {
@@ -520,16 +520,16 @@ public final class PlaybackControls {
         if (sheet != null) {
             sheet.dismiss();
         }
-        activity.hudLocked = false;
-        activity.isPaused = false;
-        activity.mainHandler.removeCallbacks(activity.networkTask);
+        activity.errorShown = false;
+        activity.retryWaiting = false;
+        activity.mainHandler.removeCallbacks(activity.retryTask);
     }
 
     /** 停止自动重试: the error stays, no restart follows on its own. */
     public static void stopAutoRetry(MainActivity activity) {
-        activity.refreshing = false;
-        activity.isPaused = false;
-        activity.mainHandler.removeCallbacks(activity.networkTask);
+        activity.autoRetry = false;
+        activity.retryWaiting = false;
+        activity.mainHandler.removeCallbacks(activity.retryTask);
     }
 
     /**
@@ -539,20 +539,20 @@ public final class PlaybackControls {
      */
     public static void reloadStream(MainActivity activity) {
         if (!hasNetworkAccess(activity)) {
-            activity.isPaused = true;
-            activity.mainHandler.removeCallbacks(activity.networkTask);
+            activity.retryWaiting = true;
+            activity.mainHandler.removeCallbacks(activity.retryTask);
             TextView text = activity.playbackText;
             if (text != null) {
                 text.setText("网络已断开，恢复后自动重试");
             }
             return;
         }
-        if (!activity.isPaused) {
+        if (!activity.retryWaiting) {
             return;
         }
-        activity.isPaused = false;
-        activity.mainHandler.removeCallbacks(activity.networkTask);
-        MainScreens.startPlayback(activity, activity.currentEpisode, activity.lastRenderAt, activity.canRefresh, true);
+        activity.retryWaiting = false;
+        activity.mainHandler.removeCallbacks(activity.retryTask);
+        MainScreens.startPlayback(activity, activity.currentEpisode, activity.retryPositionMs, activity.retryPlayWhenReady, true);
     }
 
     /** The network went away or became metered: the next episode's preload stops. */
@@ -579,7 +579,7 @@ public final class PlaybackControls {
     public static void stopForSleepTimer(MainActivity activity) {
         activity.sleepTimer.cancel();
         activity.sleepTimerOption = 0;
-        activity.canShowUi = false;
+        activity.playIntended = false;
         ExoPlayer player = activity.playerController;
         if (player != null) {
             player.pause();

@@ -71,7 +71,7 @@ import kotlin.text.StringsKt;
  * hot words and recent searches, focus moves between the top area and the content, the history
  * entry menu, the account session, and the login form's fields.
  *
- * Tabs are MainActivity.backStackDepth: 0 home shelves (a library list when pendingPath is set),
+ * Tabs are MainActivity.currentTab: 0 home shelves (a library list when libraryGroup is set),
  * 1 search, 2 category, 3 rank boards, 5 the account page.
  */
 public final class MainScreenUtils {
@@ -97,8 +97,8 @@ public final class MainScreenUtils {
             return;
         }
         CatalogTabs.saveFeed(activity);
-        activity.backStackDepth = 0;
-        activity.pendingPath = group;
+        activity.currentTab = 0;
+        activity.libraryGroup = group;
         activity.filterLabel = MainScreens.libraryTitle(group);
         CatalogTabs.restoreFeed(activity);
         MainScreens.refresh(15, activity, false);
@@ -119,17 +119,17 @@ public final class MainScreenUtils {
             AccountSyncPlan plan = library.state();
             ArrayList recent = new ArrayList();
             recent.add(new RecentSearch(text));
-            for (Object item : plan.historyList) {
+            for (Object item : plan.searches) {
                 if (!Intrinsics.areEqual(((RecentSearch) item).query, text)) {
                     recent.add(item);
                 }
             }
-            plan.historyList = CollectionsKt.take(recent, RECENT_LIMIT);
+            plan.searches = CollectionsKt.take(recent, RECENT_LIMIT);
             library.markDirty("searches");
         }
         CatalogTabs.saveFeed(activity);
-        activity.backStackDepth = 1;
-        activity.pendingPath = null;
+        activity.currentTab = 1;
+        activity.libraryGroup = null;
         activity.filterLabel = "";
         activity.searchQuery = text;
         activity.lastQuery = text;
@@ -157,8 +157,8 @@ public final class MainScreenUtils {
     /** Opens the category tab on a CategoryRegistry path (a group, or a tag in it). */
     public static void openCategory(MainActivity activity, String path) {
         CatalogTabs.saveFeed(activity);
-        activity.backStackDepth = 2;
-        activity.pendingPath = null;
+        activity.currentTab = 2;
+        activity.libraryGroup = null;
         activity.filterLabel = "";
         activity.categoryKey = path;
         activity.categoryTitle = CategoryRegistry.resolvePathLabel(path);
@@ -171,12 +171,12 @@ public final class MainScreenUtils {
      * does nothing for the board already shown.
      */
     public static void selectBoard(MainActivity activity, RankList board, boolean fromElsewhere) {
-        if (!fromElsewhere && activity.backStackDepth == 3 && activity.pendingPath == null && activity.rankList == board) {
+        if (!fromElsewhere && activity.currentTab == 3 && activity.libraryGroup == null && activity.rankList == board) {
             return;
         }
         CatalogTabs.saveFeed(activity);
-        activity.backStackDepth = 3;
-        activity.pendingPath = null;
+        activity.currentTab = 3;
+        activity.libraryGroup = null;
         activity.filterLabel = "";
         activity.rankList = board;
         showTab(activity);
@@ -206,19 +206,19 @@ public final class MainScreenUtils {
      * locally, a search, category or rank grid fetches that page.
      */
     public static void openPage(MainActivity activity, int page) {
-        int tab = activity.backStackDepth;
+        int tab = activity.currentTab;
         activity.pageNumber = page < 1 ? 1 : page;
-        activity.detailTitle = "";
+        activity.focusTitle = "";
         String query = StringsKt.trim(activity.searchQuery).toString();
-        if (tab < 1 || tab > 3 || activity.pendingPath != null || (tab == 1 && query.length() == 0)) {
+        if (tab < 1 || tab > 3 || activity.libraryGroup != null || (tab == 1 && query.length() == 0)) {
             MainScreens.refresh(15, activity, false);
             return;
         }
         String path = tab == 2 ? activity.categoryKey : null;
         RankList board = tab == 3 ? activity.rankList : null;
         activity.items = CollectionsKt.emptyList();
-        activity.isBuffering = true;
-        activity.playbackState = null;
+        activity.hasMorePages = true;
+        activity.ranking = null;
         activity.loadMoreFailed = false;
         activity.loadRequestId++;
         CatalogTabs.setFeed(activity, new FeedPage(CatalogTabs.feedKey(activity), activity.pageNumber));
@@ -231,8 +231,8 @@ public final class MainScreenUtils {
 
     /** True on the search, category and rank tabs of the catalog (where pages load). */
     public static boolean isTopLevelScreen(MainActivity activity) {
-        int tab = activity.backStackDepth;
-        return Intrinsics.areEqual(activity.currentScreen, "catalog") && activity.pendingPath == null && tab >= 1 && tab <= 3;
+        int tab = activity.currentTab;
+        return Intrinsics.areEqual(activity.currentScreen, "catalog") && activity.libraryGroup == null && tab >= 1 && tab <= 3;
     }
 
     // ---- search box -------------------------------------------------------------------------------
@@ -283,7 +283,7 @@ public final class MainScreenUtils {
         ArrayList shown = new ArrayList();
         LocalStore library = activity.getLibrary();
         if (library.isLoaded()) {
-            for (Object item : CollectionsKt.take(library.state().historyList, 8)) {
+            for (Object item : CollectionsKt.take(library.state().searches, 8)) {
                 String query = ((RecentSearch) item).query;
                 if (!shown.contains(query)) {
                     shown.add(query);
@@ -330,7 +330,7 @@ public final class MainScreenUtils {
      * HorizontalScrollView holding one). Null off the search tab.
      */
     private static LinearLayout chipRow(MainActivity activity) {
-        if (activity.isDestroyed() || !Intrinsics.areEqual(activity.currentScreen, "catalog") || activity.backStackDepth != 1) {
+        if (activity.isDestroyed() || !Intrinsics.areEqual(activity.currentScreen, "catalog") || activity.currentTab != 1) {
             return null;
         }
         View tagged = activity.getRoot().findViewWithTag(SEARCH_CHIPS);
@@ -450,13 +450,13 @@ public final class MainScreenUtils {
             }
             return focusables.get(0);
         }
-        View tab = (View) CollectionsKt.getOrNull(activity.tabButtons, activity.backStackDepth);
+        View tab = (View) CollectionsKt.getOrNull(activity.tabButtons, activity.currentTab);
         return tab != null ? tab : activity.searchInput;
     }
 
     /** The view focus came to the content from: the current tab's button, else the top area's. */
     public static View getPreviousView(MainActivity activity) {
-        View tab = (View) CollectionsKt.getOrNull(activity.tabButtons, activity.backStackDepth);
+        View tab = (View) CollectionsKt.getOrNull(activity.tabButtons, activity.currentTab);
         if (tab != null && tab.isAttachedToWindow() && tab.isShown()) {
             return tab;
         }
@@ -478,7 +478,7 @@ public final class MainScreenUtils {
                 }
             }
         }
-        RelatedListView shelves = activity.gridAdapter;
+        RelatedListView shelves = activity.homeShelves;
         if (shelves != null && shelves.isAttachedToWindow()) {
             for (ShelfItem item : shelves.itemMap.values()) {
                 if (item.entry != null && Intrinsics.areEqual(item.entry.series.id, key)) {
@@ -517,7 +517,7 @@ public final class MainScreenUtils {
      */
     public static void refreshState(MainActivity activity) {
         LocalStore library = activity.getLibrary();
-        NovelClient client = activity.store;
+        NovelClient client = activity.client;
         Credentials saved = library.loadCredentials();
         client.setSession(saved.isValid() ? saved : null);
         Map cookies = library.accountCookies();
@@ -528,29 +528,29 @@ public final class MainScreenUtils {
             client.setDeviceParams(library.accountParams());
         }
         if (!client.isLoggedIn()) {
-            activity.detailLoader = null;
+            activity.accountState = null;
             activity.pendingError = null;
-            activity.refreshing = false;
+            activity.autoRetry = false;
         }
     }
 
     /**
      * Loads the account's profile and lists off the main thread (ActivityTask 0, applied by
      * TaskRunnable 0) when signed in: when forced, when nothing is loaded yet, or when the data is
-     * older than five minutes. One load at a time unless forced; retryCount drops older answers.
+     * older than five minutes. One load at a time unless forced; accountRequestId drops older answers.
      */
     public static void refreshAccountIfNeeded(MainActivity activity, boolean force) {
-        if (activity.isDestroyed() || !activity.store.isLoggedIn()) {
+        if (activity.isDestroyed() || !activity.client.isLoggedIn()) {
             return;
         }
         long now = System.currentTimeMillis();
-        if (!force && (activity.refreshing || (activity.detailLoader != null && now - activity.lastRefresh < ACCOUNT_REFRESH_MS))) {
+        if (!force && (activity.autoRetry || (activity.accountState != null && now - activity.lastRefresh < ACCOUNT_REFRESH_MS))) {
             return;
         }
-        activity.refreshing = true;
+        activity.autoRetry = true;
         activity.lastRefresh = now;
-        activity.retryCount++;
-        activity.workerPool.submit(new ActivityTask(activity.retryCount, 0, activity));
+        activity.accountRequestId++;
+        activity.workerPool.submit(new ActivityTask(activity.accountRequestId, 0, activity));
     }
 
     /**
@@ -561,12 +561,12 @@ public final class MainScreenUtils {
         if (activity.isDestroyed() || sections.isEmpty() || !Intrinsics.areEqual(activity.currentScreen, "catalog")) {
             return;
         }
-        if (activity.backStackDepth == 5 || activity.pendingPath != null) {
+        if (activity.currentTab == 5 || activity.libraryGroup != null) {
             MainScreens.buildTopBar(15, activity, false);
             return;
         }
-        RelatedListView shelves = activity.gridAdapter;
-        if (activity.backStackDepth == 0 && shelves != null && shelves.isAttachedToWindow()) {
+        RelatedListView shelves = activity.homeShelves;
+        if (activity.currentTab == 0 && shelves != null && shelves.isAttachedToWindow()) {
             shelves.updateItems(MainScreens.buildSections(activity));
         }
     }
@@ -579,7 +579,7 @@ public final class MainScreenUtils {
     public static boolean ensureDeviceProfile(MainActivity activity) {
         synchronized (activity.lock) {
             LocalStore library = activity.getLibrary();
-            NovelClient client = activity.store;
+            NovelClient client = activity.client;
             if (library.isReady()) {
                 client.setDeviceParams(library.accountParams());
                 return true;

@@ -114,16 +114,16 @@ var sharedFlag: Boolean? = null
 
 fun requestEpisodeLoad(activity: MainActivity, seriesId: String) {
     // Nothing is restarted when the same series already has a result or a load in flight.
-    if (activity.savedFilter == seriesId && (activity.playbackEngine != null || activity.isSeeking)) return
+    if (activity.relatedSeriesId == seriesId && (activity.relatedWorks != null || activity.relatedLoading)) return
     // The job receives the new counter value. openSeries increments the same counter, so a job
     // started before that holds an older value.
-    val token = activity.lastSavedPosition.incrementAndGet()
+    val token = activity.relatedRequestId.incrementAndGet()
     activity.relatedTask?.cancel(true)
-    activity.savedFilter = seriesId
-    // isSeeking marks the load as running, and isRotating clears an earlier failure.
+    activity.relatedSeriesId = seriesId
+    // relatedLoading marks the load as running; relatedFailed goes false, dropping an earlier failure.
     // showDetailPage reads both to choose between loading, failure and result.
-    activity.isSeeking = true
-    activity.isRotating = false
+    activity.relatedLoading = true
+    activity.relatedFailed = false
     activity.relatedTask = activity.workerPool.submit(PostedTask(activity, seriesId, token, 0))
 }
 
@@ -295,8 +295,8 @@ fun releasePlayer(activity: MainActivity) {
     activity.isResumed = wasResumed
     activity.playbackOverlay?.dismiss()
     activity.playbackOverlay = null
-    activity.mainHandler.removeCallbacks(activity.sleepTask)
-    activity.mainHandler.removeCallbacks(activity.scrollTask)
+    activity.mainHandler.removeCallbacks(activity.hudAutoHideTask)
+    activity.mainHandler.removeCallbacks(activity.seekApplyTask)
     activity.pendingSeekMs = null
     PlayerScreens.resetSeekState(activity)
     PlayerScreens.clearEpisodeFocus(activity)
@@ -417,25 +417,25 @@ fun saveWatchProgress(activity: MainActivity, completed: Boolean) {
     val entry = BackupProgress(series, episodeId, index, pos, dur, finished, nowMs)
     val library = activity.getLibrary()
     val plan = library.state()
-    val byId = plan.episodesByKey as MutableMap<String, BackupProgress>
+    val byId = plan.historyById as MutableMap<String, BackupProgress>
     val prev = byId[seriesId]
     // The previous entry is rebuilt with the new timestamp, so a call that changes nothing but the
     // time does not rewrite the store.
     if (prev == null || BackupProgress(prev.series, prev.episodeId, prev.episodeIndex, prev.position, prev.duration, prev.completed, nowMs) != entry) {
         val updated = listOf(entry)
         val filtered = ArrayList<BackupProgress>()
-        for (item in plan.recentList as List<BackupProgress>) {
+        for (item in plan.history as List<BackupProgress>) {
             if (item.series.id != seriesId) filtered.add(item)
         }
         // The new entry goes first, and every older entry for the same series is dropped. The cap
         // of 200 applies before sorting, so the new entry is never the one cut.
-        plan.recentList = (updated + filtered).take(200).sortedWith(ItemComparator(10))
+        plan.history = (updated + filtered).take(200).sortedWith(ItemComparator(10))
         byId.clear()
         // The id map is rebuilt from the trimmed list, so both always hold the same entries.
-        for (item in plan.recentList as List<BackupProgress>) byId[item.series.id] = item
+        for (item in plan.history as List<BackupProgress>) byId[item.series.id] = item
         library.markDirty("progress")
     }
-    val account = activity.detailLoader
+    val account = activity.accountState
     if (account != null) {
         // The home history gets the same move-to-front treatment, keeping one entry per series.
         val latest = listOf(AccountHistory(entry.series, entry.episodeIndex, entry.episodeId, entry.updatedAt, episodeCount))
@@ -448,7 +448,7 @@ fun saveWatchProgress(activity: MainActivity, completed: Boolean) {
     }
     // Remote sync runs on the worker pool and only when enabled. The local save above does not
     // depend on it.
-    if (activity.store.isLoggedIn()) {
+    if (activity.client.isLoggedIn()) {
         activity.workerPool.submit(TaskRunnable(activity, entry, episodeCount))
     }
 }
@@ -547,7 +547,7 @@ fun showDetailPage(activity: MainActivity, preserveFocus: Boolean, returnTarget:
 
     val descText = detailSeries.description.ifBlank { "选择剧集开始观看" }
     val descriptionView = CatalogUtil.textView(activity, descText, 16f, ButtonStyles.secondaryTextColor()).apply {
-        maxLines = if (activity.suppressClicks) 20 else 2
+        maxLines = if (activity.synopsisExpanded) 20 else 2
         ellipsize = TextUtils.TruncateAt.END
     }
     infoColumn.addView(descriptionView)
@@ -561,7 +561,7 @@ fun showDetailPage(activity: MainActivity, preserveFocus: Boolean, returnTarget:
     })
 
     val progress = activity.getLibrary().progressFor(seriesId)
-    val markedWatched = activity.getLibrary().state().reserveIds.contains(seriesId)
+    val markedWatched = activity.getLibrary().state().watchedIds.contains(seriesId)
     val progressEpisodeId = progress?.episodeId
     val savedPosition = progress?.position ?: 0L
     val watched = progress?.completed == true
@@ -582,11 +582,11 @@ fun showDetailPage(activity: MainActivity, preserveFocus: Boolean, returnTarget:
 
     val playBtn = CatalogUtil.addButton(activity, buttonRow, "播放", ButtonSize.HERO, 0, DeferredAction2(markedWatched, activity, resume, 0), 108)
     val favoriteRef = Ref.ObjectRef<ActionButton>()
-    favoriteRef.element = CatalogUtil.addButton(activity, buttonRow, if (activity.getLibrary().state().seriesIds.contains(seriesId)) "已收藏" else "收藏", ButtonSize.HERO, 0, FavoriteRelatedAction(activity, detail, favoriteRef), 108)
+    favoriteRef.element = CatalogUtil.addButton(activity, buttonRow, if (activity.getLibrary().state().favoriteIds.contains(seriesId)) "已收藏" else "收藏", ButtonSize.HERO, 0, FavoriteRelatedAction(activity, detail, favoriteRef), 108)
     val synopsisRef = Ref.ObjectRef<ActionButton>()
-    synopsisRef.element = CatalogUtil.addButton(activity, buttonRow, if (activity.suppressClicks) "收起简介" else "完整简介", ButtonSize.HERO, 0, ClickAction(activity, descriptionView, synopsisRef, 0), 108)
+    synopsisRef.element = CatalogUtil.addButton(activity, buttonRow, if (activity.synopsisExpanded) "收起简介" else "完整简介", ButtonSize.HERO, 0, ClickAction(activity, descriptionView, synopsisRef, 0), 108)
     val relatedRef = Ref.ObjectRef<ActionButton>()
-    relatedRef.element = CatalogUtil.addButton(activity, buttonRow, if (activity.showRelated) "收起相关" else "相关剧集", ButtonSize.HERO, 0, FavoriteRelatedAction(activity, relatedRef, detail), 108)
+    relatedRef.element = CatalogUtil.addButton(activity, buttonRow, if (activity.relatedShown) "收起相关" else "相关剧集", ButtonSize.HERO, 0, FavoriteRelatedAction(activity, relatedRef, detail), 108)
 
     header.addView(heroRow, CatalogUtil.layoutParams(activity, MATCH_PARENT, WRAP_CONTENT))
     content.addView(header, CatalogUtil.layoutParams(activity, MATCH_PARENT, WRAP_CONTENT))
@@ -598,12 +598,12 @@ fun showDetailPage(activity: MainActivity, preserveFocus: Boolean, returnTarget:
     content.minimumHeight = heightPixels
     content.addView(Space(activity), CatalogUtil.layoutParams(activity, MATCH_PARENT, 0).apply { weight = 1f })
 
-    if (activity.showRelated) {
-        val related = activity.playbackEngine
-        // The related list has four states: loading (isSeeking, or nothing requested yet), failed
-        // (isRotating, with a retry), loaded with entries, and loaded but empty.
-        if (!activity.isSeeking && (related != null || activity.isRotating)) {
-            if (activity.isRotating) {
+    if (activity.relatedShown) {
+        val related = activity.relatedWorks
+        // The related list has four states: loading (relatedLoading, or nothing requested yet), failed
+        // (relatedFailed, with a retry), loaded with entries, and loaded but empty.
+        if (!activity.relatedLoading && (related != null || activity.relatedFailed)) {
+            if (activity.relatedFailed) {
                 val row = CatalogUtil.horizontalLayout(activity).apply {
                     setPadding(CatalogUtil.pagePadding(activity), CatalogUtil.dp(activity, 24), CatalogUtil.pagePadding(activity), CatalogUtil.dp(activity, 18))
                 }
@@ -759,7 +759,7 @@ fun adjustCoverHeight(
 ) {
     // With the related list shown, the cover follows the measured height of that column; otherwise
     // it uses the precomputed hero height.
-    val h = if (activity.showRelated) infoColumn.height else targetH
+    val h = if (activity.relatedShown) infoColumn.height else targetH
     // An unmeasured view reports 0, so the resize is retried on a later frame while tries is under
     // 2.
     if (h <= 0 && tries < 2) {
@@ -840,12 +840,12 @@ fun showPlayerMenu(activity: MainActivity, page: Int, focus: Int) {
     // out otherwise.
     if (showDanmaku) {
         val speeds = DanmakuSpeed.entries.mapIndexed { i, sp ->
-            ChoiceItem(sp.label, sp == activity.getLibrary().state().profileUpdate.danmakuSpeed, ActivityActionTask(activity, sp, panel, i, 2))
+            ChoiceItem(sp.label, sp == activity.getLibrary().state().settings.danmakuSpeed, ActivityActionTask(activity, sp, panel, i, 2))
         }
         panel.addGroup("弹幕速度", speeds)
         // Slider ranges are 0.6 to 2.0 for size and 0.2 to 1.0 for opacity.
-        panel.addSlider("弹幕大小", 0.6f, 2.0f, activity.getLibrary().state().profileUpdate.danmakuScale, MainConsumer(activity, 8))
-        panel.addSlider("弹幕透明度", 0.2f, 1.0f, activity.getLibrary().state().profileUpdate.danmakuAlpha, MainConsumer(activity, 9))
+        panel.addSlider("弹幕大小", 0.6f, 2.0f, activity.getLibrary().state().settings.danmakuScale, MainConsumer(activity, 8))
+        panel.addSlider("弹幕透明度", 0.2f, 1.0f, activity.getLibrary().state().settings.danmakuAlpha, MainConsumer(activity, 9))
     }
 
     val timer = activity.sleepTimer
@@ -884,7 +884,7 @@ fun showPlayerMenu(activity: MainActivity, page: Int, focus: Int) {
 
     activity.openMenu = panel
     activity.inputLocked = true
-    activity.mainHandler.removeCallbacks(activity.sleepTask)
+    activity.mainHandler.removeCallbacks(activity.hudAutoHideTask)
     activity.getControls().visibility = View.GONE
     activity.dimOverlay?.visibility = View.VISIBLE
     val scroll = ScrollView(activity).apply {
@@ -1186,15 +1186,15 @@ fun openSeries(activity: MainActivity, series: Series, fromHistory: Boolean, fro
     activity.currentScreen = "detail"
     activity.returnToCatalog = fromHistory
     activity.currentDetail = null
-    activity.suppressClicks = false
-    activity.showRelated = false
-    activity.playbackEngine = null
-    activity.isSeeking = false
-    activity.isRotating = false
-    activity.savedFilter = ""
+    activity.synopsisExpanded = false
+    activity.relatedShown = false
+    activity.relatedWorks = null
+    activity.relatedLoading = false
+    activity.relatedFailed = false
+    activity.relatedSeriesId = ""
     // Incrementing the counter and cancelling relatedTask leave any earlier related-list job
     // holding a counter value that is no longer current.
-    activity.lastSavedPosition.incrementAndGet()
+    activity.relatedRequestId.incrementAndGet()
     activity.relatedTask?.cancel(true)
     activity.relatedTask = null
     val page = MainScreens.createPageLayout(activity, series.title)

@@ -72,9 +72,9 @@ public final class FavoriteMonitor {
         AccountSyncPlan plan = monitor.store.state();
         long now = System.currentTimeMillis();
         ArrayList due = new ArrayList();
-        for (Object item : plan.seriesList) {
+        for (Object item : plan.favorites) {
             Series series = (Series) item;
-            FavoriteUpdate update = (FavoriteUpdate) plan.updatedMap.get(series.id);
+            FavoriteUpdate update = (FavoriteUpdate) plan.favoriteUpdates.get(series.id);
             Long triedAt = (Long) monitor.tried.get(series.id);
             if ((update == null || isDue(update.checkedAt, now)) && (triedAt == null || isDue(triedAt, now))) {
                 due.add(series);
@@ -114,11 +114,11 @@ public final class FavoriteMonitor {
     }
 
     private static String titleFor(AccountSyncPlan plan, int failures) {
-        if (plan.seriesList.isEmpty()) {
+        if (plan.favorites.isEmpty()) {
             return "";
         }
-        if (plan.updateCount > 0) {
-            return plan.updateCount + " 部收藏有新剧集";
+        if (plan.updatedFavoriteCount > 0) {
+            return plan.updatedFavoriteCount + " 部收藏有新剧集";
         }
         return failures > 0 ? "部分收藏暂时无法检查更新" : "收藏暂无新剧集";
     }

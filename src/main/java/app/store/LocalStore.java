@@ -153,31 +153,31 @@ public final class LocalStore {
      */
     public final void markDirty(String... keys) {
         AccountSyncPlan plan = state();
-        PlayerSettings settings = plan.profileUpdate;
+        PlayerSettings settings = plan.settings;
         LinkedHashMap batch = new LinkedHashMap();
         for (String key : keys) {
             Object value;
             switch (key) {
                 case "favorites":
-                    value = new JsonListTask(0, CollectionsKt.toList(plan.seriesList));
+                    value = new JsonListTask(0, CollectionsKt.toList(plan.favorites));
                     break;
                 case "later":
-                    value = new JsonListTask(1, CollectionsKt.toList(plan.episodeList));
+                    value = new JsonListTask(1, CollectionsKt.toList(plan.later));
                     break;
                 case "progress":
-                    value = new JsonListTask(2, CollectionsKt.toList(plan.recentList));
+                    value = new JsonListTask(2, CollectionsKt.toList(plan.history));
                     break;
                 case "searches":
-                    value = new JsonListTask(3, CollectionsKt.toList(plan.historyList));
+                    value = new JsonListTask(3, CollectionsKt.toList(plan.searches));
                     break;
                 case "watched":
-                    value = new SnapshotTask(2, CollectionsKt.toSet(plan.reserveIds));
+                    value = new SnapshotTask(2, CollectionsKt.toSet(plan.watchedIds));
                     break;
                 case "hidden":
-                    value = new SnapshotTask(2, CollectionsKt.toSet(plan.favoriteIds));
+                    value = new SnapshotTask(2, CollectionsKt.toSet(plan.hiddenIds));
                     break;
                 case "favoriteUpdates":
-                    value = new SnapshotTask(1, MapsKt.toMap(plan.updatedMap));
+                    value = new SnapshotTask(1, MapsKt.toMap(plan.favoriteUpdates));
                     break;
                 case "quality":
                     value = Integer.valueOf(settings.quality);
@@ -234,27 +234,27 @@ public final class LocalStore {
     public final boolean toggleFavorite(Series series) {
         AccountSyncPlan plan = state();
         String id = series.id;
-        boolean add = !plan.seriesIds.contains(id);
+        boolean add = !plan.favoriteIds.contains(id);
         ArrayList list = new ArrayList();
         if (add) {
             list.add(series);
         }
-        for (Object item : plan.seriesList) {
+        for (Object item : plan.favorites) {
             if (!Intrinsics.areEqual(((Series) item).id, id)) {
                 list.add(item);
             }
         }
-        plan.seriesList = CollectionsKt.take(list, 500);
+        plan.favorites = CollectionsKt.take(list, 500);
         ArrayList ids = new ArrayList();
-        for (Object item : plan.seriesList) {
+        for (Object item : plan.favorites) {
             ids.add(((Series) item).id);
         }
-        plan.seriesIds = CollectionsKt.toSet(ids);
+        plan.favoriteIds = CollectionsKt.toSet(ids);
         if (add) {
             markDirty("favorites");
         } else {
             // Update counts are kept for favorites only.
-            LinkedHashMap updates = new LinkedHashMap(plan.updatedMap);
+            LinkedHashMap updates = new LinkedHashMap(plan.favoriteUpdates);
             updates.remove(id);
             setUpdates(plan, updates);
             markDirty("favorites", "favoriteUpdates");
@@ -269,102 +269,102 @@ public final class LocalStore {
      */
     public final void recordFavorite(String id, int total, long checkedAt, boolean seen) {
         AccountSyncPlan plan = state();
-        if (!plan.seriesIds.contains(id)) {
+        if (!plan.favoriteIds.contains(id)) {
             return;
         }
-        FavoriteUpdate previous = (FavoriteUpdate) plan.updatedMap.get(id);
+        FavoriteUpdate previous = (FavoriteUpdate) plan.favoriteUpdates.get(id);
         int seenCount = seen || previous == null ? total : previous.seen;
-        LinkedHashMap updates = new LinkedHashMap(plan.updatedMap);
+        LinkedHashMap updates = new LinkedHashMap(plan.favoriteUpdates);
         updates.put(id, new FavoriteUpdate(total, seenCount, checkedAt));
         setUpdates(plan, updates);
         markDirty("favoriteUpdates");
     }
 
     private static void setUpdates(AccountSyncPlan plan, Map updates) {
-        plan.updatedMap = updates;
+        plan.favoriteUpdates = updates;
         int count = 0;
         for (Object update : updates.values()) {
             if (((FavoriteUpdate) update).getUnseenCount() > 0) {
                 count++;
             }
         }
-        plan.updateCount = count;
+        plan.updatedFavoriteCount = count;
     }
 
     /** The saved progress of a series, or null. */
     public final BackupProgress progressFor(String id) {
-        return (BackupProgress) state().episodesByKey.get(id);
+        return (BackupProgress) state().historyById.get(id);
     }
 
-    // ---- player settings (kept in syncPlan.profileUpdate and written under their own keys)
+    // ---- player settings (kept in syncPlan.settings and written under their own keys)
 
     public final int getQuality() {
-        return state().profileUpdate.quality;
+        return state().settings.quality;
     }
 
     public final void setQuality(int quality) {
         AccountSyncPlan plan = state();
-        plan.profileUpdate = PlayerSettings.copy(plan.profileUpdate, quality, 0.0f, false, null, null, 0.0f, 0.0f, null, null, 1022);
+        plan.settings = PlayerSettings.copy(plan.settings, quality, 0.0f, false, null, null, 0.0f, 0.0f, null, null, 1022);
         markDirty("quality");
     }
 
     public final float getPlaybackSpeed() {
-        return state().profileUpdate.speed;
+        return state().settings.speed;
     }
 
     public final void setSpeed(float speed) {
         AccountSyncPlan plan = state();
-        plan.profileUpdate = PlayerSettings.copy(plan.profileUpdate, 0, speed, false, null, null, 0.0f, 0.0f, null, null, 1021);
+        plan.settings = PlayerSettings.copy(plan.settings, 0, speed, false, null, null, 0.0f, 0.0f, null, null, 1021);
         markDirty("playbackSpeed");
     }
 
     public final boolean isAutoNext() {
-        return state().profileUpdate.autoNext;
+        return state().settings.autoNext;
     }
 
-    /** Writes a boolean setting that the caller has already changed in profileUpdate. */
+    /** Writes a boolean setting that the caller has already changed in settings. */
     public final void setFlag(boolean value, String key) {
         this.queue.enqueue(MapsKt.mapOf(new Pair(key, Boolean.valueOf(value))));
     }
 
     /** The screen (frame) mode. */
     public final FrameMode screenMode() {
-        return state().profileUpdate.frame;
+        return state().settings.frame;
     }
 
     public final void setAspectRatioMode(FrameMode mode) {
         AccountSyncPlan plan = state();
-        plan.profileUpdate = PlayerSettings.copy(plan.profileUpdate, 0, 0.0f, false, mode, null, 0.0f, 0.0f, null, null, 1007);
+        plan.settings = PlayerSettings.copy(plan.settings, 0, 0.0f, false, mode, null, 0.0f, 0.0f, null, null, 1007);
         markDirty("frameMode");
     }
 
     public final DanmakuMode danmakuMode() {
-        return state().profileUpdate.danmaku;
+        return state().settings.danmaku;
     }
 
     public final void setDanmakuMode(DanmakuMode mode) {
         AccountSyncPlan plan = state();
-        plan.profileUpdate = PlayerSettings.copy(plan.profileUpdate, 0, 0.0f, false, null, mode, 0.0f, 0.0f, null, null, 991);
+        plan.settings = PlayerSettings.copy(plan.settings, 0, 0.0f, false, null, mode, 0.0f, 0.0f, null, null, 991);
         markDirty("danmakuMode");
     }
 
     public final void setDanmakuSpeed(DanmakuSpeed speed) {
         AccountSyncPlan plan = state();
-        plan.profileUpdate = PlayerSettings.copy(plan.profileUpdate, 0, 0.0f, false, null, null, 0.0f, 0.0f, speed, null, 767);
+        plan.settings = PlayerSettings.copy(plan.settings, 0, 0.0f, false, null, null, 0.0f, 0.0f, speed, null, 767);
         markDirty("danmakuSpeed");
     }
 
     /** Danmaku text size (scale). */
     public final void saveTextScale(float scale) {
         AccountSyncPlan plan = state();
-        plan.profileUpdate = PlayerSettings.copy(plan.profileUpdate, 0, 0.0f, false, null, null, scale, 0.0f, null, null, 959);
+        plan.settings = PlayerSettings.copy(plan.settings, 0, 0.0f, false, null, null, scale, 0.0f, null, null, 959);
         markDirty("danmakuScale");
     }
 
     /** Danmaku opacity. */
     public final void saveTextAlpha(float alpha) {
         AccountSyncPlan plan = state();
-        plan.profileUpdate = PlayerSettings.copy(plan.profileUpdate, 0, 0.0f, false, null, null, 0.0f, alpha, null, null, 895);
+        plan.settings = PlayerSettings.copy(plan.settings, 0, 0.0f, false, null, null, 0.0f, alpha, null, null, 895);
         markDirty("danmakuAlpha");
     }
 
@@ -385,7 +385,7 @@ public final class LocalStore {
             throw new IllegalStateException(e);
         }
         AccountSyncPlan plan = state();
-        plan.profileUpdate = PlayerSettings.copy(plan.profileUpdate, 0, 0.0f, false, null, null, 0.0f, 0.0f, null, json.toString(), 511);
+        plan.settings = PlayerSettings.copy(plan.settings, 0, 0.0f, false, null, null, 0.0f, 0.0f, null, json.toString(), 511);
         markDirty("keymap");
     }
 
@@ -395,7 +395,7 @@ public final class LocalStore {
      */
     public final KeyMap parseKeyMap() {
         AccountSyncPlan plan = this.syncPlan;
-        String keys = plan == null ? null : plan.profileUpdate.keys;
+        String keys = plan == null ? null : plan.settings.keys;
         if (keys == null || StringsKt.isBlank(keys)) {
             return KeyMap.DEFAULT;
         }

@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 /**
- * The catalog's tabs. MainActivity.backStackDepth is the tab shown: 0 home shelves, 1 search,
+ * The catalog's tabs. MainActivity.currentTab is the tab shown: 0 home shelves, 1 search,
  * 2 category browse, 3 rank boards, 4 settings, 5 "我的" (the account). Each grid tab keeps what it showed in a FeedPage
  * (search: searchFeed, category: categoryFeed, rank: rankingPages per board, the home tab's
  * library list: homeFeed), so going back to a tab shows it as it was left.
@@ -32,8 +32,8 @@ public final class CatalogTabs {
             return;
         }
         saveFeed(activity);
-        activity.backStackDepth = tab;
-        activity.pendingPath = null;
+        activity.currentTab = tab;
+        activity.libraryGroup = null;
         activity.filterLabel = "";
         if (tab == 3 && activity.rankList == null) {
             activity.rankList = RankList.HOT;
@@ -42,7 +42,7 @@ public final class CatalogTabs {
         // A tab with nothing to show (and nothing on its way) fetches its content.
         boolean empty;
         if (tab == 0) {
-            empty = activity.filterChoices.isEmpty() && !activity.catalogLoading;
+            empty = activity.rankBoards.isEmpty() && !activity.catalogLoading;
         } else {
             empty = tab <= 3 && activity.items.isEmpty();
         }
@@ -56,7 +56,7 @@ public final class CatalogTabs {
 
     /** True while the current tab's content is still being fetched. */
     public static boolean isTabLoading(MainActivity activity) {
-        if (activity.backStackDepth == 0 && activity.pendingPath == null) {
+        if (activity.currentTab == 0 && activity.libraryGroup == null) {
             return activity.catalogLoading;
         }
         FeedPage feed = feedFor(activity);
@@ -68,9 +68,9 @@ public final class CatalogTabs {
      * board, or on the home tab the library list shown (null for the shelves).
      */
     public static String feedKey(MainActivity activity) {
-        switch (activity.backStackDepth) {
+        switch (activity.currentTab) {
             case 0:
-                return activity.pendingPath;
+                return activity.libraryGroup;
             case 1:
                 return StringsKt.trim(activity.searchQuery).toString();
             case 2:
@@ -84,9 +84,9 @@ public final class CatalogTabs {
 
     /** The FeedPage of the current tab (of the current board on the rank tab), or null. */
     public static FeedPage feedFor(MainActivity activity) {
-        switch (activity.backStackDepth) {
+        switch (activity.currentTab) {
             case 0:
-                return activity.pendingPath != null ? activity.homeFeed : null;
+                return activity.libraryGroup != null ? activity.homeFeed : null;
             case 1:
                 return activity.searchFeed;
             case 2:
@@ -100,7 +100,7 @@ public final class CatalogTabs {
 
     /** Makes feed the current tab's FeedPage (on the rank tab, the current board's). */
     public static void setFeed(MainActivity activity, FeedPage feed) {
-        switch (activity.backStackDepth) {
+        switch (activity.currentTab) {
             case 0:
                 activity.homeFeed = feed;
                 break;
@@ -128,9 +128,9 @@ public final class CatalogTabs {
         }
         feed.items = activity.items;
         feed.page = activity.pageNumber;
-        feed.hasMore = activity.isBuffering;
-        feed.ranking = activity.playbackState;
-        feed.focusTitle = activity.detailTitle != null ? activity.detailTitle : "";
+        feed.hasMore = activity.hasMorePages;
+        feed.ranking = activity.ranking;
+        feed.focusTitle = activity.focusTitle != null ? activity.focusTitle : "";
     }
 
     /** Puts the current tab's stored values back, or empties the grid when there are none. */
@@ -139,15 +139,15 @@ public final class CatalogTabs {
         if (feed != null && Intrinsics.areEqual(feed.key, feedKey(activity))) {
             activity.items = feed.items;
             activity.pageNumber = feed.page;
-            activity.isBuffering = feed.hasMore;
-            activity.playbackState = feed.ranking;
-            activity.detailTitle = feed.focusTitle;
+            activity.hasMorePages = feed.hasMore;
+            activity.ranking = feed.ranking;
+            activity.focusTitle = feed.focusTitle;
             return;
         }
         activity.items = CollectionsKt.emptyList();
         activity.pageNumber = 1;
-        activity.isBuffering = false;
-        activity.playbackState = null;
-        activity.detailTitle = "";
+        activity.hasMorePages = false;
+        activity.ranking = null;
+        activity.focusTitle = "";
     }
 }

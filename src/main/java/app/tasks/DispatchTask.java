@@ -109,7 +109,7 @@ public final class DispatchTask implements Runnable {
                         if (videoPlayer != null) {
                             PlaylistState playlistState = mainActivity.currentDetail;
                             if (playlistState != null && mainActivity.isResumed) {
-                                if (videoPlayer.isPlaying() && mainActivity.getLibrary().isAutoNext() && !mainActivity.hudLocked && !mainActivity.isRestored) {
+                                if (videoPlayer.isPlaying() && mainActivity.getLibrary().isAutoNext() && !mainActivity.errorShown && !mainActivity.isRestored) {
                                     // The last episode has nothing after it to preload.
                                     if (mainActivity.currentEpisode < CollectionsKt.getLastIndex(playlistState.episodes)) {
                                         long position = videoPlayer.getCurrentPosition();
@@ -149,16 +149,16 @@ public final class DispatchTask implements Runnable {
                                                     if (startedAt != 0 && now - startedAt >= 3000) {
                                                         long bufferedPosition = videoPlayer.getBufferedPosition();
                                                         // Preloads only with 5,000 ms or more buffered ahead
-                                                        // and fewer than 5 attempts, counted in columnCount.
-                                                        if (bufferedPosition - videoPlayer.getCurrentPosition() >= 5000 && mainActivity.columnCount < 5) {
-                                                            int attempts = mainActivity.columnCount;
+                                                        // and fewer than 5 attempts, counted in preloadAttempts.
+                                                        if (bufferedPosition - videoPlayer.getCurrentPosition() >= 5000 && mainActivity.preloadAttempts < 5) {
+                                                            int attempts = mainActivity.preloadAttempts;
                                                             // After the first attempt, further attempts are
-                                                            // spaced 6,000 ms apart via lastTapAt, and never run
+                                                            // spaced 6,000 ms apart via lastPreloadAt, and never run
                                                             // on a metered network.
-                                                            if ((attempts <= 0 || now - mainActivity.lastTapAt >= 6000) && !mainActivity.getConnectivity().isActiveNetworkMetered() && PlaybackControls.canPreload(mainActivity)) {
+                                                            if ((attempts <= 0 || now - mainActivity.lastPreloadAt >= 6000) && !mainActivity.getConnectivity().isActiveNetworkMetered() && PlaybackControls.canPreload(mainActivity)) {
                                                                 PlaybackControls.beginPreload(mainActivity);
-                                                                mainActivity.lastTapAt = now;
-                                                                mainActivity.columnCount = attempts + 1;
+                                                                mainActivity.lastPreloadAt = now;
+                                                                mainActivity.preloadAttempts = attempts + 1;
                                                                 ResultSlot resultSlot2 = mainActivity.cacheStore;
                                                                 long generation;
                                                                 synchronized (resultSlot2) {
@@ -177,14 +177,14 @@ public final class DispatchTask implements Runnable {
                                                                 OkHttpClient httpClient = httpClientBuilder.build();
                                                                 NovelClient novelClient = new NovelClient(httpClient, 2);
                                                                 mainActivity.httpClient = httpClient;
-                                                                novelClient.setSession(mainActivity.store.session);
-                                                                NovelClient store = mainActivity.store;
-                                                                Intrinsics.checkNotNullParameter(store, "from");
-                                                                novelClient.setDeviceParams((Map) store.deviceParams);
+                                                                novelClient.setSession(mainActivity.client.session);
+                                                                NovelClient client = mainActivity.client;
+                                                                Intrinsics.checkNotNullParameter(client, "from");
+                                                                novelClient.setDeviceParams((Map) client.deviceParams);
                                                                 // The cookies get their own LinkedHashMap copy, so
                                                                 // changes made through the preload client do not
-                                                                // reach store.cookies.
-                                                                novelClient.cookies = new LinkedHashMap((Map) store.cookies);
+                                                                // reach client.cookies.
+                                                                novelClient.cookies = new LinkedHashMap((Map) client.cookies);
                                                                 CacheFactory cacheFactory = new CacheFactory();
                                                                 mainActivity.navigator = cacheFactory;
                                                                 mainActivity.loadFuture = mainActivity.playerExecutor.submit(new CacheLoadTask(mainActivity, novelClient, cacheFactory, generation, cacheKey, httpClient, nextEpisode, sourceIndex));
@@ -201,9 +201,9 @@ public final class DispatchTask implements Runnable {
                             long elapsedRealtime = SystemClock.elapsedRealtime();
                             Player playerControl = mainActivity.playerController;
                             if (playerControl != null && playerControl.isPlaying()) {
-                                if (elapsedRealtime - mainActivity.playbackStartedAt > 5000) {
+                                if (elapsedRealtime - mainActivity.lastProgressSaveAt > 5000) {
                                     SeriesViewsKt.saveWatchProgress(mainActivity, false);
-                                    mainActivity.playbackStartedAt = elapsedRealtime;
+                                    mainActivity.lastProgressSaveAt = elapsedRealtime;
                                 }
                             }
                         }

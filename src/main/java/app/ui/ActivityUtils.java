@@ -95,7 +95,7 @@ public final class ActivityUtils {
      * signed in the change goes to its bookshelf too, off the main thread (a failure shows a toast).
      */
     public static void updateFavoriteState(Series series, MainActivity activity, boolean favorite) {
-        if (activity.store.isLoggedIn()) {
+        if (activity.client.isLoggedIn()) {
             activity.workerPool.submit(new FavoriteToggleRunnable(series, activity, favorite));
         }
     }
@@ -109,23 +109,23 @@ public final class ActivityUtils {
         AccountSyncPlan plan = library.state();
         String id = series.id;
         ArrayList kept = new ArrayList();
-        for (Object item : plan.recentList) {
+        for (Object item : plan.history) {
             if (!Intrinsics.areEqual(((BackupProgress) item).series.id, id)) {
                 kept.add(item);
             }
         }
-        plan.recentList = kept;
-        plan.episodesByKey.remove(id);
+        plan.history = kept;
+        plan.historyById.remove(id);
         library.markDirty("progress");
-        if (activity.store.isLoggedIn()) {
+        if (activity.client.isLoggedIn()) {
             activity.workerPool.submit(new ImportTask(activity, CollectionsKt.listOf(id)));
         }
-        MainScreens.refreshForChangedItem(activity, id, Intrinsics.areEqual(activity.pendingPath, "history"));
+        MainScreens.refreshForChangedItem(activity, id, Intrinsics.areEqual(activity.libraryGroup, "history"));
     }
 
-    /** Makes state the account state (detailLoader) and queues it for the account cache. */
+    /** Makes state the account state (accountState) and queues it for the account cache. */
     public static void saveSyncPlan(MainActivity activity, AccountState state) {
-        activity.detailLoader = state;
+        activity.accountState = state;
         LocalStore.save(activity.getLibrary(), state);
     }
 

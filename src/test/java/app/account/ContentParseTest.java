@@ -117,17 +117,17 @@ public class ContentParseTest {
         prefs.put("playbackSpeed", "fast");
 
         AccountSyncPlan plan = ContentParseKt.parseSyncPlan(prefs);
-        assertEquals(Arrays.asList("7300000001", "7300000002"), seriesIds(plan.seriesList));
+        assertEquals(Arrays.asList("7300000001", "7300000002"), seriesIds(plan.favorites));
         // Newest progress per series; one without an episode is dropped.
-        assertEquals(1, plan.recentList.size());
-        assertEquals("7300000001003", ((BackupProgress) plan.recentList.get(0)).episodeId);
-        assertEquals(new LinkedHashSet(Arrays.asList("7300000001")), plan.reserveIds);
-        assertEquals(new LinkedHashSet(Arrays.asList("7300000002")), plan.favoriteIds);
-        assertEquals(Arrays.asList(new RecentSearch("重生")), plan.historyList);
+        assertEquals(1, plan.history.size());
+        assertEquals("7300000001003", ((BackupProgress) plan.history.get(0)).episodeId);
+        assertEquals(new LinkedHashSet(Arrays.asList("7300000001")), plan.watchedIds);
+        assertEquals(new LinkedHashSet(Arrays.asList("7300000002")), plan.hiddenIds);
+        assertEquals(Arrays.asList(new RecentSearch("重生")), plan.searches);
         // Updates of series no longer favorites are dropped; one series has unseen episodes.
-        assertEquals(new LinkedHashSet(Arrays.asList("7300000001", "7300000002")), plan.updatedMap.keySet());
-        assertEquals(1, plan.updateCount);
-        PlayerSettings settings = plan.profileUpdate;
+        assertEquals(new LinkedHashSet(Arrays.asList("7300000001", "7300000002")), plan.favoriteUpdates.keySet());
+        assertEquals(1, plan.updatedFavoriteCount);
+        PlayerSettings settings = plan.settings;
         assertEquals(1080, settings.quality);
         assertFalse(settings.autoNext);
         assertEquals(FrameMode.ZOOM, settings.frame);

@@ -54,7 +54,7 @@ public class NovelClientTest {
     public void pointAtStub() {
         savedBaseUrl = NovelClient.defaultBaseUrl;
         activity = Robolectric.buildActivity(MainActivity.class).get();
-        client = activity.store;
+        client = activity.client;
         // As MainActivity.onCreate does with the "native-server-v1" setting.
         client.baseUrl = NovelClient.defaultBaseUrl = StubServer.url();
     }

@@ -149,7 +149,7 @@ public final class MainActivity extends Activity {
     public boolean detailLoading;
     public boolean returnToCatalog;
     public boolean detailReady;
-    public String pendingPath;
+    public String libraryGroup;
     public long resumePosition;
     public long lastBackPress;
     public long lastRefresh;
@@ -158,9 +158,9 @@ public final class MainActivity extends Activity {
     public View profileHeadRow;
     public LinearLayout catalogList;
     public ConnectivityManager connectivity;
-    public RelatedListView gridAdapter;
+    public RelatedListView homeShelves;
     public boolean networkCallbackRegistered;
-    public AccountState detailLoader;
+    public AccountState accountState;
     public View searchInput;
     public Uri pickedUri;
     public FrameLayout root;
@@ -169,23 +169,23 @@ public final class MainActivity extends Activity {
     public boolean detailFavorite;
     public HorizontalScrollView tabScroll;
     public int detailSelection;
-    public int backStackDepth;
+    public int currentTab;
     public LinearLayout tabRow;
     public boolean searchActive;
     public int searchSelection;
     public Future rankingTask;
     public boolean rankingLoaded;
-    public String detailTitle;
+    public String focusTitle;
     public View historyManage;
     public TextView emptyText;
-    public ComicRanking playbackState;
+    public ComicRanking ranking;
     public PlaylistState currentDetail;
     public int currentEpisode;
     public boolean playerPrepared;
     public boolean categoryLoaded;
     public boolean playerBuffering;
     public String categoryTitle;
-    public RelatedWorks playbackEngine;
+    public RelatedWorks relatedWorks;
     public TextView categoryText;
     public boolean relatedLoaded;
     public View moreButton;
@@ -264,7 +264,7 @@ public final class MainActivity extends Activity {
      * so work sent to one of them runs in submission order.
      */
     public final ExecutorService workerPool = Executors.newFixedThreadPool(3);
-    public final NovelClient store;
+    public final NovelClient client;
     public final ExecutorService saveExecutor;
     public final ExecutorService artworkExecutor;
     public final ExecutorService playerExecutor;
@@ -286,25 +286,25 @@ public final class MainActivity extends Activity {
     public final LinkedHashMap heightAnimators;
     public long createdAt;
     public final SeekAccelerator seekAccelerator;
-    public String savedFilter;
+    public String relatedSeriesId;
     public int detailFocus;
     public final Counter counter;
     public boolean foreground;
     public boolean autoRefresh;
     public final NetworkChangeCallback networkCallback;
-    public final MainRunnable networkTask;
+    public final MainRunnable retryTask;
     public String currentScreen;
     public int pageNumber;
     public String searchQuery;
     public List items;
     public String filterLabel;
     public ContentType contentType;
-    public LinkedHashMap filterChoices;
+    public LinkedHashMap rankBoards;
     public List rankingItems;
     public int rankingFocus;
     public final ArrayList historyEntries;
     public final ArrayList favoriteItems;
-    public boolean isBuffering;
+    public boolean hasMorePages;
     public final LinkedHashMap categoryPages;
     public final LinkedHashMap categoryFocus;
     public final LinkedHashSet seenKeys;
@@ -323,17 +323,17 @@ public final class MainActivity extends Activity {
     public final List sleepTimerOptions;
     public String sleepTimerLabel;
     public final DispatchTask clockTick;
-    public final MainRunnable hudHideTask;
-    public final MainRunnable scrollTask;
+    public final MainRunnable hudProgressTask;
+    public final MainRunnable seekApplyTask;
     public final MainRunnable seekTask;
-    public final MainRunnable sleepTask;
+    public final MainRunnable hudAutoHideTask;
     // Catalog state used by the app.actions and app.home loaders and views.
     public LinearLayout gridLayout;
     public LinearLayout contentLayout;
     public View categoryScroll;
     public List displayItems;
-    public final ArrayList pendingViews;
-    public final LinkedHashMap cachedPages;
+    public final ArrayList gridRows;
+    public final LinkedHashMap themeButtons;
     public final LinkedHashMap accountViews;
     public final LinkedHashMap categoryViews;
     public String currentChannel;
@@ -358,32 +358,32 @@ public final class MainActivity extends Activity {
     public int pageSize;
     public boolean isTvMode;
     public boolean tabsEnabled;
-    public int retryDelay;
+    public int coverHeight;
     public int focusIndex;
     public String lastSelection;
     public ActionSheet updateJob;
     public Throwable pendingError;
-    public int retryCount;
+    public int accountRequestId;
     public final AtomicLong searchGeneration;
     // Detail screen: the related-list load (token, running, failed) and the two toggles.
-    public final AtomicLong lastSavedPosition;
-    public boolean isSeeking;
-    public boolean isRotating;
-    public boolean showRelated;
-    public boolean suppressClicks;
+    public final AtomicLong relatedRequestId;
+    public boolean relatedLoading;
+    public boolean relatedFailed;
+    public boolean relatedShown;
+    public boolean synopsisExpanded;
     // Player state used by the playback listener, the HUD tasks and the once-a-second tick.
-    public boolean canShowUi;
-    public boolean canRefresh;
-    public long lastRenderAt;
+    public boolean playIntended;
+    public boolean retryPlayWhenReady;
+    public long retryPositionMs;
     public boolean isPlaying;
-    public boolean isPaused;
-    public boolean hudLocked;
-    public boolean refreshing;
+    public boolean retryWaiting;
+    public boolean errorShown;
+    public boolean autoRetry;
     public boolean isRestored;
     public boolean hasNetwork;
     public long startedAt;
-    public long playbackStartedAt;
-    public String pendingSearch;
+    public long lastProgressSaveAt;
+    public String streamName;
     public String playbackSource;
     public int playbackIndex;
     public Object playbackItem;
@@ -400,8 +400,8 @@ public final class MainActivity extends Activity {
     public Future loadFuture;
     public OkHttpClient httpClient;
     public CacheFactory navigator;
-    public int columnCount;
-    public long lastTapAt;
+    public int preloadAttempts;
+    public long lastPreloadAt;
 
     static {
         CLASS_INIT = 0;
@@ -410,7 +410,7 @@ public final class MainActivity extends Activity {
     public MainActivity() {
         NovelClient client = new NovelClient(null, 3);
         client.logger = new LambdaMapper(0);
-        store = client;
+        this.client = client;
         saveExecutor = Executors.newSingleThreadExecutor();
         artworkExecutor = Executors.newSingleThreadExecutor();
         playerExecutor = Executors.newSingleThreadExecutor();
@@ -433,25 +433,25 @@ public final class MainActivity extends Activity {
         // Monotonic clock, so later comparisons are unaffected by wall-clock changes.
         createdAt = SystemClock.elapsedRealtime();
         seekAccelerator = new SeekAccelerator(new LogCallable(1));
-        savedFilter = "";
+        relatedSeriesId = "";
         detailFocus = -1;
         counter = new Counter();
         foreground = true;
         autoRefresh = true;
         networkCallback = new NetworkChangeCallback(this);
-        networkTask = new MainRunnable(this, 4);
+        retryTask = new MainRunnable(this, 4);
         currentScreen = "catalog";
         pageNumber = 1;
         searchQuery = "";
         items = CollectionsKt.emptyList();
         filterLabel = "";
         contentType = ContentType.COMIC;
-        filterChoices = new LinkedHashMap<>();
+        rankBoards = new LinkedHashMap<>();
         rankingItems = CollectionsKt.emptyList();
         rankingFocus = -1;
         historyEntries = new ArrayList<>();
         favoriteItems = new ArrayList<>();
-        isBuffering = true;
+        hasMorePages = true;
         categoryPages = new LinkedHashMap<>();
         categoryFocus = new LinkedHashMap<>();
         seenKeys = new LinkedHashSet<>();
@@ -473,20 +473,20 @@ public final class MainActivity extends Activity {
                 "90 \u5206\u949f", "\u672c\u96c6\u64ad\u5b8c", "\u518d 3 \u96c6", "\u518d 5 \u96c6"});
         sleepTimerLabel = "";
         clockTick = new DispatchTask(1, this);
-        hudHideTask = new MainRunnable(this, 5);
-        scrollTask = new MainRunnable(this, 6);
+        hudProgressTask = new MainRunnable(this, 5);
+        seekApplyTask = new MainRunnable(this, 6);
         seekTask = new MainRunnable(this, 7);
-        sleepTask = new MainRunnable(this, 8);
+        hudAutoHideTask = new MainRunnable(this, 8);
         displayItems = CollectionsKt.emptyList();
-        pendingViews = new ArrayList<>();
-        cachedPages = new LinkedHashMap<>();
+        gridRows = new ArrayList<>();
+        themeButtons = new LinkedHashMap<>();
         accountViews = new LinkedHashMap<>();
         categoryViews = new LinkedHashMap<>();
         catalogQuery = "";
         catalogFilter = "";
         searchGeneration = new AtomicLong(0L);
-        lastSavedPosition = new AtomicLong(0L);
-        pendingSearch = "";
+        relatedRequestId = new AtomicLong(0L);
+        streamName = "";
         playbackSource = "";
         playbackIndex = -1;
         sleepTimer = new SleepTimer(new LogCallable(0));
@@ -876,13 +876,13 @@ public final class MainActivity extends Activity {
             MainScreens.buildTopBar(15, this, false);
             return;
         }
-        if (pendingPath != null) {
-            pendingPath = null;
+        if (libraryGroup != null) {
+            libraryGroup = null;
             filterLabel = "";
             MainScreens.buildTopBar(15, this, false);
             return;
         }
-        if (backStackDepth != 0) {
+        if (currentTab != 0) {
             CatalogTabs.selectTab(this, 0);
             return;
         }
@@ -935,7 +935,7 @@ public final class MainActivity extends Activity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        store.baseUrl = NovelClient.defaultBaseUrl = getSharedPreferences("native-server-v1", MODE_PRIVATE).getString("baseUrl", "");
+        client.baseUrl = NovelClient.defaultBaseUrl = getSharedPreferences("native-server-v1", MODE_PRIVATE).getString("baseUrl", "");
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         String savedTheme = getSharedPreferences("native-theme-v1", MODE_PRIVATE).getString("theme", null);
@@ -988,7 +988,7 @@ public final class MainActivity extends Activity {
         } catch (Throwable ignored) {}
         LocalStore library = getLibrary();
         MainCallable favoritesChanged = new MainCallable(this, 0);
-        favoriteMonitor = new FavoriteMonitor(library, store, favoritesChanged);
+        favoriteMonitor = new FavoriteMonitor(library, client, favoritesChanged);
         MainCallable updateCallback = new MainCallable(this, 1);
         appUpdater = new UpdateController(this, updateCallback);
         MainCallable play = new MainCallable(this, 2);
@@ -1207,9 +1207,9 @@ public final class MainActivity extends Activity {
                 } else {
                     // Decide whether the restored tab should show its empty state
                     if (!CatalogTabs.isTabLoading(this)) {
-                        int tab = backStackDepth;
+                        int tab = currentTab;
                         if (tab == 0) {
-                            showEmpty = filterChoices.isEmpty();
+                            showEmpty = rankBoards.isEmpty();
                         } else if (tab == 3) {
                             showEmpty = items.isEmpty();
                         } else if (tab == 2) {
@@ -1367,7 +1367,7 @@ public final class MainActivity extends Activity {
      * Records the row's original layout height before any collapse changes it. applyCollapsed
      * restores this height.
      */
-    public final void registerTopAreaRow$app_release(View row) {
+    public final void registerTopAreaRow(View row) {
         topAreaRows.add(row);
         ViewGroup.LayoutParams layoutParams = row.getLayoutParams();
         Integer height = layoutParams != null ? layoutParams.height : ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -1402,39 +1402,39 @@ public final class MainActivity extends Activity {
         SeriesViewsKt.showDetailPage(this, true, null);
     }
 
-    public final void setGridBottomSpacer$app_release(View gridBottomSpacer) {
+    public final void setGridBottomSpacer(View gridBottomSpacer) {
         this.gridBottomSpacer = gridBottomSpacer;
     }
 
-    public final void setGridTopSpacer$app_release(View gridTopSpacer) {
+    public final void setGridTopSpacer(View gridTopSpacer) {
         this.gridTopSpacer = gridTopSpacer;
     }
 
-    public final void setHistoryManage$app_release(View view) {
+    public final void setHistoryManage(View view) {
         historyManage = view;
     }
 
-    public final void setMoreButton$app_release(View moreButton) {
+    public final void setMoreButton(View moreButton) {
         this.moreButton = moreButton;
     }
 
-    public final void setPlaybackMenuShell$app_release(View playbackMenuShell) {
+    public final void setPlaybackMenuShell(View playbackMenuShell) {
         this.playbackMenuShell = playbackMenuShell;
     }
 
-    public final void setPlaybackTopBar$app_release(View view) {
+    public final void setPlaybackTopBar(View view) {
         playbackTopBar = view;
     }
 
-    public final void setProfileHeadRow$app_release(View view) {
+    public final void setProfileHeadRow(View view) {
         profileHeadRow = view;
     }
 
-    public final void setSearchButton$app_release(View view) {
+    public final void setSearchButton(View view) {
         searchButton = view;
     }
 
-    public final void setSearchInput$app_release(View view) {
+    public final void setSearchInput(View view) {
         searchInput = view;
     }
 

@@ -57,8 +57,8 @@ public class StartTest {
         String screen = app.screen();
         assertTrue(screen, screen.contains("继续观看") && screen.contains("年代：小镇姑娘") && screen.contains("看到第 3 集"));
         // The favorites shelf's cards are below the fold; its title shows only with favorites.
-        assertEquals(Collections.singletonList(favorite), app.activity.getLibrary().state().seriesList);
-        assertEquals(Collections.singletonList(progress), app.activity.getLibrary().state().recentList);
+        assertEquals(Collections.singletonList(favorite), app.activity.getLibrary().state().favorites);
+        assertEquals(Collections.singletonList(progress), app.activity.getLibrary().state().history);
     }
 
     @Test
