@@ -32,7 +32,7 @@ public final class AccountCache {
      */
     public static final Regex SERIES_ID_PATTERN = new Regex("[0-9]{1,30}");
 
-    public static ArrayList favoriteKeywords(AccountHistory history) {
+    public static ArrayList historyFields(AccountHistory history) {
         return (ArrayList) CollectionsKt.plus(seriesFields(history.series),
                 CollectionsKt.listOf(new String[]{String.valueOf(history.episodeIndex), String.valueOf(history.episodes), String.valueOf(history.updatedAt)}));
     }

@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public final class ApiClient {
     /** Cookie attribute names, which a Set-Cookie value carries after its name=value pair. */
-    public static final Set BLOCKED_COOKIE_NAMES = SetsKt.setOf(new String[]{"path", "domain", "expires", "max-age", "secure", "httponly", "samesite", "priority"});
+    public static final Set COOKIE_ATTRIBUTE_NAMES = SetsKt.setOf(new String[]{"path", "domain", "expires", "max-age", "secure", "httponly", "samesite", "priority"});
     /** A mainland mobile number: 11 digits starting with 1. */
     public static final Regex phonePattern = new Regex("1[3-9][0-9]{9}");
 

@@ -18,7 +18,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * One episode's video, read in byte ranges (HTTP 206) from the stream in detail and kept in memory
+ * One episode's video, read in byte ranges (HTTP 206) from the stream that video names and kept in memory
  * from the start: buffer holds the first bytes, size is the whole length. prepare() reads the head
  * of the MP4 and the 'senc' box after the media data, and turns them into the plain header that
  * EncryptedVideoSource lays over the first bytes (the encrypted sample entry named by its codec
@@ -31,7 +31,7 @@ public final class CacheWriter implements Closeable {
     private static final int HEAD_BYTES = 65536;
 
     private final OkHttpClient httpClient;
-    public final VideoInfo detail;
+    public final VideoInfo video;
     public volatile long size;
     public byte[] buffer;
     public PreparedTrack prepared;
@@ -39,9 +39,9 @@ public final class CacheWriter implements Closeable {
     private boolean isPrepared;
     private final Set calls = ConcurrentHashMap.newKeySet();
 
-    public CacheWriter(OkHttpClient httpClient, VideoInfo detail) {
+    public CacheWriter(OkHttpClient httpClient, VideoInfo video) {
         this.httpClient = httpClient;
-        this.detail = detail;
+        this.video = video;
         this.buffer = new byte[0];
         this.prepared = new PreparedTrack(new byte[0], CollectionsKt.emptyList());
     }
@@ -55,11 +55,11 @@ public final class CacheWriter implements Closeable {
             if (this.cancelled) {
                 throw new IOException("播放请求已取消");
             }
-            Request request = new Request.Builder().url(this.detail.url).header("Range", "bytes=" + start + "-" + end).build();
+            Request request = new Request.Builder().url(this.video.url).header("Range", "bytes=" + start + "-" + end).build();
             Call call = this.httpClient.newCall(request);
             this.calls.add(call);
             try (Response response = call.execute()) {
-                return (ByteRange) new RangeResponseParser(end, start, this.detail).invoke(response);
+                return (ByteRange) new RangeResponseParser(end, start, this.video).invoke(response);
             } catch (IOException e) {
                 throw this.cancelled ? new IOException("播放请求已取消") : e;
             } finally {
@@ -108,7 +108,7 @@ public final class CacheWriter implements Closeable {
                     Mp4Box entry = found[0];
                     Mp4Box stbl = found[1];
                     header = ArraysKt.copyOfRange(this.buffer, 0, (int) end);
-                    byte[] format = ("h265".equals(this.detail.codec) || "hevc".equals(this.detail.codec) ? "hvc1" : "avc1").getBytes(StandardCharsets.ISO_8859_1);
+                    byte[] format = ("h265".equals(this.video.codec) || "hevc".equals(this.video.codec) ? "hvc1" : "avc1").getBytes(StandardCharsets.ISO_8859_1);
                     ArraysKt.copyInto(format, header, entry.start + 4, 0, 4);
                     sizes = sampleSizes(child(stbl, "stsz"));
                     offsets = sampleOffsets(stbl, sizes);
@@ -271,7 +271,7 @@ public final class CacheWriter implements Closeable {
 
     @Override
     public final String toString() {
-        return String.format(Locale.ROOT, "CacheWriter(%s, size=%d, buffered=%d)", this.detail, this.size, this.buffer.length);
+        return String.format(Locale.ROOT, "CacheWriter(%s, size=%d, buffered=%d)", this.video, this.size, this.buffer.length);
     }
 
     // Rethrows checked exceptions from methods that declare none, as the Kotlin code did.

@@ -118,7 +118,7 @@ implements Function1 {
                                     Intrinsics.checkNotNullExpressionValue(locale, "ROOT");
                                     String lowerName = name.toLowerCase(locale);
                                     Intrinsics.checkNotNullExpressionValue(lowerName, "toLowerCase(...)");
-                                    if (!ApiClient.BLOCKED_COOKIE_NAMES.contains(lowerName)) {
+                                    if (!ApiClient.COOKIE_ATTRIBUTE_NAMES.contains(lowerName)) {
                                         apiClient.cookies.put(name, cookieValue);
                                     }
                                 } else {

@@ -56,11 +56,11 @@ public final class ItemComparator implements Comparator {
             case 13:
                 return SeriesViewsKt.compareNullable(Long.valueOf(((File)a).lastModified()), Long.valueOf(((File)b).lastModified()));
             case 14:
-                return SeriesViewsKt.compareNullable(((ViewRequest)a).maxSize, ((ViewRequest)b).maxSize);
+                return SeriesViewsKt.compareNullable(((ViewRequest)a).priority, ((ViewRequest)b).priority);
             case 15:
-                return SeriesViewsKt.compareNullable(((LoadRequest)a).retries, ((LoadRequest)b).retries);
+                return SeriesViewsKt.compareNullable(((LoadRequest)a).viewPriority, ((LoadRequest)b).viewPriority);
             case 16:
-                return SeriesViewsKt.compareNullable(((LoadRequest)a).retries, ((LoadRequest)b).retries);
+                return SeriesViewsKt.compareNullable(((LoadRequest)a).viewPriority, ((LoadRequest)b).viewPriority);
             case 17:
                 return SeriesViewsKt.compareNullable(((LayoutHolder)a).count, ((LayoutHolder)b).count);
             case 18:

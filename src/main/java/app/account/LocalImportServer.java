@@ -47,7 +47,7 @@ public final class LocalImportServer implements Closeable {
   public final String token;
   public final String hostPort;
   public final SettingsChangeListener onPayload;
-  public final Function0 settings;
+  public final Function0 onExpired;
   public final long deadlineNanos;
   public final AtomicBoolean closed = new AtomicBoolean(false);
   public final AtomicBoolean consumed = new AtomicBoolean(false);
@@ -57,7 +57,7 @@ public final class LocalImportServer implements Closeable {
       SettingsChangeListener onCookiePayload,
       ViewUpdateCallable onExpired) throws IOException {
     onPayload = onCookiePayload;
-    this.settings = onExpired;
+    this.onExpired = onExpired;
     InetAddress address = InetAddress.getByName(host);
     if (!address.isLoopbackAddress() && !address.isSiteLocalAddress()) {
       throw new IllegalArgumentException("Failed requirement.");

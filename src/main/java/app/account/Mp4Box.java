@@ -26,8 +26,8 @@ public final class Mp4Box {
         if (!(obj instanceof Mp4Box)) {
             return false;
         }
-        Mp4Box textBox = (Mp4Box) obj;
-        return this.start == textBox.start && this.end == textBox.end && this.body == textBox.body && Intrinsics.areEqual(this.type, textBox.type);
+        Mp4Box box = (Mp4Box) obj;
+        return this.start == box.start && this.end == box.end && this.body == box.body && Intrinsics.areEqual(this.type, box.type);
     }
 
     @Override // java.lang.Object

@@ -44,7 +44,7 @@ public final class AuthResultPoster implements Runnable {
                     // The new credentials are saved first. Then the state is refreshed, the top
                     // bar rebuilt and the account reloaded.
                     activity.getLibrary().saveCredentials(session);
-                    MainScreenUtils.refreshState(activity);
+                    MainScreenUtils.applyAccountSession(activity);
                     activity.getTvTools().showToast("已登录");
                     MainScreens.buildTopBar(15, activity, false);
                     MainScreenUtils.refreshAccountIfNeeded(activity, true);
@@ -75,7 +75,7 @@ public final class AuthResultPoster implements Runnable {
                 if (!(input instanceof Result.Failure)) {
                     Credentials session = (Credentials) input;
                     activity.getLibrary().saveCredentials(session);
-                    MainScreenUtils.refreshState(activity);
+                    MainScreenUtils.applyAccountSession(activity);
                     activity.getTvTools().showToast("账号参数已导入");
                     MainScreens.buildTopBar(15, activity, false);
                     MainScreenUtils.refreshAccountIfNeeded(activity, true);

@@ -99,7 +99,7 @@ public final class DanmakuRunnable implements Runnable {
                 if (query.length() > 0) {
                     return;
                 }
-                MainScreenUtils.renderFilterChips(chipsActivity, this.items);
+                MainScreenUtils.showSearchChips(chipsActivity, this.items);
                 return;
         }
     }

@@ -35,7 +35,7 @@ public final class DispatchClickListener implements View.OnClickListener {
                 ((Function0) this.target).invoke();
                 break;
             case 1:
-                ((ChoiceItemView) this.target).choice.icon.invoke();
+                ((ChoiceItemView) this.target).choice.action.invoke();
                 break;
             case 2:
                 ((DeferredAction) this.target).invoke();

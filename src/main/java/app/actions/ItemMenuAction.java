@@ -161,7 +161,7 @@ public final class ItemMenuAction implements Function1 {
                         break;
                     }
                     case 4: {
-                        ActivityUtils.openItemDetail(activity, item);
+                        ActivityUtils.removeFromHistory(activity, item);
                         break;
                     }
                     case 5: {

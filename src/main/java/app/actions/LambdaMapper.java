@@ -317,19 +317,19 @@ public final class LambdaMapper implements Function1 {
                     if (alias == null) {
                         alias = "";
                     }
-                    Object aliasTable = EmojiSplitter.emojiByAlias;
+                    Map aliasTable = EmojiSplitter.emojiByAlias;
                     // The alias is looked up as written, then lower-cased, then upper-cased, all
                     // with Locale.ROOT.
-                    String emoji = (String) ((Map) aliasTable).get(alias);
+                    String emoji = (String) aliasTable.get(alias);
                     if (emoji == null) {
                         Locale locale = Locale.ROOT;
                         String lowercase = alias.toLowerCase(locale);
                         Intrinsics.checkNotNullExpressionValue(lowercase, "toLowerCase(...)");
-                        emoji = (String) ((Map) aliasTable).get(lowercase);
+                        emoji = (String) aliasTable.get(lowercase);
                         if (emoji == null) {
                             String uppercase = alias.toUpperCase(locale);
                             Intrinsics.checkNotNullExpressionValue(uppercase, "toUpperCase(...)");
-                            emoji = (String) ((Map) aliasTable).get(uppercase);
+                            emoji = (String) aliasTable.get(uppercase);
                         }
                     }
                     if (emoji != null) {

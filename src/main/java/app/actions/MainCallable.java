@@ -138,7 +138,7 @@ public final class MainCallable implements Function0 {
                 }
                 return Unit.INSTANCE;
             case 5:
-                MainScreenUtils.setFilterGroup(this.activity, "history");
+                MainScreenUtils.openLibraryList(this.activity, "history");
                 return Unit.INSTANCE;
             case 6:
                 MainActivity historyActivity = this.activity;
@@ -153,26 +153,26 @@ public final class MainCallable implements Function0 {
                 }
                 return Boolean.valueOf(view != null);
             case 7:
-                MainScreenUtils.setFilterGroup(this.activity, "history");
+                MainScreenUtils.openLibraryList(this.activity, "history");
                 return Unit.INSTANCE;
             case 8:
-                MainScreenUtils.setFilterGroup(this.activity, "favorites");
+                MainScreenUtils.openLibraryList(this.activity, "favorites");
                 return Unit.INSTANCE;
             case 9:
-                MainScreenUtils.setFilterGroup(this.activity, "favorites");
+                MainScreenUtils.openLibraryList(this.activity, "favorites");
                 return Unit.INSTANCE;
             case 10:
-                MainScreenUtils.setFilterGroup(this.activity, "later");
+                MainScreenUtils.openLibraryList(this.activity, "later");
                 return Unit.INSTANCE;
             case 11:
-                MainScreenUtils.setFilterGroup(this.activity, "later");
+                MainScreenUtils.openLibraryList(this.activity, "later");
                 return Unit.INSTANCE;
             case 12:
                 MainActivity loadingActivity = this.activity;
                 // Shows a loading row in a fresh page layout before waiting for the player.
                 // MainConsumer kind 6 also uses this kind as the retry action of its error row.
                 MainScreens.addMessageRow(loadingActivity, MainScreens.createPageLayout(loadingActivity, null), "正在读取本机记录…");
-                MainScreens.whenPlayerReady(loadingActivity);
+                MainScreens.reloadLocalData(loadingActivity);
                 return Unit.INSTANCE;
             case 13:
                 MainActivity tokenActivity = this.activity;
@@ -190,7 +190,7 @@ public final class MainCallable implements Function0 {
                         token = null;
                     }
                     novelClient.token = token;
-                    MainScreenUtils.refreshState(tokenActivity);
+                    MainScreenUtils.applyAccountSession(tokenActivity);
                     MainScreens.buildTopBar(14, tokenActivity, true);
                     FavoriteMonitor.refresh(tokenActivity.getFavoriteMonitor());
                     // The account is refreshed only after the token is applied and the store
@@ -301,7 +301,7 @@ public final class MainCallable implements Function0 {
                     library.accountQueue.enqueue(MapsKt.mapOf(new Pair("account", new LogCallable(4))));
                 } catch (Throwable unused) {
                 }
-                MainScreenUtils.refreshState(logoutActivity);
+                MainScreenUtils.applyAccountSession(logoutActivity);
                 MainScreens.buildTopBar(15, logoutActivity, false);
                 return Unit.INSTANCE;
             default:

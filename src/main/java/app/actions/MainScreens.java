@@ -139,7 +139,7 @@ public final class MainScreens {
     }
 
     /** loadCover for the focused card: its request goes ahead of the others waiting. */
-    public static void loadCover2(MainActivity activity, ImageView view, String url) {
+    public static void loadFocusedCover(MainActivity activity, ImageView view, String url) {
         requestCover(activity, view, url, 0);
     }
 
@@ -158,9 +158,9 @@ public final class MainScreens {
             view.setImageDrawable(null);
             return;
         }
-        if (current != null && current.id == loader.generation && url.equals(current.url)) {
-            if (priority < current.maxSize) {
-                current.maxSize = priority;
+        if (current != null && current.generation == loader.generation && url.equals(current.url)) {
+            if (priority < current.priority) {
+                current.priority = priority;
             }
             loader.loadInto(current);
             return;
@@ -172,13 +172,13 @@ public final class MainScreens {
         ViewRequest request = new ViewRequest(view, loader.generation, url, priority);
         // Before layout the view has no size and loadInto waits; the first layout (or a resize)
         // asks again.
-        request.state = (v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+        request.layoutListener = (v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
             if (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop) {
                 loader.loadInto(request);
             }
         };
         request.attachListener = new AttachStateListener(loader, request);
-        view.addOnLayoutChangeListener(request.state);
+        view.addOnLayoutChangeListener(request.layoutListener);
         view.addOnAttachStateChangeListener(request.attachListener);
         loader.viewTargets.put(view, request);
         loader.loadInto(request);
@@ -314,13 +314,13 @@ public final class MainScreens {
             if (activity.rankBoards.isEmpty()) {
                 activity.rankBoards = new LinkedHashMap(library.pages);
             }
-            MainScreenUtils.refreshState(activity);
+            MainScreenUtils.applyAccountSession(activity);
             return new MainCallable(activity, 13).invoke();
         }, new MainConsumer(activity, 6));
     }
 
     /** The same as loadLocalData (MainCallable 12, the retry). */
-    public static void whenPlayerReady(MainActivity activity) {
+    public static void reloadLocalData(MainActivity activity) {
         loadLocalData(activity);
     }
 

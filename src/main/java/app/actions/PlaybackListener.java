@@ -27,10 +27,10 @@ import com.welrevel.star.MainActivity;
 public final class PlaybackListener implements Player.Listener {
     public final MainActivity activity;
     public final ExoPlayer player;
-    public final int index;
+    public final int generation;
     public final String episodeId;
     public final Ref.BooleanRef pending;
-    public final PlaylistState catalog;
+    public final PlaylistState playlist;
     public final Ref.BooleanRef resumeFlag;
 
     /**
@@ -49,10 +49,10 @@ public final class PlaybackListener implements Player.Listener {
             Ref.BooleanRef resumeFlag) {
         this.activity = activity;
         this.player = player;
-        this.index = index;
+        this.generation = index;
         this.episodeId = episodeId;
         this.pending = pending;
-        this.catalog = catalog;
+        this.playlist = catalog;
         this.resumeFlag = resumeFlag;
     }
 
@@ -114,10 +114,10 @@ public final class PlaybackListener implements Player.Listener {
     // True while this listener's player and episode are still the ones the activity is playing.
     public final boolean isCurrentEpisode() {
         MainActivity mainActivity = this.activity;
-        // All three must hold: the same player, destroyGeneration equal to index, and the loaded
+        // All three must hold: the same player, destroyGeneration equal to generation, and the loaded
         // item's id equal to episodeId. An empty timeline leaves mediaItem null for that
         // comparison.
-        if (mainActivity.playerController == this.player && mainActivity.destroyGeneration == this.index) {
+        if (mainActivity.playerController == this.player && mainActivity.destroyGeneration == this.generation) {
             ExoPlayer player = this.player;
             Timeline timeline = player.getCurrentTimeline();
             MediaItem mediaItem = null;
@@ -210,7 +210,7 @@ public final class PlaybackListener implements Player.Listener {
                     if (mainActivity.playIntended) {
                         if (!mainActivity.lifecyclePaused) {
                             if (mainActivity.getLibrary().isAutoNext()) {
-                                if (mainActivity.currentEpisode < kotlin.collections.CollectionsKt.getLastIndex(this.catalog.episodes)) {
+                                if (mainActivity.currentEpisode < kotlin.collections.CollectionsKt.getLastIndex(this.playlist.episodes)) {
                                     MainScreens.startPlaybackWithDefaults(mainActivity, mainActivity.currentEpisode + 1, 0L, false, 14);
                                     return;
                                 }

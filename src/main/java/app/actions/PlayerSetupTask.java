@@ -72,7 +72,7 @@ public final class PlayerSetupTask implements Function1 {
         Intrinsics.checkNotNullParameter(video, "remote");
         MainActivity activity = this.activity;
         activity.episodeCache = video;
-        String name = video.detail.name;
+        String name = video.video.name;
         Intrinsics.checkNotNullParameter(name, "<set-?>");
         activity.streamName = name;
 

@@ -84,21 +84,21 @@ public final class TaskRunnable implements Runnable {
                     mainActivity.autoRetry = false;
                     // extra is either a AccountState or a Result.Failure holding the failure.
                     if (!(extra instanceof Result.Failure)) {
-                        AccountState progressState = (AccountState) extra;
+                        AccountState fetchedState = (AccountState) extra;
                         Set changedSections = new LinkedHashSet();
                         AccountState profileOld = mainActivity.accountState;
-                        AccountState newState = progressState;
+                        AccountState newState = fetchedState;
                         Map preserveMask = newState.flags;
                         // When flags is non-empty, each section named in it keeps the previous
                         // value instead of the fresh one. With no previous state, every section
                         // comes from the new one.
                         if (profileOld != null && !preserveMask.isEmpty()) {
-                            newState = AccountState.copyWith(progressState, 
-                                !preserveMask.containsKey("资料") ? progressState.profile : profileOld.profile, 
-                                !preserveMask.containsKey("收藏") ? progressState.favorites : profileOld.favorites, 
-                                !preserveMask.containsKey("历史") ? progressState.history : profileOld.history, 
-                                !preserveMask.containsKey("点赞") ? progressState.likes : profileOld.likes, 
-                                !preserveMask.containsKey("预约") ? progressState.reserves : profileOld.reserves, 
+                            newState = AccountState.copyWith(fetchedState, 
+                                !preserveMask.containsKey("资料") ? fetchedState.profile : profileOld.profile, 
+                                !preserveMask.containsKey("收藏") ? fetchedState.favorites : profileOld.favorites, 
+                                !preserveMask.containsKey("历史") ? fetchedState.history : profileOld.history, 
+                                !preserveMask.containsKey("点赞") ? fetchedState.likes : profileOld.likes, 
+                                !preserveMask.containsKey("预约") ? fetchedState.reserves : profileOld.reserves, 
                                 32);
                         }
                         // On the first load every section counts as changed. Otherwise each
@@ -128,12 +128,12 @@ public final class TaskRunnable implements Runnable {
                             Iterable oldHistory = profileOld.history;
                             Collection oldHistoryMapped = new ArrayList(CollectionsKt.collectionSizeOrDefault(oldHistory, 10));
                             for (AccountHistory oldEntry : (Iterable<AccountHistory>) oldHistory) {
-                                oldHistoryMapped.add(AccountCache.favoriteKeywords(oldEntry));
+                                oldHistoryMapped.add(AccountCache.historyFields(oldEntry));
                             }
                             Iterable newHistory = newState.history;
                             Collection newHistoryMapped = new ArrayList(CollectionsKt.collectionSizeOrDefault(newHistory, 10));
                             for (AccountHistory newEntry : (Iterable<AccountHistory>) newHistory) {
-                                newHistoryMapped.add(AccountCache.favoriteKeywords(newEntry));
+                                newHistoryMapped.add(AccountCache.historyFields(newEntry));
                             }
                             if (!Intrinsics.areEqual(oldHistoryMapped, newHistoryMapped)) {
                                 changedSections.add("历史");
@@ -296,7 +296,7 @@ public final class TaskRunnable implements Runnable {
                         return;
                     }
                     updater.checking = false;
-                    updater.verifying = false;
+                    updater.downloading = false;
                     // The next check is set retryDelayMs from now.
                     updater.nextCheckAt = System.currentTimeMillis() + updater.retryDelayMs;
                     // An IOException shows its own message, or a generic retry text when the

@@ -79,7 +79,7 @@ public final class UiTask implements Runnable {
                 Bitmap bitmap = (Bitmap) this.fourth;
                 // A result from another generation, or one arriving while paused, is dropped
                 // without touching any view.
-                if (request.size == loader.generation && !loader.paused) {
+                if (request.generation == loader.generation && !loader.paused) {
                     Long now = Long.valueOf(SystemClock.elapsedRealtime());
                     for (ViewRequest entry : (Iterable<ViewRequest>) waiting) {
                         ImageView imageView = (ImageView) entry.viewRef.get();
@@ -87,12 +87,12 @@ public final class UiTask implements Runnable {
                         // reused ImageView never gets a stale bitmap.
                         if (imageView != null && loader.viewTargets.get(imageView) == entry) {
                             // Only entries still waiting for this key are updated.
-                            if (Intrinsics.areEqual(entry.previous, request.key)) {
+                            if (Intrinsics.areEqual(entry.wantedKey, request.key)) {
                                 // A null bitmap records the key in head as failed. That keeps the
                                 // entry out of the pending list built below.
                                 if (bitmap != null) {
                                     imageView.setImageBitmap(bitmap);
-                                    entry.next = request.key;
+                                    entry.shownKey = request.key;
                                     long timestamp = entry.timestamp;
                                     // A non-positive timestamp means no start time was recorded
                                     Long startedAt = timestamp > 0L ? Long.valueOf(timestamp) : null;
@@ -106,8 +106,8 @@ public final class UiTask implements Runnable {
                                             if (metrics.timings.size() < 8000) {
                                                 metrics.timings.add(Integer.valueOf((int) elapsed));
                                             }
-                                            if (elapsed > ((long) metrics.counter)) {
-                                                metrics.counter = (int) elapsed;
+                                            if (elapsed > ((long) metrics.maxDeliveryMs)) {
+                                                metrics.maxDeliveryMs = (int) elapsed;
                                             }
                                         }
                                     }
@@ -115,7 +115,7 @@ public final class UiTask implements Runnable {
                                     // from being timed again.
                                     entry.timestamp = 0;
                                 } else {
-                                    entry.head = request.key;
+                                    entry.failedKey = request.key;
                                 }
                             }
                         }
@@ -128,7 +128,7 @@ public final class UiTask implements Runnable {
                         ViewRequest target = (ViewRequest) element;
                         // A target is skipped when its wanted key is already shown (next) or has
                         // failed (head).
-                        if (!Intrinsics.areEqual(target.next, target.previous) && !Intrinsics.areEqual(target.head, target.previous)) {
+                        if (!Intrinsics.areEqual(target.shownKey, target.wantedKey) && !Intrinsics.areEqual(target.failedKey, target.wantedKey)) {
                             ImageView targetView = (ImageView) target.viewRef.get();
                             if (targetView != null && targetView.getGlobalVisibleRect(visibleRect)) {
                                 pending.add(element);

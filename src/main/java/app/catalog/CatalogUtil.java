@@ -467,7 +467,7 @@ public final class CatalogUtil {
      * before the collapse rule runs): the offset and the time of the last scroll. anchor and mask
      * are the Kotlin default-argument form and change nothing.
      */
-    public static void refreshTopBar(MainActivity activity, View anchor, int mask) {
+    public static void recordScroll(MainActivity activity, View anchor, int mask) {
         ScrollView scroll = activity.catalogScroll;
         if (scroll == null) {
             return;

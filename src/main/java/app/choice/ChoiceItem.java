@@ -11,12 +11,12 @@ public final class ChoiceItem {
 
     public boolean selected;
 
-    public final kotlin.jvm.functions.Function0 icon;
+    public final kotlin.jvm.functions.Function0 action;
 
     public ChoiceItem(String label, boolean selected, kotlin.jvm.functions.Function0 icon) {
         Intrinsics.checkNotNullParameter(label, "label");
         this.label = label;
         this.selected = selected;
-        this.icon = icon;
+        this.action = icon;
     }
 }

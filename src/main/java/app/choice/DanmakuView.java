@@ -863,6 +863,4 @@ public final class DanmakuView extends View {
         updateSizes();
         invalidate();
     }
-
-    public static final int CLASS_INIT = 0;
 }

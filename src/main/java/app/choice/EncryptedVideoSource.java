@@ -88,7 +88,7 @@ public final class EncryptedVideoSource extends BaseDataSource {
                         // fetched parts together cover start up to end.
                         encrypted = ArraysKt.plus(encrypted, video.fetchRange(fetchFrom, end - 1L).bytes);
                     }
-                    byte[] key = video.detail.key;
+                    byte[] key = video.video.key;
                     PreparedTrack prepared = video.prepared;
                     if (start < 0L) {
                         throw new IllegalArgumentException("Failed requirement.");

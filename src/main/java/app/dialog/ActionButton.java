@@ -23,8 +23,6 @@ import kotlin.jvm.functions.Function1;
  * PRIMARY) and disabled (dimmed text).
  */
 public class ActionButton extends TextView {
-    public static final int CLASS_INIT = 0;
-
     public final ButtonSize size;
     public final ButtonStyle style;
     // Run on click through DispatchClickListener kind 4; null leaves clicks to the subclass.

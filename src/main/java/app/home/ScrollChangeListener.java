@@ -21,7 +21,7 @@ public final class ScrollChangeListener implements View.OnScrollChangeListener {
         // Reacts only while this scroll view is still the active catalog scroll and tabs are off;
         // events from a replaced scroll view are ignored.
         if (this.activity.catalogScroll == scrollView && !this.activity.tabsEnabled) {
-            CatalogUtil.refreshTopBar(this.activity, null, 3);
+            CatalogUtil.recordScroll(this.activity, null, 3);
             MainActivity.applyTopAreaState(this.activity, scrollY);
         }
     }

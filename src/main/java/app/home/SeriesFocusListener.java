@@ -44,7 +44,7 @@ public final class SeriesFocusListener implements View.OnFocusChangeListener {
             Series series = tile.getSeries();
             if (series != null) {
                 activity.focusTitle = series.title;
-                MainScreens.loadCover2(activity, tile.getImage(), series.cover);
+                MainScreens.loadFocusedCover(activity, tile.getImage(), series.cover);
                 // Prefetching and scrolling happen only for cards inside a tracked row.
                 if (holder != null) {
                     CatalogUtil.prefetchMore(activity);

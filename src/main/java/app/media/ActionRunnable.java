@@ -383,7 +383,7 @@ public final class ActionRunnable implements Runnable {
                 // This is the same accept loop as task 10, but with a 3-second client read limit
                 // and no clientSocket tracking.
                 LocalImportServer localImportServer = (LocalImportServer) payload;
-                Function0 onFailure = localImportServer.settings;
+                Function0 onFailure = localImportServer.onExpired;
                 AtomicBoolean finished = localImportServer.consumed;
                 AtomicBoolean stopped = localImportServer.closed;
                 // 截止时间前逐个接收连接；单个连接的处理异常被忽略

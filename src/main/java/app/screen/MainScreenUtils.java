@@ -92,7 +92,7 @@ public final class MainScreenUtils {
     // ---- tabs and lists -------------------------------------------------------------------------
 
     /** Opens a library list of the home tab: "history", "favorites" or "later". Back closes it. */
-    public static void setFilterGroup(MainActivity activity, String group) {
+    public static void openLibraryList(MainActivity activity, String group) {
         if (!activity.getLibrary().isLoaded()) {
             return;
         }
@@ -274,7 +274,7 @@ public final class MainScreenUtils {
      * Under an empty search box: the recent searches (the newest eight) and then the hot words,
      * given as (text, code) pairs; each text once, every chip searches for itself.
      */
-    public static void renderFilterChips(MainActivity activity, List pairs) {
+    public static void showSearchChips(MainActivity activity, List pairs) {
         LinearLayout row = chipRow(activity);
         if (row == null) {
             return;
@@ -515,7 +515,7 @@ public final class MainScreenUtils {
      * imported account's cookies and device params. Without a session the account data shown is
      * dropped.
      */
-    public static void refreshState(MainActivity activity) {
+    public static void applyAccountSession(MainActivity activity) {
         LocalStore library = activity.getLibrary();
         NovelClient client = activity.client;
         Credentials saved = library.loadCredentials();

@@ -195,7 +195,7 @@ public final class ImageLoader {
     }
 
     /**
-     * Bumping generation makes every existing ViewRequest fail the target.id check in loadInto.
+     * Bumping generation makes every existing ViewRequest fail the target.generation check in loadInto.
      * The values are copied first because clearTarget removes entries from viewTargets while the
      * loop runs.
      */
@@ -249,14 +249,14 @@ public final class ImageLoader {
      * itself stays in the queue.
      */
     public final void cancelTarget(ViewRequest target) {
-        CacheKey key = target.previous;
+        CacheKey key = target.wantedKey;
         if (key != null) {
             boolean noInterest = false;
             synchronized (this.lock) {
                 LoadRequest job = (LoadRequest) this.jobsByKey.get(key);
                 if (job != null) {
                     // A job whose size differs from target.id is left untouched.
-                    if (job.size != target.id) {
+                    if (job.generation != target.generation) {
                         job = null;
                     }
                     if (job != null) {
@@ -503,7 +503,7 @@ public final class ImageLoader {
      */
     public final void loadInto(ViewRequest target) {
         ImageView image = (ImageView) target.viewRef.get();
-        if (image != null && !this.paused && target.id == this.generation && this.viewTargets.get(image) == target) {
+        if (image != null && !this.paused && target.generation == this.generation && this.viewTargets.get(image) == target) {
             int w = image.getWidth() - image.getPaddingLeft() - image.getPaddingRight();
             int h = image.getHeight() - image.getPaddingTop() - image.getPaddingBottom();
             if (w > 0 && h > 0) {
@@ -513,19 +513,19 @@ public final class ImageLoader {
                 CacheKey key = new CacheKey(ImageUrls.rewriteImageUrl(target.url));
                 LoadRequest bumped = null;
                 // A new key drops interest in the old job and resets head and the miss timestamp.
-                if (!Objects.equals(target.previous, key)) {
+                if (!Objects.equals(target.wantedKey, key)) {
                     this.cancelTarget(target);
-                    target.previous = key;
-                    target.head = null;
+                    target.wantedKey = key;
+                    target.failedKey = null;
                     target.timestamp = 0;
                 }
-                if (Objects.equals(target.next, key) || Objects.equals(target.head, key)) {
+                if (Objects.equals(target.shownKey, key) || Objects.equals(target.failedKey, key)) {
                     return;
                 }
                 Bitmap bitmap = (Bitmap) this.memoryCache.get(key);
                 if (bitmap != null) {
                     image.setImageBitmap(bitmap);
-                    target.next = key;
+                    target.shownKey = key;
                     target.timestamp = 0;
                     return;
                 }
@@ -551,9 +551,9 @@ public final class ImageLoader {
                         // PriorityQueue does not reorder when a field changes, so the job is
                         // removed and re-added. It is only re-added if it was still queued and not
                         // yet taken by a worker.
-                        if (target.maxSize < existing.retries) {
+                        if (target.priority < existing.viewPriority) {
                             boolean removed = this.queue.remove(existing);
-                            existing.retries = target.maxSize;
+                            existing.viewPriority = target.priority;
                             if (removed) {
                                 this.queue.add(existing);
                             }
@@ -562,10 +562,10 @@ public final class ImageLoader {
                         // a full queue either drops its weakest job or rejects this one
                         if (this.queue.size() >= 320) {
                             LoadRequest waiting = (LoadRequest) CollectionsKt.maxWithOrNull(this.queue, new RequestComparator(new ItemComparator(15), RequestComparator.BY_SEQUENCE_DESC));
-                            // The chosen waiting job is dropped only if its retries is at least
-                            // target.maxSize. Otherwise the new request is rejected and the target
+                            // The chosen waiting job is dropped only if its viewPriority is at least
+                            // target.priority. Otherwise the new request is rejected and the target
                             // stays without a job.
-                            if (waiting.retries >= target.maxSize) {
+                            if (waiting.viewPriority >= target.priority) {
                                 this.removeJob(waiting);
                                 evicted = true;
                                 bumped = waiting;
@@ -575,7 +575,7 @@ public final class ImageLoader {
                         }
                         if (!rejected) {
                             long generation = this.generation;
-                            int priority = target.maxSize;
+                            int priority = target.priority;
                             // The sequence is incremented before use, so the first job gets 1.
                             this.sequence++;
                             LoadRequest request = new LoadRequest(key, generation, priority, this.sequence, width, height);
@@ -619,7 +619,7 @@ public final class ImageLoader {
         Reference ref = target.viewRef;
         View view = (ImageView) ref.get();
         if (view != null) {
-            view.removeOnLayoutChangeListener(target.state);
+            view.removeOnLayoutChangeListener(target.layoutListener);
             view.removeOnAttachStateChangeListener(target.attachListener);
             WeakHashMap targets = this.viewTargets;
             // A newer request already mapped to the same view is kept.

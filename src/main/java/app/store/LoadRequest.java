@@ -10,13 +10,13 @@ import java.util.LinkedHashSet;
 public final class LoadRequest {
 
    public final long startTime;
-   public final long size;
+   public final long generation;
    public final LinkedHashSet callbacks;
    public volatile Call call;
    public final CacheKey key;
    public final long sequence;
    public int width;
-   public int retries;
+   public int viewPriority;
    public int priority;
    public int height;
    /**
@@ -25,12 +25,12 @@ public final class LoadRequest {
     */
    public volatile boolean cancelled;
 
-   public LoadRequest(CacheKey key, long size, int retries, long sequence, int width, int height) {
+   public LoadRequest(CacheKey key, long generation, int viewPriority, long sequence, int width, int height) {
       Intrinsics.checkNotNullParameter(key, "key");
 
       this.key = key;
-      this.size = size;
-      this.retries = retries;
+      this.generation = generation;
+      this.viewPriority = viewPriority;
       this.sequence = sequence;
       this.width = width;
       this.height = height;

@@ -9,7 +9,7 @@ public final class LoadStats {
     public final LinkedHashMap sizes = new LinkedHashMap();
     public final ArrayList timings = new ArrayList(512);
     public long peakValue;
-    public int counter;
+    public int maxDeliveryMs;
     public volatile Object listener;
 
     public final void recordDecode(long elapsedTimeMs) {

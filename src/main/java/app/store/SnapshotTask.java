@@ -59,12 +59,12 @@ public final class SnapshotTask implements Function0 {
             switch (this.kind) {
                 case 0:
                     AccountSnapshot accountSnapshot = (AccountSnapshot) this.target;
-                    AccountState progressState = accountSnapshot.state;
+                    AccountState accountState = accountSnapshot.state;
                     long savedAt = accountSnapshot.savedAt;
                     // "version" is written as 1 in every snapshot, so a reader can tell this
                     // layout apart from a different one.
                     JSONObject root = new JSONObject().put("version", 1).put("savedAt", savedAt);
-                    AccountProfile accountProfile = progressState.profile;
+                    AccountProfile accountProfile = accountState.profile;
                     Object profileJson;
                     if (accountProfile != null) {
                         JSONObject profileBase = new JSONObject().put("userId", accountProfile.userId).put("nickname", accountProfile.nickname).put("avatar", accountProfile.avatar).put("displayId", accountProfile.displayId).put("signature", StringsKt.take(accountProfile.signature, 200));
@@ -85,7 +85,7 @@ public final class SnapshotTask implements Function0 {
                         profileJson = JSONObject.NULL;
                     }
                     JSONObject withProfile = root.put("profile", profileJson);
-                    Iterable favoriteRows = CollectionsKt.take(progressState.favorites, 200);
+                    Iterable favoriteRows = CollectionsKt.take(accountState.favorites, 200);
                     ArrayList favoriteList = new ArrayList(CollectionsKt.collectionSizeOrDefault(favoriteRows, 10));
                     Iterator favoriteIterator = favoriteRows.iterator();
                     while (favoriteIterator.hasNext()) {
@@ -93,7 +93,7 @@ public final class SnapshotTask implements Function0 {
                         favoriteList.add(new JSONObject().put("series", AccountCache.seriesToJson(accountFavorite.series)).put("collectTime", accountFavorite.collectTime).put("episodes", accountFavorite.episodes));
                     }
                     JSONObject withFavorites = withProfile.put("favorites", new JSONArray(favoriteList));
-                    Iterable historyRows = CollectionsKt.take(progressState.history, 200);
+                    Iterable historyRows = CollectionsKt.take(accountState.history, 200);
                     ArrayList historyList = new ArrayList(CollectionsKt.collectionSizeOrDefault(historyRows, 10));
                     Iterator historyIterator = historyRows.iterator();
                     while (historyIterator.hasNext()) {
@@ -101,7 +101,7 @@ public final class SnapshotTask implements Function0 {
                         historyList.add(new JSONObject().put("series", AccountCache.seriesToJson(accountHistory.series)).put("episodeIndex", accountHistory.episodeIndex).put("episodeId", accountHistory.episodeId).put("updatedAt", accountHistory.updatedAt).put("episodes", accountHistory.episodes));
                     }
                     JSONObject withHistory = withFavorites.put("history", new JSONArray(historyList));
-                    Iterable likeRows = CollectionsKt.take(progressState.likes, 200);
+                    Iterable likeRows = CollectionsKt.take(accountState.likes, 200);
                     ArrayList likeList = new ArrayList(CollectionsKt.collectionSizeOrDefault(likeRows, 10));
                     Iterator likeIterator = likeRows.iterator();
                     while (likeIterator.hasNext()) {
@@ -109,7 +109,7 @@ public final class SnapshotTask implements Function0 {
                         likeList.add(new JSONObject().put("series", AccountCache.seriesToJson(accountLike.series)).put("updatedAt", accountLike.updatedAt));
                     }
                     JSONObject withLikeList = withHistory.put("likes", new JSONArray(likeList));
-                    Iterable reserveRows = CollectionsKt.take(progressState.reserves, 200);
+                    Iterable reserveRows = CollectionsKt.take(accountState.reserves, 200);
                     ArrayList reserveList = new ArrayList(CollectionsKt.collectionSizeOrDefault(reserveRows, 10));
                     Iterator reserveIterator = reserveRows.iterator();
                     while (reserveIterator.hasNext()) {

@@ -69,7 +69,7 @@ public final class UpdateController {
     /** A check or a download is running. */
     public boolean checking;
     /** The running job is a download (fetch, length and SHA-256 checks). */
-    public boolean verifying;
+    public boolean downloading;
     public Future checkFuture;
     /** The update sheet on screen, or null. */
     public ActionSheet dialog;
@@ -126,7 +126,7 @@ public final class UpdateController {
             return;
         }
         this.checking = true;
-        this.verifying = false;
+        this.downloading = false;
         this.prefs.edit().putLong("last_attempt", System.currentTimeMillis()).apply();
         if (manual) {
             setStatus("正在检查更新…");
@@ -141,7 +141,7 @@ public final class UpdateController {
             return;
         }
         this.checking = true;
-        this.verifying = true;
+        this.downloading = true;
         setStatus("正在下载 " + update.versionName + " · 0%");
         int token = this.generation;
         this.checkFuture = this.executor.submit(new PlayerTask(new MultiActionTask(token, 1, this, update), this, token, new InstallAction(this, 0)));
@@ -156,7 +156,7 @@ public final class UpdateController {
     /** Ends a job on the main thread, after its result or its failure was applied. */
     public final void finish() {
         this.checking = false;
-        this.verifying = false;
+        this.downloading = false;
         this.checkFuture = null;
         if (this.availableUpdate == null) {
             // Nothing newer: an APK downloaded before is stale (CleanupRunnable kind 1 deletes it).
@@ -262,7 +262,7 @@ public final class UpdateController {
 
     /** A download is running, or the install waits for its permission. */
     public final boolean isBusy() {
-        return (this.checking && this.verifying) || this.awaitingInstallPermission;
+        return (this.checking && this.downloading) || this.awaitingInstallPermission;
     }
 
     /** The APK's address: the release asset of update.tag beside the manifest. */

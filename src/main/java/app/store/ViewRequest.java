@@ -12,24 +12,24 @@ import java.lang.ref.WeakReference;
  */
 public final class ViewRequest {
 
-   public int maxSize;
-   public CacheKey previous;
-   public android.view.View.OnLayoutChangeListener state;
-   public CacheKey head;
-   public CacheKey next;
+   public int priority;
+   public CacheKey wantedKey;
+   public android.view.View.OnLayoutChangeListener layoutListener;
+   public CacheKey failedKey;
+   public CacheKey shownKey;
    public AttachStateListener attachListener;
    public long timestamp;
-   public final long id;
+   public final long generation;
    public final String url;
    public final WeakReference viewRef;
 
-   public ViewRequest(ImageView view, long id, String url, int maxSize) {
+   public ViewRequest(ImageView view, long generation, String url, int priority) {
       Intrinsics.checkNotNullParameter(view, "view");
       Intrinsics.checkNotNullParameter(url, "url");
 
-      this.id = id;
+      this.generation = generation;
       this.url = url;
-      this.maxSize = maxSize;
+      this.priority = priority;
       this.viewRef = new WeakReference(view);
    }
 }

@@ -104,7 +104,7 @@ public final class ActivityUtils {
      * The card menu's 删除观看记录: drops the series from the local history (and from the
      * account's, when signed in), then refreshes the card's places.
      */
-    public static void openItemDetail(MainActivity activity, Series series) {
+    public static void removeFromHistory(MainActivity activity, Series series) {
         LocalStore library = activity.getLibrary();
         AccountSyncPlan plan = library.state();
         String id = series.id;

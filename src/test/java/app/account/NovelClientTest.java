@@ -131,9 +131,9 @@ public class NovelClientTest {
         Ref.ObjectRef holder = new Ref.ObjectRef();
         CacheWriter writer = (CacheWriter) new CacheFactory().execute(
                 new CacheOpenTask(client.httpClient, client, playlist.episodes.get(0), 720, holder));
-        assertEquals("360P", writer.detail.name);
-        assertNotNull(writer.detail.key);
-        assertEquals(writer.detail.size, writer.size);
+        assertEquals("360P", writer.video.name);
+        assertNotNull(writer.video.key);
+        assertEquals(writer.video.size, writer.size);
 
         byte[] clip = Files.readAllBytes(stubFile("clip.mp4").toPath());
         assertFalse("served bytes are encrypted", Arrays.equals(clip, Arrays.copyOf(writer.buffer, clip.length)));
@@ -171,7 +171,7 @@ public class NovelClientTest {
 
     private static byte[] readAll(CacheWriter writer, long position) throws IOException {
         EncryptedVideoSource source = new EncryptedVideoSource(writer);
-        long length = source.open(new DataSpec(Uri.parse(writer.detail.url), position, C.LENGTH_UNSET));
+        long length = source.open(new DataSpec(Uri.parse(writer.video.url), position, C.LENGTH_UNSET));
         assertEquals(writer.size - position, length);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] chunk = new byte[4096];

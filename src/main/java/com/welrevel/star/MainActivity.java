@@ -130,7 +130,6 @@ import kotlin.text.StringsKt;
  * UninitializedPropertyAccessException if they are read before onCreate runs.
  */
 public final class MainActivity extends Activity {
-    public static final int CLASS_INIT;
     public PlaybackListener playbackListener;
     public FavoriteMonitor favoriteMonitor;
     public boolean historyLoaded;
@@ -402,10 +401,6 @@ public final class MainActivity extends Activity {
     public CacheFactory navigator;
     public int preloadAttempts;
     public long lastPreloadAt;
-
-    static {
-        CLASS_INIT = 0;
-    }
 
     public MainActivity() {
         NovelClient client = new NovelClient(null, 3);
