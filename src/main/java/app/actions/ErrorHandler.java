@@ -28,7 +28,7 @@ public final class ErrorHandler implements kotlin.jvm.functions.Function1 {
         Throwable throwable = (Throwable) result;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(throwable, "problem");
         MainScreens.showLoadError(this.activity, this.container, throwable,
-                new DeferredAction2(this.request, this.activity, this.retry));
+                new ButtonAction(this.request, this.activity, this.retry));
         return kotlin.Unit.INSTANCE;
     }
 }

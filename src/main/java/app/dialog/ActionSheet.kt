@@ -2,7 +2,7 @@ package app.dialog
 
 import app.account.FunctionDispatch
 import app.actions.ActionRunner
-import app.actions.DeferredAction2
+import app.actions.ButtonAction
 import app.actions.LogCallable
 import app.actions.MainScreens
 import app.actions.MultiActionTask
@@ -48,7 +48,7 @@ class ActionSheet(
     var style: ActionRunner? = null
 
     fun addButton(text: String, style: ButtonStyle, cancelable: Boolean, onClick: Function0<*>): ActionButton {
-        val button: ActionButton = ActionButton(activity, text, ButtonSize.NORMAL, style, DeferredAction2(cancelable, this, onClick, 2))
+        val button: ActionButton = ActionButton(activity, text, ButtonSize.NORMAL, style, ButtonAction(cancelable, this, onClick, 2))
         val params: LinearLayout.LayoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         // Only buttons after the first get a left margin, so the spacing falls between buttons.
         if (this.buttonRow.getChildCount() > 0) {

@@ -47,7 +47,7 @@ import app.account.VideoQualities
 import app.actions.ActivityActionTask
 import app.actions.ActionRunner
 import app.actions.ClickAction
-import app.actions.DeferredAction2
+import app.actions.ButtonAction
 import app.actions.DataMergeAction
 import app.actions.ErrorHandler
 import app.actions.FavoriteRelatedAction
@@ -580,7 +580,7 @@ fun showDetailPage(activity: MainActivity, preserveFocus: Boolean, returnTarget:
         else -> PositionState(playIndex, if (savedPosition >= 0L) savedPosition else 0L)
     }
 
-    val playBtn = CatalogUtil.addButton(activity, buttonRow, "播放", ButtonSize.HERO, 0, DeferredAction2(markedWatched, activity, resume, 0), 108)
+    val playBtn = CatalogUtil.addButton(activity, buttonRow, "播放", ButtonSize.HERO, 0, ButtonAction(markedWatched, activity, resume, 0), 108)
     val favoriteRef = Ref.ObjectRef<ActionButton>()
     favoriteRef.element = CatalogUtil.addButton(activity, buttonRow, if (activity.getLibrary().state().favoriteIds.contains(seriesId)) "已收藏" else "收藏", ButtonSize.HERO, 0, FavoriteRelatedAction(activity, detail, favoriteRef), 108)
     val synopsisRef = Ref.ObjectRef<ActionButton>()

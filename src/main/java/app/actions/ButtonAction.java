@@ -14,7 +14,7 @@ import kotlin.jvm.functions.Function0;
  * Dispatches on kind: 0 starts playback, 1 opens a series, and any other value runs payload as a
  * Function0. The types of target and payload depend on kind.
  */
-public final class DeferredAction2 implements Function0 {
+public final class ButtonAction implements Function0 {
     public final int kind;
     public final Object target;
     public final Object payload;
@@ -23,14 +23,14 @@ public final class DeferredAction2 implements Function0 {
     /**
      * Shortcut for kind 1, with the activity as target and the series as payload.
      */
-    public DeferredAction2(Series series, MainActivity activity, boolean flag) {
+    public ButtonAction(Series series, MainActivity activity, boolean flag) {
         this.kind = 1;
         this.target = activity;
         this.payload = series;
         this.flag = flag;
     }
 
-    public DeferredAction2(boolean flag, Object target, Object payload, int kind) {
+    public ButtonAction(boolean flag, Object target, Object payload, int kind) {
         this.kind = kind;
         this.flag = flag;
         this.target = target;
